@@ -1,0 +1,90 @@
+package com.alnolin.commonbase.service;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.alnolin.commonbase.api.ApiClient;
+import com.alnolin.commonbase.api.LoginManager;
+import com.today.step.lib.TodayStepService;
+import com.today.step.lib.b_2;
+import com.today.step.lib.i;
+
+/**
+ * 运动计步
+ */
+public class HeartService extends Service {
+  private Intent serviceIntent;
+  private b_2 stepService;//接口服务对象
+  private ServiceConnection serviceConnection;//连接对象
+
+  /**
+   * 计步服务返回的步数，销毁时上传
+   */
+  private int stepSum = 0;
+
+  @Override public IBinder onBind(Intent intent) {
+    return new HeartBinder();
+  }
+
+  @Override public void onCreate() {
+    super.onCreate();
+    Application application = getApplication();
+    //获得用户ID
+    LoginManager.getInstance().getPref("user_id");
+    i.f(application);
+    //计步
+    serviceIntent = new Intent(this, TodayStepService.class);
+  }
+
+  @Override public void onDestroy() {
+    super.onDestroy();
+    toUpload();
+    if (serviceConnection != null) {
+      unbindService(serviceConnection);
+    }
+    stopService(serviceIntent);
+    Log.d("Debug-D", "销毁service");
+  }
+
+  @Override public int onStartCommand(Intent intent, int flags, int startId) {
+    Log.i("Debug-I", "onStartCommand");
+    serviceIntent.putExtra("intent_user_id", LoginManager.getInstance().getPref("user_id"));
+    serviceIntent.putExtra("intent_user_step", 0f);
+    serviceIntent.putExtra("intent_user_TOKEN", LoginManager.getInstance().getToken2());
+
+    startService(serviceIntent);
+    serviceConnection = new ServiceConnection() {
+      @Override public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        stepService = b_2.a_2.a(iBinder);
+        try {
+          stepSum = stepService.h();
+          Log.i("Debug-I", "mStepSum:" + stepSum);
+        } catch (RemoteException e) {
+          e.printStackTrace();
+        }
+      }
+
+      @Override public void onServiceDisconnected(ComponentName componentName) {
+      }
+    };
+    bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+    return super.onStartCommand(intent, Service.START_STICKY, startId);
+  }
+
+  private void toUpload() {
+    ApiClient.getInstance().uploadStepCount(stepSum + "", result -> {
+    });
+  }
+
+  private class HeartBinder extends Binder {
+
+  }
+}

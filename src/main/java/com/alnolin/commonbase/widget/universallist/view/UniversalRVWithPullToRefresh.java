@@ -1,0 +1,77 @@
+package com.alnolin.commonbase.widget.universallist.view;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
+import com.pulltorefresh.PtrClassicFrameLayout;
+import com.pulltorefresh.PtrFrameLayout;
+import com.pulltorefresh.a_2;
+import com.ralrolor.projectframe.callback.ValueCallback;
+import com.ralrolor.projectframe.viewholder.adapter.BaseFooterAdapter;
+
+import java.util.Map;
+
+/**
+ * Pull-to-refresh container that owns one UniversalRecycleView and forwards reload, paging and
+ * binding calls to it.
+ */
+public class UniversalRVWithPullToRefresh extends PtrClassicFrameLayout {
+    UniversalRecycleView recycleView;
+    public UniversalRVWithPullToRefresh(Context context) {
+        super(context);
+        initViews( context );
+    }
+
+    /**
+     * All three constructors call this, so the inner list exists before any public method can run.
+     */
+    private void initViews(Context context) {
+        recycleView = new UniversalRecycleView( context );
+        // The inner list fires this only after a first-page response has been handled, whether it
+        // succeeded or failed. Load-more responses never reach e().
+        recycleView.setPullToRefreshCompleteListener( new ValueCallback<Integer>() {
+            @Override
+            public void onReceiveValue(Integer value) {
+                e();
+            }
+        } );
+        addView(recycleView);
+        // Pulling down restarts the list from page 1 rather than fetching the next page.
+        setPtrHandler( new a_2() {
+            @Override
+            public void a(PtrFrameLayout ptrFrameLayout) {
+                recycleView.reloadData();
+            }
+        } );
+    }
+
+    public void refresh(){
+        recycleView.reloadData();
+    }
+    public int getPage(){
+        return recycleView.getPage();
+    }
+
+    public RecyclerView getRecyclerView(){
+        return recycleView;
+    }
+    public UniversalRVWithPullToRefresh(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews( context );
+    }
+
+    public UniversalRVWithPullToRefresh(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initViews( context );
+    }
+
+    public void bindDataWithLayout(UniversalListParams p, BaseFooterAdapter<Map<String, Object>> adapter, RecyclerView.l layoutManager){
+        recycleView.bindDataWithLayout( p, adapter, layoutManager );
+    }
+    public void bindData(UniversalListParams p, BaseFooterAdapter<Map<String, Object>> adapter){
+        recycleView.bindData( p, adapter );
+    }
+
+}

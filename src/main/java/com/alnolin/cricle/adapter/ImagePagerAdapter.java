@@ -1,0 +1,51 @@
+package com.alnolin.cricle.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.view.k;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.alnolin.commonbase.bean.PublishImage;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * One page per PublishImage, and each page is shown from its local file.
+ */
+public class ImagePagerAdapter extends k {
+
+    private List<PublishImage> pictures;
+
+    public ImagePagerAdapter(List<PublishImage> pictures,Context context) {
+        this.pictures = pictures;
+    }
+
+    @Override
+    public int a() {
+        return pictures.size();
+    }
+
+    @Override
+    public boolean a(View arg0, Object arg1) {
+        // The object created for each page is the ImageView itself, so identity comparison matches
+        // a page to its view.
+        return arg0 == arg1;
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        ImageView imageView = new ImageView(container.getContext());
+        // getPicture is used as a filesystem path, not as a URI string.
+        imageView.setImageURI(Uri.fromFile(new File(pictures.get(position).getPicture() )));
+        container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        return imageView;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}

@@ -1,0 +1,63 @@
+package com.alnolin.live.activity;
+
+import android.view.View;
+
+import com.alnolin.commonbase.api.ApiClient;
+import com.alnolin.commonbase.ui.activity.BaseActivity;
+import com.alnolin.commonbase.widget.CommonNavBar;
+import com.alnolin.commonbase.widget.EmptyLayout;
+import com.alnolin.commonbase.widget.universallist.UniversalGridView;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
+import com.alnolin.live.R;
+import com.alnolin.live.adapter.CourseAdapter;
+
+/**
+ * 活动课程
+ */
+
+public class CourseActivity extends BaseActivity {
+
+    static final public String className = LiveListActivity.class.getName();
+    protected CommonNavBar navBar;
+    protected UniversalGridView gridView;
+
+    @Override
+    protected int setContentById() {
+        return R.layout.activity_course_list;
+    }
+
+    /**
+     * Paged grid of activity courses; each request adds "page" to the shared page params.
+     */
+    @Override
+    protected void initData() {
+        UniversalListParams requestParams = new UniversalListParams();
+        requestParams.setTaskId(className);
+        requestParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
+        requestParams.setPageable(true);
+        requestParams.setPageKey("page");
+        // Only the "activitys" array of each response fills the grid; an empty one shows the
+        // no-data layout.
+        requestParams.setDataKeys(new CharSequence[]{"activitys"});
+        requestParams.setParams(ApiClient.getInstance().getPageParams());
+        requestParams.setUrl("https://api.fitapp.example/app/activity/getActivitys");
+        requestParams.setRefreshable(true);
+        requestParams.setShowLoading(false);
+        gridView.setup(requestParams, new CourseAdapter(this), true);
+    }
+
+    @Override
+    protected void initView() {
+        navBar = (CommonNavBar) viewUtils.getView(R.id.NavBar);
+        navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
+        navBar.setTitle("活动课程");
+        gridView = (UniversalGridView) viewUtils.getView(R.id.Common_LV);
+        gridView.getGridView().setNumColumns(2);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+}

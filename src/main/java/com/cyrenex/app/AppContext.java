@@ -1,0 +1,115 @@
+package com.cyrenex.app;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.e0;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import app.util.CommonUtils;
+
+import com.alnolin.commonbase.app.BaseContext;
+import com.alnolin.tlive.common.utils.TCLog;
+import com.alnolin.tlive.im.util.TimUtils;
+import com.tencent.imsdk.TIMGroupReceiveMessageOpt;
+import com.tencent.imsdk.TIMOfflinePushNotification;
+import com.tencent.rtmp.TXLiveBase;
+import com.ralrolor.projectframe.FrameConfig;
+import com.ralrolor.projectframe.base.ProjectContext;
+
+public class AppContext extends BaseContext {
+
+    public static AppContext instance2;
+
+
+
+    /**
+     * 显示收到的离线推送通知
+     *
+     * @param messgae
+     */
+    public void showNotification(TIMOfflinePushNotification messgae) {
+        Log.i("Debug-I", "notification  " + messgae.getGroupReceiveMsgOpt());
+
+        // Only groups set to NotReceive are skipped; every other receive option still posts a
+        // notification.
+        if (messgae.getGroupReceiveMsgOpt() != TIMGroupReceiveMessageOpt.NotReceive) {
+            NotificationManager notificationManager = (NotificationManager) ProjectContext.b.getSystemService(
+                    Context.NOTIFICATION_SERVICE);
+            e0 dBuilder = new e0(ProjectContext.b);
+            try {
+                // The current process name is passed to RemoteViews as the package that owns the
+                // layout.
+                String currentProcessName = CommonUtils.getProcessName(instance, android.os.Process.myPid());
+                RemoteViews mRemoteViews = new RemoteViews(currentProcessName, R.layout.layout_notification);
+                mRemoteViews.setImageViewResource(R.id.bgIv, R.mipmap.ic_launcher);
+                mRemoteViews.setTextViewText(R.id.titleTv, messgae.getTitle());
+                mRemoteViews.setTextViewText(R.id.contentTv, messgae.getContent());
+
+                // 点击通知时打开应用的启动页
+                Intent intent = ProjectContext.b.getApplicationContext().getPackageManager()
+                        .getLaunchIntentForPackage(ProjectContext.b.getPackageName());
+                // getLaunchIntentForPackage returns null when the package has no launcher
+                // activity; the NPE thrown here is caught below and rethrown.
+                intent.putExtra("intent_int", 1);
+                dBuilder.a(true);
+
+                PendingIntent pendingIntent = PendingIntent
+                        .getActivity(ProjectContext.b, 13, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                dBuilder.a(pendingIntent);
+                dBuilder.c(messgae.getTitle() + ":" + messgae.getContent());
+                dBuilder.a(System.currentTimeMillis());
+                dBuilder.a(mRemoteViews);
+                dBuilder.b(R.drawable.ic_launcher);
+                // Checks run in order and the first match wins. An unset key reads as 0, so with
+                // neither key set only the default sound is used.
+                if (ProjectContext.d.a("UPDATA_SOUND", 0) == 0) {
+                    dBuilder.a(Notification.DEFAULT_SOUND);
+                } else if (ProjectContext.d.a("SAVE_SHAKE", 0) == 0) {
+                    dBuilder.a(Notification.DEFAULT_VIBRATE);
+                } else if (ProjectContext.d.a("UPDATA_SOUND", 0) == 0
+                        && ProjectContext.d.a("SAVE_SHAKE", 0) == 0) {
+                    dBuilder.a(Notification.DEFAULT_ALL);
+                } else {
+                    dBuilder.a(0);
+                }
+                Notification notification = dBuilder.a();
+                // Set after build so that tapping the notification also removes it.
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                // The fixed id 13 makes each push replace the last notification instead of
+                // stacking.
+                notificationManager.notify(13, notification);
+            } catch (Exception e) {
+                Log.i("Debug-I", "e:" + e.getMessage());
+                // Any failure above surfaces as this fixed NullPointerException; the original
+                // message is only logged.
+                throw new NullPointerException("Can not find LoginActivity");
+            }
+        }
+    }
+
+    public void initSdk() {
+        TXLiveBase.setListener(new TCLog(this.getApplicationContext()));
+        TXLiveBase.setAppID("YOUR_TX_LIVE_APP_ID");
+        TimUtils.getInstance().initImsdk(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance2 = this;
+        Log.e("appInit", "appInit");
+        // Set after super.onCreate(), so anything the base class reads during its own onCreate
+        // still sees the earlier value.
+        FrameConfig.debug = false;
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+}
