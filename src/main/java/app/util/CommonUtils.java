@@ -42,16 +42,14 @@ import client.lib.error.ServiceException;
 
 import com.ralrolor.projectframe.FrameConfig;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.util.CloseUtils;
 
-import g.a.a.f_2;
-import g.a.a.g_2;
-import g.a.a.h;
-import g.a.a.j.l;
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TException;
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.protocol.TBinaryProtocol;
 import g.b.a.d.i;
 import g.b.a.d.o;
 import g.b.a.d.q;
-import g.b.a.h.c0.e_2;
 
 import java.awt.Dimension;
 import java.awt.Toolkit;
@@ -392,7 +390,7 @@ public class CommonUtils {
         try {
             return !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         } catch (Exception e) {
-            LogUtils.printStackTrace(e);
+            logException(e);
             return true;
         }
     }
@@ -634,23 +632,23 @@ public class CommonUtils {
 
 
     public static boolean isQqEnabled() {
-        return ProjectContext.settings.getBoolean("WearFit_QQ");
+        return ProjectContext.preferences.getBoolean("WearFit_QQ");
     }
 
     public static boolean isWechatEnabled() {
-        return ProjectContext.settings.getBoolean("WearFit_wechat");
+        return ProjectContext.preferences.getBoolean("WearFit_wechat");
     }
 
     public static boolean isJwEnabled() {
-        return ProjectContext.settings.getBoolean("WearFit_JW");
+        return ProjectContext.preferences.getBoolean("WearFit_JW");
     }
 
     public static boolean isCallEnabled() {
-        return ProjectContext.settings.getBoolean("WearFit_Call");
+        return ProjectContext.preferences.getBoolean("WearFit_Call");
     }
 
     public static boolean isMessageEnabled() {
-        return ProjectContext.settings.getBoolean("WearFit_Message");
+        return ProjectContext.preferences.getBoolean("WearFit_Message");
     }
 
     /**
@@ -720,7 +718,7 @@ public class CommonUtils {
         InputStream is = null;
         if (crlUri != null) {
             try {
-                is = e_2.b(crlUri).d();
+                is = new File(crlUri).exists() ? new FileInputStream(crlUri) : new URL(crlUri).openStream();
                 CertificateFactory factory = CertificateFactory.getInstance("X.509");
                 crlCol = factory.generateCRLs(is);
             } finally {
@@ -757,7 +755,7 @@ public class CommonUtils {
             char keyPassArray[] = null;
             try {
                 if (keyStore == null) {
-                    keyStore = e_2.b(keyStoreUri).d();
+                    keyStore = new File(keyStoreUri).exists() ? new FileInputStream(keyStoreUri) : new URL(keyStoreUri).openStream();
                 }
 
                 if (keyStoreProvider != null)
@@ -825,33 +823,33 @@ public class CommonUtils {
         return col == null || col.isEmpty();
     }
 
-    public static <T extends g.a.a.b_2<T, ?>> void deserializeThrift(T object, byte[] message) {
+    public static <T extends org.apache.thrift.TBase<T, ?>> void deserializeThrift(T object, byte[] message) {
         try {
             if (message == null) {
-                throw new g_2("the message byte is empty.");
+                throw new TException("the message byte is empty.");
             }
 
-            f_2 tDeserializer = new f_2(new l.a_2(true, true, message.length));
-            tDeserializer.a(object, message);
+            TDeserializer tDeserializer = new TDeserializer(new TBinaryProtocol.Factory(true, true, message.length, -1));
+            tDeserializer.deserialize(object, message);
         } catch (Throwable t) {
-            // Every throwable, including the g_2 raised above for a null message, reaches the
+            // Every throwable, including the TException raised above for a null message, reaches the
             // caller unchanged and undeclared rather than wrapped.
             throw sneakyThrow(t);
         }
     }
 
     /**
-     * Null input, or a g_2 during serialization, gives null.
+     * Null input, or a TException during serialization, gives null.
      */
-    public static <T extends g.a.a.b_2<T, ?>> byte[] toThriftBytes(T object) {
-        h tSerializer;
+    public static <T extends org.apache.thrift.TBase<T, ?>> byte[] toThriftBytes(T object) {
+        TSerializer tSerializer;
         if (object == null) {
             return null;
         }
         try {
-            tSerializer = new h(new g.a.a.j.a_2.a_3());
-            return tSerializer.a(object);
-        } catch (g_2 e) {
+            tSerializer = new TSerializer(new org.apache.thrift.protocol.TCompactProtocol.Factory());
+            return tSerializer.serialize(object);
+        } catch (TException e) {
             LogUtils.error(
                     "convertThriftObjectToBytes catch TException.", e);
         }
@@ -867,7 +865,7 @@ public class CommonUtils {
             info = context.getPackageManager().getPackageInfo(packageName,
                     PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
-            LogUtils.printStackTrace(e);
+            logException(e);
         }
 
         return info != null ? info.versionName : "1.0";
@@ -882,7 +880,7 @@ public class CommonUtils {
             info = context.getPackageManager().getPackageInfo(packageName,
                     PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
-            LogUtils.printStackTrace(e);
+            logException(e);
         }
 
         return info != null ? info.versionCode : 0;
@@ -1127,7 +1125,7 @@ public class CommonUtils {
         } finally {
             // Closing again here covers the path where write throws before the close above. The
             // method returns "" if writing failed, otherwise bitPath.
-            CloseUtils.closeQuietly(fos);
+            IoUtils.closeQuietly(fos);
         }
         return fileName;
     }

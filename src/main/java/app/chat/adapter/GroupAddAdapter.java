@@ -8,8 +8,8 @@ import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.support.ImageLoader;
 import com.tencent.qcloud.presentation.R;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.adapter.list.BaseListAdapter;
-import com.ralrolor.projectframe.utils.MapUtils;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
+import com.ralrolor.projectframe.util.MapUtils;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ import java.util.Map;
  * List of people to add to a group. Each row shows whether the person is already a member and
  * offers an add action.
  */
-public class GroupAddAdapter extends BaseListAdapter {
+public class GroupAddAdapter extends LoadMoreAdapter {
     private MemberClickListener listener;
 
     public GroupAddAdapter(Context context, MemberClickListener listener) {

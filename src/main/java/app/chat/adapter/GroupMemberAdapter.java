@@ -13,7 +13,7 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.tencent.qcloud.presentation.R;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 import com.ralrolor.projectframe.viewholder.adapter.BaseFooterAdapter;
-import com.ralrolor.projectframe.utils.MapUtils;
+import com.ralrolor.projectframe.util.MapUtils;
 
 import java.util.Map;
 
@@ -48,7 +48,7 @@ public class GroupMemberAdapter extends BaseFooterAdapter {
     }
 
     protected void bindMember(CommonViewHolder holder, final Map<String, Object> map) {
-        holder.itemView.setLayoutParams(itemLayoutParams);
+        holder.getItemView().setLayoutParams(itemLayoutParams);
         // Entries with no "add" value are real members. An "add" of "1" is the add tile, and any
         // other non-empty value is the delete tile.
         if (TextUtils.isEmpty(MapUtils.getString(map, "add"))) {

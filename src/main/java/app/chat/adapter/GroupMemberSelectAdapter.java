@@ -9,7 +9,7 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.tencent.qcloud.presentation.R;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 import com.ralrolor.projectframe.viewholder.adapter.BaseFooterAdapter;
-import com.ralrolor.projectframe.utils.MapUtils;
+import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.widget.image.CircleImageView;
 
 import java.util.ArrayList;

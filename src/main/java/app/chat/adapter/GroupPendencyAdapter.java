@@ -13,17 +13,17 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.tencent.imsdk.ext.group.TIMGroupPendencyGetType;
 import com.tencent.imsdk.ext.group.TIMGroupPendencyOperationType;
 import com.tencent.qcloud.presentation.R;
-import com.ralrolor.projectframe.ProjectConstants;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.adapter.list.BaseListAdapter;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
+import com.ralrolor.projectframe.util.ToastUtils;
 import com.ralrolor.projectframe.widget.image.CircleImageView;
 
 /**
  * 申请列表的Adapter
  */
 
-public class GroupPendencyAdapter extends BaseListAdapter {
+public class GroupPendencyAdapter extends LoadMoreAdapter {
     private Context context;
 
     public GroupPendencyAdapter(Activity activity) {
@@ -91,13 +91,13 @@ public class GroupPendencyAdapter extends BaseListAdapter {
                 // result goes to getHotBroadcasts, and only a SUCCESS code goes on to accept the
                 // SDK pendency. Any other code is shown as a toast.
                 status.setOnClickListener(v -> ApiClient.getInstance().addChatroomMember("addChatroomMember", item.chatroomId, item.memberId, result -> {
-                    ApiClient.getInstance().getHotBroadcasts(result, resultCode -> {
-                        if (resultCode == ProjectConstants.ResultCode.SUCCESS) {
+                    ApiClient.getInstance().handleResult(result, resultCode -> {
+                        if (resultCode == ResultCode.SUCCESS) {
                             // The callback gets this adapter and the row position so it can update
                             // the row once the accept completes.
                             item.pendency.accept(null, new PendencyAcceptCallback(GroupPendencyAdapter.this, position));
                         } else
-                            ToastUtils.show(resultCode);
+                            ToastUtils.showError(resultCode);
                     });
                 }));
                 // Refusing goes straight to the SDK pendency, with no server call first.

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.alnolin.commonbase.support.ImageLoader;
 import com.tencent.qcloud.presentation.R;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.adapter.list.BaseListAdapter;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.NumberUtils;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.NumberUtils;
 import com.ralrolor.projectframe.widget.image.CircleImageView;
 
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * List of the people who received a red packet and how much each got.
  */
-public class RedPacketDetailAdapter extends BaseListAdapter {
+public class RedPacketDetailAdapter extends LoadMoreAdapter {
 
     private Context context;
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.chat.redpack.dialog.VideoPlayerDialog;
 
-import com.ralrolor.projectframe.util.PathUtil;
+import com.ralrolor.projectframe.util.PathUtils;
 
 /**
  * Opens the video at path in a player dialog. When the dialog closes, controller.onVideoClosed()
@@ -26,7 +26,7 @@ class OpenPathClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String videoPath = PathUtil.toFilePath(path);
+        String videoPath = PathUtils.toFilePath(path);
         // A null context makes the click do nothing. Otherwise context must be an Activity, since
         // its fragment manager shows the dialog.
         if (context != null) {

@@ -14,7 +14,7 @@ import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.qcloud.presentation.R;
 
-import c.f.a.k;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class RedEndMessage extends ChatMessage {
                 int userAction = jsonObject.getInt("userAction");
 
                 JSONObject redpackJson = jsonObject.getJSONObject("redpack");
-                final RedPack redpack = new k().a(redpackJson.toString(), RedPack.class);
+                final RedPack redpack = new Gson().fromJson(redpackJson.toString(), RedPack.class);
                 TextView userNameTv = v.findViewById(R.id.userNameTv);
 
                 TextView redEndTv = v.findViewById(R.id.redEnd);

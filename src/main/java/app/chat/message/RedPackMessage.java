@@ -50,8 +50,8 @@ public class RedPackMessage extends ChatMessage {
             JSONObject jsonObject = new JSONObject(str);
             JSONObject obj = jsonObject.getJSONObject("redpack");
             // 将红包 JSON 解析为对象
-            c.f.a.k parser = new c.f.a.k();
-            RedPack redPack = parser.a(obj.toString(), RedPack.class);
+            com.google.gson.Gson parser = new com.google.gson.Gson();
+            RedPack redPack = parser.fromJson(obj.toString(), RedPack.class);
             TIMMessageExt messageExt = new TIMMessageExt(message);
             // The custom int holds local state. 1 means this red pack was already handled; any
             // other value means it can still be opened.

@@ -13,7 +13,7 @@ import app.chat.message.TextMessage;
 import app.chat.message.VideoMessage;
 import app.chat.message.VoiceMessage;
 
-import c.f.a.k;
+import com.google.gson.Gson;
 
 import com.alnolin.commonbase.api.LoginManager;
 import com.tencent.imsdk.TIMCustomElem;
@@ -63,13 +63,13 @@ public class MessageParser {
                             break;
                         case 10:
                         case 11:
-                            k jsonParser = new k();
+                            Gson jsonParser = new Gson();
                             // A null parse result, or a packet owned by someone else, becomes a
                             // plain CustomMessage.
-                            RedPacket redPacket = jsonParser.a(redpack.toString(), RedPacket.class);
+                            RedPacket redPacket = jsonParser.fromJson(redpack.toString(), RedPacket.class);
 
                             // 红包属于当前用户时显示为领取完毕的消息
-                            if (redPacket != null && redPacket.user_id.equals(LoginManager.getInstance().getString("user_id"))) {
+                            if (redPacket != null && redPacket.user_id.equals(LoginManager.getInstance().getPref("user_id"))) {
                                 message = new RedEndMessage(msg);
                             } else {
                                 message = new CustomMessage(msg);

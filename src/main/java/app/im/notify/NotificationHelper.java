@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.e0;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -30,8 +30,8 @@ import com.tencent.imsdk.ext.group.TIMGroupManagerExt;
 import com.tencent.qcloud.presentation.R;
 import com.tencent.qcloud.presentation.event.MessageEvent;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.base.result.ApiResult;
-import com.ralrolor.projectframe.manager.AppManager;
+import com.ralrolor.projectframe.base.model.ApiResult;
+import com.ralrolor.projectframe.util.AppManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class NotificationHelper implements Observer {
                         return;
                     }
                     //开启了提醒且当前页面不是MessageActivity或ChatLiveActivity
-                    if (ProjectContext.preferences.getInt("SAVE_NOTIFY", 0) == 0 && !AppManager.getInstance().getCurrentActivity().getClass().getName().contains("MessageActivity") && !AppManager.getInstance().getCurrentActivity().getClass().getName().contains("ChatLiveActivity")) {
+                    if (ProjectContext.preferences.getInt("SAVE_NOTIFY", 0) == 0 && !AppManager.getInstance().currentActivity().getClass().getName().contains("MessageActivity") && !AppManager.getInstance().currentActivity().getClass().getName().contains("ChatLiveActivity")) {
                         if (msg.getElementCount() > 0) {
                             TIMElem ele = msg.getElement(0);
                             if (ele.getType() == TIMElemType.Custom) {
@@ -84,7 +84,7 @@ public class NotificationHelper implements Observer {
                                         ApiResult apiResult = new ApiResult();
                                         apiResult.setTaskId("close_train_blue");
                                         apiResult.setResultString(data.replace("disconnect:", ""));
-                                        BaseContext.instance.postResult(apiResult);
+                                        BaseContext.instance.post(apiResult);
                                         return;
                                     }
                                 }
@@ -106,10 +106,10 @@ public class NotificationHelper implements Observer {
                                     String ownerId = jsonObject.getString("ownerId");
                                     // Action 22 is only notified to the owner; action 23 is
                                     // notified to everyone except the owner.
-                                    if (userAction == 22 && !LoginManager.getInstance().getString("user_id").equals(ownerId)) {
+                                    if (userAction == 22 && !LoginManager.getInstance().getPref("user_id").equals(ownerId)) {
                                         return;
                                     }
-                                    if (userAction == 23 && LoginManager.getInstance().getString("user_id").equals(ownerId)) {
+                                    if (userAction == 23 && LoginManager.getInstance().getPref("user_id").equals(ownerId)) {
                                         return;
                                     }
                                     switch (userAction) {
@@ -137,7 +137,7 @@ public class NotificationHelper implements Observer {
                         if (!BaseContext.instance.getReady()) {
                             ApiResult aresult = new ApiResult();
                             aresult.setTaskId("updata_IM_message");
-                            BaseContext.instance.postResult(aresult);
+                            BaseContext.instance.post(aresult);
                         }
 
                         // A notification is built only while the app is not ready, for group or
@@ -182,9 +182,9 @@ public class NotificationHelper implements Observer {
 
     private void showNotification(String chat_id, String title, String message, Bitmap bitmap, int type) {
         // 创建一个NotificationManager的引用
-        NotificationManager notificationManager = (NotificationManager) ProjectContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) ProjectContext.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // 定义Notification的各种属性
-        e0 notif = new e0(ProjectContext.context);
+        NotificationCompat.Builder notif = new NotificationCompat.Builder(ProjectContext.appContext);
         try {
             //自定义视图
             RemoteViews views = new RemoteViews(CommonUtils.getProcessName(BaseContext.instance, android.os.Process.myPid()), R.layout.layout_notification);
@@ -193,32 +193,32 @@ public class NotificationHelper implements Observer {
             views.setTextViewText(R.id.contentTv, message);
             // A missing activity class lands in the catch below and surfaces as a
             // NullPointerException.
-            Intent intent = new Intent(ProjectContext.context, Class.forName("com.alnolin.mine.ui.activity.MessageActivity"));
+            Intent intent = new Intent(ProjectContext.appContext, Class.forName("com.alnolin.mine.ui.activity.MessageActivity"));
             // Type 0 from chat "0" gives 1, type 0 from any other chat gives 0, and every other
             // type gives 3.
             intent.putExtra("intent_int", type == 0 ? ("0".equals(chat_id) ? 1 : 0) : 3);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // With a fixed request code and FLAG_UPDATE_CURRENT, the pending intent is reused and
             // its extras are replaced by the latest message's.
-            PendingIntent pendingIntent = PendingIntent.getActivity(ProjectContext.context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notif.a(pendingIntent);
-            notif.c(title + ":" + message);
-            notif.a(System.currentTimeMillis());
-            notif.a(views);
-            notif.b(R.drawable.ic_launcher);
+            PendingIntent pendingIntent = PendingIntent.getActivity(ProjectContext.appContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notif.setContentIntent(pendingIntent);
+            notif.setTicker(title + ":" + message);
+            notif.setWhen(System.currentTimeMillis());
+            notif.setContent(views);
+            notif.setSmallIcon(R.drawable.ic_launcher);
             //如果没设置过声音开关
             if (ProjectContext.preferences.getInt("UPDATA_SOUND", 0) == 0) {
-                notif.a(Notification.DEFAULT_SOUND);
+                notif.setDefaults(Notification.DEFAULT_SOUND);
             } else {
                 if (ProjectContext.preferences.getInt("SAVE_SHAKE", 0) == 0) {
-                    notif.a(Notification.DEFAULT_VIBRATE);
+                    notif.setDefaults(Notification.DEFAULT_VIBRATE);
                 } else if (ProjectContext.preferences.getInt("UPDATA_SOUND", 0) == 0 && ProjectContext.preferences.getInt("SAVE_SHAKE", 0) == 0) {
-                    notif.a(-1);
+                    notif.setDefaults(-1);
                 } else {
-                    notif.a(0);
+                    notif.setDefaults(0);
                 }
             }
-            Notification notification = notif.a();
+            Notification notification = notif.build();
             //在通知栏上点击此通知后自动清除此通知
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // 显示, 其中参数1是该通知的id
@@ -232,7 +232,7 @@ public class NotificationHelper implements Observer {
     public void clearNotifications() {
         // Resetting the counter lets notifications resume.
         unreadCount = 0;
-        NotificationManager notificationManager = (NotificationManager) ProjectContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) ProjectContext.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(1);
     }
 

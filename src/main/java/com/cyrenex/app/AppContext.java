@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.e0;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -37,9 +37,9 @@ public class AppContext extends BaseContext {
         // Only groups set to NotReceive are skipped; every other receive option still posts a
         // notification.
         if (messgae.getGroupReceiveMsgOpt() != TIMGroupReceiveMessageOpt.NotReceive) {
-            NotificationManager notificationManager = (NotificationManager) ProjectContext.b.getSystemService(
+            NotificationManager notificationManager = (NotificationManager) ProjectContext.appContext.getSystemService(
                     Context.NOTIFICATION_SERVICE);
-            e0 dBuilder = new e0(ProjectContext.b);
+            NotificationCompat.Builder dBuilder = new NotificationCompat.Builder(ProjectContext.appContext);
             try {
                 // The current process name is passed to RemoteViews as the package that owns the
                 // layout.
@@ -50,33 +50,33 @@ public class AppContext extends BaseContext {
                 mRemoteViews.setTextViewText(R.id.contentTv, messgae.getContent());
 
                 // 点击通知时打开应用的启动页
-                Intent intent = ProjectContext.b.getApplicationContext().getPackageManager()
-                        .getLaunchIntentForPackage(ProjectContext.b.getPackageName());
+                Intent intent = ProjectContext.appContext.getApplicationContext().getPackageManager()
+                        .getLaunchIntentForPackage(ProjectContext.appContext.getPackageName());
                 // getLaunchIntentForPackage returns null when the package has no launcher
                 // activity; the NPE thrown here is caught below and rethrown.
                 intent.putExtra("intent_int", 1);
-                dBuilder.a(true);
+                dBuilder.setAutoCancel(true);
 
                 PendingIntent pendingIntent = PendingIntent
-                        .getActivity(ProjectContext.b, 13, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                dBuilder.a(pendingIntent);
-                dBuilder.c(messgae.getTitle() + ":" + messgae.getContent());
-                dBuilder.a(System.currentTimeMillis());
-                dBuilder.a(mRemoteViews);
-                dBuilder.b(R.drawable.ic_launcher);
+                        .getActivity(ProjectContext.appContext, 13, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                dBuilder.setContentIntent(pendingIntent);
+                dBuilder.setTicker(messgae.getTitle() + ":" + messgae.getContent());
+                dBuilder.setWhen(System.currentTimeMillis());
+                dBuilder.setContent(mRemoteViews);
+                dBuilder.setSmallIcon(R.drawable.ic_launcher);
                 // Checks run in order and the first match wins. An unset key reads as 0, so with
                 // neither key set only the default sound is used.
-                if (ProjectContext.d.a("UPDATA_SOUND", 0) == 0) {
-                    dBuilder.a(Notification.DEFAULT_SOUND);
-                } else if (ProjectContext.d.a("SAVE_SHAKE", 0) == 0) {
-                    dBuilder.a(Notification.DEFAULT_VIBRATE);
-                } else if (ProjectContext.d.a("UPDATA_SOUND", 0) == 0
-                        && ProjectContext.d.a("SAVE_SHAKE", 0) == 0) {
-                    dBuilder.a(Notification.DEFAULT_ALL);
+                if (ProjectContext.preferences.getInt("UPDATA_SOUND", 0) == 0) {
+                    dBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                } else if (ProjectContext.preferences.getInt("SAVE_SHAKE", 0) == 0) {
+                    dBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+                } else if (ProjectContext.preferences.getInt("UPDATA_SOUND", 0) == 0
+                        && ProjectContext.preferences.getInt("SAVE_SHAKE", 0) == 0) {
+                    dBuilder.setDefaults(Notification.DEFAULT_ALL);
                 } else {
-                    dBuilder.a(0);
+                    dBuilder.setDefaults(0);
                 }
-                Notification notification = dBuilder.a();
+                Notification notification = dBuilder.build();
                 // Set after build so that tapping the notification also removes it.
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 // The fixed id 13 makes each push replace the last notification instead of

@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.chat.redpack.message.RedPack;
-import app.common.text.util.TextBuilder;
+import app.text.TextBuilder;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.support.ImageLoader;
 import com.tencent.qcloud.presentation.R;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.http.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.ToastUtils;
 
 import java.io.IOException;

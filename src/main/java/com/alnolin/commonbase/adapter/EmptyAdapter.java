@@ -8,11 +8,11 @@ import app.util.CommonUtils;
 import com.alnolin.commonbase.R;
 import com.alnolin.commonbase.widget.EmptyLayout;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.adapter.base.BaseAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 
 import java.util.Map;
 
-public class EmptyAdapter extends BaseAdapter {
+public class EmptyAdapter extends LoadMoreAdapter {
 
     private LinearLayout.LayoutParams layoutParams;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bm.library.PhotoView;
-import com.alnolin.commonbase.model.PicItem;
+import com.alnolin.commonbase.bean.PicItem;
 import com.alnolin.commonbase.support.ImageLoader;
 
 import java.util.List;
@@ -39,10 +39,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         PhotoView photoView = new PhotoView(container.getContext());
-        photoView.a();
+        photoView.enable();
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        ImageLoader.loadImage(context, photoList.get(position).getPic(), photoView);
+        ImageLoader.loadDefaultImage(context, photoList.get(position).getPic(), photoView);
         container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return photoView;
     }

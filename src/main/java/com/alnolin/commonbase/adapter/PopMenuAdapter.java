@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.util.CommonUtils;
 
 import com.alnolin.commonbase.R;
-import com.alnolin.commonbase.model.PopMenuItem;
+import com.alnolin.commonbase.bean.MenuItem2;
 import com.alnolin.commonbase.support.ImageLoader;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class PopMenuAdapter extends BaseAdapter {
     private int paddingPx;
     private Context context;
     private LayoutInflater inflater;
-    public List<PopMenuItem> menuItems;
+    public List<MenuItem2> menuItems;
     private int gravity;
     private int mode;
 
@@ -38,7 +38,7 @@ public class PopMenuAdapter extends BaseAdapter {
 
     }
 
-    public PopMenuAdapter(Context context, List<PopMenuItem> menuItems, int mode, int gravity, boolean isHorizontal) {
+    public PopMenuAdapter(Context context, List<MenuItem2> menuItems, int mode, int gravity, boolean isHorizontal) {
         this.menuItems = menuItems;
         this.context = context;
         this.gravity = gravity;
@@ -85,7 +85,7 @@ public class PopMenuAdapter extends BaseAdapter {
         // The icon shows only when there is an image id. Otherwise it is set to GONE, so a
         // recycled row does not keep an earlier icon.
         if (!TextUtils.isEmpty(menuItems.get(position).getImgId())) {
-            ImageLoader.loadImage(context, menuItems.get(position).getImgId(), holder.icon);
+            ImageLoader.loadDefaultImage(context, menuItems.get(position).getImgId(), holder.icon);
             holder.icon.setVisibility(View.VISIBLE);
         } else {
             holder.icon.setVisibility(View.GONE);

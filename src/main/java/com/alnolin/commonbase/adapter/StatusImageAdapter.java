@@ -9,12 +9,12 @@ import com.alnolin.commonbase.bean.PicItem;
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.commonbase.ui.activity.ImagePreviewActivity;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.adapter.base.BaseAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 
 /**
  * Picture grid for posts with several pictures. A tap opens the preview at the tapped picture.
  */
-public class StatusImageAdapter extends BaseAdapter {
+public class StatusImageAdapter extends LoadMoreAdapter {
 
     private Activity activity;
 
@@ -29,7 +29,7 @@ public class StatusImageAdapter extends BaseAdapter {
         ImageView statusIv = (ImageView)holder.getView(R.id.SelectImage_IV);
         ImageLoader.loadDefaultImage(activity, item.getPic(), statusIv);
 
-        holder.setOnClickListener(R.id.SelectImage_IV,v -> {
+        holder.setOnClickListener2(R.id.SelectImage_IV,v -> {
             Intent intent = new Intent(context, ImagePreviewActivity.class);
             // The full list lets the preview move across all pictures, and position is the
             // starting index.

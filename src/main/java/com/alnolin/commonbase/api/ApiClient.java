@@ -186,7 +186,7 @@ public class ApiClient extends ApiResultHandler {
         Map<String, Object> params = createParamMap();
         params.put("token", LoginManager.getInstance().getToken2());
         params.put("stream_id", streamId);
-        sendRequestDirect(tag, "https://api.sportapp.example/sportapp/broadcast/viewBroadcast", params, listener);
+        request(tag, "https://api.sportapp.example/sportapp/broadcast/viewBroadcast", params, listener);
     }
 
     public void viewBroadcast(String tag, String broadcastId, final RequestCallback listener) {
@@ -794,7 +794,7 @@ public class ApiClient extends ApiResultHandler {
             request.put("getindex", getindex);
         }
 
-        sendRequestWithOptions(tag, "https://api.sportapp.example/sportapp/user/getUserinfo", request, true, isShowLoading, new String[0], listener);
+        request(tag, "https://api.sportapp.example/sportapp/user/getUserinfo", request, true, isShowLoading, new String[0], listener);
     }
 
     public void modifySetting(String tag, String ident, String key, String value, final RequestCallback listener) {
@@ -904,7 +904,7 @@ public class ApiClient extends ApiResultHandler {
         params.put("token", LoginManager.getInstance().getToken2());
         params.put("group_id", groupId);
         params.put("user_id", userId);
-        sendRequestDirect(tag, "https://api.sportapp.example/sportapp/group/addChatroomMember", params, listener);
+        request(tag, "https://api.sportapp.example/sportapp/group/addChatroomMember", params, listener);
     }
 
     /**
@@ -1358,7 +1358,7 @@ public class ApiClient extends ApiResultHandler {
         request.put("room_name", title);
         request.put("room_pass", pwd);
 
-        sendRequestDirect(tag, "https://api.sportapp.example/sportapp/online/createRoom", request, listener);
+        request(tag, "https://api.sportapp.example/sportapp/online/createRoom", request, listener);
     }
 
     /**
@@ -1373,7 +1373,7 @@ public class ApiClient extends ApiResultHandler {
         request.put("gameroom_id", gameroomId);
         request.put("room_pass", pwd);
 
-        sendRequestDirect(tag, "https://api.sportapp.example/sportapp/online/getAuthorization", request, listener);
+        request(tag, "https://api.sportapp.example/sportapp/online/getAuthorization", request, listener);
     }
 
     // streamId为空时创建直播，否则刷新已有直播

@@ -4,15 +4,15 @@ import android.content.Intent;
 
 import com.tormeria.mylibrary.ble.BleManager;
 import com.ralrolor.projectframe.api.BaseApiHandler;
-import com.ralrolor.projectframe.base.result.ApiResult;
-import com.ralrolor.projectframe.callback.RequestCallback;
+import com.ralrolor.projectframe.base.model.ApiResult;
+import com.ralrolor.projectframe.net.RequestCallback;
 import com.ralrolor.projectframe.net.NetResultType;
 import com.ralrolor.projectframe.net.ResultCallback;
 import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.AppManager;
 import com.ralrolor.projectframe.util.MapUtils;
 
-import core.common.net.util.ResultUtils;
+import app.text.TextBuilder;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ public class ApiResultHandler extends BaseApiHandler {
     public void handleResult(ApiResult result, ResultCallback callback) {
         // A code of -1 ends the session. The callback is never invoked for it; every other result
         // falls through to the mapping below.
-        if (ResultUtils.hasValue(result, "code", "-1")) {
+        if (TextBuilder.valueEquals(result, "code", "-1")) {
             // code -1: clear the login state and open the login screen
             LoginManager loginManager = LoginManager.getInstance();
             try {
@@ -49,7 +49,7 @@ public class ApiResultHandler extends BaseApiHandler {
         if (result.getNetResultType() == NetResultType.NET_CONNECT_SUCCESS) {
             // Only code "200" counts as success. Any other code on a connected response is FAIL
             // and still carries message and message_en.
-            ResultCode code = ResultUtils.hasValue(result, "code", "200") ? ResultCode.SUCCESS : ResultCode.FAIL;
+            ResultCode code = TextBuilder.valueEquals(result, "code", "200") ? ResultCode.SUCCESS : ResultCode.FAIL;
             callback.onResult(code.setMessage(MapUtils.getString(result.getResultMap(), "message"),
                     MapUtils.getString(result.getResultMap(), "message_en")));
         } else {

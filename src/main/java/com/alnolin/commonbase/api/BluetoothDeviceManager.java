@@ -20,13 +20,13 @@ import com.alnolin.commonbase.bluetooth.BluetoothClient;
 import com.alnolin.commonbase.model.SportStep;
 import com.alnolin.commonbase.support.BleScanner;
 import com.alnolin.commonbase.support.TrainType;
-import com.yhao.floatwindow.e_2;
-import com.yhao.floatwindow.n;
-import com.yhao.floatwindow.p;
+import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.PermissionListener;
+import com.yhao.floatwindow.ViewStateListener;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.utils.ActivityStack;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.NumberUtils;
+import com.ralrolor.projectframe.util.AppManager;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,7 +98,7 @@ public class BluetoothDeviceManager  implements BluetoothClient.DataListener{
     private BluetoothDeviceManager() {
         heartbeat = new BleScanner();
         heartbeat.setCallback(new DeviceMessageHandler(this));
-        Application context = ProjectContext.application;
+        Application context = ProjectContext.appContext;
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         context.registerReceiver(stateReceiver, filter);
@@ -363,7 +363,7 @@ public class BluetoothDeviceManager  implements BluetoothClient.DataListener{
      */
     public void unbindDevice() {
         Log.e("onDestrey","onDestrey");
-        ApiClient.getInstance().bluetoothConnect("bluetoothConnect", MapUtils.getString(params, "macId"), 0, DisconnectCallback.instance);
+        ApiClient.getInstance().bluetoothConnect("bluetoothConnect", MapUtils.getString(params, "macId"), 0, DefaultCallback.INSTANCE);
         release();
     }
 
@@ -376,7 +376,7 @@ public class BluetoothDeviceManager  implements BluetoothClient.DataListener{
         Log.e("onDestrey2","onDestrey2");
         connected = false;
         try {
-            e_2.b();
+            FloatWindow.destroy();
             if (client != null) {
                 client.release();
             }
@@ -438,7 +438,7 @@ public class BluetoothDeviceManager  implements BluetoothClient.DataListener{
                 e.printStackTrace();
             }
             ApiClient.getInstance().uploadEquData("uploadEquData", macId, macType, jsonObject1.toString(),
-                    result -> ApiClient.getInstance().handleResult(result, UploadCallback.instance));
+                    result -> ApiClient.getInstance().handleResult(result, DefaultCallback.INSTANCE));
         }
         if (callback != null) {
             callback.onFinish(params);
@@ -456,44 +456,44 @@ public class BluetoothDeviceManager  implements BluetoothClient.DataListener{
             //悬浮球显示
             ImageView imageView = new ImageView(BaseContext.instance);
             imageView.setImageResource(deviceType.getIma());
-            e_2.a_2 ins = e_2.a(BaseContext.instance);
-            ins.a(imageView);
+            FloatWindow.B ins = FloatWindow.with(BaseContext.instance);
+            ins.setView(imageView);
             int stard=0,endLand=0;
-            if(isLandscape(ActivityStack.getInstance().currentActivity())) {
+            if(isLandscape(AppManager.getInstance().currentActivity())) {
                 stard = 1;
                 endLand=1;
             }
-            ins.b(endLand,0.2f);
-            ins.a(stard,0.2f);
-            ins.c(stard,0.8f);
-            ins.d(endLand,0.3f);
-            ins.a(3,0,0);
-            ins.a(500, new BounceInterpolator());
-            ins.a(false, new Class[0]);
-            ins.a(floatListener);
-            ins.a(floatCallback);
-            ins.a(true);
-            ins.a();
+            ins.setWidth(endLand,0.2f);
+            ins.setHeight(stard,0.2f);
+            ins.setX(stard,0.8f);
+            ins.setY(endLand,0.3f);
+            ins.setMoveType(3,0,0);
+            ins.setMoveStyle(500, new BounceInterpolator());
+            ins.setFilter(false, new Class[0]);
+            ins.setViewStateListener(floatListener);
+            ins.setPermissionListener(floatCallback);
+            ins.setDesktopShow(true);
+            ins.build();
             imageView.setOnClickListener(v -> {
                 try {
-                    e_2.b();
+                    FloatWindow.destroy();
                     floatShown = false;
                     Intent intent;
                     // targetMode 3 opens RowingActivity2 once and is then reset to 0.
                     if(targetMode==3){
                         targetMode=0;
-                        intent = new Intent(ActivityStack.getInstance().currentActivity(), Class.forName("com.alnolin.train.activity.RowingActivity2"));
+                        intent = new Intent(AppManager.getInstance().currentActivity(), Class.forName("com.alnolin.train.activity.RowingActivity2"));
                     }else{
-                        intent = new Intent(ActivityStack.getInstance().currentActivity(), Class.forName(deviceType.getActivityClass()));
+                        intent = new Intent(AppManager.getInstance().currentActivity(), Class.forName(deviceType.getActivityClass()));
                     }
                     intent.putExtra("intent_bean", params);
-                    Log.e("Debug-E","getNmae:  "+ ActivityStack.getInstance().currentActivity().getClass().getName());
+                    Log.e("Debug-E","getNmae:  "+ AppManager.getInstance().currentActivity().getClass().getName());
                     // If the current activity already is the device activity, the intent is
                     // started from MainActivity, found in ActivityStack.
-                    if(!ActivityStack.getInstance().currentActivity().getClass().getName().equals(deviceType.getActivityClass())){
-                        ActivityStack.getInstance().currentActivity().startActivity(intent);
+                    if(!AppManager.getInstance().currentActivity().getClass().getName().equals(deviceType.getActivityClass())){
+                        AppManager.getInstance().currentActivity().startActivity(intent);
                     }else{
-                        ActivityStack.getInstance().findActivity(Class.forName("com.cyrenex.app.ui.MainActivity")).startActivity(intent);
+                        AppManager.getInstance().findActivity(Class.forName("com.cyrenex.app.ui.MainActivity")).startActivity(intent);
                     }
                 } catch (ClassNotFoundException e) {
                     // A missing class surfaces as NullPointerException.
@@ -521,7 +521,7 @@ public class BluetoothDeviceManager  implements BluetoothClient.DataListener{
             callback.blueConnectState(state);
         }
         if (state) {
-            ApiClient.getInstance().bluetoothConnect("bluetoothConnect", MapUtils.getString(params, "macId"), 2, ConnectCallback.instance);
+            ApiClient.getInstance().bluetoothConnect("bluetoothConnect", MapUtils.getString(params, "macId"), 2, DefaultCallback.INSTANCE);
         } else {
             heartbeat.startScan();
         }
@@ -547,51 +547,51 @@ public class BluetoothDeviceManager  implements BluetoothClient.DataListener{
         }
     }
 
-    private n floatCallback = new n() {
+    private PermissionListener floatCallback = new PermissionListener() {
         @Override
         public void onSuccess() {
             Log.d("FloatWindow", "onSuccess");
         }
 
         @Override
-        public void a() {
+        public void onFail() {
             Log.d("FloatWindow", "onFail");
         }
     };
 
-    private p floatListener = new p() {
+    private ViewStateListener floatListener = new ViewStateListener() {
         @Override
         public void onDismiss() {
             Log.d("FloatWindow", "onDismiss");
         }
 
         @Override
-        public void a() {
+        public void onBackToDesktop() {
             Log.d("FloatWindow", "onBackToDesktop");
         }
 
         @Override
-        public void b() {
+        public void onHide() {
             Log.d("FloatWindow", "onHide");
         }
 
         @Override
-        public void c() {
+        public void onMoveAnimEnd() {
             Log.d("FloatWindow", "onMoveAnimEnd");
         }
 
         @Override
-        public void d() {
+        public void onMoveAnimStart() {
             Log.d("FloatWindow", "onMoveAnimStart");
         }
 
         @Override
-        public void e() {
+        public void onShow() {
             Log.d("FloatWindow", "onShow");
         }
 
         @Override
-        public void a(int x, int y) {
+        public void onPositionUpdate(int x, int y) {
             Log.d("FloatWindow", "onPositionUpdate: x=" + x + " y=" + y);
         }
     };
@@ -1144,17 +1144,17 @@ public class BluetoothDeviceManager  implements BluetoothClient.DataListener{
      */
     public void startSport(String cmd) {
         try {
-            e_2.b();
+            FloatWindow.destroy();
             floatShown = false;
-            Intent intent = new Intent(ActivityStack.getInstance().currentActivity(), Class.forName(deviceType.getActivityClass()));
+            Intent intent = new Intent(AppManager.getInstance().currentActivity(), Class.forName(deviceType.getActivityClass()));
             intent.putExtra("intent_bean", params);
-            ActivityStack.getInstance().currentActivity().startActivity(intent);
+            AppManager.getInstance().currentActivity().startActivity(intent);
         } catch (ClassNotFoundException e) {
             throw new NullPointerException("Can not find Activity");
         }
         if (deviceType == TrainType.RUN1) {
             try {
-                List list = MapUtils.getList(MapUtils.parseJson(cmd), "menus");
+                List list = MapUtils.getList(MapUtils.jsonToMap(cmd), "menus");
                 for (int i = 0; i < list.size(); i++) {
                     SportStep sportStep = MapUtils.toBean((Map) list.get(i), SportStep.class);
                     steps.add(sportStep);

@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.alnolin.commonbase.support.BleScanner;
 import com.alnolin.commonbase.support.TrainType;
-import com.ralrolor.projectframe.Results.ResultCode;
-import com.ralrolor.projectframe.utils.AppManager;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.util.AppManager;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 
 import java.util.HashMap;
 
@@ -108,7 +108,7 @@ class DeviceMessageHandler implements BleScanner.OnDeviceFoundListener {
                         }
                     }
                 } else {
-                    ToastUtils.showResult(resultCode);
+                    ToastUtils.showError(resultCode);
                 }
             });
         });

@@ -9,16 +9,16 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.alnolin.commonbase.app.BaseContext;
-import com.alnolin.commonbase.bean.ThirdLoginParam;
+import com.alnolin.commonbase.bean.ThirdLoginBean;
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
-import com.ralrolor.projectframe.Results.ResultCode;
-import com.ralrolor.projectframe.Results.ResultListener;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.net.ResultCallback;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
-import com.ralrolor.projectframe.utils.AppManager;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.util.AppManager;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 
 import java.util.HashMap;
 
@@ -40,15 +40,15 @@ public class LoginManager {
     }
 
     public String getPref(String key) {
-        return ProjectContext.sharedPref.getString(key);
+        return ProjectContext.preferences.getString(key);
     }
 
     /**
      * Never returns null; a missing or empty token gives "".
      */
     public String getToken2() {
-        if (!TextUtils.isEmpty(ProjectContext.sharedPref.getString("token"))) {
-            return ProjectContext.sharedPref.getString("token");
+        if (!TextUtils.isEmpty(ProjectContext.preferences.getString("token"))) {
+            return ProjectContext.preferences.getString("token");
         }
         return "";
     }
@@ -59,7 +59,7 @@ public class LoginManager {
      * @return true-已登录
      */
     public boolean isLoggedIn() {
-        return !TextUtils.isEmpty(ProjectContext.sharedPref.getString("token"));
+        return !TextUtils.isEmpty(ProjectContext.preferences.getString("token"));
     }
 
     /**
@@ -68,10 +68,10 @@ public class LoginManager {
     public void logout() {
         // The account is read before clear() wipes all preferences. After logout it and the
         // NOT_FIRST flag are the only values kept.
-        String account = ProjectContext.sharedPref.getString("user_account");
-        ProjectContext.sharedPref.clear();
-        ProjectContext.sharedPref.putBoolean("NOT_FIRST", true);
-        ProjectContext.sharedPref.putString("user_account", account);
+        String account = ProjectContext.preferences.getString("user_account");
+        ProjectContext.preferences.clear();
+        ProjectContext.preferences.putBoolean("NOT_FIRST", true);
+        ProjectContext.preferences.putString("user_account", account);
         // 清除基础数据
         BaseContext.instance.userInfo = null;
     }
@@ -83,7 +83,7 @@ public class LoginManager {
      * @param isBinding 授权通过后是否需要绑定手机
      * @param listener  execute callback after process login
      */
-    public void authorizeLogin(final BaseActivity activity, final String accountType, String platform, final boolean isBinding, final ResultListener listener) {
+    public void authorizeLogin(final BaseActivity activity, final String accountType, String platform, final boolean isBinding, final ResultCallback listener) {
         // showUser(null) starts authorization followed by a user-info fetch. Only the
         // ACTION_USER_INFOR completion is handled below.
         Log.d("Debug-D", "授权登录");
@@ -94,7 +94,7 @@ public class LoginManager {
             @Override
             public void onComplete(final Platform platform, int action, HashMap<String, Object> arg2) {
                 if (action == Platform.ACTION_USER_INFOR) {
-                    final ThirdLoginParam param = new ThirdLoginParam();
+                    final ThirdLoginBean param = new ThirdLoginBean();
                     param.platName = platform.getName();
                     param.token = platform.getDb().getToken();
                     param.openId = platform.getDb().getUserId();
@@ -120,7 +120,7 @@ public class LoginManager {
                                     }
                                 } else {
                                     String mess = resultCode.getMessage();
-                                    ToastUtils.show(ProjectContext.context, mess);
+                                    ToastUtils.show(ProjectContext.appContext, mess);
                                 }
                             }
                         });
@@ -166,7 +166,7 @@ public class LoginManager {
             try {
                 // Returns false only after opening the login screen. If the LoginActivity class is
                 // missing, NullPointerException is thrown instead.
-                activity.viewUtils.openActivity(activity, Class.forName("com.alnolin.mine.ui.activity.LoginActivity"), true);
+                activity.viewUtils.startActivityAndFinish(activity, Class.forName("com.alnolin.mine.ui.activity.LoginActivity"), true);
                 return false;
             } catch (ClassNotFoundException e) {
                 throw new NullPointerException("Can not find LoginActivity");
@@ -182,7 +182,7 @@ public class LoginManager {
      * @param result
      * @param listener
      */
-    public void loginWithSession(BaseActivity activity, String accountType, ResultListener listener, ApiResult result) {
+    public void loginWithSession(BaseActivity activity, String accountType, ResultCallback listener, ApiResult result) {
         // On failure the dialog is closed and the listener gets FAIL carrying the server message.
         ApiClient.getInstance().handleResult(result, resultCode -> {
             if (resultCode == ResultCode.SUCCESS) {
@@ -229,13 +229,13 @@ public class LoginManager {
                     // "token" entry. Writing it back afterwards keeps the session token.
                     String token = getInstance().getToken2();
                     // 存储用户信息
-                    ProjectContext.sharedPref.putAll(MapUtils
+                    ProjectContext.preferences.putAll(MapUtils
                             .getMap(result.getResultMap(), "user"));
-                    ProjectContext.sharedPref.putString("token", token);
+                    ProjectContext.preferences.putString("token", token);
                     // 通知用户数据已更新
                     ApiResult refreshUserResult = new ApiResult();
                     refreshUserResult.setTaskId("updata_user_info");
-                    BaseContext.instance.dispatchResult(refreshUserResult);
+                    BaseContext.instance.post(refreshUserResult);
                 }
             });
         });
@@ -246,15 +246,15 @@ public class LoginManager {
         // "trainer" is written after "user", so a key present in both ends up with the trainer
         // value. The third-party login path passes "" as accountType, which stores an empty
         // user_account.
-        ProjectContext.sharedPref.putAll(MapUtils.getMap(result
+        ProjectContext.preferences.putAll(MapUtils.getMap(result
                 .getResultMap(), "user"));
-        ProjectContext.sharedPref.putAll(MapUtils.getMap(result.getResultMap(), "trainer"));
-        ProjectContext.sharedPref.putString("user_account", accountType);
+        ProjectContext.preferences.putAll(MapUtils.getMap(result.getResultMap(), "trainer"));
+        ProjectContext.preferences.putString("user_account", accountType);
     }
 
-    public void saveUserSig(String userSig, ResultListener listener) {
+    public void saveUserSig(String userSig, ResultCallback listener) {
         // Stored under the key "USER_SING". The listener always gets SUCCESS.
-        ProjectContext.sharedPref.putString("USER_SING", userSig);
+        ProjectContext.preferences.putString("USER_SING", userSig);
         DialogHelper.getInstance().dismissDialog();
         if (listener != null) {
             listener.onResult(ResultCode.SUCCESS);

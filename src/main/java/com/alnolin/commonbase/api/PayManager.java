@@ -3,7 +3,7 @@ package com.alnolin.commonbase.api;
 import android.text.TextUtils;
 import android.util.Log;
 
-import lib.util.app.common.tools.AppCheckUtils;
+import app.util.CommonUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.alnolin.commonbase.R;
@@ -14,11 +14,11 @@ import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.ralrolor.projectframe.Results.ResultCode;
-import com.ralrolor.projectframe.Results.ResultListener;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.net.ResultCallback;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
-import com.ralrolor.projectframe.utils.MapUtils;
+import com.ralrolor.projectframe.util.MapUtils;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ import java.util.HashMap;
 public class PayManager extends ApiResultHandler {
     private static PayManager instance;
     private BaseActivity activity;
-    private ResultListener callback;
+    private ResultCallback callback;
 
     public enum PayType {
         BALANCE(0), WECHAT(1), ALI(2);
@@ -72,7 +72,7 @@ public class PayManager extends ApiResultHandler {
      * @param activity activity
      * @param type     pay type
      */
-    public void payByType(BaseActivity activity, final PayType type, int rechargeId, ResultListener callback) {
+    public void payByType(BaseActivity activity, final PayType type, int rechargeId, ResultCallback callback) {
         // When not logged in, the login screen opens and neither the request nor the callback
         // happens.
         if (!LoginManager.getInstance().checkLogin(activity))
@@ -106,7 +106,7 @@ public class PayManager extends ApiResultHandler {
      * @param type
      * @param orderId
      */
-    public void payByOrder(BaseActivity activity, final PayType type, String orderId, ResultListener callback) {
+    public void payByOrder(BaseActivity activity, final PayType type, String orderId, ResultCallback callback) {
         if (!LoginManager.getInstance().checkLogin(activity))
             return;
         if (activity == null) {
@@ -136,7 +136,7 @@ public class PayManager extends ApiResultHandler {
      * @param type
      * @param result
      */
-    public void payByResult(BaseActivity activity, final PayType type, ApiResult result, ResultListener callback) {
+    public void payByResult(BaseActivity activity, final PayType type, ApiResult result, ResultCallback callback) {
         // Uses a result fetched elsewhere, so no login check or null check is done here; activity
         // must not be null.
         this.activity = activity;
@@ -154,7 +154,7 @@ public class PayManager extends ApiResultHandler {
             switch (type) {
                 case ALI:
                     // Without the client app the flow ends here and the callback is never called.
-                    if (!AppCheckUtils.isAppInstalled(activity, "com.eg.android.AlipayGphone")) {
+                    if (!CommonUtils.isPackageInstalled(activity, "com.eg.android.AlipayGphone")) {
                         activity.toast("请安装支付宝客户端");
                         DialogHelper.getInstance().dismissDialog();
                     } else {
@@ -191,7 +191,7 @@ public class PayManager extends ApiResultHandler {
                     }
                     break;
                 case WECHAT:
-                    if (!AppCheckUtils.isAppInstalled(activity, "com.tencent.mm")) {
+                    if (!CommonUtils.isPackageInstalled(activity, "com.tencent.mm")) {
                         activity.toast("请安装微信客户端");
                         DialogHelper.getInstance().dismissDialog();
                     } else {
@@ -210,7 +210,7 @@ public class PayManager extends ApiResultHandler {
                         request.packageValue = MapUtils.getString(detail, "package");
                         request.sign = MapUtils.getString(detail, "sign");
                         request.extData = "app data"; // optional
-                        PayData r = MapUtils.getBean(detail, "data", PayData.class);
+                        PayData r = MapUtils.getObject(detail, "data", PayData.class);
                         // sendReq only hands the request to WeChat and the outcome is not handled
                         // here. onPaySuccess, onPayFailed or onPayCancel must be called from
                         // outside to report it.

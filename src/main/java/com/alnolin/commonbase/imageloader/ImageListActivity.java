@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.util.d_2;
+import app.util.CommonUtils;
 
 import com.alnolin.commonbase.R;
 import com.alnolin.commonbase.bean.ImageFolder;
@@ -261,12 +261,12 @@ public class ImageListActivity extends BaseActivity implements DirPopupWindow.Di
                 }
                 int mWidth, mHeight;
                 final int dirh = 81;
-                // With fewer than 5 folders, the height is 81 per row passed through d_2.a. With 5
+                // With fewer than 5 folders, the height is 81 per row passed through CommonUtils.dpToPx. With 5
                 // or more, it is 70% of screen height, e.g. 2000 px gives 1400. -1 is
                 // MATCH_PARENT.
                 if (activity.dirList.size() < 5) {
                     mWidth = -1;
-                    mHeight = d_2.a(activity, dirh * activity.dirList.size());
+                    mHeight = CommonUtils.dpToPx(activity, dirh * activity.dirList.size());
                 } else {
                     mWidth = -1;
                     mHeight = (int) (activity.screenHeight * 0.7);

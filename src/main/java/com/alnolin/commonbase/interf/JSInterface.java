@@ -12,8 +12,8 @@ import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.api.PayManager;
 import com.alnolin.commonbase.api.ShareManager;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
-import com.ralrolor.projectframe.FrameTypes;
-import com.ralrolor.projectframe.util.ActivityStack;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.util.AppManager;
 
 public class JSInterface {
   private WebView webView;
@@ -41,12 +41,12 @@ public class JSInterface {
 
   @JavascriptInterface public void toAppLogin() {
     try {
-      ActivityStack.getInstance()
-          .getTopActivity()
-          .startActivity(new Intent(ActivityStack.getInstance().getTopActivity(),
+      AppManager.getInstance()
+          .currentActivity()
+          .startActivity(new Intent(AppManager.getInstance().currentActivity(),
               Class.forName("com.alnolin.mine.ui.activity.LoginActivity")));
 
-      ActivityStack.getInstance()
+      AppManager.getInstance()
           .finishAllExcept(new Class[]{Class.forName("com.alnolin.mine.ui.activity.LoginActivity")});
     } catch (ClassNotFoundException e) {
       CommonUtils.logException(e);
@@ -77,7 +77,7 @@ public class JSInterface {
 
   private void getWechatPayParam(String orderStr) {
     PayManager.getInstance().payByOrder(baseActivity, PayManager.PayType.WECHAT, orderStr, result -> {
-      if (result == FrameTypes.ResultCode.SUCCESS) {
+      if (result == ResultCode.SUCCESS) {
         paySuccess();
       }
     });
@@ -85,7 +85,7 @@ public class JSInterface {
 
   private void getAliPayParam(String orderStr) {
     PayManager.getInstance().payByOrder(baseActivity, PayManager.PayType.ALI, orderStr, result -> {
-      if (result == FrameTypes.ResultCode.SUCCESS) {
+      if (result == ResultCode.SUCCESS) {
         paySuccess();
       }
     });

@@ -14,15 +14,15 @@ import android.util.Log;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
 import com.today.step.lib.TodayStepService;
-import com.today.step.lib.b_2;
-import com.today.step.lib.i;
+import com.today.step.lib.ISportStepInterface;
+import com.today.step.lib.TodayStepManager;
 
 /**
  * 运动计步
  */
 public class HeartService extends Service {
   private Intent serviceIntent;
-  private b_2 stepService;//接口服务对象
+  private ISportStepInterface stepService;//接口服务对象
   private ServiceConnection serviceConnection;//连接对象
 
   /**
@@ -39,7 +39,7 @@ public class HeartService extends Service {
     Application application = getApplication();
     //获得用户ID
     LoginManager.getInstance().getPref("user_id");
-    i.f(application);
+    TodayStepManager.init(application);
     //计步
     serviceIntent = new Intent(this, TodayStepService.class);
   }
@@ -63,9 +63,9 @@ public class HeartService extends Service {
     startService(serviceIntent);
     serviceConnection = new ServiceConnection() {
       @Override public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        stepService = b_2.a_2.a(iBinder);
+        stepService = ISportStepInterface.Stub.asInterface(iBinder);
         try {
-          stepSum = stepService.h();
+          stepSum = stepService.getCurrentTimeSportStep();
           Log.i("Debug-I", "mStepSum:" + stepSum);
         } catch (RemoteException e) {
           e.printStackTrace();

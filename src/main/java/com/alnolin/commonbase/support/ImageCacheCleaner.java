@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import c.d.a.i;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ public class ImageCacheCleaner {
             // Runs only on the main thread. Calls from any other thread do nothing.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 // 只能在主线程执行
-                i.a(context).b();
+                Glide.get(context).clearMemory();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,11 +49,11 @@ public class ImageCacheCleaner {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 new Thread(new Runnable() {
                     public void run() {
-                        i.a(context).a();
+                        Glide.get(context).clearDiskCache();
                     }
                 }).start();
             } else {
-                i.a(context).a();
+                Glide.get(context).clearDiskCache();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -67,7 +67,7 @@ public class ImageCompressor {
                 newOpts.inSampleSize = be;
                 bitmap = BitmapFactory.decodeFile(oldPath, newOpts);
 
-                File file = new File(FileUtils.getDirPath("TempImage"));
+                File file = new File(FileUtils.getSaveFilePath("TempImage"));
                 if (!file.exists()) file.mkdirs();
 
                 FileOutputStream fos;

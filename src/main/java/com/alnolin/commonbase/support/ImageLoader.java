@@ -9,11 +9,11 @@ import android.graphics.Shader;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import common.text.util.helper.TextBuilder;
-import c.d.a.c_2;
-import c.d.a.i;
-import c.d.a.q.i.m.b_2;
-import c.d.a.q.k.e.d_2;
+import app.text.TextBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import com.alnolin.commonbase.R;
 
@@ -26,10 +26,10 @@ public class ImageLoader {
      * as both the placeholder and the error image.
      */
     private static void loadImage(Context context, String url, ImageView iv, int holderId, int errorId) {
-        c.d.a.a_2 drawableTypeRequest = i.b(context).a(toFullUrl(url)).c();
-        drawableTypeRequest.b_5(errorId);
-        drawableTypeRequest.a_6(holderId);
-        drawableTypeRequest.a(iv);
+        com.bumptech.glide.BitmapTypeRequest drawableTypeRequest = Glide.with(context).load(toFullUrl(url)).asBitmap();
+        drawableTypeRequest.error(errorId);
+        drawableTypeRequest.placeholder(holderId);
+        drawableTypeRequest.into(iv);
     }
 
     public static void loadHeadImage(Context context, String url, ImageView iv) {
@@ -53,17 +53,17 @@ public class ImageLoader {
      * path is used as given and does not go through toFullUrl().
      */
     public static void loadCircleImage(ImageView iv, Object path) {
-        c_2 requestBuilder = i.b(iv.getContext())
-                .a(path);
-        requestBuilder.a(new d_2[]{new ImageLoader.CircleTransformation(iv.getContext())});
-        requestBuilder.a(iv);
+        DrawableTypeRequest requestBuilder = Glide.with(iv.getContext())
+                .load(path);
+        requestBuilder.transform(new BitmapTransformation[]{new ImageLoader.CircleTransformation(iv.getContext())});
+        requestBuilder.into(iv);
     }
 
    /**
     * Crops a centered square from the shorter side and draws it as a circle. getId() is the class
     * name, the same for every instance.
     */
-   private static class CircleTransformation extends d_2 {
+   private static class CircleTransformation extends BitmapTransformation {
         public CircleTransformation(Context context) {
             super(context);
         }
@@ -74,7 +74,7 @@ public class ImageLoader {
         }
 
         @Override
-        protected Bitmap transform(b_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             if (toTransform == null) {
                 return null;
             }
@@ -83,7 +83,7 @@ public class ImageLoader {
             int x = (toTransform.getWidth() - size) / 2;
             int y = (toTransform.getHeight() - size) / 2;
             Bitmap squared = Bitmap.createBitmap(toTransform, x, y, size, size);
-            Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             // Falls back to a new bitmap when the pool returns null.
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);

@@ -2,9 +2,9 @@ package com.alnolin.commonbase.support;
 
 import android.util.Log;
 
-import c.a.a.a.a.a_2;
-import c.a.a.a.a.h.h;
-import c.a.a.a.a.h.j.b_2;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 
 import com.alnolin.commonbase.app.BaseContext;
 
@@ -29,17 +29,17 @@ public class OssService {
 
     private void setupOss() {
         String baseUrl = "https://api.sample.example/app/oss/getToken";
-        // b_2 is built with the token URL.
-        b_2 credentialProvider = new b_2(baseUrl);
+        // The credentials provider is built with the token URL.
+        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(baseUrl);
 
-        a_2 conf = new a_2();
-        conf.a(1000 * 15); // 连接超时，15秒。
-        conf.d(1000 * 15); // socket超时，15秒。
-        conf.b(5); // 最大并发请求数，5个。
-        conf.c(2); // 最大重试次数，2次。
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setConnectionTimeout(1000 * 15); // 连接超时，15秒。
+        conf.setSocketTimeout(1000 * 15); // socket超时，15秒。
+        conf.setMaxConcurrentRequest(5); // 最大并发请求数，5个。
+        conf.setMaxErrorRetry(2); // 最大重试次数，2次。
         String endpoint = "https://oss-cn-shenzhen.aliyuncs.com";
-        c.a.a.a.a.d_2 client = new c.a.a.a.a.d_2(BaseContext.instance, endpoint, credentialProvider, conf);
-        h.a();
+        com.alibaba.sdk.android.oss.OSSClient client = new com.alibaba.sdk.android.oss.OSSClient(BaseContext.instance, endpoint, credentialProvider, conf);
+        OSSLog.enableLog();
         uploader = new OssUploader(client, "jawofitness");
 
     }

@@ -2,10 +2,10 @@ package com.alnolin.commonbase.support;
 
 import android.util.Log;
 
-import c.a.a.a.a.c_2;
-import c.a.a.a.a.k.b_2;
-import c.a.a.a.a.k.e_2;
-import c.a.a.a.a.k.f_2;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import c.c.a.a.a_2;
 
 /**
@@ -16,15 +16,15 @@ public class OssUploader {
     private String bucket;
 
 
-    public c_2 client;
+    public OSS client;
 
-    public OssUploader(c_2 client, String bucket) {
+    public OssUploader(OSS client, String bucket) {
         this.client = client;
         this.bucket = bucket;
     }
 
     public interface UploadCallback {
-        void onSuccess(f_2 result);
+        void onSuccess(PutObjectResult result);
 
         void onFailure(String message);
 
@@ -32,7 +32,7 @@ public class OssUploader {
     }
 
     /**
-     * objectName becomes the object key and objectValue is the local path given to e_2. Both early
+     * objectName becomes the object key and objectValue is the local path given to PutObjectRequest. Both early
      * returns call onFailure and never start a request.
      */
     public void upload(String objectName, String objectValue, UploadCallback cb) {
@@ -54,10 +54,10 @@ public class OssUploader {
             }
             return;
         }
-        e_2 videoPut = new e_2(bucket, objectKey, objectValue);
-        b_2.a_2 crcConfig = b_2.a_2.YES;
-        videoPut.a(crcConfig);
-        videoPut.a((request, currentSize, totalSize) -> {
+        PutObjectRequest videoPut = new PutObjectRequest(bucket, objectKey, objectValue);
+        OSSRequest.CRC64Config crcConfig = OSSRequest.CRC64Config.YES;
+        videoPut.setCRC64(crcConfig);
+        videoPut.setProgressCallback((request, currentSize, totalSize) -> {
             Log.d("OssService", "currentSize: " + currentSize + " totalSize: " + totalSize);
             // Multiply before dividing so long math keeps precision: 512 of 2048 bytes gives
             // 100*512/2048 = 25. totalSize must be nonzero, since long division by zero throws.
@@ -68,16 +68,16 @@ public class OssUploader {
 
         });
 
-        client.a(videoPut, new c.a.a.a.a.g.a_2() {
+        client.asyncPutObject(videoPut, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback() {
             @Override
-            public void a(b_2 ossRequest, c.a.a.a.a.k.c_2 result) {
-                // The cast assumes the success result is an f_2, and onSuccess receives that same
+            public void onSuccess(OSSRequest ossRequest, com.alibaba.sdk.android.oss.model.OSSResult result) {
+                // The cast assumes the success result is a PutObjectResult, and onSuccess receives that same
                 // object.
-                f_2 putRequestResult = (f_2) result;
+                PutObjectResult putRequestResult = (PutObjectResult) result;
                 Log.d("OssService", "UploadSuccess");
-                Log.d("OssService", putRequestResult.d());
-                Log.d("OssService", putRequestResult.b());
-                Log.d("OssService", "Body   " + putRequestResult.e());
+                Log.d("OssService", putRequestResult.getETag());
+                Log.d("OssService", putRequestResult.getRequestId());
+                Log.d("OssService", "Body   " + putRequestResult.getServerCallbackReturnBody());
                 long endTime = System.currentTimeMillis();
                 // Elapsed seconds since upload() began, e.g. 2500 ms logs 2.5.
                 Log.d("OssService", "upload cost: " + (endTime - startTiem) / 1000f);
@@ -89,7 +89,7 @@ public class OssUploader {
             // The two exceptions are checked independently, so when both are non-null, onFailure
             // fires twice, client message first.
             @Override
-            public void a(b_2 ossRequest, c.a.a.a.a.b_2 clientException, c.a.a.a.a.f_2 serviceException) {
+            public void onFailure(OSSRequest ossRequest, com.alibaba.sdk.android.oss.ClientException clientException, com.alibaba.sdk.android.oss.ServiceException serviceException) {
                 // 请求异常。
                 if (clientException != null) {
                     // 本地异常如网络异常等。

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import app.util.d_2;
+import app.util.CommonUtils;
 
 import com.alnolin.commonbase.R;
-import com.alnolin.commonbase.adapter.PopupMenuAdapter;
+import com.alnolin.commonbase.adapter.PopMenuAdapter;
 import com.alnolin.commonbase.bean.MenuItem2;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class PopupMenu {
         // The popup starts 2 px below the anchor's bottom edge, in window coordinates.
         location[1] += (anchor.getHeight() + 2);
         int baseViewHeight = 40;
-        int popHeight = d_2.a(baseViewHeight);
+        int popHeight = CommonUtils.dpToPxStatic(baseViewHeight);
         int realHeight = popHeight * menu.size();
         int maxH = context.getResources().getDisplayMetrics().heightPixels;
         int alpha = 5;
@@ -57,7 +57,7 @@ public class PopupMenu {
         // 1280.
         int ph = realHeight > (float) ((maxH - location[1]) / alpha) * alphaA ? (int) ((float) ((maxH - location[1]) / alpha) * alphaA) : realHeight;
         int baseMargin = 20;
-        int marginL = d_2.a(context, baseMargin);
+        int marginL = CommonUtils.dpToPx(context, baseMargin);
         int x = showX + marginL;
         int y = location[1];
         int pw = anchor.getWidth();
@@ -66,7 +66,7 @@ public class PopupMenu {
         contentView.setBackgroundResource(backramR);
         ListView lv = contentView.findViewById(R.id.lv_dialog);
         int defWhite = 0;
-        lv.setAdapter(new PopupMenuAdapter(context, menu, defWhite, 16, false));
+        lv.setAdapter(new PopMenuAdapter(context, menu, defWhite, 16, false));
         popupWindow = new PopupWindow(context);
         // A background drawable is set together with setOutsideTouchable, which on older Android
         // versions only takes effect when a background exists.

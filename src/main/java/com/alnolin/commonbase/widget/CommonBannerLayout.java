@@ -12,16 +12,16 @@ import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.commonbase.ui.activity.BrowserActivity;
 import com.youth.banner.Banner;
-import com.youth.banner.c.b_2;
-import com.youth.banner.d.a_2;
-import com.ralrolor.projectframe.utils.MapUtils;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.loader.ImageLoader;
+import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class CommonBannerLayout extends LinearLayout implements b_2 {
+public class CommonBannerLayout extends LinearLayout implements OnBannerListener {
 
     private Context context;
     private Banner banner;
@@ -49,17 +49,17 @@ public class CommonBannerLayout extends LinearLayout implements b_2 {
         CommonViewHolder viewHolder = CommonViewHolder.inflateWithParent(context, R.layout.layout_banner, this);
         banner = (Banner) viewHolder.getView(R.id.common_banner);
         // 设置内置样式
-        banner.a(1);
+        banner.setBannerStyle(1);
         // 设置图片加载器，图片加载器在下方。
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
         // 设置自动轮播
-        banner.a(true);
+        banner.isAutoPlay(true);
         // 设置轮播时间
-        banner.b(3000);
+        banner.setDelayTime(3000);
         // 设置指示器的位置
-        banner.e(6);
+        banner.setIndicatorGravity(6);
         // 设置banner点击监听
-        banner.a(this);
+        banner.setOnBannerListener(this);
     }
 
 
@@ -79,13 +79,13 @@ public class CommonBannerLayout extends LinearLayout implements b_2 {
         }
         // 只有一张图片时不自动轮播
         if (bannerData.size() == 1) {
-            banner.a(false);
+            banner.isAutoPlay(false);
         }
         // 设置图片集合
-        banner.a(images);
+        banner.setImages(images);
         // banner设置方法全部调用完毕时最后调用
-        banner.a();
-        banner.b();
+        banner.start();
+        banner.startAutoPlay();
     }
 
 
@@ -95,7 +95,7 @@ public class CommonBannerLayout extends LinearLayout implements b_2 {
      * @param position 被点击的位置
      */
     @Override
-    public void a(int position) {
+    public void OnBannerClick(int position) {
         Intent intent = null;
         switch (MapUtils.getString(bannerData.get(position), "content_type")) {
             // 商品详情
@@ -116,7 +116,7 @@ public class CommonBannerLayout extends LinearLayout implements b_2 {
 
     }
 
-    public class BannerImageLoader extends a_2 {
+    public class BannerImageLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             if (CommonBannerLayout.this.context instanceof Activity) {

@@ -5,12 +5,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.text.TextUtils;
 
 import app.util.CommonUtils;
 
 import com.alnolin.commonbase.R;
-import com.ralrolor.projectframe.utils.AppManager;
-import com.ralrolor.projectframe.utils.NumberUtils;
+import com.ralrolor.projectframe.util.AppManager;
+import com.ralrolor.projectframe.util.NumberUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 
 /**
@@ -208,12 +209,12 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         if (!(0 == leftImgId)) {
             viewHolder.setImageResource2(R.id.NavBar_LeftFirst, leftImgId);
         }
-        if (!NumberUtils.isEmpty(rightContent)) {
+        if (!TextUtils.isEmpty(rightContent)) {
             viewHolder.setVisible(R.id.NavBar_RightText, true);
             viewHolder.setText2(R.id.NavBar_RightText, rightContent);
         }
 
-        if (!NumberUtils.isEmpty(title)) {
+        if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         }
     }
@@ -229,7 +230,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         if (!(0 == imgResId)) {
             viewHolder.setImageResource2(R.id.NavBar_RightFirst, imgResId);
         }
-        if (!NumberUtils.isEmpty(title)) {
+        if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         }
     }
@@ -241,7 +242,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         if (!(0 == imgResId)) {
             viewHolder.setImageResource2(R.id.NavBar_RightFirst, imgResId);
         }
-        if (!NumberUtils.isEmpty(title)) {
+        if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         }
     }
@@ -254,12 +255,12 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         if (!(0 == leftImgId)) {
             viewHolder.setImageResource2(R.id.NavBar_LeftFirst, leftImgId);
         }
-        if (!NumberUtils.isEmpty(rightContent)) {
+        if (!TextUtils.isEmpty(rightContent)) {
             viewHolder.setVisible(R.id.NavBar_RightText, true);
             viewHolder.setText2(R.id.NavBar_RightText, rightContent);
         }
 
-        if (!NumberUtils.isEmpty(title)) {
+        if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         }
     }
@@ -269,12 +270,12 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         applyWhiteStyle();
         viewHolder.setInvisible(R.id.NavBar_LeftFirst, false);
         viewHolder.setInvisible(R.id.NavBar_RightFirst, true);
-        if (!NumberUtils.isEmpty(rightContent)) {
+        if (!TextUtils.isEmpty(rightContent)) {
             viewHolder.setVisible(R.id.NavBar_RightText, true);
             viewHolder.setText2(R.id.NavBar_RightText, rightContent);
         }
 
-        if (!NumberUtils.isEmpty(title)) {
+        if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         }
     }

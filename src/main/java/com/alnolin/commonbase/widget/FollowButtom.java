@@ -12,8 +12,8 @@ import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 
 public class FollowButtom extends RelativeLayout {
@@ -67,11 +67,11 @@ public class FollowButtom extends RelativeLayout {
                                     callback.onSuccess();
                                 }
                                 String info = MapUtils.getString(result.getResultMap(),"info");
-                                ToastUtils.showToast(ProjectContext.context,info);
+                                ToastUtils.show(ProjectContext.appContext,info);
                                 break;
                             case 1:
                                 String msg = status.getMessage();
-                                ToastUtils.showToast(ProjectContext.context,msg);
+                                ToastUtils.show(ProjectContext.appContext,msg);
                                 break;
                         }
                 });

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.alnolin.commonbase.R;
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.support.ImageLoader;
-import com.ralrolor.projectframe.utils.NumberUtils;
+import com.ralrolor.projectframe.util.NumberUtils;
 
 public class InputDialog extends Dialog {
 

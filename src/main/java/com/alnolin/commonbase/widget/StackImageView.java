@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.alnolin.commonbase.R;
 import com.alnolin.commonbase.support.ImageLoader;
-import com.ralrolor.projectframe.utils.MapUtils;
+import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 
 import java.util.HashMap;

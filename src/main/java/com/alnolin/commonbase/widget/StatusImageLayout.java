@@ -18,7 +18,7 @@ import java.io.Serializable;
 /***
  * 动态图片展示自定义布局
  */
-public class StatusImageLayout extends LinearLayout implements com.youth.banner.c.b_2 {
+public class StatusImageLayout extends LinearLayout implements com.youth.banner.listener.OnBannerListener {
 
     public interface OnPageSelectedListener {
         void onPageSelected(int position);
@@ -42,26 +42,26 @@ public class StatusImageLayout extends LinearLayout implements com.youth.banner.
     private void initBanner() {
         CommonViewHolder vh = CommonViewHolder.inflateWithParent(context, R.layout.layout_banner, this);
         banner = (Banner) vh.getView(R.id.common_banner);
-        banner.a(1);
-        banner.a(new BannerImageLoader());//动态图片加载器
-        banner.a(false);
-        banner.b(3000);
-        banner.g(6);
-        // Only d passes its index to the listener set through setPageChangeListener; a and c do
-        // nothing. With no listener, the index is dropped.
-        banner.setOnPageChangeListener(new ViewPager.i() {
+        banner.setBannerStyle(1);
+        banner.setImageLoader(new BannerImageLoader());//动态图片加载器
+        banner.isAutoPlay(false);
+        banner.setDelayTime(3000);
+        banner.setIndicatorGravity(6);
+        // Only onPageSelected passes its index to the listener set through setPageChangeListener;
+        // the other two do nothing. With no listener, the index is dropped.
+        banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 if (listener != null) listener.onPageSelected(i);
             }
         });
@@ -84,7 +84,7 @@ public class StatusImageLayout extends LinearLayout implements com.youth.banner.
      * Android requires FLAG_ACTIVITY_NEW_TASK, which is not set here.
      */
     @Override
-    public void a(int i) {
+    public void OnBannerClick(int i) {
         Intent intent = new Intent(context, ImagePreviewActivity.class);
         // The cast selects the Serializable overload; a bare null would be ambiguous between
         // putExtra overloads.
@@ -96,7 +96,7 @@ public class StatusImageLayout extends LinearLayout implements com.youth.banner.
     /***
      * 动态图片加载器
      */
-    public class BannerImageLoader extends com.youth.banner.d.a_2 {
+    public class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
 
         @Override
         public void displayImage(Context context, Object o, ImageView imageView) {

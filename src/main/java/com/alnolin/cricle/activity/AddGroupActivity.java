@@ -9,7 +9,7 @@ import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.app.BaseContext;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
-import com.alnolin.commonbase.ui.activity.WebActivity;
+import com.alnolin.commonbase.ui.activity.BrowserActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.cricle.R;
 import com.alnolin.tlive.activity.ChatLiveActivity;
@@ -18,9 +18,9 @@ import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMGroupManager;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
-import com.ralrolor.projectframe.result.ResultCode;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
+import com.ralrolor.projectframe.net.ResultCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class AddGroupActivity extends BaseActivity {
                         updateDetail("1".equals(MapUtils.getString(roomDetail, "ismember")));//是否是群成员
                     } else {
                         closeLoding();
-                        ToastUtils.showToast(resultCode);
+                        ToastUtils.showError(resultCode);
                         // Without the detail there is nothing to show, so the screen closes.
                         finish();
                     }
@@ -120,7 +120,7 @@ public class AddGroupActivity extends BaseActivity {
             // The agreement is checked before the membership branch, so it also blocks members
             // from entering.
             if(!agreed){
-                ToastUtils.showToast(ProjectContext.instance, "请阅读并同意用户协议");
+                ToastUtils.show(ProjectContext.appContext, "请阅读并同意用户协议");
                 return;
             }
             if("1".equals(MapUtils.getString(roomDetail, "ismember"))){//是群成员确认
@@ -142,12 +142,12 @@ public class AddGroupActivity extends BaseActivity {
                                 closeLoding();
                                 ApiResult apiResult = new ApiResult();
                                 apiResult.setTaskId("updata_add_group");
-                                BaseContext.eventBus.post(apiResult);
+                                BaseContext.instance.post(apiResult);
                                 ChatLiveActivity.navToChat(this, groupId
                                         , TIMConversationType.Group, MapUtils.getString(roomDetail, "room_name"), MapUtils.getString(roomDetail, "cover_pic"));
                             } else {
                                 closeLoding();
-                                ToastUtils.showToast(resultCode);
+                                ToastUtils.showError(resultCode);
                             }
                         });
                     });
@@ -155,7 +155,7 @@ public class AddGroupActivity extends BaseActivity {
                 else {//需要群管理员请求加入群组
                 // An application is sent through the IM SDK. The text in applyTv is used as the
                 // application message.
-                TIMGroupManager.getInstance().applyJoinGroup(groupId, viewUtils.getText(R.id.applyTv).toString(), new TIMCallBack() {//发送申请加群请求，返回结果
+                TIMGroupManager.getInstance().applyJoinGroup(groupId, viewUtils.getText2(R.id.applyTv).toString(), new TIMCallBack() {//发送申请加群请求，返回结果
                     @Override
                     public void onError(int code, String msg) {
                         Log.i("Debug-I", "disconnected" + msg + "  " + code);
@@ -168,7 +168,7 @@ public class AddGroupActivity extends BaseActivity {
                                         closeLoding();
                                         ApiResult apiResult = new ApiResult();
                                         apiResult.setTaskId("updata_add_group");
-                                        BaseContext.eventBus.post(apiResult);
+                                        BaseContext.instance.post(apiResult);
                                         ChatLiveActivity.navToChat(AddGroupActivity.this, groupId
                                                 , TIMConversationType.Group, MapUtils.getString(roomDetail, "room_name"), MapUtils.getString(roomDetail, "cover_pic"));
                                     } else {
@@ -185,7 +185,7 @@ public class AddGroupActivity extends BaseActivity {
                     @Override
                     public void onSuccess() {
                         // Success only means the application is pending, so the screen stays open.
-                        ToastUtils.showToast(ProjectContext.instance, "入群申请已提交，等待管理员通过");
+                        ToastUtils.show(ProjectContext.appContext, "入群申请已提交，等待管理员通过");
                         closeLoding();
                     }
                 });
@@ -197,7 +197,7 @@ public class AddGroupActivity extends BaseActivity {
             viewUtils.setImageResource2(R.id.agreeIv, agreed ? R.drawable.icon_deal_y : R.drawable.icon_deal_no);
         }
         else if(v.getId() == R.id.dealTv)
-            startActivity(new Intent(this, WebActivity.class).putExtra("intent_string", "http://wx.app.example/useragreement.html").putExtra("intent_int", "用户协议"));
+            startActivity(new Intent(this, BrowserActivity.class).putExtra("intent_string", "http://wx.app.example/useragreement.html").putExtra("intent_int", "用户协议"));
     }
 
 }

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import app.shared.text.util.TextBuilder;
-import c.a.a.a.a.k.f_2;
+import app.text.TextBuilder;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.bean.MenuItem2;
@@ -18,11 +18,11 @@ import com.alnolin.commonbase.support.OssService;
 import com.alnolin.commonbase.support.OssUploader;
 import com.alnolin.commonbase.support.PopupMenu;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
-import com.alnolin.commonbase.ui.activity.WebActivity;
+import com.alnolin.commonbase.ui.activity.BrowserActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.cricle.R;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.http.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
@@ -68,7 +68,7 @@ public class CreateGroupActivity extends BaseActivity {
         Log.i("Debug-I", "url:" + objectKey);
         OssService.getInstance().upload(cropPath, objectKey, new OssUploader.UploadCallback() {
             @Override
-            public void onSuccess(f_2 putObjectResult) {
+            public void onSuccess(PutObjectResult putObjectResult) {
                 Log.d("Debug-D", "PutObjectResult：onSucc");
                 closeLoding();
                 // Set only on success; a failed upload keeps any earlier key.
@@ -98,7 +98,7 @@ public class CreateGroupActivity extends BaseActivity {
             if (msg.what == 0) {
                 // The bitmap is read from cropPath before delFile() is called; keep this order.
                 Bitmap bitmap = android.support.v4.app.b_2.i(cropPath);
-                viewUtils.setImage(R.id.reverceIv, bitmap);
+                viewUtils.setImageBitmap2(R.id.reverceIv, bitmap);
                 delFile();
             }
         }
@@ -117,12 +117,12 @@ public class CreateGroupActivity extends BaseActivity {
                         MenuItem2 item2 = new MenuItem2();
                         // Each entry is a map; ctype_id is parsed to an int and type_name becomes
                         // the label.
-                        item2.setId(NumberUtils.parseInt(MapUtils.getString((Map) chatroomTypes.get(i), "ctype_id")));
+                        item2.setId(NumberUtils.toInt(MapUtils.getString((Map) chatroomTypes.get(i), "ctype_id")));
                         item2.setName(MapUtils.getString((Map) chatroomTypes.get(i), "type_name"));
                         groupTypes.add(item2);
                     }
                 } else {
-                    ToastUtils.show(code);
+                    ToastUtils.showError(code);
                     finish();
                 }
             });
@@ -131,11 +131,11 @@ public class CreateGroupActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewUtils.findView(R.id.Common_NavBar);
+        navBar = (CommonNavBar) viewUtils.getView(R.id.Common_NavBar);
         navBar.setTitle("建群申请");
         navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         navBar.setOnNavBarClick(null);
-        typeLayout = viewUtils.findView(R.id.typeLL);
+        typeLayout = viewUtils.getView(R.id.typeLL);
     }
 
     @Override
@@ -184,26 +184,26 @@ public class CreateGroupActivity extends BaseActivity {
         } else if (v.getId() == R.id.typeTv) {
             // The arrow points up while the menu is open; both the select and the dismiss
             // callbacks reset it.
-            viewUtils.setImageRes(R.id.typeIv, R.drawable.icon_type_up);
+            viewUtils.setImageResource2(R.id.typeIv, R.drawable.icon_type_up);
             PopupMenu.show(this, typeLayout.getLeft(), typeLayout, groupTypes, typeLayout, (index, typeItem) -> {
-                viewUtils.setImageRes(R.id.typeIv, R.drawable.icon_type_down);
-                viewUtils.setText(R.id.typeTv, typeItem.getName());
+                viewUtils.setImageResource2(R.id.typeIv, R.drawable.icon_type_down);
+                viewUtils.setText2(R.id.typeTv, typeItem.getName());
                 typeName = typeItem.getName();
                 typeId = typeItem.getId();
-                Log.i("Debug-I", TextBuilder.start("typeId").append(typeId).append(" Name  ").append(typeItem.getName()).toString());
-            }, () -> viewUtils.setImageRes(R.id.typeIv, R.drawable.icon_type_down));
+                Log.i("Debug-I", TextBuilder.newBuilder("typeId").append(typeId).append(" Name  ").append(typeItem.getName()).toString());
+            }, () -> viewUtils.setImageResource2(R.id.typeIv, R.drawable.icon_type_down));
         } else if (v.getId() == R.id.submitTv) {
             // Checks run in order (agreement, name, type) and only the first failure is shown.
             // Cover and intro are optional.
             if (!agreed) {
                 ToastUtils.show(ProjectContext.appContext, "请阅读并同意用户协议");
-            } else if (TextBuilder.isBlank(viewUtils, R.id.nameTv)) {
+            } else if (TextBuilder.isEmptyText(viewUtils, R.id.nameTv)) {
                 ToastUtils.show(ProjectContext.appContext, "请输入群组名称");
             } else if (TextUtils.isEmpty(typeId)) {
                 ToastUtils.show(ProjectContext.appContext, "请选择群组类型");
             } else {
-                ApiClient.getInstance().applyChatroom("applyChatroom", viewUtils.getText(R.id.nameTv).toString(), picUrl, typeId,
-                        viewUtils.getText(R.id.introduceTv).toString(), !needVerify ? 1 : 0, result -> {
+                ApiClient.getInstance().applyChatroom("applyChatroom", viewUtils.getText2(R.id.nameTv).toString(), picUrl, typeId,
+                        viewUtils.getText2(R.id.introduceTv).toString(), !needVerify ? 1 : 0, result -> {
                             ApiClient.getInstance().handleResult(result, code -> {
                                 if (code == ResultCode.SUCCESS) {
                                     // The whole response map is passed on; the type name travels
@@ -213,19 +213,19 @@ public class CreateGroupActivity extends BaseActivity {
                                             .putExtra("intent_string", typeName));
                                     finish();
                                 } else {
-                                    ToastUtils.show(code);
+                                    ToastUtils.showError(code);
                                 }
                             });
                         });
             }
         } else if (v.getId() == R.id.verifyTv) {
             needVerify = !needVerify;
-            viewUtils.setImageRes(R.id.verifyTv, needVerify ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+            viewUtils.setImageResource2(R.id.verifyTv, needVerify ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
         } else if (v.getId() == R.id.agreeIv) {
             agreed = !agreed;
-            viewUtils.setImageRes(R.id.agreeIv, agreed ? R.drawable.icon_deal_y : R.drawable.icon_deal_no);
+            viewUtils.setImageResource2(R.id.agreeIv, agreed ? R.drawable.icon_deal_y : R.drawable.icon_deal_no);
         } else if (v.getId() == R.id.dealTv) {
-            startActivity(new Intent(this, WebActivity.class)
+            startActivity(new Intent(this, BrowserActivity.class)
                     .putExtra("intent_string", "http://wx.groupapp.example/useragreement.html")
                     .putExtra("intent_int", "用户协议"));
         }

@@ -37,15 +37,15 @@ public class MyGroupsActivity extends BaseActivity {
             bundle.putInt("intent_int", 2);
             fragment.setArguments(bundle);
         }
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.contentLayout, fragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.contentLayout, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
     protected void initView() {
         listType = getIntent().getIntExtra("intent_int", 0);
-        navBar = (CommonNavBar) viewUtils.findView(R.id.Common_NavBar);
+        navBar = (CommonNavBar) viewUtils.getView(R.id.Common_NavBar);
         // Only the title depends on listType; the right icon is the same.
         if (listType == 1) {
             navBar.setWhiteBarWithRightIcon(R.drawable.icon_add_group, "群组");

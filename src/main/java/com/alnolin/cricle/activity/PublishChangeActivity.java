@@ -9,6 +9,7 @@ import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.cricle.R;
 import com.ralrolor.projectframe.base.model.ApiResult;
+import app.util.CommonUtils;
 
 /**
  * Chooser between publishing a status or a video. It closes with RESULT_OK when a child screen
@@ -55,7 +56,7 @@ public class PublishChangeActivity extends BaseActivity {
 						"取消", "确定", button -> {
 							if (button == DialogHelper.ButtonAction.RIGHT) {
 								DialogHelper.getInstance().dismissDialog();
-								isPermissionGranted(200, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+								CommonUtils.requestPermissionsIfNeeded(this, 200, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 							}
 						});
 			}else{

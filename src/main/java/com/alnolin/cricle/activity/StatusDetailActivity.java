@@ -19,8 +19,8 @@ import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.cricle.R;
 import com.alnolin.cricle.adapter.CommentAdapter;
 import com.alnolin.cricle.adapter.GroupMemberAdapter;
-import com.ralrolor.projectframe.holder.ViewHolder;
-import com.ralrolor.projectframe.http.ResultCode;
+import com.ralrolor.projectframe.viewholder.CommonViewHolder;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 
@@ -40,7 +40,7 @@ public class StatusDetailActivity extends BaseActivity {
     private InputDialog commentDialog;
     private String statusId;
     private String votesCount;
-    private ViewHolder headView;
+    private CommonViewHolder headView;
     private RecyclerView headRecycler;
     private GroupMemberAdapter upvotesAdapter;
     private Handler handler = new Handler();
@@ -64,9 +64,9 @@ public class StatusDetailActivity extends BaseActivity {
         //评论列表配置
         listParams = new UniversalListParams();
         listParams.setTag(CLASS_NAME);
-        listParams.setAutoLoad(true);
-        listParams.setPageField("page");
-        listParams.setListFields(new CharSequence[]{"comments"});
+        listParams.setLoadMoreEnabled(true);
+        listParams.setPageKey("page");
+        listParams.setDataKeys(new CharSequence[]{"comments"});
         // Comments are requested ten per page for this status, with the page number sent as "page"
         // and rows read from "comments".
         listParams.setParams(ApiClient.getInstance().createArticleListParams(statusId, 10));
@@ -77,7 +77,7 @@ public class StatusDetailActivity extends BaseActivity {
         listParams.setRefreshable(false);
         listView.setup(listParams, new CommentAdapter(this), true);
         // Closes the spinner that a successful new comment shows before reloading.
-        listParams.setOnLoadDone(rs -> closeLoding());
+        listParams.setOnResultListener(rs -> closeLoding());
 
         commentDialog = new InputDialog(this, R.style.InputDialog);
         commentDialog.setOnInputListener(content -> {
@@ -89,7 +89,7 @@ public class StatusDetailActivity extends BaseActivity {
                         showLoding();
                         listView.reload();
                     } else {
-                        ToastUtils.showResultToast(code);
+                        ToastUtils.showError(code);
                     }
                 });
             });
@@ -102,9 +102,9 @@ public class StatusDetailActivity extends BaseActivity {
             ApiClient.getInstance().handleResult(result, code -> {
                 if (code == ResultCode.SUCCESS) {
                     List upvotes = MapUtils.getList(result.getResultMap(), "upvotes");
-                    upvotesAdapter.setUpvotes(upvotes);
+                    upvotesAdapter.setItems(upvotes);
                 } else {
-                    ToastUtils.showResultToast(code);
+                    ToastUtils.showError(code);
                 }
             });
         });
@@ -118,10 +118,10 @@ public class StatusDetailActivity extends BaseActivity {
         navBar.setOnNavBarClick(null);
 
         //头部
-        headView = ViewHolder.inflate2(this, R.layout.layout_status_detail_head);
+        headView = CommonViewHolder.inflate2(this, R.layout.layout_status_detail_head);
         headRecycler = headView.getView(R.id.rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.i(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         headRecycler.setLayoutManager(layoutManager);
 
         //评论列表配置

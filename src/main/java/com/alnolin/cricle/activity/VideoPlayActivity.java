@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.d.a.i;
+import com.bumptech.glide.Glide;
 
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
@@ -46,11 +46,11 @@ public class VideoPlayActivity extends BaseActivity implements SurfaceHolder.Cal
     protected void initData() {
         videoUrl = getIntent().getStringExtra("intent_string");
         coverUrl = getIntent().getStringExtra("intent_int");
-        i
-                .b(this)
-                .a(ImageLoader.handRequestImageUrl(coverUrl))
-                .c()
-                .a(bgImage);
+        Glide
+                .with(this)
+                .load(ImageLoader.toFullUrl(coverUrl))
+                .asBitmap()
+                .into(bgImage);
     }
 
     @Override

@@ -24,15 +24,15 @@ public class VotesActivity extends CommonListActivity {
         //点赞列表配置
         listParams = new UniversalListParams();
         listParams.setTag(CLASS_NAME);
-        listParams.setAutoLoad(true);
-        listParams.setPageField("page");
-        listParams.setListFields(new CharSequence[]{"upvotes"});
+        listParams.setLoadMoreEnabled(true);
+        listParams.setPageKey("page");
+        listParams.setDataKeys(new CharSequence[]{"upvotes"});
         // statusId is assigned only in initView, so initView must already have run when this is
         // called.
         listParams.setParams(ApiClient.getInstance().createArticleParams(statusId, 10));
         listParams.setUrl("https://api.sample.example/service/group/getUpvotes");
         listParams.setRefreshable(false);
-        refreshList.bind(listParams, new VotesListAdapter(this));
+        refreshList.bindData(listParams, new VotesListAdapter(this));
     }
 
     @Override

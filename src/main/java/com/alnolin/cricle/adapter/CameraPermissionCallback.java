@@ -2,13 +2,13 @@ package com.alnolin.cricle.adapter;
 
 import android.Manifest;
 
-import app.util.d_2;
+import app.util.CommonUtils;
 
 import com.alnolin.commonbase.support.DialogHelper;
 
 /**
  * Only RIGHT acts: it passes the adapter's activity, 100 and the camera, read and write storage
- * permissions to d_2.a. It uses the same 100 as StoragePermissionCallback.
+ * permissions to CommonUtils.requestPermissionsIfNeeded. It uses the same 100 as StoragePermissionCallback.
  */
 class CameraPermissionCallback implements DialogHelper.DialogListener {
     final PublishSelectImageAdapter adapter;
@@ -19,7 +19,7 @@ class CameraPermissionCallback implements DialogHelper.DialogListener {
         @Override
         public void onButtonClick(DialogHelper.ButtonAction action) {
             if (action == DialogHelper.ButtonAction.RIGHT) {
-                d_2.a(adapter.activity,
+                CommonUtils.requestPermissionsIfNeeded(adapter.activity,
                         100,
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,

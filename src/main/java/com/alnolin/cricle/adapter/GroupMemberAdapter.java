@@ -12,7 +12,7 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.cricle.R;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 import com.ralrolor.projectframe.viewholder.adapter.BaseFooterAdapter;
-import com.ralrolor.projectframe.utils.MapUtils;
+import com.ralrolor.projectframe.util.MapUtils;
 
 import java.util.Map;
 
@@ -41,7 +41,7 @@ public class GroupMemberAdapter extends BaseFooterAdapter {
      * Rows are maps holding icon_url, user_id and istrainer.
      */
     protected void bindMember(CommonViewHolder holder, Map<String, Object> data) {
-        holder.itemView.setLayoutParams(itemLayoutParams);
+        holder.getItemView().setLayoutParams(itemLayoutParams);
         ImageLoader.loadDefaultImage(context, MapUtils.getString(data, "icon_url"), ((ImageView) holder.getView(R.id.headIv)));
         holder.setOnClickListener2(R.id.headIv,v->{
             // Tapping your own avatar does nothing. Trainers ("1") open the coach homepage,

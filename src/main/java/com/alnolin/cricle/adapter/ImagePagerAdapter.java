@@ -2,7 +2,7 @@ package com.alnolin.cricle.adapter;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.view.k;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * One page per PublishImage, and each page is shown from its local file.
  */
-public class ImagePagerAdapter extends k {
+public class ImagePagerAdapter extends PagerAdapter {
 
     private List<PublishImage> pictures;
 
@@ -24,19 +24,19 @@ public class ImagePagerAdapter extends k {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return pictures.size();
     }
 
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         // The object created for each page is the ImageView itself, so identity comparison matches
         // a page to its view.
         return arg0 == arg1;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         ImageView imageView = new ImageView(container.getContext());
         // getPicture is used as a filesystem path, not as a URI string.
         imageView.setImageURI(Uri.fromFile(new File(pictures.get(position).getPicture() )));
@@ -45,7 +45,7 @@ public class ImagePagerAdapter extends k {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 }

@@ -18,11 +18,11 @@ import com.alnolin.cricle.R;
 import com.alnolin.cricle.activity.FullScreenImageActivity;
 import com.alnolin.cricle.activity.PublishStatusActivity;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.callback.ValueCallback;
-import com.ralrolor.projectframe.utils.FileUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.util.FileUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
  *
  */
 
-public class PublishSelectImageAdapter extends BaseAdapter {
+public class PublishSelectImageAdapter extends LoadMoreAdapter {
     /**
      * Adapter for the images picked for a post. The list starts as a single add-button item. Below
      * 6 real images an add-button item is kept last. At 6 there is none.
@@ -45,8 +45,8 @@ public class PublishSelectImageAdapter extends BaseAdapter {
      * Both come from the first two entries of R.array.ImageSelect.
      */
     final String[] imageSelectOptions = new String[]{
-            ProjectContext.instance.getResources().getStringArray(R.array.ImageSelect)[0],
-            ProjectContext.instance.getResources().getStringArray(R.array.ImageSelect)[1]
+            ProjectContext.appContext.getResources().getStringArray(R.array.ImageSelect)[0],
+            ProjectContext.appContext.getResources().getStringArray(R.array.ImageSelect)[1]
     };//选择图片类型
 
     private ValueCallback<Boolean> callback;
@@ -114,9 +114,9 @@ public class PublishSelectImageAdapter extends BaseAdapter {
                             try {
                                 // Checked before building the capture intent, since the photo is
                                 // written to external storage.
-                                if (!FileUtils.isExternalStorageAvailable()) {//判断安卓手机是否可使用存储功能
-                                    String info = ProjectContext.instance.getString(com.ralrolor.projectframe.R.string.SDError);
-                                    ToastUtils.showToast(ProjectContext.instance, info);
+                                if (CommonUtils.isExternalStorageUnavailable()) {//判断安卓手机是否可使用存储功能
+                                    String info = ProjectContext.appContext.getString(com.ralrolor.projectframe.R.string.SDError);
+                                    ToastUtils.show(ProjectContext.appContext, info);
                                     return;
                                 }
                                 Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//创建一个调用手机相机的intent
@@ -128,8 +128,8 @@ public class PublishSelectImageAdapter extends BaseAdapter {
                                 // The host must handle request code 0xFF02 for the captured photo.
                                 activity.startActivityForResult(intent1, 0xFF02);//进行拍照
                             } catch (Exception e) {
-                                String info = ProjectContext.instance.getString(com.ralrolor.projectframe.R.string.OpenCameraError);
-                                ToastUtils.showToast(ProjectContext.instance, info);
+                                String info = ProjectContext.appContext.getString(com.ralrolor.projectframe.R.string.OpenCameraError);
+                                ToastUtils.show(ProjectContext.appContext, info);
                                 CommonUtils.logException(e);
                             }
                         }

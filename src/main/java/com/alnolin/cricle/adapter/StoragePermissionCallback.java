@@ -2,13 +2,13 @@ package com.alnolin.cricle.adapter;
 
 import android.Manifest;
 
-import app.util.d_2;
+import app.util.CommonUtils;
 
 import com.alnolin.commonbase.support.DialogHelper;
 
 /**
  * Only RIGHT acts: it passes the adapter's activity, 100 and the read and write storage
- * permissions to d_2.a. Any other button does nothing.
+ * permissions to CommonUtils.requestPermissionsIfNeeded. Any other button does nothing.
  */
 class StoragePermissionCallback implements DialogHelper.DialogListener {
     final PublishSelectImageAdapter adapter;
@@ -19,7 +19,7 @@ class StoragePermissionCallback implements DialogHelper.DialogListener {
         @Override
         public void onButtonClick(DialogHelper.ButtonAction action) {
             if (action == DialogHelper.ButtonAction.RIGHT) {
-                d_2.a(adapter.activity, 100,
+                CommonUtils.requestPermissionsIfNeeded(adapter.activity, 100,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else if (action == DialogHelper.ButtonAction.LEFT) {

@@ -8,7 +8,7 @@ import com.alnolin.commonbase.widget.FollowButtom;
 import com.alnolin.cricle.R;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 import com.ralrolor.projectframe.viewholder.adapter.BaseFooterAdapter;
-import com.ralrolor.projectframe.utils.MapUtils;
+import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.widget.image.CircleImageView;
 
 import java.util.Map;
@@ -41,7 +41,7 @@ public class VotesListAdapter extends BaseFooterAdapter {
             }else{
                 map.put("isfollow","1");
             }
-            updateItem(map, map);
+            replaceItem(map, map);
         });
 
 

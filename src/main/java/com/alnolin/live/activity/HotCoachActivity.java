@@ -2,7 +2,7 @@ package com.alnolin.live.activity;
 
 import android.view.View;
 
-import app.util.d_2;
+import app.util.CommonUtils;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
@@ -35,7 +35,7 @@ public class HotCoachActivity extends BaseActivity {
     @Override
     protected void initData() {
         UniversalListParams requestParams = new UniversalListParams();
-        requestParams.setTaskId(className);
+        requestParams.setTag(className);
         requestParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         requestParams.setPageable(true);
         requestParams.setPageKey("page");
@@ -55,8 +55,8 @@ public class HotCoachActivity extends BaseActivity {
         navBar.setTitle("明星教练");
         gridView = (UniversalGridView) viewUtils.getView(R.id.Common_LV);
         gridView.getGridView().setNumColumns(2);
-        // The horizontal gap between the two columns is the value d_2.a returns for 10f.
-        gridView.getGridView().setHorizontalSpacing(d_2.a(10f));
+        // The horizontal gap between the two columns is the value CommonUtils.dpToPxStatic returns for 10f.
+        gridView.getGridView().setHorizontalSpacing(CommonUtils.dpToPxStatic(10f));
     }
 
     @Override

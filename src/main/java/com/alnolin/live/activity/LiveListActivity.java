@@ -33,7 +33,7 @@ public class LiveListActivity extends BaseActivity {
     protected void initData() {
 
         UniversalListParams requestParams = new UniversalListParams();
-        requestParams.setTaskId(className);
+        requestParams.setTag(className);
         requestParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         requestParams.setPageable(true);
         requestParams.setPageKey("page");

@@ -27,14 +27,14 @@ public class SignupPeoplesActivity extends CommonListActivity {
     @Override
     protected void initData() {
         requestParams = new UniversalListParams();
-        requestParams.setTaskId(className);
+        requestParams.setTag(className);
         requestParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         requestParams.setPageable(false);
         requestParams.setDataKeys(new CharSequence[]{"signupPeoples"});
         requestParams.setParams(ApiClient.getInstance().getSignupPeoplesParams(activityId));
         requestParams.setUrl("https://api.fitapp.example/app/activity/signupPeoples");
         requestParams.setShowLoading(false);
-        refreshList.bindList(requestParams, new SignupPeopleAdapter(this));
+        refreshList.bindData(requestParams, new SignupPeopleAdapter(this));
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c.a.a.a.a.k.f_2;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
@@ -22,12 +22,12 @@ import com.alnolin.commonbase.support.OssService;
 import com.alnolin.commonbase.support.OssUploader;
 import com.alnolin.commonbase.support.PopupMenu;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
-import com.alnolin.commonbase.ui.activity.WebActivity;
+import com.alnolin.commonbase.ui.activity.BrowserActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
-import com.alnolin.commonbase.widget.DateTimePicker;
+import com.alnolin.commonbase.widget.DatePicker;
 import com.alnolin.live.R;
 import com.alnolin.tlive.push.camera.TCLivePublisherActivity;
-import com.ralrolor.projectframe.ApiStatus.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
@@ -50,7 +50,7 @@ public class StartLiveActivity extends BaseActivity {
     private String coverPath;
     private boolean landscape;//横竖屏
     private String startTime, endTime;//开始时间，结束时间
-    private DateTimePicker timePicker;
+    private DatePicker timePicker;
     private String selectedTime;//选择的时间
     private boolean agreed = true;
     private HashMap<String, Object> bean;
@@ -101,9 +101,9 @@ public class StartLiveActivity extends BaseActivity {
             // The response replaces typeList as a whole; until it arrives, the type popup shows an
             // empty list. A failure closes the screen.
             ApiClient.getInstance().request("dstypeList", "https://api.fitness.example/app/broadcast/dstypeList", new HashMap<>(), result -> {
-                ApiClient.getInstance().checkResult(result, resultCode -> {
+                ApiClient.getInstance().handleResult(result, resultCode -> {
                     if (resultCode == ResultCode.SUCCESS) {
-                        typeList = MapUtils.getList(result.getResultMap(), "dstypelist", MenuItem2.class);
+                        typeList = MapUtils.getBeanList(result.getResultMap(), "dstypelist", MenuItem2.class);
                     } else {
                         ToastUtils.showError(resultCode);
                         finish();
@@ -120,14 +120,12 @@ public class StartLiveActivity extends BaseActivity {
             endTime = format.format(calendar.getTime());
             Log.i("Debug-I", "endData" + endTime);
             // selectedTime stays null until a time is picked, which blocks publishing a preview.
-            timePicker = new DateTimePicker(this, "选择时间", time -> {
+            timePicker = new DatePicker(this, "选择时间", time -> {
                 selectedTime = time;
                 viewUtils.setText2(R.id.timeTv, time);
             }, startTime, endTime);
-            timePicker.setTimeEnabled(true);
-            timePicker.setYearLoop(false);
-            timePicker.setMonthLoop(false);
-            timePicker.setDayLoop(false);
+            timePicker.setShowTime(true);
+            timePicker.setWheelLoop(false);
         }
     }
 
@@ -183,7 +181,7 @@ public class StartLiveActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(f_2 putObjectRequest) {
+            public void onSuccess(PutObjectResult putObjectRequest) {
                 // coverPath holds the storage key, not a URL, and that key is what gets submitted.
                 // View work is posted to handler rather than done in this callback.
                 coverPath = ossIcon;
@@ -257,7 +255,7 @@ public class StartLiveActivity extends BaseActivity {
                     // The screen closes only on success, so a failed request leaves the form
                     // filled for another try.
                     ApiClient.getInstance().submitBroadcast("createBroadcast",2,selectedTime, viewUtils.getText2(R.id.titleTv).toString(),coverPath,"",landscape?"1":"0", intentString, result -> {
-                        ApiClient.getInstance().checkResult(result, resultCode -> {
+                        ApiClient.getInstance().handleResult(result, resultCode -> {
                             if (resultCode == ResultCode.SUCCESS) {
                                 ToastUtils.show(ProjectContext.appContext, "创建直播预告成功...");
                                 finish();
@@ -296,7 +294,7 @@ public class StartLiveActivity extends BaseActivity {
             viewUtils.setImageResource2(R.id.agreeIv, agreed ? R.drawable.icon_deal_y : R.drawable.icon_deal_no);
         } else if (v.getId() == R.id.dealTv) {
             // Here "intent_int" carries the page title string.
-            startActivity(new Intent(this, WebActivity.class)
+            startActivity(new Intent(this, BrowserActivity.class)
                     .putExtra("intent_string", "http://wx.fitness.example/useragreement.html")
                     .putExtra("intent_int", "用户协议"));
         }

@@ -19,7 +19,7 @@ import com.alnolin.commonbase.widget.NoScrollListView;
 import com.alnolin.live.R;
 import com.alnolin.live.adapter.MoreCourseAdapter;
 import com.alnolin.live.widget.LineWaveVoiceView;
-import com.ralrolor.projectframe.ApiStatus.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
@@ -70,13 +70,13 @@ public class VoiceDetailActivity extends BaseActivity {
         position = getIntent().getIntExtra("intent_int", 0);
         purchased = getIntent().getBooleanExtra("intent_boolean", false);
         //更多课程
-        ApiClient.getInstance().getActivities("getActivitys", "3", result -> ApiClient.getInstance().checkResult(result, resultCode -> {
+        ApiClient.getInstance().getActivities("getActivitys", "3", result -> ApiClient.getInstance().handleResult(result, resultCode -> {
             // The dialog is dismissed on either outcome. The scroll returns to the top after the
             // list changes.
             DialogHelper.getInstance().dismissDialog();
             if (resultCode == ResultCode.SUCCESS) {
                 adapter.clear();
-                adapter.addAll(MapUtils.getMapList(result.getResultMap(), "activitys"));
+                adapter.addAll(MapUtils.getList(result.getResultMap(), "activitys"));
             } else {
                 ToastUtils.showError(resultCode);
             }

@@ -10,7 +10,7 @@ import app.util.CommonUtils;
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.live.R;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 import com.ralrolor.projectframe.util.MapUtils;
 
 import java.util.Map;
@@ -19,7 +19,7 @@ import java.util.Map;
  * 热门教练列表适配器
  */
 
-public class CoachListAdapter extends BaseAdapter {
+public class CoachListAdapter extends LoadMoreAdapter {
 
     LinearLayout.LayoutParams layoutParams;
 

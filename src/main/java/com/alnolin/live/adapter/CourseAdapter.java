@@ -13,7 +13,7 @@ import com.alnolin.live.R;
 import com.alnolin.live.activity.ActivityDetailActivity;
 import com.alnolin.live.activity.CourseDetailActivity;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 import com.ralrolor.projectframe.util.MapUtils;
 
 import java.util.Map;
@@ -22,7 +22,7 @@ import java.util.Map;
  * 课程表适配器
  */
 
-public class CourseAdapter extends BaseAdapter {
+public class CourseAdapter extends LoadMoreAdapter {
 
     LinearLayout.LayoutParams layoutParams;
 

@@ -12,7 +12,7 @@ import com.alnolin.tlive.activity.ForeshowLiveActivity;
 import com.alnolin.tlive.play.TCLivePlayerActivity;
 import com.alnolin.tlive.play.TCVodPlayerActivity;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 import com.ralrolor.projectframe.util.MapUtils;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.Map;
  * 课程表详情适配器
  */
 
-public class CourseDetailAdapter extends BaseAdapter {
+public class CourseDetailAdapter extends LoadMoreAdapter {
 
     /**
      * Only forwarded to VoiceDetailActivity. It stays null until setData is called.

@@ -17,7 +17,7 @@ import com.alnolin.tlive.play.TCLivePlayerActivity;
 import com.alnolin.tlive.play.TCVodPlayerActivity;
 import com.tencent.imsdk.TIMConversationType;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 import com.ralrolor.projectframe.util.MapUtils;
 
 import java.util.Map;
@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * 热门直播适配器
  */
-public class HotLiveAdapter extends BaseAdapter {
+public class HotLiveAdapter extends LoadMoreAdapter {
 
     private RelativeLayout.LayoutParams layoutParams;
 

@@ -15,9 +15,9 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.commonbase.ui.activity.BrowserActivity;
 import com.alnolin.live.R;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.adapter.list.BaseListAdapter;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.NumberUtils;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.NumberUtils;
 
 import java.util.Map;
 
@@ -25,7 +25,7 @@ import java.util.Map;
  * Binds each map item as a product tile. Every tile's image shares one square LayoutParams, which
  * is computed once in the constructor.
  */
-public class HotShopAdapter extends BaseListAdapter {
+public class HotShopAdapter extends LoadMoreAdapter {
     LinearLayout.LayoutParams itemParams;
 
     public HotShopAdapter(Context context) {
@@ -48,26 +48,26 @@ public class HotShopAdapter extends BaseListAdapter {
         oldIv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         helper.setText2(R.id.shopNameTv, MapUtils.getString(item, "product_name"));
         // prices are given in cents
-        if (NumberUtils.parseFloat(MapUtils.getString(item,"discount_price"))>0){
+        if (NumberUtils.toFloat(MapUtils.getString(item,"discount_price"))>0){
             oldIv.setVisibility(View.VISIBLE);
             helper.setText2(R.id.shopMoneyTv, new StringBuilder("¥")
-                    .append(NumberUtils.formatFloat(NumberUtils.parseFloat(MapUtils.getString(item,"discount_price"))/100f)).toString());
+                    .append(NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(item,"discount_price"))/100f)).toString());
         }else{
             helper.setText2(R.id.shopMoneyTv, new StringBuilder("¥")
-                    .append(NumberUtils.formatFloat(NumberUtils.parseFloat(MapUtils.getString(item,"product_price"))/100f)).toString());
+                    .append(NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(item,"product_price"))/100f)).toString());
             oldIv.setVisibility(View.GONE);
         }
         // The struck label is filled even when hidden, so a recycled row never keeps another
         // item's old price.
-        oldIv.setText(new StringBuilder("¥").append(NumberUtils.formatFloat(NumberUtils.parseFloat(MapUtils.getString(item,"product_price"))/100f)).toString());
-        ImageLoader.loadImage(context, MapUtils.getString(item, "product_cover"), rootIv);
+        oldIv.setText(new StringBuilder("¥").append(NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(item,"product_price"))/100f)).toString());
+        ImageLoader.loadDefaultImage(context, MapUtils.getString(item, "product_cover"), rootIv);
         helper.setOnClickListener2(R.id.rootLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, BrowserActivity.class);
                 // The product id and the login token are read at tap time, so the link uses the
                 // token current when tapped.
-                intent.putExtra("intent_string", new StringBuilder("https://mall.example/#/shop/productDetail/").append(MapUtils.getString(item, "product_id")).append("?AppToken=").append(LoginManager.getInstance().getToken()).toString()
+                intent.putExtra("intent_string", new StringBuilder("https://mall.example/#/shop/productDetail/").append(MapUtils.getString(item, "product_id")).append("?AppToken=").append(LoginManager.getInstance().getToken2()).toString()
                 );
                 context.startActivity(intent);
             }

@@ -15,15 +15,15 @@ import com.alnolin.tlive.play.TCLivePlayerActivity;
 import com.alnolin.tlive.play.TCVodPlayerActivity;
 import com.tencent.imsdk.TIMConversationType;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.adapter.list.BaseListAdapter;
-import com.ralrolor.projectframe.utils.MapUtils;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
+import com.ralrolor.projectframe.util.MapUtils;
 
 import java.util.Map;
 
 /**
  * When isLive is false, every playable row opens the VOD player with playback_url.
  */
-public class LiveListAdapter  extends BaseListAdapter {
+public class LiveListAdapter  extends LoadMoreAdapter {
     private boolean isLive;
     public LiveListAdapter(Context context,boolean isLive) {
         super(context, R.layout.adapter_live_item);
@@ -35,7 +35,7 @@ public class LiveListAdapter  extends BaseListAdapter {
         Map data=(Map)item;
         helper.setText2(R.id.numTv, MapUtils.getString(data,"view_count"));
         helper.setText2(R.id.nameTv, MapUtils.getString(data,"username"));
-        ImageLoader.loadCover(context, MapUtils.getString(data, "cover_pic"),(ImageView) helper.getView(R.id.coverIv));
+        ImageLoader.loadLiveBackground(context, MapUtils.getString(data, "cover_pic"),(ImageView) helper.getView(R.id.coverIv));
         helper.setText2(R.id.titleTv, MapUtils.getString(data, "title"));
         // On the live list, status "2" shows the top bar with begin_time and may show groupTv, but
         // never groupBtTv.

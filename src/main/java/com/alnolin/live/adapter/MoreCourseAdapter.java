@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import common.ui.refresh.layout.util.DensityUtil;
+import app.util.CommonUtils;
 
 import com.alnolin.commonbase.app.BaseContext;
 import com.alnolin.commonbase.support.ImageLoader;
@@ -17,17 +17,17 @@ import com.alnolin.live.R;
 import com.alnolin.live.activity.ActivityDetailActivity;
 import com.alnolin.live.activity.CourseDetailActivity;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.adapter.list.BaseListAdapter;
-import com.ralrolor.projectframe.base.event.TaskEvent;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.NumberUtils;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
+import com.ralrolor.projectframe.base.model.ApiResult;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.NumberUtils;
 
 import java.util.Map;
 
 /**
  * Two-column course cards whose covers share one 16:9 LayoutParams.
  */
-public class MoreCourseAdapter extends BaseListAdapter  {
+public class MoreCourseAdapter extends LoadMoreAdapter  {
     LinearLayout.LayoutParams itemParams;
 
     public MoreCourseAdapter(Context context) {
@@ -37,7 +37,7 @@ public class MoreCourseAdapter extends BaseListAdapter  {
         // Screen width minus 18dp and two 10dp gaps, split into two columns. At 1080 px and
         // density 3 that is 966, so each column is 483 px and 483 * 9 / 16 = 271 px high, using
         // integer division.
-        int width = dm.widthPixels - DensityUtil.dp2px(18)-DensityUtil.dp2px(10)*2;
+        int width = dm.widthPixels - CommonUtils.dpToPxStatic(18)-CommonUtils.dpToPxStatic(10)*2;
         Log.i("Debug-I","width："+width/2);
         int height=(width/2)*9/16;
         Log.i("Debug-I","height："+height);
@@ -46,14 +46,14 @@ public class MoreCourseAdapter extends BaseListAdapter  {
     protected void bindCourse(CommonViewHolder helper, Map item) {
         ImageView iv=(ImageView) helper.getView(R.id.bgIv);
         iv.setLayoutParams(itemParams);
-        ImageLoader.loadImage(context, MapUtils.getString(item, "cover_pic"),iv);
+        ImageLoader.loadDefaultImage(context, MapUtils.getString(item, "cover_pic"),iv);
         helper.setText2(R.id.nameTv,MapUtils.getString(item, "title"));
         helper.setText2(R.id.numTv,MapUtils.getString(item, "signup_num"));
         helper.setText2(R.id.stateTv,new StringBuilder().append(MapUtils.getString(item, "course_num")).append("节课").toString());
         helper.setText2(R.id.durationTv,new StringBuilder().append(MapUtils.getString(item, "duration_time")).append("分钟").toString());
         // signup_price is in cents. Zero or less shows the free label, and 1990 shows as ¥19.9.
         // The float is appended unformatted, so 2000 shows as ¥20.0.
-        int price=NumberUtils.parseInt(MapUtils.getString(item, "signup_price"));
+        int price=NumberUtils.toInt(MapUtils.getString(item, "signup_price"));
         if (price>0){
             helper.setText2(R.id.priceTv, new StringBuilder("¥").append(price/100f).toString());
         }else{
@@ -74,7 +74,7 @@ public class MoreCourseAdapter extends BaseListAdapter  {
                 intent.putExtra("intent_string",MapUtils.getString(item, "title"));
                 context.startActivity(intent);
                 // ask an already open course detail page to close
-                TaskEvent api=new TaskEvent();
+                ApiResult api=new ApiResult();
                 api.setTaskId("close_course_detail");
                 BaseContext.instance.post(api);
             }

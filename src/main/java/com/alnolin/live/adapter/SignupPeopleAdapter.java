@@ -10,7 +10,7 @@ import com.alnolin.commonbase.widget.FollowButtom;
 import com.alnolin.live.R;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 import com.ralrolor.projectframe.viewholder.adapter.BaseFooterAdapter;
-import com.ralrolor.projectframe.utils.MapUtils;
+import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.widget.image.CircleImageView;
 
 import java.util.Map;
@@ -30,7 +30,7 @@ public class SignupPeopleAdapter extends BaseFooterAdapter {
     protected void convert(CommonViewHolder vh, Object item, int position) {
         Map data=(Map)item;
         CircleImageView ivIcon = (CircleImageView)vh.getView(R.id.headIcon);
-        ImageLoader.loadAvatar(mContext, MapUtils.getString(data, "icon_url"),ivIcon);
+        ImageLoader.loadHeadImage(mContext, MapUtils.getString(data, "icon_url"),ivIcon);
         vh.setText2(R.id.nameTv,MapUtils.getString(data, "username"));
         FollowButtom followButton = (FollowButtom) vh.getView(R.id.attentionBtn);
         String userId=MapUtils.getString(data, "user_id");
@@ -43,11 +43,11 @@ public class SignupPeopleAdapter extends BaseFooterAdapter {
             } else {
                 data.put("isfollow", "1");
             }
-            set(data,data);
+            replaceItem(data,data);
         });
         // The logged-in user's own row never shows a follow button. Only an isfollow of "1" counts
         // as followed.
-        if(userId.equals(LoginManager.getInstance().getValue("user_id"))){
+        if(userId.equals(LoginManager.getInstance().getPref("user_id"))){
          followButton.setVisibility(View.GONE);
         }else{
             followButton.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder;
 
 import app.util.CommonUtils;
 import com.alnolin.commonbase.api.ApiClient;
@@ -18,7 +18,7 @@ import com.alnolin.commonbase.widget.SlideDistanceScrollView;
 import com.alnolin.live.R;
 import com.alnolin.live.activity.LiveActivity;
 import com.alnolin.live.adapter.HotLiveAdapter;
-import com.ralrolor.projectframe.ApiConstants;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
@@ -56,22 +56,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     protected void initView() {
         // Spacer is the status bar height so content starts below it.
-        bgView = viewHolder.getView(R.id.bg_view);
+        bgView = viewHelper.getView(R.id.bg_view);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 CommonUtils.getStatusBarHeight(getActivity()));
         bgView.setLayoutParams(lp);
-        barView = viewHolder.getView(R.id.barView);
-        groupImage = (ImageView) viewHolder.getView(R.id.groupIv);
-        videoGrid = (NoScrollGridView) viewHolder.getView(R.id.videoGV);
+        barView = viewHelper.getView(R.id.barView);
+        groupImage = (ImageView) viewHelper.getView(R.id.groupIv);
+        videoGrid = (NoScrollGridView) viewHelper.getView(R.id.videoGV);
         liveAdapter = new HotLiveAdapter(getActivity());
         videoGrid.setAdapter(liveAdapter);
-        bannerLayout = viewHolder.getView(R.id.banner);
-        bannerLayout2 = viewHolder.getView(R.id.banner2);
-        scrollView = viewHolder.getView(R.id.scrollView);
+        bannerLayout = viewHelper.getView(R.id.banner);
+        bannerLayout2 = viewHelper.getView(R.id.banner2);
+        scrollView = viewHelper.getView(R.id.scrollView);
         scrollView.setOnScrollListener(new SlideDistanceScrollView.OnScrollListener() {
             @Override
-            public void onScrollChanged(int i, int oldy) {
+            public void onScroll(int i, int oldy) {
                 // The bar is fully opaque once scrolled past 250 dp.
                 if (i > CommonUtils.dpToPx(getContext(), 250))
                     barView.setAlpha(1f);
@@ -85,13 +85,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
         });
-        viewHolder.setOnClickListener2(R.id.liveMoreTv, this);
-        refreshLayout = (BGARefreshLayout) viewHolder.getView(R.id.PullToRefresh);
+        viewHelper.setOnClickListener2(R.id.liveMoreTv, this);
+        refreshLayout = (BGARefreshLayout) viewHelper.getView(R.id.PullToRefresh);
         refreshLayout.setPullDownRefreshEnable(true);
         refreshLayout.setDelegate(this);
-        a_2 moocStyleRefreshViewHolder = new a_2(getContext(), true);
+        BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(getContext(), true);
         refreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
-        viewHolder.setOnClickListener2(R.id.groupIv, this);
+        viewHelper.setOnClickListener2(R.id.groupIv, this);
     }
 
     @Override
@@ -134,8 +134,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             DialogHelper.getInstance().showLoadingDialog(getActivity());
         ApiClient.getInstance().getBannersByType("getTrainbanners", 0, result -> {
             ApiClient.getInstance().handleResult(result, ret -> {
-                if (ret == ApiConstants.ResultCode.SUCCESS) {
-                    ArrayList list = MapUtils.getListFromMap(result.getResultMap(), "banners");
+                if (ret == ResultCode.SUCCESS) {
+                    ArrayList list = MapUtils.getList(result.getResultMap(), "banners");
                     if (list.size() > 0) {
                         bannerLayout2.setVisibility(View.VISIBLE);
                         bannerLayout2.setBannerData(list);
@@ -144,15 +144,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         bannerLayout2.measure(0, 0);
                         // The bannerView2 container is shown or hidden together with the banner,
                         // so an empty result leaves no blank gap.
-                        viewHolder.setVisible(R.id.bannerView2, true);
+                        viewHelper.setVisible(R.id.bannerView2, true);
                     } else {
                         bannerLayout2.setVisibility(View.GONE);
-                        viewHolder.setVisible(R.id.bannerView2, false);
+                        viewHelper.setVisible(R.id.bannerView2, false);
                     }
                 } else {
                     DialogHelper.getInstance().dismissDialog();
                     bannerLayout2.setVisibility(View.GONE);
-                    viewHolder.setVisible(R.id.bannerView2, false);
+                    viewHelper.setVisible(R.id.bannerView2, false);
                 }
             });
         });
@@ -169,8 +169,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         ApiClient.getInstance().getBannersByType("getTrainbanners", 1, result -> {
             ApiClient.getInstance().handleResult(result, ret -> {
-                if (ret == ApiConstants.ResultCode.SUCCESS) {
-                    ArrayList list = MapUtils.getListFromMap(result.getResultMap(), "banners");
+                if (ret == ResultCode.SUCCESS) {
+                    ArrayList list = MapUtils.getList(result.getResultMap(), "banners");
                     if (list.size() > 0) {
                         bannerLayout.setVisibility(View.VISIBLE);
                         bannerLayout.setBannerData(list);
@@ -185,13 +185,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                 ApiClient.getInstance().getHotBroadcasts("liveList", liveResult -> {
                     ApiClient.getInstance().handleResult(liveResult, ret1 -> {
-                        refreshLayout.d();// 停止刷新
+                        refreshLayout.endRefreshing();// 停止刷新
                         DialogHelper.getInstance().dismissDialog();
-                        if (ret1 == ApiConstants.ResultCode.SUCCESS) {
+                        if (ret1 == ResultCode.SUCCESS) {
                             // Cleared first so a refresh replaces rather than appends. An empty
                             // result leaves the grid empty.
                             liveAdapter.clear();
-                            List list = MapUtils.getListFromMap(liveResult.getResultMap(), "broadcastList");
+                            List list = MapUtils.getList(liveResult.getResultMap(), "broadcastList");
                             if (list.size() > 0)
                                 liveAdapter.addAll(list);
                         } else {

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import app.util.CommonUtils;
-import app.text.util.builder.TextBuilder;
+import app.text.TextBuilder;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.ui.fragment.BaseFragment;
@@ -20,7 +20,7 @@ import com.alnolin.live.activity.ChangeLiveActivity;
 import com.alnolin.live.activity.LiveListActivity;
 import com.alnolin.live.adapter.HotCoachAdapter;
 import com.alnolin.live.adapter.LiveListAdapter;
-import com.ralrolor.projectframe.ApiConstants;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 import com.ralrolor.projectframe.util.MapUtils;
@@ -80,9 +80,9 @@ public class LiveFragment extends BaseFragment {
                 if (gridAttached) {
                     universalGrid.reload();
                 }
-                if (ret == ApiConstants.ResultCode.SUCCESS) {
+                if (ret == ResultCode.SUCCESS) {
                     broadcastAdapter.clear();
-                    List list = MapUtils.getListFromMap(result.getResultMap(), "broadcastList");
+                    List list = MapUtils.getList(result.getResultMap(), "broadcastList");
                     // At most six live items go in the header. For example, 9 results show 6 plus
                     // the more link, and 4 show all 4 without it. With 0 results moreTv keeps its
                     // previous state, but the whole section is hidden below.
@@ -114,10 +114,10 @@ public class LiveFragment extends BaseFragment {
         if ("updata_del_live".equals(result.getTaskId())) {
             loadLiveList();
         } else if ("updata_user_info".equals(result.getTaskId())) {
-            if(TextBuilder.isSettingEnabled("broadcast_en","1"))
-                viewHolder.setVisible(R.id.startLive,true);
+            if(TextBuilder.isPrefEqual("broadcast_en","1"))
+                viewHelper.setVisible(R.id.startLive,true);
             else
-                viewHolder.setVisible(R.id.startLive,false);
+                viewHelper.setVisible(R.id.startLive,false);
         }
     }
 
@@ -125,21 +125,21 @@ public class LiveFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Re-checked on every resume so a setting changed on another screen shows on return.
-        if(TextBuilder.isSettingEnabled("broadcast_en","1"))
-            viewHolder.setVisible(R.id.startLive,true);
+        if(TextBuilder.isPrefEqual("broadcast_en","1"))
+            viewHelper.setVisible(R.id.startLive,true);
         else
-            viewHolder.setVisible(R.id.startLive,false);
+            viewHelper.setVisible(R.id.startLive,false);
     }
 
     @Override
     protected void initView() {
-        bgView = viewHolder.getView(R.id.bg_view);
+        bgView = viewHelper.getView(R.id.bg_view);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 CommonUtils.getStatusBarHeight(getActivity()));
         bgView.setLayoutParams(lp);
-        startLiveView = viewHolder.getView(R.id.startLive);
-        viewHolder.setOnClickListener2(R.id.startLive, view -> {
+        startLiveView = viewHelper.getView(R.id.startLive);
+        viewHelper.setOnClickListener2(R.id.startLive, view -> {
                 startActivity(new Intent(getContext(), ChangeLiveActivity.class));
         });
 
@@ -151,14 +151,14 @@ public class LiveFragment extends BaseFragment {
         liveGrid = headerView.getView(R.id.liveGrid);
         personList = (RecyclerView) headerView.getView(R.id.personRV);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.i(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         personList.setLayoutManager(layoutManager);
         broadcastAdapter = new LiveListAdapter(getContext(),true);
         personAdapter = new HotCoachAdapter(getContext());
         personList.setAdapter(personAdapter);
         liveGrid.setAdapter(broadcastAdapter);
-        universalGrid = viewHolder.getView(R.id.gridView);
+        universalGrid = viewHelper.getView(R.id.gridView);
         universalGrid.getGridView().setNumColumns(2);
         universalGrid.getGridView().addHeaderView(headerView.getItemView());
         // Pull refresh reloads the live list and restarts trainers at page 1, which clears the row
@@ -177,8 +177,8 @@ public class LiveFragment extends BaseFragment {
                 // visible and the last scroll step moved right. The page is bumped before the
                 // request.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastVisiblePositions = layoutManager.z();
-                    int totalItemCount = layoutManager.h();
+                    int lastVisiblePositions = layoutManager.findLastVisibleItemPosition();
+                    int totalItemCount = layoutManager.getItemCount();
                     Log.i("Debug-I", "lastVisiblePositions: " + lastVisiblePositions + " totalItemCount: " + totalItemCount);
                     if (lastVisiblePositions == totalItemCount - 1) {// 滚动到最后一个触发加载更多
                         if(canLoadMore)
@@ -204,13 +204,13 @@ public class LiveFragment extends BaseFragment {
         // The playback grid is paged by the "page" key and reads "broadcastList". Its own refresh
         // and load-more are off, and reloads come from loadLiveList.
         listAdapter = new UniversalListParams();
-        listAdapter.setTaskId("playbackList");
-        listAdapter.setPaged(true);
+        listAdapter.setTag("playbackList");
+        listAdapter.setPageable(true);
         listAdapter.setPageKey("page");
         listAdapter.setDataKeys(new CharSequence[]{"broadcastList"});
         listAdapter.setParams(ApiClient.getInstance().createNumTwentyParams());
         listAdapter.setUrl("https://api.sportsapp.example/sportsapp/broadcast/playbackList");
-        listAdapter.setRefreshEnabled(false);
+        listAdapter.setRefreshable(false);
         listAdapter.setLoadMoreEnabled(false);
         DialogHelper.getInstance().showLoadingDialog(getActivity());
         // Reset so the grid is attached again whenever loadData reruns.
@@ -226,7 +226,7 @@ public class LiveFragment extends BaseFragment {
     public void loadTrainers(int page, boolean isLoad) {
         ApiClient.getInstance().recommendTrainers("recommendTrainers", page, result -> {
             ApiClient.getInstance().handleResult(result, ret -> {
-                if (ret == ApiConstants.ResultCode.SUCCESS) {
+                if (ret == ResultCode.SUCCESS) {
                     trainersLoaded = true;
                     // Only the first load may attach the grid here, and only when the live list
                     // has already answered. Otherwise loadLiveList attaches it.
@@ -235,7 +235,7 @@ public class LiveFragment extends BaseFragment {
                     }
                     if (page == 1)
                         personAdapter.clear();
-                    personAdapter.addItems(MapUtils.getListFromMap(result.getResultMap(), "trainers"));
+                    personAdapter.addItems(MapUtils.getList(result.getResultMap(), "trainers"));
                 } else {
                     ToastUtils.showError(ret);
                 }

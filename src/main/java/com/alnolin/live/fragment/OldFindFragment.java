@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.util.CommonUtils;
-import app.text.util.builder.TextBuilder;
+import app.text.TextBuilder;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
@@ -29,7 +29,7 @@ import com.alnolin.live.adapter.CourseCardAdapter;
 import com.alnolin.live.adapter.HotCoachAdapter;
 import com.alnolin.live.adapter.HotLiveAdapter;
 import com.alnolin.live.adapter.HotShopAdapter;
-import com.ralrolor.projectframe.ApiConstants;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
@@ -72,8 +72,8 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
         if (v.getId() == R.id.shopTv || v.getId() == R.id.shopMoreTv) {
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
             // Opens the shop web page with the current app token appended to the query.
-            intent.putExtra("intent_string", TextBuilder.create("https://wx.sportsapp.example/#/shop?AppToken=")
-                    .append(LoginManager.getInstance().getAppToken()).toString());
+            intent.putExtra("intent_string", TextBuilder.newBuilder("https://wx.sportsapp.example/#/shop?AppToken=")
+                    .append(LoginManager.getInstance().getToken2()).toString());
             startActivity(intent);
         } else if (v.getId() == R.id.courseTv || v.getId() == R.id.courseMoreTv) {
             startActivity(new Intent(getActivity(), CourseActivity.class));
@@ -102,32 +102,32 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initView() {
-        bgView = viewHolder.getView(R.id.bg_view);
+        bgView = viewHelper.getView(R.id.bg_view);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 CommonUtils.getStatusBarHeight(getActivity()));
         bgView.setLayoutParams(lp);
-        barView = viewHolder.getView(R.id.barView);
-        productGrid = (NoScrollGridView) viewHolder.getView(R.id.gridView);
+        barView = viewHelper.getView(R.id.barView);
+        productGrid = (NoScrollGridView) viewHelper.getView(R.id.gridView);
         productAdapter = new HotShopAdapter(getActivity());
         productGrid.setAdapter(productAdapter);
-        courseGrid = (NoScrollGridView) viewHolder.getView(R.id.courseGridView);
+        courseGrid = (NoScrollGridView) viewHelper.getView(R.id.courseGridView);
         courseAdapter = new CourseCardAdapter(getActivity());
         courseGrid.setAdapter(courseAdapter);
-        videoGrid = (NoScrollGridView) viewHolder.getView(R.id.videoGV);
+        videoGrid = (NoScrollGridView) viewHelper.getView(R.id.videoGV);
         liveAdapter = new HotLiveAdapter(getActivity());
         videoGrid.setAdapter(liveAdapter);
-        trainerList = (RecyclerView) viewHolder.getView(R.id.personRV);
+        trainerList = (RecyclerView) viewHelper.getView(R.id.personRV);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.i(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         trainerList.setLayoutManager(layoutManager);
         trainerAdapter = new HotCoachAdapter(getContext());
         trainerList.setAdapter(trainerAdapter);
-        bannerLayout = viewHolder.getView(R.id.banner);
-        scrollView = (SlideDistanceScrollView) viewHolder.getView(R.id.scrollView);
+        bannerLayout = viewHelper.getView(R.id.banner);
+        scrollView = (SlideDistanceScrollView) viewHelper.getView(R.id.scrollView);
         scrollView.setOnScrollListener(new SlideDistanceScrollView.OnScrollListener() {
             @Override
-            public void onScrollChanged(int i, int oldy) {
+            public void onScroll(int i, int oldy) {
                 // The bar is fully opaque once scrolled past 150 dp.
                 if (i > CommonUtils.dpToPx(getContext(), 150))
                     barView.setAlpha(1f);
@@ -148,8 +148,8 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
                 // Loads more only when scrolling stops with the last trainer visible and the last
                 // step moving right.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastVisiblePositions = layoutManager.z();
-                    int totalItemCount = layoutManager.h();
+                    int lastVisiblePositions = layoutManager.findLastVisibleItemPosition();
+                    int totalItemCount = layoutManager.getItemCount();
                     Log.i("Debug-I", "lastVisiblePositions: " + lastVisiblePositions + " totalItemCount: " + totalItemCount);
                     if (lastVisiblePositions == totalItemCount - 1) {// 滚动到最后一个触发加载更多
                         if (canLoadMore) {
@@ -174,18 +174,18 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
                     canLoadMore = false;
             }
         });
-        viewHolder.setOnClickListener2(R.id.shopMoreTv, this);
-        viewHolder.setOnClickListener2(R.id.courseMoreTv, this);
-        viewHolder.setOnClickListener2(R.id.liveMoreTv, this);
-        viewHolder.setOnClickListener2(R.id.shopTv, this);
-        viewHolder.setOnClickListener2(R.id.courseTv, this);
-        viewHolder.setOnClickListener2(R.id.videoTv, this);
-        viewHolder.setOnClickListener2(R.id.hotTv, this);
+        viewHelper.setOnClickListener2(R.id.shopMoreTv, this);
+        viewHelper.setOnClickListener2(R.id.courseMoreTv, this);
+        viewHelper.setOnClickListener2(R.id.liveMoreTv, this);
+        viewHelper.setOnClickListener2(R.id.shopTv, this);
+        viewHelper.setOnClickListener2(R.id.courseTv, this);
+        viewHelper.setOnClickListener2(R.id.videoTv, this);
+        viewHelper.setOnClickListener2(R.id.hotTv, this);
 
-        refreshLayout = (BGARefreshLayout) viewHolder.getView(R.id.PullToRefresh);
+        refreshLayout = (BGARefreshLayout) viewHelper.getView(R.id.PullToRefresh);
         refreshLayout.setPullDownRefreshEnable(true);
         refreshLayout.setDelegate(this);
-        a_2 moocStyleRefreshViewHolder = new a_2(getContext(), true);
+        BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(getContext(), true);
         refreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
     }
 
@@ -203,18 +203,18 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
                 // Dismissed before the result is checked, so the dialog closes once products
                 // answer even if other requests are still pending.
                 DialogHelper.getInstance().dismissDialog();
-                if (ret == ApiConstants.ResultCode.SUCCESS) {
+                if (ret == ResultCode.SUCCESS) {
                     DialogHelper.getInstance().dismissDialog();
 
                     productAdapter.clear();
                     ArrayList list = new ArrayList();
                     // Keeps the first three products. For example, 5 returned gives 3, and 2
                     // returned gives both.
-                    if (MapUtils.getListFromMap(result.getResultMap(), "products").size() > 3) {
+                    if (MapUtils.getList(result.getResultMap(), "products").size() > 3) {
                         for (int i = 0; i < 3; i++)
-                            list.add(MapUtils.getListFromMap(result.getResultMap(), "products").get(i));
+                            list.add(MapUtils.getList(result.getResultMap(), "products").get(i));
                     } else
-                        list.addAll(MapUtils.getListFromMap(result.getResultMap(), "products"));
+                        list.addAll(MapUtils.getList(result.getResultMap(), "products"));
                     productAdapter.addAll(list);
                 } else {
                     bannerLayout.setVisibility(View.GONE);
@@ -224,8 +224,8 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
 
         ApiClient.getInstance().getBanners("getTrainbanners", result -> {
             ApiClient.getInstance().handleResult(result, ret -> {
-                if (ret == ApiConstants.ResultCode.SUCCESS) {
-                    ArrayList list = MapUtils.getListFromMap(result.getResultMap(), "banners");
+                if (ret == ResultCode.SUCCESS) {
+                    ArrayList list = MapUtils.getList(result.getResultMap(), "banners");
                     if (list.size() > 0) {
                         bannerLayout.setVisibility(View.VISIBLE);
                         bannerLayout.setBannerData(list);
@@ -242,11 +242,11 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
                     ApiClient.getInstance().handleResult(activityResult, ret1 -> {
                         // This callback and the hot-live one both end the refresh, so whichever
                         // answers first stops it.
-                        refreshLayout.d();// 停止刷新
+                        refreshLayout.endRefreshing();// 停止刷新
                         DialogHelper.getInstance().dismissDialog();
-                        if (ret1 == ApiConstants.ResultCode.SUCCESS) {
+                        if (ret1 == ResultCode.SUCCESS) {
                             courseAdapter.clear();
-                            courseAdapter.addAll(MapUtils.getListFromMap(activityResult.getResultMap(), "activitys"));
+                            courseAdapter.addAll(MapUtils.getList(activityResult.getResultMap(), "activitys"));
                         } else {
                             ToastUtils.showError(ret1);
                         }
@@ -255,11 +255,11 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
 
                 ApiClient.getInstance().getHotBroadcasts("liveList", liveResult -> {
                     ApiClient.getInstance().handleResult(liveResult, ret1 -> {
-                        refreshLayout.d();// 停止刷新
+                        refreshLayout.endRefreshing();// 停止刷新
                         DialogHelper.getInstance().dismissDialog();
-                        if (ret1 == ApiConstants.ResultCode.SUCCESS) {
+                        if (ret1 == ResultCode.SUCCESS) {
                             liveAdapter.clear();
-                            List list = MapUtils.getListFromMap(liveResult.getResultMap(), "broadcastList");
+                            List list = MapUtils.getList(liveResult.getResultMap(), "broadcastList");
                             // Keeps the first two lives. With none, the grid stays cleared.
                             if (list.size() > 2) {
                                 for (int i = 0; i < 2; i++)
@@ -285,10 +285,10 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
      */
     public void loadTrainers(final int page, final ApiResult result) {
         ApiClient.getInstance().handleResult(result, ret -> {
-            if (ret == ApiConstants.ResultCode.SUCCESS) {
+            if (ret == ResultCode.SUCCESS) {
                 if (page == 1)
                     trainerAdapter.clear();
-                trainerAdapter.addItems(MapUtils.getListFromMap(result.getResultMap(), "trainers"));
+                trainerAdapter.addItems(MapUtils.getList(result.getResultMap(), "trainers"));
             } else {
                 ToastUtils.showError(ret);
             }

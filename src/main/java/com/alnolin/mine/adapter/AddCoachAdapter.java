@@ -9,7 +9,7 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.mine.R;
 import com.alnolin.mine.ui.activity.CoachHomepageActivity;
 import com.ralrolor.projectframe.net.ResultCode;
-import com.ralrolor.projectframe.adapter.common.BaseAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * 添加教练
  */
-public class AddCoachAdapter extends BaseAdapter {
+public class AddCoachAdapter extends LoadMoreAdapter {
 
     private Activity activity;
 
@@ -50,9 +50,9 @@ public class AddCoachAdapter extends BaseAdapter {
                 MapUtils.getString(map, "expert_id"),
                 reqT -> ApiClient.getInstance().handleResult(reqT, code -> {
                     if (code == ResultCode.SUCCESS) {
-                        ToastUtils.showToast(ProjectContext.appContext, "添加完成，等待教练通过");
+                        ToastUtils.show(ProjectContext.appContext, "添加完成，等待教练通过");
                         activity.finish();
-                    } else ToastUtils.showResultError(code);
+                    } else ToastUtils.showError(code);
                 })));
     }
 

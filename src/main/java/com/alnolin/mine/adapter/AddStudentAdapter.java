@@ -11,7 +11,7 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.mine.R;
 import com.alnolin.mine.ui.activity.HomepageActivity;
 import com.ralrolor.projectframe.net.ResultCode;
-import com.ralrolor.projectframe.adapter.common.BaseAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * 添加学员
  */
-public class AddStudentAdapter extends BaseAdapter {
+public class AddStudentAdapter extends LoadMoreAdapter {
 
     private Activity activity;
 
@@ -42,7 +42,7 @@ public class AddStudentAdapter extends BaseAdapter {
         ImageLoader.loadHeadImage(activity, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.headIcon));
         holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
         holder.setText2(R.id.timeTv, "总时长:"
-                + CommonUtils.formatDurationFull(NumberUtils.parseInt(MapUtils.getString(map, "sporttime_count"))));
+                + CommonUtils.formatDurationFull(NumberUtils.toInt(MapUtils.getString(map, "sporttime_count"))));
         holder.setText2(R.id.numTv, "完成训练:" + MapUtils.getString(map, "training_count"));
         holder.setOnClickListener2(R.id.root, v ->
                 activity.startActivity(new Intent(activity, HomepageActivity.class).putExtra("intent_string", MapUtils.getString(map, "user_id")))
@@ -56,9 +56,9 @@ public class AddStudentAdapter extends BaseAdapter {
                 MapUtils.getString(map, "user_id"),
                 reqT -> ApiClient.getInstance().handleResult(reqT, code -> {
                     if (code == ResultCode.SUCCESS) {
-                        ToastUtils.showToast(ProjectContext.appContext, "添加完成，等待学员接受");
+                        ToastUtils.show(ProjectContext.appContext, "添加完成，等待学员接受");
                         activity.finish();
-                    } else ToastUtils.showResultError(code);
+                    } else ToastUtils.showError(code);
                 })));
     }
 

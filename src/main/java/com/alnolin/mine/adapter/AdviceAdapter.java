@@ -7,18 +7,18 @@ import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.mine.R;
-import com.ralrolor.projectframe.HttpResult;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseViewAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 
 import java.util.Map;
 
 /**
  * Expert advice records. A long press offers to delete the record on the server.
  */
-public class AdviceAdapter extends BaseViewAdapter
+public class AdviceAdapter extends LoadMoreAdapter
 {
     private Activity activity;
     
@@ -47,7 +47,7 @@ public class AdviceAdapter extends BaseViewAdapter
                     ApiClient.getInstance().deleteAdvice("trainerUnbindUser", MapUtils.getString(map, "sport_id"), (result) -> {
                         ApiClient.getInstance().handleResult(result, (resultCode) -> {
                             DialogHelper.getInstance().dismissDialog();
-                            if (resultCode == HttpResult.ResultCode.SUCCESS)
+                            if (resultCode == ResultCode.SUCCESS)
                             {
                                 // The row is removed only on success. The loading dialog is
                                 // dismissed either way, and failures are toasted.

@@ -11,12 +11,12 @@ import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.mine.R;
 import com.alnolin.mine.ui.activity.StudentDetailActivity;
-import com.ralrolor.projectframe.RequestResult.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ import java.util.Map;
  * Lists student requests. The accept button answers a request, and tapping the row opens the
  * student's details.
  */
-public class ApplyStudentAdapter extends BaseAdapter {
+public class ApplyStudentAdapter extends LoadMoreAdapter {
     private Activity activity;
     /**
      * The listener may be null. It is called only after a successful answer.
@@ -67,7 +67,7 @@ public class ApplyStudentAdapter extends BaseAdapter {
      */
     public void acceptInvite(Map<String, Object> map, int action){
         ApiClient.getInstance().acceptInvite("acceptInvite", MapUtils.getString(map, "invite_id"), action + "", r->{
-            ApiClient.getInstance().parseResponse(r, result->{
+            ApiClient.getInstance().handleResult(r, result->{
                 if (result == ResultCode.SUCCESS){
                     remove(map);
                     if(listener != null) listener.onAccepted();

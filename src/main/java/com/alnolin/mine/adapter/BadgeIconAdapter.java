@@ -5,13 +5,13 @@ import android.widget.ImageView;
 
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.mine.R;
-import com.ralrolor.projectframe.adapter.common.BaseAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 
 import java.util.Map;
 
-public class BadgeIconAdapter extends BaseAdapter {
+public class BadgeIconAdapter extends LoadMoreAdapter {
 
     public BadgeIconAdapter(Context context) {
         super(context, R.layout.adapter_badge);

@@ -9,11 +9,11 @@ import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.mine.R;
 import com.alnolin.mine.ui.activity.CoachHomepageActivity;
-import com.ralrolor.projectframe.RequestResult.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ import java.util.Map;
  * Lists coaches from map rows. One instance shows either bound coaches (mode 0) or invitations
  * (any other mode), fixed at construction.
  */
-public class CoachAdapter extends BaseAdapter {
+public class CoachAdapter extends LoadMoreAdapter {
     private Activity activity;
     private int mode;
     //0 已绑定教练  1 邀请成为的教练
@@ -54,7 +54,7 @@ public class CoachAdapter extends BaseAdapter {
                         .append("教练的关系").toString(), "取消", "解除", action-> {
                     if(action == DialogHelper.ButtonAction.RIGHT){
                         ApiClient.getInstance().unbindUserTrainer("userUnbindTrainer", MapUtils.getString(map, "expert_id"), r->{
-                            ApiClient.getInstance().parseResponse(r, result->{
+                            ApiClient.getInstance().handleResult(r, result->{
                                 if (result == ResultCode.SUCCESS){
                                     // The row is removed only after the server confirms. On
                                     // failure it stays and an error toast is shown.
@@ -91,7 +91,7 @@ public class CoachAdapter extends BaseAdapter {
      */
     public void acceptInvite(Map<String, Object> map, int action){
         ApiClient.getInstance().acceptInvite("acceptInvite", MapUtils.getString(map, "invite_id"), action + "", r->{
-            ApiClient.getInstance().parseResponse(r, result->{
+            ApiClient.getInstance().handleResult(r, result->{
                 if (result == ResultCode.SUCCESS){
                     remove(map);
                     if(listener != null) listener.onAccepted();

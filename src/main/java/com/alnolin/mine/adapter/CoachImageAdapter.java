@@ -17,7 +17,7 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.mine.R;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseViewAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 
 import java.util.Map;
 
@@ -25,7 +25,7 @@ import java.util.Map;
  * Grid of coach pictures. Tapping one opens it in a full-screen dialog that zooms out from the
  * tapped thumbnail.
  */
-public class CoachImageAdapter extends BaseViewAdapter
+public class CoachImageAdapter extends LoadMoreAdapter
 {
     private Activity activity;
     
@@ -45,8 +45,8 @@ public class CoachImageAdapter extends BaseViewAdapter
             DialogHelper dialogHelper = DialogHelper.getInstance();
             ImageView imageView = (ImageView) holder.getView(R.id.iv);
             String url = MapUtils.getString(map, "banner_pic");
-            CommonViewHolder dialogHolder = CommonViewHolder.inflate(activity, com.alnolin.commonbase.R.layout.show_photoview_layout);
-            Dialog dialog = dialogHelper.createDialog(activity, dialogHolder.getConvertView(), com.alnolin.commonbase.R.style.BaseDialog, 0.8F);
+            CommonViewHolder dialogHolder = CommonViewHolder.inflate2(activity, com.alnolin.commonbase.R.layout.show_photoview_layout);
+            Dialog dialog = dialogHelper.showDialog(activity, dialogHolder.getItemView(), com.alnolin.commonbase.R.style.BaseDialog, 0.8F);
             // The dialog window is sized to the full display in pixels, so the photo view can
             // cover the screen.
             dialog.getWindow().getAttributes().width = activity.getResources().getDisplayMetrics().widthPixels;
@@ -76,11 +76,11 @@ public class CoachImageAdapter extends BaseViewAdapter
             }
             parentView.setVisibility(View.VISIBLE);
             bgView.setVisibility(View.VISIBLE);
-            photoView.a();
+            photoView.enable();
             bgView.startAnimation(fadeIn);
             photoView.animaFrom(info);
             // Tapping the photo closes it through the same info, fade-out and dialog.
-            photoView.setOnClickListener((v) -> dialogHelper.closePhotoView(bgView, fadeOut, dialog, photoView, info, parentView, v));
+            photoView.setOnClickListener((v) -> dialogHelper.showPhotoAnimation(bgView, fadeOut, dialog, photoView, info, parentView, v));
             // Window animations are switched off, so only the photo view's own zoom and fade play.
             dialog.getWindow().setWindowAnimations(com.alnolin.commonbase.R.style.noAnimation);
             dialog.show();

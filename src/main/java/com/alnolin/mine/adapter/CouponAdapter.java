@@ -25,13 +25,13 @@ public class CouponAdapter extends BaseFooterAdapter
         String s = "";
         // coupon_amount is in hundredths. Whole amounts show without decimals, e.g. 500 gives
         // "¥5"; 550 gives formatAmount(5.5).
-        if(NumberUtils.parseInt(MapUtils.getString(map, "coupon_amount"))%100 == 0)
+        if(NumberUtils.toInt(MapUtils.getString(map, "coupon_amount"))%100 == 0)
         {
-            s += NumberUtils.parseInt(MapUtils.getString(map, "coupon_amount"))/100;
+            s += NumberUtils.toInt(MapUtils.getString(map, "coupon_amount"))/100;
         }
         else
         {
-            s += NumberUtils.formatAmount(NumberUtils.parseFloat(MapUtils.getString(map, "coupon_amount"))/100);
+            s += NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(map, "coupon_amount"))/100);
         }
         holder.setText2(R.id.couponsNumTv, "¥"+s);
         holder.setText2(R.id.conditionTv, MapUtils.getString(map, "coupon_desc"));

@@ -8,19 +8,19 @@ import com.alnolin.commonbase.app.BaseContext;
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.mine.R;
-import com.ralrolor.projectframe.HttpResult;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseViewAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 
 import java.util.Map;
 
 /**
  * Bound devices. The right icon asks for confirmation, then unbinds the device on the server.
  */
-public class DeviceAdapter extends BaseViewAdapter
+public class DeviceAdapter extends LoadMoreAdapter
 {
     private Activity activity;
     
@@ -47,16 +47,16 @@ public class DeviceAdapter extends BaseViewAdapter
                         ApiClient.getInstance().handleResult(result, (resultCode) -> {
                             // The loading dialog is dismissed on success and on failure alike.
                             DialogHelper.getInstance().dismissDialog();
-                            if (resultCode == HttpResult.ResultCode.SUCCESS)
+                            if (resultCode == ResultCode.SUCCESS)
                             {
                                 // The row is removed only after the server reports success. On
                                 // failure the list stays as it was and the error is toasted.
                                 remove(map);
                                 ApiResult apiResult = new ApiResult();
-                                // Dispatched through BaseContext.taskDispatcher so subscribers to
+                                // Dispatched through BaseContext.instance.post so subscribers to
                                 // "updata_user_device" learn a device was unbound.
                                 apiResult.setTaskId("updata_user_device");
-                                BaseContext.taskDispatcher.dispatchTask(apiResult);
+                                BaseContext.instance.post(apiResult);
                             }
                             else
                             {

@@ -8,7 +8,7 @@ import com.alnolin.mine.R;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 import com.ralrolor.projectframe.viewholder.adapter.BaseFooterAdapter;
-import com.ralrolor.projectframe.viewholder.base.BaseViewAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * One row per badge group: a title, then a horizontal list of that group's badges.
  */
-public class GroupBadgeAdapter extends BaseViewAdapter
+public class GroupBadgeAdapter extends LoadMoreAdapter
 {
 
     private Context context;

@@ -11,7 +11,7 @@ import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.mine.R;
 import com.alnolin.tlive.play.TCVodPlayerActivity;
-import com.ralrolor.projectframe.RequestResult.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
@@ -61,7 +61,7 @@ public class LiveAdapter extends BaseFooterAdapter {
                     // Deletion is keyed by "stream_id", the same value sent as "file_id" for
                     // playback.
                     ApiClient.getInstance().cancelBroadcast("cancelBroadcast", MapUtils.getString(map, "stream_id"), r -> {
-                        ApiClient.getInstance().parseResponse(r, result->{
+                        ApiClient.getInstance().handleResult(r, result->{
                             if(result == ResultCode.SUCCESS){
                                 // The row is dropped only after success. On failure it stays and
                                 // the error is shown.

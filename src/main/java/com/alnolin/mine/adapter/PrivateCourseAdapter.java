@@ -7,14 +7,14 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.mine.R;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseViewAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 
 import java.util.Map;
 
 /**
  * People on a private course, each with one button whose label follows status.
  */
-public class PrivateCourseAdapter extends BaseViewAdapter
+public class PrivateCourseAdapter extends LoadMoreAdapter
 {
     private Activity activity;
     

@@ -7,7 +7,7 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.mine.R;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseViewAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 
 import java.util.Map;
 
@@ -15,7 +15,7 @@ import java.util.Map;
  * Course rows whose layout depends on type. Type 1 shows the image and the second day/week labels.
  * Any other value hides the image and shows the first day/week labels.
  */
-public class PublicCourseAdapter extends BaseViewAdapter
+public class PublicCourseAdapter extends LoadMoreAdapter
 {
     
     private int     type = 0;

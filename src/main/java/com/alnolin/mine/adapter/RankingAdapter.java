@@ -10,7 +10,7 @@ import com.alnolin.mine.ui.activity.CoachHomepageActivity;
 import com.alnolin.mine.ui.activity.HomepageActivity;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 import com.ralrolor.projectframe.widget.image.CircleImageView;
 
 import java.util.Map;
@@ -19,7 +19,7 @@ import java.util.Map;
  * 排行榜
  */
 
-public class RankingAdapter extends BaseAdapter {
+public class RankingAdapter extends LoadMoreAdapter {
     private Context context;
     public RankingAdapter(Context context){
         super(context, R.layout.adapter_ranking);

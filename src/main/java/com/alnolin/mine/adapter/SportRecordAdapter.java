@@ -12,7 +12,7 @@ import com.alnolin.mine.R;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ import java.util.Map;
  * 运动记录
  */
 
-public class SportRecordAdapter extends BaseAdapter {
+public class SportRecordAdapter extends LoadMoreAdapter {
 
     public SportRecordAdapter(Context context){
         super(context, R.layout.adapter_sport_record);
@@ -45,7 +45,7 @@ public class SportRecordAdapter extends BaseAdapter {
             holder.setVisible(R.id.distanceIv, true);
             holder.setVisible(R.id.speedIv, true);
             // Distance is divided by 1000 before formatting: "2500" becomes 2.5, shown with "km".
-            holder.setText2(R.id.distanceTv, NumberUtils.formatNumber(NumberUtils.toFloat(MapUtils.getString(map, "distance"))/1000) + "km");
+            holder.setText2(R.id.distanceTv, NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(map, "distance"))/1000) + "km");
             // Speed is parsed as an int and divided by 10: "125" shows as 12.5km/h.
             holder.setText2(R.id.speedTv  , NumberUtils.toInt(MapUtils.getString(map, "avg_speed")) / 10.0F + "km/h");
             holder.setImageResource2(R.id.distanceIv,R.drawable.icon_home_distance);

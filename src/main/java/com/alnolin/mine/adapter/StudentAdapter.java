@@ -11,7 +11,7 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.mine.R;
 import com.alnolin.mine.ui.activity.MyStudentActivity;
 import com.alnolin.mine.ui.activity.StudentDetailActivity;
-import com.ralrolor.projectframe.RequestResult.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
@@ -56,7 +56,7 @@ public class StudentAdapter extends BaseFooterAdapter {
                     // response, so it closes on success and on failure.
                     DialogHelper.getInstance().showLoadingDialog(activity);
                     ApiClient.getInstance().unbindTrainerUser("trainerUnbindUser", MapUtils.getString(map, "user_id"), r->{
-                        ApiClient.getInstance().parseResponse(r, result->{
+                        ApiClient.getInstance().handleResult(r, result->{
                             DialogHelper.getInstance().dismissDialog();
                             if (result == ResultCode.SUCCESS){
                                 removeItem(map);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.text.TextUtils;
 
 import app.util.CommonUtils;
 
@@ -61,11 +62,11 @@ public class UpdateDialog extends Dialog {
         });
         cancelButton.setOnClickListener(view -> {
             dismiss();
-            if (!NumberUtils.isEmpty((CharSequence) forceUpdate) && "1".equals(forceUpdate)) {
+            if (!TextUtils.isEmpty((CharSequence) forceUpdate) && "1".equals(forceUpdate)) {
                 AppManager.getInstance().finishAll();
             }
         });
-        if (!NumberUtils.isEmpty((CharSequence) forceUpdate) && "1".equals(forceUpdate)) {
+        if (!TextUtils.isEmpty((CharSequence) forceUpdate) && "1".equals(forceUpdate)) {
             cancelButton.setText("退出程序");
             setCancelable(false);
         }
@@ -80,7 +81,7 @@ public class UpdateDialog extends Dialog {
      */
     public void onCancel() {
         dismiss();
-        if (!NumberUtils.isEmpty((CharSequence) forceUpdate) && "1".equals(forceUpdate)) {
+        if (!TextUtils.isEmpty((CharSequence) forceUpdate) && "1".equals(forceUpdate)) {
             AppManager.getInstance().finishAll();
         }
     }

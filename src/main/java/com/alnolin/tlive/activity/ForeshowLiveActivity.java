@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import vendor.codec.base.util.decode.Base64Utils;
-import vendor.text.builder.outline.TextBuilder;
+import android.util.Base64;
+import app.text.TextBuilder;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.api.ShareManager;
@@ -19,9 +19,9 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.tlive.R;
-import com.ralrolor.projectframe.FrameConstants.ResultCode;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -44,15 +44,15 @@ public class ForeshowLiveActivity extends BaseActivity{
      * Base64 text to bitmap. BitmapFactory returns null when the bytes are not a decodable image.
      */
     public static Bitmap base64ToBitmap(String base64Data) {
-        byte[] bytes = Base64Utils.decode(base64Data, 0);
+        byte[] bytes = Base64.decode(base64Data, 0);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
     @Override
     protected void initData() {
         // Shows cover, time and mTitle, which initView fills from the intent.
         ImageLoader.loadLiveBackground(this, cover, imageView);
-        viewUtils.setText(R.id.timeTv,time);
-        viewUtils.setText(R.id.contentTv,mTitle);
+        viewUtils.setText2(R.id.timeTv,time);
+        viewUtils.setText2(R.id.contentTv,mTitle);
 
     }
 
@@ -81,10 +81,10 @@ public class ForeshowLiveActivity extends BaseActivity{
                 } else if (which == CommonNavBar.NavBarButton.RIGHT_FIRST) {
                     // Share link is the file id plus the sharer's user id as the fuid query
                     // parameter.
-                    final String url = TextBuilder.create("https://share.example/#/live/").append(mFileId).append("?fuid=").append(LoginManager.getInstance().getPref("user_id")).toString();
-                    ShareManager.getInstance().showSharePopup(ForeshowLiveActivity.this, true, true, "活力健身", mTitle, cover, url, new ShareManager.OnThirdPartyListener() {
+                    final String url = TextBuilder.newBuilder("https://share.example/#/live/").append(mFileId).append("?fuid=").append(LoginManager.getInstance().getPref("user_id")).toString();
+                    ShareManager.getInstance().showSharePopup(ForeshowLiveActivity.this, true, true, "活力健身", mTitle, cover, url, new ShareManager.ShareCallback() {
                         @Override
-                        public void onSharetTouched() {
+                        public void onAction() {
                             // The loading indicator is closed inside the result handler before the
                             // code is checked, so it hides on success and on failure.
                             showLoding();
@@ -95,15 +95,15 @@ public class ForeshowLiveActivity extends BaseActivity{
                                         // The bitmap can be null if "image" does not decode to an
                                         // image; the log line below records that.
                                         final Bitmap bitmap = base64ToBitmap(MapUtils.getString(result.getResultMap(), "image"));
-                                        Log.e("Debug-E", TextBuilder.create("bitmap:  ").append(bitmap == null).toString());
-                                        DialogHelper.getInstance().showImageDialog(ForeshowLiveActivity.this, "", false, bitmap, new View.OnClickListener() {
+                                        Log.e("Debug-E", TextBuilder.newBuilder("bitmap:  ").append(bitmap == null).toString());
+                                        DialogHelper.getInstance().showImageDialog(ForeshowLiveActivity.this, "", false, bitmap, new DialogHelper.DialogListener() {
                                             @Override
-                                            public void onClick(View v) {
+                                            public void onButtonClick(DialogHelper.ButtonAction action) {
                                                 saveBitmap(bitmap);
                                             }
                                         });
                                     } else {
-                                        ToastUtils.show(code);
+                                        ToastUtils.showError(code);
                                     }
                                 });
 

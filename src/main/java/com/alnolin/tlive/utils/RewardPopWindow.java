@@ -15,9 +15,9 @@ import com.alnolin.commonbase.app.BaseContext;
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.tlive.R;
-import com.ralrolor.projectframe.RequestState.ResultCode;
-import com.ralrolor.projectframe.utils.ToastUtils;
-import com.ralrolor.projectframe.widget.CustomPopupWindow;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.util.ToastUtils;
+import com.alnolin.commonbase.support.BasePopupWindow;
 
 /**
  * Bottom popup that offers fixed reward amounts or a custom one. Every choice opens a payment
@@ -31,7 +31,7 @@ public class RewardPopWindow implements View.OnClickListener
     private String             name;
     private PopClickListening  listening;
     private Activity           activity;
-    private CustomPopupWindow  customPopupWindow;
+    private BasePopupWindow  customPopupWindow;
 
 
     /**
@@ -41,13 +41,13 @@ public class RewardPopWindow implements View.OnClickListener
      */
     public RewardPopWindow(Activity activity, String userId,String groupId,String headUrl,String name)
     {
-        customPopupWindow = new CustomPopupWindow(BaseContext.instance, R.layout.pop_reward);
+        customPopupWindow = new BasePopupWindow(BaseContext.instance, R.layout.pop_reward);
         customPopupWindow.setAnimationStyle(R.style.PopUpWindowTheme);
-        customPopupWindow.getHolder().setOnClickListener2(R.id.rewald3, this);
-        customPopupWindow.getHolder().setOnClickListener2(R.id.rewald5, this);
-        customPopupWindow.getHolder().setOnClickListener2(R.id.rewald8, this);
-        customPopupWindow.getHolder().setOnClickListener2(R.id.rewald10, this);
-        customPopupWindow.getHolder().setOnClickListener2(R.id.rewaldOther, this);
+        customPopupWindow.getViewHelper().setOnClickListener2(R.id.rewald3, this);
+        customPopupWindow.getViewHelper().setOnClickListener2(R.id.rewald5, this);
+        customPopupWindow.getViewHelper().setOnClickListener2(R.id.rewald8, this);
+        customPopupWindow.getViewHelper().setOnClickListener2(R.id.rewald10, this);
+        customPopupWindow.getViewHelper().setOnClickListener2(R.id.rewaldOther, this);
         this.activity = activity;
         this.userId=userId;
         this.groupId=groupId;

@@ -7,9 +7,9 @@ import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.train.R;
-import com.ralrolor.projectframe.http.ResultCode;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 
 /**
  * Shows one banner's HTML content in a WebView. The banner id is read from the "intent_string"
@@ -38,7 +38,7 @@ public class BannerDetailActivity extends BaseActivity {
                         // UTF-8 rather than fetched.
                         webView.loadDataWithBaseURL(null, MapUtils.getString(result.getResultMap(),"content"), "text/html", "UTF-8", null);
                     }else {
-                        ToastUtils.showResult(rc);
+                        ToastUtils.showError(rc);
                         // Any non-success result closes the screen after the toast, so no blank
                         // page is left showing.
                         finish();

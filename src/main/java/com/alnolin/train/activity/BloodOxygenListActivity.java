@@ -19,8 +19,8 @@ import com.tormeria.mylibrary.parser.DataParser;
 import com.tormeria.mylibrary.utils.WakeUpDataHandler;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
-import com.ralrolor.projectframe.utils.DateUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.util.DateUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,8 +69,8 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
         listParams.setTag(className);
         // Rows come from "bloodoxygenList", paged by "page". Refresh is off, so new readings
         // appear through the local insert in onDataReceived.
-        listParams.setPagingEnabled(true);
-        listParams.setRefreshEnabled(false);
+        listParams.setPageable(true);
+        listParams.setRefreshable(false);
         listParams.setPageKey("page");
         listParams.setDataKeys(new CharSequence[]{"bloodoxygenList"});
         listParams.setParams(ApiClient.getInstance().getCommonParams());
@@ -129,7 +129,7 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
             if (WakeupCommand.isConnected) {
                 if (!realtimeStarted) {
                     viewUtils.setVisible(R.id.oneMeasureTv, false);
-                    viewUtils.setText(R.id.measureTv, "关闭");
+                    viewUtils.setText2(R.id.measureTv, "关闭");
                     handler.post(measureTask);
                     WakeupCommand.getInstance().getCommandManager().sendCommand(0x12, 1);
                 } else {
@@ -140,7 +140,7 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
                     measuring = false;
                     handler.removeCallbacks(measureTask);
                     viewUtils.setVisible(R.id.oneMeasureTv, true);
-                    viewUtils.setText(R.id.measureTv, "实时测量");
+                    viewUtils.setText2(R.id.measureTv, "实时测量");
                 }
                 // Flipped after either branch, so the button alternates between start and stop.
                 // Nothing changes while the band is disconnected.
@@ -166,7 +166,7 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
                 handler.removeCallbacks(countdownTask);
             } else {
                 progressBar.setProgress(60 - countdown);
-                viewUtils.setText(R.id.countTimeTv, countdown + "s");
+                viewUtils.setText2(R.id.countTimeTv, countdown + "s");
                 handler.postDelayed(this, 1000);
             }
         }
@@ -275,7 +275,7 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
      */
     public void tryExit() {
         if (measuring) {
-            DialogHelper.getInstance().showConfirmDialog(this
+            DialogHelper.getInstance().showMessageDialog(this
                     , "正在测量中，是否退出"
                     , "否", "是", action -> {
                         if (action == DialogHelper.ButtonAction.RIGHT) {

@@ -26,7 +26,7 @@ public class ChallengeActivity extends CommonListActivity {
         listParams.setTag(className);
         // Shows the NO_LIST_DATA empty layout when no rows come back.
         listParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listParams.setPagingEnabled(true);
+        listParams.setPageable(true);
         listParams.setPageKey("page");
         listParams.setDataKeys(new CharSequence[]{"challengeList"});
         listParams.setParams(ApiClient.getInstance().getCommonParams());
@@ -61,7 +61,7 @@ public class ChallengeActivity extends CommonListActivity {
         // Reloads only when request 101 returns RESULT_OK. Any other result leaves the list as it
         // is.
         if(resultCode==RESULT_OK&&requestCode==101){
-            refreshList.reload();
+            refreshList.refresh();
         }
     }
 

@@ -43,7 +43,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         navBar.setOnNavBarClick(new CommonNavBar.OnNavBarClickListener() {
             @Override
-            public void onClick(CommonNavBar.NavBarButton whichButton) {
+            public void onNavBarClick(CommonNavBar.NavBarButton whichButton) {
                 if (whichButton == CommonNavBar.NavBarButton.RIGHT_TEXT) {
                     startActivity(new Intent(DeviceScanActivity.this, QRCodeScanActivity.class));
                 } else if (whichButton == CommonNavBar.NavBarButton.LEFT_FIRST) {
@@ -116,8 +116,8 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                 // starts on this pass; it runs again on the next onResume.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     DialogHelper.getInstance().showMessageDialog(this, "Android 6.0以上的系统需要授予对设备位置的访问才能扫描蓝牙设备", "取消",
-                            "开启", new DialogHelper.OnDialogClickListener() {
-                                @Override public void onAction(DialogHelper.ButtonAction which) {
+                            "开启", new DialogHelper.DialogListener() {
+                                @Override public void onButtonClick(DialogHelper.ButtonAction which) {
                                     if (which == DialogHelper.ButtonAction.RIGHT) {
                                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                         startActivity(intent);

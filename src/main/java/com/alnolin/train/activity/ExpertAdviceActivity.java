@@ -35,7 +35,7 @@ public class ExpertAdviceActivity extends BaseActivity {
         mCommonNavBar.setWhiteBarWithRightIcon(R.drawable.icon_advice_share, "专家建议");
         mCommonNavBar.setOnNavBarClick(new CommonNavBar.OnNavBarClickListener() {
             @Override
-            public void onClick(CommonNavBar.NavBarButton whichButton) {
+            public void onNavBarClick(CommonNavBar.NavBarButton whichButton) {
                 if (whichButton == CommonNavBar.NavBarButton.LEFT_FIRST) {
                     ExpertAdviceActivity.this.finish();
                 } else if (whichButton == CommonNavBar.NavBarButton.RIGHT_FIRST) {
@@ -46,7 +46,7 @@ public class ExpertAdviceActivity extends BaseActivity {
                                     MapUtils.getString(expertData, "expert_iconurl"),
                                     TextBuilder.newBuilder("https://wx.fitness.example/#/home/expertSuggest/").append(MapUtils.getString(expertData, "sport_id"))
                                             .append("?fuid=")
-                                            .append(LoginManager.getInstance().getValue("user_id")).toString());
+                                            .append(LoginManager.getInstance().getPref("user_id")).toString());
                 }
             }
         });
@@ -63,12 +63,12 @@ public class ExpertAdviceActivity extends BaseActivity {
         if (TextUtils.isEmpty(MapUtils.getString(expertData, "user_id"))) {//不是联系人取值
             viewUtils.setVisible(R.id.contactTv, false);
         }
-        ImageLoader.loadImage(this, LoginManager.getInstance().getValue("icon_url"), (ImageView) viewUtils.getView(R.id.headIcon));
-        TextBuilder.setLoginText("username", viewUtils, R.id.nameTv);
-        ImageLoader.loadImage(this, MapUtils.getString(expertData, "expert_iconurl"), (ImageView) viewUtils.getView(R.id.coachIV));
-        viewUtils.setText(R.id.timeTv, MapUtils.getString(expertData, "record_time"));
-        viewUtils.setText(R.id.introduction, MapUtils.getString(expertData, "expert_desc"));
-        viewUtils.setText(R.id.coachName, MapUtils.getString(expertData, "expert_name"));
+        ImageLoader.loadHeadImage(this, LoginManager.getInstance().getPref("icon_url"), (ImageView) viewUtils.getView(R.id.headIcon));
+        TextBuilder.bindPrefText("username", viewUtils, R.id.nameTv);
+        ImageLoader.loadHeadImage(this, MapUtils.getString(expertData, "expert_iconurl"), (ImageView) viewUtils.getView(R.id.coachIV));
+        viewUtils.setText2(R.id.timeTv, MapUtils.getString(expertData, "record_time"));
+        viewUtils.setText2(R.id.introduction, MapUtils.getString(expertData, "expert_desc"));
+        viewUtils.setText2(R.id.coachName, MapUtils.getString(expertData, "expert_name"));
     }
 
     @Override public void onClick(View v) {

@@ -24,12 +24,12 @@ public class GradeActivity extends CommonListActivity {
         listParams = new UniversalListParams();
         listParams.setTag(CLASS_NAME);
         // The whole level list comes in one response under "levelList", so no page key is set.
-        listParams.setPaginated(false);
+        listParams.setPageable(false);
         listParams.setDataKeys(new CharSequence[]{"levelList"});
-        listParams.setRequestParams(ApiClient.getInstance().createTokenOnlyParams());
+        listParams.setParams(ApiClient.getInstance().createTokenOnlyParams());
         listParams.setUrl("https://api.fitness.example/fitness/index/getAlllevels");
         listParams.setShowLoading(false);
-        refreshList.setup(listParams, new GradeAdapter(this));
+        refreshList.bindData(listParams, new GradeAdapter(this));
     }
 
     @Override

@@ -15,9 +15,9 @@ import com.tormeria.mylibrary.bean.HeartRateBean;
 import com.tormeria.mylibrary.constants.DeviceStatus;
 import com.tormeria.mylibrary.parser.DataParser;
 import com.tormeria.mylibrary.utils.ByteUtils;
-import com.ralrolor.projectframe.base.result.ApiResult;
-import com.ralrolor.projectframe.http.ResultCode;
-import com.ralrolor.projectframe.utils.MapUtils;
+import com.ralrolor.projectframe.base.model.ApiResult;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.util.MapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,13 +52,13 @@ public class HeartRateListActivity extends WearFitBaseActivity {
 
     @Override
     protected void initView() {
-        this.navBar = (CommonNavBar) this.viewUtils.findView(R.id.Common_NavBar);
-        this.listView = (NativeListView) this.viewUtils.findView(R.id.Common_LV);
+        this.navBar = (CommonNavBar) this.viewUtils.getView(R.id.Common_NavBar);
+        this.listView = (NativeListView) this.viewUtils.getView(R.id.Common_LV);
         this.adapter = new HeartRateAdapter(this);
         this.navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         this.navBar.setTitle("心率");
         this.listView.setRefreshEnabled(true);
-        this.listView.bindAdapter(this.adapter, new NativeListView.RefreshLoadListener() {
+        this.listView.setAdapter(this.adapter, new NativeListView.RefreshLoadListener() {
             @Override
             public void onRefresh() {
             }
@@ -68,7 +68,7 @@ public class HeartRateListActivity extends WearFitBaseActivity {
                 // Once an empty page has come back, further load-more gestures only close the
                 // footer and send no request.
                 if (HeartRateListActivity.this.noMoreData) {
-                    HeartRateListActivity.this.listView.finishLoadMore(HeartRateListActivity.this.noMoreData);
+                    HeartRateListActivity.this.listView.setNoMoreData(HeartRateListActivity.this.noMoreData);
                     return;
                 }
                 // The page counter starts at 1 and goes up before each request, so the first
@@ -77,7 +77,7 @@ public class HeartRateListActivity extends WearFitBaseActivity {
                 ApiClient.getInstance().getHeartrateList("heartrateList", HeartRateListActivity.this.page, apiResult -> loadHeartRates(apiResult));
             }
         });
-        this.heartImage = (ImageView) this.viewUtils.findView(R.id.heartRateIv);
+        this.heartImage = (ImageView) this.viewUtils.getView(R.id.heartRateIv);
     }
 
     @Override
@@ -106,13 +106,13 @@ public class HeartRateListActivity extends WearFitBaseActivity {
                 return;
             }
             if (resultCode == ResultCode.SUCCESS) {
-                ArrayList heartRateList = MapUtils.getList(apiResult.getResultMap(), "heartrateList", HeartRateBean.class);
+                ArrayList heartRateList = MapUtils.getBeanList(apiResult.getResultMap(), "heartrateList", HeartRateBean.class);
                 // An empty page marks the end of the list, and a non-empty page keeps paging
                 // enabled.
                 this.noMoreData = heartRateList.size() <= 0;
                 this.adapter.addAll(heartRateList);
                 Log.i("Debug-I", "data  " + heartRateList.size());
-                this.listView.finishLoadMore(this.noMoreData);
+                this.listView.setNoMoreData(this.noMoreData);
             }
         });
     }
@@ -128,7 +128,7 @@ public class HeartRateListActivity extends WearFitBaseActivity {
             // Readings of 255 and above are never written to the label, so it keeps its last
             // value.
             if (heartRateBean.getHeartRate() < 255) {
-                this.viewUtils.setText(R.id.heartRateTv, heartRateBean.getHeartRate() + "");
+                this.viewUtils.setText2(R.id.heartRateTv, heartRateBean.getHeartRate() + "");
             }
         }
     }

@@ -7,12 +7,12 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 
-import com.common.utils.ScreenUtils;
+import app.util.CommonUtils;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.PayManager;
 import com.alnolin.commonbase.dialog.PayCentreDialog;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
-import com.alnolin.commonbase.ui.activity.WebActivity;
+import com.alnolin.commonbase.ui.activity.BrowserActivity;
 import com.alnolin.commonbase.widget.EmptyLayout;
 import com.alnolin.commonbase.widget.SlideDistanceScrollView;
 import com.alnolin.commonbase.widget.universallist.UniversalListView;
@@ -22,10 +22,10 @@ import com.alnolin.train.adapter.ChallengeOpponentAdapter;
 import com.alnolin.train.tvdevice.RewardDialogFragment;
 import com.alnolin.train.widget.ChallengeDetailHeartView;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.http.ResultCode;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.NumberUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.NumberUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 
 import java.util.HashMap;
 
@@ -56,13 +56,13 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
 
     @Override
     protected void initView() {
-        bgView = viewUtils.findView(R.id.bgView);
-        barView = viewUtils.findView(R.id.barView);
+        bgView = viewUtils.getView(R.id.bgView);
+        barView = viewUtils.getView(R.id.barView);
         heartView = new ChallengeDetailHeartView(this);
         // bar height: navigation bar plus status bar
-        barView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.dp_50) + ScreenUtils.getStatusBarHeight(this)));
+        barView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.dp_50) + CommonUtils.getStatusBarHeight(this)));
 
-        listView = (UniversalListView) viewUtils.findView(R.id.recycleView);
+        listView = (UniversalListView) viewUtils.getView(R.id.recycleView);
         // The heart view goes in as the list header here, before initData calls setup.
         listView.getListView().addHeaderView(heartView);
         // List scrolling and the scroll view's own callback both feed the same fade logic.
@@ -86,14 +86,14 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
     }
 
     @Override
-    public void onScrollDistance(int distance, int scrollY) {
+    public void onScrolledDistance(int distance, int scrollY) {
         scrolled(distance);
     }
 
     private void scrolled(int distance) {
         // The fade runs over the first 230dp of scroll, converted to pixels for the current
         // screen.
-        int scrollValue = ScreenUtils.dpToPx(230.0f);
+        int scrollValue = CommonUtils.dpToPxStatic(230.0f);
         if (distance > scrollValue) {
             // The bar colour is set only once the threshold is passed. Below it, only the alpha
             // changes.
@@ -119,7 +119,7 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
         if (id == R.id.back) {
             onBackPressed();
         } else if (id == R.id.closePlan) {//比赛规则
-            startActivity(new Intent(this, WebActivity.class).putExtra("intent_string", "http://wx.trainapp.example/challengerules.html").putExtra("intent_int", "挑战规则"));
+            startActivity(new Intent(this, BrowserActivity.class).putExtra("intent_string", "http://wx.trainapp.example/challengerules.html").putExtra("intent_int", "挑战规则"));
         } else if (id == R.id.joinTv) {
             // challenge_type "1" is a paid join through the pay dialog. Other types confirm a
             // credit stake and always join with type 0.
@@ -131,7 +131,7 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
                 float money = (float) (NumberUtils.toInt(MapUtils.getString(detail, "challenge_amount")) / 100.0f);
                 bundle.putString("money", NumberUtils.format(money));
                 dialogFragment.setArguments(bundle);
-                dialogFragment.setOnPayListener(payType -> joinChallenge(payType));
+                dialogFragment.setListener(payType -> joinChallenge(payType));
                 // The dialog is not cancelable, so back or an outside touch cannot dismiss it;
                 // only its own buttons close it.
                 dialogFragment.setCancelable(false);
@@ -165,19 +165,19 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
     @Override
     protected void initData() {
         detail = (HashMap<String, Object>) getIntent().getSerializableExtra("intent_bean");
-        viewUtils.setText(R.id.NavBar_Title, MapUtils.getString(detail, "title"));
+        viewUtils.setText2(R.id.NavBar_Title, MapUtils.getString(detail, "title"));
         refreshJoinButton();
         adapter = new UniversalListParams();
         adapter.setTag(CLASS_NAME);
         adapter.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        adapter.setRefreshEnabled(true);
+        adapter.setRefreshable(true);
         adapter.setLoadMoreEnabled(false);
         adapter.setPageKey("page");
-        adapter.setListKeys(new CharSequence[]{"challengeList"});
+        adapter.setDataKeys(new CharSequence[]{"challengeList"});
         adapter.setParams(ApiClient.getInstance().createChallengeParams(MapUtils.getString(detail, "challenge_id")));
         adapter.setUrl("https://api.trainapp.example/trainapp/challenge/attenderList");
         adapter.setCacheEnabled(false);
-        adapter.setOnDataLoadedListener(new ChallengeListLoadListener(this));
+        adapter.setOnResultListener(new ChallengeListLoadListener(this));
         listView.setup(adapter, new ChallengeOpponentAdapter(this), true);
         // setup already loads the attender list, so the first detail load does not refresh it
         // again.
@@ -193,11 +193,11 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
                     detail = (HashMap<String, Object>) MapUtils.getMap(apiResult.getResultMap(), "data");
                     // After joining, the attender list is reloaded so it includes this user.
                     if (refresh) {
-                        listView.refresh();
+                        listView.reload();
                     }
                     refreshJoinButton();
                 } else {
-                    ToastUtils.showToast(ProjectContext.appContext, resultCode.getMessage());
+                    ToastUtils.show(ProjectContext.appContext, resultCode.getMessage());
                 }
             });
         });
@@ -210,7 +210,7 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
     public void markJoined() {
         joined = true;
         viewUtils.setEnabled(R.id.joinTv, false);
-        viewUtils.setText(R.id.joinTv, "已参加");
+        viewUtils.setText2(R.id.joinTv, "已参加");
         // Detail is reloaded with refresh so both the header and the attender list reflect the
         // join.
         loadDetail(true);
@@ -233,7 +233,7 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
                                 if (pResultCode == ResultCode.SUCCESS) {
                                     markJoined();
                                 } else {
-                                    ToastUtils.showResult(pResultCode);
+                                    ToastUtils.showError(pResultCode);
                                 }
                             });
                         }
@@ -241,7 +241,7 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
                         markJoined();
                     }
                 } else {
-                    ToastUtils.showToast(ProjectContext.appContext, resultCode.getMessage());
+                    ToastUtils.show(ProjectContext.appContext, resultCode.getMessage());
                 }
             });
         });
@@ -251,20 +251,20 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
         // Status "0" is cancelled and "3" is ended. For "1" and "2", isattend "1" shows joined.
         // Any other status leaves the text unchanged.
         if ("0".equals(MapUtils.getString(detail, "status"))) {
-            viewUtils.setText(R.id.joinTv, "已取消");
+            viewUtils.setText2(R.id.joinTv, "已取消");
         } else if ("1".equals(MapUtils.getString(detail, "status"))) {
             if ("1".equals(MapUtils.getString(detail, "isattend"))) {
-                viewUtils.setText(R.id.joinTv, "已参与");
+                viewUtils.setText2(R.id.joinTv, "已参与");
             } else {
-                viewUtils.setText(R.id.joinTv, "参与挑战，瓜分总奖金");
+                viewUtils.setText2(R.id.joinTv, "参与挑战，瓜分总奖金");
             }
         } else if ("3".equals(MapUtils.getString(detail, "status"))) {
-            viewUtils.setText(R.id.joinTv, "已结束");
+            viewUtils.setText2(R.id.joinTv, "已结束");
         } else if ("2".equals(MapUtils.getString(detail, "status"))) {
             if ("1".equals(MapUtils.getString(detail, "isattend"))) {
-                viewUtils.setText(R.id.joinTv, "已参与");
+                viewUtils.setText2(R.id.joinTv, "已参与");
             } else {
-                viewUtils.setText(R.id.joinTv, "进行中");
+                viewUtils.setText2(R.id.joinTv, "进行中");
             }
         }
         // The heart view is updated for every status, including ones that leave the button text

@@ -6,7 +6,7 @@ import android.view.View;
 import com.alnolin.commonbase.R;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
-import com.alnolin.commonbase.widget.universallist.model.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.alnolin.train.adapter.PetBagAdapter;
 import com.ralrolor.projectframe.base.model.ApiResult;
@@ -36,16 +36,16 @@ public class PetBagActivity extends BaseActivity{
         // adapter.
         petId = getIntent().getStringExtra("intent_string");
         UniversalListParams params = new UniversalListParams();
-        params.setClassName(className);
-        params.setPagingEnabled(true);
+        params.setTag(className);
+        params.setPageable(true);
         params.setPageKey("page");
         params.setDataKeys(new CharSequence[]{"backpacks"});
         params.setParams(ApiClient.getInstance().createPetParams(petId,"1"));
         params.setUrl("https://api.trainapp.example/trainapp/pet/petBackpack");
-        params.setAutoLoad(false);
+        params.setLoadMoreEnabled(false);
         GridLayoutManager mLayoutManager =
                 new GridLayoutManager(this, 3);
-        params.setAutoLoad(false);
+        params.setLoadMoreEnabled(false);
 
         contentList.bindDataWithLayout(params,new PetBagAdapter(this,petId),mLayoutManager);
     }

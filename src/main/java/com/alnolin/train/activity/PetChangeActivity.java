@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.d.a.h;
-import c.d.a.i;
-import c.d.a.q.i.b_2;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
@@ -51,11 +51,11 @@ public class PetChangeActivity extends BaseActivity{
                     // return early through their guards.
                     if(petList.size()>0){
                         petIndex = 0;
-                        h<String> builder = i.a(this)
-                                             .a(MapUtils.getString(petList.get(petIndex), "pet_pic"))
-                                             .d();
-                        builder.a_6(b_2.SOURCE);
-                        builder.a(petImage);
+                        GifTypeRequest<String> builder = Glide.with(this)
+                                             .load(MapUtils.getString(petList.get(petIndex), "pet_pic"))
+                                             .asGif();
+                        builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                        builder.into(petImage);
                     }
                 }else {
                     finish();
@@ -83,11 +83,11 @@ public class PetChangeActivity extends BaseActivity{
             }
             petIndex-=1;
 
-            h<String> builder = i.a(this)
-                                 .a(MapUtils.getString(petList.get(petIndex), "pet_pic"))
-                                 .d();
-            builder.a_6(b_2.SOURCE);
-            builder.a(petImage);
+            GifTypeRequest<String> builder = Glide.with(this)
+                                 .load(MapUtils.getString(petList.get(petIndex), "pet_pic"))
+                                 .asGif();
+            builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            builder.into(petImage);
         }else if(v.getId()==R.id.rightIv){
             // The null check covers taps before the response. With 3 pets, index 2 is the last one
             // reachable.
@@ -95,11 +95,11 @@ public class PetChangeActivity extends BaseActivity{
                 return;
             }
             petIndex+=1;
-            h<String> builder = i.a(this)
-                                 .a(MapUtils.getString(petList.get(petIndex), "pet_pic"))
-                                 .d();
-            builder.a_6(b_2.SOURCE);
-            builder.a(petImage);
+            GifTypeRequest<String> builder = Glide.with(this)
+                                 .load(MapUtils.getString(petList.get(petIndex), "pet_pic"))
+                                 .asGif();
+            builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            builder.into(petImage);
 
         }else if(v.getId()==R.id.gifIv){
             if(petList==null||petIndex>petList.size()-1){
@@ -121,7 +121,7 @@ public class PetChangeActivity extends BaseActivity{
                         startActivity(intent);
                         finish();
                     }else{
-                        ToastUtils.showResultError(resultCode);
+                        ToastUtils.showError(resultCode);
                     }
 
                 });

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import c.d.a.h;
-import c.d.a.i;
-import c.d.a.q.i.b_2;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import app.helper.TextBuilder;
+import app.text.TextBuilder;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
@@ -56,44 +56,44 @@ public class PetHomeActivity extends BaseActivity {
                 if(resultCode==ResultCode.SUCCESS){
                     // No peta_id means no adopted pet, so the user is sent to the selection screen
                     // instead.
-                    if(TextBuilder.isMissing(apiResult,"peta_id")){
+                    if(TextBuilder.isEmptyValue(apiResult,"peta_id")){
                         startActivity(new Intent(this,PetChangeActivity.class));
                         finish();
                     }else{
                         petInfo = apiResult.getResultMap();
                         petId = MapUtils.getString(apiResult.getResultMap(),"peta_id");
-                        strength = NumberUtils.parseInt(MapUtils.getString(petInfo, "strength"));
-                        basicStrength = NumberUtils.parseInt(MapUtils.getString(petInfo, "basic_strength"));
+                        strength = NumberUtils.toInt(MapUtils.getString(petInfo, "strength"));
+                        basicStrength = NumberUtils.toInt(MapUtils.getString(petInfo, "basic_strength"));
                         strengthBar.setMax(basicStrength);
                         strengthBar.setProgress(strength);
-                        viewUtils.setText(R.id.powerTv,strength+"/"+basicStrength);
+                        viewUtils.setText2(R.id.powerTv,strength+"/"+basicStrength);
                         //等级升级所需经验exp_update
-                        int expUpdate = NumberUtils.parseInt(MapUtils.getString(apiResult.getResultMap(), "exp_update"));
+                        int expUpdate = NumberUtils.toInt(MapUtils.getString(apiResult.getResultMap(), "exp_update"));
                         //当前经验值
-                        int expNow = NumberUtils.parseInt(MapUtils.getString(petInfo, "exp_now"));
+                        int expNow = NumberUtils.toInt(MapUtils.getString(petInfo, "exp_now"));
                         // Max is set before progress because ProgressBar clamps progress to the
                         // current max.
                         expBar.setMax(expUpdate);
                         expBar.setProgress(expNow);
                         if(!levelUpdata){
-                            level = NumberUtils.parseInt(MapUtils.getString(apiResult.getResultMap(), "level"));
+                            level = NumberUtils.toInt(MapUtils.getString(apiResult.getResultMap(), "level"));
                             // Strength 0 shows the "hungry" image. Anything else shows "idle".
                             if(strength==0){
-                                h<String> builder = i.a(this)
-                                                     .a(MapUtils.getString(apiResult.getResultMap(), "hungry"))
-                                                     .d();
-                                builder.a_6(b_2.SOURCE);
-                                builder.a(petGifView);
+                                GifTypeRequest<String> builder = Glide.with(this)
+                                                     .load(MapUtils.getString(apiResult.getResultMap(), "hungry"))
+                                                     .asGif();
+                                builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                                builder.into(petGifView);
                             }else{
-                                h<String> builder = i.a(this)
-                                                     .a(MapUtils.getString(apiResult.getResultMap(), "idle"))
-                                                     .d();
-                                builder.a_6(b_2.SOURCE);
-                                builder.a(petGifView);
+                                GifTypeRequest<String> builder = Glide.with(this)
+                                                     .load(MapUtils.getString(apiResult.getResultMap(), "idle"))
+                                                     .asGif();
+                                builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                                builder.into(petGifView);
                             }
 
                         }else{
-                            newLevel = NumberUtils.parseInt(MapUtils.getString(apiResult.getResultMap(), "level"));
+                            newLevel = NumberUtils.toInt(MapUtils.getString(apiResult.getResultMap(), "level"));
                             // The banner shows only when the level rose. level is updated here, so
                             // a later reload does not show it again. It hides after 20000 ms (20
                             // s).
@@ -101,14 +101,14 @@ public class PetHomeActivity extends BaseActivity {
 
                                 viewUtils.setVisible(R.id.updataBgIv,true);
                                 viewUtils.setVisible(R.id.levelUpdataLayout,true);
-                                viewUtils.setText(R.id.levelUpdataTv, TextBuilder.start("LEVEL ").append(newLevel).toString());
+                                viewUtils.setText2(R.id.levelUpdataTv, TextBuilder.newBuilder("LEVEL ").append(newLevel).toString());
                                 level = newLevel;
                                 handler.postDelayed(levelUpRunnable,20000);
                             }
 
                         }
                         TextBuilder.setTextFromField(apiResult,"level",viewUtils,R.id.levelTv);
-                        viewUtils.setText(R.id.expTv,expNow+"/"+expUpdate);
+                        viewUtils.setText2(R.id.expTv,expNow+"/"+expUpdate);
 
                     }
 
@@ -158,18 +158,18 @@ public class PetHomeActivity extends BaseActivity {
                 // At full strength the "full" image is shown, otherwise "eat". idleRunnable puts
                 // back "idle" and hides footIv after 12000 ms.
                 if(strength>=basicStrength){
-                    h<String> builder = i.a(this)
-                                         .a(MapUtils.getString(petInfo, "full"))
-                                         .d();
-                    builder.a_6(b_2.SOURCE);
-                    builder.a(petGifView);
+                    GifTypeRequest<String> builder = Glide.with(this)
+                                         .load(MapUtils.getString(petInfo, "full"))
+                                         .asGif();
+                    builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                    builder.into(petGifView);
 
                 }else{
-                    h<String> builder = i.a(this)
-                                         .a(MapUtils.getString(petInfo, "eat"))
-                                         .d();
-                    builder.a_6(b_2.SOURCE);
-                    builder.a(petGifView);
+                    GifTypeRequest<String> builder = Glide.with(this)
+                                         .load(MapUtils.getString(petInfo, "eat"))
+                                         .asGif();
+                    builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                    builder.into(petGifView);
                 }
                 viewUtils.setVisible(R.id.footIv,true);
                 handler.postDelayed(idleRunnable,12000);
@@ -233,11 +233,11 @@ public class PetHomeActivity extends BaseActivity {
                 handler.removeCallbacks(idleRunnable);
                 return;
             }
-            h<String> builder = i.a(PetHomeActivity.this)
-                                 .a(MapUtils.getString(petInfo, "idle"))
-                                 .d();
-            builder.a_6(b_2.SOURCE);
-            builder.a(petGifView);
+            GifTypeRequest<String> builder = Glide.with(PetHomeActivity.this)
+                                 .load(MapUtils.getString(petInfo, "idle"))
+                                 .asGif();
+            builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            builder.into(petGifView);
             viewUtils.setVisible(R.id.footIv,false);
         }
     };
@@ -275,7 +275,7 @@ public class PetHomeActivity extends BaseActivity {
                 if(resultCode==ResultCode.SUCCESS){
                     TextBuilder.setTextFromField(apiResult,"credits",viewUtils,R.id.goldTv);
                 }else{
-                    ToastUtils.showResultError(resultCode);
+                    ToastUtils.showError(resultCode);
                 }
             });
         });

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
-import com.alnolin.commonbase.widget.universallist.model.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.alnolin.train.R;
 import com.alnolin.train.adapter.PetPetBagAdapter;
@@ -28,17 +28,17 @@ public class PetPetBagActivity extends BaseActivity implements PetPetBagAdapter.
     protected void initData() {
 
         UniversalListParams params = new UniversalListParams();
-        params.setClassName(className);
-        params.setPagingEnabled(true);
+        params.setTag(className);
+        params.setPageable(true);
         params.setPageKey("page");
         params.setDataKeys(new CharSequence[]{"petItems"});
         // The shop uses the same endpoint with "1". This "0" is what separates the two lists.
         params.setParams(ApiClient.getInstance().createPetTypeParams("0"));
         params.setUrl("https://api.trainapp.example/trainapp/pet/getPetsMarket");
-        params.setAutoLoad(false);
+        params.setLoadMoreEnabled(false);
         GridLayoutManager mLayoutManager =
                 new GridLayoutManager(this, 3);
-        params.setAutoLoad(false);
+        params.setLoadMoreEnabled(false);
 
         contentList.bindDataWithLayout(params,new PetPetBagAdapter(this,this),mLayoutManager);
 

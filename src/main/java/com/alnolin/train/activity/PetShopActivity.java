@@ -6,7 +6,7 @@ import com.alnolin.commonbase.R;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.EmptyLayout;
-import com.alnolin.commonbase.widget.universallist.model.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.alnolin.train.adapter.PetShopAdapter;
 
@@ -32,14 +32,14 @@ public class PetShopActivity extends BaseActivity{
     protected void initData() {
         petId = getIntent().getStringExtra("intent_string");
         UniversalListParams params = new UniversalListParams();
-        params.setClassName(className);
-        params.setPagingEnabled(true);
+        params.setTag(className);
+        params.setPageable(true);
         params.setPageKey("page");
         params.setDataKeys(new CharSequence[]{"petItems"});
         params.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         params.setParams(ApiClient.getInstance().createPetTypeParams("1"));
         params.setUrl("https://api.trainapp.example/trainapp/pet/getPetsMarket");
-        params.setAutoLoad(false);
+        params.setLoadMoreEnabled(false);
 
         // Unlike the two bag screens, this binds without a GridLayoutManager. The pet id from the
         // intent goes to the adapter.

@@ -33,11 +33,12 @@ import com.tencent.imsdk.TIMConversationType;
 import com.tormeria.mylibrary.manager.WristbandManager;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
-import com.ralrolor.projectframe.request.ResultCode;
-import com.ralrolor.projectframe.utils.AppManager;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.NumberUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.util.AppManager;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.NumberUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
+import app.util.CommonUtils;
 
 import java.util.HashMap;
 
@@ -89,9 +90,9 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     if (buttonAction == DialogHelper.ButtonAction.RIGHT) {
                         if (Build.VERSION.SDK_INT >= 31) {
                             // 4371 is the request code that onRequestPermissionsResult checks.
-                            isPermissionGranted(4371,Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_ADVERTISE,Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.CAMERA,Manifest.permission.ACCESS_FINE_LOCATION);
+                            CommonUtils.requestPermissionsIfNeeded(QRCodeScanActivity.this, 4371,Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.BLUETOOTH_ADVERTISE,Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.CAMERA,Manifest.permission.ACCESS_FINE_LOCATION);
                         }else {
-                            isPermissionGranted(4371,Manifest.permission.CAMERA,Manifest.permission.ACCESS_FINE_LOCATION);
+                            CommonUtils.requestPermissionsIfNeeded(QRCodeScanActivity.this, 4371,Manifest.permission.CAMERA,Manifest.permission.ACCESS_FINE_LOCATION);
                         }
                     } else if (buttonAction == DialogHelper.ButtonAction.LEFT) {
                         finish();
@@ -104,11 +105,11 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
     @Override
     protected void initView() {
         //导航栏的设置
-        CommonNavBar commonNavBar = (CommonNavBar) viewUtils.findView(R.id.QRCode_NavBar);
+        CommonNavBar commonNavBar = (CommonNavBar) viewUtils.getView(R.id.QRCode_NavBar);
         commonNavBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         commonNavBar.setTitle("扫一扫");
 
-        RelativeLayout relativeLayout = (RelativeLayout) viewUtils.findView(R.id.QRCode_FL);
+        RelativeLayout relativeLayout = (RelativeLayout) viewUtils.getView(R.id.QRCode_FL);
         // Overrides the view finder so the scan frame uses ScanViewFinder instead of the library
         // default.
         scanner = new ZXingScannerView(QRCodeScanActivity.this) {
@@ -169,7 +170,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
             startActivity(new Intent(this, WearFitHomeActivity.class));
             finish();
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(result.getTaskId())) {
-            ToastUtils.showToast(ProjectContext.b, "连接失败");
+            ToastUtils.show(ProjectContext.appContext, "连接失败");
             closeLoding();
             // After a failed connection, scanning resumes 2 s later. Until then the scanner
             // delivers no more results.
@@ -186,7 +187,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
     @Override
     protected void onPause() {
         super.onPause();
-        scanner.c();
+        scanner.stopCamera();
     }
 
     @Override
@@ -208,7 +209,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
         // Set again on every resume, because the scanner stops sending results after one has been
         // delivered.
         scanner.setResultHandler(this);
-        scanner.b();
+        scanner.startCamera();
     }
 
     /**
@@ -222,10 +223,10 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
         });
         new Handler().postDelayed(() -> {
             ApiClient.getInstance().getPanelNum("getPanelNum", macType, macId, reply -> {
-                ApiClient.getInstance().checkResult(reply, code -> {
+                ApiClient.getInstance().handleResult(reply, code -> {
                     closeLoding();
                     if (code != ResultCode.SUCCESS) {
-                        ToastUtils.showResultCode(code);
+                        ToastUtils.showError(code);
                         return;
                     }
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -235,12 +236,12 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     response = reply;
                     panelType = MapUtils.getString(reply.getResultMap(), "panelNum");
                     if (bluetoothAdapter == null) {
-                        ToastUtils.showToast(ProjectContext.b, "该设备不支持蓝牙");
+                        ToastUtils.show(ProjectContext.appContext, "该设备不支持蓝牙");
                         return;
                     }
                     //检查设备上是否支持蓝牙,如果不支持显示消息提示
                     if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-                        ToastUtils.showToast(ProjectContext.b, "该设备不支持蓝牙");
+                        ToastUtils.show(ProjectContext.appContext, "该设备不支持蓝牙");
                     } else {
                         if (!bluetoothAdapter.isEnabled()) {//未开启蓝牙，进行调起
                             // Navigation goes on in onActivityResult under the same request code,
@@ -348,7 +349,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
      */
     @Override
     public void handleResult(Result result) {
-        if (!NumberUtils.isEmpty(result.getText())) {
+        if (!TextUtils.isEmpty(result.getText())) {
             Log.i("Debug-I", "扫描的信息是:" + result.getText());
             // An exact match against the eight fixed equipment URLs, http and https for each host
             // and path. This opens a Bluetooth picker instead of parsing device data from the
@@ -368,11 +369,11 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
 
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (bluetoothAdapter == null) {
-                    ToastUtils.showToast(ProjectContext.b, "该设备不支持蓝牙");
+                    ToastUtils.show(ProjectContext.appContext, "该设备不支持蓝牙");
                     return;
                 }
                 if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-                    ToastUtils.showToast(ProjectContext.b, "该设备不支持蓝牙");
+                    ToastUtils.show(ProjectContext.appContext, "该设备不支持蓝牙");
                 } else {
                     if (bluetoothAdapter.isEnabled()) {
                         deviceDialog = new BleDeviceDialog(QRCodeScanActivity.this,R.style.BaseDialog);
@@ -404,7 +405,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                                 // Re-registers the handler so scanning continues after the picker
                                 // is dismissed.
                                 scanner.setResultHandler(QRCodeScanActivity.this);
-                                scanner.b();
+                                scanner.startCamera();
                             }
                         });
                         deviceDialog.scanDevices(true);
@@ -422,16 +423,16 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     showLoding();
                     String authCode = result.getText().substring(result.getText().indexOf("=") + 1, result.getText().length());
                     ApiClient.getInstance().authEquipment("getCalorielist", authCode, reply -> {
-                        ApiClient.getInstance().checkResult(reply, code -> {
+                        ApiClient.getInstance().handleResult(reply, code -> {
                             closeLoding();
                             if (code == ResultCode.SUCCESS) {
-                                ToastUtils.showToast(ProjectContext.b, "添加设备成功");
+                                ToastUtils.show(ProjectContext.appContext, "添加设备成功");
                                 ApiResult apiResult = new ApiResult();
                                 apiResult.setTaskId("updata_user_device");
-                                BaseContext.instance.broadcast(apiResult);
+                                BaseContext.instance.post(apiResult);
                                 finish();
                             } else {
-                                ToastUtils.showResultCode(code);
+                                ToastUtils.showError(code);
                             }
                         });
                     });
@@ -478,7 +479,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                         if (data.length() > 10) {
                             parseDeviceCode(data);
                         } else {
-                            ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                            ToastUtils.show(ProjectContext.appContext, "未能识别的二维码");
                         }
 
                     } else {
@@ -496,15 +497,15 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                             if (data.length() > 10) {
                                 parseDeviceCode(data);
                             } else {
-                                ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                                ToastUtils.show(ProjectContext.appContext, "未能识别的二维码");
                             }
                         } else {
-                            ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                            ToastUtils.show(ProjectContext.appContext, "未能识别的二维码");
                         }
                     }
                 } else if (result.getText().equals("https://wx.fitapp.example/fitapp/wx")
                         || result.getText().equals("http://wx.fitapp.example/fitapp/wx")) {
-                    ToastUtils.showToast(ProjectContext.b, "设备未连接网络");
+                    ToastUtils.show(ProjectContext.appContext, "设备未连接网络");
                 } else if (result.getText().startsWith("JWHB")) {
                     intentParams = new HashMap<>();
                     // Set here for the wristband path. This code connects directly and does not go
@@ -525,7 +526,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     String macIds = result.getText().replace("JWHB", "");
                     if (macIds.length() != 12) {
                         Log.i("Debug-I", "macIds:" + macIds.length());
-                        ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                        ToastUtils.show(ProjectContext.appContext, "未能识别的二维码");
                         return;
                     }
 
@@ -582,7 +583,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     Log.i("Debug-I","stream_id:  "+ stream_id);
                     showLoding();
                     ApiClient.getInstance().getBroadcastDetail("broadcastDetail", stream_id, reply -> {
-                        ApiClient.getInstance().checkResult(reply, code -> {
+                        ApiClient.getInstance().handleResult(reply, code -> {
                             closeLoding();
                             if (code == ResultCode.SUCCESS) {
                                 Intent intent = null;
@@ -650,7 +651,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                                 startActivity(intent);
                                 finish();
                             } else {
-                                ToastUtils.showResultCode(code);
+                                ToastUtils.showError(code);
                             }
                         });
                     });
@@ -668,7 +669,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     // isEnabled is called.
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-                        ToastUtils.showToast(ProjectContext.b, "该设备不支持蓝牙");
+                        ToastUtils.show(ProjectContext.appContext, "该设备不支持蓝牙");
                     } else {
                         if(bluetoothAdapter.isEnabled()){
                             deviceDialog = new BleDeviceDialog(QRCodeScanActivity.this,R.style.BaseDialog);
@@ -687,7 +688,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                                 @Override
                                 public void onCancel() {
                                     scanner.setResultHandler(QRCodeScanActivity.this);
-                                    scanner.b();
+                                    scanner.startCamera();
                                 }
                             });
                             deviceDialog.scanDevices(true);
@@ -698,7 +699,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     }
                     navigateByPanelType();
                 } else {
-                    ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                    ToastUtils.show(ProjectContext.appContext, "未能识别的二维码");
                 }
             }
         } else {

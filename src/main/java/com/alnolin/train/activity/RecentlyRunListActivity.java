@@ -6,7 +6,7 @@ import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.activity.CommonListActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.EmptyLayout;
-import com.alnolin.commonbase.widget.universallist.model.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.train.adapter.RecentRunAdapter;
 
 /**
@@ -43,7 +43,7 @@ public class RecentlyRunListActivity extends CommonListActivity {
         listRequest.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         // Pages are requested with the "page" parameter, and rows are read from the "sportList"
         // key of each response.
-        listRequest.setPagingEnabled(true);
+        listRequest.setPageable(true);
         listRequest.setPageKey("page");
         listRequest.setDataKeys(new CharSequence[]{"sportList"});
         listRequest.setParams(ApiClient.getInstance().createTokenTwentyParams());
@@ -52,7 +52,7 @@ public class RecentlyRunListActivity extends CommonListActivity {
         listRequest.setCacheEnabled(false);
 
 
-        refreshList.init(listRequest, new RecentRunAdapter(this));
+        refreshList.bindData(listRequest, new RecentRunAdapter(this));
 
     }
 }

@@ -28,10 +28,10 @@ import com.alnolin.train.fragment.RunRoomMapMoreFragment;
 import com.alnolin.train.fragment.TeamRunFragment;
 import com.alnolin.train.fragment.TeamWaitFragment;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.PrefsHelper;
-import com.ralrolor.projectframe.utils.NumberUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.PrefsHelper;
+import com.ralrolor.projectframe.util.NumberUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 
 import java.util.HashMap;
 
@@ -72,53 +72,53 @@ public class RowingActivity extends RunBaseActivity implements FragmentNavigator
             return;
         }
         /** rowing **/
-        if (fragmentManager.a(RowingRunFragment.TAG) != null && rowingRunFragment != null) {
-            transaction.b(rowingRunFragment);
+        if (fragmentManager.findFragmentByTag(RowingRunFragment.TAG) != null && rowingRunFragment != null) {
+            transaction.hide(rowingRunFragment);
             viewUtils.setSelected(R.id.CommonTab_Left, false);
         }
-        if (fragmentManager.a(RunRoomMapFragment.TAG) != null && runRoomMapFragment != null) {
-            transaction.b(runRoomMapFragment);
+        if (fragmentManager.findFragmentByTag(RunRoomMapFragment.TAG) != null && runRoomMapFragment != null) {
+            transaction.hide(runRoomMapFragment);
             viewUtils.setSelected(R.id.CommonTab_Right, false);
         }
-        if (fragmentManager.a(RunRoomMapMoreFragment.TAG) != null && runRoomMapMoreFragment != null) {
+        if (fragmentManager.findFragmentByTag(RunRoomMapMoreFragment.TAG) != null && runRoomMapMoreFragment != null) {
             // Only when the target names this fragment is the field cleared, so the next
             // showRunRoomMapMore builds a fresh instance with the params it is given.
             if (TextUtils.isEmpty(target) || !RunRoomMapMoreFragment.TAG.equals(target)) {
-                transaction.b(runRoomMapMoreFragment);
+                transaction.hide(runRoomMapMoreFragment);
             } else {
-                transaction.c(runRoomMapMoreFragment);
+                transaction.remove(runRoomMapMoreFragment);
                 runRoomMapMoreFragment = null;
             }
             viewUtils.setSelected(R.id.CommonTab_Right, false);
         }
-        if (fragmentManager.a(RunCheckFragment.TAG) != null && runCheckFragment != null) {
-            transaction.b(runCheckFragment);
+        if (fragmentManager.findFragmentByTag(RunCheckFragment.TAG) != null && runCheckFragment != null) {
+            transaction.hide(runCheckFragment);
             viewUtils.setSelected(R.id.CommonTab_Right, false);
         }
-        if (fragmentManager.a(RealVideoCheckFragment.TAG) != null && realVideoCheckFragment != null) {
-            transaction.b(realVideoCheckFragment);
+        if (fragmentManager.findFragmentByTag(RealVideoCheckFragment.TAG) != null && realVideoCheckFragment != null) {
+            transaction.hide(realVideoCheckFragment);
             viewUtils.setSelected(R.id.CommonTab_Right, false);
         }
-        if (fragmentManager.a(RealVideoFragment.TAG) != null && realVideoFragment != null) {
+        if (fragmentManager.findFragmentByTag(RealVideoFragment.TAG) != null && realVideoFragment != null) {
             // As above: a matching target clears the field, so showRealVideo builds a new instance
             // with new arguments.
             if (TextUtils.isEmpty(target) || !RealVideoFragment.TAG.equals(target)) {
-                transaction.b(realVideoFragment);
+                transaction.hide(realVideoFragment);
             } else {
-                transaction.c(realVideoFragment);
+                transaction.remove(realVideoFragment);
                 realVideoFragment = null;
             }
 
             viewUtils.setSelected(R.id.CommonTab_Right, false);
         }
 
-        if (fragmentManager.a(TeamWaitFragment.TAG) != null && teamWaitFragment != null) {
-            transaction.b(teamWaitFragment);
+        if (fragmentManager.findFragmentByTag(TeamWaitFragment.TAG) != null && teamWaitFragment != null) {
+            transaction.hide(teamWaitFragment);
             viewUtils.setSelected(R.id.CommonTab_Right, false);
         }
 
-        if (fragmentManager.a(TeamRunFragment.TAG) != null && teamRunFragment != null) {
-            transaction.b(teamRunFragment);
+        if (fragmentManager.findFragmentByTag(TeamRunFragment.TAG) != null && teamRunFragment != null) {
+            transaction.hide(teamRunFragment);
             viewUtils.setSelected(R.id.CommonTab_Right, false);
         }
     }
@@ -200,11 +200,11 @@ public class RowingActivity extends RunBaseActivity implements FragmentNavigator
         // When the first check passes, the float window is shown and the task goes to the
         // background instead of finishing, so the device connection stays open. Otherwise the
         // Activity stays in front.
-        if (com.linchaolong.android.floatingpermissioncompat.a_2.a().b(this)) {
+        if (com.linchaolong.android.floatingpermissioncompat.FloatingPermissionCompat.get().check(this)) {
             BluetoothDeviceManager.getInstance().showFloatWindow();
             moveTaskToBack(true);
         } else {
-            com.linchaolong.android.floatingpermissioncompat.a_2.a().a(this);
+            com.linchaolong.android.floatingpermissioncompat.FloatingPermissionCompat.get().apply(this);
 
         }
     }
@@ -229,7 +229,7 @@ public class RowingActivity extends RunBaseActivity implements FragmentNavigator
 
         // Audio recording permission is requested with request code 1 only when it has not been
         // granted yet.
-        if (android.support.v4.content.a_2.a(getApplicationContext(), Manifest.permission.RECORD_AUDIO)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
         }
@@ -258,131 +258,131 @@ public class RowingActivity extends RunBaseActivity implements FragmentNavigator
         // The transaction has to be created before hideFragmentsExcept, because that method reads
         // the field. Arguments are applied only when the fragment is created; later calls reuse
         // the instance and ignore params.
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
 
         if (realVideoFragment == null) {
             realVideoFragment = new RealVideoFragment();
             realVideoFragment.setArguments(params);
             realVideoFragment.setCallback(this);
-            transaction.a(R.id.contentView, realVideoFragment, RealVideoFragment.TAG);
+            transaction.add(R.id.contentView, realVideoFragment, RealVideoFragment.TAG);
         }
 
         hideFragmentsExcept("");
-        transaction.d(realVideoFragment);
-        transaction.b();
+        transaction.show(realVideoFragment);
+        transaction.commit();
 
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     public void showRealVideoCheck(String target) {
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
 
         if (realVideoCheckFragment == null) {
             realVideoCheckFragment = new RealVideoCheckFragment();
             realVideoCheckFragment.setRunCallback(this);
-            transaction.a(R.id.contentView, realVideoCheckFragment, RealVideoCheckFragment.TAG);
+            transaction.add(R.id.contentView, realVideoCheckFragment, RealVideoCheckFragment.TAG);
         }
 
         hideFragmentsExcept(target);
-        transaction.d(realVideoCheckFragment);
-        transaction.b();
+        transaction.show(realVideoCheckFragment);
+        transaction.commit();
 
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     public void showRowingRun() {
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
 
         if (rowingRunFragment == null) {
             rowingRunFragment = new RowingRunFragment();
             rowingRunFragment.setCallback(this);
-            transaction.a(R.id.contentView, rowingRunFragment, RowingRunFragment.TAG);
+            transaction.add(R.id.contentView, rowingRunFragment, RowingRunFragment.TAG);
         }
 
         hideFragmentsExcept("");
-        transaction.d(rowingRunFragment);
-        transaction.b();
+        transaction.show(rowingRunFragment);
+        transaction.commit();
     }
 
     public void showRunRoomMap(String target) {
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
 
         if (runRoomMapFragment == null) {
             runRoomMapFragment = new RunRoomMapFragment();
             runRoomMapFragment.setNavigator(this);
-            transaction.a(R.id.contentView, runRoomMapFragment, RunRoomMapFragment.TAG);
+            transaction.add(R.id.contentView, runRoomMapFragment, RunRoomMapFragment.TAG);
         }
 
         hideFragmentsExcept(target);
-        transaction.d(runRoomMapFragment);
-        transaction.b();
+        transaction.show(runRoomMapFragment);
+        transaction.commit();
 
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     public void showRunRoomMapMore(Bundle params) {
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
 
         if (runRoomMapMoreFragment == null) {
             runRoomMapMoreFragment = new RunRoomMapMoreFragment();
             runRoomMapMoreFragment.setArguments(params);
             runRoomMapMoreFragment.setListener(this);
-            transaction.a(R.id.contentView, runRoomMapMoreFragment, RunRoomMapMoreFragment.TAG);
+            transaction.add(R.id.contentView, runRoomMapMoreFragment, RunRoomMapMoreFragment.TAG);
         }
 
         hideFragmentsExcept("");
-        transaction.d(runRoomMapMoreFragment);
-        transaction.b();
+        transaction.show(runRoomMapMoreFragment);
+        transaction.commit();
 
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     public void showRunCheck() {
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
 
         if (runCheckFragment == null) {
             runCheckFragment = new RunCheckFragment();
             runCheckFragment.setCallback(this);
-            transaction.a(R.id.contentView, runCheckFragment, RunCheckFragment.TAG);
+            transaction.add(R.id.contentView, runCheckFragment, RunCheckFragment.TAG);
         }
 
         hideFragmentsExcept("");
-        transaction.d(runCheckFragment);
-        transaction.b();
+        transaction.show(runCheckFragment);
+        transaction.commit();
 
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     public void showTeamWait(Bundle params) {
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
 
         if (teamWaitFragment == null) {
             teamWaitFragment = new TeamWaitFragment();
             teamWaitFragment.setArguments(params);
             teamWaitFragment.setCallback(this);
-            transaction.a(R.id.contentView, teamWaitFragment, TeamWaitFragment.TAG);
+            transaction.add(R.id.contentView, teamWaitFragment, TeamWaitFragment.TAG);
         }
 
         hideFragmentsExcept("");
-        transaction.d(teamWaitFragment);
-        transaction.b();
+        transaction.show(teamWaitFragment);
+        transaction.commit();
 
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     public void showTeamRun(Bundle params) {
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
 
         if (teamRunFragment == null) {
             teamRunFragment = new TeamRunFragment();
             teamRunFragment.setArguments(params);
             teamRunFragment.setCallback(this);
-            transaction.a(R.id.contentView, teamRunFragment, TeamRunFragment.TAG);
+            transaction.add(R.id.contentView, teamRunFragment, TeamRunFragment.TAG);
         }
 
         hideFragmentsExcept("");
-        transaction.d(teamRunFragment);
-        transaction.b();
+        transaction.show(teamRunFragment);
+        transaction.commit();
 
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
@@ -401,7 +401,7 @@ public class RowingActivity extends RunBaseActivity implements FragmentNavigator
                 throw null;
             }
         } else {
-            ToastUtils.showToast(ProjectContext.appContext, "连接失败");
+            ToastUtils.show(ProjectContext.appContext, "连接失败");
             finish();
         }
     }
@@ -462,7 +462,7 @@ public class RowingActivity extends RunBaseActivity implements FragmentNavigator
             // For example, distance 500 and totalTime 180 give 500/180*36 = 100. A totalTime of 0
             // gives Infinity, which the cast turns into Integer.MAX_VALUE; 0/0 gives NaN, which
             // becomes 0.
-            data.put("avg_speed", (int) (NumberUtils.parseInt(MapUtils.getString(latestData, "distance")) / NumberUtils.parseFloat(MapUtils.getString(latestData, "totalTime")) * 36.0F));
+            data.put("avg_speed", (int) (NumberUtils.toInt(MapUtils.getString(latestData, "distance")) / NumberUtils.toFloat(MapUtils.getString(latestData, "totalTime")) * 36.0F));
             data.put("sport_time", MapUtils.getString(latestData, "totalTime"));
             data.put("run_distance", MapUtils.getString(latestData, "distance"));
             params.put("data", data);
@@ -470,7 +470,7 @@ public class RowingActivity extends RunBaseActivity implements FragmentNavigator
             e.printStackTrace();
         }
         ApiClient.getInstance().uploadEquData("uploadEquData", mac, macType, params.toString(),
-                result -> ApiClient.getInstance().handleResponse(result, response -> {}));
+                result -> ApiClient.getInstance().handleResult(result, response -> {}));
     }
 
     @Override
@@ -565,7 +565,7 @@ public class RowingActivity extends RunBaseActivity implements FragmentNavigator
     public void onResetRequest(boolean b) {
         // A reset is refused while a rowing session is under way.
         if (rowing) {
-            ToastUtils.showToast(ProjectContext.appContext, "正在室内划船中，不能重置");
+            ToastUtils.show(ProjectContext.appContext, "正在室内划船中，不能重置");
             return;
         }
         BluetoothDeviceManager.getInstance().resetRowing();

@@ -123,7 +123,7 @@ public class RowingActivity2 extends RunBaseActivity implements BluetoothDeviceM
 
         // The loading dialog stays up until blueConnectState reports a result. That callback
         // closes it on success and on failure alike.
-        DialogHelper.getInstance().showLoading(this, true);
+        DialogHelper.getInstance().showLoadingDialog(this, true);
         BluetoothDeviceManager.getInstance().connect(intentBean, 1, true, TrainType.BIKE1, this);
     }
 
@@ -223,48 +223,48 @@ public class RowingActivity2 extends RunBaseActivity implements BluetoothDeviceM
     public void showRunCheck() {
         // The transaction is stored in the field before hideFragments runs. hideFragments adds its
         // steps to that field and does nothing while it is null.
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (runCheckFragment == null) {
             runCheckFragment = new RunCheckFragment();
             runCheckFragment.setCallback(this);
-            fragmentTransaction.a(R.id.contentView, runCheckFragment, RunCheckFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, runCheckFragment, RunCheckFragment.TAG);
         }
 
         // hideFragments clears both tab selections, so the right tab is selected again after it.
         hideFragments("");
-        fragmentTransaction.d(runCheckFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(runCheckFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     public void showBikeRowing() {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (bikeRowingFragment == null) {
             bikeRowingFragment = new BikeRowingRunFragment();
             bikeRowingFragment.setRunCallback(this);
-            fragmentTransaction.a(R.id.contentView, bikeRowingFragment, BikeRowingRunFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, bikeRowingFragment, BikeRowingRunFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(bikeRowingFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(bikeRowingFragment);
+        fragmentTransaction.commit();
     }
 
     public void showRunRoomMap(String macId) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (runRoomMapFragment == null) {
             runRoomMapFragment = new RunRoomMapFragment();
             runRoomMapFragment.setNavigator(this);
-            fragmentTransaction.a(R.id.contentView, runRoomMapFragment, RunRoomMapFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, runRoomMapFragment, RunRoomMapFragment.TAG);
         }
 
         hideFragments(macId);
-        fragmentTransaction.d(runRoomMapFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(runRoomMapFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     public void showRunRoomMore(Bundle bundle) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
 
         // The bundle is applied only when the fragment is first created. Later calls, including
         // the null from onClick, reuse the existing instance with its original arguments.
@@ -272,75 +272,75 @@ public class RowingActivity2 extends RunBaseActivity implements BluetoothDeviceM
             runRoomMapMoreFragment = new RunRoomMapMoreFragment();
             runRoomMapMoreFragment.setArguments(bundle);
             runRoomMapMoreFragment.setListener(this);
-            fragmentTransaction.a(R.id.contentView, runRoomMapMoreFragment, RunRoomMapMoreFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, runRoomMapMoreFragment, RunRoomMapMoreFragment.TAG);
         }
 
         hideFragments("");
-        fragmentTransaction.d(runRoomMapMoreFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(runRoomMapMoreFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     public void showRealVideo(Bundle bundle) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
 
         if (realVideoFragment == null) {
             realVideoFragment = new RealVideoFragment();
             // As with showRunRoomMore, arguments are taken only on first creation.
             realVideoFragment.setArguments(bundle);
             realVideoFragment.setCallback(this);
-            fragmentTransaction.a(R.id.contentView, realVideoFragment, RealVideoFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, realVideoFragment, RealVideoFragment.TAG);
         }
 
         hideFragments("");
-        fragmentTransaction.d(realVideoFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(realVideoFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
 
     public void showRealVideoCheck(String macId) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (realVideoCheckFragment == null) {
             realVideoCheckFragment = new RealVideoCheckFragment();
             realVideoCheckFragment.setRunCallback(this);
-            fragmentTransaction.a(R.id.contentView, realVideoCheckFragment, RealVideoCheckFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, realVideoCheckFragment, RealVideoCheckFragment.TAG);
         }
 
         // macId is passed on as the currentTag for hideFragments.
         hideFragments(macId);
-        fragmentTransaction.d(realVideoCheckFragment);
-        fragmentTransaction.b();//提交事务
+        fragmentTransaction.show(realVideoCheckFragment);
+        fragmentTransaction.commit();//提交事务
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     public void showTeamWait(Bundle bundle) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (teamWaitFragment == null) {
             teamWaitFragment = new TeamWaitFragment();
             teamWaitFragment.setArguments(bundle);
             teamWaitFragment.setCallback(this);
-            fragmentTransaction.a(R.id.contentView, teamWaitFragment, TeamWaitFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, teamWaitFragment, TeamWaitFragment.TAG);
         }
 
         hideFragments("");
-        fragmentTransaction.d(teamWaitFragment);
-        fragmentTransaction.b();//提交事务
+        fragmentTransaction.show(teamWaitFragment);
+        fragmentTransaction.commit();//提交事务
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     public void showTeamRun(Bundle bundle) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (teamRunFragment == null) {
             teamRunFragment = new TeamRunFragment();
             teamRunFragment.setArguments(bundle);
             teamRunFragment.setCallback(this);
-            fragmentTransaction.a(R.id.contentView, teamRunFragment, TeamRunFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, teamRunFragment, TeamRunFragment.TAG);
         }
 
         hideFragments("");
-        fragmentTransaction.d(teamRunFragment);
-        fragmentTransaction.b();//提交事务
+        fragmentTransaction.show(teamRunFragment);
+        fragmentTransaction.commit();//提交事务
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
@@ -490,7 +490,7 @@ public class RowingActivity2 extends RunBaseActivity implements BluetoothDeviceM
         if (this.rowing) {
             ToastUtils.show(ProjectContext.appContext, "正在室内划船中，不能重置");
         } else {
-            BluetoothDeviceManager.getInstance().reset(true, 0, 0);
+            BluetoothDeviceManager.getInstance().resetSingleBike(true, 0, 0);
         }
     }
 
@@ -518,7 +518,7 @@ public class RowingActivity2 extends RunBaseActivity implements BluetoothDeviceM
             ensureFloatingAndExit();
         } else {
             uploadSportData();
-            BluetoothDeviceManager.getInstance().stop();
+            BluetoothDeviceManager.getInstance().resetSingleBike(false, 0, 0);
             BluetoothDeviceManager.getInstance().release();
             finish();
         }
@@ -528,10 +528,10 @@ public class RowingActivity2 extends RunBaseActivity implements BluetoothDeviceM
     public void close() {
         // Only the right-hand Confirm button disconnects and releases; Cancel keeps the
         // connection.
-        DialogHelper.getInstance().showConfirmDialog(this, "是否关闭蓝牙连接", getString(R.string.Cancel), getString(R.string.Confirm),
+        DialogHelper.getInstance().showMessageDialog(this, "是否关闭蓝牙连接", getString(R.string.Cancel), getString(R.string.Confirm),
                 buttonAction -> {
                     if (buttonAction == DialogHelper.ButtonAction.RIGHT) {
-                        BluetoothDeviceManager.getInstance().disconnect();
+                        BluetoothDeviceManager.getInstance().unbindDevice();
                         BluetoothDeviceManager.getInstance().release();
                         finish();
                     }
@@ -543,11 +543,11 @@ public class RowingActivity2 extends RunBaseActivity implements BluetoothDeviceM
     public void ensureFloatingAndExit() {
         // Unlike the base version, this does not finish. State 3 is set and the task moves to the
         // back, so the activity and its Bluetooth callbacks stay alive.
-        if (com.linchaolong.android.floatingpermissioncompat.a_2.a().b(this)) {
-            BluetoothDeviceManager.getInstance().setState(3);
+        if (com.linchaolong.android.floatingpermissioncompat.FloatingPermissionCompat.get().check(this)) {
+            BluetoothDeviceManager.getInstance().setMode(3);
             moveTaskToBack(true);
         } else {
-            com.linchaolong.android.floatingpermissioncompat.a_2.a().a(this);
+            com.linchaolong.android.floatingpermissioncompat.FloatingPermissionCompat.get().apply(this);
         }
     }
 
@@ -557,7 +557,7 @@ public class RowingActivity2 extends RunBaseActivity implements BluetoothDeviceM
         if (connected) {
             ensureFloatingAndExit();
         } else {
-            BluetoothDeviceManager.getInstance().stop();
+            BluetoothDeviceManager.getInstance().resetSingleBike(false, 0, 0);
             BluetoothDeviceManager.getInstance().release();
             finish();
         }
@@ -586,49 +586,49 @@ public class RowingActivity2 extends RunBaseActivity implements BluetoothDeviceM
         if (fragmentTransaction == null) {
             return;
         }
-        if (fragmentManager.a(BikeRowingRunFragment.TAG) != null && bikeRowingFragment != null) {
-            fragmentTransaction.b(bikeRowingFragment);
+        if (fragmentManager.findFragmentByTag(BikeRowingRunFragment.TAG) != null && bikeRowingFragment != null) {
+            fragmentTransaction.hide(bikeRowingFragment);
             viewUtils.setSelected(R.id.CommonTab_Left, false);
         }
-        if (fragmentManager.a(RunRoomMapFragment.TAG) != null && runRoomMapFragment != null) {
-            fragmentTransaction.b(runRoomMapFragment);
+        if (fragmentManager.findFragmentByTag(RunRoomMapFragment.TAG) != null && runRoomMapFragment != null) {
+            fragmentTransaction.hide(runRoomMapFragment);
             viewUtils.setSelected(R.id.CommonTab_Right, false);
         }
-        if (fragmentManager.a(RunRoomMapMoreFragment.TAG) != null && runRoomMapMoreFragment != null) {
+        if (fragmentManager.findFragmentByTag(RunRoomMapMoreFragment.TAG) != null && runRoomMapMoreFragment != null) {
             // When currentTag names this fragment, the other branch is taken instead of hiding.
             // The field is then cleared, so the next show call builds a fresh instance with new
             // arguments.
             if (!TextUtils.isEmpty(currentTag) && RunRoomMapMoreFragment.TAG.equals(currentTag)) {
-                fragmentTransaction.c(runRoomMapMoreFragment);
+                fragmentTransaction.remove(runRoomMapMoreFragment);
                 runRoomMapMoreFragment = null;
             } else {
-                fragmentTransaction.b(runRoomMapMoreFragment);
+                fragmentTransaction.hide(runRoomMapMoreFragment);
             }
             viewUtils.setSelected(R.id.CommonTab_Right, false);
         }
-        if (fragmentManager.a(RunCheckFragment.TAG) != null && runCheckFragment != null) {
-            fragmentTransaction.b(runCheckFragment);
+        if (fragmentManager.findFragmentByTag(RunCheckFragment.TAG) != null && runCheckFragment != null) {
+            fragmentTransaction.hide(runCheckFragment);
             viewUtils.setSelected(R.id.CommonTab_Right, false);
         }
-        if (fragmentManager.a(RealVideoCheckFragment.TAG) != null && realVideoCheckFragment != null) {
-            fragmentTransaction.b(realVideoCheckFragment);
+        if (fragmentManager.findFragmentByTag(RealVideoCheckFragment.TAG) != null && realVideoCheckFragment != null) {
+            fragmentTransaction.hide(realVideoCheckFragment);
             viewUtils.setSelected(R.id.CommonTab_Right, false);
         }
-        if (fragmentManager.a(RealVideoFragment.TAG) != null && realVideoFragment != null) {
+        if (fragmentManager.findFragmentByTag(RealVideoFragment.TAG) != null && realVideoFragment != null) {
             if (!TextUtils.isEmpty(currentTag) && RealVideoFragment.TAG.equals(currentTag)) {
-                fragmentTransaction.c(realVideoFragment);
+                fragmentTransaction.remove(realVideoFragment);
                 realVideoFragment = null;
             } else {
-                fragmentTransaction.b(realVideoFragment);
+                fragmentTransaction.hide(realVideoFragment);
             }
             viewUtils.setSelected(R.id.CommonTab_Right, false);
         }
-        if (fragmentManager.a(TeamWaitFragment.TAG) != null && teamWaitFragment != null) {
-            fragmentTransaction.b(teamWaitFragment);
+        if (fragmentManager.findFragmentByTag(TeamWaitFragment.TAG) != null && teamWaitFragment != null) {
+            fragmentTransaction.hide(teamWaitFragment);
             viewUtils.setSelected(R.id.CommonTab_Right, false);
         }
-        if (fragmentManager.a(TeamRunFragment.TAG) != null && teamRunFragment != null) {
-            fragmentTransaction.b(teamRunFragment);
+        if (fragmentManager.findFragmentByTag(TeamRunFragment.TAG) != null && teamRunFragment != null) {
+            fragmentTransaction.hide(teamRunFragment);
             viewUtils.setSelected(R.id.CommonTab_Right, false);
         }
     }

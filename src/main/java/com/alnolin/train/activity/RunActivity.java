@@ -136,7 +136,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
 
     @Override
     public void close() {
-        DialogHelper.getInstance().showDialog(this, "是否关闭蓝牙连接", getResources().getString(R.string.Cancel), getResources().getString(R.string.Confirm), action -> {
+        DialogHelper.getInstance().showMessageDialog(this, "是否关闭蓝牙连接", getResources().getString(R.string.Cancel), getResources().getString(R.string.Confirm), action -> {
             if (action == DialogHelper.ButtonAction.RIGHT) {
                 // Unbinds before the heartbeat is restarted and the page finishes.
                 BluetoothDeviceManager.getInstance().unbindDevice();
@@ -156,7 +156,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
     @Override
     public void onVoiceSwitch(boolean isOpen) {
         voiceSaveEnabled = isOpen;
-        ProjectContext.spUtils.putBoolean("SAVE_VOICE", isOpen);
+        ProjectContext.preferences.putBoolean("SAVE_VOICE", isOpen);
         Log.e("Debug-E", "isOpen:" + isOpen);
 
         // The first enable builds the recognizer, and onInit then builds the grammar, which starts
@@ -203,7 +203,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         // The flag is persisted before the recognizer exists, so initData recreates it on the next
         // launch when SAVE_VOICE is also on.
         voiceInitialized = true; // 标记确定为true
-        ProjectContext.spUtils.putBoolean("SAVE_VOICE_INIT", true);
+        ProjectContext.preferences.putBoolean("SAVE_VOICE_INIT", true);
 
         speechRecognizer = SpeechRecognizer.createRecognizer(this, new InitListener() {
             @Override
@@ -256,12 +256,12 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
             if (incline >= 20) {
                 return;
             }
-            BluetoothDeviceManager.getInstance().sendCommand(!idle, (int) speed, incline + 1);
+            BluetoothDeviceManager.getInstance().resetSingleBike(!idle, (int) speed, incline + 1);
         } else {
             if (incline <= 0) {
                 return;
             }
-            BluetoothDeviceManager.getInstance().sendCommand(!idle, (int) speed, incline - 1);
+            BluetoothDeviceManager.getInstance().resetSingleBike(!idle, (int) speed, incline - 1);
         }
     }
 
@@ -421,7 +421,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
                 // 播放声音
                 playAsset("treadmill_start.mp3");
                 // 启动跑步机
-                BluetoothDeviceManager.getInstance().sendCommand(true, 10, 0);
+                BluetoothDeviceManager.getInstance().resetSingleBike(true, 10, 0);
             }
             return;
         }
@@ -548,13 +548,13 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
     // 设置速度
     public void setSpeed(int speed) {
         // Only the speed changes. The incline and the run flag come from the last device report.
-        BluetoothDeviceManager.getInstance().sendCommand(!idle, speed, incline);
+        BluetoothDeviceManager.getInstance().resetSingleBike(!idle, speed, incline);
     }
 
     // 坡度设置为几
     public void setGrade(int grade) {
         // Only the incline changes. The speed is truncated from the last reported float.
-        BluetoothDeviceManager.getInstance().sendCommand(!idle, (int) speed, grade);
+        BluetoothDeviceManager.getInstance().resetSingleBike(!idle, (int) speed, grade);
     }
 
     // 速度加减一档
@@ -566,12 +566,12 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
             }
             // Speed moves in steps of 10 between 10 and 200. For example, a reported 55.0 sends
             // 65. The local speed is not changed here and is only refreshed by the next onMessage.
-            BluetoothDeviceManager.getInstance().sendCommand(!idle, (int) (speed + 10.0f), incline);
+            BluetoothDeviceManager.getInstance().resetSingleBike(!idle, (int) (speed + 10.0f), incline);
         } else {
             if (speed <= 10.0f) {
                 return;
             }
-            BluetoothDeviceManager.getInstance().sendCommand(!idle, (int) (speed - 10.0f), incline);
+            BluetoothDeviceManager.getInstance().resetSingleBike(!idle, (int) (speed - 10.0f), incline);
         }
     }
 
@@ -590,7 +590,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
             if (stopped) return;
             if (idle) {
                 handler.removeCallbacks(pollRunnable);
-                BluetoothDeviceManager.getInstance().sendCommand(true, 10, 0);
+                BluetoothDeviceManager.getInstance().resetSingleBike(true, 10, 0);
                 handler.postDelayed(keepAliveRunnable, 6000);
             } else {
                 handler.postDelayed(pollRunnable, 3000);
@@ -614,13 +614,13 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         // trainRunFragment.
         showTrainRun();
 
-        voiceSaveEnabled = ProjectContext.spUtils.getBoolean("SAVE_VOICE");
+        voiceSaveEnabled = ProjectContext.preferences.getBoolean("SAVE_VOICE");
         viewUtils.setSelected(R.id.CommonTab_Left, true); // 设置第一个选项卡选中
         this.deviceParams = (HashMap<String, Object>) getIntent().getSerializableExtra("intent_bean");
         PrefsHelper.getInstance(this).putString("MACHINE_macId", MapUtils.getString(this.deviceParams, "macId"));
         PrefsHelper.getInstance(this).putString("MACHINE_macType", MapUtils.getString(this.deviceParams, "macType"));
         String ads = MapUtils.getString(this.deviceParams, "ads");
-        BluetoothDeviceManager.getInstance().bindDevice(deviceParams, 1, true, TrainType.RUN1, this, 1);
+        BluetoothDeviceManager.getInstance().connect(deviceParams, 1, true, TrainType.RUN1, this, 1);
 
         int REQUEST_CODE_CONTACT = 1;
         String[] permissions = { "android.permission.RECORD_AUDIO" };
@@ -634,7 +634,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
                 return;
             } else {
                 // 已有权限
-                voiceInitialized = ProjectContext.spUtils.getBoolean("SAVE_VOICE_INIT");
+                voiceInitialized = ProjectContext.preferences.getBoolean("SAVE_VOICE_INIT");
                 if(voiceInitialized) {
                     if (voiceSaveEnabled) initRecognizer();
                     else voiceInitialized = false;
@@ -705,7 +705,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         // 启动
         if (isStart) {
             stopped = false;
-            BluetoothDeviceManager.getInstance().sendCommand(false, 0, 0);
+            BluetoothDeviceManager.getInstance().resetSingleBike(false, 0, 0);
             handler.postDelayed(pollRunnable, 1000);
 
             // 停止
@@ -718,7 +718,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
                 stopped = true;
                 handler.removeCallbacks(pollRunnable);
                 handler.removeCallbacks(keepAliveRunnable);
-                BluetoothDeviceManager.getInstance().sendCommand(false, 0, 0);
+                BluetoothDeviceManager.getInstance().resetSingleBike(false, 0, 0);
             }
         }
     }
@@ -912,59 +912,59 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
     // 隐藏已添加的Fragment，与 fragmentTag 相同的则移除
     protected void hideFragments(String fragmentTag) {
         if(fragmentTransaction != null) {
-            if(fragmentManager.a(TrainRunFragment.TAG) != null && trainRunFragment != null) {
-                fragmentTransaction.b(trainRunFragment);
+            if(fragmentManager.findFragmentByTag(TrainRunFragment.TAG) != null && trainRunFragment != null) {
+                fragmentTransaction.hide(trainRunFragment);
                 viewUtils.setSelected(R.id.CommonTab_Left, false);
             }
-            if(fragmentManager.a(RoomRunFragment.TAG) != null && roomRunFragment != null) {
+            if(fragmentManager.findFragmentByTag(RoomRunFragment.TAG) != null && roomRunFragment != null) {
                 if(!TextUtils.isEmpty(fragmentTag) && RoomRunFragment.TAG.equals(fragmentTag)) {
-                    fragmentTransaction.c(roomRunFragment);
+                    fragmentTransaction.remove(roomRunFragment);
                     roomRunFragment = null;
                 } else {
-                    fragmentTransaction.b(roomRunFragment);
+                    fragmentTransaction.hide(roomRunFragment);
                 }
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
-            if(fragmentManager.a(RunRoomFragment.TAG) != null && runRoomFragment != null) {
-                fragmentTransaction.b(runRoomFragment);
+            if(fragmentManager.findFragmentByTag(RunRoomFragment.TAG) != null && runRoomFragment != null) {
+                fragmentTransaction.hide(runRoomFragment);
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
-            if(fragmentManager.a(RunRoomMapFragment.TAG) != null && runRoomMapFragment != null) {
-                fragmentTransaction.b(runRoomMapFragment);
+            if(fragmentManager.findFragmentByTag(RunRoomMapFragment.TAG) != null && runRoomMapFragment != null) {
+                fragmentTransaction.hide(runRoomMapFragment);
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
-            if(fragmentManager.a(RunRoomMapMoreFragment.TAG) != null && runRoomMapMoreFragment != null) {
+            if(fragmentManager.findFragmentByTag(RunRoomMapMoreFragment.TAG) != null && runRoomMapMoreFragment != null) {
                 if(!TextUtils.isEmpty(fragmentTag) && RunRoomMapMoreFragment.TAG.equals(fragmentTag)) {
-                    fragmentTransaction.c(runRoomMapMoreFragment);
+                    fragmentTransaction.remove(runRoomMapMoreFragment);
                     this.runRoomMapMoreFragment = null;
                 } else {
-                    fragmentTransaction.b(runRoomMapMoreFragment);
+                    fragmentTransaction.hide(runRoomMapMoreFragment);
                 }
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
-            if(fragmentManager.a(RunCheckFragment.TAG) != null && runCheckFragment != null) {
-                fragmentTransaction.b(runCheckFragment);
+            if(fragmentManager.findFragmentByTag(RunCheckFragment.TAG) != null && runCheckFragment != null) {
+                fragmentTransaction.hide(runCheckFragment);
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
-            if(fragmentManager.a(RealVideoCheckFragment.TAG) != null && realVideoCheckFragment != null) {
-                fragmentTransaction.b(realVideoCheckFragment);
+            if(fragmentManager.findFragmentByTag(RealVideoCheckFragment.TAG) != null && realVideoCheckFragment != null) {
+                fragmentTransaction.hide(realVideoCheckFragment);
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
-            if(fragmentManager.a(RealVideoFragment.TAG) != null && realVideoFragment != null) {
+            if(fragmentManager.findFragmentByTag(RealVideoFragment.TAG) != null && realVideoFragment != null) {
                 if(!TextUtils.isEmpty(fragmentTag) && RealVideoFragment.TAG.equals(fragmentTag)) {
-                    fragmentTransaction.c(realVideoFragment);
+                    fragmentTransaction.remove(realVideoFragment);
                     realVideoFragment = null;
                 } else {
-                    fragmentTransaction.b(realVideoFragment);
+                    fragmentTransaction.hide(realVideoFragment);
                 }
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
-            if(fragmentManager.a(TeamWaitFragment.TAG) != null && teamWaitFragment != null) {
-                fragmentTransaction.b(teamWaitFragment);
+            if(fragmentManager.findFragmentByTag(TeamWaitFragment.TAG) != null && teamWaitFragment != null) {
+                fragmentTransaction.hide(teamWaitFragment);
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
-            if(fragmentManager.a(TeamRunFragment.TAG) != null && teamRunFragment != null) {
-                fragmentTransaction.b(teamRunFragment);
+            if(fragmentManager.findFragmentByTag(TeamRunFragment.TAG) != null && teamRunFragment != null) {
+                fragmentTransaction.hide(teamRunFragment);
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
         }
@@ -972,135 +972,135 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
 
     //-------------------------------------------------------------- Fragment 代码块 --------------------------------------------------------------//
     public void showTrainRun() {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(trainRunFragment == null) {
             trainRunFragment = new TrainRunFragment();
             trainRunFragment.setNavigator(this);
-            fragmentTransaction.a(R.id.contentView, trainRunFragment, TrainRunFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, trainRunFragment, TrainRunFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(trainRunFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(trainRunFragment);
+        fragmentTransaction.commit();
 
     }
     public void showRunCheck() {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(runCheckFragment == null) {
             runCheckFragment = new RunCheckFragment();
             runCheckFragment.setNavigator(this);
-            fragmentTransaction.a(R.id.contentView, runCheckFragment, RunCheckFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, runCheckFragment, RunCheckFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(runCheckFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(runCheckFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
 
     }
     public void showRoomRun() {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(roomRunFragment == null) {
             roomRunFragment = new RoomRunFragment();
             roomRunFragment.setNavigator(this);
-            fragmentTransaction.a(R.id.contentView, roomRunFragment, RoomRunFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, roomRunFragment, RoomRunFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(roomRunFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(roomRunFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
     public void showRunRoom() {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(runRoomFragment == null) {
             runRoomFragment = new RunRoomFragment();
             runRoomFragment.setNavigator(this);
-            fragmentTransaction.a(R.id.contentView, runRoomFragment, RunRoomFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, runRoomFragment, RunRoomFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(runRoomFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(runRoomFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
 
     }
     public void showRunRoomMap(String fragmentTag) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(runRoomMapFragment == null) {
             runRoomMapFragment = new RunRoomMapFragment();
             runRoomMapFragment.setNavigator(this);
-            fragmentTransaction.a(R.id.contentView, runRoomMapFragment, RunRoomMapFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, runRoomMapFragment, RunRoomMapFragment.TAG);
         }
         // The caller's tag is passed through. For example, switchFragment(RoomRunFragment.TAG,
         // RunRoomMapFragment.TAG, b) drops the room-run instance while showing the map.
         hideFragments(fragmentTag);
-        fragmentTransaction.d(runRoomMapFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(runRoomMapFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
     public void showRunRoomMapMore(Bundle bundle) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(runRoomMapMoreFragment == null) {
             runRoomMapMoreFragment = new RunRoomMapMoreFragment();
             // The bundle is applied only when a new instance is created. A reused instance keeps
             // its first arguments, and a null bundle from onClick leaves them unchanged.
             runRoomMapMoreFragment.setArguments(bundle);
             runRoomMapMoreFragment.setNavigator(this);
-            fragmentTransaction.a(R.id.contentView, runRoomMapMoreFragment, RunRoomMapMoreFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, runRoomMapMoreFragment, RunRoomMapMoreFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(runRoomMapMoreFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(runRoomMapMoreFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
     public void showRealVideo(Bundle bundle) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(realVideoFragment == null) {
             realVideoFragment = new RealVideoFragment();
             realVideoFragment.setArguments(bundle);
             realVideoFragment.setNavigator(this);
-            fragmentTransaction.a(R.id.contentView, realVideoFragment, RealVideoFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, realVideoFragment, RealVideoFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(realVideoFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(realVideoFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     public void showRealVideoCheck(String fragmentTag) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(realVideoCheckFragment == null) {
             realVideoCheckFragment = new RealVideoCheckFragment();
             realVideoCheckFragment.setNavigator(this);
-            fragmentTransaction.a(R.id.contentView, realVideoCheckFragment, RealVideoCheckFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, realVideoCheckFragment, RealVideoCheckFragment.TAG);
         }
         hideFragments(fragmentTag);
-        fragmentTransaction.d(realVideoCheckFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(realVideoCheckFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
 
     }
     public void showTeamWait(Bundle bundle) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(teamWaitFragment == null) {
             teamWaitFragment = new TeamWaitFragment();
             teamWaitFragment.setArguments(bundle);
             teamWaitFragment.setNavigator(this);
-            fragmentTransaction.a(R.id.contentView, teamWaitFragment, TeamWaitFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, teamWaitFragment, TeamWaitFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(teamWaitFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(teamWaitFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
     public void showTeamRun(Bundle bundle) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(teamRunFragment == null) {
             teamRunFragment = new TeamRunFragment();
             teamRunFragment.setArguments(bundle);
             teamRunFragment.setNavigator(this);
-            fragmentTransaction.a(R.id.contentView, teamRunFragment, TeamRunFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, teamRunFragment, TeamRunFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(teamRunFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(teamRunFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
@@ -1164,7 +1164,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
             if (isFinishing()) return;
             if (stopped) return;
             if (idle) {
-                BluetoothDeviceManager.getInstance().sendCommand(true, 10, 0);
+                BluetoothDeviceManager.getInstance().resetSingleBike(true, 10, 0);
                 handler.postDelayed(keepAliveRunnable, 3000);
             } else {
                 handler.removeCallbacks(keepAliveRunnable);
@@ -1198,7 +1198,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
             e.printStackTrace();
         }
         ApiClient.getInstance().request("uploadEquData", macId, adv, json.toString(), result -> {
-            ApiClient.getInstance().handleResponse(result, response -> {
+            ApiClient.getInstance().handleResult(result, response -> {
             });
         });
     }

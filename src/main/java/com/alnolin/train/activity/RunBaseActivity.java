@@ -17,7 +17,7 @@ import com.yanbo.lib_screen.VApplication;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.util.ToastUtils;
 
-import e.w;
+import okhttp3.OkHttpClient;
 
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
@@ -72,12 +72,12 @@ public abstract class RunBaseActivity extends BaseActivity implements MessageLis
 
     public void ensureFloatingAndExit() {
         // Subclasses may override this; RowingActivity2 keeps itself alive instead of finishing.
-        if (com.linchaolong.android.floatingpermissioncompat.a_2.a().b(this)) {
-            BluetoothDeviceManager.getInstance().startFloatWindow();
+        if (com.linchaolong.android.floatingpermissioncompat.FloatingPermissionCompat.get().check(this)) {
+            BluetoothDeviceManager.getInstance().showFloatWindow();
             finish();
         } else {
             //没有悬浮窗权限,打开悬浮窗授权提示
-            com.linchaolong.android.floatingpermissioncompat.a_2.a().a(this);
+            com.linchaolong.android.floatingpermissioncompat.FloatingPermissionCompat.get().apply(this);
         }
     }
 
@@ -88,15 +88,15 @@ public abstract class RunBaseActivity extends BaseActivity implements MessageLis
         // window starts and closeActivity runs. Otherwise the user may confirm, which uploads data
         // and disconnects before finishing.
         if (requestCode == 11) {
-            if (com.linchaolong.android.floatingpermissioncompat.a_2.a().b(this)) {
-                BluetoothDeviceManager.getInstance().startFloatWindow();
+            if (com.linchaolong.android.floatingpermissioncompat.FloatingPermissionCompat.get().check(this)) {
+                BluetoothDeviceManager.getInstance().showFloatWindow();
                 closeActivity();
             } else {
-                DialogHelper.getInstance().showConfirmDialog(this, "开启悬浮窗失败,是否关闭蓝牙连接",  getString(R.string.Cancel),  getString(R.string.Confirm),
+                DialogHelper.getInstance().showMessageDialog(this, "开启悬浮窗失败,是否关闭蓝牙连接",  getString(R.string.Cancel),  getString(R.string.Confirm),
                         buttonAction -> {
                             if (buttonAction == DialogHelper.ButtonAction.RIGHT) {
                                 uploadSportData();
-                                BluetoothDeviceManager.getInstance().disconnect();
+                                BluetoothDeviceManager.getInstance().unbindDevice();
                                 finish();
                             }
                         });
@@ -128,10 +128,10 @@ public abstract class RunBaseActivity extends BaseActivity implements MessageLis
     public void connect(String ipAddress) {
         // Reconnect is on, and this activity receives the state and message callbacks.
         final SocketConnection.Builder socketBuilder = new SocketConnection.Builder(getBaseContext());
-        w.b_2 builder = new w().k();
-        builder.b(15L, TimeUnit.SECONDS);
-        builder.c(true);
-        socketBuilder.setClient(builder.a());
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.pingInterval(15L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        socketBuilder.setClient(builder.build());
         socketBuilder.setReconnect(true);
         socketBuilder.setListener(this);
         socketBuilder.setUrl(ipAddress);

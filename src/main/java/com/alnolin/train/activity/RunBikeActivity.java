@@ -96,32 +96,32 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
         // Every show method follows the same pattern. The fragment is created and registered only
         // on the first call and reused afterwards, so arguments and callbacks given on later calls
         // are ignored.
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(bikeRunFragment==null){
             bikeRunFragment = new BikeRunFragment();//动感单车
             bikeRunFragment.setCallback(this);
-            fragmentTransaction.a(R.id.contentView, bikeRunFragment, BikeRunFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, bikeRunFragment, BikeRunFragment.TAG);
         }
         // hideFragments works on the fragmentTransaction field, so it must run after the field is
         // reassigned above. It also reaches the target fragment, so the call on the target has to
         // come after it.
         hideFragments("");
-        fragmentTransaction.d(bikeRunFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(bikeRunFragment);
+        fragmentTransaction.commit();
     }
 
     //开启团队跑步等待
     public void showTeamWait(Bundle extras){
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(teamWaitFragment==null){
             teamWaitFragment = new TeamWaitFragment();
             teamWaitFragment.setArguments(extras);
             teamWaitFragment.setCallback(this);
-            fragmentTransaction.a(R.id.contentView, teamWaitFragment, TeamWaitFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, teamWaitFragment, TeamWaitFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(teamWaitFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(teamWaitFragment);
+        fragmentTransaction.commit();
         // This comes after hideFragments, because that method clears the right tab's selection for
         // every page it reaches.
         viewUtils.setSelected(R.id.CommonTab_Right, true);
@@ -129,118 +129,118 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
 
     //开启团队跑步
     public void showTeamRun(Bundle extras){
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(teamRunFragment==null){
             teamRunFragment = new TeamRunFragment();
             teamRunFragment.setArguments(extras);
             teamRunFragment.setCallback(this);
-            fragmentTransaction.a(R.id.contentView, teamRunFragment, TeamRunFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, teamRunFragment, TeamRunFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(teamRunFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(teamRunFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     //开启真实视频
     public void showRealVideo(Bundle extras){
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(realVideoFragment==null){
             realVideoFragment = new RealVideoFragment();
             realVideoFragment.setArguments(extras);
             realVideoFragment.setCallback(this);
-            fragmentTransaction.a(R.id.contentView, realVideoFragment, RealVideoFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, realVideoFragment, RealVideoFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(realVideoFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(realVideoFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     //开启真实视频准备页面
     public void showRealVideoCheck(String videoUrl){
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(realVideoCheckFragment==null){
             realVideoCheckFragment = new RealVideoCheckFragment();
             realVideoCheckFragment.setRunCallback(this);
-            fragmentTransaction.a(R.id.contentView, realVideoCheckFragment, RealVideoCheckFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, realVideoCheckFragment, RealVideoCheckFragment.TAG);
         }
         // If videoUrl equals the TAG of RoomRunFragment, RunRoomMapFragment's neighbour
         // RunRoomMapMoreFragment or RealVideoFragment, that fragment takes the other branch in
         // hideFragments. Its field is then nulled, so the next show builds a new instance.
         hideFragments(videoUrl);
-        fragmentTransaction.d(realVideoCheckFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(realVideoCheckFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     //开启运动设置跑步房
     public void showRunRoom(){
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(runRoomFragment==null){
             runRoomFragment = new RunRoomFragment();
             runRoomFragment.setCallback(this);
-            fragmentTransaction.a(R.id.contentView, runRoomFragment, RunRoomFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, runRoomFragment, RunRoomFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(runRoomFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(runRoomFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     //运动模式跑步房
     public void showRoomRun(){
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(roomRunFragment ==null){
             roomRunFragment = new RoomRunFragment();
             roomRunFragment.setRunCallback(this);
-            fragmentTransaction.a(R.id.contentView, roomRunFragment, RoomRunFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, roomRunFragment, RoomRunFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(roomRunFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(roomRunFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     //开启人员地图跑步房
     public void showRunRoomMap(String videoUrl){
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(runRoomMapFragment==null){
             runRoomMapFragment = new RunRoomMapFragment();
             runRoomMapFragment.setNavigator(this);
-            fragmentTransaction.a(R.id.contentView, runRoomMapFragment, RunRoomMapFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, runRoomMapFragment, RunRoomMapFragment.TAG);
         }
         hideFragments(videoUrl);
-        fragmentTransaction.d(runRoomMapFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(runRoomMapFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     //开启地图跑步房更多页面
     public void showRunRoomMapMore(Bundle bundle){
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(runRoomMapMoreFragment==null){
             runRoomMapMoreFragment = new RunRoomMapMoreFragment();
             runRoomMapMoreFragment.setArguments(bundle);
             runRoomMapMoreFragment.setListener(this);
-            fragmentTransaction.a(R.id.contentView, runRoomMapMoreFragment, RunRoomMapMoreFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, runRoomMapMoreFragment, RunRoomMapMoreFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(runRoomMapMoreFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(runRoomMapMoreFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
     //关闭蓝牙连接
     @Override
     public void close() {
-        DialogHelper.getInstance().showConfirmDialog(this, "是否关闭蓝牙连接", getString(R.string.Cancel),
+        DialogHelper.getInstance().showMessageDialog(this, "是否关闭蓝牙连接", getString(R.string.Cancel),
                 getString(R.string.Confirm), type -> {
             // Only the right button acts. The data is uploaded before disconnecting, and the
             // activity finishes only after both Bluetooth calls.
-            if (type == DialogHelper.ButtonType.RIGHT) {
+            if (type == DialogHelper.ButtonAction.RIGHT) {
                 uploadSportData();
-                BluetoothDeviceManager.getInstance().disconnect();
+                BluetoothDeviceManager.getInstance().unbindDevice();
                 BluetoothDeviceManager.getInstance().startHeartbeat();
                 finish();
             }
@@ -282,7 +282,7 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
             e.printStackTrace();
         }
         ApiClient.getInstance().uploadEquData("uploadEquData", macId, macType, jObjectBle.toString(),
-                result -> ApiClient.getInstance().getHotBroadcasts(result, response -> {}));
+                result -> ApiClient.getInstance().handleResult(result, response -> {}));
 
     }
 
@@ -328,8 +328,8 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
         // and uploadSportData reads them again from this map.
         intentBean = (HashMap) getIntent().getSerializableExtra("intent_bean");
 
-        PrefsHelper.getInstance(this).put("MACHINE_macId", MapUtils.getString(intentBean,"macId"));
-        PrefsHelper.getInstance(this).put("MACHINE_macType", MapUtils.getString(intentBean,"macType"));
+        PrefsHelper.getInstance(this).putString("MACHINE_macId", MapUtils.getString(intentBean,"macId"));
+        PrefsHelper.getInstance(this).putString("MACHINE_macType", MapUtils.getString(intentBean,"macType"));
 
         String ads = MapUtils.getString(intentBean,"ads");
 
@@ -387,15 +387,15 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
 
     //开启跑步检测
     public void showRunCheck(){
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if(runCheckFragment==null){
             runCheckFragment = new RunCheckFragment();
             runCheckFragment.setCallback(this);
-            fragmentTransaction.a(R.id.contentView, runCheckFragment, RunCheckFragment.TAG);
+            fragmentTransaction.add(R.id.contentView, runCheckFragment, RunCheckFragment.TAG);
         }
         hideFragments("");
-        fragmentTransaction.d(runCheckFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.show(runCheckFragment);
+        fragmentTransaction.commit();
         viewUtils.setSelected(R.id.CommonTab_Right, true);
     }
 
@@ -407,61 +407,61 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
     protected void hideFragments(String videoUrl) {
         if (fragmentTransaction != null) {
             if (fragmentManager.findFragmentByTag(BikeRunFragment.TAG)  != null && bikeRunFragment != null) {
-                fragmentTransaction.b(bikeRunFragment);
+                fragmentTransaction.hide(bikeRunFragment);
                 viewUtils.setSelected(R.id.CommonTab_Left, false);
             }
             if (fragmentManager.findFragmentByTag(RoomRunFragment.TAG)  != null && roomRunFragment != null) {
                 // An empty videoUrl or a non-matching tag takes the hide branch and keeps the
                 // instance.
                 if(!TextUtils.isEmpty(videoUrl) && RoomRunFragment.TAG.equals(videoUrl)){
-                    fragmentTransaction.c(roomRunFragment);
+                    fragmentTransaction.remove(roomRunFragment);
                     roomRunFragment = null;
                 }else{
-                    fragmentTransaction.b(roomRunFragment);
+                    fragmentTransaction.hide(roomRunFragment);
                 }
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
             if (fragmentManager.findFragmentByTag(RunRoomFragment.TAG)  != null && runRoomFragment != null) {
-                fragmentTransaction.b(runRoomFragment);
+                fragmentTransaction.hide(runRoomFragment);
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
             if (fragmentManager.findFragmentByTag(RunRoomMapFragment.TAG)  != null && runRoomMapFragment != null) {
-                fragmentTransaction.b(runRoomMapFragment);
+                fragmentTransaction.hide(runRoomMapFragment);
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
             if (fragmentManager.findFragmentByTag(RunRoomMapMoreFragment.TAG)  != null && runRoomMapMoreFragment != null) {
                 if(!TextUtils.isEmpty(videoUrl) && RunRoomMapMoreFragment.TAG.equals(videoUrl)){
-                    fragmentTransaction.c(runRoomMapMoreFragment);
+                    fragmentTransaction.remove(runRoomMapMoreFragment);
                     runRoomMapMoreFragment = null;
                 }else{
-                    fragmentTransaction.b(runRoomMapMoreFragment);
+                    fragmentTransaction.hide(runRoomMapMoreFragment);
                 }
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
             if (fragmentManager.findFragmentByTag(RunCheckFragment.TAG)  != null && runCheckFragment != null) {
-                fragmentTransaction.b(runCheckFragment);
+                fragmentTransaction.hide(runCheckFragment);
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
             if (fragmentManager.findFragmentByTag(RealVideoCheckFragment.TAG)  != null && realVideoCheckFragment != null) {
-                fragmentTransaction.b(realVideoCheckFragment);
+                fragmentTransaction.hide(realVideoCheckFragment);
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
             if (fragmentManager.findFragmentByTag(RealVideoFragment.TAG)  != null && realVideoFragment != null) {
                 if(!TextUtils.isEmpty(videoUrl) && RealVideoFragment.TAG.equals(videoUrl)){
-                    fragmentTransaction.c(realVideoFragment);
+                    fragmentTransaction.remove(realVideoFragment);
                     realVideoFragment = null;
                 }else{
-                    fragmentTransaction.b(realVideoFragment);
+                    fragmentTransaction.hide(realVideoFragment);
                 }
 
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
             if (fragmentManager.findFragmentByTag(TeamWaitFragment.TAG)  != null && teamWaitFragment != null) {
-                fragmentTransaction.b(teamWaitFragment);
+                fragmentTransaction.hide(teamWaitFragment);
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
             if (fragmentManager.findFragmentByTag(TeamRunFragment.TAG)  != null && teamRunFragment != null) {
-                fragmentTransaction.b(teamRunFragment);
+                fragmentTransaction.hide(teamRunFragment);
                 viewUtils.setSelected(R.id.CommonTab_Right, false);
             }
         }
@@ -601,14 +601,14 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
     {
         // When this check passes, the float window is shown and the task moved back. Otherwise
         // only the other call on the same object runs and the activity stays in front.
-        if (com.linchaolong.android.floatingpermissioncompat.a_2.a().b(this))
+        if (com.linchaolong.android.floatingpermissioncompat.FloatingPermissionCompat.get().check(this))
         {
             BluetoothDeviceManager.getInstance().showFloatWindow();
             moveTaskToBack(true);
         }
         else
         {
-            com.linchaolong.android.floatingpermissioncompat.a_2.a().a(this);
+            com.linchaolong.android.floatingpermissioncompat.FloatingPermissionCompat.get().apply(this);
         }
     }
 

@@ -17,7 +17,7 @@ import com.tormeria.mylibrary.ble.BandManager;
 import com.tormeria.mylibrary.data.DataParser;
 import com.tormeria.mylibrary.utils.DataUtils;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.base.net.ApiResult;
+import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.DateUtils;
 import com.ralrolor.projectframe.util.MapUtils;
@@ -72,7 +72,7 @@ public class SleepListActivity extends WearFitBaseActivity {
                 return;
             }
             if(code == ResultCode.SUCCESS){
-                sleepList = MapUtils.getList(result.getResultMap(),"sleepList", SleepBean.class);
+                sleepList = MapUtils.getBeanList(result.getResultMap(),"sleepList", SleepBean.class);
                 if(sleepList.size() <= 0){
                     needSync = true;
                     if (BandManager.isConnected) {
@@ -121,10 +121,10 @@ public class SleepListActivity extends WearFitBaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewUtils.findView(R.id.Common_NavBar);
+        navBar = (CommonNavBar) viewUtils.getView(R.id.Common_NavBar);
         navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         navBar.setTitle("睡眠");
-        barChart = (SleepBarChart) viewUtils.findView(R.id.barChartView);
+        barChart = (SleepBarChart) viewUtils.getView(R.id.barChartView);
     }
 
     @Override
@@ -136,21 +136,21 @@ public class SleepListActivity extends WearFitBaseActivity {
      * Fills the detail panel for one day. Sleep values are minutes.
      */
     public void showSleepDetail(SleepBean bean) {
-        viewUtils.setText(R.id.sleepHourTv, CommonUtils.formatMinutes(bean.getSleepTime()));
-        viewUtils.setText(R.id.sleepMinTv, CommonUtils.formatSecondsOnly(bean.getSleepTime()));
-        viewUtils.setText(R.id.lightHourTv, CommonUtils.formatMinutes(bean.getLightsleep()));
-        viewUtils.setText(R.id.lightMinTv, CommonUtils.formatSecondsOnly(bean.getLightsleep()));
-        viewUtils.setText(R.id.deepHourTv, CommonUtils.formatMinutes(bean.getDeepsleep()));
-        viewUtils.setText(R.id.deepMinTv, CommonUtils.formatSecondsOnly(bean.getDeepsleep()));
-        viewUtils.setText(R.id.daysTv, bean.getTime());
+        viewUtils.setText2(R.id.sleepHourTv, CommonUtils.formatMinutes(bean.getSleepTime()));
+        viewUtils.setText2(R.id.sleepMinTv, CommonUtils.formatSecondsOnly(bean.getSleepTime()));
+        viewUtils.setText2(R.id.lightHourTv, CommonUtils.formatMinutes(bean.getLightsleep()));
+        viewUtils.setText2(R.id.lightMinTv, CommonUtils.formatSecondsOnly(bean.getLightsleep()));
+        viewUtils.setText2(R.id.deepHourTv, CommonUtils.formatMinutes(bean.getDeepsleep()));
+        viewUtils.setText2(R.id.deepMinTv, CommonUtils.formatSecondsOnly(bean.getDeepsleep()));
+        viewUtils.setText2(R.id.daysTv, bean.getTime());
         // 420 and 9 * 60 = 540 minutes give 良好 for [420, 540), 偏少 below 420 and 偏多 from 540 up.
         // For example, 480 gives 良好.
         if (bean.getSleepTime() >= 420 && bean.getSleepTime() < 9 * 60) {
-            viewUtils.setText(R.id.sleepStateTv, "良好");
+            viewUtils.setText2(R.id.sleepStateTv, "良好");
         } else if (bean.getSleepTime() < 7 * 60) {
-            viewUtils.setText(R.id.sleepStateTv, "偏少");
+            viewUtils.setText2(R.id.sleepStateTv, "偏少");
         } else {
-            viewUtils.setText(R.id.sleepStateTv, "偏多");
+            viewUtils.setText2(R.id.sleepStateTv, "偏多");
         }
     }
 
@@ -182,7 +182,7 @@ public class SleepListActivity extends WearFitBaseActivity {
                 for (String key : aSet) {
                     // The day of the first server record is skipped so it is not added twice. When
                     // the server list is empty, every band day is added.
-                    if (sleepList.size() > 0 && !key.equals(DateUtils.formatDate(sleepList.get(0).getCreate_time(), "yyyyMMdd"))) {
+                    if (sleepList.size() > 0 && !key.equals(DateUtils.formatTime(sleepList.get(0).getCreate_time(), "yyyyMMdd"))) {
                         pendingList.add(dayMap.get(key));
                     }
                     if (sleepList.size() <= 0) {
@@ -201,7 +201,7 @@ public class SleepListActivity extends WearFitBaseActivity {
                     if(pendingList.size()>0){
                         // Saves the sleep minutes of the first sorted entry, then uploads only the
                         // band-derived days.
-                        ProjectContext.preferences.put("sava_Sleep_time",sleepList.get(0).getSleepTime());
+                        ProjectContext.preferences.putInt("sava_Sleep_time",sleepList.get(0).getSleepTime());
                         ApiClient.getInstance().cancelAccount("addHeartrate",listToSBString(pendingList),result -> { });
                     }
                 } else {
@@ -224,7 +224,7 @@ public class SleepListActivity extends WearFitBaseActivity {
             try {
                 object.put("deepsleep", bean.getDeepsleep());
                 object.put("sleeptime", bean.getSleepTime());
-                object.put("create_time", DateUtils.formatDateText("" + bean.getCreate_time(), "yyyy-MM-dd HH:mm:ss"));
+                object.put("create_time", DateUtils.formatTime("" + bean.getCreate_time(), "yyyy-MM-dd HH:mm:ss"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -246,7 +246,7 @@ public class SleepListActivity extends WearFitBaseActivity {
             // staLong's day key, and any other timestamp goes to the record's own date.
             long staLong = DateUtils.toMillis(sleepData.getDate() + " 12:00:01", "yyyyMMdd hh:mm:ss") - 24 * 60 * 60 * 1000;
             long endLong = DateUtils.toMillis(sleepData.getDate() + " 11:59:59", "yyyyMMdd hh:mm:ss");
-            Log.i("Debug-I", "startTime  : " + staLong + "  end " + endLong + "  " + DateUtils.formatDate(staLong, "yyyyMMdd"));
+            Log.i("Debug-I", "startTime  : " + staLong + "  end " + endLong + "  " + DateUtils.formatTime(staLong, "yyyyMMdd"));
             Log.i("Debug-I", "sleepData:" + sleepData.toString());
             SleepBean sleepBean = new SleepBean();
             // Type 1 adds to total sleep and type 2 adds to deep sleep. Other types change no
@@ -255,16 +255,16 @@ public class SleepListActivity extends WearFitBaseActivity {
                 if (sleepData.getTimestamp() > staLong && sleepData.getTimestamp() < endLong) {
                     // A bean is created only for a day's first packet, and later packets add their
                     // minutes to it. The light sleep value is never set here.
-                    if (dayMap.get(DateUtils.formatDate(staLong, "yyyyMMdd")) != null) {
-                        SleepBean calendarBean = dayMap.get(DateUtils.formatDate(staLong, "yyyyMMdd"));
-                        int mils = dayMap.get(DateUtils.formatDate(staLong, "yyyyMMdd")).getSleepTime();
+                    if (dayMap.get(DateUtils.formatTime(staLong, "yyyyMMdd")) != null) {
+                        SleepBean calendarBean = dayMap.get(DateUtils.formatTime(staLong, "yyyyMMdd"));
+                        int mils = dayMap.get(DateUtils.formatTime(staLong, "yyyyMMdd")).getSleepTime();
                         calendarBean.setSleepTime(sleepData.getMinutes() + mils);
-                        dayMap.put(DateUtils.formatDate(staLong, "yyyyMMdd"), calendarBean);
+                        dayMap.put(DateUtils.formatTime(staLong, "yyyyMMdd"), calendarBean);
                     } else {
                         sleepBean.setSleepTime(sleepData.getMinutes());
                         sleepBean.setDate(sleepData.getDate());
                         sleepBean.setTime(DateUtils.formatTime(endLong, "yyyy-MM-dd hh:mm:ss"));
-                        dayMap.put(DateUtils.formatDate(staLong, "yyyyMMdd"), sleepBean);
+                        dayMap.put(DateUtils.formatTime(staLong, "yyyyMMdd"), sleepBean);
                     }
                 } else {
                     if (dayMap.get(sleepData.getDate()) != null) {
@@ -281,16 +281,16 @@ public class SleepListActivity extends WearFitBaseActivity {
                 }
             } else if (sleepData.getSleepType() == 2) {
                 if (sleepData.getTimestamp() > staLong && sleepData.getTimestamp() < endLong) {
-                    if (dayMap.get(DateUtils.formatDate(staLong, "yyyyMMdd")) != null) {
-                        SleepBean calendarBean = dayMap.get(DateUtils.formatDate(staLong, "yyyyMMdd"));
-                        int mils = dayMap.get(DateUtils.formatDate(staLong, "yyyyMMdd")).getDeepsleep();
+                    if (dayMap.get(DateUtils.formatTime(staLong, "yyyyMMdd")) != null) {
+                        SleepBean calendarBean = dayMap.get(DateUtils.formatTime(staLong, "yyyyMMdd"));
+                        int mils = dayMap.get(DateUtils.formatTime(staLong, "yyyyMMdd")).getDeepsleep();
                         calendarBean.setDeepsleep(sleepData.getMinutes() + mils);
-                        dayMap.put(DateUtils.formatDate(staLong, "yyyyMMdd"), calendarBean);
+                        dayMap.put(DateUtils.formatTime(staLong, "yyyyMMdd"), calendarBean);
                     } else {
                         sleepBean.setDeepsleep(sleepData.getMinutes());
                         sleepBean.setTime(DateUtils.formatTime(endLong, "yyyy-MM-dd hh:mm:ss"));
                         sleepBean.setDate(sleepData.getDate());
-                        dayMap.put(DateUtils.formatDate(staLong, "yyyyMMdd"), sleepBean);
+                        dayMap.put(DateUtils.formatTime(staLong, "yyyyMMdd"), sleepBean);
                     }
                 } else {
                     if (dayMap.get(sleepData.getDate()) != null) {

@@ -20,7 +20,7 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.NoScrollListView;
 import com.alnolin.commonbase.widget.SlideDistanceScrollView;
-import com.alnolin.commonbase.widget.TimeSelector;
+import com.alnolin.commonbase.widget.DatePicker;
 import com.alnolin.train.R;
 import com.alnolin.train.adapter.FriendTrainAdapter;
 import com.alnolin.train.adapter.TrainDetailAdapter2;
@@ -61,7 +61,7 @@ public class TrainDetailActivity extends BaseActivity implements SlideDistanceSc
     private ArrayList<Map<String, Object>> friendInfos = new ArrayList<>();
     private String today;
     private String selectTime;
-    private TimeSelector timePicker;
+    private DatePicker timePicker;
     private String planId; // 计划id
     private List<String> userIds = new ArrayList<>();
 
@@ -149,10 +149,10 @@ public class TrainDetailActivity extends BaseActivity implements SlideDistanceSc
         // past the end of the next month spills into the month after it.
         calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
         // The picked date is kept in selectTime. Joining is refused while it is empty.
-        timePicker = new TimeSelector(this, getString(R.string.TrainDetailActivity_text2), time -> {
+        timePicker = new DatePicker(this, getString(R.string.TrainDetailActivity_text2), time -> {
             Log.d("Debug-D", "选择时间：" + time);
             selectTime = time;
-            viewUtils.setText(R.id.startTime, time);
+            viewUtils.setText2(R.id.startTime, time);
 
         }, today, simpleDateFormat.format(calendar.getTime()));
 
@@ -188,9 +188,9 @@ public class TrainDetailActivity extends BaseActivity implements SlideDistanceSc
                     // 显示训练信息
                     showTrainHeader(response.getResultMap());
                     // train_desc holds HTML markup.
-                    viewUtils.setText(R.id.explain, Html.fromHtml(MapUtils.getString(response.getResultMap(), "train_desc")));
+                    viewUtils.setText2(R.id.explain, Html.fromHtml(MapUtils.getString(response.getResultMap(), "train_desc")));
                 } else {
-                    ToastUtils.showResult(code);
+                    ToastUtils.showError(code);
                 }
             });
         });
@@ -202,11 +202,11 @@ public class TrainDetailActivity extends BaseActivity implements SlideDistanceSc
     public void showTrainHeader(HashMap<String, Object> trainBean) {
         ImageView typeBg = (ImageView) viewUtils.getView(R.id.typeBg);
         ImageLoader.loadDefaultImage(getApplicationContext(), MapUtils.getString(trainBean, "banner_pic"), typeBg);
-        viewUtils.setText(R.id.typeName, MapUtils.getString(trainBean, "train_name"));
-        viewUtils.setText(R.id.dayTv, MapUtils.getString(trainBean, "train_days"));
-        viewUtils.setText(R.id.levelTv, MapUtils.getString(trainBean, "grade"));
-        viewUtils.setText(R.id.caTv, MapUtils.getString(trainBean, "train_calorie"));
-        viewUtils.setText(R.id.equTv, MapUtils.getString(trainBean, "equ_name"));
+        viewUtils.setText2(R.id.typeName, MapUtils.getString(trainBean, "train_name"));
+        viewUtils.setText2(R.id.dayTv, MapUtils.getString(trainBean, "train_days"));
+        viewUtils.setText2(R.id.levelTv, MapUtils.getString(trainBean, "grade"));
+        viewUtils.setText2(R.id.caTv, MapUtils.getString(trainBean, "train_calorie"));
+        viewUtils.setText2(R.id.equTv, MapUtils.getString(trainBean, "equ_name"));
 
     }
 
@@ -233,12 +233,12 @@ public class TrainDetailActivity extends BaseActivity implements SlideDistanceSc
             // flag is true while the day list is shown. It starts false, so the first tap shows
             // the list.
             listView.setVisibility(flag ? View.GONE : View.VISIBLE);
-            viewUtils.setImageResource(R.id.detailIv, flag ? R.drawable.icon_train_detail_gone : R.drawable.icon_train_detail_v);
+            viewUtils.setImageResource2(R.id.detailIv, flag ? R.drawable.icon_train_detail_gone : R.drawable.icon_train_detail_v);
             flag = !flag;
         } else if (i == R.id.joinTv) {
             if (TextUtils.isEmpty(selectTime)){
                 String err = (getString(R.string.MyTrainDetailActivity_text7));
-                ToastUtils.show(ProjectContext.context, err);
+                ToastUtils.show(ProjectContext.appContext, err);
                 return;
             }
 
@@ -268,7 +268,7 @@ public class TrainDetailActivity extends BaseActivity implements SlideDistanceSc
                         startActivity(new Intent(TrainDetailActivity.this, MyTrainDetailActivity.class).putExtra("intent_bean", response.getResultMap()));
                         finish();
                     } else {
-                        ToastUtils.showResult(code);
+                        ToastUtils.showError(code);
                     }
                 });
             });

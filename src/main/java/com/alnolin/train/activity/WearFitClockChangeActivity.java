@@ -12,7 +12,7 @@ import com.alnolin.train.R;
 import com.alnolin.train.clock.AlarmClock;
 import com.tormeria.mylibrary.device.WearDeviceManager;
 import com.ralrolor.projectframe.base.model.ApiResult;
-import com.ralrolor.projectframe.http.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.NumberUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 
@@ -150,13 +150,13 @@ public class WearFitClockChangeActivity extends WearFitBaseActivity {
                                 // change.
                                 WearDeviceManager.getInstance().getCommandManager().setAlarmClock(currentClock.getInode(), currentClock.getIsOpen(), NumberUtils.toInt(currentClock.hour), NumberUtils.toInt(currentClock.minute), currentClock.period);
 
-                                BaseContext.instance.saveResult(result);
+                                BaseContext.instance.post(result);
 
                                 finish();
                             } else {
                                 closeLoding();
                                 //修改服务器失败 显示错误代码 本地数据恢复原状
-                                ToastUtils.showResult(statusCode);
+                                ToastUtils.showError(statusCode);
                                 // On failure only an edited entry is reset at position. A new
                                 // clock stays appended to clockList.
                                 if (clock != null)
@@ -170,7 +170,7 @@ public class WearFitClockChangeActivity extends WearFitBaseActivity {
                 finish();
             }
         });
-        navBar.setRightTextAndTitle("保存", "闹钟设置");
+        navBar.setWhiteBarWithTexts("保存", "闹钟设置");
         hourPicker = (DatePickerView) viewUtils.getView(R.id.hourPv);
         minutePicker = (DatePickerView) viewUtils.getView(R.id.minutePv);
     }

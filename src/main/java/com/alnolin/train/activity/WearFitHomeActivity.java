@@ -23,7 +23,7 @@ import com.tormeria.mylibrary.data.DataParser;
 import com.tormeria.mylibrary.utils.ByteUtils;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
-import com.ralrolor.projectframe.http.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.DateUtils;
 import com.ralrolor.projectframe.util.MapUtils;
 
@@ -132,12 +132,12 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
             // A value of 0xff or more shows "--" and leaves heartRate at its last valid value.
             if (healthRate.getHeartRate() < 0xff) {
                 heartRate = healthRate.getHeartRate();
-                viewUtils.setText(R.id.heartRateTv, healthRate.getHeartRate() + "");
+                viewUtils.setText2(R.id.heartRateTv, healthRate.getHeartRate() + "");
             } else if (healthRate.getHeartRate() >= 0xff) {
-                viewUtils.setText(R.id.heartRateTv, "--");
+                viewUtils.setText2(R.id.heartRateTv, "--");
             }
 
-            viewUtils.setText(R.id.timeTv, CommonUtils.formatDate(healthRate.getTimeInMillis()) + "");
+            viewUtils.setText2(R.id.timeTv, CommonUtils.formatDate(healthRate.getTimeInMillis()) + "");
         } else if (decryptedBytes.get(4) == 0X51 && decryptedBytes.get(5) == 0X11) {
             // one stored heart rate record
             HeartRateBean healthRate = (HeartRateBean) dataParser.parse(decryptedBytes);
@@ -231,14 +231,14 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
         super.onDateReceiver(result);
         if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(result.getTaskId())) {
             viewUtils.setVisible(R.id.settingTv, false);
-            viewUtils.setText(R.id.heartRateTv, "--");
-            viewUtils.setText(R.id.disconnect, "未连接");
+            viewUtils.setText2(R.id.heartRateTv, "--");
+            viewUtils.setText2(R.id.disconnect, "未连接");
             heartRateIv.clearAnimation();
             closeLoding();
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_CONNECTED".equals(result.getTaskId())) {
             viewUtils.setVisible(R.id.settingTv, true);
             heartRateIv.startAnimation(balloonAnimation);
-            viewUtils.setText(R.id.disconnect, "断开连接");
+            viewUtils.setText2(R.id.disconnect, "断开连接");
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_DATA_AVAILABLE".equals(result.getTaskId())) {
             // The raw packet travels in the result map under "dataAvailable".
             onDataAvailable((byte[]) result.getResultMap().get("dataAvailable"));
@@ -259,7 +259,7 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
         ApiClient.getInstance().requestList("heartrateList", 1, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
             if (resultCode == ResultCode.SUCCESS) {
                 // This replaces the local list with the server's first page.
-                heartRates = MapUtils.getList(result.getResultMap(), "heartrateList", HeartRateBean.class);
+                heartRates = MapUtils.getBeanList(result.getResultMap(), "heartrateList", HeartRateBean.class);
                 // With no server records, both sync arguments are now minus 604800000 ms, which is
                 // 7 days (7 × 24 × 3600 × 1000).
                 if (heartRates.size() <= 0) {
@@ -268,7 +268,7 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
                     if (BleManager.isConnected)
                         BleManager.getInstance().getCommandManager().syncHeartRate(System.currentTimeMillis() - 604800000L, System.currentTimeMillis() - 604800000L);
                     else {
-                        viewUtils.setText(R.id.disconnect, "未连接");
+                        viewUtils.setText2(R.id.disconnect, "未连接");
                         closeLoding();
                     }
                 } else {
@@ -276,9 +276,9 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
                     // Both sync arguments are the create_time of the first server entry, parsed as
                     // yyyy-MM-dd HH:mm:ss.
                     if (BleManager.isConnected)
-                        BleManager.getInstance().getCommandManager().syncHeartRate(DateUtils.parseTime(heartRates.get(0).getCreate_time(), "yyyy-MM-dd HH:mm:ss"), DateUtils.parseTime(heartRates.get(0).getCreate_time(), "yyyy-MM-dd HH:mm:ss"));
+                        BleManager.getInstance().getCommandManager().syncHeartRate(DateUtils.toMillis(heartRates.get(0).getCreate_time(), "yyyy-MM-dd HH:mm:ss"), DateUtils.toMillis(heartRates.get(0).getCreate_time(), "yyyy-MM-dd HH:mm:ss"));
                     else {
-                        viewUtils.setText(R.id.disconnect, "未连接");
+                        viewUtils.setText2(R.id.disconnect, "未连接");
                         closeLoding();
                     }
                     if (heartRates.size() >= 6) {
@@ -295,7 +295,7 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
                 if (BleManager.isConnected)
                     BleManager.getInstance().getCommandManager().syncHeartRate(System.currentTimeMillis() - 604800000L, System.currentTimeMillis() - 604800000L);
                 else {
-                    viewUtils.setText(R.id.disconnect, "未连接");
+                    viewUtils.setText2(R.id.disconnect, "未连接");
                     closeLoding();
                 }
             }
@@ -304,7 +304,7 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
         // The settings entry is visible only while connected. The connect and disconnect events
         // toggle it later.
         viewUtils.setVisible(R.id.settingTv, BleManager.isConnected);
-        viewUtils.setText(R.id.timeTv, CommonUtils.formatDate(System.currentTimeMillis()) + "");
+        viewUtils.setText2(R.id.timeTv, CommonUtils.formatDate(System.currentTimeMillis()) + "");
         balloonAnimation = AnimationUtils.loadAnimation(this, R.anim.heart_image_balloon);
         if (BleManager.isConnected)
             heartRateIv.startAnimation(balloonAnimation);
@@ -321,10 +321,10 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
         super.onResume();
         // Zero means nothing is saved, so the layout's default text is kept.
         if (ProjectContext.preferences.getInt("sava_BloodOxygen") > 0)
-            viewUtils.setText(R.id.oxygenTv, ProjectContext.preferences.getInt("sava_BloodOxygen") + "" + "%spo2");
+            viewUtils.setText2(R.id.oxygenTv, ProjectContext.preferences.getInt("sava_BloodOxygen") + "" + "%spo2");
         if (ProjectContext.preferences.getInt("sava_BloodPressure_h") > 0 && ProjectContext.preferences.getInt("sava_BloodPressure_l") > 0)
-            viewUtils.setText(R.id.pressureTv, ProjectContext.preferences.getInt("sava_BloodPressure_h") + "" + "/" + ProjectContext.preferences.getInt("sava_BloodPressure_l") + "mmhg");
+            viewUtils.setText2(R.id.pressureTv, ProjectContext.preferences.getInt("sava_BloodPressure_h") + "" + "/" + ProjectContext.preferences.getInt("sava_BloodPressure_l") + "mmhg");
         if (ProjectContext.preferences.getInt("sava_Sleep_time") > 0)
-            viewUtils.setText(R.id.sleepTime, CommonUtils.formatMinutes(ProjectContext.preferences.getInt("sava_Sleep_time")) + "时" + "" + CommonUtils.formatSecondsOnly(ProjectContext.preferences.getInt("sava_Sleep_time")) + "分");
+            viewUtils.setText2(R.id.sleepTime, CommonUtils.formatMinutes(ProjectContext.preferences.getInt("sava_Sleep_time")) + "时" + "" + CommonUtils.formatSecondsOnly(ProjectContext.preferences.getInt("sava_Sleep_time")) + "分");
     }
 }

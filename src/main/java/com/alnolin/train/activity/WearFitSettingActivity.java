@@ -8,7 +8,7 @@ import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.train.R;
 import com.tormeria.mylibrary.ble.BleManager;
 import com.ralrolor.projectframe.base.model.ApiResult;
-import com.ralrolor.projectframe.http.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class WearFitSettingActivity extends WearFitBaseActivity {
     @Override
     protected void initData() {
         if (BleManager.isConnected) {
-            viewUtils.setText(R.id.batteryTv, BleManager.getInstance().getBattery() + "%");
+            viewUtils.setText2(R.id.batteryTv, BleManager.getInstance().getBattery() + "%");
         }
 
         if (BleManager.isConnected) {
@@ -43,8 +43,8 @@ public class WearFitSettingActivity extends WearFitBaseActivity {
                     // Only "1" counts as on. A missing or other value counts as off.
                     remindLost = "1".equals(MapUtils.getString(settings, "remind_lost"));
                     handOnScreen = "1".equals(MapUtils.getString(settings, "handon_screen"));
-                    viewUtils.setImageResource(R.id.brightIv, handOnScreen ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
-                    viewUtils.setImageResource(R.id.measureIv, remindLost ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+                    viewUtils.setImageResource2(R.id.brightIv, handOnScreen ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+                    viewUtils.setImageResource2(R.id.measureIv, remindLost ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
                 } else {
                     closeLoding();
                 }
@@ -71,12 +71,12 @@ public class WearFitSettingActivity extends WearFitBaseActivity {
                     // The flag is flipped, not read from settingValue. They stay in step only
                     // because onClick passes the opposite of the current flag.
                     handOnScreen = !handOnScreen;
-                    viewUtils.setImageResource(R.id.brightIv, handOnScreen ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+                    viewUtils.setImageResource2(R.id.brightIv, handOnScreen ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
                     BleManager.getInstance().getCommandManager().setBrightScreen(handOnScreen ? 1 : 0);
                 } else {
                     if (!BleManager.isConnected) return;
                     remindLost = !remindLost;
-                    viewUtils.setImageResource(R.id.measureIv, remindLost ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+                    viewUtils.setImageResource2(R.id.measureIv, remindLost ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
                     BleManager.getInstance().getCommandManager().setLostRemind(remindLost ? 1 : 0);
                 }
             } else {
@@ -103,10 +103,10 @@ public class WearFitSettingActivity extends WearFitBaseActivity {
         } else if (v.getId() == R.id.clearLayout) {
             // Clearing runs only on the right-hand button, and the connection is checked when that
             // button is tapped.
-            DialogHelper.getInstance().showDialog(this, "确定清除手环数据？",
+            DialogHelper.getInstance().showMessageDialog(this, "确定清除手环数据？",
                     "取消", "清除",
                     action -> {
-                        if (action == DialogHelper.ClickType.RIGHT) {
+                        if (action == DialogHelper.ButtonAction.RIGHT) {
                             if (!BleManager.isConnected) return;
                             BleManager.getInstance().getCommandManager().clearData();
                         }

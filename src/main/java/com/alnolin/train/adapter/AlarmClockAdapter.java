@@ -13,10 +13,10 @@ import com.alnolin.train.bean.AlarmClock;
 import com.tormeria.mylibrary.device.BandManager;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.net.ResultCode;
-import com.ralrolor.projectframe.utils.NumberUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.util.NumberUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseViewHolderAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Rows of band alarm clocks; a row tap opens the editor, and the switch toggles the alarm on the
  * server and then on the band.
  */
-public class AlarmClockAdapter extends BaseViewHolderAdapter {
+public class AlarmClockAdapter extends LoadMoreAdapter {
 
     private BaseActivity activity;
     private AlarmClockAdapter.DataCallback callback;
@@ -45,7 +45,7 @@ public class AlarmClockAdapter extends BaseViewHolderAdapter {
     @Override
     protected void convert(final CommonViewHolder holder, Object item, final int position) {
         final AlarmClock map = (AlarmClock) item;
-        holder.setText(R.id.timeTv, map.hour + ":" + map.minute);
+        holder.setText2(R.id.timeTv, map.hour + ":" + map.minute);
         // A copy to toggle, so the shown item keeps its old state until the request finishes.
         final AlarmClock option = new AlarmClock();
         option.setHour(map.getHour());
@@ -56,26 +56,26 @@ public class AlarmClockAdapter extends BaseViewHolderAdapter {
         // Only these exact period values get fixed labels: 128 one-time, 127 (seven low bits)
         // every day, 31 (five low bits) Monday to Friday; any other value shows as custom.
         if (map.getPeriod() == 128) {
-            holder.setText(R.id.periodTv, "(提醒一次)");
+            holder.setText2(R.id.periodTv, "(提醒一次)");
         } else if (map.getPeriod() == 127) {
-            holder.setText(R.id.periodTv, "每天");
+            holder.setText2(R.id.periodTv, "每天");
         } else if (map.getPeriod() == 31) {
-            holder.setText(R.id.periodTv, "周一至周五");
+            holder.setText2(R.id.periodTv, "周一至周五");
         } else {
-            holder.setText(R.id.periodTv, "自定义");
+            holder.setText2(R.id.periodTv, "自定义");
         }
 
         // The editor gets the alarm, the whole list and this row's position.
-        holder.setOnClickListener(R.id.rootLayout, view -> context.startActivity(new Intent(context, WearFitClockChangeActivity.class)
+        holder.setOnClickListener2(R.id.rootLayout, view -> context.startActivity(new Intent(context, WearFitClockChangeActivity.class)
                 .putExtra("intent_bean", map).putExtra("intent_string", getAllData())
                 .putExtra("intent_int", position)));
 
         if (map.isOpen == 1) {
-            holder.setImageResource(R.id.openIv, R.drawable.icon_add_group_verify_y);
+            holder.setImageResource2(R.id.openIv, R.drawable.icon_add_group_verify_y);
         } else {
-            holder.setImageResource(R.id.openIv, R.drawable.icon_add_group_verify_n);
+            holder.setImageResource2(R.id.openIv, R.drawable.icon_add_group_verify_n);
         }
-        holder.setOnClickListener(R.id.openIv, view -> {
+        holder.setOnClickListener2(R.id.openIv, view -> {
             // Nothing is sent while the band is disconnected.
             if (!BandManager.isConnected) {
                 ToastUtils.show(ProjectContext.appContext, "请先连接手环");
@@ -109,7 +109,7 @@ public class AlarmClockAdapter extends BaseViewHolderAdapter {
                             activity.closeLoding();
                             BandManager.getInstance().getCommandManager().setAlarmClock(option.getInode(), option.getIsOpen(),
                                     NumberUtils.toInt(option.hour), NumberUtils.toInt(option.minute), option.period);
-                            BaseContext.instance.saveResult(result);
+                            BaseContext.instance.post(result);
                             if (callback != null) {
                                 callback.onResult(result.getResultMap());
                             }

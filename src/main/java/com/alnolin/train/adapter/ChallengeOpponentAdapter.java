@@ -8,10 +8,10 @@ import android.widget.ProgressBar;
 
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.train.R;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.NumberUtils;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.NumberUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.viewholder.base.BaseViewHolderAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 import com.ralrolor.projectframe.widget.image.CircleImageView;
 
 import java.util.Map;
@@ -20,7 +20,7 @@ import java.util.Map;
  * Rows of challenge opponents with their completion rate; tapping the avatar opens that user's
  * homepage.
  */
-public class ChallengeOpponentAdapter extends BaseViewHolderAdapter {
+public class ChallengeOpponentAdapter extends LoadMoreAdapter {
     private Context context;
 
     public ChallengeOpponentAdapter(Context context) {
@@ -34,7 +34,7 @@ public class ChallengeOpponentAdapter extends BaseViewHolderAdapter {
 
         CircleImageView circleImageView = (CircleImageView) holder.getView(R.id.headIcon);
         ImageLoader.loadHeadImage(context, MapUtils.getString(map, "icon_url"), circleImageView);
-        holder.setText(R.id.nameTv, MapUtils.getString(map, "username"));
+        holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
         ProgressBar seekBar = (ProgressBar) holder.getView(R.id.seekBar);
 
         if (TextUtils.isEmpty(MapUtils.getString(map, "complete_rate"))) {
@@ -45,7 +45,7 @@ public class ChallengeOpponentAdapter extends BaseViewHolderAdapter {
             seekBar.setProgress(NumberUtils.toInt(MapUtils.getString(map, "complete_rate")));
         }
 
-        holder.setText(R.id.seekBarTv, NumberUtils.format(NumberUtils.toInt(MapUtils.getString(map, "complete_rate")) / 10f) + "%");
+        holder.setText2(R.id.seekBarTv, NumberUtils.format(NumberUtils.toInt(MapUtils.getString(map, "complete_rate")) / 10f) + "%");
 
         // Only the exact string "0" hides the failure marker; any other value, including an empty
         // or missing one, shows it.
@@ -57,7 +57,7 @@ public class ChallengeOpponentAdapter extends BaseViewHolderAdapter {
             holder.setVisible(R.id.tvNo, true);
         }
 
-        holder.setOnClickListener(R.id.headIcon, new View.OnClickListener() {
+        holder.setOnClickListener2(R.id.headIcon, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // "1" opens the coach homepage and any other value opens the ordinary homepage;

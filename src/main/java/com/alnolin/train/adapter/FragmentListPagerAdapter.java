@@ -2,7 +2,7 @@ package com.alnolin.train.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alnolin.commonbase.ui.fragment.BaseFragment;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * 介绍:baseFragment 适配器
  */
 
-public class FragmentListPagerAdapter extends o {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     /**
      * Held by reference; getCount and getItem read the caller's list directly.
      */

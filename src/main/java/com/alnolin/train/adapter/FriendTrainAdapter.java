@@ -11,15 +11,15 @@ import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.train.R;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.adapter.list.BaseListAdapter;
-import com.ralrolor.projectframe.utils.MapUtils;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
+import com.ralrolor.projectframe.util.MapUtils;
 
 import java.util.Map;
 
 /**
  * Grid of avatars of friends taking part in a training. Tapping one opens that user's homepage.
  */
-public class FriendTrainAdapter extends BaseListAdapter
+public class FriendTrainAdapter extends LoadMoreAdapter
 {
     RelativeLayout.LayoutParams itemLayoutParams;
     public FriendTrainAdapter(Context context)
@@ -33,7 +33,7 @@ public class FriendTrainAdapter extends BaseListAdapter
 
     protected void bindFriend(CommonViewHolder holder, Map map)
     {
-        holder.itemView.setLayoutParams(itemLayoutParams);
+        holder.getItemView().setLayoutParams(itemLayoutParams);
         ImageLoader.loadHeadImage(context, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.headIv));
         holder.setOnClickListener2(R.id.headIv, view -> {
             // no profile page for the current user

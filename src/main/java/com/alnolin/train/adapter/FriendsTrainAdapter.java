@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.train.R;
-import com.ralrolor.projectframe.viewholder.list.BaseListAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
@@ -20,7 +20,7 @@ import java.util.Map;
  * Binds one friend's training progress per row. Each item must be a Map; any other type fails the
  * cast on the next line.
  */
-public class FriendsTrainAdapter extends BaseListAdapter{
+public class FriendsTrainAdapter extends LoadMoreAdapter{
     private Context context;
     public FriendsTrainAdapter(Context context) {
         super(context, R.layout.adapter_friends_train);

@@ -12,12 +12,12 @@ import com.alnolin.train.R;
 import com.alnolin.train.activity.ExpertAdviceActivity;
 import com.alnolin.train.activity.RunEndActivity;
 import com.alnolin.train.activity.SprotsDetailActivity;
-import com.ralrolor.projectframe.viewholder.list.BaseListAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
 
-import common.helper.app.text.TextBuilder;
+import app.text.TextBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ import java.util.Map;
  * Row layout depends on "type": "0" is equipment, "1" is an expert session, and any other value is
  * an outdoor activity.
  */
-public class HomeListAdapter extends BaseListAdapter {
+public class HomeListAdapter extends LoadMoreAdapter {
 
 
     public HomeListAdapter(Context context) {

@@ -8,8 +8,8 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.train.R;
 import com.alnolin.train.activity.MyTrainDetailActivity;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.adapter.list.BaseListAdapter;
-import com.ralrolor.projectframe.utils.MapUtils;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
+import com.ralrolor.projectframe.util.MapUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * List of training invitations. Tapping a row opens the training detail screen for that training.
  */
-public class InviteTrainAdapter extends BaseListAdapter
+public class InviteTrainAdapter extends LoadMoreAdapter
 {
 
     private Context context;

@@ -9,14 +9,14 @@ import com.alnolin.commonbase.app.BaseContext;
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.train.R;
-import com.ralrolor.projectframe.RequestState.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 import com.ralrolor.projectframe.viewholder.adapter.BaseFooterAdapter;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.base.network.ApiResult;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.NumberUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.base.model.ApiResult;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.NumberUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 
 import java.util.Map;
 
@@ -58,10 +58,10 @@ public class PetBagAdapter extends BaseFooterAdapter {
         ApiClient.getInstance().handleResult(result, code -> {
             DialogHelper.getInstance().dismissDialog();
             if (code == ResultCode.SUCCESS) {
-                ToastUtils.showToast(ProjectContext.instance, "喂食成功");
+                ToastUtils.show(ProjectContext.appContext, "喂食成功");
                 // A successful feed lowers the local count, for example 3 becomes 2 and the row is
                 // redrawn. At a count of 1 or less the row is removed instead of showing x0.
-                int num = NumberUtils.parseNumber(MapUtils.getString(item, "quantity"));
+                int num = NumberUtils.toInt(MapUtils.getString(item, "quantity"));
                 if (num > 1) {
                     item.put("quantity", num - 1);
                     replaceItem(item, item);
@@ -70,7 +70,7 @@ public class PetBagAdapter extends BaseFooterAdapter {
                 }
                 // The raw result is also passed to the app-wide handler after the row has been
                 // updated.
-                BaseContext.instance.handleResult(result);
+                BaseContext.instance.post(result);
             } else {
                 ToastUtils.showError(code);
             }

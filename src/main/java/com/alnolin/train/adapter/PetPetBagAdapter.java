@@ -8,11 +8,11 @@ import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.train.R;
-import com.ralrolor.projectframe.RequestState.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 import com.ralrolor.projectframe.viewholder.adapter.BaseFooterAdapter;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 
 import java.util.Map;
 

@@ -11,8 +11,8 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.train.R;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.net.ResultCode;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 import com.ralrolor.projectframe.viewholder.adapter.BaseFooterAdapter;
 
@@ -45,14 +45,14 @@ public class PetShopAdapter extends BaseFooterAdapter {
         final Map<String, Object> map = petMap;
         ImageLoader.loadDefaultImage(context, MapUtils.getString(map, "pet_pic"), (ImageView) holder.getView(R.id.picIv));
         // Strength is shown as a gain, e.g. "5" becomes "+5".
-        holder.setText(R.id.numTv, "+" + MapUtils.getString(map, "strength"));
-        holder.setText(R.id.goldTv, MapUtils.getString(map, "consume_credit"));
-        holder.setOnClickListener(R.id.shopIv, new PetBuyClickListener(this, map));
+        holder.setText2(R.id.numTv, "+" + MapUtils.getString(map, "strength"));
+        holder.setText2(R.id.goldTv, MapUtils.getString(map, "consume_credit"));
+        holder.setOnClickListener2(R.id.shopIv, new PetBuyClickListener(this, map));
     }
 
     // Asks for the quantity, then buys the item
     void showBuyDialog(Map<String, Object> map) {
-        DialogHelper.getInstance().showBuyPetDialog(activity, map, value -> buyPet(map, value));
+        DialogHelper.getInstance().showPetShopDialog(activity, map, value -> buyPet(map, value));
     }
 
     /**

@@ -16,12 +16,12 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.train.R;
 import com.alnolin.train.equipment.EquipmentListDialog;
-import com.ralrolor.projectframe.RequestState.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.adapter.list.BaseListAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -30,7 +30,7 @@ import java.util.Map;
  * Day-by-day list of a training plan. It can show each day's completion state, let the user mark a
  * day finished, or send the day's command to a device.
  */
-public class TrainDetailAdapter extends BaseListAdapter
+public class TrainDetailAdapter extends LoadMoreAdapter
 {
 
     private BaseActivity activity;
@@ -199,14 +199,14 @@ public class TrainDetailAdapter extends BaseListAdapter
                                     if (userId.equals(BluetoothDeviceManager.getInstance().getPanelNum())) {
                                         BluetoothDeviceManager.getInstance().startSport(equTime1);
                                     } else {
-                                        ToastUtils.showToast(ProjectContext.instance, "暂无该类型设备，请绑定后再试");
+                                        ToastUtils.show(ProjectContext.appContext, "暂无该类型设备，请绑定后再试");
                                     }
                                 }
                             }));
                         });
                     }
                     else
-                    ToastUtils.showToast(ProjectContext.instance,"请先完成前面的训练");
+                    ToastUtils.show(ProjectContext.appContext,"请先完成前面的训练");
                 }
                 else
                 {
@@ -226,7 +226,7 @@ public class TrainDetailAdapter extends BaseListAdapter
                                     if (userId.equals(BluetoothDeviceManager.getInstance().getPanelNum())) {
                                         BluetoothDeviceManager.getInstance().startSport(equTime1);
                                     } else {
-                                        ToastUtils.showToast(ProjectContext.instance, "暂无该类型设备，请绑定后再试");
+                                        ToastUtils.show(ProjectContext.appContext, "暂无该类型设备，请绑定后再试");
                                     }
                                 }
                             });

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.train.R;
-import com.ralrolor.projectframe.viewholder.list.BaseListAdapter;
+import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 import com.ralrolor.projectframe.util.MapUtils;
 
-import common.helper.app.text.TextBuilder;
+import app.text.TextBuilder;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Renders one training day per row, plus that day's equipment entries.
  */
-public class TrainDetailAdapter2 extends BaseListAdapter {
+public class TrainDetailAdapter2 extends LoadMoreAdapter {
 
     private BaseActivity activity;
     public TrainDetailAdapter2(Context context) {
@@ -39,7 +39,7 @@ public class TrainDetailAdapter2 extends BaseListAdapter {
         // Nothing is bound while the activity is finishing; the row keeps its previous content.
         if (!activity.isFinishing()) {
             String state = MapUtils.getString(map, "status");
-            Log.d("Debug-D", TextBuilder.concat("state:|",state).append(MapUtils.getString(map,"equ_name")).append("|").append(state).append(MapUtils.getString(map, "equ_name")).toString());
+            Log.d("Debug-D", TextBuilder.newBuilder("state:|").append(state).append(MapUtils.getString(map,"equ_name")).append("|").append(state).append(MapUtils.getString(map, "equ_name")).toString());
             View view1 = holder.getView(R.id.line);
             view1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             // Row 0 hides its connector line. Other positions do not change its visibility here.

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.fragment.BaseFragment;
-import com.alnolin.commonbase.widget.universallist.config.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.commonbase.widget.universallist.view.UniversalRecycleView;
 import com.alnolin.train.R;
 import com.alnolin.train.adapter.FriendsAdapter;
@@ -47,20 +47,20 @@ public class AddTrainFriendFragment extends BaseFragment implements FriendsAdapt
         adapter.setListener(this);
         listConfig=new UniversalListParams();
         listConfig.setTag(TAG);
-        listConfig.setPaging(true);
+        listConfig.setPageable(true);
         listConfig.setPageKey("page");
         // A listType of 1 loads followed users from "folows" at getFolows. Any other value loads
         // fans from "fans" at getFans.
         listConfig.setDataKeys(listType==1?new CharSequence[]{"folows"}:new CharSequence[]{"fans"});
         listConfig.setParams(ApiClient.getInstance().createListParams("", 10));
         listConfig.setUrl(listType == 1 ? "https://api.train-app.example/api/group/getFolows" : "https://api.train-app.example/api/group/getFans");
-        listConfig.setUseCache(false);
+        listConfig.setCacheEnabled(false);
         friendList.bindData(listConfig, adapter);
     }
 
     @Override
     protected void initView() {
-        friendList = viewHelper.findView(R.id.Common_LV);
+        friendList = viewHelper.getView(R.id.Common_LV);
     }
 
 

@@ -2,8 +2,8 @@ package com.alnolin.train.fragment;
 
 import android.util.Log;
 
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.NumberUtils;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.NumberUtils;
 
 import java.util.Comparator;
 import java.util.HashMap;

@@ -16,7 +16,7 @@ import com.alnolin.train.activity.RunBaseActivity;
 import com.alnolin.train.activity.RunBikeActivity;
 import com.alnolin.train.adapter.VideoAdapter;
 import com.alnolin.train.callback.FragmentNavigator;
-import com.ralrolor.projectframe.Network.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.PrefsHelper;
 import com.ralrolor.projectframe.util.ToastUtils;
@@ -55,18 +55,18 @@ public class RealVideoCheckFragment extends BaseFragment implements View.OnClick
                 videoList.setAdapter(videoAdapter);
 
             }else{
-                ToastUtils.showResult(remoteResultCode);
+                ToastUtils.showError(remoteResultCode);
             }
         }));
     }
 
     @Override
     protected void initView() {
-        videoList = viewHelper.findView(R.id.recycle_map);
+        videoList = viewHelper.getView(R.id.recycle_map);
         LinearLayoutManager llm=new LinearLayoutManager(getActivity());
-        llm.i(llm.HORIZONTAL);
+        llm.setOrientation(llm.HORIZONTAL);
         videoList.setLayoutManager(llm);
-        viewHelper.setOnClickListener(R.id.back, this);
+        viewHelper.setOnClickListener2(R.id.back, this);
     }
 
     @Override

@@ -18,11 +18,11 @@ import com.alnolin.train.activity.RunBikeActivity;
 import com.alnolin.train.adapter.RunRoomMapAdapter;
 import com.alnolin.train.bean.GameRoom;
 import com.alnolin.train.listener.FragmentNavigator;
-import com.ralrolor.projectframe.network.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
-import common.core.text.util.TextBuilder;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
+import app.text.TextBuilder;
 
 import java.util.ArrayList;
 
@@ -48,11 +48,11 @@ public class RunRoomMapFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) viewHelper.findView(R.id.recycle_map);
+        recyclerView = (RecyclerView) viewHelper.getView(R.id.recycle_map);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.i(0);
+        linearLayoutManager.setOrientation(0);
         recyclerView.setLayoutManager(linearLayoutManager);
-        viewHelper.setOnClickListener(R.id.back, this);
+        viewHelper.setOnClickListener2(R.id.back, this);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class RunRoomMapFragment extends BaseFragment implements View.OnClickList
     }
 
     public void openMoreFragment() {
-        String json = TextBuilder.newBuilder("{\"type\": 7,\"config\":{\"sex\":").append(LoginManager.getInstance().getSex("")).append("}}").toString();
+        String json = TextBuilder.newBuilder("{\"type\": 7,\"config\":{\"sex\":").append(LoginManager.getInstance().getPref("sex")).append("}}").toString();
         activity.sendCommand(json);
 
         Bundle bundle = new Bundle();
@@ -279,17 +279,17 @@ public class RunRoomMapFragment extends BaseFragment implements View.OnClickList
 
                     if (authorization == null) {
                         Log.e("Debug-E", "");
-                        ToastUtils.showText(ProjectContext.appContext, "");
+                        ToastUtils.show(ProjectContext.appContext, "");
                         return;
                     }
                     if (gameroomId == null) {
                         Log.e("Debug-E", "未找到空闲房间：");
-                        ToastUtils.showText(ProjectContext.appContext, "未找到空闲房间");
+                        ToastUtils.show(ProjectContext.appContext, "未找到空闲房间");
                     } else {
                         new Thread(new SocketConnectRunnable(RunRoomMapFragment.this, gameroomId)).start();
                     }
                 } else {
-                    ToastUtils.showResult(byteCode);
+                    ToastUtils.showError(byteCode);
                 }
             });
         });

@@ -2,13 +2,13 @@ package com.alnolin.train.fragment;
 
 import android.util.Log;
 
-import c.a.a.a.a.k.f_2;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.support.OssUploader;
-import com.ralrolor.projectframe.RequestResult;
-import com.ralrolor.projectframe.utils.FileUtils;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.util.FileUtils;
 
 /**
  * Handles the upload of a finished run's file. On success it reports the run to the server; on
@@ -34,7 +34,7 @@ class SportUploadCallback implements OssUploader.UploadCallback {
    }
 
    @Override // com.alnolin.commonbase.support.OssUploader.UploadCallback
-   public void onSuccess(f_2 request) {
+   public void onSuccess(PutObjectResult request) {
       // Speed is distance / 100 / (time / 3600), so distance 5000 and time 1800 give 50 / 0.5 =
       // 100. A time of 0 gives Infinity, which the int cast turns into Integer.MAX_VALUE.
       ApiClient.getInstance().reportSport("reportSport", (this.fragment.mode + 2) + "", this.fragment.runRecord.getTime() + "",
@@ -46,7 +46,7 @@ class SportUploadCallback implements OssUploader.UploadCallback {
             DialogHelper.getInstance().dismissDialog();
             // The screenshot is deleted whatever the result code, before the result is checked.
             FileUtils.deleteFile(this.fragment.screenshotFile);
-            if (resultCode != RequestResult.ResultCode.SUCCESS) {
+            if (resultCode != ResultCode.SUCCESS) {
                DialogHelper.getInstance().showMessageDialog(this.fragment.getActivity(), "上传运动记录失败，是否重新上传", "不了", "确定", buttonAction -> {
                   if (buttonAction == DialogHelper.ButtonAction.RIGHT) {
                      this.fragment.resetSportData();

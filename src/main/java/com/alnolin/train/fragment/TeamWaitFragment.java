@@ -22,8 +22,8 @@ import com.alnolin.train.activity.RunBikeActivity;
 import com.alnolin.train.adapter.RoomAdapter;
 import com.alnolin.train.callback.FragmentNavigator;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.listener.ValueReceiver;
-import com.ralrolor.projectframe.network.ResultCode;
+import com.ralrolor.projectframe.callback.ValueCallback;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.PrefsHelper;
 import com.ralrolor.projectframe.util.ToastUtils;
@@ -80,7 +80,7 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void initView() {
-        refreshLayout = (SwipeRefreshLayout) viewHelper.findView(R.id.swipeRefreshLayout);
+        refreshLayout = (SwipeRefreshLayout) viewHelper.getView(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -88,12 +88,12 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        recyclerView = (RecyclerView) viewHelper.findView(R.id.recycle_map);
+        recyclerView = (RecyclerView) viewHelper.getView(R.id.recycle_map);
         // Rooms are shown in three columns.
         GridLayoutManager gridlayoutmanager = new GridLayoutManager(activity, 3);
         recyclerView.setLayoutManager(gridlayoutmanager);
-        viewHelper.setOnClickListener(R.id.back, this);
-        viewHelper.setOnClickListener(R.id.tv_create_room, this);
+        viewHelper.setOnClickListener2(R.id.back, this);
+        viewHelper.setOnClickListener2(R.id.tv_create_room, this);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
                 callback.navigate(TAG, RunCheckFragment.TAG, null);
             }
         } else if (v.getId() == R.id.tv_create_room) {
-            DialogHelper.getInstance().showCreateRoomDialog(activity, new ValueReceiver<String[]>() {
+            DialogHelper.getInstance().showCreateRoomDialog(activity, new ValueCallback<String[]>() {
                 @Override
                 public void onReceiveValue(String[] value) {
                     // The dialog must return at least three values. Index 2 is kept as roomToken
@@ -231,14 +231,14 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
                                                                      == null) {
                                                                      Log.e("Debug-E",
                                                                            "等待初始化：");
-                                                                     ToastUtils.showMessage(
+                                                                     ToastUtils.show(
                                                                          ProjectContext.appContext,
                                                                          "等待初始化");
                                                                  } else if (game
                                                                      == null) {
                                                                      Log.e("Debug-E",
                                                                            "未找到空闲房间：");
-                                                                     ToastUtils.showMessage(
+                                                                     ToastUtils.show(
                                                                          ProjectContext.appContext,
                                                                          "未找到空闲房间");
                                                                  } else {
@@ -279,7 +279,7 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
         // enterRunRoom use this room. The dialog value is cast to String and goes through d_2.a,
         // the same way as a created room's token.
         resultMap = room;
-        DialogHelper.getInstance().showCreateJoinRoomDialog(activity, new ValueReceiver() {
+        DialogHelper.getInstance().showCreateJoinRoomDialog(activity, new ValueCallback() {
             @Override
             public void onReceiveValue(Object value) {
                 joinRoom(MapUtils.getString(resultMap, "gameroom_id"), d_2.a((String) value));

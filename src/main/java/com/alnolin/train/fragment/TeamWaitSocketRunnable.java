@@ -2,7 +2,7 @@ package com.alnolin.train.fragment;
 
 import android.util.Log;
 
-import com.ralrolor.projectframe.utils.MapUtils;
+import com.ralrolor.projectframe.util.MapUtils;
 
 class TeamWaitSocketRunnable implements Runnable {
    final TeamWaitFragment fragment;

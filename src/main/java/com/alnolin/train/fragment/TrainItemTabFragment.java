@@ -7,8 +7,8 @@ import android.view.View;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.fragment.BaseFragment;
 import com.alnolin.train.adapter.SpecialItemAdapter;
-import com.ralrolor.projectframe.callback.ResultCallback;
-import com.ralrolor.projectframe.http.ResultCode;
+import com.ralrolor.projectframe.net.RequestCallback;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 
@@ -29,7 +29,7 @@ public class TrainItemTabFragment extends BaseFragment {
      */
     private int pageIndex=1;
     private int pageSize=10;
-    private ResultCallback callback;
+    private RequestCallback callback;
 
     @Override
     protected void initData() {
@@ -61,7 +61,7 @@ public class TrainItemTabFragment extends BaseFragment {
 
     public void loadRecommendList(){
         ApiClient.getInstance().getTrainPlans("getRecommendList",typeId,pageIndex,pageSize,(resultObj)->{
-            ApiClient.getInstance().checkResult(resultObj,(code)->{
+            ApiClient.getInstance().handleResult(resultObj,(code)->{
                 if (code==ResultCode.SUCCESS){
                     if (pageIndex==1){
                         adapter.clear();
@@ -71,11 +71,11 @@ public class TrainItemTabFragment extends BaseFragment {
                     hasMore=MapUtils.getList(resultObj.getResultMap(), "trainplans").size() > pageSize;
                     adapter.addItems(MapUtils.getList(resultObj.getResultMap(), "trainplans"));
                 }else {
-                    ToastUtils.showToast(code);
+                    ToastUtils.showError(code);
                 }
                 // Fires on both success and failure, so the host can end its loading state.
                 if (callback!=null){
-                    callback.onReceiveValue(null);
+                    callback.onResult(null);
                 }
             });
         });
@@ -95,7 +95,7 @@ public class TrainItemTabFragment extends BaseFragment {
             loadRecommendList();
         }else {
             if (callback!=null){
-                callback.onReceiveValue(null);
+                callback.onResult(null);
             }
         }
         return true;
@@ -106,7 +106,7 @@ public class TrainItemTabFragment extends BaseFragment {
         loadRecommendList();
     }
 
-    public void setCallback(ResultCallback callback) {
+    public void setCallback(RequestCallback callback) {
         this.callback = callback;
     }
 }

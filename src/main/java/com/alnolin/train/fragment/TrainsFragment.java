@@ -37,9 +37,9 @@ public class TrainsFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void initView() {
 
-        viewHelper.setOnClickListener(R.id.publish,this);
+        viewHelper.setOnClickListener2(R.id.publish,this);
 
-        bgView = viewHelper.findView(R.id.bg_view);
+        bgView = viewHelper.getView(R.id.bg_view);
         // The top background view is exactly as tall as the status bar, so the content starts
         // below it.
         int statusBarHeight = CommonUtils.getStatusBarHeight(getActivity());
@@ -57,16 +57,16 @@ public class TrainsFragment extends BaseFragment implements View.OnClickListener
         arrayList.add(dataFragment);
 
         // 找到控件
-        tabGroup = viewHelper.findView(com.alnolin.commonbase.R.id.CommonTab_RG);
-        tabPager =viewHelper.findView(com.alnolin.commonbase.R.id.CommonTab_VP);
+        tabGroup = viewHelper.getView(com.alnolin.commonbase.R.id.CommonTab_RG);
+        tabPager =viewHelper.getView(com.alnolin.commonbase.R.id.CommonTab_VP);
 
-        leftTab = viewHelper.findView(com.alnolin.commonbase.R.id.CommonTab_Left);
-        rightTab = viewHelper.findView(com.alnolin.commonbase.R.id.CommonTab_Right);
+        leftTab = viewHelper.getView(com.alnolin.commonbase.R.id.CommonTab_Left);
+        rightTab = viewHelper.getView(com.alnolin.commonbase.R.id.CommonTab_Right);
 
         // 设置相关监听
         tabGroup.setOnCheckedChangeListener(this);
         tabPager.setAdapter(new FragmentListPagerAdapter(getChildFragmentManager(), arrayList));
-        tabPager.a(this);
+        tabPager.addOnPageChangeListener(this);
         tabPager.setCurrentItem(currentTab);
 
         // Checking the left tab fires onCheckedChanged, which selects page 0 again to match

@@ -24,6 +24,6 @@ class CastPlayCallback implements ControlCallback {
     @Override
     public void onError(int showMsg, String logMsg) {
         String message = String.format("Play cast failed %s", logMsg);
-        ToastUtils.showToast(ProjectContext.appContext, message);
+        ToastUtils.show(ProjectContext.appContext, message);
     }
 }

@@ -19,7 +19,7 @@ import com.yanbo.lib_screen.entity.RemoteItem;
 import com.yanbo.lib_screen.manager.ClingManager;
 import com.yanbo.lib_screen.manager.ControlManager;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 
 public class TvDeviceDialog extends Dialog {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.util.CommonUtils;
 
 import com.cyrenex.app.R;
-import com.alnolin.commonbase.ui.activity.WebActivity;
+import com.alnolin.commonbase.ui.activity.BrowserActivity;
 
 public class ProtocolDialog extends Dialog {
 
@@ -51,14 +51,14 @@ public class ProtocolDialog extends Dialog {
         findViewById(R.id.dealTv).setOnClickListener(v -> {
             //用户协议
             context.startActivity(
-                    new Intent(context, WebActivity.class).putExtra("intent_string",
+                    new Intent(context, BrowserActivity.class).putExtra("intent_string",
                             "http://wx.company.example/useragreement.html")
                             .putExtra("intent_int", "用户协议")
             );
         });
 
         findViewById(R.id.privacyTv)
-                .setOnClickListener(v -> context.startActivity(new Intent(context, WebActivity.class)
+                .setOnClickListener(v -> context.startActivity(new Intent(context, BrowserActivity.class)
                         .putExtra("intent_string",
                                 "http://wx.company.example/privacyagreement.html")
                         .putExtra("intent_int", "隐私政策")

@@ -19,6 +19,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
+import android.text.TextUtils;
 
 import app.chat.adapter.ChatMessageAdapter;
 import app.chat.message.ChatMessage;
@@ -48,8 +49,8 @@ import com.tencent.imsdk.ext.message.TIMMessageLocator;
 import com.tencent.qcloud.presentation.R;
 import com.tencent.qcloud.presentation.presenter.ChatPresenter;
 import com.tencent.qcloud.presentation.viewfeatures.ChatView;
-import com.ralrolor.projectframe.base.bean.ApiResult;
-import com.ralrolor.projectframe.utils.FileUtils;
+import com.ralrolor.projectframe.base.model.ApiResult;
+import com.ralrolor.projectframe.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.base.text.util.TextBuilder;
+import app.text.TextBuilder;
 
 /**
  * 聊天面板，负责处理所有聊天逻辑，如展示聊天消息，消息发送
@@ -107,7 +108,7 @@ public class ChatActivity extends FragmentActivity implements ChatView {
         identify = getIntent().getStringExtra("identify");
         // If identify is missing, the activity finishes before the presenter and views are
         // created.
-        if (TextBuilder.isMissing("user_id", identify)) {
+        if (TextUtils.isEmpty(identify)) {
             finish();
             return;
         }
@@ -265,7 +266,7 @@ public class ChatActivity extends FragmentActivity implements ChatView {
                 ApiResult apiResult = new ApiResult();
                 apiResult.setTaskId("updata_del_group");
                 apiResult.setResultString(identify);
-                BaseContext.resultDispatcher.dispatch(apiResult);
+                BaseContext.instance.post(apiResult);
                 finish();
             }
         }

@@ -5,13 +5,13 @@ import android.util.Log;
 import android.view.View;
 
 import app.chat.adapter.GroupMemberSelectAdapter;
-import app.common.text.util.TextBuilder;
+import app.text.TextBuilder;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.EmptyLayout;
-import com.alnolin.commonbase.widget.universallist.model.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.commonbase.widget.universallist.view.UniversalRecycleView;
 import com.tencent.qcloud.presentation.R;
 
@@ -49,28 +49,28 @@ public class DelGroupMemberActivity extends BaseActivity implements GroupMemberS
         presenter = new GroupMemberSelectAdapter(this);
         presenter.setSelectListener(this);
         listParams = new UniversalListParams();
-        listParams.setRequestTag(TAG);
-        listParams.setRequestTag("getChatroomMembers");
+        listParams.setTag(TAG);
+        listParams.setTag("getChatroomMembers");
         listParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listParams.setPageEnabled(true);
+        listParams.setPageable(true);
         listParams.setPageKey("page");
-        listParams.setListKeys(new CharSequence[]{"members"});
+        listParams.setDataKeys(new CharSequence[]{"members"});
         listParams.setParams(ApiClient.getInstance().createGroupParams(groupId));
         listParams.setUrl("https://api.groupchat.example/service/group/getChatroomMembers");
         listParams.setCacheEnabled(false);
         showLoding();
         // recycleView is assigned in initView and has to exist before this call.
         recycleView.bindData(listParams, presenter);
-        listParams.setCallback(result -> closeLoding());
+        listParams.setOnResultListener(result -> closeLoding());
     }
 
 
     @Override
     protected void initView() {
         navBar = (CommonNavBar) viewUtils.getView(com.alnolin.commonbase.R.id.Common_NavBar);
-        navBar.setIconTextAndTitle(R.drawable.select_common_return_black, getString(R.string.Confirm),"删除群成员");
+        navBar.setWhiteBarWithLeftIcon(R.drawable.select_common_return_black, getString(R.string.Confirm),"删除群成员");
         navBar.setRightTextColor(R.color.blue);
-        navBar.setOnNavBarClick(new CommonNavBar.ClickListener() {
+        navBar.setOnNavBarClick(new CommonNavBar.OnNavBarClickListener() {
 
             @Override
             public void onNavBarClick(CommonNavBar.NavBarButton button) {
@@ -95,7 +95,7 @@ public class DelGroupMemberActivity extends BaseActivity implements GroupMemberS
         // This holds the adapter's list itself, not a copy. Confirm returns whatever selection was
         // reported last.
         this.selectedUsers=selection;
-        Log.d("Debug-D", TextBuilder.start("selectUser:")
+        Log.d("Debug-D", TextBuilder.newBuilder("selectUser:")
 				.append(this.selectedUsers.size()).toString());
     }
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.chat.adapter.GroupPendencyAdapter;
 import app.chat.message.GroupPendencyItem;
-import app.common.text.util.TextBuilder;
+import app.text.TextBuilder;
 
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.widget.NativeListView;
@@ -65,7 +65,7 @@ public class GroupManageMessageActivity extends Activity implements GroupManageM
             @Override
             public void onRefresh() {
                 nextTimestamp = 0;
-                DialogHelper.getInstance().showDefaultLoadingDialog(GroupManageMessageActivity.this);
+                DialogHelper.getInstance().showLoadingDialog(GroupManageMessageActivity.this);
                 presenter.getGroupManageMessage(10, nextTimestamp);
             }
 
@@ -75,7 +75,7 @@ public class GroupManageMessageActivity extends Activity implements GroupManageM
                 if (lastPage) {
                     return;
                 }
-                DialogHelper.getInstance().showDefaultLoadingDialog(GroupManageMessageActivity.this);
+                DialogHelper.getInstance().showLoadingDialog(GroupManageMessageActivity.this);
                 presenter.getGroupManageMessage(10, nextTimestamp);
             }
         });
@@ -108,7 +108,7 @@ public class GroupManageMessageActivity extends Activity implements GroupManageM
             items.clear();
         }
         nextTimestamp = meta.getNextStartTimestamp();
-        Log.e("Debug-E", TextBuilder.start("timeStamp: ").append(nextTimestamp).toString());
+        Log.e("Debug-E", TextBuilder.newBuilder("timeStamp: ").append(nextTimestamp).toString());
         // A next-start timestamp of 0 from the server also means nothing follows.
         if (nextTimestamp == 0){
             lastPage = true;

@@ -7,14 +7,14 @@ import android.util.Log;
 import android.view.View;
 
 import app.chat.adapter.GroupMemberAdapter;
-import app.common.text.util.TextBuilder;
+import app.text.TextBuilder;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.EmptyLayout;
-import com.alnolin.commonbase.widget.universallist.model.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
@@ -77,29 +77,29 @@ public class GroupMemberActivity extends BaseActivity {
                 TIMConversationType.Group,
                 groupId);
         UniversalListParams listParams = new UniversalListParams();
-        listParams.setRequestTag("getChatroomMembers");
+        listParams.setTag("getChatroomMembers");
         listParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listParams.setPageEnabled(true);
+        listParams.setPageable(true);
         listParams.setPageKey("page");
-        listParams.setListKeys(new CharSequence[]{"members"});
+        listParams.setDataKeys(new CharSequence[]{"members"});
         listParams.setParams(ApiClient.getInstance().createGroupParams(groupId));
         listParams.setUrl("https://api.groupchat.example/service/group/getChatroomMembers");
         // Runs 200 ms after each page load. On pages after the first, the two "add" maps are
         // removed first, so each appears once and sits after the newly loaded members.
-        listParams.setCallback(result -> handler.postDelayed(new Runnable() {
+        listParams.setOnResultListener(result -> handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
                 if (recyclerView.getPage()!=1) {
-                    presenter.removeMembers(addYesParams);
-                    presenter.removeMembers(addNoParams);
+                    presenter.removeItem(addYesParams);
+                    presenter.removeItem(addNoParams);
                 }
-                Log.i("Debug-I",TextBuilder.start("BaseCallback   ").append(recyclerView.getPage()).toString());
+                Log.i("Debug-I",TextBuilder.newBuilder("BaseCallback   ").append(recyclerView.getPage()).toString());
                 // The "add"="1" entry is always shown. The "add"="0" entry is shown only when
                 // canAddDirectly is true.
-                presenter.addMembers(addYesParams);
+                presenter.addItem(addYesParams);
                 if (canAddDirectly) {
-                    presenter.addMembers(addNoParams);
+                    presenter.addItem(addNoParams);
                 }
             }
         }, 200));
@@ -153,7 +153,7 @@ public class GroupMemberActivity extends BaseActivity {
                             final int index=i;
                             ApiClient.getInstance().checkChatroomMember("checkChatroomMember", groupId, MapUtils.getString(users.get(i), "user_id"), (result) -> ApiClient.getInstance().handleResult(result, (code) -> {
                                 if (code == ResultCode.SUCCESS) {
-                                    if (TextBuilder.checkFlag(result, "ismember", "0")) {
+                                    if (TextBuilder.valueEquals(result, "ismember", "0")) {
                                         TIMMessage msg = new TIMMessage();
                                         JSONObject obj = new JSONObject();
                                         try {
@@ -163,16 +163,16 @@ public class GroupMemberActivity extends BaseActivity {
                                             obj.put("userId", MapUtils.getString(users.get(index), "user_id"));
                                             obj.put("nickName", MapUtils.getString(users.get(index), "username"));
                                             obj.put("headPic", MapUtils.getString(users.get(index), "icon_url"));
-                                            obj.put("msg", LoginManager.getInstance().getUserInfo("username")+"邀请"+MapUtils.getString(users.get(index),"username")+"加入群聊");
+                                            obj.put("msg", LoginManager.getInstance().getPref("username")+"邀请"+MapUtils.getString(users.get(index),"username")+"加入群聊");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        Log.i("Debug-I", TextBuilder.start("add")
+                                        Log.i("Debug-I", TextBuilder.newBuilder("add")
                                                 .append(obj.toString()).toString());
                                         TIMCustomElem custom_elem = new TIMCustomElem();
                                         custom_elem.setData(obj.toString().getBytes());
 
-                                        custom_elem.setDesc(LoginManager.getInstance().getUserInfo("username")+"邀请"+MapUtils.getString(users.get(index),"username")+"加入群聊");
+                                        custom_elem.setDesc(LoginManager.getInstance().getPref("username")+"邀请"+MapUtils.getString(users.get(index),"username")+"加入群聊");
 
                                         // A failed addElement still counts as done, so the dialog
                                         // can close.

@@ -21,7 +21,7 @@ import app.util.CommonUtils;
 
 import com.alnolin.commonbase.app.BaseContext;
 import com.tencent.qcloud.presentation.R;
-import com.ralrolor.projectframe.base.bean.ApiResult;
+import com.ralrolor.projectframe.base.model.ApiResult;
 
 import java.io.IOException;
 

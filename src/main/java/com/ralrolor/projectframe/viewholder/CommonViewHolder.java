@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.d.a.i;
+import com.bumptech.glide.Glide;
 
 /**
  * Wraps one item view and caches its child lookups. The holder is stored as the view's tag so that
@@ -138,7 +138,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 
     public CommonViewHolder loadImage(int id, String url) {
         ImageView view = findView(id);
-        i.b(context).a(url).a(view);
+        Glide.with(context).load(url).into(view);
         return this;
     }
 
@@ -187,6 +187,18 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         View view = findView(id);
         // false uses GONE, so the view also gives up its layout space.
         view.setVisibility(visibale ? View.VISIBLE : View.GONE);
+        return this;
+    }
+
+    public CommonViewHolder setSelected(int id, boolean selected) {
+        View view = findView(id);
+        view.setSelected(selected);
+        return this;
+    }
+
+    public CommonViewHolder setEnabled(int id, boolean enabled) {
+        View view = findView(id);
+        view.setEnabled(enabled);
         return this;
     }
 

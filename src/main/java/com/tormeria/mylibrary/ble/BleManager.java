@@ -61,17 +61,17 @@ public class BleManager implements BleListener {
      * Service binding is asynchronous, so service stays null until onServiceConnected runs.
      */
     private BleManager() {
-        Intent bindIntent = new Intent(ProjectContext.application, BluetoothService.class);
-        ProjectContext.application.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent bindIntent = new Intent(ProjectContext.appContext, BluetoothService.class);
+        ProjectContext.appContext.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        ProjectContext.application.registerReceiver(stateReceiver, filter);
+        ProjectContext.appContext.registerReceiver(stateReceiver, filter);
         scanner = new Scanner();
-        settings = BleSettings.getInstance(ProjectContext.application);
-        BluetoothManager bm = (BluetoothManager) ProjectContext.application.getSystemService(Context.BLUETOOTH_SERVICE);
+        settings = BleSettings.getInstance(ProjectContext.appContext);
+        BluetoothManager bm = (BluetoothManager) ProjectContext.appContext.getSystemService(Context.BLUETOOTH_SERVICE);
         // Read once here; the state receiver does not update this flag.
         bluetoothEnabled = bm.getAdapter().isEnabled();
-        vibrator = (Vibrator) ProjectContext.application.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) ProjectContext.appContext.getSystemService(Context.VIBRATOR_SERVICE);
         Log.i("a", "BLE_ON   " + bluetoothEnabled);
     }
 
@@ -87,7 +87,7 @@ public class BleManager implements BleListener {
         // is ignored.
         if (service != null && !closed) {
             try {
-                ProjectContext.application.unbindService(serviceConnection);
+                ProjectContext.appContext.unbindService(serviceConnection);
             } catch (Exception e) {
             }
         }
@@ -129,7 +129,7 @@ public class BleManager implements BleListener {
             public void onNotFound() {
                 ApiResult apiResult = new ApiResult();
                 apiResult.setTaskId("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_DISCONNECTED");
-                ProjectContext.application.sendResult(apiResult);
+                ProjectContext.appContext.post(apiResult);
             }
 
             @Override
@@ -145,7 +145,7 @@ public class BleManager implements BleListener {
                         // Code 1 rescans unless a device is already connected.
                         if (connected) {
                             // 如果处于已连接状态
-                            ToastUtils.show(ProjectContext.application, "手环已连接");
+                            ToastUtils.show(ProjectContext.appContext, "手环已连接");
                             return;
                         }
                         scanner.rescan();
@@ -154,8 +154,8 @@ public class BleManager implements BleListener {
                         // to the user.
                         ApiResult apiResult = new ApiResult();
                         apiResult.setTaskId("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_DISCONNECTED");
-                        ProjectContext.application.sendResult(apiResult);
-                        ToastUtils.show(ProjectContext.application, desc);
+                        ProjectContext.appContext.post(apiResult);
+                        ToastUtils.show(ProjectContext.appContext, desc);
 
                     }
                 }
@@ -204,7 +204,7 @@ public class BleManager implements BleListener {
                     address = "";
                     ApiResult apiResult = new ApiResult();
                     apiResult.setTaskId("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_DISCONNECTED");
-                    ProjectContext.application.sendResult(apiResult);
+                    ProjectContext.appContext.post(apiResult);
                 }
 
                 @Override
@@ -217,7 +217,7 @@ public class BleManager implements BleListener {
                     handler.sendEmptyMessage(10);
                     ApiResult apiResult = new ApiResult();
                     apiResult.setTaskId("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_CONNECTED");
-                    ProjectContext.application.sendResult(apiResult);
+                    ProjectContext.appContext.post(apiResult);
                 }
 
                 @Override
@@ -232,7 +232,7 @@ public class BleManager implements BleListener {
                     apiResult.setTaskId("com.tormeria.ourtoken.bluetooth.le.EXTRA_DATA");
                     resultMap.put("otaData", otaData);
                     apiResult.setResultMap(resultMap);
-                    ProjectContext.application.sendResult(apiResult);
+                    ProjectContext.appContext.post(apiResult);
                 }
 
                 @Override
@@ -272,7 +272,7 @@ public class BleManager implements BleListener {
                     event.setTaskId("com.tormeria.ourtoken.bluetooth.le.ACTION_DATA_AVAILABLE");
                     resultMap.put("dataAvailable", data);
                     event.setResultMap(resultMap);
-                    ProjectContext.application.sendResult(event);
+                    ProjectContext.appContext.post(event);
                 }
             });
         }
@@ -302,7 +302,7 @@ public class BleManager implements BleListener {
             } else if (msg.what == 3) {
                 gattCallback.onOtaData((byte[]) msg.obj);
             } else if (msg.what == 10) {
-                register = new RegisterTask(BleManager.this, ProjectContext.application);
+                register = new RegisterTask(BleManager.this, ProjectContext.appContext);
                 register.start();
             }
         }

@@ -120,11 +120,11 @@ public abstract class BaseActivity extends ProjectActivity {
   ////////////////////////////////////////////Toast////////////////////////////////////
 
   public void toast(int id) {
-    ToastUtils.showToast(id);
+    ToastUtils.showRes(id);
   }
 
   public void toast(String msg) {
-    ToastUtils.showToast(ProjectContext.context, msg);
+    ToastUtils.show(ProjectContext.appContext, msg);
   }
 
   ////////////////////////////////////////////改变状态栏颜色////////////////////////////////////

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import app.util.CommonUtils;
 
-import c.d.a.i;
+import com.bumptech.glide.Glide;
 
 import com.alnolin.commonbase.R;
 import com.alnolin.commonbase.api.ShareManager;
@@ -23,7 +23,6 @@ import com.alnolin.commonbase.widget.CustomWebView;
 import com.alnolin.commonbase.widget.EmptyLayout;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.MapUtils;
-import com.ralrolor.projectframe.util.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -42,6 +41,10 @@ public class BrowserActivity extends BaseActivity
   protected CustomWebView webView;
   protected CommonNavBar navBar;
   private String url;
+  /**
+   * Page title given by the caller ("intent_int"); when set, it is kept instead of the page's own.
+   */
+  private String fixedTitle;
   private boolean isShare;
   private ApiResult libEntity;
   private EmptyLayout emptyLayout;
@@ -107,7 +110,7 @@ public class BrowserActivity extends BaseActivity
     if (!TextUtils.isEmpty(str)) {
       libEntity = new ApiResult();
       try {
-        libEntity.setResultMap(MapUtils.parseJsonToMap(str));
+        libEntity.setResultMap(MapUtils.jsonToMap(str));
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -133,7 +136,7 @@ public class BrowserActivity extends BaseActivity
 
   @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
     viewUtils.setVisible(R.id.Browser_PB, true);
-    viewUtils.setVisibility(R.id.Browser_PB, View.VISIBLE);
+    viewUtils.setVisible(R.id.Browser_PB, true);
     isShare = false;
     navBar.getViewHolder().setVisible(R.id.NavBar_RightText, false);
   }
@@ -145,7 +148,7 @@ public class BrowserActivity extends BaseActivity
   @Override public void onProgressChanged(WebView view, final int progress) {
     runOnUiThread(new Runnable() {
       @Override public void run() {
-        viewUtils.setProgress(R.id.Browser_PB, progress, 100);
+        viewUtils.setMaxProgress(R.id.Browser_PB, progress, 100);
       }
     });
   }
@@ -153,7 +156,9 @@ public class BrowserActivity extends BaseActivity
   @Override public void onReceivedTitle(WebView view, final String title) {
     runOnUiThread(new Runnable() {
       @Override public void run() {
-        navBar.setTitle(title);
+        if (TextUtils.isEmpty(fixedTitle)) {
+          navBar.setTitle(title);
+        }
       }
     });
   }
@@ -165,8 +170,8 @@ public class BrowserActivity extends BaseActivity
     viewUtils.setVisible(R.id.Browser_PB, false);
 
     if (webView.canGoBack()) {
-      navBar.getViewHolder().setGone(R.id.NavBar_LeftSecond, false);
-      navBar.getViewHolder().setGone(R.id.NavBar_RightFirst, true);
+      navBar.getViewHolder().setVisible(R.id.NavBar_LeftSecond, true);
+      navBar.getViewHolder().setVisible(R.id.NavBar_RightFirst, false);
     }
 
     webView.setVisibility(View.GONE);
@@ -188,9 +193,9 @@ public class BrowserActivity extends BaseActivity
     viewUtils.setVisible(R.id.Browser_PB, false);
     Log.i("Debug-I", "url2 :" + url);
     if (view.canGoBack()) {
-      navBar.getViewHolder().setGone(R.id.NavBar_LeftSecond, false);
+      navBar.getViewHolder().setVisible(R.id.NavBar_LeftSecond, true);
       //设置右侧按钮
-      navBar.getViewHolder().setGone(R.id.NavBar_RightFirst, !isShare);
+      navBar.getViewHolder().setVisible(R.id.NavBar_RightFirst, isShare);
     }
 
     if (url != null) {
@@ -204,8 +209,12 @@ public class BrowserActivity extends BaseActivity
   @Override protected void initData() {
 
     url = getIntent().getStringExtra("intent_string");
+    fixedTitle = getIntent().getStringExtra("intent_int");
+    if (!TextUtils.isEmpty(fixedTitle)) {
+      navBar.setTitle(fixedTitle);
+    }
     Log.i("Debug-I", "url :" + url);
-    if (!StringUtils.isEmpty(url)) {
+    if (!TextUtils.isEmpty(url)) {
       if (!url.startsWith("http")) {
         url = "http://" + url;
       }
@@ -213,10 +222,10 @@ public class BrowserActivity extends BaseActivity
     }
 
     // 左边关闭按钮(H5显示这个，APP隐藏)
-    navBar.getViewHolder().setGone(R.id.NavBar_LeftSecond, true);
+    navBar.getViewHolder().setVisible(R.id.NavBar_LeftSecond, false);
 
     //分享按钮
-    navBar.getViewHolder().setGone(R.id.NavBar_RightFirst, true);
+    navBar.getViewHolder().setVisible(R.id.NavBar_RightFirst, false);
 
     //右侧文字
     if (url != null) {
@@ -271,18 +280,18 @@ public class BrowserActivity extends BaseActivity
 
   public void updataShare(boolean isShow) {
     if (isShow) {
-      navBar.getViewHolder().setGone(R.id.NavBar_RightFirst, false);
+      navBar.getViewHolder().setVisible(R.id.NavBar_RightFirst, true);
     } else {
-      navBar.getViewHolder().setGone(R.id.NavBar_RightFirst, true);
+      navBar.getViewHolder().setVisible(R.id.NavBar_RightFirst, false);
     }
   }
 
   @Override public void setImg(String imgUrl) {
     mSafeHandler.sendEmptyMessage(4);
     try {
-      c.d.a.t.a_2<Bitmap> target =
-          i.a(this).a(imgUrl).c().b(Integer.MIN_VALUE, Integer.MIN_VALUE);
-      Bitmap bitmap = (Bitmap) ((c.d.a.t.d_2) target).get();
+      com.bumptech.glide.request.FutureTarget<Bitmap> target =
+          Glide.with(this).load(imgUrl).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE);
+      Bitmap bitmap = (Bitmap) ((com.bumptech.glide.request.RequestFutureTarget) target).get();
       Message msg = Message.obtain();
       msg.what = 3;
       msg.obj = bitmap;

@@ -15,11 +15,11 @@ import com.alnolin.commonbase.widget.EmptyLayout;
 import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.commonbase.widget.universallist.view.FootView;
 import com.alnolin.commonbase.widget.universallist.view.FootView.FootState;
-import com.pulltorefresh.PtrClassicFrameLayout;
-import com.ralrolor.projectframe.NetResult;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import com.ralrolor.projectframe.net.NetResultType;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.base.bean.ApiResult;
-import com.ralrolor.projectframe.callback.ApiCallback;
+import com.ralrolor.projectframe.base.model.ApiResult;
+import com.ralrolor.projectframe.net.RequestCallback;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
@@ -47,7 +47,7 @@ public class UniversalGridView extends PtrClassicFrameLayout implements AbsListV
      * The params listener and the one from setDataResult see every result, whatever its type,
      * before the list is updated.
      */
-    ApiCallback requestCallback = new ApiCallback() {
+    RequestCallback requestCallback = new RequestCallback() {
         @Override
         public void onResult(ApiResult result) {
             if(requestParam.getResultListener()!=null)
@@ -100,7 +100,7 @@ public class UniversalGridView extends PtrClassicFrameLayout implements AbsListV
                             // connection, an empty body shows the no-data layout and a non-empty
                             // one the failure layout; without a connection the no-network layout
                             // is shown.
-                            if (result.getNetResultType() == NetResult.NetResultType.NET_CONNECT_SUCCESS) {
+                            if (result.getNetResultType() == NetResultType.NET_CONNECT_SUCCESS) {
                                 //网络连接成功时，如果没有数据显示空布局
                                 List<Map<String, Object>> pageResults = parseResults(result);
                                 if (pageResults.size() == 0) {
@@ -115,7 +115,7 @@ public class UniversalGridView extends PtrClassicFrameLayout implements AbsListV
                                 setEmptyAdapter(EmptyLayout.EmptyType.NO_NETWORK);
                             }
                         } else {
-                            if (result.getNetResultType() == NetResult.NetResultType.NET_CONNECT_SUCCESS) {
+                            if (result.getNetResultType() == NetResultType.NET_CONNECT_SUCCESS) {
                                 List<Map<String, Object>> pageResults = parseResults(result);
                                 if (pageResults.size() == 0) {
                                     footState = FootState.STATE_NOMORE;
@@ -350,7 +350,7 @@ public class UniversalGridView extends PtrClassicFrameLayout implements AbsListV
             params.put(requestParam.getPageKey(), String.valueOf(pageIndex));
         }
 
-        ApiClient.getInstance().sendRequest(requestParam.getTaskId(), requestParam.getUrl(), params, requestParam.isShowLoading()
+        ApiClient.getInstance().request(requestParam.getTaskId(), requestParam.getUrl(), params, requestParam.isShowLoading()
                 , reload || requestParam.isRefresh(), null, requestCallback);
 
     }

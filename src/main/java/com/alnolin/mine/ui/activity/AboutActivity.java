@@ -6,13 +6,13 @@ import android.view.View;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
-import com.alnolin.commonbase.ui.activity.WebActivity;
+import com.alnolin.commonbase.ui.activity.BrowserActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.mine.R;
 import com.alnolin.mine.dialog2.UpdateDialog;
 import com.alnolin.mine.update.ApkUpdater;
-import com.ralrolor.projectframe.callback.ResultCode;
-import com.ralrolor.projectframe.base.bean.ApiResult;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.MapUtils;
 
 /*
@@ -47,11 +47,11 @@ public class AboutActivity extends BaseActivity {
                 toast(getString(R.string.Is_the_latest_version));
             }
         } else if (id == R.id.dealTv) {
-            startActivity(new Intent(this, WebActivity.class)
+            startActivity(new Intent(this, BrowserActivity.class)
                     .putExtra("intent_string", "http://wx.app-site.example/useragreement_jw.html")
                     .putExtra("intent_int", "用户协议"));
         } else if (id == R.id.privacyTv) {
-            startActivity(new Intent(this, WebActivity.class)
+            startActivity(new Intent(this, BrowserActivity.class)
                     .putExtra("intent_string", "http://wx.app-site.example/privacyagreement_jw.html")
                     .putExtra("intent_int", "隐私政策"));
         }
@@ -98,7 +98,7 @@ public class AboutActivity extends BaseActivity {
     protected void initView() {
         navBar = viewUtils.getView(R.id.NavBar);
         navBar.setTitle("关于");
-        navBar.setType(CommonNavBar.NavBarType.DEFAULTWHITE);
+        navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         navBar.setOnNavBarClick(null);
         viewUtils.setOnClickListener2(R.id.checkLayout, this);
 

@@ -14,15 +14,15 @@ import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.mine.R;
-import com.ralrolor.projectframe.callback.ResultCode;
-import com.ralrolor.projectframe.callback.ResultListener;
-import com.ralrolor.projectframe.base.bean.ApiResult;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.net.ResultCallback;
+import com.ralrolor.projectframe.base.model.ApiResult;
 
 /*
  * 文件名:AccountBindingActivity.java
  * 描述:账号绑定
  */
-public class AccountBindingActivity extends BaseActivity implements ResultListener {
+public class AccountBindingActivity extends BaseActivity implements ResultCallback {
     private CommonNavBar navBar;
     private ToggleButton wechatToggle, qqToggle;
 
@@ -40,7 +40,7 @@ public class AccountBindingActivity extends BaseActivity implements ResultListen
     protected void initView() {
         navBar = viewUtils.getView(R.id.NavBar);
         navBar.setTitle(getString(R.string.AccountBindingActivity_text1));
-        navBar.setType(CommonNavBar.NavBarType.DEFAULTWHITE);
+        navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         navBar.setOnNavBarClick(null);
         wechatToggle = viewUtils.getView(R.id.tbtn_wechat);
         qqToggle = viewUtils.getView(R.id.tbtn_QQ);
@@ -55,7 +55,7 @@ public class AccountBindingActivity extends BaseActivity implements ResultListen
             intent.putExtra("intent_string", LoginManager.getInstance().getPref("phone"));
             startActivity(intent);
         } else if (id == R.id.tbtn_wechat) {
-            Log.d("Debug-D", TextBuilder.start("switchW:").append(wechatToggle.isChecked()).toString());
+            Log.d("Debug-D", TextBuilder.newBuilder("switchW:").append(wechatToggle.isChecked()).toString());
             // A ToggleButton flips before onClick runs, so only switching binding on starts
             // authorization. Switching it off does nothing here.
             if (wechatToggle.isChecked()) {
@@ -90,11 +90,11 @@ public class AccountBindingActivity extends BaseActivity implements ResultListen
     @Override
     protected void onResume() {
         super.onResume();
-        Log.d("Debug-D",TextBuilder.start("wxbind:").append(LoginManager.getInstance().getPref("wxbind")).toString());
+        Log.d("Debug-D",TextBuilder.newBuilder("wxbind:").append(LoginManager.getInstance().getPref("wxbind")).toString());
         // Runs on every resume, so returning from authorization or other screens refreshes the
         // toggles. A stored "1" means bound.
         wechatToggle.setChecked(("1").equals(LoginManager.getInstance().getPref("wxbind")));
         qqToggle.setChecked(("1").equals(LoginManager.getInstance().getPref("qqbind")));
-        TextBuilder.bindPrefToView("phone",viewUtils,R.id.phonetV);
+        TextBuilder.bindPrefText("phone",viewUtils,R.id.phonetV);
     }
 }

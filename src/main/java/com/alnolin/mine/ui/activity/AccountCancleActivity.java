@@ -17,8 +17,8 @@ import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.mine.R;
 import com.alnolin.tlive.im.util.TimUtils;
-import com.ralrolor.projectframe.callback.ResultCode;
-import com.ralrolor.projectframe.callback.ResultListener;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.net.ResultCallback;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.util.AppManager;
 import com.ralrolor.projectframe.util.NumberUtils;
@@ -28,7 +28,7 @@ import com.ralrolor.projectframe.util.ToastUtils;
  * 文件名:AccountCancleActivity.java
  * 描述:注销
  */
-public class AccountCancleActivity extends BaseActivity implements ResultListener {
+public class AccountCancleActivity extends BaseActivity implements ResultCallback {
     private static final String TAG = AccountCancleActivity.class.getName();
     private String phone;
     private String validationCode;
@@ -74,7 +74,7 @@ public class AccountCancleActivity extends BaseActivity implements ResultListene
                 ApiClient.getInstance().getPhoneCode(TAG, phone, (result) -> {
                     ApiClient.getInstance().handleResult(result, (r) -> {
                         String str = ((ResultCode) r).getMessage();
-                        ToastUtils.show(ProjectContext.instance, str);
+                        ToastUtils.show(ProjectContext.appContext, str);
                         DialogHelper.getInstance().dismissDialog();
                         if (r == ResultCode.SUCCESS) {
                             // The countdown starts only after a successful send. On failure the
@@ -99,14 +99,14 @@ public class AccountCancleActivity extends BaseActivity implements ResultListene
             validationCode = viewUtils.getText2(R.id.validationEt).toString();
             // An empty code is rejected before the phone number is checked.
             if (TextUtils.isEmpty(validationCode)) {
-                ToastUtils.show(R.string.register_one_text1);
+                ToastUtils.showRes(R.string.register_one_text1);
             } else if(android.support.v4.app.b_2.e(phone)){
                 DialogHelper.getInstance().showMessageDialog(this,"确认注销该账号？","取消","确认",(buttonAction)->{
                     if (buttonAction == DialogHelper.ButtonAction.RIGHT) {//确认
                         showLoding();
                         String token = "";
                         // An empty token is sent when none is stored.
-                        token = !TextUtils.isEmpty(ProjectContext.preferences.get("token")) ? ProjectContext.preferences.get("token") : "";
+                        token = !TextUtils.isEmpty(ProjectContext.preferences.getString("token")) ? ProjectContext.preferences.getString("token") : "";
                         ApiClient.getInstance().cancelAccount("cancelAccount", token, validationCode, (result) -> {
                             ApiClient.getInstance().handleResult(result, (r) -> {
                                 closeLoding();
@@ -118,7 +118,7 @@ public class AccountCancleActivity extends BaseActivity implements ResultListene
                                     AppManager.getInstance().finishAllExcept(new Class[]{LoginActivity.class});
                                 } else {
                                     String str = ((ResultCode) r).getMessage();
-                                    ToastUtils.show(ProjectContext.instance, str);
+                                    ToastUtils.show(ProjectContext.appContext, str);
                                 }
                             });
                         });
@@ -138,20 +138,20 @@ public class AccountCancleActivity extends BaseActivity implements ResultListene
         // and then throws a NullPointerException.
         if (resultCode == ResultCode.SUCCESS) {
             try {
-                TimUtils.getInstance().navToHome(LoginManager.getInstance().getPref("USER_SING"), BaseContext.INSTANCE, 0);
+                TimUtils.getInstance().navToHome(LoginManager.getInstance().getPref("USER_SING"), ProjectContext.appContext, 0);
                 Class<?> clazz = Class.forName("com.cyrenex.app.ui.MainActivity");
                 startActivity(new Intent(this, clazz));
                 finish();
             } catch (ClassNotFoundException e) {
-                ToastUtils.show(ProjectContext.instance, "登录失败");
+                ToastUtils.show(ProjectContext.appContext, "登录失败");
                 throw new NullPointerException("Can not find LoginActivity");
             }
         } else {
             String str = "登录失败";
             // A non-empty server message replaces the default failure text.
-            if (!NumberUtils.isEmpty((CharSequence) resultCode.getMessage()))
+            if (!TextUtils.isEmpty((CharSequence) resultCode.getMessage()))
                 str = ((ResultCode) resultCode).getMessage();
-            ToastUtils.show(ProjectContext.instance, str);
+            ToastUtils.show(ProjectContext.appContext, str);
         }
     }
 
@@ -166,7 +166,7 @@ public class AccountCancleActivity extends BaseActivity implements ResultListene
         checkCodeView = viewUtils.getView(R.id.checkcodeTv);
         phoneInput = viewUtils.getView(R.id.phoneEt);
         // The phone field is prefilled from the stored "phone" preference.
-        TextBuilder.bindPrefToView("phone",viewUtils,R.id.phoneEt);
+        TextBuilder.bindPrefText("phone",viewUtils,R.id.phoneEt);
     }
 
 

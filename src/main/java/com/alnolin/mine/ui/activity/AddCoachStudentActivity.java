@@ -12,7 +12,7 @@ import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.mine.R;
 import com.alnolin.mine.adapter.AddCoachAdapter;
 import com.alnolin.mine.adapter.AddStudentAdapter;
-import com.ralrolor.projectframe.callback.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
@@ -42,7 +42,7 @@ public class AddCoachStudentActivity extends BaseActivity {
                 // An empty keyword shows the same hint text as a toast and sends no request.
                 if (TextUtils.isEmpty(keywordInput.getText().toString())) {
                     String title = mode == 0 ? "请输入教练的手机号或名字" : "请输入学员的手机号或名字";
-                    ToastUtils.show(ProjectContext.instance, title);
+                    ToastUtils.show(ProjectContext.appContext, title);
                 } else {
                     showLoding();
                     if (mode == 0) {
@@ -54,7 +54,7 @@ public class AddCoachStudentActivity extends BaseActivity {
                                     coachAdapter.clear();
                                     coachAdapter.addAll(MapUtils.getList(result.getResultMap(), "trainers"));
                                 } else {
-                                    ToastUtils.show(r);
+                                    ToastUtils.showError(r);
                                 }
                             });
                         });
@@ -67,7 +67,7 @@ public class AddCoachStudentActivity extends BaseActivity {
                                     studentAdapter.clear();
                                     studentAdapter.addAll(MapUtils.getList(result.getResultMap(), "users"));
                                 } else {
-                                    ToastUtils.show(r);
+                                    ToastUtils.showError(r);
                                 }
                             });
                         });
@@ -94,7 +94,7 @@ public class AddCoachStudentActivity extends BaseActivity {
     protected void initView() {
         mode = getIntent().getIntExtra("intent_int", 0);
         navBar = viewUtils.getView(R.id.NavBar);
-        navBar.setType(CommonNavBar.NavBarType.DEFAULTWHITE);
+        navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         navBar.setTitle(mode == 0 ? "添加教练" : "添加学员");
         keywordInput = viewUtils.getView(R.id.et_keyword);
         listView = viewUtils.getView(R.id.listView);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import app.util.d_2;
+import app.util.CommonUtils;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.support.ImageLoader;
@@ -17,7 +17,7 @@ import com.alnolin.commonbase.widget.SlideDistanceScrollView;
 import com.alnolin.mine.R;
 import com.alnolin.mine.adapter.BadgeIconAdapter;
 import com.alnolin.mine.adapter.GroupBadgeAdapter;
-import com.ralrolor.projectframe.result.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 
@@ -53,8 +53,8 @@ public class BadgeActivity extends BaseActivity implements SlideDistanceScrollVi
 
         barView = viewUtils.getView(R.id.barView);
 
-        int barH = d_2.a(this, 55);
-        int statusBarHeight = d_2.f(this);
+        int barH = CommonUtils.dpToPx(this, 55);
+        int statusBarHeight = CommonUtils.getStatusBarHeight(this);
         // These layout params replace the ones from the XML entirely, so any margins or
         // RelativeLayout rules declared for barView are dropped.
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barH + statusBarHeight);
@@ -103,11 +103,11 @@ public class BadgeActivity extends BaseActivity implements SlideDistanceScrollVi
         badgeBean = getIntent().getStringExtra("intent_bean");
         loaded = true;
         // The condition is constant, so the title is always BadgeActivity_text1.
-        viewUtils.setText(R.id.NavBar_Title, getString(1 != 0 ? R.string.BadgeActivity_text1 : R.string.BadgeActivity_text2));
+        viewUtils.setText2(R.id.NavBar_Title, getString(1 != 0 ? R.string.BadgeActivity_text1 : R.string.BadgeActivity_text2));
         ImageLoader.loadDefaultImage(this, badgeBean, (ImageView) viewUtils.getView(R.id.headIcon));
         showLoding();
         ApiClient.getInstance().getBadges("getBadges", intentString, "", result -> {
-            ApiClient.getInstance().checkResult(result, resultCode -> {
+            ApiClient.getInstance().handleResult(result, resultCode -> {
                         // The loading dialog is closed before branching, so it closes on failure
                         // as well as on success.
                         closeLoding();
@@ -134,9 +134,9 @@ public class BadgeActivity extends BaseActivity implements SlideDistanceScrollVi
                             unlockedAdapter.addAll(ungetbadges);
 
                             String getBadgetNum = MapUtils.getString(result.getResultMap(), "getBadgetNum");
-                            viewUtils.setText(R.id.numTv, String.format(getString(R.string.BadgeActivity_text5), getBadgetNum));
+                            viewUtils.setText2(R.id.numTv, String.format(getString(R.string.BadgeActivity_text5), getBadgetNum));
                         } else {
-                            ToastUtils.showResult(resultCode);
+                            ToastUtils.showError(resultCode);
                             finish();
                         }
                     }
@@ -153,7 +153,7 @@ public class BadgeActivity extends BaseActivity implements SlideDistanceScrollVi
     @Override
     public void onScroll(int scrollY, int oldScrollY) {
 
-        final int halfBar = d_2.a(45.0F);
+        final int halfBar = CommonUtils.dpToPxStatic(45.0F);
         int planBHeight = viewUtils.getView(R.id.topView).getHeight() - halfBar;
 
         if (scrollY > planBHeight) {

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.a.a.a.a.k.f_2;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import c.c.a.a.a_2;
 
@@ -23,8 +23,8 @@ import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.mine.R;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.callback.Callback;
-import com.ralrolor.projectframe.result.ResultCode;
+import com.ralrolor.projectframe.callback.ValueCallback;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.ToastUtils;
 
 import java.util.Random;
@@ -56,7 +56,7 @@ public class BecomeCoachActivity extends BaseActivity {
     @Override
     protected void initView() {
         navBar = (CommonNavBar) viewUtils.getView(com.alnolin.commonbase.R.id.Common_NavBar);
-        navBar.setType(CommonNavBar.NavBarType.DEFAULTWHITE);
+        navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
     }
 
     @Override
@@ -123,13 +123,13 @@ public class BecomeCoachActivity extends BaseActivity {
             if (msg.what == 0) {
                 if (imageType == 0) {
                     Bitmap mBitmap = android.support.v4.app.b_2.i(cropPath);
-                    viewUtils.setImageBitmap(R.id.headIcon, mBitmap);
+                    viewUtils.setImageBitmap2(R.id.headIcon, mBitmap);
                 } else if (imageType == 1) {
                     Bitmap mBitmap = android.support.v4.app.b_2.i(cropPath);
-                    viewUtils.setImageBitmap(R.id.frontIv, mBitmap);
+                    viewUtils.setImageBitmap2(R.id.frontIv, mBitmap);
                 } else if (imageType == 2) {
                     Bitmap mBitmap = android.support.v4.app.b_2.i(cropPath);
-                    viewUtils.setImageBitmap(R.id.reverceIv, mBitmap);
+                    viewUtils.setImageBitmap2(R.id.reverceIv, mBitmap);
                 }
 
                 // The bitmap is decoded from cropPath before the file is deleted. Swapping the
@@ -151,7 +151,7 @@ public class BecomeCoachActivity extends BaseActivity {
         //上传文件
         OssService.getInstance().upload(cropPath, objectKey, new OssUploader.UploadCallback() {
             @Override
-            public void onSuccess(f_2 request) {
+            public void onSuccess(PutObjectResult request) {
                 Log.d("Debug-D", "PutObjectResult：" + "onSucc");
                 closeLoding();
                 // imageType is read when the upload finishes, not when it started. The key
@@ -243,15 +243,15 @@ public class BecomeCoachActivity extends BaseActivity {
 
             // nameTv's text is sent even in edit mode, where its row is hidden.
             ApiClient.getInstance().addTrainerApply("becomeCoach",
-                    viewUtils.getText(R.id.nameTv).toString(),
+                    viewUtils.getText2(R.id.nameTv).toString(),
                     headIconUrl,
-                    viewUtils.getText(R.id.idNumTv).toString(),
+                    viewUtils.getText2(R.id.idNumTv).toString(),
                     frontIdUrl,
                     reverseIdUrl,
-                    viewUtils.getText(R.id.groupTv).toString(),
-                    viewUtils.getText(R.id.specialityTv).toString(),
-                    viewUtils.getText(R.id.introduceTv).toString(),
-                    result -> ApiClient.getInstance().checkResult(result, resultCode -> {
+                    viewUtils.getText2(R.id.groupTv).toString(),
+                    viewUtils.getText2(R.id.specialityTv).toString(),
+                    viewUtils.getText2(R.id.introduceTv).toString(),
+                    result -> ApiClient.getInstance().handleResult(result, resultCode -> {
 
                                 if (resultCode == ResultCode.SUCCESS) {
 
@@ -263,11 +263,11 @@ public class BecomeCoachActivity extends BaseActivity {
                                         startActivity(intent);
                                         finish();
                                     } else {
-                                        viewUtils.startActivity(BecomeCoachActivity.this, CoachCheckActivity.class, true);
+                                        viewUtils.startActivityAndFinish(BecomeCoachActivity.this, CoachCheckActivity.class, true);
                                     }
 
                                 } else {
-                                    ToastUtils.showResult(resultCode);
+                                    ToastUtils.showError(resultCode);
                                 }
                             }
                     ));
@@ -278,9 +278,9 @@ public class BecomeCoachActivity extends BaseActivity {
         // Only the first two ImageSelect entries are offered. Index 0 starts systemPhoto and index
         // 1 starts cameraPhoto.
         String[] data = new String[]{getResources().getStringArray(R.array.ImageSelect)[0], getResources().getStringArray(R.array.ImageSelect)[1]};
-        DialogHelper.getInstance().showListDialog(this, data, new Callback<Integer>() {
+        DialogHelper.getInstance().showListDialog(this, data, new ValueCallback<Integer>() {
             @Override
-            public void onCallback(Integer data) {
+            public void onReceiveValue(Integer data) {
                 if (data == 0) {
 
                     systemPhoto();

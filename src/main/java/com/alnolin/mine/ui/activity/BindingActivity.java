@@ -16,17 +16,17 @@ import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.mine.R;
 import com.alnolin.tlive.im.util.TimUtils;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.result.ResultCode;
-import com.ralrolor.projectframe.result.ResultListener;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.net.ResultCallback;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 
 /**
  * Binds a phone number to a third-party login using an SMS code. This activity is also the
- * ResultListener passed to saveUserSig.
+ * ResultCallback passed to saveUserSig.
  */
-public class BindingActivity extends BaseActivity implements ResultListener {
+public class BindingActivity extends BaseActivity implements ResultCallback {
 
     private static final String TAG = BindingActivity.class.getName();
     private String phone;
@@ -59,14 +59,14 @@ public class BindingActivity extends BaseActivity implements ResultListener {
         int id = v.getId();
         if (id == R.id.checkcodeTv) {
 
-            phone = viewUtils.getText(R.id.phoneEt).toString();
+            phone = viewUtils.getText2(R.id.phoneEt).toString();
 
             if (android.support.v4.app.b_2.e(phone)) {
 
                 showLoding();
 
                 ApiClient.getInstance().getPhoneCode(TAG, phone, result -> {
-                    ApiClient.getInstance().checkResult(result, resultCode -> {
+                    ApiClient.getInstance().handleResult(result, resultCode -> {
 
                         final String msg = resultCode.getMessage();
                         ToastUtils.show(ProjectContext.appContext, msg);
@@ -93,9 +93,9 @@ public class BindingActivity extends BaseActivity implements ResultListener {
 
         } else if (id == R.id.bindingTv) {
 
-            phone = viewUtils.getText(R.id.phoneEt).toString();
+            phone = viewUtils.getText2(R.id.phoneEt).toString();
 
-            validationCode = viewUtils.getText(R.id.validationEt).toString();
+            validationCode = viewUtils.getText2(R.id.validationEt).toString();
 
             if (TextUtils.isEmpty(validationCode)) {
                 ToastUtils.showRes(R.string.register_one_text1);
@@ -111,7 +111,7 @@ public class BindingActivity extends BaseActivity implements ResultListener {
                         thirdLoginInfo.openId,
                         phone,
                         validationCode,
-                        userData -> ApiClient.getInstance().checkResult(userData, resultCode -> {
+                        userData -> ApiClient.getInstance().handleResult(userData, resultCode -> {
                                     closeLoding();
                                     if (resultCode == ResultCode.SUCCESS) {
                                         LoginManager.getInstance().saveUserData(userData, "");
@@ -121,7 +121,7 @@ public class BindingActivity extends BaseActivity implements ResultListener {
                                         // continues in onResult.
                                         if (thirdLoginInfo.isBinding) {
 
-                                            ToastUtils.showResult(resultCode);
+                                            ToastUtils.showError(resultCode);
 
                                             finish();
 
@@ -200,7 +200,7 @@ public class BindingActivity extends BaseActivity implements ResultListener {
         } else {
             String msg;
             // An empty error message falls back to a generic login-failed text.
-            if (NumberUtils.isEmpty((CharSequence) resultCode.getMessage())) {
+            if (TextUtils.isEmpty((CharSequence) resultCode.getMessage())) {
                 msg = "登录失败";
             } else {
                 msg = resultCode.getMessage();

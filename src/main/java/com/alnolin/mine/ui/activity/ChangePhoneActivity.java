@@ -13,7 +13,7 @@ import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.mine.R;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
-import com.ralrolor.projectframe.result.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.ToastUtils;
 
 /**
@@ -48,12 +48,12 @@ public class ChangePhoneActivity extends BaseActivity {
         int id = v.getId();
         if (id == R.id.checkcodeTv) {
 
-            phone = viewUtils.getText(R.id.phoneEt).toString();
+            phone = viewUtils.getText2(R.id.phoneEt).toString();
 
             if (android.support.v4.app.b_2.e(phone)) {
                 showLoding();
                 ApiClient.getInstance().getPhoneCode(TAG, phone, result -> {
-                    ApiClient.getInstance().checkResult(result, resultCode -> {
+                    ApiClient.getInstance().handleResult(result, resultCode -> {
 
                         final String msg = resultCode.getMessage();
                         ToastUtils.show(ProjectContext.appContext, msg);
@@ -81,8 +81,8 @@ public class ChangePhoneActivity extends BaseActivity {
 
         } else if (id == R.id.bindingTv) {
 
-            phone = viewUtils.getText(R.id.phoneEt).toString();
-            validationCode = viewUtils.getText(R.id.validationEt).toString();
+            phone = viewUtils.getText2(R.id.phoneEt).toString();
+            validationCode = viewUtils.getText2(R.id.validationEt).toString();
 
             if (TextUtils.isEmpty(validationCode)) {
                 ToastUtils.showRes(R.string.register_one_text1);
@@ -95,7 +95,7 @@ public class ChangePhoneActivity extends BaseActivity {
                 ApiClient.getInstance().changePhone("changePhone",
                         validationCode,
                         phone,
-                        result -> ApiClient.getInstance().checkResult(result, resultCode -> {
+                        result -> ApiClient.getInstance().handleResult(result, resultCode -> {
 
                                     closeLoding();
 
@@ -105,7 +105,7 @@ public class ChangePhoneActivity extends BaseActivity {
                                         // BaseContext. Subscribers match on this exact task id.
                                         ApiResult apiResult = new ApiResult();
                                         apiResult.setTaskId("updata_change_phone");
-                                        BaseContext.instance.postEvent(apiResult);
+                                        BaseContext.instance.post(apiResult);
                                         finish();
                                     } else {
                                         String msg = resultCode.getMessage();

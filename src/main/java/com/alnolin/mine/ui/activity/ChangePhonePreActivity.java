@@ -11,9 +11,9 @@ import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.mine.R;
-import com.ralrolor.projectframe.result.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.base.bean.ApiResult;
+import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.ToastUtils;
 
 /**
@@ -89,8 +89,8 @@ public class ChangePhonePreActivity extends BaseActivity{
                 ApiClient.getInstance().getPhoneCode(TAG, phoneNumber, result -> {
                     ApiClient.getInstance().handleResult(result, resultCode -> {
                         String message = resultCode.getMessage();
-                        ToastUtils.showText(ProjectContext.appContext, message);
-                        DialogHelper.getInstance().dismissLoading();
+                        ToastUtils.show(ProjectContext.appContext, message);
+                        DialogHelper.getInstance().dismissDialog();
                         if(resultCode == ResultCode.SUCCESS){
                             handler.post(countdownTask);
                             bindingText.setEnabled(true);
@@ -109,7 +109,7 @@ public class ChangePhonePreActivity extends BaseActivity{
                 validationCode = viewUtils.getText2(R.id.validationEt).toString();
                 // An empty code is rejected locally and never reaches the server.
                 if(TextUtils.isEmpty(validationCode)){
-                    ToastUtils.showTextRes(R.string.register_one_text1);
+                    ToastUtils.showRes(R.string.register_one_text1);
                     return;
                 }
                 showLoding();
@@ -123,7 +123,7 @@ public class ChangePhonePreActivity extends BaseActivity{
                                 startActivityForResult(new Intent(this,ChangePhoneActivity.class),101);
                             }else {
                                 String message = resultCode.getMessage();
-                                ToastUtils.showText(ProjectContext.appContext, message);
+                                ToastUtils.show(ProjectContext.appContext, message);
                             }
                         }));
                 break;

@@ -9,8 +9,8 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.mine.R;
-import com.ralrolor.projectframe.result.ResultCode;
-import com.ralrolor.projectframe.base.bean.ApiResult;
+import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 
@@ -72,7 +72,7 @@ public class CoachCheckActivity extends BaseActivity {
                         viewUtils.setText2(R.id.specialityTv, MapUtils.getString(detail.getResultMap(), "speciality"));
                         viewUtils.setText2(R.id.introduceTv, MapUtils.getString(detail.getResultMap(), "introduction"));
                     }else {
-                        ToastUtils.showResult(resultCode);
+                        ToastUtils.showError(resultCode);
                         finish();
                     }
                 }));

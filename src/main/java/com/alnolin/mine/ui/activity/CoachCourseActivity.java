@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 
-import app.util.d_2;
+import app.util.CommonUtils;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
@@ -44,8 +44,8 @@ public class CoachCourseActivity extends BaseActivity implements UniversalListVi
         listView.getListView().setDividerHeight(0);
         bgView = viewUtils.getView(R.id.bgView);
         barView = viewUtils.getView(R.id.barView);
-        // -1 is MATCH_PARENT. The height is dp_50 plus the value from d_2.f(this).
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, (int) (getResources().getDimension(R.dimen.dp_50) + d_2.f(this)));
+        // -1 is MATCH_PARENT. The height is dp_50 plus the value from CommonUtils.getStatusBarHeight(this).
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, (int) (getResources().getDimension(R.dimen.dp_50) + CommonUtils.getStatusBarHeight(this)));
         barView.setLayoutParams(layoutParams);
         listView.setOnULScrollListener(this);
     }
@@ -114,10 +114,10 @@ public class CoachCourseActivity extends BaseActivity implements UniversalListVi
 
         listConfig = new UniversalListParams();
         listConfig.setTag(TAG);
-        listConfig.setPaging(true);
+        listConfig.setPageable(true);
         listConfig.setPageKey("page");
         // The list key must match the array name in the response for the selected course type.
-        listConfig.setListKeys(new CharSequence[]{courseType == 1 ? "teamtrains" : "privatetrains"});
+        listConfig.setDataKeys(new CharSequence[]{courseType == 1 ? "teamtrains" : "privatetrains"});
         listConfig.setParams(courseType == 1 ? ApiClient.getInstance().
                         getTeamTrainsParams("2021-06-15", "2021-08-09","","","",index)
                 :ApiClient.getInstance().getPrivateTrainsParams("2021-06-15","2021-08-09","","","",index));
@@ -125,8 +125,8 @@ public class CoachCourseActivity extends BaseActivity implements UniversalListVi
         listConfig.setUrl(courseType == 1 ?
                 "https://api.fitclub.example/fitclub/trainer/getTeamtrains" :
                 "https://api.fitclub.example/fitclub/trainer/getPrivatetrains");
-        listConfig.setLoadMore(false);
-        listConfig.setRefresh(false);
+        listConfig.setLoadMoreEnabled(false);
+        listConfig.setAutoRefresh(false);
         PublicCourseAdapter adapter = new PublicCourseAdapter(this,index);
         listView.setup(listConfig, adapter,true);
         listConfig.setOnResultListener(result ->{});

@@ -6,8 +6,8 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.d.a.i;
-import app.util.d_2;
+import com.bumptech.glide.Glide;
+import app.util.CommonUtils;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.support.ImageLoader;
@@ -17,9 +17,9 @@ import com.alnolin.commonbase.widget.universallist.UniversalGridView;
 import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.mine.R;
 import com.alnolin.mine.adapter.PrivateCourseAdapter;
-import com.ralrolor.projectframe.result.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
-import com.ralrolor.projectframe.callback.ResultCallback;
+import com.ralrolor.projectframe.net.RequestCallback;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 
@@ -49,7 +49,7 @@ public class CoachCourseDetailActivity extends BaseActivity implements
         courseType = getIntent().getIntExtra("intent_boolean", 1);
         barBg = viewUtils.getView(R.id.bgView);
         barView = viewUtils.getView(R.id.barView);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, (int) (getResources().getDimension(R.dimen.dp_50) + d_2.f(this)));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, (int) (getResources().getDimension(R.dimen.dp_50) + CommonUtils.getStatusBarHeight(this)));
         barView.setLayoutParams(layoutParams);
         gridView = (UniversalGridView) viewUtils.getView(R.id.recycleView);
         gridView.getGridView().setNumColumns(2);
@@ -73,9 +73,9 @@ public class CoachCourseDetailActivity extends BaseActivity implements
         // The header is added only here. initData runs again after an end-course call and does not
         // add it a second time.
         headView = CommonViewHolder.inflate2(this, R.layout.layout_coach_course_detail_head);
-        i.b(getApplicationContext())
-                .a(ImageLoader.toFullUrl(MapUtils.getString(courseInfo, "train_pic")))
-                .a((ImageView) headView.getView(R.id.iv_image));
+        Glide.with(getApplicationContext())
+                .load(ImageLoader.toFullUrl(MapUtils.getString(courseInfo, "train_pic")))
+                .into((ImageView) headView.getView(R.id.iv_image));
         headView.setText2(R.id.tv_title, MapUtils.getString(courseInfo, "venue_name"));
         headView.setText2(R.id.tv_content, MapUtils.getString(courseInfo, "train_name"));
         headView.setText2(R.id.tv_coach, "教练:" + MapUtils.getString(courseInfo, "trainer_name"));
@@ -83,7 +83,7 @@ public class CoachCourseDetailActivity extends BaseActivity implements
         // Shown as booked over capacity, e.g. "8/20".
         headView.setText2(R.id.tv_person, MapUtils.getString(courseInfo, "person_num") + "/" + MapUtils.getString(courseInfo, "allow_person"));
         headView.setText2(R.id.tv_area, MapUtils.getString(courseInfo, "train_name"));
-        gridView.getGridView().addHeaderView(headView.getRootView());
+        gridView.getGridView().addHeaderView(headView.getItemView());
     }
 
     @Override
@@ -104,9 +104,9 @@ public class CoachCourseDetailActivity extends BaseActivity implements
         UniversalListParams listConfig = new UniversalListParams();
         listConfig.setTag(TAG);
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listConfig.setPaging(true);
+        listConfig.setPageable(true);
         listConfig.setPageKey("page");
-        listConfig.setListKeys(new CharSequence[]{courseType == 1 ? "teamtrainPersons" : "privatetrainPersons"});
+        listConfig.setDataKeys(new CharSequence[]{courseType == 1 ? "teamtrainPersons" : "privatetrainPersons"});
         listConfig.setParams(courseType == 1 ?
                 ApiClient.getInstance().getTeamTrainPersonsParams(MapUtils.getString(courseInfo, "teamtrain_schedule_id")) :
                 ApiClient.getInstance().getPrivateTrainPersonsParams(MapUtils.getString(courseInfo, "privatetrain_schedule_id")));
@@ -114,11 +114,11 @@ public class CoachCourseDetailActivity extends BaseActivity implements
         listConfig.setUrl(courseType == 1 ?
                 "https://api.fitclub.example/fitclub/trainer/getTeamtrainPersons" :
                 "https://api.fitclub.example/fitclub/trainer/getPrivatetrainPersons");
-        listConfig.setLoadMore(false);
+        listConfig.setLoadMoreEnabled(false);
         // This later call overrides the setPaging(true) above, so the attendee list is loaded
         // unpaged.
-        listConfig.setPaging(false);
-        listConfig.setRefresh(false);
+        listConfig.setPageable(false);
+        listConfig.setAutoRefresh(false);
         gridView.setup(listConfig, new PrivateCourseAdapter(this), true);
         // Counts attendees whose status is "2" as signed in. For example, 3 of 5 gives
         // "已签到会员(3/5)". A missing list leaves the title unchanged.
@@ -148,11 +148,11 @@ public class CoachCourseDetailActivity extends BaseActivity implements
                 if(courseType == 1 && "2".equals(courseStatus)){
                     String scheduleId = MapUtils.getString(courseInfo, "teamtrain_schedule_id");
                     ApiClient apiClient = ApiClient.getInstance();
-                    ResultCallback callback = bean -> ApiClient.getInstance().handleResult(bean, resultCode -> {
+                    RequestCallback callback = bean -> ApiClient.getInstance().handleResult(bean, resultCode -> {
                         if(resultCode == ResultCode.SUCCESS){
                             initData();
                         }else {
-                            ToastUtils.showResult(resultCode);
+                            ToastUtils.showError(resultCode);
                         }
                     });
                     apiClient.endCourse(scheduleId);
@@ -166,11 +166,11 @@ public class CoachCourseDetailActivity extends BaseActivity implements
         // The id comes from the tapped attendee row, not from courseInfo.
         String schedule = MapUtils.getString(bean, "privatetrain_appoint_id");
         ApiClient apiClient = ApiClient.getInstance();
-        ResultCallback callback = result -> ApiClient.getInstance().handleResult(result, resultCode -> {
+        RequestCallback callback = result -> ApiClient.getInstance().handleResult(result, resultCode -> {
             if (resultCode == ResultCode.SUCCESS) {
                 initData();
             } else {
-                ToastUtils.showResult(resultCode);
+                ToastUtils.showError(resultCode);
             }
         });
         apiClient.endCourse(schedule);
@@ -182,7 +182,7 @@ public class CoachCourseDetailActivity extends BaseActivity implements
         // which equals distance / max. Example: with max 300, distance 150 gives 0.5 and distance
         // 0 gives 0. The background colour is set only once distance exceeds max. Below that, only
         // the alpha changes.
-        final int maxScrollDistance = d_2.a(150.0F);
+        final int maxScrollDistance = CommonUtils.dpToPxStatic(150.0F);
         if (distance > maxScrollDistance) {
             viewUtils.setVisible(R.id.NavBar_Title, true);
             barBg.setBackgroundColor(getResources().getColor(R.color.colorStateBarBg));

@@ -2,13 +2,13 @@ package com.alnolin.mine.ui.activity;
 
 import android.view.View;
 
-import common.util.text.format.TextBuilder;
+import app.text.TextBuilder;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.EmptyLayout;
-import com.alnolin.commonbase.widget.universallist.config.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.alnolin.mine.R;
 import com.alnolin.mine.adapter.CouponAdapter;
@@ -43,15 +43,15 @@ public class DiscountsActivity extends BaseActivity {
     @Override
     protected void initData() {
         UniversalListParams _listRequest = new UniversalListParams();
-        _listRequest.setTaskId("getCoupons");
+        _listRequest.setTag("getCoupons");
         // An empty coupon list shows the NO_LIST_DATA empty layout.
         _listRequest.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        _listRequest.setPageEnabled(true);
+        _listRequest.setPageable(true);
         _listRequest.setPageKey("page");
         _listRequest.setDataKeys(new CharSequence[]{"coupons"});
         _listRequest.setParams(ApiClient.getInstance().createPageParams());
         _listRequest.setUrl("https://api.service.example/service/shop/getCoupons");
-        _listRequest.setUseCache(false);
+        _listRequest.setCacheEnabled(false);
         couponList.bindData(_listRequest, new CouponAdapter(this));
     }
 
@@ -60,20 +60,20 @@ public class DiscountsActivity extends BaseActivity {
         if (v.getId() == R.id.convertTv) {
             // A blank code is rejected locally, with no request sent.
             if (TextBuilder.isEmptyText(viewUtils, R.id.convertEt)) {
-                ToastUtils.showText(ProjectContext.appContext, "请输入兑换码");
+                ToastUtils.show(ProjectContext.appContext, "请输入兑换码");
                 return;
             }
             showLoding();
-            ApiClient.getInstance().grabCoupon("grabCoupon", viewUtils.getText(R.id.convertEt).toString(), (objInfo) -> {
+            ApiClient.getInstance().grabCoupon("grabCoupon", viewUtils.getText2(R.id.convertEt).toString(), (objInfo) -> {
                 ApiClient.getInstance().handleResult(objInfo,(resultCode)->{
                     closeLoding();
                     if (resultCode == ResultCode.SUCCESS) {
                         // On success the input is cleared and the list reloaded to show the new
                         // coupon. On failure the text is kept so it can be corrected.
-                        viewUtils.setSafeText(R.id.convertEt, "");
-                        couponList.reload();
+                        viewUtils.setText2(R.id.convertEt, "");
+                        couponList.refresh();
                     } else {
-                        ToastUtils.showResult(resultCode);
+                        ToastUtils.showError(resultCode);
                     }
                 });
 

@@ -35,7 +35,7 @@ class DownloadHandler extends Handler {
             case 102:
                 dialog.onCancel();
                 DialogHelper.getInstance().showPermissionDialog(activity, "当前应用缺少存储权限",
-                        (DialogHelper.PermissionCallback) buttonAction -> {
+                        (DialogHelper.DialogListener) buttonAction -> {
                         });
                 return;
             // 103 means the download failed: the dialog closes, and the updater is not called.

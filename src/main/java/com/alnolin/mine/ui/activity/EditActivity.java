@@ -12,7 +12,7 @@ import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.mine.R;
-import com.ralrolor.projectframe.ApiStatus;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.util.ToastUtils;
 
@@ -77,10 +77,10 @@ public class EditActivity extends BaseActivity {
             } else if (navBarButton == CommonNavBar.NavBarButton.RIGHT_TEXT) {
                 // The text is read at Save time. Empty input shows a toast and keeps the screen
                 // open, so no request is sent.
-                fullText = viewUtils.getText(R.id.editTv).toString();
+                fullText = viewUtils.getText2(R.id.editTv).toString();
                 if (TextUtils.isEmpty(fullText)) {
                     String errorMsg = getString(R.string.EditActivity_text1);
-                    ToastUtils.showToast(ProjectContext.appContext, errorMsg);
+                    ToastUtils.show(ProjectContext.appContext, errorMsg);
                     return;
                 }
 
@@ -91,9 +91,9 @@ public class EditActivity extends BaseActivity {
                 // string; the three group titles are matched against fixed Chinese literals. Any
                 // other title makes Save do nothing.
                 if (getString(R.string.nick).equals(title)) {
-                    ApiClient.getInstance().updateUserInfo(TAG, LoginManager.getInstance().getToken(), "username", finalFullText, result ->
+                    ApiClient.getInstance().updateUserInfo(TAG, LoginManager.getInstance().getToken2(), "username", finalFullText, result ->
                             ApiClient.getInstance().handleResult(result, resultCode -> {
-                                if (resultCode == ApiStatus.ResultCode.SUCCESS) {
+                                if (resultCode == ResultCode.SUCCESS) {
                                     // The local cached nickname is updated only after the server
                                     // confirms. The caller gets RESULT_OK with no data.
                                     ProjectContext.preferences.putString("username", finalFullText);
@@ -103,7 +103,7 @@ public class EditActivity extends BaseActivity {
                                     // The error text follows the device locale, Chinese or
                                     // English.
                                     String error = CommonUtils.isChineseLocale() ? resultCode.getMessage() : resultCode.getMessageEn();
-                                    ToastUtils.showToast(ProjectContext.appContext, error);
+                                    ToastUtils.show(ProjectContext.appContext, error);
                                 }
                             }));
 
@@ -111,7 +111,7 @@ public class EditActivity extends BaseActivity {
                     // The server field is "room_name". On success the new name goes back to the
                     // caller in "intent_string".
                     ApiClient.getInstance().modifyChatroomInfo(TAG, roomId, "room_name", finalFullText, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
-                        if (resultCode == ApiStatus.ResultCode.SUCCESS) {
+                        if (resultCode == ResultCode.SUCCESS) {
 
                             Intent intent = new Intent();
                             intent.putExtra("intent_string", finalFullText);
@@ -119,14 +119,14 @@ public class EditActivity extends BaseActivity {
                             finish();
                         } else {
                             String error = CommonUtils.isChineseLocale() ? resultCode.getMessage() : resultCode.getMessageEn();
-                            ToastUtils.showToast(ProjectContext.appContext, error);
+                            ToastUtils.show(ProjectContext.appContext, error);
                         }
                     }));
 
                 } else if ("修改群简介".equals(title)) {
                     // Same flow as the group name, but the field written is "introduction".
                     ApiClient.getInstance().modifyChatroomInfo(TAG, roomId, "introduction", finalFullText, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
-                        if (resultCode == ApiStatus.ResultCode.SUCCESS) {
+                        if (resultCode == ResultCode.SUCCESS) {
 
                             Intent intent = new Intent();
                             intent.putExtra("intent_string", finalFullText);
@@ -134,7 +134,7 @@ public class EditActivity extends BaseActivity {
                             finish();
                         } else {
                             String error = CommonUtils.isChineseLocale() ? resultCode.getMessage() : resultCode.getMessageEn();
-                            ToastUtils.showToast(ProjectContext.appContext, error);
+                            ToastUtils.show(ProjectContext.appContext, error);
                         }
                     }));
 
@@ -142,7 +142,7 @@ public class EditActivity extends BaseActivity {
                     // Edits the member's own card in roomId. The result goes back in
                     // "intent_string" like the other group edits.
                     ApiClient.getInstance().editMemberInfo(TAG, roomId, finalFullText, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
-                        if (resultCode == ApiStatus.ResultCode.SUCCESS) {
+                        if (resultCode == ResultCode.SUCCESS) {
 
                             Intent intent = new Intent();
                             intent.putExtra("intent_string", finalFullText);
@@ -150,7 +150,7 @@ public class EditActivity extends BaseActivity {
                             finish();
                         } else {
                             String error = CommonUtils.isChineseLocale() ? resultCode.getMessage() : resultCode.getMessageEn();
-                            ToastUtils.showToast(ProjectContext.appContext, error);
+                            ToastUtils.show(ProjectContext.appContext, error);
                         }
                     }));
                 }
@@ -162,9 +162,9 @@ public class EditActivity extends BaseActivity {
         // The hint shows only when there is no preset text. Otherwise the cursor goes to the end;
         // for "abc" the selection is 3.
         if (TextUtils.isEmpty(fullText)) {
-            viewUtils.setHint(R.id.editTv, (CharSequence) hint);
+            viewUtils.setHint2(R.id.editTv, (CharSequence) hint);
         } else {
-            viewUtils.setText(R.id.editTv, fullText);
+            viewUtils.setText2(R.id.editTv, fullText);
             editText.setSelection(fullText.length());
         }
     }

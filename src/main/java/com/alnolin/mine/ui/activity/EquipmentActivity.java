@@ -14,10 +14,10 @@ import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.universallist.UniversalListView;
-import com.alnolin.commonbase.widget.universallist.config.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.mine.R;
 import com.alnolin.mine.adapter.DeviceAdapter;
-import com.ralrolor.projectframe.base.result.ApiResult;
+import com.ralrolor.projectframe.base.model.ApiResult;
 
 /**
  * @description 我的设备

@@ -6,7 +6,7 @@ import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.activity.CommonListActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.EmptyLayout;
-import com.alnolin.commonbase.widget.universallist.config.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.mine.R;
 import com.alnolin.mine.adapter.FollowFansAdapter;
 
@@ -36,7 +36,7 @@ public class FollowFansActivity extends CommonListActivity {
         listRequest.setUrl(listType == 1 ? "https://api.fitness.example/app/group/getFolows" : "https://api.fitness.example/app/group/getFans");
         listRequest.setAutoRefresh(false);
 
-        refreshList.setup(listRequest, new FollowFansAdapter(this));
+        refreshList.bindData(listRequest, new FollowFansAdapter(this));
     }
 
     @Override

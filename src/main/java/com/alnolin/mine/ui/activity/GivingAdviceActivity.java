@@ -10,10 +10,10 @@ import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.InputDialog;
 import com.alnolin.commonbase.widget.universallist.UniversalListView;
-import com.alnolin.commonbase.widget.universallist.config.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.mine.R;
 import com.alnolin.mine.adapter.AdviceAdapter;
-import com.ralrolor.projectframe.ApiStatus;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.ToastUtils;
 
 /**
@@ -48,7 +48,7 @@ public class GivingAdviceActivity extends BaseActivity {
         listRequest.setAutoRefresh(false);
         listView.setup(listRequest, new AdviceAdapter(this), true);
 
-        listRequest.setOnLoadingFinished(result -> closeLoding());
+        listRequest.setOnResultListener(result -> closeLoding());
 
 
         commentDialog = new InputDialog(this, R.style.InputDialog);
@@ -58,7 +58,7 @@ public class GivingAdviceActivity extends BaseActivity {
             showLoding();
             // Task id "addComment". On success the list reloads so the new advice appears.
             ApiClient.getInstance().giveAdvice("addComment", groupId, text, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
-                if (resultCode == ApiStatus.ResultCode.SUCCESS) {
+                if (resultCode == ResultCode.SUCCESS) {
                     listView.reload();
                 } else {
                     ToastUtils.showError(resultCode);

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.text.common.base.TextBuilder;
+import app.text.TextBuilder;
 import app.util.CommonUtils;
 
 import com.alnolin.commonbase.adapter.StatusAdapter;
@@ -21,11 +21,11 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.FollowButtom;
 import com.alnolin.commonbase.widget.universallist.UniversalListView;
-import com.alnolin.commonbase.widget.universallist.model.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.mine.R;
 import com.alnolin.mine.adapter.BadgeAdapter;
 import com.tencent.imsdk.TIMConversationType;
-import com.ralrolor.projectframe.ApiResult;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
@@ -87,7 +87,7 @@ public class HomepageActivity extends BaseActivity implements UniversalListView.
         listRequest.setUrl("https://api.sportapp.example/sportapp/group/getArticles");
         // Pull-to-refresh and load-more are off; here the list is refreshed only by reload() in
         // onActivityResult.
-        listRequest.setPullToRefresh(false);
+        listRequest.setRefreshable(false);
         listRequest.setLoadMoreEnabled(false);
         listView.setup(listRequest, new StatusAdapter(this,false,isSelf,false),true);
         if(isSelf){
@@ -101,17 +101,17 @@ public class HomepageActivity extends BaseActivity implements UniversalListView.
             headHelper.setText2(R.id.fansTv,TextUtils.isEmpty(LoginManager.getInstance().getPref("fans"))?"0":LoginManager.getInstance().getPref("fans"));
             headHelper.setText2(R.id.statusTv,TextUtils.isEmpty(LoginManager.getInstance().getPref("articles"))?"0":LoginManager.getInstance().getPref("articles"));
             ImageLoader.loadDefaultImage(this,LoginManager.getInstance().getPref("level_pic"),(ImageView)headHelper.getView(R.id.vipIv));
-            TextBuilder.bindPref("leval_name",headHelper,R.id.vipTv);
-            headHelper.setText2(R.id.trainTimeTv,CommonUtils.formatDuration(NumberUtils.parseInt(LoginManager.getInstance().getPref("sporttime_count"))));
-            TextBuilder.bindPref("training_count",headHelper,R.id.trainNumTv);
-            TextBuilder.bindPref("days_count",headHelper,R.id.daysTv);
+            TextBuilder.bindPrefText("leval_name",headHelper,R.id.vipTv);
+            headHelper.setText2(R.id.trainTimeTv,CommonUtils.formatDuration(NumberUtils.toInt(LoginManager.getInstance().getPref("sporttime_count"))));
+            TextBuilder.bindPrefText("training_count",headHelper,R.id.trainNumTv);
+            TextBuilder.bindPrefText("days_count",headHelper,R.id.daysTv);
             headHelper.setVisible(R.id.contactTv,false);
             // Sex "0" hides the icon, "1" shows the male icon, and any other value shows the
             // female icon.
             if("0".equals(LoginManager.getInstance().getPref("sex"))){
                 headHelper.setVisible(R.id.sexIv,false);
             }else {
-                headHelper.setImageResource2(R.id.sexIv,TextBuilder.prefEquals("sex","1")?R.drawable.icon_sex_male:R.drawable.icon_sex_famale);
+                headHelper.setImageResource2(R.id.sexIv,TextBuilder.isPrefEqual("sex","1")?R.drawable.icon_sex_male:R.drawable.icon_sex_famale);
             }
         }else {
             // userName, iconUrl and userId stay null until this call succeeds, so sharing or
@@ -119,7 +119,7 @@ public class HomepageActivity extends BaseActivity implements UniversalListView.
             showLoding();
             ApiClient.getInstance().getUserInfo("Userinfo",LoginManager.getInstance().getToken2(),targetUserId,"",true, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
                 closeLoding();
-                if (resultCode == ApiResult.ResultCode.SUCCESS) {
+                if (resultCode == ResultCode.SUCCESS) {
                     userName=MapUtils.getString(result.getResultMap(),"username");
                     iconUrl=MapUtils.getString(result.getResultMap(),"icon_url");
                     userId=MapUtils.getString(result.getResultMap(),"user_id");
@@ -129,9 +129,9 @@ public class HomepageActivity extends BaseActivity implements UniversalListView.
                     headHelper.setText2(R.id.fansTv,TextBuilder.isEmptyValue(result,"fans")?"0":MapUtils.getString(result.getResultMap(),"fans"));
                     headHelper.setText2(R.id.statusTv,TextBuilder.isEmptyValue(result,"articles")?"0":MapUtils.getString(result.getResultMap(),"articles"));
                     ImageLoader.loadDefaultImage(this,MapUtils.getString(result.getResultMap(),"level_pic"),(ImageView)headHelper.getView(R.id.vipIv));
-                    TextBuilder.bindResult(result,"leval_name",headHelper,R.id.vipTv);
-                    headHelper.setText2(R.id.trainTimeTv,CommonUtils.formatDuration(NumberUtils.parseInt(MapUtils.getString(result.getResultMap(),"sporttime_count"))));
-                    TextBuilder.bindResult(result,"training_count",headHelper,R.id.trainNumTv);
+                    TextBuilder.setTextFromField(result,"leval_name",headHelper,R.id.vipTv);
+                    headHelper.setText2(R.id.trainTimeTv,CommonUtils.formatDuration(NumberUtils.toInt(MapUtils.getString(result.getResultMap(),"sporttime_count"))));
+                    TextBuilder.setTextFromField(result,"training_count",headHelper,R.id.trainNumTv);
                     headHelper.setText2(R.id.daysTv,MapUtils.getString(result.getResultMap(),"days_count"));
                     isFollowed=MapUtils.getString(result.getResultMap(),"isfollow");
                     if(TextBuilder.valueEquals(result,"sex","0")){
@@ -150,7 +150,7 @@ public class HomepageActivity extends BaseActivity implements UniversalListView.
                 } else {
                     // Without the user's data the page has nothing to show, so it closes on any
                     // failure.
-                    ToastUtils.showResultError(resultCode);
+                    ToastUtils.showError(resultCode);
                     finish();
                 }
             }));
@@ -158,7 +158,7 @@ public class HomepageActivity extends BaseActivity implements UniversalListView.
         // Badges are fetched for both own and other profiles. The badge row is shown only when the
         // list has items.
         ApiClient.getInstance().getBadges("getBadges",targetUserId,"1",result -> ApiClient.getInstance().handleResult(result,resultCode -> {
-            if(resultCode== ApiResult.ResultCode.SUCCESS){
+            if(resultCode== ResultCode.SUCCESS){
                 Map<String,Object> map=MapUtils.getMap(result.getResultMap(),"getbadge");
                 ArrayList<Map<String,Object>> data=MapUtils.getList(map,"badges");
                 viewUtils.setVisible(R.id.badgeView,data.size()>0);
@@ -200,7 +200,7 @@ public class HomepageActivity extends BaseActivity implements UniversalListView.
         followButton = (FollowButtom) headHelper.getView(R.id.attentionBtn);
         recyclerView=(RecyclerView)headHelper.getView(R.id.rv);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.i(LinearLayoutManager.HORIZONTAL); //设置RecyclerView 布局
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL); //设置RecyclerView 布局
         recyclerView.setLayoutManager(manager);
         adapter=new BadgeAdapter(this);
         recyclerView.setAdapter(adapter);

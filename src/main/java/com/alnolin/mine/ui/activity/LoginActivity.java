@@ -15,10 +15,11 @@ import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.app.BaseContext;
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
-import com.alnolin.commonbase.ui.activity.WebActivity;
+import com.alnolin.commonbase.ui.activity.BrowserActivity;
 import com.alnolin.mine.R;
 import com.alnolin.tlive.im.util.TimUtils;
-import com.ralrolor.projectframe.ApiResult;
+import com.ralrolor.projectframe.net.ResultCallback;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.util.NumberUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
@@ -26,7 +27,7 @@ import com.ralrolor.projectframe.util.ToastUtils;
 /**
  * Receives the outcome of both password login and QQ/WeChat login through onResult.
  */
-public class LoginActivity extends BaseActivity implements ApiResult.ResultCallback {
+public class LoginActivity extends BaseActivity implements ResultCallback {
     private String phone, password;//移动电话，密码
     public boolean agreed;
     private CheckBox agreementCheckBox;
@@ -42,10 +43,10 @@ public class LoginActivity extends BaseActivity implements ApiResult.ResultCallb
             phoneEditText.setSelection(ProjectContext.preferences.getString("user_account").length());
         }
         // The page title is passed as a String under "intent_int".
-        findViewById(R.id.dealTv).setOnClickListener(v -> startActivity(new Intent(LoginActivity.this, WebActivity.class)
+        findViewById(R.id.dealTv).setOnClickListener(v -> startActivity(new Intent(LoginActivity.this, BrowserActivity.class)
                 .putExtra("intent_string", "http://wx.sportapp.example/useragreement.html")
                 .putExtra("intent_int", "用户协议")));
-        findViewById(R.id.privacyTv).setOnClickListener(v -> startActivity(new Intent(LoginActivity.this, WebActivity.class)
+        findViewById(R.id.privacyTv).setOnClickListener(v -> startActivity(new Intent(LoginActivity.this, BrowserActivity.class)
                 .putExtra("intent_string", "http://wx.sportapp.example/privacyagreement.html")
                 .putExtra("intent_int", "隐私政策")));
     }
@@ -60,20 +61,20 @@ public class LoginActivity extends BaseActivity implements ApiResult.ResultCallb
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.login) {//登录
-            phone = viewUtils.getText(R.id.phoneEt).toString();
-            password = viewUtils.getText(R.id.pswEt).toString();
+            phone = viewUtils.getText2(R.id.phoneEt).toString();
+            password = viewUtils.getText2(R.id.pswEt).toString();
             if (android.support.v4.app.b_2.b(phone, password)) {
                 // No login request of any kind is sent until the agreement box is checked; QQ and
                 // WeChat use the same check.
                 if (agreementCheckBox.isChecked()) {
                     LoginManager loginManager = LoginManager.getInstance();
                     String account = phone;
-                    DialogHelper.getInstance().showProgress(this, false);
+                    DialogHelper.getInstance().showLoadingDialog(this, false);
                     // This activity is passed as the ResultCallback, so the outcome arrives in
                     // onResult.
-                    ApiClient.getInstance().login("updata_login", account, password, result -> loginManager.handleLoginResult(this, account, this, result));
+                    ApiClient.getInstance().login("updata_login", account, password, result -> loginManager.loginWithSession(this, account, this, result));
                 } else {
-                    ToastUtils.showToast(ProjectContext.appContext, "请勾选并同意用户协议与隐私政策！");
+                    ToastUtils.show(ProjectContext.appContext, "请勾选并同意用户协议与隐私政策！");
                 }
             }
 
@@ -90,14 +91,14 @@ public class LoginActivity extends BaseActivity implements ApiResult.ResultCallb
             if (agreementCheckBox.isChecked()) {
                 LoginManager.getInstance().authorizeLogin(LoginActivity.this, "updata_login", QQ.NAME, false, this);
             } else {
-                ToastUtils.showToast(ProjectContext.appContext, "请勾选并同意用户协议与隐私政策！");
+                ToastUtils.show(ProjectContext.appContext, "请勾选并同意用户协议与隐私政策！");
             }
 
         } else if (v.getId() == R.id.weChatLogin) {
             if (agreementCheckBox.isChecked()) {
                 LoginManager.getInstance().authorizeLogin(LoginActivity.this, "updata_login", Wechat.NAME, false, this);
             } else {
-                ToastUtils.showToast(ProjectContext.appContext, "请勾选并同意用户协议与隐私政策！");
+                ToastUtils.show(ProjectContext.appContext, "请勾选并同意用户协议与隐私政策！");
             }
         }
 
@@ -106,8 +107,8 @@ public class LoginActivity extends BaseActivity implements ApiResult.ResultCallb
 
 
     @Override
-    public void onResult(ApiResult.ResultCode resultCode) {
-        if (resultCode == ApiResult.ResultCode.SUCCESS) {
+    public void onResult(ResultCode resultCode) {
+        if (resultCode == ResultCode.SUCCESS) {
             try {
                 TimUtils.getInstance().navToHome(LoginManager.getInstance().getPref("USER_SING"),
                         BaseContext.instance, 0);
@@ -117,14 +118,14 @@ public class LoginActivity extends BaseActivity implements ApiResult.ResultCallb
                 startActivity(intent);
                 finish();
             } catch (ClassNotFoundException e) {
-                ToastUtils.showToast(ProjectContext.appContext, "登录失败");
+                ToastUtils.show(ProjectContext.appContext, "登录失败");
                 // If that class is missing, the toast is followed by an uncaught
                 // NullPointerException.
                 throw new NullPointerException("Can not find LoginActivity");
             }
         } else {
             // An empty server message falls back to the generic failure text.
-            ToastUtils.showToast(ProjectContext.appContext, NumberUtils.isEmpty(resultCode.getMessage()) ? "登录失败" : resultCode.getMessage());
+            ToastUtils.show(ProjectContext.appContext, TextUtils.isEmpty(resultCode.getMessage()) ? "登录失败" : resultCode.getMessage());
         }
     }
 
@@ -145,7 +146,7 @@ public class LoginActivity extends BaseActivity implements ApiResult.ResultCallb
                 }
             }
             if (agreed) {
-                ToastUtils.showToast(ProjectContext.appContext, "需要开启存储、状态权限");
+                ToastUtils.show(ProjectContext.appContext, "需要开启存储、状态权限");
             }
         }
 

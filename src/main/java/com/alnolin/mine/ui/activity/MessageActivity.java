@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import app.chat.common.message.MessageManager;
 import app.im.notify.NotificationHelper;
-import app.text.common.base.TextBuilder;
+import app.text.TextBuilder;
 
 import com.alnolin.commonbase.R;
 import com.alnolin.commonbase.adapter.TabPagerAdapter;
@@ -56,7 +56,7 @@ public class MessageActivity extends BaseActivity implements RadioGroup.OnChecke
         // pager.
         tabGroup.setOnCheckedChangeListener(this);
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragmentList));
-        viewPager.a(this);//注册滑动监听，切换TAB效果
+        viewPager.addOnPageChangeListener(this);//注册滑动监听，切换TAB效果
         viewPager.setCurrentItem(currentTab);
         if(startTab==1){
             centreTab.setChecked(true);

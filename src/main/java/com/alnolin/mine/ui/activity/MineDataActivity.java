@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a.k.f_2;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
-import helper.TextBuilder;
+import app.text.TextBuilder;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.dialog.NumberPickerDialog;
@@ -19,11 +19,11 @@ import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.DatePicker;
 import com.alnolin.mine.R;
-import com.ralrolor.projectframe.http.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.listener.SelectListener;
-import com.ralrolor.projectframe.utils.MapUtils;
-import com.ralrolor.projectframe.utils.ToastUtils;
+import com.ralrolor.projectframe.callback.ValueCallback;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.ralrolor.projectframe.util.ToastUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,7 +44,7 @@ public class MineDataActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ImageLoader.loadHeadIcon(this, LoginManager.getInstance().getPref("icon_url"), viewUtils.getView(R.id.headIcon));
+        ImageLoader.loadHeadImage(this, LoginManager.getInstance().getPref("icon_url"), viewUtils.getView(R.id.headIcon));
         TextBuilder.bindPrefText("username", viewUtils, R.id.name);
         // Sex pref "0" shows unknown and "1" shows male. Any other value, including "2" or a
         // missing pref, shows female.
@@ -64,7 +64,7 @@ public class MineDataActivity extends BaseActivity {
             showLoding();
             updateUserInfo("birth", date);
         }, "1949-10-01", currentDate);
-        birthPicker.setCyclic(false);
+        birthPicker.setWheelLoop(false);
         birthPicker.setCancelable(false);
         birthPicker.setOutsideCancelable(false);
         birthPicker.setShowSecond(false);
@@ -123,7 +123,7 @@ public class MineDataActivity extends BaseActivity {
             // Only the first two entries of R.array.ImageSelect are offered. Position 0 opens the
             // gallery and position 1 the camera.
             String[] imageSelect = {getResources().getStringArray(R.array.ImageSelect)[0], getResources().getStringArray(R.array.ImageSelect)[1]};
-            DialogHelper.getInstance().showListDialog(this, imageSelect, (SelectListener<Integer>) position -> {
+            DialogHelper.getInstance().showListDialog(this, imageSelect, (ValueCallback<Integer>) position -> {
                 if (position == 0) {
                     systemPhoto();
                 } else if (position == 1) {
@@ -140,7 +140,7 @@ public class MineDataActivity extends BaseActivity {
             // Menu position 0 sends "1" and position 1 sends "2". The value "0" (unknown) cannot
             // be chosen here.
             String[] sexMenu = {getResources().getString(R.string.sex_male), getResources().getString(R.string.sex_female)};
-            DialogHelper.getInstance().showListDialog(this, sexMenu, (SelectListener<Integer>) position -> {
+            DialogHelper.getInstance().showListDialog(this, sexMenu, (ValueCallback<Integer>) position -> {
                 if (position == 0) {
                     showLoding();
                     updateUserInfo("sex", "1");
@@ -181,7 +181,7 @@ public class MineDataActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(f_2 result) {
+            public void onSuccess(PutObjectResult result) {
                 // The server is sent the object key. The icon_url stored locally is the one the
                 // server returns.
                 updateUserInfo("icon_url", objectKey);
@@ -206,20 +206,20 @@ public class MineDataActivity extends BaseActivity {
             closeLoding();
             if (resultCode == ResultCode.SUCCESS) {
                 if ("sex".equals(key)) {
-                    ProjectContext.prefs.put("sex", value);
+                    ProjectContext.preferences.putString("sex", value);
                     viewUtils.setText2(R.id.sex, TextBuilder.isPrefEqual("sex", "0") ? getResources().getString(R.string.sex_unknown) : (TextBuilder.isPrefEqual("sex", "1") ? getResources().getString(R.string.sex_male) : getResources().getString(R.string.sex_female)));
                 } else if ("birth".equals(key)) {
-                    ProjectContext.prefs.put("birth", value);
+                    ProjectContext.preferences.putString("birth", value);
                     TextBuilder.bindPrefText("birth", viewUtils, R.id.birth);
                 } else if ("height".equals(key)) {
-                    ProjectContext.prefs.put("height", value);
+                    ProjectContext.preferences.putString("height", value);
                     viewUtils.setText2(R.id.height, LoginManager.getInstance().getPref("height") + "cm");
                 } else if ("weight".equals(key)) {
-                    ProjectContext.prefs.put("weight", value);
+                    ProjectContext.preferences.putString("weight", value);
                     viewUtils.setText2(R.id.weight, LoginManager.getInstance().getPref("weight") + "kg");
                 } else if ("icon_url".equals(key)) {
-                    ProjectContext.prefs.put("icon_url", MapUtils.getString(result.getResultMap(), "icon_url"));
-                    ImageLoader.loadHeadIcon(this, LoginManager.getInstance().getPref("icon_url"), viewUtils.getView(R.id.headIcon));
+                    ProjectContext.preferences.putString("icon_url", MapUtils.getString(result.getResultMap(), "icon_url"));
+                    ImageLoader.loadHeadImage(this, LoginManager.getInstance().getPref("icon_url"), viewUtils.getView(R.id.headIcon));
                 }
             } else {
                 ToastUtils.showError(resultCode);

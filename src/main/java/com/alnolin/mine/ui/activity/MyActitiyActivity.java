@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.im.notify.NotificationHelper;
 
-import helper.TextBuilder;
+import app.text.TextBuilder;
 import com.alnolin.commonbase.adapter.TabPagerAdapter;
 import com.alnolin.commonbase.app.BaseContext;
 import com.alnolin.commonbase.ui.activity.BaseActivity;

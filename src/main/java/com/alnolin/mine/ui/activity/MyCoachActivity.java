@@ -8,12 +8,12 @@ import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.EmptyLayout;
 import com.alnolin.commonbase.widget.NoScrollListView;
 import com.alnolin.commonbase.widget.universallist.UniversalListView;
-import com.alnolin.commonbase.widget.universallist.model.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.mine.R;
 import com.alnolin.mine.adapter.CoachAdapter;
-import com.ralrolor.projectframe.http.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.base.model.ApiResult;
-import com.ralrolor.projectframe.utils.MapUtils;
+import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 
 /**
@@ -36,10 +36,10 @@ public class MyCoachActivity extends BaseActivity {
         // load-more are off, so it changes only through reload().
         UniversalListParams params = new UniversalListParams();
         params.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        params.setRequestTag(className);
+        params.setTag(className);
         params.setPageable(true);
         params.setPageKey("page");
-        params.setListKeys(new CharSequence[]{"trainers"});
+        params.setDataKeys(new CharSequence[]{"trainers"});
         params.setParams(ApiClient.getInstance().createTokenTwentyParams());
         params.setUrl("https://api.fitness.example/app/trainer/myTrainers");
         params.setRefreshable(false);
@@ -47,7 +47,7 @@ public class MyCoachActivity extends BaseActivity {
         listView.setup(params, new CoachAdapter(this, 0), true);
         // After each main-list response, the pending requests are fetched again into the header
         // list. The invite section shows only when that list is non-empty.
-        params.setRequestListener(response -> {
+        params.setOnResultListener(response -> {
             closeLoding();
             ApiClient.getInstance().getRequestTrainer("getRequestTrainer", result -> ApiClient.getInstance().handleResult(result, resultCode -> {
                 if (resultCode == ResultCode.SUCCESS) {

@@ -9,7 +9,7 @@ import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.EmptyLayout;
-import com.alnolin.commonbase.widget.universallist.model.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.alnolin.mine.R;
 import com.alnolin.mine.adapter.CreditLogAdapter;
@@ -19,7 +19,7 @@ import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
 
-import core.common.text.util.TextBuilder;
+import app.text.TextBuilder;
 
 import java.util.HashMap;
 
@@ -48,17 +48,17 @@ public class MyIntegralActivity extends BaseActivity {
     // 加载列表
     public void loadList() {
         listRequest = new UniversalListParams();
-        listRequest.setClassName(CLASS_NAME);
+        listRequest.setTag(CLASS_NAME);
         listRequest.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listRequest.setPaging(true);
+        listRequest.setPageable(true);
         listRequest.setPageKey("page");                                             // 页码
         // The rows are read from the "creditLogs" array of each page response, and the page number
         // is sent under "page".
-        listRequest.setListKeys(new CharSequence[]{"creditLogs"});                  // 返回列表数据Key
+        listRequest.setDataKeys(new CharSequence[]{"creditLogs"});                  // 返回列表数据Key
         listRequest.setParams(ApiClient.getInstance().createTokenTwentyParams());   // 接口参数
         listRequest.setUrl("https://api.service.example/service/pay/getCreditLogs"); // API方法
         listRequest.setImmediate(false);
-        pullToRefreshList.setup(listRequest, new CreditLogAdapter(this));
+        pullToRefreshList.bindData(listRequest, new CreditLogAdapter(this));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MyIntegralActivity extends BaseActivity {
         unconvertedCalorie = NumberUtils.toInt(MapUtils.getString(intentBean, "unconvertd_calorie"));
         credits = NumberUtils.toInt(MapUtils.getString(intentBean, "credits"));
         // On this screen walletTv shows the credit count, not the wallet balance.
-        viewUtils.setText(R.id.walletTv, credits + "");
+        viewUtils.setText2(R.id.walletTv, credits + "");
         loadList();
     }
 
@@ -102,7 +102,7 @@ public class MyIntegralActivity extends BaseActivity {
                 walletBalance = walletBalance - data1;
                 DialogHelper.getInstance().showIntegralConvertDialog(this, "余额兑换积分", TextBuilder.join(data2, ""), data -> {
                     credits = credits + data2;
-                    viewUtils.setText(R.id.walletTv, credits + "");
+                    viewUtils.setText2(R.id.walletTv, credits + "");
                     loadList();
 
                     ApiResult apiResult = new ApiResult();
@@ -127,7 +127,7 @@ public class MyIntegralActivity extends BaseActivity {
             }
             kcalDialog.setListener(data2 -> DialogHelper.getInstance().showIntegralConvertDialog(this, "卡路里兑换积分", TextBuilder.join(data2, ""), data -> {
                 credits = credits + data2;
-                viewUtils.setText(R.id.walletTv, credits + "");
+                viewUtils.setText2(R.id.walletTv, credits + "");
                 loadList();
 
                 ApiResult apiResult = new ApiResult();

@@ -13,7 +13,7 @@ import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 
-import core.common.text.util.TextBuilder;
+import app.text.TextBuilder;
 
 import java.util.HashMap;
 
@@ -45,14 +45,14 @@ public class MyWalletActivity extends BaseActivity {
             closeLoding();
             if (isSuccess == ResultCode.SUCCESS) {
                 walletData = data.getResultMap();
-                NumberUtils.parseValue(MapUtils.getString(data.getResultMap(), "wallet"));
+                NumberUtils.toInt(MapUtils.getString(data.getResultMap(), "wallet"));
                 // The server value is divided by 100 for display. For example, 1250 shows as
                 // "12.5".
-                viewUtils.setText(R.id.walletTv, "" + NumberUtils.parseValue(MapUtils.getString(data.getResultMap(), "wallet")) / 100.0F);
-                TextBuilder.bindText(data, "credits", viewUtils, R.id.integralTv);
-                TextBuilder.bindText(data, "unconvertd_calorie", viewUtils, R.id.kcalTv);
+                viewUtils.setText2(R.id.walletTv, "" + NumberUtils.toInt(MapUtils.getString(data.getResultMap(), "wallet")) / 100.0F);
+                TextBuilder.setTextFromField(data, "credits", viewUtils, R.id.integralTv);
+                TextBuilder.setTextFromField(data, "unconvertd_calorie", viewUtils, R.id.kcalTv);
             } else {
-                ToastUtils.showResult(isSuccess);
+                ToastUtils.showError(isSuccess);
                 finish();
             }
         }));
@@ -61,7 +61,7 @@ public class MyWalletActivity extends BaseActivity {
     @Override
     protected void initView() {
         navBar = (CommonNavBar) viewUtils.getView(R.id.NavBar);
-        navBar.setIconTextTitle(R.drawable.select_common_return_white, "明细", "我的钱包");
+        navBar.setWhiteBarWithLeftIcon(R.drawable.select_common_return_white, "明细", "我的钱包");
         navBar.setRightTextColor(R.color.white);
         navBar.setTitleColor(R.color.white);
         navBar.setLineIsShow(false);
@@ -117,12 +117,12 @@ public class MyWalletActivity extends BaseActivity {
                 closeLoding();
                 if (isSuccess == ResultCode.SUCCESS) {
                     walletData = data.getResultMap();
-                    NumberUtils.parseValue(MapUtils.getString(data.getResultMap(), "wallet"));
-                    viewUtils.setText(R.id.walletTv, "" + NumberUtils.parseValue(MapUtils.getString(data.getResultMap(), "wallet")) / 100.0F);
-                    TextBuilder.bindText(data, "credits", viewUtils, R.id.integralTv);
-                    TextBuilder.bindText(data, "unconvertd_calorie", viewUtils, R.id.kcalTv);
+                    NumberUtils.toInt(MapUtils.getString(data.getResultMap(), "wallet"));
+                    viewUtils.setText2(R.id.walletTv, "" + NumberUtils.toInt(MapUtils.getString(data.getResultMap(), "wallet")) / 100.0F);
+                    TextBuilder.setTextFromField(data, "credits", viewUtils, R.id.integralTv);
+                    TextBuilder.setTextFromField(data, "unconvertd_calorie", viewUtils, R.id.kcalTv);
                 } else {
-                    ToastUtils.showResult(isSuccess);
+                    ToastUtils.showError(isSuccess);
                     finish();
                 }
             }));

@@ -7,7 +7,7 @@ import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.activity.CommonListActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.EmptyLayout;
-import com.alnolin.commonbase.widget.universallist.model.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.mine.R;
 import com.alnolin.mine.adapter.PlanAdapter;
 
@@ -25,17 +25,17 @@ public class PlanActivity extends CommonListActivity {
     protected void initData() {
         // 加载列表
         listRequest = new UniversalListParams();
-        listRequest.setClassName(CLASS_NAME);
+        listRequest.setTag(CLASS_NAME);
         listRequest.setEmptyType(EmptyLayout.EmptyType.NO_LIST_JIHUA);
-        listRequest.setPaging(true);
+        listRequest.setPageable(true);
         listRequest.setPageKey("page");                                             // 页码
         // Rows are read from the "trains" array of each page, and the page number is sent under
         // "page".
-        listRequest.setListKeys(new CharSequence[]{"trains"});                      // 返回列表数据Key
+        listRequest.setDataKeys(new CharSequence[]{"trains"});                      // 返回列表数据Key
         listRequest.setParams(ApiClient.getInstance().createPageParams());          // 接口参数
         listRequest.setUrl("https://api.service.example/service/train/myTrains");   // API方法
         listRequest.setImmediate(false);
-        refreshList.setup(listRequest, new PlanAdapter(this));
+        refreshList.bindData(listRequest, new PlanAdapter(this));
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.activity.CommonListActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.EmptyLayout;
-import com.alnolin.commonbase.widget.universallist.config.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.mine.adapter.RadarAdapter;
 
 // 雷达
@@ -24,15 +24,15 @@ public class RadarActivity extends CommonListActivity {
         listConfig = new UniversalListParams();
         listConfig.setTag(TAG);
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listConfig.setPaged(true);
+        listConfig.setPageable(true);
         listConfig.setPageKey("page");
         // Rows are read from the "partnerDynamics" field. Pages advance through the "page"
         // parameter, starting from createPageParams().
-        listConfig.setFields(new CharSequence[]{"partnerDynamics"});
+        listConfig.setDataKeys(new CharSequence[]{"partnerDynamics"});
         listConfig.setParams(ApiClient.getInstance().createPageParams());
         listConfig.setUrl("https://api.sample-club.example/club/partner/partnerDynamicsList");
-        listConfig.setLoadOnStart(false);
-        refreshList.load(listConfig, new RadarAdapter(this));
+        listConfig.setImmediate(false);
+        refreshList.bindData(listConfig, new RadarAdapter(this));
     }
 
     @Override

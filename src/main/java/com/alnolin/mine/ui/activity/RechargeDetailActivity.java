@@ -6,7 +6,7 @@ import com.alnolin.commonbase.app.BaseContext;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.mine.R;
-import com.ralrolor.projectframe.base.bean.ApiResult;
+import com.ralrolor.projectframe.base.model.ApiResult;
 
 // 充值详情
 public class RechargeDetailActivity extends BaseActivity {
@@ -28,9 +28,9 @@ public class RechargeDetailActivity extends BaseActivity {
         amount = getIntent().getFloatExtra("intent_int", 0);
         payType = getIntent().getIntExtra("intent_string", 1);
         // 1, which is also the default, shows WeChat Pay. Any other value shows Alipay.
-        viewUtils.setText(R.id.payType, payType == 1 ? "微信支付" : "支付宝支付");
+        viewUtils.setText2(R.id.payType, payType == 1 ? "微信支付" : "支付宝支付");
         // Float concatenation prints 12.5 as "¥12.5" and a missing amount as "¥0.0".
-        viewUtils.setText(R.id.moneyTv, "¥" + amount);
+        viewUtils.setText2(R.id.moneyTv, "¥" + amount);
     }
 
     @Override

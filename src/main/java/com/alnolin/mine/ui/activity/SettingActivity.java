@@ -12,7 +12,7 @@ import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.mine.R;
 import com.alnolin.tlive.im.util.TimUtils;
 import com.ralrolor.projectframe.base.model.ApiResult;
-import com.ralrolor.projectframe.util.ActivityStack;
+import com.ralrolor.projectframe.util.AppManager;
 
 /**
  * Settings menu: each row opens its own screen, and the logout row clears the session after a
@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity {
         } else if (i == R.id.loginOut) {
             //退出登录
 
-            DialogHelper.getInstance().showConfirmDialog(SettingActivity.this,
+            DialogHelper.getInstance().showMessageDialog(SettingActivity.this,
                     getResources().getString(R.string.SettingActivity_text8), getResources().getString(R.string.Cancel),
                     getResources().getString(R.string.exit), resultCode -> {
                         // Only the right-hand button, labelled as exit, logs out. Cancel does
@@ -73,17 +73,17 @@ public class SettingActivity extends BaseActivity {
                                 com.tormeria.mylibrary.e.a_2.g().a();
                             }
                             LoginManager loginManager = LoginManager.getInstance();
-                            // Sent with the current login info before clearLogin, since clearing
+                            // Sent with the current token before logout, since clearing
                             // first would leave nothing to send.
-                            ApiClient.getInstance().logout("logout", loginManager.getLoginInfo(), DefaultCallback.INSTANCE);
-                            loginManager.clearLogin();
+                            ApiClient.getInstance().logout("logout", loginManager.getToken2(), DefaultCallback.INSTANCE);
+                            loginManager.logout();
 
                             TimUtils.getInstance().imLogout();
                             // LoginActivity is started first so that finishAllExcept keeps it and
                             // the task is not left empty.
                             startActivity(new Intent(this, LoginActivity.class));
 
-                            ActivityStack.getInstance().finishAllExcept(new Class[]{LoginActivity.class});
+                            AppManager.getInstance().finishAllExcept(new Class[]{LoginActivity.class});
                         }
                     });
         } else if (i == R.id.notifyTv) {

@@ -6,7 +6,7 @@ import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.EmptyLayout;
-import com.alnolin.commonbase.widget.universallist.model.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.alnolin.mine.R;
 import com.alnolin.mine.adapter.WalletDetailAdapter;
@@ -29,15 +29,15 @@ public class WalletDetailActivity extends BaseActivity {
     @Override
     protected void initData() {
         UniversalListParams params = new UniversalListParams();
-        params.setResultKey("walletInfo");
+        params.setDataKeys("walletInfo");
         params.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        params.setLoadMore(true);
+        params.setLoadMoreEnabled(true);
         params.setPageKey("page");
-        params.setListKeys(new CharSequence[]{"walletLogs"});
-        params.setRequestParams(ApiClient.getInstance().getWalletLogParams());
+        params.setDataKeys(new CharSequence[]{"walletLogs"});
+        params.setParams(ApiClient.getInstance().getWalletLogParams());
 
         params.setUrl("https://api.sample-app.example/app/pay/getWalletLog");
-        params.setAutoLoad(false);
+        params.setLoadMoreEnabled(false);
 
 
         // refreshList is assigned in initView, so initView must run before this. With auto load
@@ -48,7 +48,7 @@ public class WalletDetailActivity extends BaseActivity {
     @Override
     protected void initView() {
         navBar = (CommonNavBar) viewUtils.getView(R.id.NavBar);
-        navBar.setBackAndTitle(R.drawable.select_common_return_black, "", "明细");
+        navBar.setWhiteBarWithLeftIcon(R.drawable.select_common_return_black, "", "明细");
         refreshList = (UniversalRVWithPullToRefresh) this.viewUtils.getView(com.alnolin.commonbase.R.id.Common_LV);
     }
 

@@ -13,7 +13,7 @@ import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.NumberUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
-import com.ralrolor.projectframe.widget.CommonPopupWindow;
+import com.alnolin.commonbase.support.BasePopupWindow;
 
 /**
  * Recharge screen: the user enters an amount, picks WeChat or Alipay, and on success moves on to
@@ -24,7 +24,7 @@ public class WalletRechargeActivity extends BaseActivity {
     private EditText moneyEdit;
     private float amount;
     private PayManager.PayType payType = PayManager.PayType.WECHAT;
-    private CommonPopupWindow payTypePopup;
+    private BasePopupWindow payTypePopup;
 
     @Override
     protected int setContentById() {
@@ -33,25 +33,25 @@ public class WalletRechargeActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        payTypePopup = new CommonPopupWindow(this, R.layout.pop_pay_type);
+        payTypePopup = new BasePopupWindow(this, R.layout.pop_pay_type);
         payTypePopup.setAnimationStyle(R.style.PopUpWindowTheme);
         // The popup row always offers the type not currently selected, so tapping it swaps the
         // two.
-        payTypePopup.getViewHolder().setOnClickListener2(R.id.payTypeLayout, v -> {
+        payTypePopup.getViewHelper().setOnClickListener2(R.id.payTypeLayout, v -> {
             if (payType == PayManager.PayType.WECHAT) {
                 payType = PayManager.PayType.ALI;
-                viewUtils.setImageResource(R.id.payTypeIv, R.drawable.icon_ali_recharge);
-                viewUtils.setText(R.id.payTypeTv, "支付宝支付");
+                viewUtils.setImageResource2(R.id.payTypeIv, R.drawable.icon_ali_recharge);
+                viewUtils.setText2(R.id.payTypeTv, "支付宝支付");
             } else {
                 payType = PayManager.PayType.WECHAT;
-                viewUtils.setImageResource(R.id.payTypeIv, R.drawable.icon_wechar_recharge);
-                viewUtils.setText(R.id.payTypeTv, "微信支付");
+                viewUtils.setImageResource2(R.id.payTypeIv, R.drawable.icon_wechar_recharge);
+                viewUtils.setText2(R.id.payTypeTv, "微信支付");
             }
 
             if (null != payTypePopup && payTypePopup.isShowing())
                 payTypePopup.dismiss();
         });
-        payTypePopup.getViewHolder().setOnClickListener2(R.id.closeIv, v -> {
+        payTypePopup.getViewHelper().setOnClickListener2(R.id.closeIv, v -> {
             if (null != payTypePopup && payTypePopup.isShowing())
                 payTypePopup.dismiss();
         });
@@ -73,7 +73,7 @@ public class WalletRechargeActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.payTv) {
-            amount = NumberUtils.toFloat(viewUtils.getText(R.id.moneyEt).toString());
+            amount = NumberUtils.toFloat(viewUtils.getText2(R.id.moneyEt).toString());
             //判断充值金额
             if (amount <= 0) {
                 ToastUtils.show(ProjectContext.appContext, "充值金额需大于0");
@@ -92,7 +92,7 @@ public class WalletRechargeActivity extends BaseActivity {
                             startActivity(intent);
                             finish();
                         } else {
-                            ToastUtils.showResult(resultCode);
+                            ToastUtils.showError(resultCode);
                         }
                     });
         } else if (v.getId() == R.id.payType) {
@@ -100,14 +100,14 @@ public class WalletRechargeActivity extends BaseActivity {
             // matching what its row will switch to.
             if (null != payTypePopup && !payTypePopup.isShowing()) {
                 if (payType == PayManager.PayType.WECHAT) {
-                    payTypePopup.getViewHolder().setText2(R.id.payTv, "支付宝支付");
-                    payTypePopup.getViewHolder().setImageResource2(R.id.payTypeIv, R.drawable.icon_ali_recharge);
+                    payTypePopup.getViewHelper().setText2(R.id.payTv, "支付宝支付");
+                    payTypePopup.getViewHelper().setImageResource2(R.id.payTypeIv, R.drawable.icon_ali_recharge);
                 } else {
-                    payTypePopup.getViewHolder().setText2(R.id.payTv, "微信支付");
-                    payTypePopup.getViewHolder().setImageResource2(R.id.payTypeIv, R.drawable.icon_wechar_recharge);
+                    payTypePopup.getViewHelper().setText2(R.id.payTv, "微信支付");
+                    payTypePopup.getViewHelper().setImageResource2(R.id.payTypeIv, R.drawable.icon_wechar_recharge);
                 }
             }
-            payTypePopup.showAtLocation(viewUtils.getRootView(), Gravity.BOTTOM, 0, 0);
+            payTypePopup.showAtLocation(viewUtils.getItemView(), Gravity.BOTTOM, 0, 0);
         }
     }
 }

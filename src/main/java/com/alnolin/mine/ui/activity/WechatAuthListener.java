@@ -6,7 +6,7 @@ import android.util.Log;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
-import com.alnolin.commonbase.bean.ThirdPartyUser;
+import com.alnolin.commonbase.bean.ThirdLoginBean;
 import com.alnolin.commonbase.support.DialogHelper;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ class WechatAuthListener implements PlatformActionListener {
         if (i == 8) {
             // All fields are read from the platform's stored data, so they must be copied before
             // removeAccount clears it.
-            ThirdPartyUser bindInfo = new ThirdPartyUser();
+            ThirdLoginBean bindInfo = new ThirdLoginBean();
             bindInfo.platName = platform.getName();
             bindInfo.nickName = platform.getDb().getUserName();
             bindInfo.imagePath = platform.getDb().getUserIcon();

@@ -26,7 +26,7 @@ public class CoachImageFragment extends BaseFragment {
         api.getMyTrains("getCoachImages", result -> {
             api.handleResult(result, (code) -> {
                 if (code == ResultCode.SUCCESS) {
-                    // Relies on setupViews having created the adapter before loadData runs.
+                    // Relies on initView having created the adapter before loadData runs.
                     // Results are appended to whatever the adapter already holds.
                     adapter.addAll(MapUtils.getList(result.getResultMap(), "trains"));
                 }
@@ -36,8 +36,8 @@ public class CoachImageFragment extends BaseFragment {
     }
 
     @Override
-    protected void setupViews() {
-        gridView = viewHolder.getView(R.id.recyclerView);
+    protected void initView() {
+        gridView = viewHelper.getView(R.id.recyclerView);
         gridView.setNumColumns(3);
         adapter = new CoachImageAdapter(getActivity());
         gridView.setAdapter(adapter);

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
-import app.common.view.helper.TextBuilder;
+import app.text.TextBuilder;
 import com.alnolin.commonbase.adapter.StatusAdapter;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
@@ -13,7 +13,7 @@ import com.alnolin.commonbase.ui.fragment.BaseFragment;
 import com.alnolin.mine.R;
 import com.alnolin.mine.adapter.BadgeAdapter;
 import com.ralrolor.projectframe.net.ResultCode;
-import com.ralrolor.projectframe.base.bean.ApiResult;
+import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 
@@ -40,8 +40,8 @@ public class CoachUserFragment extends BaseFragment {
             // Without arguments nothing is loaded and the page stays empty. The user_id in this
             // result drives both requests below.
             ApiResult result = (ApiResult) bundle.getSerializable("intent_bean");
-            TextBuilder.setText(result, "sporttime_count", headerHolder, R.id.trainTimeTv);
-            TextBuilder.setText(result, "training_count", headerHolder, R.id.trainNumTv);
+            TextBuilder.setTextFromField(result, "sporttime_count", headerHolder, R.id.trainTimeTv);
+            TextBuilder.setTextFromField(result, "training_count", headerHolder, R.id.trainNumTv);
             // daysTv is filled from training_count, the same key that trainNumTv shows.
             headerHolder.setText2(R.id.daysTv, MapUtils.getString(result.getResultMap(), "training_count"));
 
@@ -52,7 +52,7 @@ public class CoachUserFragment extends BaseFragment {
                         ArrayList<Map<String, Object>> list = MapUtils.getList(map, "badges");
                         // The badge row is hidden when the user has no badges.
                         headerHolder.setVisible(R.id.badgeView, list.size() > 0);
-                        badgeAdapter.setData(list);
+                        badgeAdapter.setItems(list);
                     }
                 });
             });
@@ -71,13 +71,13 @@ public class CoachUserFragment extends BaseFragment {
     }
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
         // The header is inflated on its own so it can be attached to the ListView as a header row.
         // Its badge RecyclerView scrolls horizontally.
         headerHolder = CommonViewHolder.inflate2(getActivity(), R.layout.fragment_coach_user_head);
         recyclerView = headerHolder.getView(R.id.rv);
 
-        listView = viewHolder.getView(R.id.recycleView);
+        listView = viewHelper.getView(R.id.recycleView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -33,7 +33,7 @@ import com.tencent.qcloud.presentation.presenter.GroupManagerPresenter;
 import com.tencent.qcloud.presentation.viewfeatures.ConversationView;
 import com.tencent.qcloud.presentation.viewfeatures.GroupManageMessageView;
 import com.ralrolor.projectframe.base.ProjectFragment;
-import com.ralrolor.projectframe.base.bean.ApiResult;
+import com.ralrolor.projectframe.base.model.ApiResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +60,7 @@ public class ConversationFragment extends ProjectFragment implements Conversatio
     private GroupManagerPresenter groupManagerPresenter;
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
         listView = rootView.findViewById(R.id.list);
         adapter = new ConversationAdapter(getActivity(), R.layout.item_conversation, conversations);
         listView.setAdapter(adapter);
@@ -207,10 +207,10 @@ public class ConversationFragment extends ProjectFragment implements Conversatio
         // The first refresh runs 800 ms later under a loading dialog, which is dismissed
         // afterwards. Later resumes refresh at once.
         if (firstResume) {
-            DialogHelper.getInstance().showLoading(getActivity());
+            DialogHelper.getInstance().showLoadingDialog(getActivity());
             handler.postDelayed(() -> {
                 refresh();
-                DialogHelper.getInstance().dismissLoading();
+                DialogHelper.getInstance().dismissDialog();
             }, 800);
         } else {
             refresh();

@@ -32,7 +32,7 @@ import com.tencent.qcloud.presentation.presenter.GroupManagerPresenter;
 import com.tencent.qcloud.presentation.viewfeatures.ConversationView;
 import com.tencent.qcloud.presentation.viewfeatures.GroupManageMessageView;
 import com.ralrolor.projectframe.base.ProjectFragment;
-import com.ralrolor.projectframe.base.bean.ApiResult;
+import com.ralrolor.projectframe.base.model.ApiResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +57,7 @@ public class GroupConversationFragment extends ProjectFragment implements Conver
     private GroupManagerPresenter groupManagerPresenter;
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
         listView = rootView.findViewById(R.id.list);
         adapter = new ConversationAdapter(getActivity(), R.layout.item_conversation, conversations);
         listView.setAdapter(adapter);
@@ -190,9 +190,9 @@ public class GroupConversationFragment extends ProjectFragment implements Conver
         // On the first resume the dialog stays up for 500 ms and is dismissed before the refresh.
         // Later resumes refresh at once.
         if (firstResume) {
-            DialogHelper.getInstance().showLoading(getActivity());
+            DialogHelper.getInstance().showLoadingDialog(getActivity());
             handler.postDelayed(() -> {
-                DialogHelper.getInstance().dismissLoading();
+                DialogHelper.getInstance().dismissDialog();
                 refresh();
             }, 500);
         } else {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.fragment.BaseFragment;
 import com.alnolin.commonbase.widget.EmptyLayout;
-import com.alnolin.commonbase.widget.universallist.bean.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.alnolin.mine.R;
 import com.alnolin.mine.adapter.MyActivityAdapter;
@@ -30,23 +30,23 @@ public class JoinActivityFragment extends BaseFragment {
 		}
 		listParams = new UniversalListParams();
 		listParams.setTag(TAG);
-		listParams.setPagingEnabled(true);
+		listParams.setPageable(true);
 		listParams.setPageKey("page");
 		listParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
 		listParams.setDataKeys(new CharSequence[]{"activitys"});
 		// filterType has to be read first, since both the request params and the adapter use it.
 		listParams.setParams(ApiClient.getInstance().getMyActivityParams(filterType));
 		listParams.setUrl("https://api.app.example/api/activity/myActivitys");
-		listParams.setPagingEnabled(true);
+		listParams.setPageable(true);
 		listParams.setCacheEnabled(false);
-		// listView comes from setupViews, which must have run before this.
-		listView.setUp(listParams,new MyActivityAdapter(getActivity(),filterType));
+		// listView comes from initView, which must have run before this.
+		listView.bindData(listParams,new MyActivityAdapter(getActivity(),filterType));
 
 	}
 
 	@Override
-	protected void setupViews() {
-		listView = viewHolder.getView(R.id.recycleView);
+	protected void initView() {
+		listView = viewHelper.getView(R.id.recycleView);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class JoinActivityFragment extends BaseFragment {
 		return R.layout.fragment_my_course;
 	}
 	/**
-	 * Does nothing until setupViews has set listView.
+	 * Does nothing until initView has set listView.
 	 */
 	public void refresh() {
 		if (listView != null) {

@@ -6,7 +6,7 @@ import com.alnolin.commonbase.R;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.ui.fragment.BaseFragment;
 import com.alnolin.commonbase.widget.EmptyLayout;
-import com.alnolin.commonbase.widget.universallist.model.UniversalListParams;
+import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.alnolin.mine.adapter.LiveAdapter;
 
@@ -28,12 +28,12 @@ public class LiveForeshowFragment extends BaseFragment {
         UniversalListParams params = new UniversalListParams();
         params.setTag(className);
         params.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);    // 暂时加个默认的EmptyLayout显示
-        params.setAutoLoadMore(true);                       // 是否滚到底自动加载
+        params.setLoadMoreEnabled(true);                       // 是否滚到底自动加载
         params.setPageKey("page");                // load more 加载页数控制的字段
         params.setDataKeys(new CharSequence[]{ "broadcastList" });     // 设置拿取数据的key(注意为集合类型)
         // Argument 2 is the only request difference from LiveBackFragment, which sends 3 to this
         // URL.
-        params.setRequestParams(ApiClient.getInstance().createBroadcastParams(2));     // 描述网络请求的类
+        params.setParams(ApiClient.getInstance().createBroadcastParams(2));     // 描述网络请求的类
         params.setUrl("https://api.coachapp.example/coachapp/broadcast/myBroadcastList");
         // Caching is off, so every setup fetches from the network.
         params.setCacheEnabled(false);
@@ -41,13 +41,13 @@ public class LiveForeshowFragment extends BaseFragment {
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(),2);
         // Relies on pullToRefreshList from initView. The false flag is passed where
         // LiveBackFragment passes true.
-        pullToRefreshList.setUpWithLayoutManager(params, new LiveAdapter(getActivity(),false),layoutManager);
+        pullToRefreshList.bindDataWithLayout(params, new LiveAdapter(getActivity(),false),layoutManager);
 
     }
 
     @Override
     protected void initView() {
-        pullToRefreshList = (UniversalRVWithPullToRefresh) viewHelper.findView(R.id.Common_LV);
+        pullToRefreshList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.Common_LV);
     }
 
 

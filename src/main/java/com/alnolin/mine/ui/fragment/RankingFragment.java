@@ -3,7 +3,7 @@ package com.alnolin.mine.ui.fragment;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import app.common.util.text.TextBuilder;
+import app.text.TextBuilder;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
@@ -13,7 +13,7 @@ import com.alnolin.commonbase.widget.NativeListView;
 import com.alnolin.mine.R;
 import com.alnolin.mine.adapter.RankingAdapter;
 import com.alnolin.mine.widget.RankingHeadView;
-import com.ralrolor.projectframe.network.ResultCode;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 
@@ -44,10 +44,10 @@ public class RankingFragment extends BaseFragment {
 
     public void loadRanking() {
         ApiClient.getInstance().requestPage("getBankingList", page, rankType, result ->
-                ApiClient.getInstance().checkResult(result, resultCode -> {
+                ApiClient.getInstance().handleResult(result, resultCode -> {
                     // This runs before noMoreData is recomputed below, so it carries the flag from
                     // the previous response.
-                    listView.finishLoad(noMoreData);
+                    listView.setNoMoreData(noMoreData);
                     if (resultCode == ResultCode.SUCCESS) {
                         // Page 1 rebuilds the header, the list and the "me" row; later pages only
                         // append.
@@ -65,10 +65,10 @@ public class RankingFragment extends BaseFragment {
                             // entries aren't listed twice.
                             rankList.removeAll(topRanks);
                             rankAdapter.addAll(rankList);
-                            TextBuilder.setResultText(result, "my_sportnum", viewHelper, R.id.numMeTv);
-                            TextBuilder.setResultText(result, "my_calorie", viewHelper, R.id.kcalMeNum);
-                            viewHelper.setText(R.id.nameMeTv, LoginManager.getInstance().getPref("username"));
-                            ImageLoader.loadHeadImage(getActivity(), LoginManager.getInstance().getPref("icon_url"), (ImageView) viewHelper.findView(R.id.headMeIcon));
+                            TextBuilder.setTextFromField(result, "my_sportnum", viewHelper, R.id.numMeTv);
+                            TextBuilder.setTextFromField(result, "my_calorie", viewHelper, R.id.kcalMeNum);
+                            viewHelper.setText2(R.id.nameMeTv, LoginManager.getInstance().getPref("username"));
+                            ImageLoader.loadHeadImage(getActivity(), LoginManager.getInstance().getPref("icon_url"), (ImageView) viewHelper.getView(R.id.headMeIcon));
 
                         } else {
                             rankAdapter.addAll(MapUtils.getList(result.getResultMap(), "sportranks"));
@@ -96,7 +96,7 @@ public class RankingFragment extends BaseFragment {
         rankAdapter = new RankingAdapter(getActivity());
         listView.getListView().setDivider(null);
         listView.getListView().setDividerHeight(0);
-        listView.setUp(rankAdapter, new NativeListView.RefreshLoadListener() {
+        listView.setAdapter(rankAdapter, new NativeListView.RefreshLoadListener() {
             @Override
             public void onRefresh() {
                 page = 1;
@@ -106,7 +106,7 @@ public class RankingFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 if (noMoreData) {
-                    listView.finishLoad(noMoreData);
+                    listView.setNoMoreData(noMoreData);
                 } else {
                     page++;
                     loadRanking();
@@ -122,7 +122,7 @@ public class RankingFragment extends BaseFragment {
     @Override
     protected void initView() {
         headView = new RankingHeadView(getActivity());
-        listView = (NativeListView) viewHelper.findView(R.id.recycleView);
+        listView = (NativeListView) viewHelper.getView(R.id.recycleView);
     }
 
 }

@@ -17,7 +17,7 @@ import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.BluetoothDeviceManager;
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.app.BaseContext;
-import com.alnolin.commonbase.bean.CalorieBean;
+import com.alnolin.commonbase.bean.CalorieItem;
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.ui.fragment.BaseFragment;
 import com.alnolin.commonbase.widget.CustomViewPager;
@@ -37,8 +37,8 @@ import com.tormeria.mylibrary.ble.BleManager;
 import com.tormeria.mylibrary.data.DataParser;
 import com.tormeria.mylibrary.utils.DataUtils;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.base.result.ApiResult;
-import com.ralrolor.projectframe.http.ResultCode;
+import com.ralrolor.projectframe.base.model.ApiResult;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
@@ -62,7 +62,7 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
      * This starts as an empty list and is replaced from userInfo or page 1, then appended to by
      * later pages.
      */
-    private List<CalorieBean> calorieList = new ArrayList<>();
+    private List<CalorieItem> calorieList = new ArrayList<>();
     private int page = 1;
     /**
      * A Handler created without a Looper binds to the looper of the thread that builds the
@@ -112,15 +112,15 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
         headerView.setOnClickListener2(R.id.minutesLayout, this);
         headerView.setOnClickListener2(R.id.stepNumLayout, this);
         headerView.setOnClickListener2(R.id.daysLayout, this);
-        viewHolder.setOnClickListener2(R.id.scan, this);
-        viewHolder.setOnClickListener2(R.id.scan2, this);
+        viewHelper.setOnClickListener2(R.id.scan, this);
+        viewHelper.setOnClickListener2(R.id.scan2, this);
         headerView.setOnClickListener2(R.id.heartRateLayout, this);
         headerView.setOnClickListener2(R.id.rankingTv, this);
         headerView.setOnClickListener2(R.id.medaltV, this);
         headerView.setOnClickListener2(R.id.petTv, this);
         headerView.setOnClickListener2(R.id.challengeTv, this);
 
-        contentList = viewHolder.getView(R.id.recycleView);
+        contentList = viewHelper.getView(R.id.recycleView);
         adapter = new HomeListAdapter(getActivity());
         contentList.getListView().setAdapter(adapter);
         contentList.getListView().addHeaderView(headerView.getItemView());
@@ -138,17 +138,17 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
                 int height = CommonUtils.dpToPxStatic(350f);
 
                 if (distance > height) {
-                    viewHolder.setVisible(R.id.NavBar_Title, true);
-                    viewHolder.setVisible(R.id.scan, false);
-                    viewHolder.setVisible(R.id.scan2, true);
+                    viewHelper.setVisible(R.id.NavBar_Title, true);
+                    viewHelper.setVisible(R.id.scan, false);
+                    viewHelper.setVisible(R.id.scan2, true);
                     bgView.setBackgroundColor(getResources().getColor(R.color.White));
                     bgView.setAlpha(1);
                     bottomView.setAlpha(1);
 
                 } else if (distance <= height) {
-                    viewHolder.setVisible(R.id.NavBar_Title, false);
-                    viewHolder.setVisible(R.id.scan, true);
-                    viewHolder.setVisible(R.id.scan2, false);
+                    viewHelper.setVisible(R.id.NavBar_Title, false);
+                    viewHelper.setVisible(R.id.scan, true);
+                    viewHelper.setVisible(R.id.scan2, false);
                     // rate falls from 1 to 0 as distance goes from 0 to height, so the bar fades
                     // in. For example, with height 1000 px and distance 250, rate is 0.75 and
                     // alpha is 0.25.
@@ -158,9 +158,9 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
                 }else if(distance == 0){
                     bgView.setAlpha(0);
                     bottomView.setAlpha(0);
-                    viewHolder.setVisible(R.id.NavBar_Title, false);
-                    viewHolder.setVisible(R.id.scan, true);
-                    viewHolder.setVisible(R.id.scan2, false);
+                    viewHelper.setVisible(R.id.NavBar_Title, false);
+                    viewHelper.setVisible(R.id.scan, true);
+                    viewHelper.setVisible(R.id.scan2, false);
                 }
             }
 
@@ -172,9 +172,9 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
 
         // bgView and bottomView are looked up after the scroll listener is registered. They are
         // set before the first scroll callback can use them.
-        bgView = viewHolder.getView(R.id.bgView);
-        bottomView = viewHolder.getView(R.id.bottomView);
-        barRootView = viewHolder.getView(R.id.barRootView);
+        bgView = viewHelper.getView(R.id.bgView);
+        bottomView = viewHelper.getView(R.id.bottomView);
+        barRootView = viewHelper.getView(R.id.barRootView);
         // The bar height is dp_55 plus the status bar height, so the bar content sits below the
         // status bar.
         int height = (int) getResources().getDimension(R.dimen.dp_55);
@@ -185,17 +185,17 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
         UniversalListParams listParams = new UniversalListParams();
         listParams.setUrl("https://api.fitness.example/api/index/getSportlist");
 
-        listParams.setRequestParams(ApiClient.getInstance().getCommonParams());
-        listParams.setListKeys(new CharSequence[]{"sportList",});
+        listParams.setParams(ApiClient.getInstance().getCommonParams());
+        listParams.setDataKeys(new CharSequence[]{"sportList",});
         listParams.setPageKey("page");
         listParams.setTag(TAG);
-        listParams.setRefreshEnabled(true);
+        listParams.setRefreshable(true);
         listParams.setLoadMoreEnabled(true);
-        listParams.setOnLoadedListener(resultData -> {
-            DialogHelper.getInstance().dismissLoadingDialog();
-            progressBar.setMax2(NumberUtils.parseInt(LoginManager.getInstance().getPref("today_calorie")));
-            viewHolder.setText2(R.id.gradeTv, MapUtils.getString(resultData.getResultMap(), "leval_name"));
-            LoginManager.getInstance().getChallengeName();
+        listParams.setOnResultListener(resultData -> {
+            DialogHelper.getInstance().dismissDialog();
+            progressBar.setMax2(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie")));
+            viewHelper.setText2(R.id.gradeTv, MapUtils.getString(resultData.getResultMap(), "leval_name"));
+            LoginManager.getInstance().refreshUserInfo();
             // The heart animation starts 500 ms after the load and only if the device is connected
             // at that moment. A later GATT_CONNECTED event starts it again.
             handler.postDelayed(() -> {
@@ -219,7 +219,7 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
         // true, and calorie page 1 is fetched. page is reset so that load-more continues from 2.
         if (BaseContext.instance.userInfo != null) {
             sportList = MapUtils.getList(BaseContext.instance.userInfo.getResultMap(), "sportList");
-            calorieList = MapUtils.getBeanList(BaseContext.instance.userInfo.getResultMap(), "calorieList", CalorieBean.class);
+            calorieList = MapUtils.getBeanList(BaseContext.instance.userInfo.getResultMap(), "calorieList", CalorieItem.class);
 
             // A Throwable from chart drawing is caught and printed, so a bad calorie list cannot
             // stop the rest of the header from being filled.
@@ -230,8 +230,8 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
                 e.printStackTrace();
             }
 
-            progressBar.setMax2(NumberUtils.parseInt(LoginManager.getInstance().getPref("today_calorie")));
-            viewHolder.setText2(R.id.gradeTv, MapUtils.getString(BaseContext.instance.userInfo.getResultMap(), "leval_name"));
+            progressBar.setMax2(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie")));
+            viewHelper.setText2(R.id.gradeTv, MapUtils.getString(BaseContext.instance.userInfo.getResultMap(), "leval_name"));
             adapter.addAll(sportList);
             contentList.setup(listParams, adapter, false);
             firstLoad = false;
@@ -244,12 +244,12 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
 
         headerView.setText2(R.id.kcalTv, LoginManager.getInstance().getPref("today_calorie"));
         // This uses integer division by 60, so 150 gives "2" and any value below 60 gives "0".
-        headerView.setText2(R.id.minutesTv, "" + NumberUtils.parseInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
+        headerView.setText2(R.id.minutesTv, "" + NumberUtils.toInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
         headerView.setText2(R.id.stepNumTv, LoginManager.getInstance().getPref("today_stepnumber"));
 
         headerView.setText2(R.id.daysTv, LoginManager.getInstance().getPref("days_count"));
 
-        showKcalComparison(NumberUtils.parseInt(LoginManager.getInstance().getPref("today_calorie")));
+        showKcalComparison(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie")));
 
     }
 
@@ -348,27 +348,27 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
 
         pagerAdapter = new KcalPagerAdapter(views);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageScrollStateChanged(int position) {
                 int nowPage = currentPage;
                 if (currentPage == views.size() - 1) {
                     nowPage = 0;
                 }
                 if (nowPage != currentPage) {
-                    viewPager.a(nowPage, false);
+                    viewPager.setCurrentItem(nowPage, false);
                 }
 
 
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
             }
         });
@@ -467,15 +467,15 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
         } else if ("updata_user_info".equals(receiverResult.getTaskId())) {
 
             // setMax2 is delayed by 100 ms. The text fields below are set at once.
-            handler.postDelayed(() -> progressBar.setMax2(NumberUtils.parseInt(LoginManager.getInstance().getPref("today_calorie"))), 100);
+            handler.postDelayed(() -> progressBar.setMax2(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie"))), 100);
             headerView.setText2(R.id.kcalTv, LoginManager.getInstance().getPref("today_calorie"));
 
-            headerView.setText2(R.id.minutesTv, "" + NumberUtils.parseInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
+            headerView.setText2(R.id.minutesTv, "" + NumberUtils.toInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
             headerView.setText2(R.id.stepNumTv, LoginManager.getInstance().getPref("today_stepnumber"));
             headerView.setText2(R.id.daysTv, LoginManager.getInstance().getPref("days_count"));
-            viewHolder.setText2(R.id.gradeTv, LoginManager.getInstance().getPref("leval_name"));
+            viewHelper.setText2(R.id.gradeTv, LoginManager.getInstance().getPref("leval_name"));
 
-            int todayKcal = NumberUtils.parseInt(LoginManager.getInstance().getPref("today_calorie"));
+            int todayKcal = NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie"));
             showKcalComparison(todayKcal);
 
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_CONNECTED".equals(receiverResult.getTaskId())) {
@@ -497,7 +497,7 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
                     headerView.setText2(R.id.heartRate, "" + lastHr.getHeartRate());
                     BluetoothDeviceManager.getInstance().sendHeartbeat();
                 } else if (lastHr.getHeartRate() >= 0xff) {
-                    viewHolder.setText2(R.id.heartRate, "--");
+                    viewHelper.setText2(R.id.heartRate, "--");
                 }
             } else if (array.get(4) == 0x51 && array.get(5) == 0x08) {
                 StepBean stepData = (StepBean) deviceManager.parseData(array);
@@ -537,15 +537,15 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
         ApiClient.getInstance().handleResult(result, resultCode -> {
             if (resultCode == ResultCode.SUCCESS) {
                 if (page != 1) {
-                    List<CalorieBean> newCalories = MapUtils.getBeanList(result.getResultMap(), "calorieList", CalorieBean.class);
+                    List<CalorieItem> newCalories = MapUtils.getBeanList(result.getResultMap(), "calorieList", CalorieItem.class);
                     if (newCalories.size() <= 0) {
                         return;
                     }
                 }
                 if (page == 1) {
-                    calorieList = MapUtils.getBeanList(result.getResultMap(), "calorieList", CalorieBean.class);
+                    calorieList = MapUtils.getBeanList(result.getResultMap(), "calorieList", CalorieItem.class);
                 } else {
-                    calorieList.addAll(MapUtils.getBeanList(result.getResultMap(), "calorieList", CalorieBean.class));
+                    calorieList.addAll(MapUtils.getBeanList(result.getResultMap(), "calorieList", CalorieItem.class));
                 }
                 // This catches the same way as in initView, so a drawing failure on a later page
                 // does not end the result handler.
@@ -556,7 +556,7 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
                     e.printStackTrace();
                 }
             } else {
-                ToastUtils.showResult(resultCode);
+                ToastUtils.showError(resultCode);
             }
         });
     }

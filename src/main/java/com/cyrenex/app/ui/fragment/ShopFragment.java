@@ -51,7 +51,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             viewHelper.setVisible(R.id.Browser_PB, true);
-            viewHelper.setProgress(R.id.Browser_PB, 0);
+            viewHelper.setProgress2(R.id.Browser_PB, 0);
             rightHidden = false;
             loadError = false;
         }
@@ -64,26 +64,26 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 viewHelper.setVisible(R.id.Browser_PB, false);
                 if (webView.canGoBack()) {
-                    viewHelper.setGone(R.id.NavBar_LeftSecond, false);
-                    viewHelper.setGone(R.id.NavBar_RightFirst, true);
+                    viewHelper.setVisible(R.id.NavBar_LeftSecond, true);
+                    viewHelper.setVisible(R.id.NavBar_RightFirst, false);
                 } else {
-                    viewHelper.setGone(R.id.NavBar_LeftSecond, true);
+                    viewHelper.setVisible(R.id.NavBar_LeftSecond, false);
                 }
                 webView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
                 if (CommonUtils.isNetworkConnected(getActivity())) {
-                    emptyLayout.showEmpty(EmptyLayout.EmptyType.H5_DATA_FAIL, "点击刷新");
+                    emptyLayout.setTypeAndButton(EmptyLayout.EmptyType.H5_DATA_FAIL, "点击刷新");
                 } else {
-                    emptyLayout.showEmpty(EmptyLayout.EmptyType.H5_NO_NETWORK, "点击刷新");
+                    emptyLayout.setTypeAndButton(EmptyLayout.EmptyType.H5_NO_NETWORK, "点击刷新");
                 }
             } else {// 请求正确的页面
                 if (getActivity().isFinishing())
                     return;
                 if (view.canGoBack()) {// 能返回就设置可见
-                    viewHelper.setGone(R.id.NavBar_LeftSecond, false);
-                    viewHelper.setGone(R.id.NavBar_RightFirst, !rightHidden);
+                    viewHelper.setVisible(R.id.NavBar_LeftSecond, true);
+                    viewHelper.setVisible(R.id.NavBar_RightFirst, rightHidden);
                 } else {
-                    viewHelper.setGone(R.id.NavBar_LeftSecond, true);
+                    viewHelper.setVisible(R.id.NavBar_LeftSecond, false);
                 }
 
                 viewHelper.setVisible(R.id.Browser_PB, false);
@@ -91,7 +91,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                 emptyLayout.setVisibility(View.GONE);
                 if (ShopFragment.this.url.equals(url)) {
                     webView.clearHistory(); // 清除WebView的历史记录
-                    viewHelper.setGone(R.id.NavBar_LeftSecond, true);
+                    viewHelper.setVisible(R.id.NavBar_LeftSecond, false);
                 }
             }
 
@@ -118,7 +118,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
-            viewHelper.updateProgress(R.id.Browser_PB, newProgress, 100);
+            viewHelper.setMaxProgress(R.id.Browser_PB, newProgress, 100);
         }
 
         @Override
@@ -200,11 +200,11 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         if (v.getId() == R.id.NavBar_LeftFirst) { // 左边第一个----返回
             goBack();
         } else if (v.getId() == R.id.NavBar_LeftSecond) { // 左边第二个----回到首页
-            viewHelper.setGone(R.id.NavBar_LeftSecond, true);
+            viewHelper.setVisible(R.id.NavBar_LeftSecond, false);
             webView.loadUrl(url);
         } else if (v.getId() == R.id.NavBar_RightFirst) {
             if (shareResult != null && shareResult.getResultMap() != null) {
-                ShareManager.getInstance().share(
+                ShareManager.getInstance().showSharePopup(
                         (BaseActivity) getActivity(),
                         true,
                         "我在商城发现了一个不错的商品，赶紧来看看",
@@ -232,15 +232,15 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected void initView() {
-        bgView = viewHelper.findView(R.id.bg_view);
+        bgView = viewHelper.getView(R.id.bg_view);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.getStatusBarHeight(getActivity()));
         bgView.setLayoutParams(layoutParams);
-        webView = (WebView) viewHelper.findView(R.id.Browser_WV);
-        emptyLayout = (EmptyLayout) viewHelper.findView(R.id.emptyLayout);
+        webView = (WebView) viewHelper.getView(R.id.Browser_WV);
+        emptyLayout = (EmptyLayout) viewHelper.getView(R.id.emptyLayout);
         emptyLayout.setOnClickLinsener(() -> webView.loadUrl(url));
-        viewHelper.setOnClickListener(R.id.NavBar_LeftFirst, this);
-        viewHelper.setOnClickListener(R.id.NavBar_LeftSecond, this);
-        viewHelper.setOnClickListener(R.id.NavBar_RightFirst, this);
+        viewHelper.setOnClickListener2(R.id.NavBar_LeftFirst, this);
+        viewHelper.setOnClickListener2(R.id.NavBar_LeftSecond, this);
+        viewHelper.setOnClickListener2(R.id.NavBar_RightFirst, this);
     }
 
     @Override
@@ -250,8 +250,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected void initData() {
-        url = "https://shop.example/#/shop" + "?AppToken=" + LoginManager.getInstance().getToken();
-        if (!NumberUtils.isEmpty((CharSequence) url)) {
+        url = "https://shop.example/#/shop" + "?AppToken=" + LoginManager.getInstance().getToken2();
+        if (!TextUtils.isEmpty((CharSequence) url)) {
             if (!url.startsWith("http"))
                 url = "http://" + url;
             webView.loadUrl(url);
@@ -285,24 +285,24 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
      */
     public void setRightVisible(boolean isShow) {
         if (isShow) {
-            viewHelper.setGone(R.id.NavBar_RightFirst, false);
+            viewHelper.setVisible(R.id.NavBar_RightFirst, true);
         } else {
-            viewHelper.setGone(R.id.NavBar_RightFirst, true);
+            viewHelper.setVisible(R.id.NavBar_RightFirst, false);
         }
     }
 
     @Override
     public void setAPPTitle(String title) {
-        viewHelper.setText(R.id.NavBar_Title, title);
+        viewHelper.setText2(R.id.NavBar_Title, title);
     }
 
     private void goBack() {
         if (webView.canGoBack()) {
-            viewHelper.setGone(R.id.NavBar_RightFirst, true);
+            viewHelper.setVisible(R.id.NavBar_RightFirst, false);
             Log.i("Debug-I", "canGoBack");
             webView.goBack();
         } else {
-            viewHelper.setGone(R.id.NavBar_LeftSecond, false);
+            viewHelper.setVisible(R.id.NavBar_LeftSecond, true);
         }
     }
 

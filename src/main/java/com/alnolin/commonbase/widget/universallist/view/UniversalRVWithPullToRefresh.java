@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
-import com.pulltorefresh.PtrClassicFrameLayout;
-import com.pulltorefresh.PtrFrameLayout;
-import com.pulltorefresh.a_2;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import com.ralrolor.projectframe.callback.ValueCallback;
 import com.ralrolor.projectframe.viewholder.adapter.BaseFooterAdapter;
 
@@ -34,14 +34,14 @@ public class UniversalRVWithPullToRefresh extends PtrClassicFrameLayout {
         recycleView.setPullToRefreshCompleteListener( new ValueCallback<Integer>() {
             @Override
             public void onReceiveValue(Integer value) {
-                e();
+                refreshComplete();
             }
         } );
         addView(recycleView);
         // Pulling down restarts the list from page 1 rather than fetching the next page.
-        setPtrHandler( new a_2() {
+        setPtrHandler( new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 recycleView.reloadData();
             }
         } );
@@ -67,7 +67,7 @@ public class UniversalRVWithPullToRefresh extends PtrClassicFrameLayout {
         initViews( context );
     }
 
-    public void bindDataWithLayout(UniversalListParams p, BaseFooterAdapter<Map<String, Object>> adapter, RecyclerView.l layoutManager){
+    public void bindDataWithLayout(UniversalListParams p, BaseFooterAdapter<Map<String, Object>> adapter, RecyclerView.LayoutManager layoutManager){
         recycleView.bindDataWithLayout( p, adapter, layoutManager );
     }
     public void bindData(UniversalListParams p, BaseFooterAdapter<Map<String, Object>> adapter){

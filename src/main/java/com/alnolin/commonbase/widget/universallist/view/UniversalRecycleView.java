@@ -11,11 +11,13 @@ import com.alnolin.commonbase.adapter.EmptyListAdapter;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.widget.EmptyLayout;
 import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
-import com.ralrolor.projectframe.ApiConstants;
+import com.ralrolor.projectframe.net.NetResultType;
+import com.ralrolor.projectframe.net.ResultCallback;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.ralrolor.projectframe.base.result.ApiResult;
+import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.callback.ValueCallback;
-import com.ralrolor.projectframe.request.RequestCallback;
+import com.ralrolor.projectframe.net.RequestCallback;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 import com.ralrolor.projectframe.viewholder.adapter.BaseFooterAdapter;
@@ -35,7 +37,7 @@ public class UniversalRecycleView extends RecyclerView {
     private FootView footView;
     private ValueCallback<Integer> pullCompleteListener;
     private EmptyListAdapter emptyAdapter;
-    private RecyclerView.l layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private Context context;
     /**
      * Page numbers start at 1. reloadData resets it to 1, loadMoreOnScroll raises it before
@@ -66,14 +68,14 @@ public class UniversalRecycleView extends RecyclerView {
      */
     public void bindData(UniversalListParams p, BaseFooterAdapter<Map<String, Object>> adapter){
         LinearLayoutManager layoutManager = new LinearLayoutManager( context );
-        layoutManager.i( LinearLayoutManager.VERTICAL );
+        layoutManager.setOrientation( LinearLayoutManager.VERTICAL );
         bindDataWithLayout( p, adapter,layoutManager );
     }
     /**
      * The layout manager is stored so it can be put back after setEmptyAdapter has swapped in its
      * own. Binding sends the first-page request straight away.
      */
-    public void bindDataWithLayout(UniversalListParams p, BaseFooterAdapter<Map<String, Object>> adapter, RecyclerView.l layoutManager){
+    public void bindDataWithLayout(UniversalListParams p, BaseFooterAdapter<Map<String, Object>> adapter, RecyclerView.LayoutManager layoutManager){
         p.prepare();
         if(adapter==null){
             throw new NullPointerException( "requestParam or adapter can not be null." );
@@ -83,7 +85,7 @@ public class UniversalRecycleView extends RecyclerView {
         this.layoutManager = layoutManager;
         setLayoutManager( layoutManager );
         adapter.setLoadingView( footView );
-        adapter.setHasFooter( p.hasFooter() );
+        adapter.setHasFooter( p.isLoadMoreEnabled() );
         reloadData();
     }
 
@@ -101,7 +103,7 @@ public class UniversalRecycleView extends RecyclerView {
         list.add(map);
         emptyAdapter.setItems(list);
         LinearLayoutManager layoutManager = new LinearLayoutManager( context );
-        layoutManager.i( LinearLayoutManager.VERTICAL );
+        layoutManager.setOrientation( LinearLayoutManager.VERTICAL );
         setLayoutManager( layoutManager );
         setAdapter( emptyAdapter );
     }
@@ -124,11 +126,11 @@ public class UniversalRecycleView extends RecyclerView {
             params.put( requestParam.getPageKey(), String.valueOf( page ) );
         }
         // Every call here passes true, so the cache is always cleared for these requests.
-        ApiClient.getInstance().request( requestParam.getApiName(),
-                requestParam.getApiMethod(),
+        ApiClient.getInstance().request( requestParam.getTaskId(),
+                requestParam.getUrl(),
                 params,
                 requestParam.isUseCache(),
-                isClearCache||requestParam.isAutoRefresh(),
+                isClearCache||requestParam.isRefresh(),
                 null,
                 requestCallback );
     }
@@ -137,12 +139,12 @@ public class UniversalRecycleView extends RecyclerView {
         @Override
         public void onResult(ApiResult result) {
             // The configured result callback sees every raw result before the list handles it.
-            if(requestParam.getResultCallback() != null){
-                requestParam.getResultCallback().onResult( result );
+            if(requestParam.getResultListener() != null){
+                requestParam.getResultListener().onResult( result );
             }
-            ApiClient.getInstance().handleResult(result, new ValueCallback<ApiConstants.ResultCode>() {
+            ApiClient.getInstance().handleResult(result, new ResultCallback() {
                 @Override
-                public void onReceiveValue(ApiConstants.ResultCode value) {
+                public void onResult(ResultCode value) {
                     switch (value) {
                         // A partial failure shows its message and then renders the returned rows
                         // exactly as SUCCESS does.
@@ -172,21 +174,21 @@ public class UniversalRecycleView extends RecyclerView {
                                 adapter.addItems(list);
                             }
                             // This only applies when the params ask for a grid and the stored
-                            // manager is a GridLayoutManager. At 4 items or fewer it gets j(1);
+                            // manager is a GridLayoutManager. At 4 items or fewer it gets setSpanCount(1);
                             // above 4 it gets a UniversalSpanSizeLookup.
                             if(adapter.getItemCount()<= 4 && requestParam.isGridLayout() && layoutManager instanceof GridLayoutManager){
-                                ((GridLayoutManager)getLayoutManager()).j( 1 );
+                                ((GridLayoutManager)getLayoutManager()).setSpanCount( 1 );
                             }else if(adapter.getItemCount()>4&&requestParam.isGridLayout() && layoutManager instanceof GridLayoutManager){
-                                ((GridLayoutManager)getLayoutManager()).a(new UniversalSpanSizeLookup(UniversalRecycleView.this));
+                                ((GridLayoutManager)getLayoutManager()).setSpanSizeLookup(new UniversalSpanSizeLookup(UniversalRecycleView.this));
                             }
                             break;
-                        case FAILED:
+                        case FAIL:
                             // A failed first page always ends on an empty-state view. It uses the
                             // configured type if the server connected but sent no rows,
                             // LIST_DATA_FAIL if rows came back, and NO_NETWORK if the connection
                             // failed.
                             if(page==1){
-                                if(result.getNetResultType()==ApiConstants.NetResultType.NET_CONNECT_SUCCESS){
+                                if(result.getNetResultType()==NetResultType.NET_CONNECT_SUCCESS){
                                 List<Map<String, Object>> lst = parseResult(result);
                                 if(lst.size()==0){
                                     setEmptyAdapter(requestParam.getEmptyType());
@@ -200,7 +202,7 @@ public class UniversalRecycleView extends RecyclerView {
                             }else{
                                 // On a later page, a connected but empty response ends paging. A
                                 // connection failure only shows the message.
-                                if(result.getNetResultType()==ApiConstants.NetResultType.NET_CONNECT_SUCCESS){
+                                if(result.getNetResultType()==NetResultType.NET_CONNECT_SUCCESS){
                                     List<Map<String, Object>> lstt = parseResult(result);
                                     if(lstt.size()==0){
                                         footState = FootView.FootState.STATE_NOMORE;
@@ -233,9 +235,9 @@ public class UniversalRecycleView extends RecyclerView {
                                 adapter.addItems(listS);
                             }
                             if(adapter.getItemCount()<= 4 && requestParam.isGridLayout() && layoutManager instanceof GridLayoutManager){
-                                ((GridLayoutManager)getLayoutManager()).j( 1 );
+                                ((GridLayoutManager)getLayoutManager()).setSpanCount( 1 );
                             }else if(adapter.getItemCount()>4&&requestParam.isGridLayout() && layoutManager instanceof GridLayoutManager){
-                                ((GridLayoutManager)getLayoutManager()).a(new UniversalSpanSizeLookup(UniversalRecycleView.this));
+                                ((GridLayoutManager)getLayoutManager()).setSpanSizeLookup(new UniversalSpanSizeLookup(UniversalRecycleView.this));
                             }
                             break;
                     }
@@ -255,16 +257,16 @@ public class UniversalRecycleView extends RecyclerView {
         this.context = context;
         footView = new FootView( context );
         emptyAdapter = new EmptyListAdapter( context );
-        // The listener forwards only its two-argument a(...) to loadMoreOnScroll, and the dx/dy
+        // The listener forwards only onScrollStateChanged to loadMoreOnScroll, and the dx/dy
         // variant does nothing.
-        a( new RecyclerView.o() {
+        addOnScrollListener( new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 loadMoreOnScroll(recyclerView,newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             }
         } );
@@ -276,7 +278,7 @@ public class UniversalRecycleView extends RecyclerView {
      * footer enabled in the params.
      */
     public void loadMoreOnScroll(RecyclerView recyclerView,int newState){
-        if(adapter != null && adapter.getItemCount()!=0 && requestParam.hasFooter()){
+        if(adapter != null && adapter.getItemCount()!=0 && requestParam.isLoadMoreEnabled()){
             if(footState == FootView.FootState.STATE_LOADDING || footState == FootView.FootState.STATE_NOMORE) return;
             if (!recyclerView.canScrollVertically(1) && footState == FootView.FootState.STATE_NONE && newState != SCROLL_STATE_SETTLING){
                 // The state is set before the request so repeated scroll events cannot send the
@@ -298,11 +300,11 @@ public class UniversalRecycleView extends RecyclerView {
      */
     public List<Map<String, Object>> parseResult(ApiResult result){
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-        CharSequence[] parseKeys = requestParam.getParseKeys();
+        CharSequence[] parseKeys = requestParam.getListKeys();
         for (CharSequence key : parseKeys) {
             ArrayList<Map<String, Object>> dataList = MapUtils.getList(result.getResultMap(),key.toString());
             if(dataList.size()>0){
-                if(requestParam.getParseKeys().length>1){
+                if(requestParam.getListKeys().length>1){
                     for (Map<String, Object> map : dataList) {
                         map.put("TAG_TYPE", key);
                     }

@@ -1,0 +1,14 @@
+// Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.: SDK settings handed to TIMManager.init.
+package com.tencent.imsdk;
+
+public class TIMSdkConfig {
+    private final int sdkAppId;
+
+    public TIMSdkConfig(int sdkAppId) {
+        this.sdkAppId = sdkAppId;
+    }
+
+    public int getSdkAppId() {
+        return sdkAppId;
+    }
+}
