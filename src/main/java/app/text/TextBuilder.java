@@ -90,4 +90,12 @@ public class TextBuilder {
         room.setCity(city);
         room.setDistance(distance);
     }
+
+    // Other names the callers use for the members above.
+    public static StringBuilder start(String text) { return newBuilder(text); }
+    public static StringBuilder create(String text) { return newBuilder(text); }
+    public static boolean isResultEqual(ApiResult result, String key, String value) { return valueEquals(result, key, value); }
+    public static void bindText(ApiResult result, String key, CommonViewHolder holder, int id) { setTextFromField(result, key, holder, id); }
+    public static void setResultText(ApiResult result, String key, CommonViewHolder holder, int id) { setTextFromField(result, key, holder, id); }
+    public static void bindPref(String key, CommonViewHolder holder, int id) { bindPrefText(key, holder, id); }
 }

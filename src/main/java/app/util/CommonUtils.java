@@ -47,9 +47,6 @@ import org.apache.thrift.TDeserializer;
 import org.apache.thrift.TException;
 import org.apache.thrift.TSerializer;
 import org.apache.thrift.protocol.TBinaryProtocol;
-import g.b.a.d.i;
-import g.b.a.d.o;
-import g.b.a.d.q;
 
 import java.awt.Dimension;
 import java.awt.Toolkit;
@@ -632,23 +629,23 @@ public class CommonUtils {
 
 
     public static boolean isQqEnabled() {
-        return ProjectContext.preferences.getBoolean("WearFit_QQ");
+        return ProjectContext.settings.getBoolean("WearFit_QQ");
     }
 
     public static boolean isWechatEnabled() {
-        return ProjectContext.preferences.getBoolean("WearFit_wechat");
+        return ProjectContext.settings.getBoolean("WearFit_wechat");
     }
 
     public static boolean isJwEnabled() {
-        return ProjectContext.preferences.getBoolean("WearFit_JW");
+        return ProjectContext.settings.getBoolean("WearFit_JW");
     }
 
     public static boolean isCallEnabled() {
-        return ProjectContext.preferences.getBoolean("WearFit_Call");
+        return ProjectContext.settings.getBoolean("WearFit_Call");
     }
 
     public static boolean isMessageEnabled() {
-        return ProjectContext.preferences.getBoolean("WearFit_Message");
+        return ProjectContext.settings.getBoolean("WearFit_Message");
     }
 
     /**
@@ -731,17 +728,6 @@ public class CommonUtils {
         return crlCol;
     }
 
-    public static i createPositioned(final i.a_2 lhs,
-                                     final int lhsOffset, final i.a_2 mhs, final int mhsOffset,
-                                     final i.a_2 rhs, final int rhsOffset) {
-        // A negative rhsOffset selects q, which is not given the offset.
-        if (rhsOffset >= 0)
-            return new o(lhs, lhsOffset, mhs,
-                    mhsOffset, rhs, rhsOffset);
-        else
-            return new q(lhs, lhsOffset, mhs,
-                    mhsOffset, rhs);
-    }
 
     /**
      * The stream is opened from keyStoreUri only when no stream is given. A caller-supplied stream

@@ -91,13 +91,13 @@ public class GroupPendencyAdapter extends LoadMoreAdapter {
                 // result goes to getHotBroadcasts, and only a SUCCESS code goes on to accept the
                 // SDK pendency. Any other code is shown as a toast.
                 status.setOnClickListener(v -> ApiClient.getInstance().addChatroomMember("addChatroomMember", item.chatroomId, item.memberId, result -> {
-                    ApiClient.getInstance().handleResult(result, resultCode -> {
+                    ApiClient.getInstance().getHotBroadcasts(result, resultCode -> {
                         if (resultCode == ResultCode.SUCCESS) {
                             // The callback gets this adapter and the row position so it can update
                             // the row once the accept completes.
                             item.pendency.accept(null, new PendencyAcceptCallback(GroupPendencyAdapter.this, position));
                         } else
-                            ToastUtils.showError(resultCode);
+                            ToastUtils.show(resultCode);
                     });
                 }));
                 // Refusing goes straight to the SDK pendency, with no server call first.

@@ -69,7 +69,7 @@ public class MessageParser {
                             RedPacket redPacket = jsonParser.fromJson(redpack.toString(), RedPacket.class);
 
                             // 红包属于当前用户时显示为领取完毕的消息
-                            if (redPacket != null && redPacket.user_id.equals(LoginManager.getInstance().getPref("user_id"))) {
+                            if (redPacket != null && redPacket.user_id.equals(LoginManager.getInstance().getString("user_id"))) {
                                 message = new RedEndMessage(msg);
                             } else {
                                 message = new CustomMessage(msg);

@@ -84,7 +84,7 @@ public class NotificationHelper implements Observer {
                                         ApiResult apiResult = new ApiResult();
                                         apiResult.setTaskId("close_train_blue");
                                         apiResult.setResultString(data.replace("disconnect:", ""));
-                                        BaseContext.instance.post(apiResult);
+                                        BaseContext.instance.postResult(apiResult);
                                         return;
                                     }
                                 }
@@ -106,10 +106,10 @@ public class NotificationHelper implements Observer {
                                     String ownerId = jsonObject.getString("ownerId");
                                     // Action 22 is only notified to the owner; action 23 is
                                     // notified to everyone except the owner.
-                                    if (userAction == 22 && !LoginManager.getInstance().getPref("user_id").equals(ownerId)) {
+                                    if (userAction == 22 && !LoginManager.getInstance().getString("user_id").equals(ownerId)) {
                                         return;
                                     }
-                                    if (userAction == 23 && LoginManager.getInstance().getPref("user_id").equals(ownerId)) {
+                                    if (userAction == 23 && LoginManager.getInstance().getString("user_id").equals(ownerId)) {
                                         return;
                                     }
                                     switch (userAction) {
@@ -137,7 +137,7 @@ public class NotificationHelper implements Observer {
                         if (!BaseContext.instance.getReady()) {
                             ApiResult aresult = new ApiResult();
                             aresult.setTaskId("updata_IM_message");
-                            BaseContext.instance.post(aresult);
+                            BaseContext.instance.postResult(aresult);
                         }
 
                         // A notification is built only while the app is not ready, for group or
@@ -182,7 +182,7 @@ public class NotificationHelper implements Observer {
 
     private void showNotification(String chat_id, String title, String message, Bitmap bitmap, int type) {
         // 创建一个NotificationManager的引用
-        NotificationManager notificationManager = (NotificationManager) ProjectContext.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) ProjectContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
         // 定义Notification的各种属性
         NotificationCompat.Builder notif = new NotificationCompat.Builder(ProjectContext.appContext);
         try {
@@ -193,14 +193,14 @@ public class NotificationHelper implements Observer {
             views.setTextViewText(R.id.contentTv, message);
             // A missing activity class lands in the catch below and surfaces as a
             // NullPointerException.
-            Intent intent = new Intent(ProjectContext.appContext, Class.forName("com.alnolin.mine.ui.activity.MessageActivity"));
+            Intent intent = new Intent(ProjectContext.context, Class.forName("com.alnolin.mine.ui.activity.MessageActivity"));
             // Type 0 from chat "0" gives 1, type 0 from any other chat gives 0, and every other
             // type gives 3.
             intent.putExtra("intent_int", type == 0 ? ("0".equals(chat_id) ? 1 : 0) : 3);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // With a fixed request code and FLAG_UPDATE_CURRENT, the pending intent is reused and
             // its extras are replaced by the latest message's.
-            PendingIntent pendingIntent = PendingIntent.getActivity(ProjectContext.appContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(ProjectContext.context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notif.setContentIntent(pendingIntent);
             notif.setTicker(title + ":" + message);
             notif.setWhen(System.currentTimeMillis());
@@ -232,7 +232,7 @@ public class NotificationHelper implements Observer {
     public void clearNotifications() {
         // Resetting the counter lets notifications resume.
         unreadCount = 0;
-        NotificationManager notificationManager = (NotificationManager) ProjectContext.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) ProjectContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(1);
     }
 

@@ -37,7 +37,7 @@ public class AppContext extends BaseContext {
         // Only groups set to NotReceive are skipped; every other receive option still posts a
         // notification.
         if (messgae.getGroupReceiveMsgOpt() != TIMGroupReceiveMessageOpt.NotReceive) {
-            NotificationManager notificationManager = (NotificationManager) ProjectContext.appContext.getSystemService(
+            NotificationManager notificationManager = (NotificationManager) ProjectContext.b.getSystemService(
                     Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder dBuilder = new NotificationCompat.Builder(ProjectContext.appContext);
             try {
@@ -50,15 +50,15 @@ public class AppContext extends BaseContext {
                 mRemoteViews.setTextViewText(R.id.contentTv, messgae.getContent());
 
                 // 点击通知时打开应用的启动页
-                Intent intent = ProjectContext.appContext.getApplicationContext().getPackageManager()
-                        .getLaunchIntentForPackage(ProjectContext.appContext.getPackageName());
+                Intent intent = ProjectContext.b.getApplicationContext().getPackageManager()
+                        .getLaunchIntentForPackage(ProjectContext.b.getPackageName());
                 // getLaunchIntentForPackage returns null when the package has no launcher
                 // activity; the NPE thrown here is caught below and rethrown.
                 intent.putExtra("intent_int", 1);
                 dBuilder.setAutoCancel(true);
 
                 PendingIntent pendingIntent = PendingIntent
-                        .getActivity(ProjectContext.appContext, 13, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        .getActivity(ProjectContext.b, 13, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 dBuilder.setContentIntent(pendingIntent);
                 dBuilder.setTicker(messgae.getTitle() + ":" + messgae.getContent());
                 dBuilder.setWhen(System.currentTimeMillis());
@@ -66,12 +66,12 @@ public class AppContext extends BaseContext {
                 dBuilder.setSmallIcon(R.drawable.ic_launcher);
                 // Checks run in order and the first match wins. An unset key reads as 0, so with
                 // neither key set only the default sound is used.
-                if (ProjectContext.preferences.getInt("UPDATA_SOUND", 0) == 0) {
+                if (ProjectContext.d.a("UPDATA_SOUND", 0) == 0) {
                     dBuilder.setDefaults(Notification.DEFAULT_SOUND);
-                } else if (ProjectContext.preferences.getInt("SAVE_SHAKE", 0) == 0) {
+                } else if (ProjectContext.d.a("SAVE_SHAKE", 0) == 0) {
                     dBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
-                } else if (ProjectContext.preferences.getInt("UPDATA_SOUND", 0) == 0
-                        && ProjectContext.preferences.getInt("SAVE_SHAKE", 0) == 0) {
+                } else if (ProjectContext.d.a("UPDATA_SOUND", 0) == 0
+                        && ProjectContext.d.a("SAVE_SHAKE", 0) == 0) {
                     dBuilder.setDefaults(Notification.DEFAULT_ALL);
                 } else {
                     dBuilder.setDefaults(0);

@@ -60,9 +60,9 @@ public class RedPacketPopup implements View.OnClickListener {
         popupWindow = new BasePopupWindow(BaseContext.instance,
                 R.layout.dialog_red_packet_fragement, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setAnimationStyle(R.style.PopUpWindowTheme);
-        popupWindow.getViewHelper().setOnClickListener2(R.id.NavBar_LeftFirst, this);
-        popupWindow.getViewHelper().setOnClickListener2(R.id.changeTv, this);
-        popupWindow.getViewHelper().setOnClickListener2(R.id.sendTv, this);
+        popupWindow.getViewHelper().setOnClickListener(R.id.NavBar_LeftFirst, this);
+        popupWindow.getViewHelper().setOnClickListener(R.id.changeTv, this);
+        popupWindow.getViewHelper().setOnClickListener(R.id.sendTv, this);
 
         moneyEdit = (EditText) popupWindow.getViewHelper().getView(R.id.moneyEt);
         numEdit = (EditText) popupWindow.getViewHelper().getView(R.id.numEt);
@@ -83,9 +83,9 @@ public class RedPacketPopup implements View.OnClickListener {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Example: entering 2.5 with count 4 gives 10.0 in normal mode and 2.5 in lucky
                 // mode.
-                float money = NumberUtils.toFloat(s.toString());
+                float money = NumberUtils.parseFloat(s.toString());
                 if (isNormal)
-                    amount = money * NumberUtils.toInt(numEdit.getText().toString());
+                    amount = money * NumberUtils.parseInt(numEdit.getText().toString());
                 else
                     amount = money;
                 moneyView.setText(amount + "");
@@ -109,10 +109,10 @@ public class RedPacketPopup implements View.OnClickListener {
                 // Same formula as the money watcher, with the count taken from the text being
                 // edited.
                 if (isNormal) {
-                    amount = NumberUtils.toFloat(moneyEdit.getText().toString()) * NumberUtils.toInt(s.toString());
+                    amount = NumberUtils.parseFloat(moneyEdit.getText().toString()) * NumberUtils.parseInt(s.toString());
 
                 } else {
-                    amount = NumberUtils.toFloat(moneyEdit.getText().toString());
+                    amount = NumberUtils.parseFloat(moneyEdit.getText().toString());
 
                 }
                 moneyView.setText(amount + "");
@@ -153,7 +153,7 @@ public class RedPacketPopup implements View.OnClickListener {
         } else if (view.getId() == R.id.sendTv) {
             // Sending is blocked while the total is zero or negative.
             if (amount <= 0) {
-                ToastUtils.show(ProjectContext.appContext, "红包金额需大于0");
+                ToastUtils.showToast(ProjectContext.appContext, "红包金额需大于0");
                 return;
             }
             RewardPayDialog rewardDialog = new RewardPayDialog();
@@ -170,15 +170,15 @@ public class RedPacketPopup implements View.OnClickListener {
                 // Amounts go to the server in cents, truncated: 10.0 becomes "1000". perMoney is
                 // the total in cents divided by the count and truncated: 1000 over 3 gives 333.
                 String money = (int) (amount * 100) + "";
-                int number = NumberUtils.toInt(numEdit.getText().toString());
-                int perMoney = (int) (amount *100 / NumberUtils.toFloat(numEdit.getText().toString()));
+                int number = NumberUtils.parseInt(numEdit.getText().toString());
+                int perMoney = (int) (amount *100 / NumberUtils.parseFloat(numEdit.getText().toString()));
                 String content = contentEdit.getText().toString();
                 DialogHelper.getInstance().showLoadingDialog(activity);
                 ApiClient.getInstance().issueRedpack("issueRedpack", isNormal ? 1 : 2, payTypeStr, money, null, targetId, number, perMoney, content, s -> {
                     // The string returned by issueRedpack is passed to getHotBroadcasts and later
                     // used as the order for payByOrder. The loading dialog is dismissed on both
                     // the success and failure paths.
-                    ApiClient.getInstance().handleResult(s, success -> {
+                    ApiClient.getInstance().getHotBroadcasts(s, success -> {
                         DialogHelper.getInstance().dismissDialog();
                         if (success == ResultCode.SUCCESS) {
                             // Server success is enough to close the popup for payType "0".
@@ -192,12 +192,12 @@ public class RedPacketPopup implements View.OnClickListener {
                                             popupWindow.dismiss();
                                         }
                                     } else {
-                                        ToastUtils.showError(success1);
+                                        ToastUtils.showResult(success1);
                                     }
                                 });
 
                         } else {
-                            ToastUtils.showError(success);
+                            ToastUtils.showResult(success);
                         }
 
                     });

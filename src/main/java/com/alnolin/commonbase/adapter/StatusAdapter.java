@@ -112,11 +112,11 @@ public class StatusAdapter extends LoadMoreAdapter {
         }
 
         ImageLoader.loadDefaultImage(activity, MapUtils.getString(map,"icon_url"), (ImageView) holder.getView(R.id.headIcon));
-        holder.setText2(R.id.nameTv, MapUtils.getString(map,"username"));
-        holder.setText2(R.id.timeTv, MapUtils.getString(map,"create_time"));
-        holder.setText2(R.id.loveTv, MapUtils.getString(map,"upvote_count"));
+        holder.setText(R.id.nameTv, MapUtils.getString(map,"username"));
+        holder.setText(R.id.timeTv, MapUtils.getString(map,"create_time"));
+        holder.setText(R.id.loveTv, MapUtils.getString(map,"upvote_count"));
         final String voteState=MapUtils.getString(map,"isvote");
-        holder.setImageResource2(R.id.loveIv, "0".equals(voteState) ? R.drawable.icon_love_n : R.drawable.icon_love_y);
+        holder.setImageResource(R.id.loveIv, "0".equals(voteState) ? R.drawable.icon_love_n : R.drawable.icon_love_y);
         // There are three layouts: no pictures hides both picture views, one picture gets a sized
         // single image, and two or more use a grid.
         if (items.size() <= 0) {
@@ -191,26 +191,26 @@ public class StatusAdapter extends LoadMoreAdapter {
         commentCount = comments.size();
         if (comments.size() >=2) {
             holder.setVisible(R.id.commentLayout1, true);
-            holder.setText2(R.id.cName1tv, MapUtils.getString(comments.get(0),"username") + ":");
-            holder.setText2(R.id.commentTv1, MapUtils.getString(comments.get(0),"content") + "");
+            holder.setText(R.id.cName1tv, MapUtils.getString(comments.get(0),"username") + ":");
+            holder.setText(R.id.commentTv1, MapUtils.getString(comments.get(0),"content") + "");
             holder.setVisible(R.id.commentLayout2, true);
-            holder.setText2(R.id.cName2tv, MapUtils.getString(comments.get(1),"username") + ":");
-            holder.setText2(R.id.commentTv2,""+MapUtils.getString(comments.get(1),"content"));
+            holder.setText(R.id.cName2tv, MapUtils.getString(comments.get(1),"username") + ":");
+            holder.setText(R.id.commentTv2,""+MapUtils.getString(comments.get(1),"content"));
 
             // A delete listener is attached only when the logged-in user wrote that comment.
             if (LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(comments.get(0),"user_id"))) {
-                holder.setOnClickListener2(R.id.commentTv1, v -> deleteComment(MapUtils.getString(comments.get(0),"comment_id"), holder.getView(R.id.commentLayout1), (TextView) holder.getView(R.id.allConment)));
+                holder.setOnClickListener(R.id.commentTv1, v -> deleteComment(MapUtils.getString(comments.get(0),"comment_id"), holder.getView(R.id.commentLayout1), (TextView) holder.getView(R.id.allConment)));
             }
             if (LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(comments.get(1),"user_id"))) {
-                holder.setOnClickListener2(R.id.commentTv2, v -> deleteComment(MapUtils.getString(comments.get(1),"comment_id"), holder.getView(R.id.commentLayout2), (TextView) holder.getView(R.id.allConment)));
+                holder.setOnClickListener(R.id.commentTv2, v -> deleteComment(MapUtils.getString(comments.get(1),"comment_id"), holder.getView(R.id.commentLayout2), (TextView) holder.getView(R.id.allConment)));
             }
         } else if (comments.size() >=1) {
             holder.setVisible(R.id.commentLayout1, true);
-            holder.setText2(R.id.cName1tv, MapUtils.getString(comments.get(0),"username") + ":");
-            holder.setText2(R.id.commentTv1, MapUtils.getString(comments.get(0),"content") + "");
+            holder.setText(R.id.cName1tv, MapUtils.getString(comments.get(0),"username") + ":");
+            holder.setText(R.id.commentTv1, MapUtils.getString(comments.get(0),"content") + "");
             holder.setVisible(R.id.commentLayout2, false);
             if (LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(comments.get(0),"user_id"))) {
-                holder.setOnClickListener2(R.id.commentTv1, v -> deleteComment(MapUtils.getString(comments.get(0),"comment_id"), holder.getView(R.id.commentLayout1), (TextView) holder.getView(R.id.allConment)));
+                holder.setOnClickListener(R.id.commentTv1, v -> deleteComment(MapUtils.getString(comments.get(0),"comment_id"), holder.getView(R.id.commentLayout1), (TextView) holder.getView(R.id.allConment)));
             }
         } else {
             holder.setVisible(R.id.commentLayout1, false);
@@ -219,7 +219,7 @@ public class StatusAdapter extends LoadMoreAdapter {
 
 
 
-        holder.setOnClickListener2(R.id.allConment, v -> {
+        holder.setOnClickListener(R.id.allConment, v -> {
             try {
                 Intent intent = new Intent(activity, Class.forName("com.alnolin.cricle.activity.StatusDetailActivity"));
                 intent.putExtra("intent_string", MapUtils.getString(map,"article_id"));
@@ -230,7 +230,7 @@ public class StatusAdapter extends LoadMoreAdapter {
                 throw new NullPointerException("Can not find LoginActivity");
             }
         });
-        holder.setOnClickListener2(R.id.commentIv, v -> {
+        holder.setOnClickListener(R.id.commentIv, v -> {
             try {
                 Intent intent = new Intent(activity, Class.forName("com.alnolin.cricle.activity.StatusDetailActivity"));
                 intent.putExtra("intent_string", MapUtils.getString(map,"article_id"));
@@ -242,7 +242,7 @@ public class StatusAdapter extends LoadMoreAdapter {
         });
         // When user clicks are disabled, this method attaches no listener to userLayout.
         if (clickableUser) {
-            holder.setOnClickListener2(R.id.userLayout, v -> {
+            holder.setOnClickListener(R.id.userLayout, v -> {
                 if("1".equals(MapUtils.getString(map,"istrainer"))) {
                     try {
                         activity.startActivity(new Intent(activity, Class.forName("com.alnolin.mine.ui.activity.CoachHomepageActivity"))
@@ -265,7 +265,7 @@ public class StatusAdapter extends LoadMoreAdapter {
         // flipped locally and the map goes back through set(). The direction follows voteState,
         // which is read when the row was bound. Integer.parseInt throws if upvote_count is not
         // numeric.
-        holder.setOnClickListener2(R.id.loveLayout, v -> ApiClient.getInstance().upvoteArticle("upvote",MapUtils.getString(map,"article_id"), response -> ApiClient.getInstance().handleResult(response, resultCode -> {
+        holder.setOnClickListener(R.id.loveLayout, v -> ApiClient.getInstance().upvoteArticle("upvote",MapUtils.getString(map,"article_id"), response -> ApiClient.getInstance().handleResult(response, resultCode -> {
             if (resultCode == ResultCode.SUCCESS) {
                 int count=Integer.parseInt(MapUtils.getString(map,"upvote_count"));
                 if ("0".equals(voteState)) {
@@ -291,7 +291,7 @@ public class StatusAdapter extends LoadMoreAdapter {
             holder.setVisible(R.id.complain, !ownerView && !LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(map,"user_id")));
         }
 
-        holder.setOnClickListener2(R.id.complain, v -> {
+        holder.setOnClickListener(R.id.complain, v -> {
             try {
                 activity.startActivity(new Intent(activity, Class.forName("com.alnolin.cricle.activity.StateComplainActivity"))
                         .putExtra("intent_string", MapUtils.getString(map,"article_id")));
@@ -302,7 +302,7 @@ public class StatusAdapter extends LoadMoreAdapter {
 
         // The confirm text is the right-hand button, so only RIGHT deletes. On success the post
         // map is removed from this adapter.
-        holder.setOnClickListener2(R.id.delIv, v -> DialogHelper.getInstance().showMessageDialog(activity, "确定删除这条动态吗？", activity.getString(R.string.Cancel), activity.getString(R.string.Confirm), action -> {
+        holder.setOnClickListener(R.id.delIv, v -> DialogHelper.getInstance().showMessageDialog(activity, "确定删除这条动态吗？", activity.getString(R.string.Cancel), activity.getString(R.string.Confirm), action -> {
             if (action == DialogHelper.ButtonAction.RIGHT) {
                 DialogHelper.getInstance().showLoadingDialog(activity);
                 ApiClient.getInstance().deleteArticle("delStaute",MapUtils.getString(map,"article_id"), jsonObject -> ApiClient.getInstance().handleResult(jsonObject, resultCode -> {
@@ -318,7 +318,7 @@ public class StatusAdapter extends LoadMoreAdapter {
 
         // 分享时使用最后一张图片
         final String sharePic = str;
-        holder.setOnClickListener2(R.id.share, v -> {
+        holder.setOnClickListener(R.id.share, v -> {
             // The share link carries the article id and the current user's id as fuid.
             ShareManager.getInstance().showSharePopup(activity, false, "运动社区", "每日健身乐不停！健康生活在这里开启！", sharePic, "https://wx.sportsapp.example/#/circle/comment/" + MapUtils.getString(map,"article_id") + "?fuid=" + LoginManager.getInstance().getPref("user_id"));
         });
@@ -374,7 +374,7 @@ public class StatusAdapter extends LoadMoreAdapter {
         // non-numeric value throws from parseInt.
         if (!TextUtils.isEmpty(MapUtils.getString(map,"comment_count")) && (Integer.parseInt(MapUtils.getString(map,"comment_count")) > 2)) {
             holder.setVisible(R.id.allConment, true);
-            holder.setText2(R.id.allConment, "查看所有" + MapUtils.getString(map,"comment_count") + "条评论");
+            holder.setText(R.id.allConment, "查看所有" + MapUtils.getString(map,"comment_count") + "条评论");
         } else {
             holder.setVisible(R.id.allConment, false);
         }

@@ -29,7 +29,7 @@ public class StatusImageAdapter extends LoadMoreAdapter {
         ImageView statusIv = (ImageView)holder.getView(R.id.SelectImage_IV);
         ImageLoader.loadDefaultImage(activity, item.getPic(), statusIv);
 
-        holder.setOnClickListener2(R.id.SelectImage_IV,v -> {
+        holder.setOnClickListener(R.id.SelectImage_IV,v -> {
             Intent intent = new Intent(context, ImagePreviewActivity.class);
             // The full list lets the preview move across all pictures, and position is the
             // starting index.

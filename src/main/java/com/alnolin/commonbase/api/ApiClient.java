@@ -186,7 +186,7 @@ public class ApiClient extends ApiResultHandler {
         Map<String, Object> params = createParamMap();
         params.put("token", LoginManager.getInstance().getToken2());
         params.put("stream_id", streamId);
-        request(tag, "https://api.sportapp.example/sportapp/broadcast/viewBroadcast", params, listener);
+        sendRequestDirect(tag, "https://api.sportapp.example/sportapp/broadcast/viewBroadcast", params, listener);
     }
 
     public void viewBroadcast(String tag, String broadcastId, final RequestCallback listener) {
@@ -904,7 +904,7 @@ public class ApiClient extends ApiResultHandler {
         params.put("token", LoginManager.getInstance().getToken2());
         params.put("group_id", groupId);
         params.put("user_id", userId);
-        request(tag, "https://api.sportapp.example/sportapp/group/addChatroomMember", params, listener);
+        sendRequestDirect(tag, "https://api.sportapp.example/sportapp/group/addChatroomMember", params, listener);
     }
 
     /**
@@ -1358,7 +1358,7 @@ public class ApiClient extends ApiResultHandler {
         request.put("room_name", title);
         request.put("room_pass", pwd);
 
-        request(tag, "https://api.sportapp.example/sportapp/online/createRoom", request, listener);
+        sendRequestDirect(tag, "https://api.sportapp.example/sportapp/online/createRoom", request, listener);
     }
 
     /**
@@ -1373,7 +1373,7 @@ public class ApiClient extends ApiResultHandler {
         request.put("gameroom_id", gameroomId);
         request.put("room_pass", pwd);
 
-        request(tag, "https://api.sportapp.example/sportapp/online/getAuthorization", request, listener);
+        sendRequestDirect(tag, "https://api.sportapp.example/sportapp/online/getAuthorization", request, listener);
     }
 
     // streamId为空时创建直播，否则刷新已有直播

@@ -1181,4 +1181,7 @@ public class BluetoothDeviceManager  implements BluetoothClient.DataListener{
         client.sendMessage(cmd);
     }
 
+    // Other names the callers use for the members above.
+    public void sendCommand(boolean isStart, int stepSpeed, int stepIncline) { resetSingleBike(isStart, stepSpeed, stepIncline); }
+    public void disconnect() { unbindDevice(); }
 }

@@ -108,7 +108,7 @@ class DeviceMessageHandler implements BleScanner.OnDeviceFoundListener {
                         }
                     }
                 } else {
-                    ToastUtils.showError(resultCode);
+                    ToastUtils.showResult(resultCode);
                 }
             });
         });

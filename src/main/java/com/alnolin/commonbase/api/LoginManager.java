@@ -40,15 +40,15 @@ public class LoginManager {
     }
 
     public String getPref(String key) {
-        return ProjectContext.preferences.getString(key);
+        return ProjectContext.sharedPref.getString(key);
     }
 
     /**
      * Never returns null; a missing or empty token gives "".
      */
     public String getToken2() {
-        if (!TextUtils.isEmpty(ProjectContext.preferences.getString("token"))) {
-            return ProjectContext.preferences.getString("token");
+        if (!TextUtils.isEmpty(ProjectContext.sharedPref.getString("token"))) {
+            return ProjectContext.sharedPref.getString("token");
         }
         return "";
     }
@@ -59,7 +59,7 @@ public class LoginManager {
      * @return true-已登录
      */
     public boolean isLoggedIn() {
-        return !TextUtils.isEmpty(ProjectContext.preferences.getString("token"));
+        return !TextUtils.isEmpty(ProjectContext.sharedPref.getString("token"));
     }
 
     /**
@@ -68,10 +68,10 @@ public class LoginManager {
     public void logout() {
         // The account is read before clear() wipes all preferences. After logout it and the
         // NOT_FIRST flag are the only values kept.
-        String account = ProjectContext.preferences.getString("user_account");
-        ProjectContext.preferences.clear();
-        ProjectContext.preferences.putBoolean("NOT_FIRST", true);
-        ProjectContext.preferences.putString("user_account", account);
+        String account = ProjectContext.sharedPref.getString("user_account");
+        ProjectContext.sharedPref.clear();
+        ProjectContext.sharedPref.putBoolean("NOT_FIRST", true);
+        ProjectContext.sharedPref.putString("user_account", account);
         // 清除基础数据
         BaseContext.instance.userInfo = null;
     }
@@ -120,7 +120,7 @@ public class LoginManager {
                                     }
                                 } else {
                                     String mess = resultCode.getMessage();
-                                    ToastUtils.show(ProjectContext.appContext, mess);
+                                    ToastUtils.show(ProjectContext.context, mess);
                                 }
                             }
                         });
@@ -229,9 +229,9 @@ public class LoginManager {
                     // "token" entry. Writing it back afterwards keeps the session token.
                     String token = getInstance().getToken2();
                     // 存储用户信息
-                    ProjectContext.preferences.putAll(MapUtils
+                    ProjectContext.sharedPref.putAll(MapUtils
                             .getMap(result.getResultMap(), "user"));
-                    ProjectContext.preferences.putString("token", token);
+                    ProjectContext.sharedPref.putString("token", token);
                     // 通知用户数据已更新
                     ApiResult refreshUserResult = new ApiResult();
                     refreshUserResult.setTaskId("updata_user_info");
@@ -246,18 +246,24 @@ public class LoginManager {
         // "trainer" is written after "user", so a key present in both ends up with the trainer
         // value. The third-party login path passes "" as accountType, which stores an empty
         // user_account.
-        ProjectContext.preferences.putAll(MapUtils.getMap(result
+        ProjectContext.sharedPref.putAll(MapUtils.getMap(result
                 .getResultMap(), "user"));
-        ProjectContext.preferences.putAll(MapUtils.getMap(result.getResultMap(), "trainer"));
-        ProjectContext.preferences.putString("user_account", accountType);
+        ProjectContext.sharedPref.putAll(MapUtils.getMap(result.getResultMap(), "trainer"));
+        ProjectContext.sharedPref.putString("user_account", accountType);
     }
 
     public void saveUserSig(String userSig, ResultCallback listener) {
         // Stored under the key "USER_SING". The listener always gets SUCCESS.
-        ProjectContext.preferences.putString("USER_SING", userSig);
+        ProjectContext.sharedPref.putString("USER_SING", userSig);
         DialogHelper.getInstance().dismissDialog();
         if (listener != null) {
             listener.onResult(ResultCode.SUCCESS);
         }
     }
+
+    // Other names the callers use for the members above.
+    public String getUserInfo(String key) { return getPref(key); }
+    public String getValue(String key) { return getPref(key); }
+    public String getString(String key) { return getPref(key); }
+    public String getToken() { return getToken2(); }
 }

@@ -93,7 +93,7 @@ public class ShareManager implements PlatformActionListener, View.OnClickListene
         sp.setUrl(url);
         sp.setTitleUrl(url);  //标题的超链接
         sp.setSiteUrl(url);
-        sp.setSite(ProjectContext.appContext.getString(R.string.net_side));
+        sp.setSite(ProjectContext.context.getString(R.string.net_side));
 
         Platform plat = ShareSDK.getPlatform(platName);
         plat.SSOSetting(true);
@@ -107,7 +107,7 @@ public class ShareManager implements PlatformActionListener, View.OnClickListene
     @Override
     public void onCancel(Platform arg0, int arg1) {
         String msg = ProjectContext.resources.getString(R.string.share_cancel);
-        ToastUtils.show(ProjectContext.appContext, msg);
+        ToastUtils.show(ProjectContext.context, msg);
     }
 
     @Override
@@ -132,13 +132,13 @@ public class ShareManager implements PlatformActionListener, View.OnClickListene
     @Override
     public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
         String msg = ProjectContext.resources.getString(R.string.share_success);
-        ToastUtils.show(ProjectContext.appContext, msg);
+        ToastUtils.show(ProjectContext.context, msg);
     }
 
     @Override
     public void onError(Platform arg0, int arg1, Throwable arg2) {
         String msg = ProjectContext.resources.getString(R.string.share_error);
-        ToastUtils.show(ProjectContext.appContext, msg);
+        ToastUtils.show(ProjectContext.context, msg);
     }
 
     public BasePopupWindow showSharePopup(BaseActivity activity, boolean isWxMiniProgram, String title, String content, String imageUrl, String shareUrl) {
@@ -161,20 +161,20 @@ public class ShareManager implements PlatformActionListener, View.OnClickListene
         // the newest one.
         popupWindow = new BasePopupWindow(activity, R.layout.pop_share);
         popupWindow.setAnimationStyle(R.style.PopUpWindowTheme);
-        popupWindow.getViewHelper().setOnClickListener2(R.id.Share_QQFriends, this);
-        popupWindow.getViewHelper().setOnClickListener2(R.id.Share_WeChat, this);
-        popupWindow.getViewHelper().setOnClickListener2(R.id.Share_WeChatFriends, this);
-        popupWindow.getViewHelper().setOnClickListener2(R.id.cancleTv, this);
+        popupWindow.getViewHelper().setOnClickListener(R.id.Share_QQFriends, this);
+        popupWindow.getViewHelper().setOnClickListener(R.id.Share_WeChat, this);
+        popupWindow.getViewHelper().setOnClickListener(R.id.Share_WeChatFriends, this);
+        popupWindow.getViewHelper().setOnClickListener(R.id.cancleTv, this);
         popupWindow.getViewHelper().setVisible(R.id.Share_WeiBo, showWeibo);
         // The Weibo button runs the caller's callback instead of this listener, so the Weibo
         // branch in onClick is not reached from this popup.
-        popupWindow.getViewHelper().setOnClickListener2(R.id.Share_WeiBo, v -> {
+        popupWindow.getViewHelper().setOnClickListener(R.id.Share_WeiBo, v -> {
             dismissPopup();
             if (shareCallback != null)
                 shareCallback.onAction();
         });
 
-        popupWindow.showAtLocation(activity.viewUtils.getItemView(), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(activity.viewUtils.getRootView(), Gravity.BOTTOM, 0, 0);
 
         return popupWindow;
     }

@@ -60,7 +60,7 @@ public class BaseContext extends ProjectContext {
 
     public void loadStartupData() {
         String appName = CommonUtils.getProcessName(this, android.os.Process.myPid());
-        boolean isMainProcess = appName != null && appName.equalsIgnoreCase(CommonUtils.getPackageInfoSafe(this).packageName);
+        boolean isMainProcess = appName != null && appName.equalsIgnoreCase(CommonUtils.getOwnPackageInfo(this).packageName);
         if (!isMainProcess) {
             return;
         }

@@ -53,25 +53,25 @@ public class PayCentreDialog extends DialogFragment {
         payTypeLayout.setOnClickListener(v -> {
             // A fresh chooser is inflated on every tap. It is not cancelable, so only its close
             // icon or a row closes it.
-            CommonViewHolder holder = CommonViewHolder.inflate2(getActivity(), R.layout.dialog_pay_type);
+            CommonViewHolder holder = CommonViewHolder.inflate(getActivity(), R.layout.dialog_pay_type);
             final Dialog payTypeDialog = DialogHelper.getInstance().showDialogWithView(getActivity(),
                     holder.getItemView());
             payTypeDialog.setCancelable(false);
 
-            holder.setOnClickListener2(R.id.closeIv, view -> payTypeDialog.dismiss());
-            holder.setOnClickListener2(R.id.balanceLayout, view -> {
+            holder.setOnClickListener(R.id.closeIv, view -> payTypeDialog.dismiss());
+            holder.setOnClickListener(R.id.balanceLayout, view -> {
                 payType = 0;
                 payType_iv.setImageResource(R.drawable.icon_balance);
                 payType_tv.setText("余额");
                 payTypeDialog.dismiss();
             });
-            holder.setOnClickListener2(R.id.wechatLayout, view -> {
+            holder.setOnClickListener(R.id.wechatLayout, view -> {
                 payType = 1;
                 payType_iv.setImageResource(R.drawable.icon_wechar_recharge);
                 payType_tv.setText("微信");
                 payTypeDialog.dismiss();
             });
-            holder.setOnClickListener2(R.id.aliLayout, view -> {
+            holder.setOnClickListener(R.id.aliLayout, view -> {
                 payType = 2;
                 payType_iv.setImageResource(R.drawable.icon_ali_recharge);
                 payType_tv.setText("支付宝");
@@ -85,7 +85,7 @@ public class PayCentreDialog extends DialogFragment {
         dialog.findViewById(R.id.rewardTv).setOnClickListener(v -> {
             // Nothing happens unless a listener is set and the amount parses above zero, so "0" or
             // "0.00" is ignored.
-            if (listener != null && NumberUtils.toFloat(money) > 0) {
+            if (listener != null && NumberUtils.parseFloat(money) > 0) {
                 // The dialog is dismissed before the listener runs.
                 dismiss();
                 listener.onClick(payType);

@@ -51,14 +51,14 @@ public class PayDialog extends DialogFragment {
         });
 
         payTypeLayout.setOnClickListener(v -> {
-            CommonViewHolder holder = CommonViewHolder.inflate2(getActivity(), R.layout.dialog_pay_type);
+            CommonViewHolder holder = CommonViewHolder.inflate(getActivity(), R.layout.dialog_pay_type);
             final Dialog payTypeDialog = DialogHelper.getInstance().showDialogWithView(getActivity(),
                     holder.getItemView());
             // The chooser is not cancelable, so only its close icon or a row closes it.
             payTypeDialog.setCancelable(false);
 
-            holder.setOnClickListener2(R.id.closeIv, view -> payTypeDialog.dismiss());
-            holder.setOnClickListener2(R.id.balanceLayout, view -> {
+            holder.setOnClickListener(R.id.closeIv, view -> payTypeDialog.dismiss());
+            holder.setOnClickListener(R.id.balanceLayout, view -> {
                 // 0, 1 and 2 match the balance, wechat and ali rows. 0 is also the value when
                 // nothing is picked.
                 payType = 0;
@@ -66,13 +66,13 @@ public class PayDialog extends DialogFragment {
                 payType_tv.setText("余额");
                 payTypeDialog.dismiss();
             });
-            holder.setOnClickListener2(R.id.wechatLayout, view -> {
+            holder.setOnClickListener(R.id.wechatLayout, view -> {
                 payType = 1;
                 payType_iv.setImageResource(R.drawable.icon_wechar_recharge);
                 payType_tv.setText("微信");
                 payTypeDialog.dismiss();
             });
-            holder.setOnClickListener2(R.id.aliLayout, view -> {
+            holder.setOnClickListener(R.id.aliLayout, view -> {
                 payType = 2;
                 payType_iv.setImageResource(R.drawable.icon_ali_recharge);
                 payType_tv.setText("支付宝");

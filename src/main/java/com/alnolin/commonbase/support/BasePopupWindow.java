@@ -1,6 +1,8 @@
 package com.alnolin.commonbase.support;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,19 +10,24 @@ import android.widget.PopupWindow;
 
 import java.util.List;
 
+import com.ralrolor.projectframe.viewholder.CommonViewHolder;
+
 /**
  * Subclass hooks are called from this constructor.
  */
-public abstract class BasePopupWindow<T> extends PopupWindow {
+public class BasePopupWindow<T> extends PopupWindow {
     protected List<T> dataList;
     protected Context context;
     protected View contentView;
 
-    protected abstract void bindParams(Object... params);
+    protected void bindParams(Object... params) {
+    }
 
-    public abstract void initViews();
+    public void initViews() {
+    }
 
-    public abstract void loadData();
+    public void loadData() {
+    }
 
     public BasePopupWindow(View contentView, int width, int height, boolean focusable, List<T> dataList,
                            Object... params) {
@@ -60,5 +67,33 @@ public abstract class BasePopupWindow<T> extends PopupWindow {
     public View findViewById(int id) {
         return this.contentView.findViewById(id);
     }
+    /** A full-width popup over the given layout; outside touches dismiss it. */
+    public BasePopupWindow(Context context, int layoutId) {
+        this(context, layoutId, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
 
+    /** The third argument is an animation style; 0 keeps the default. */
+    public BasePopupWindow(Context context, int layoutId, int animationStyle, int width, int height) {
+        this(LayoutInflater.from(context).inflate(layoutId, null), width, height, true, null);
+        if (animationStyle != 0) {
+            setAnimationStyle(animationStyle);
+        }
+    }
+
+    public CommonViewHolder getViewHelper() {
+        if (viewHelper == null) {
+            viewHelper = CommonViewHolder.wrap(context, contentView);
+        }
+        return viewHelper;
+    }
+
+    public CommonViewHolder getViewHolder() {
+        return getViewHelper();
+    }
+
+    public CommonViewHolder getHolder() {
+        return getViewHelper();
+    }
+
+    private CommonViewHolder viewHelper;
 }

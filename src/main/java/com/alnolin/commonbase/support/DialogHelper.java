@@ -106,17 +106,17 @@ public class DialogHelper {
      * again.
      */
     public void showInviteDialog(Activity activity, String msg, String leftmsg, String rightmsg, DialogListener listener) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate2(activity, R.layout.dialog_train_invite);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_train_invite);
         showDialog(activity, viewHolder.getItemView(), 0, 0.9f);
         viewHolder.setText2(R.id.MessageDialog_Content, msg);
         viewHolder.setText2(R.id.MessageDialog_LeftBtn, leftmsg);
         viewHolder.setText2(R.id.MessageDialog_RightBtn, rightmsg);
-        viewHolder.setOnClickListener2(R.id.MessageDialog_LeftBtn, v -> {
+        viewHolder.setOnClickListener(R.id.MessageDialog_LeftBtn, v -> {
             DialogHelper.this.dismissDialog();
             listener.onButtonClick(ButtonAction.LEFT);
 
         });
-        viewHolder.setOnClickListener2(R.id.MessageDialog_RightBtn, v -> {
+        viewHolder.setOnClickListener(R.id.MessageDialog_RightBtn, v -> {
             dismissDialog();
             listener.onButtonClick(ButtonAction.RIGHT);
 
@@ -184,7 +184,7 @@ public class DialogHelper {
             return null;
         }
 
-        CommonViewHolder viewHolder = CommonViewHolder.inflate2(activity, R.layout.dialog_loding);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_loding);
         View rootView = viewHolder.getItemView();
         showDialog(activity, rootView, 0, 0.8f);
         // Not null here: the finishing check above matches the one inside showDialog().
@@ -199,19 +199,19 @@ public class DialogHelper {
      * Not cancelable, so the user must pick a button. An empty msg keeps the layout's own text.
      */
     public void showPermissionDialog(Activity activity, String msg, DialogListener listener) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate2(activity, R.layout.dialog_permissions);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_permissions);
         showDialog(activity, viewHolder.getItemView(), 0, 0.8f);
         if (!TextUtils.isEmpty(msg)) {
             viewHolder.setText2(R.id.contentTv, msg);
         }
 
-        viewHolder.setOnClickListener2(R.id.MessageDialog_LeftBtn, v -> {
+        viewHolder.setOnClickListener(R.id.MessageDialog_LeftBtn, v -> {
             DialogHelper.this.dismissDialog();
             listener.onButtonClick(ButtonAction.LEFT);
 
         });
 
-        viewHolder.setOnClickListener2(R.id.MessageDialog_RightBtn, v -> {
+        viewHolder.setOnClickListener(R.id.MessageDialog_RightBtn, v -> {
             dismissDialog();
             // Opens this app's page in system settings through a "package:<package name>" URI. The
             // dialog is dismissed before leaving the activity.
@@ -234,17 +234,17 @@ public class DialogHelper {
      * because dismissDialog() dismisses this same dialog.
      */
     public void showMessageDialog(Activity activity, String msg, String leftmsg, String rightmsg, DialogListener listener) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate2(activity, R.layout.dialog_message);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_message);
         showDialog(activity, viewHolder.getItemView(), 0, 0.8f);
         viewHolder.setText2(R.id.MessageDialog_Content, msg);
         viewHolder.setText2(R.id.MessageDialog_LeftBtn, leftmsg);
         viewHolder.setText2(R.id.MessageDialog_RightBtn, rightmsg);
-        viewHolder.setOnClickListener2(R.id.MessageDialog_LeftBtn, v -> {
+        viewHolder.setOnClickListener(R.id.MessageDialog_LeftBtn, v -> {
             DialogHelper.this.dismissDialog();
             listener.onButtonClick(ButtonAction.LEFT);
 
         });
-        viewHolder.setOnClickListener2(R.id.MessageDialog_RightBtn, v -> {
+        viewHolder.setOnClickListener(R.id.MessageDialog_RightBtn, v -> {
             dismissDialog();
             listener.onButtonClick(ButtonAction.RIGHT);
 
@@ -267,13 +267,13 @@ public class DialogHelper {
     public void showSingleButtonMessage(Activity activity, String msg, String btnMsg, View.OnClickListener listener) {
         // Reuses the message layout with the left button and its divider hidden, leaving a single
         // right button. Not cancelable.
-        CommonViewHolder viewHolder = CommonViewHolder.inflate2(activity, R.layout.dialog_message);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_message);
         showDialog(activity, viewHolder.getItemView(), 0, 0.8f);
         viewHolder.setText2(R.id.MessageDialog_Content, msg);
         viewHolder.setText2(R.id.MessageDialog_RightBtn, btnMsg);
         viewHolder.setVisible(R.id.MessageDialog_LeftBtn, false);
         viewHolder.setVisible(R.id.verticalView, false);
-        viewHolder.setOnClickListener2(R.id.MessageDialog_RightBtn, v -> {
+        viewHolder.setOnClickListener(R.id.MessageDialog_RightBtn, v -> {
             viewHolder.setText2(R.id.MessageDialog_RightBtn, btnMsg);
             dismissDialog();
             listener.onClick(viewHolder.getView(R.id.MessageDialog_RightBtn));
@@ -300,12 +300,12 @@ public class DialogHelper {
      * and mCallBack is set.
      */
     public void showCreateRoomDialog(Activity activity, ValueCallback<String[]> mCallBack) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate2(activity, R.layout.dialog_create_team_room);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_create_team_room);
         EditText et_name = (EditText) viewHolder.getView(R.id.et_name);
         EditText et_person = (EditText) viewHolder.getView(R.id.et_person);
         EditText et_pass = (EditText) viewHolder.getView(R.id.et_pass);
         showDialog(activity, viewHolder.getItemView(), 0, 0.5f);
-        viewHolder.setOnClickListener2(R.id.closeTv, v -> {
+        viewHolder.setOnClickListener(R.id.closeTv, v -> {
             String room_name = et_name.getText().toString().trim();
             String room_person = et_person.getText().toString().trim();
             String room_pass = et_pass.getText().toString().trim();
@@ -343,10 +343,10 @@ public class DialogHelper {
     }
 
     public void showCreateJoinRoomDialog(Activity activity, ValueCallback<String> mCallBack) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate2(activity, R.layout.dialog_create_team_join);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_create_team_join);
         EditText et_pass = (EditText) viewHolder.getView(R.id.et_pass);
         showDialog(activity, viewHolder.getItemView(), 0, 0.5f);
-        viewHolder.setOnClickListener2(R.id.closeTv, v -> {
+        viewHolder.setOnClickListener(R.id.closeTv, v -> {
             String room_pass = et_pass.getText().toString().trim();
             if (TextUtils.isEmpty(room_pass)) {
                 ToastUtils.show(ProjectContext.appContext, "请设置房间密码");
@@ -409,9 +409,9 @@ public class DialogHelper {
      * Not cancelable. closeTv is the only way out and reports LEFT.
      */
     public void showCourseDialog(Activity activity, DialogListener mCallBack) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate2(activity, R.layout.dialog_course);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_course);
         showDialog(activity, viewHolder.getItemView(), 0, 0.9f);
-        viewHolder.setOnClickListener2(R.id.closeTv, view -> {
+        viewHolder.setOnClickListener(R.id.closeTv, view -> {
             DialogHelper.this.dismissDialog();
             mCallBack.onButtonClick(ButtonAction.LEFT);
         });
@@ -428,11 +428,11 @@ public class DialogHelper {
      * Not cancelable. closeTv reports LEFT after dismissing.
      */
     public void showIntegralConvertDialog(Activity activity, String msg, String num, DialogListener mCallBack) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate2(activity, R.layout.dialog_integral_covert_succ);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_integral_covert_succ);
         showDialog(activity, viewHolder.getItemView(), 0, 0.8f);
         viewHolder.setText2(R.id.contentTv, msg);
         viewHolder.setText2(R.id.numTv, num);
-        viewHolder.setOnClickListener2(R.id.closeTv, view -> {
+        viewHolder.setOnClickListener(R.id.closeTv, view -> {
             DialogHelper.this.dismissDialog();
             mCallBack.onButtonClick(ButtonAction.LEFT);
         });
@@ -449,7 +449,7 @@ public class DialogHelper {
      * and quantity 3 show "+15" and "60".
      */
     public void showPetShopDialog(Activity activity, Map<String, Object> row, ValueCallback<Integer> mCallBack) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate2(activity, R.layout.dialog_pet_shop);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_pet_shop);
         EditText editTv = (EditText) viewHolder.getView(R.id.editTv);
         showDialog(activity, viewHolder.getItemView(), 0, 0.8f);
         ImageLoader.loadDefaultImage(activity, MapUtils.getString(row,"pet_pic"), (ImageView) viewHolder.getView(R.id.picIv));
@@ -457,7 +457,7 @@ public class DialogHelper {
         final int consume_credit = NumberUtils.toInt(MapUtils.getString(row, "consume_credit"));
         viewHolder.setText2(R.id.powerTv, "+" + strength);
         viewHolder.setText2(R.id.shopGoldTv, "" + consume_credit);
-        viewHolder.setOnClickListener2(R.id.shopMinusIv, v -> {
+        viewHolder.setOnClickListener(R.id.shopMinusIv, v -> {
             int shop_num = NumberUtils.toInt(editTv.getText().toString());
             // The minus button never goes below 1. Typed text is not limited, and the plus button
             // has no upper bound.
@@ -466,7 +466,7 @@ public class DialogHelper {
                 editTv.setText("" + shop_num);
             }
         });
-        viewHolder.setOnClickListener2(R.id.shopAddIv, v -> {
+        viewHolder.setOnClickListener(R.id.shopAddIv, v -> {
             int shop_num = NumberUtils.toInt(editTv.getText().toString());
             shop_num++;
             editTv.setText("" + shop_num);
@@ -494,7 +494,7 @@ public class DialogHelper {
             }
         });
         // Commit reports the quantity but leaves the dialog open.
-        viewHolder.setOnClickListener2(R.id.shopCommitIv, view -> {
+        viewHolder.setOnClickListener(R.id.shopCommitIv, view -> {
             int shop_num = NumberUtils.toInt(editTv.getText().toString());
             if (mCallBack != null) {
                 mCallBack.onReceiveValue(new Integer(shop_num));
@@ -533,7 +533,7 @@ public class DialogHelper {
      * @param saveFileBitmap 要显示的图片，为空时从本地路径读取
      */
     public void showImageDialog(Activity activity, final String path, final boolean wh, Bitmap saveFileBitmap, final DialogListener listener) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate2(activity, R.layout.dialog_image_layout);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_image_layout);
         Dialog mdialog = showDialog(activity, viewHolder.getItemView(), R.style.BaseDialog, 0.8f);
         if (mdialog == null) {
             return;
@@ -548,8 +548,8 @@ public class DialogHelper {
             mdialog.getWindow().getAttributes().height = activity.getResources().getDisplayMetrics().heightPixels;
         }
         View saveBg = viewHolder.getView(R.id.savaBg);
-        viewHolder.setOnClickListener2(R.id.rootLayout, v -> dismissDialog());
-        viewHolder.setOnClickListener2(R.id.savatV, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.rootLayout, v -> dismissDialog());
+        viewHolder.setOnClickListener(R.id.savatV, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -560,7 +560,7 @@ public class DialogHelper {
             }
         });
 
-        viewHolder.setOnClickListener2(R.id.savaBg, new HideViewClickListener(saveBg));
+        viewHolder.setOnClickListener(R.id.savaBg, new HideViewClickListener(saveBg));
         PhotoView photoView = (PhotoView) viewHolder.getView(R.id.image);
         photoView.setOnLongClickListener(new LongPressShowListener(saveBg));
         photoView.setOnClickListener(v -> DialogHelper.this.dismissDialog());
@@ -674,5 +674,12 @@ public class DialogHelper {
 
     }
 
-
+    // Other names the callers use for the members above.
+    public void showConfirmDialog(Activity activity, String msg, String leftmsg, String rightmsg, DialogListener listener) {
+        showMessageDialog(activity, msg, leftmsg, rightmsg, listener);
+    }
+    public Dialog showLoading(Activity activity) { return showLoadingDialog(activity); }
+    public Dialog showLoading(Activity activity, boolean isCancelable) { return showLoadingDialog(activity, isCancelable); }
+    public void hideLoading() { dismissDialog(); }
+    public void dismissLoading() { dismissDialog(); }
 }

@@ -209,12 +209,12 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         if (!(0 == leftImgId)) {
             viewHolder.setImageResource2(R.id.NavBar_LeftFirst, leftImgId);
         }
-        if (!TextUtils.isEmpty(rightContent)) {
+        if (!NumberUtils.isEmpty(rightContent)) {
             viewHolder.setVisible(R.id.NavBar_RightText, true);
             viewHolder.setText2(R.id.NavBar_RightText, rightContent);
         }
 
-        if (!TextUtils.isEmpty(title)) {
+        if (!NumberUtils.isEmpty(title)) {
             setTitle(title);
         }
     }
@@ -230,7 +230,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         if (!(0 == imgResId)) {
             viewHolder.setImageResource2(R.id.NavBar_RightFirst, imgResId);
         }
-        if (!TextUtils.isEmpty(title)) {
+        if (!NumberUtils.isEmpty(title)) {
             setTitle(title);
         }
     }
@@ -242,7 +242,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         if (!(0 == imgResId)) {
             viewHolder.setImageResource2(R.id.NavBar_RightFirst, imgResId);
         }
-        if (!TextUtils.isEmpty(title)) {
+        if (!NumberUtils.isEmpty(title)) {
             setTitle(title);
         }
     }
@@ -255,12 +255,12 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         if (!(0 == leftImgId)) {
             viewHolder.setImageResource2(R.id.NavBar_LeftFirst, leftImgId);
         }
-        if (!TextUtils.isEmpty(rightContent)) {
+        if (!NumberUtils.isEmpty(rightContent)) {
             viewHolder.setVisible(R.id.NavBar_RightText, true);
             viewHolder.setText2(R.id.NavBar_RightText, rightContent);
         }
 
-        if (!TextUtils.isEmpty(title)) {
+        if (!NumberUtils.isEmpty(title)) {
             setTitle(title);
         }
     }
@@ -270,12 +270,12 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         applyWhiteStyle();
         viewHolder.setInvisible(R.id.NavBar_LeftFirst, false);
         viewHolder.setInvisible(R.id.NavBar_RightFirst, true);
-        if (!TextUtils.isEmpty(rightContent)) {
+        if (!NumberUtils.isEmpty(rightContent)) {
             viewHolder.setVisible(R.id.NavBar_RightText, true);
             viewHolder.setText2(R.id.NavBar_RightText, rightContent);
         }
 
-        if (!TextUtils.isEmpty(title)) {
+        if (!NumberUtils.isEmpty(title)) {
             setTitle(title);
         }
     }

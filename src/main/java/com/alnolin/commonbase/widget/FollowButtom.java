@@ -67,11 +67,11 @@ public class FollowButtom extends RelativeLayout {
                                     callback.onSuccess();
                                 }
                                 String info = MapUtils.getString(result.getResultMap(),"info");
-                                ToastUtils.show(ProjectContext.appContext,info);
+                                ToastUtils.showToast(ProjectContext.context,info);
                                 break;
                             case 1:
                                 String msg = status.getMessage();
-                                ToastUtils.show(ProjectContext.appContext,msg);
+                                ToastUtils.showToast(ProjectContext.context,msg);
                                 break;
                         }
                 });

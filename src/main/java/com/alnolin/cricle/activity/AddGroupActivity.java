@@ -75,7 +75,7 @@ public class AddGroupActivity extends BaseActivity {
                         updateDetail("1".equals(MapUtils.getString(roomDetail, "ismember")));//是否是群成员
                     } else {
                         closeLoding();
-                        ToastUtils.showError(resultCode);
+                        ToastUtils.showToast(resultCode);
                         // Without the detail there is nothing to show, so the screen closes.
                         finish();
                     }
@@ -120,7 +120,7 @@ public class AddGroupActivity extends BaseActivity {
             // The agreement is checked before the membership branch, so it also blocks members
             // from entering.
             if(!agreed){
-                ToastUtils.show(ProjectContext.appContext, "请阅读并同意用户协议");
+                ToastUtils.showToast(ProjectContext.instance, "请阅读并同意用户协议");
                 return;
             }
             if("1".equals(MapUtils.getString(roomDetail, "ismember"))){//是群成员确认
@@ -147,7 +147,7 @@ public class AddGroupActivity extends BaseActivity {
                                         , TIMConversationType.Group, MapUtils.getString(roomDetail, "room_name"), MapUtils.getString(roomDetail, "cover_pic"));
                             } else {
                                 closeLoding();
-                                ToastUtils.showError(resultCode);
+                                ToastUtils.showToast(resultCode);
                             }
                         });
                     });
@@ -155,7 +155,7 @@ public class AddGroupActivity extends BaseActivity {
                 else {//需要群管理员请求加入群组
                 // An application is sent through the IM SDK. The text in applyTv is used as the
                 // application message.
-                TIMGroupManager.getInstance().applyJoinGroup(groupId, viewUtils.getText2(R.id.applyTv).toString(), new TIMCallBack() {//发送申请加群请求，返回结果
+                TIMGroupManager.getInstance().applyJoinGroup(groupId, viewUtils.getText(R.id.applyTv).toString(), new TIMCallBack() {//发送申请加群请求，返回结果
                     @Override
                     public void onError(int code, String msg) {
                         Log.i("Debug-I", "disconnected" + msg + "  " + code);
@@ -185,7 +185,7 @@ public class AddGroupActivity extends BaseActivity {
                     @Override
                     public void onSuccess() {
                         // Success only means the application is pending, so the screen stays open.
-                        ToastUtils.show(ProjectContext.appContext, "入群申请已提交，等待管理员通过");
+                        ToastUtils.showToast(ProjectContext.instance, "入群申请已提交，等待管理员通过");
                         closeLoding();
                     }
                 });

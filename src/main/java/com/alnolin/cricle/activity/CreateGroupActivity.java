@@ -117,12 +117,12 @@ public class CreateGroupActivity extends BaseActivity {
                         MenuItem2 item2 = new MenuItem2();
                         // Each entry is a map; ctype_id is parsed to an int and type_name becomes
                         // the label.
-                        item2.setId(NumberUtils.toInt(MapUtils.getString((Map) chatroomTypes.get(i), "ctype_id")));
+                        item2.setId(NumberUtils.parseInt(MapUtils.getString((Map) chatroomTypes.get(i), "ctype_id")));
                         item2.setName(MapUtils.getString((Map) chatroomTypes.get(i), "type_name"));
                         groupTypes.add(item2);
                     }
                 } else {
-                    ToastUtils.showError(code);
+                    ToastUtils.show(code);
                     finish();
                 }
             });
@@ -131,11 +131,11 @@ public class CreateGroupActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewUtils.getView(R.id.Common_NavBar);
+        navBar = (CommonNavBar) viewUtils.findView(R.id.Common_NavBar);
         navBar.setTitle("建群申请");
         navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         navBar.setOnNavBarClick(null);
-        typeLayout = viewUtils.getView(R.id.typeLL);
+        typeLayout = viewUtils.findView(R.id.typeLL);
     }
 
     @Override
@@ -184,14 +184,14 @@ public class CreateGroupActivity extends BaseActivity {
         } else if (v.getId() == R.id.typeTv) {
             // The arrow points up while the menu is open; both the select and the dismiss
             // callbacks reset it.
-            viewUtils.setImageResource2(R.id.typeIv, R.drawable.icon_type_up);
+            viewUtils.setImageRes(R.id.typeIv, R.drawable.icon_type_up);
             PopupMenu.show(this, typeLayout.getLeft(), typeLayout, groupTypes, typeLayout, (index, typeItem) -> {
-                viewUtils.setImageResource2(R.id.typeIv, R.drawable.icon_type_down);
-                viewUtils.setText2(R.id.typeTv, typeItem.getName());
+                viewUtils.setImageRes(R.id.typeIv, R.drawable.icon_type_down);
+                viewUtils.setText(R.id.typeTv, typeItem.getName());
                 typeName = typeItem.getName();
                 typeId = typeItem.getId();
-                Log.i("Debug-I", TextBuilder.newBuilder("typeId").append(typeId).append(" Name  ").append(typeItem.getName()).toString());
-            }, () -> viewUtils.setImageResource2(R.id.typeIv, R.drawable.icon_type_down));
+                Log.i("Debug-I", TextBuilder.start("typeId").append(typeId).append(" Name  ").append(typeItem.getName()).toString());
+            }, () -> viewUtils.setImageRes(R.id.typeIv, R.drawable.icon_type_down));
         } else if (v.getId() == R.id.submitTv) {
             // Checks run in order (agreement, name, type) and only the first failure is shown.
             // Cover and intro are optional.
@@ -202,8 +202,8 @@ public class CreateGroupActivity extends BaseActivity {
             } else if (TextUtils.isEmpty(typeId)) {
                 ToastUtils.show(ProjectContext.appContext, "请选择群组类型");
             } else {
-                ApiClient.getInstance().applyChatroom("applyChatroom", viewUtils.getText2(R.id.nameTv).toString(), picUrl, typeId,
-                        viewUtils.getText2(R.id.introduceTv).toString(), !needVerify ? 1 : 0, result -> {
+                ApiClient.getInstance().applyChatroom("applyChatroom", viewUtils.getText(R.id.nameTv).toString(), picUrl, typeId,
+                        viewUtils.getText(R.id.introduceTv).toString(), !needVerify ? 1 : 0, result -> {
                             ApiClient.getInstance().handleResult(result, code -> {
                                 if (code == ResultCode.SUCCESS) {
                                     // The whole response map is passed on; the type name travels
@@ -213,17 +213,17 @@ public class CreateGroupActivity extends BaseActivity {
                                             .putExtra("intent_string", typeName));
                                     finish();
                                 } else {
-                                    ToastUtils.showError(code);
+                                    ToastUtils.show(code);
                                 }
                             });
                         });
             }
         } else if (v.getId() == R.id.verifyTv) {
             needVerify = !needVerify;
-            viewUtils.setImageResource2(R.id.verifyTv, needVerify ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+            viewUtils.setImageRes(R.id.verifyTv, needVerify ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
         } else if (v.getId() == R.id.agreeIv) {
             agreed = !agreed;
-            viewUtils.setImageResource2(R.id.agreeIv, agreed ? R.drawable.icon_deal_y : R.drawable.icon_deal_no);
+            viewUtils.setImageRes(R.id.agreeIv, agreed ? R.drawable.icon_deal_y : R.drawable.icon_deal_no);
         } else if (v.getId() == R.id.dealTv) {
             startActivity(new Intent(this, BrowserActivity.class)
                     .putExtra("intent_string", "http://wx.groupapp.example/useragreement.html")

@@ -39,7 +39,7 @@ public class FullScreenImageActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
         // The counter is 1-based: position 0 of 3 shows "1/3".
-        viewUtils.setText2(R.id.textNum, position + 1 + "/" + imageList.size());
+        viewUtils.setText(R.id.textNum, position + 1 + "/" + imageList.size());
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -50,7 +50,7 @@ public class FullScreenImageActivity extends BaseActivity {
             public void onPageSelected(int i) {
                 // Keeps position in step with the visible page so deletion can clamp it.
                 position = i;
-                viewUtils.setText2(R.id.textNum, i + 1 + "/" + imageList.size());
+                viewUtils.setText(R.id.textNum, i + 1 + "/" + imageList.size());
             }
 
             @Override
@@ -97,7 +97,7 @@ public class FullScreenImageActivity extends BaseActivity {
         adapter = new ImagePagerAdapter(imageList, this);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
-        viewUtils.setText2(R.id.textNum, viewPager.getCurrentItem() + 1 + "/" + imageList.size());
+        viewUtils.setText(R.id.textNum, viewPager.getCurrentItem() + 1 + "/" + imageList.size());
     }
 
     public void finishWithResult() {

@@ -32,15 +32,15 @@ public class GroupStateActivity extends BaseActivity {
         // read separately from intent_string.
         groupInfo = (HashMap<String, Object>) getIntent().getSerializableExtra("intent_bean");
         typeName = getIntent().getStringExtra("intent_string");
-        viewUtils.setText2(R.id.nameTv, MapUtils.getString(groupInfo, "room_name"));
-        viewUtils.setText2(R.id.typeTv, typeName);
-        viewUtils.setText2(R.id.introduceTv, MapUtils.getString(groupInfo, "introduction"));
-        ImageLoader.loadDefaultImage(this, MapUtils.getString(groupInfo, "cover_pic"), (ImageView) viewUtils.getView(R.id.reverceIv));
+        viewUtils.setText(R.id.nameTv, MapUtils.getString(groupInfo, "room_name"));
+        viewUtils.setText(R.id.typeTv, typeName);
+        viewUtils.setText(R.id.introduceTv, MapUtils.getString(groupInfo, "introduction"));
+        ImageLoader.loadDefaultImage(this, MapUtils.getString(groupInfo, "cover_pic"), (ImageView) viewUtils.findView(R.id.reverceIv));
     }
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewUtils.getView(R.id.Common_NavBar);
+        navBar = (CommonNavBar) viewUtils.findView(R.id.Common_NavBar);
         navBar.setTitle("建群申请");
         navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         navBar.setOnNavBarClick(null);

@@ -45,7 +45,7 @@ public class MyGroupsActivity extends BaseActivity {
     @Override
     protected void initView() {
         listType = getIntent().getIntExtra("intent_int", 0);
-        navBar = (CommonNavBar) viewUtils.getView(R.id.Common_NavBar);
+        navBar = (CommonNavBar) viewUtils.findView(R.id.Common_NavBar);
         // Only the title depends on listType; the right icon is the same.
         if (listType == 1) {
             navBar.setWhiteBarWithRightIcon(R.drawable.icon_add_group, "群组");

@@ -46,7 +46,7 @@ public class StateComplainActivity extends BaseActivity {
             // clears the text and switches to free input, which is read from applyTv at submit
             // time.
             if (checkedId != R.id.rb8) {
-                complainContent = viewUtils.getText2(checkedId).toString();
+                complainContent = viewUtils.getText(checkedId).toString();
                 isCustomInput = false;
             } else {
                 complainContent = "";
@@ -64,14 +64,14 @@ public class StateComplainActivity extends BaseActivity {
             // Custom text is read here because the listener only cleared it. An empty field, or no
             // option picked yet, stops before any request is sent.
             if (isCustomInput) {
-                complainContent = viewUtils.getText2(R.id.applyTv).toString();
+                complainContent = viewUtils.getText(R.id.applyTv).toString();
                 if (TextUtils.isEmpty(complainContent)) {
-                    ToastUtils.show(ProjectContext.appContext, "请输入投诉内容");
+                    ToastUtils.showToast(ProjectContext.b, "请输入投诉内容");
                     return;
                 }
             }else{
                 if (TextUtils.isEmpty(complainContent)) {
-                    ToastUtils.show(ProjectContext.appContext, "请选择投诉内容");
+                    ToastUtils.showToast(ProjectContext.b, "请选择投诉内容");
                     return;
                 }
             }
@@ -83,10 +83,10 @@ public class StateComplainActivity extends BaseActivity {
                     // handled.
                     closeLoding();
                     if (code == ResultCode.SUCCESS) {
-                        ToastUtils.show(ProjectContext.appContext, "已投诉");
+                        ToastUtils.showToast(ProjectContext.b, "已投诉");
                         finish();
                     } else {
-                        ToastUtils.showError(code);
+                        ToastUtils.showResultToast(code);
                     }
                 });
             });

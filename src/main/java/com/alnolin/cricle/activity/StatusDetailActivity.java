@@ -64,7 +64,7 @@ public class StatusDetailActivity extends BaseActivity {
         //评论列表配置
         listParams = new UniversalListParams();
         listParams.setTag(CLASS_NAME);
-        listParams.setLoadMoreEnabled(true);
+        listParams.setAutoLoad(true);
         listParams.setPageKey("page");
         listParams.setDataKeys(new CharSequence[]{"comments"});
         // Comments are requested ten per page for this status, with the page number sent as "page"
@@ -89,7 +89,7 @@ public class StatusDetailActivity extends BaseActivity {
                         showLoding();
                         listView.reload();
                     } else {
-                        ToastUtils.showError(code);
+                        ToastUtils.showResultToast(code);
                     }
                 });
             });
@@ -104,7 +104,7 @@ public class StatusDetailActivity extends BaseActivity {
                     List upvotes = MapUtils.getList(result.getResultMap(), "upvotes");
                     upvotesAdapter.setItems(upvotes);
                 } else {
-                    ToastUtils.showError(code);
+                    ToastUtils.showResultToast(code);
                 }
             });
         });

@@ -24,7 +24,7 @@ public class VotesActivity extends CommonListActivity {
         //点赞列表配置
         listParams = new UniversalListParams();
         listParams.setTag(CLASS_NAME);
-        listParams.setLoadMoreEnabled(true);
+        listParams.setAutoLoad(true);
         listParams.setPageKey("page");
         listParams.setDataKeys(new CharSequence[]{"upvotes"});
         // statusId is assigned only in initView, so initView must already have run when this is

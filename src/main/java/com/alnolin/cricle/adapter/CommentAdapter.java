@@ -32,11 +32,11 @@ public class CommentAdapter extends LoadMoreAdapter {
     protected void convert(CommonViewHolder holder, Object item, int position) {
         Map<String,Object> map = (Map<String, Object>) item;
         ImageLoader.loadDefaultImage( context, MapUtils.getString(map,"icon_url"),(ImageView)holder.getView( com.alnolin.commonbase.R.id.headIcon ) );
-        holder.setText2( R.id.nameTv, MapUtils.getString(map,"username") );
+        holder.setText( R.id.nameTv, MapUtils.getString(map,"username") );
         // Tapping your own avatar does nothing. For other users, an "istrainer" value of "1" opens
         // CoachHomepageActivity and anything else opens HomepageActivity. Both receive the user id
         // as "intent_string". The activities are looked up by class name at run time.
-        holder.setOnClickListener2( R.id.headIcon, v -> {
+        holder.setOnClickListener( R.id.headIcon, v -> {
              if(!LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(map,"user_id"))){
                  if("1".equals(MapUtils.getString(map,"istrainer"))){
                      try {
@@ -55,13 +55,13 @@ public class CommentAdapter extends LoadMoreAdapter {
                  }
              }
         } );
-        holder.setText2( R.id.timeTv, MapUtils.getString( map,"create_time") );
+        holder.setText( R.id.timeTv, MapUtils.getString( map,"create_time") );
         String text = MapUtils.getString( map, "content");
-        holder.setText2( R.id.contentTv,""+text);
+        holder.setText( R.id.contentTv,""+text);
         // Only comments whose user_id matches the logged-in user get a text click handler, and it
         // asks for confirmation before deleting.
         if(LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(map,"user_id"))){
-               holder.setOnClickListener2( R.id.contentTv, v -> {
+               holder.setOnClickListener( R.id.contentTv, v -> {
                    DialogHelper.getInstance().showMessageDialog( activity, "确定删除这条评论吗？", context.getString( com.alnolin.commonbase.R.string.Cancel),context.getString( com.alnolin.commonbase.R.string.Confirm ) ,
                            (buttonAction -> {
                                // RIGHT is the Confirm button. The loading dialog stays up until
@@ -75,7 +75,7 @@ public class CommentAdapter extends LoadMoreAdapter {
                                            if(value== ResultCode.SUCCESS){
                                                remove( map );
                                            }else{
-                                               ToastUtils.showError(value);
+                                               ToastUtils.show(value);
                                            }
                                        }) );
                                    }) );

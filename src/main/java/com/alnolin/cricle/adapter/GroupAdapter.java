@@ -35,41 +35,41 @@ public class GroupAdapter extends LoadMoreAdapter {
     protected void convert(CommonViewHolder holder, Object item, int position) {
         Map<String,Object> map = (Map<String, Object>) item;
         ImageLoader.loadHeadImage( activity, MapUtils.getString(map,"cover_pic"),(ImageView)holder.getView( R.id.headIcon ) );
-        holder.setText2( R.id.titleTv, MapUtils.getString(map,"room_name") );
+        holder.setText( R.id.titleTv, MapUtils.getString(map,"room_name") );
         ImageLoader.loadGroupItemImage( activity, MapUtils.getString(map,"background_url"),(ImageView)holder.getView( R.id.bgLayout ) );
-        holder.setText2( R.id.introductionTv, MapUtils.getString(map,"introduction") );
-        holder.setText2( R.id.contentTv, MapUtils.getString(map,"people_count") + "人" );
+        holder.setText( R.id.introductionTv, MapUtils.getString(map,"introduction") );
+        holder.setText( R.id.contentTv, MapUtils.getString(map,"people_count") + "人" );
         // Each branch sets msgTv and unread_num visibility itself, so a recycled row never shows
         // another group's message or count.
         if(viewType==2){
-            holder.setOnClickListener2( R.id.layout, v -> ChatLiveActivity.navToChat( activity,  MapUtils.getString(map,"group_id"), TIMConversationType.Group,  MapUtils.getString(map,"room_name") ,MapUtils.getString(map,"cover_pic")));
-            holder.setText2( R.id.addTv, "点击进入" );
+            holder.setOnClickListener( R.id.layout, v -> ChatLiveActivity.navToChat( activity,  MapUtils.getString(map,"group_id"), TIMConversationType.Group,  MapUtils.getString(map,"room_name") ,MapUtils.getString(map,"cover_pic")));
+            holder.setText( R.id.addTv, "点击进入" );
 
             if(TextUtils.isEmpty(MapUtils.getString(map, "lastMsg"))){
                 holder.setVisible(R.id.msgTv,false);
             } else{
                 holder.setVisible(R.id.msgTv,true);
-                holder.setText2(R.id.msgTv,MapUtils.getString(map,"lastMsg"));
+                holder.setText(R.id.msgTv,MapUtils.getString(map,"lastMsg"));
             }
             // In this mode the badge shows the raw unreadMessageNum text whenever it is non-empty
             // and not "0".
             if(!"0".equals(MapUtils.getString(map, "unreadMessageNum"))&&!TextUtils.isEmpty(MapUtils.getString(map, "unreadMessageNum"))){
                 holder.setVisible(R.id.unread_num,true);
-                holder.setText2( R.id.unread_num,MapUtils.getString(map, "unreadMessageNum"));
+                holder.setText( R.id.unread_num,MapUtils.getString(map, "unreadMessageNum"));
             }else{
                 holder.setVisible(R.id.unread_num,false);
             }
         }else{
             if("1".equals(MapUtils.getString(map, "ismember"))){
-                holder.setOnClickListener2( R.id.layout, v -> ChatLiveActivity.navToChat( activity,  MapUtils.getString(map,"group_id"),TIMConversationType.Group,  MapUtils.getString(map,"room_name") ,MapUtils.getString(map,"cover_pic") ));
-                holder.setText2( R.id.addTv, "点击进入" );
+                holder.setOnClickListener( R.id.layout, v -> ChatLiveActivity.navToChat( activity,  MapUtils.getString(map,"group_id"),TIMConversationType.Group,  MapUtils.getString(map,"room_name") ,MapUtils.getString(map,"cover_pic") ));
+                holder.setText( R.id.addTv, "点击进入" );
                 if(TextUtils.isEmpty(MapUtils.getString(map, "lastMsg"))){
                     holder.setVisible(R.id.msgTv,false);
                 } else{
                     holder.setVisible(R.id.msgTv,true);
-                    holder.setText2(R.id.msgTv,MapUtils.getString(map,"lastMsg"));
+                    holder.setText(R.id.msgTv,MapUtils.getString(map,"lastMsg"));
                 }
-                holder.setText2(R.id.msgTv,MapUtils.getString(map,"lastMsg"));
+                holder.setText(R.id.msgTv,MapUtils.getString(map,"lastMsg"));
                 // Here the count is parsed before display. Zero or less hides the badge. Values 1
                 // to 99 show the number on point1, and values above 99 show time_more on point2.
                 // Example: 150 displays time_more.
@@ -87,10 +87,10 @@ public class GroupAdapter extends LoadMoreAdapter {
                     }else{
                         holder.setBackgroundRes(R.id.unread_num,com.tencent.qcloud.presentation.R.drawable.point1);
                     }
-                    holder.setText2( R.id.unread_num,content);
+                    holder.setText( R.id.unread_num,content);
                 }
             }else{
-                holder.setOnClickListener2( R.id.layout, v -> {
+                holder.setOnClickListener( R.id.layout, v -> {
                     Intent intent = new Intent( activity, AddGroupActivity.class );
                     intent.putExtra( "intent_string", MapUtils.getString(map,"group_id") );
                     // The whole row map travels as "intent_bean". The cast throws if the map is
@@ -98,7 +98,7 @@ public class GroupAdapter extends LoadMoreAdapter {
                     intent.putExtra( "intent_bean",(HashMap)map);
                     activity.startActivity( intent );
                 } );
-                holder.setText2( R.id.addTv, "加入群聊" );
+                holder.setText( R.id.addTv, "加入群聊" );
                 holder.setVisible(R.id.msgTv,false);
                 holder.setVisible(R.id.unread_num,false);
             }

@@ -31,19 +31,19 @@ public class OldGroupAdapter extends LoadMoreAdapter {
     protected void convert(CommonViewHolder holder, Object item, int position) {
         Map<String,Object> map = (Map<String, Object>) item;
         ImageLoader.loadHeadImage( activity, MapUtils.getString(map,"cover_pic"),(ImageView)holder.getView( R.id.headIcon ) );
-        holder.setText2( R.id.titleTv, MapUtils.getString(map,"room_name") );
-        holder.setText2( R.id.contentTv, MapUtils.getString(map,"people_count") + "人" );
+        holder.setText( R.id.titleTv, MapUtils.getString(map,"room_name") );
+        holder.setText( R.id.contentTv, MapUtils.getString(map,"people_count") + "人" );
         if("1".equals(MapUtils.getString(map, "ismember"))){
-            holder.setOnClickListener2( R.id.layout, v -> ChatLiveActivity.navToChat( activity,  MapUtils.getString(map,"group_id"),TIMConversationType.Group,  MapUtils.getString(map,"room_name") ,MapUtils.getString(map,"cover_pic") ));
+            holder.setOnClickListener( R.id.layout, v -> ChatLiveActivity.navToChat( activity,  MapUtils.getString(map,"group_id"),TIMConversationType.Group,  MapUtils.getString(map,"room_name") ,MapUtils.getString(map,"cover_pic") ));
         }else{
-            holder.setOnClickListener2( R.id.layout, v -> {
+            holder.setOnClickListener( R.id.layout, v -> {
                 Intent intent = new Intent( activity, AddGroupActivity.class );
                 intent.putExtra( "intent_string", MapUtils.getString(map,"group_id") );
                 intent.putExtra( "intent_bean",(HashMap)map);
                 activity.startActivity( intent );
             } );
             // This starts the same intent as the row listener above.
-            holder.setOnClickListener2( R.id.addTv, v -> {
+            holder.setOnClickListener( R.id.addTv, v -> {
                 Intent intent = new Intent( activity, AddGroupActivity.class );
                 intent.putExtra( "intent_string", MapUtils.getString(map,"group_id") );
                 intent.putExtra( "intent_bean",(HashMap)map);

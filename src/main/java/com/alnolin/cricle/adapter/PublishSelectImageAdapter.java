@@ -45,8 +45,8 @@ public class PublishSelectImageAdapter extends LoadMoreAdapter {
      * Both come from the first two entries of R.array.ImageSelect.
      */
     final String[] imageSelectOptions = new String[]{
-            ProjectContext.appContext.getResources().getStringArray(R.array.ImageSelect)[0],
-            ProjectContext.appContext.getResources().getStringArray(R.array.ImageSelect)[1]
+            ProjectContext.instance.getResources().getStringArray(R.array.ImageSelect)[0],
+            ProjectContext.instance.getResources().getStringArray(R.array.ImageSelect)[1]
     };//选择图片类型
 
     private ValueCallback<Boolean> callback;
@@ -115,8 +115,8 @@ public class PublishSelectImageAdapter extends LoadMoreAdapter {
                                 // Checked before building the capture intent, since the photo is
                                 // written to external storage.
                                 if (CommonUtils.isExternalStorageUnavailable()) {//判断安卓手机是否可使用存储功能
-                                    String info = ProjectContext.appContext.getString(com.ralrolor.projectframe.R.string.SDError);
-                                    ToastUtils.show(ProjectContext.appContext, info);
+                                    String info = ProjectContext.instance.getString(com.ralrolor.projectframe.R.string.SDError);
+                                    ToastUtils.showToast(ProjectContext.instance, info);
                                     return;
                                 }
                                 Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//创建一个调用手机相机的intent
@@ -128,8 +128,8 @@ public class PublishSelectImageAdapter extends LoadMoreAdapter {
                                 // The host must handle request code 0xFF02 for the captured photo.
                                 activity.startActivityForResult(intent1, 0xFF02);//进行拍照
                             } catch (Exception e) {
-                                String info = ProjectContext.appContext.getString(com.ralrolor.projectframe.R.string.OpenCameraError);
-                                ToastUtils.show(ProjectContext.appContext, info);
+                                String info = ProjectContext.instance.getString(com.ralrolor.projectframe.R.string.OpenCameraError);
+                                ToastUtils.showToast(ProjectContext.instance, info);
                                 CommonUtils.logException(e);
                             }
                         }

@@ -74,19 +74,19 @@ public class ActivityDetailActivity extends BaseActivity {
         ApiClient.getInstance().getActivityDetail("activityDetail", id, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
             if (resultCode == ResultCode.SUCCESS) {
                 ImageLoader.loadDefaultImage(ActivityDetailActivity.this, MapUtils.getString(result.getResultMap(), "cover_pic"), (ImageView) viewUtils.getView(R.id.frontIv));
-                viewUtils.setText2(R.id.applyTiemTv, MapUtils.getString(result.getResultMap(), "signup_begin")
+                viewUtils.setText(R.id.applyTiemTv, MapUtils.getString(result.getResultMap(), "signup_begin")
                         + " 至 "
                         + MapUtils.getString(result.getResultMap(), "signup_end"));
-                viewUtils.setText2(R.id.timeTv, MapUtils.getString(result.getResultMap(), "activity_time"));
-                viewUtils.setText2(R.id.distanceTv, MapUtils.getString(result.getResultMap(), "location"));
-                viewUtils.setText2(R.id.numTv, MapUtils.getString(result.getResultMap(), "signup_num") + "人");
+                viewUtils.setText(R.id.timeTv, MapUtils.getString(result.getResultMap(), "activity_time"));
+                viewUtils.setText(R.id.distanceTv, MapUtils.getString(result.getResultMap(), "location"));
+                viewUtils.setText(R.id.numTv, MapUtils.getString(result.getResultMap(), "signup_num") + "人");
                 signupCountText = MapUtils.getString(result.getResultMap(), "signup_num") + "人已参加";
                 viewUtils.setVisible(R.id.phoneLayout, true);
                 // An empty contact number shows a prompt to sign up instead of a blank field.
                 if (TextUtils.isEmpty(MapUtils.getString(result.getResultMap(), "contact_tel"))) {
-                    viewUtils.setText2(R.id.phoneTV, "报名后可查看");
+                    viewUtils.setText(R.id.phoneTV, "报名后可查看");
                 } else {
-                    viewUtils.setText2(R.id.phoneTV, MapUtils.getString(result.getResultMap(), "contact_tel"));
+                    viewUtils.setText(R.id.phoneTV, MapUtils.getString(result.getResultMap(), "contact_tel"));
                 }
 
                 if (!TextUtils.isEmpty(MapUtils.getString(MapUtils.getMap(result.getResultMap(), "activity"), "profile"))) {
@@ -97,7 +97,7 @@ public class ActivityDetailActivity extends BaseActivity {
                     if(str.contains("<div>") && str.contains("</div>")){
                         str = str.replace("<div>","").replace("</div>","");
                     }
-                    viewUtils.setText2(R.id.introTv, Html.fromHtml(str));
+                    viewUtils.setText(R.id.introTv, Html.fromHtml(str));
                 }
 
                 if (!TextUtils.isEmpty(MapUtils.getString(MapUtils.getMap(result.getResultMap(), "activity"), "description"))) {
@@ -105,7 +105,7 @@ public class ActivityDetailActivity extends BaseActivity {
                     if(str.contains("<div>") && str.contains("</div>")){
                         str = str.replace("<div>","").replace("</div>","");
                     }
-                    viewUtils.setText2(R.id.detailTv, Html.fromHtml(str));
+                    viewUtils.setText(R.id.detailTv, Html.fromHtml(str));
                 }
 
                 money = NumberUtils.toInt(MapUtils.getString(result.getResultMap(), "signup_price"));
@@ -117,7 +117,7 @@ public class ActivityDetailActivity extends BaseActivity {
                     // The price is in hundredths: signup_price 1990 shows "加入学习 ¥19.9" and 2000
                     // shows "¥20.0". At 0 or below the button keeps its layout text.
                     if (money > 0) {
-                        viewUtils.setText2(R.id.joinTv, "加入学习 ¥" + money / 100.0F);
+                        viewUtils.setText(R.id.joinTv, "加入学习 ¥" + money / 100.0F);
                     }
                 } else {
                     viewUtils.setVisible(R.id.joinTv, false);
@@ -131,14 +131,14 @@ public class ActivityDetailActivity extends BaseActivity {
                 // activity_type "2" relabels the sections for a course; other types keep the
                 // layout labels.
                 if ("2".equals(MapUtils.getString(result.getResultMap(), "activity_type"))) {
-                    viewUtils.setText2(R.id.activityNameTV, "课程地点");
-                    viewUtils.setText2(R.id.introNameTv, "课程简介");
-                    viewUtils.setText2(R.id.detailNameTv, "课程详情");
+                    viewUtils.setText(R.id.activityNameTV, "课程地点");
+                    viewUtils.setText(R.id.introNameTv, "课程简介");
+                    viewUtils.setText(R.id.detailNameTv, "课程详情");
                 }
             } else {
                 // On failure the avatar stack is cleared before the error is shown.
                 signupPeoplesView.setData(null);
-                ToastUtils.showError(resultCode);
+                ToastUtils.show(resultCode);
 
             }
         }));
@@ -222,12 +222,12 @@ public class ActivityDetailActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            ToastUtils.showError(code);
+                            ToastUtils.show(code);
                         }
                     });
                 }
             } else {
-                ToastUtils.showError(resultCode);
+                ToastUtils.show(resultCode);
             }
         }));
     }

@@ -76,7 +76,7 @@ public class CourseDetailActivity extends BaseActivity {
         // The detail header sits above the video list. It must be added before setupList gives the
         // list its adapter, since older ListView versions refuse header views after setAdapter.
         headerView = CommonViewHolder.inflate2(CourseDetailActivity.this, R.layout.layout_course_detail_head);
-        listView.getListView().addHeaderView(headerView.getItemView());
+        listView.getListView().addHeaderView(headerView.getRootView());
         viewPager = (ViewPager) headerView.getView(R.id.viewPager);
         signupPeoplesView = (StackImageView) headerView.getView(R.id.stackIv);
         pageViews = new ArrayList<>();
@@ -92,7 +92,7 @@ public class CourseDetailActivity extends BaseActivity {
         requestParams = new UniversalListParams();
         // One request to activityDetail, with no paging and no refresh. List rows come from
         // "activityVideos", and the listener below fills the header from the same response.
-        requestParams.setTag("activityDetail");
+        requestParams.setTaskId("activityDetail");
         requestParams.setDataKeys(new CharSequence[]{"activityVideos"});
         requestParams.setParams(ApiClient.getInstance().getActivityDetailParams(activityId));
         requestParams.setUrl("https://api.fitapp.example/app/activity/activityDetail");
@@ -102,18 +102,18 @@ public class CourseDetailActivity extends BaseActivity {
         requestParams.setOnResultListener(result -> {
 
             ImageLoader.loadDefaultImage(CourseDetailActivity.this, MapUtils.getString(result.getResultMap(), "cover_pic"), (ImageView) headerView.getView(R.id.frontIv));
-            headerView.setText2(R.id.applyTiemTv, MapUtils.getString(result.getResultMap(), "signup_begin")
+            headerView.setText(R.id.applyTiemTv, MapUtils.getString(result.getResultMap(), "signup_begin")
                     + " 至 "
                     + MapUtils.getString(result.getResultMap(), "signup_end"));
 
 
-            headerView.setText2(R.id.timeNameTv, "课程时长");
+            headerView.setText(R.id.timeNameTv, "课程时长");
             // duration_time is shown in minutes, e.g. "45" becomes "45分钟".
-            headerView.setText2(R.id.timeTv, MapUtils.getString(MapUtils.getMap(result.getResultMap(), "activity"), "duration_time") + "分钟");
+            headerView.setText(R.id.timeTv, MapUtils.getString(MapUtils.getMap(result.getResultMap(), "activity"), "duration_time") + "分钟");
             // Courses show no location, so that row is hidden.
             headerView.setVisible(R.id.distanceLayout, false);
-            headerView.setText2(R.id.numNameTv, "报名人数");
-            headerView.setText2(R.id.numTv, MapUtils.getString(result.getResultMap(), "signup_num") + "人");
+            headerView.setText(R.id.numNameTv, "报名人数");
+            headerView.setText(R.id.numTv, MapUtils.getString(result.getResultMap(), "signup_num") + "人");
             signupCountText = MapUtils.getString(result.getResultMap(), "signup_num") + "人已参加";
 
             ArrayList signupPeoples = MapUtils.getList(result.getResultMap(), "signupPeoples");
@@ -124,7 +124,7 @@ public class CourseDetailActivity extends BaseActivity {
                 if(str.contains("<div>") && str.contains("</div>")){
                     str = str.replace("<div>","").replace("</div>","");
                 }
-                headerView.setText2(R.id.introTv, Html.fromHtml(str));
+                headerView.setText(R.id.introTv, Html.fromHtml(str));
             }
 
             if (!TextUtils.isEmpty(MapUtils.getString(MapUtils.getMap(result.getResultMap(), "activity"), "description"))) {
@@ -132,7 +132,7 @@ public class CourseDetailActivity extends BaseActivity {
                 if(str.contains("<div>") && str.contains("</div>")){
                     str = str.replace("<div>","").replace("</div>","");
                 }
-                headerView.setText2(R.id.detailTv, Html.fromHtml(str));
+                headerView.setText(R.id.detailTv, Html.fromHtml(str));
             }
 
             signupPrice = NumberUtils.toInt(MapUtils.getString(result.getResultMap(), "signup_price"));
@@ -152,7 +152,7 @@ public class CourseDetailActivity extends BaseActivity {
                 if (signupPrice > 0) {
                     // Price is in hundredths: 1990 shows "加入学习 ¥19.9". At 0 or below the button
                     // keeps its layout text.
-                    viewUtils.setText2(R.id.joinTv, "加入学习 ¥" + signupPrice / 100.0F);
+                    viewUtils.setText(R.id.joinTv, "加入学习 ¥" + signupPrice / 100.0F);
                 }
             } else {
                 viewUtils.setVisible(R.id.joinTv, false);
@@ -260,12 +260,12 @@ public class CourseDetailActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            ToastUtils.showError(code);
+                            ToastUtils.show(code);
                         }
                     });
                 }
             } else {
-                ToastUtils.showError(resultCode);
+                ToastUtils.show(resultCode);
             }
         }));
     }

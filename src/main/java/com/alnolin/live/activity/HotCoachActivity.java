@@ -35,7 +35,7 @@ public class HotCoachActivity extends BaseActivity {
     @Override
     protected void initData() {
         UniversalListParams requestParams = new UniversalListParams();
-        requestParams.setTag(className);
+        requestParams.setTaskId(className);
         requestParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         requestParams.setPageable(true);
         requestParams.setPageKey("page");

@@ -33,7 +33,7 @@ public class LiveListActivity extends BaseActivity {
     protected void initData() {
 
         UniversalListParams requestParams = new UniversalListParams();
-        requestParams.setTag(className);
+        requestParams.setTaskId(className);
         requestParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         requestParams.setPageable(true);
         requestParams.setPageKey("page");

@@ -27,7 +27,7 @@ public class SignupPeoplesActivity extends CommonListActivity {
     @Override
     protected void initData() {
         requestParams = new UniversalListParams();
-        requestParams.setTag(className);
+        requestParams.setTaskId(className);
         requestParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         requestParams.setPageable(false);
         requestParams.setDataKeys(new CharSequence[]{"signupPeoples"});

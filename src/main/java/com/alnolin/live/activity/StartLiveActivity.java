@@ -101,9 +101,9 @@ public class StartLiveActivity extends BaseActivity {
             // The response replaces typeList as a whole; until it arrives, the type popup shows an
             // empty list. A failure closes the screen.
             ApiClient.getInstance().request("dstypeList", "https://api.fitness.example/app/broadcast/dstypeList", new HashMap<>(), result -> {
-                ApiClient.getInstance().handleResult(result, resultCode -> {
+                ApiClient.getInstance().checkResult(result, resultCode -> {
                     if (resultCode == ResultCode.SUCCESS) {
-                        typeList = MapUtils.getBeanList(result.getResultMap(), "dstypelist", MenuItem2.class);
+                        typeList = MapUtils.getList(result.getResultMap(), "dstypelist", MenuItem2.class);
                     } else {
                         ToastUtils.showError(resultCode);
                         finish();
@@ -255,7 +255,7 @@ public class StartLiveActivity extends BaseActivity {
                     // The screen closes only on success, so a failed request leaves the form
                     // filled for another try.
                     ApiClient.getInstance().submitBroadcast("createBroadcast",2,selectedTime, viewUtils.getText2(R.id.titleTv).toString(),coverPath,"",landscape?"1":"0", intentString, result -> {
-                        ApiClient.getInstance().handleResult(result, resultCode -> {
+                        ApiClient.getInstance().checkResult(result, resultCode -> {
                             if (resultCode == ResultCode.SUCCESS) {
                                 ToastUtils.show(ProjectContext.appContext, "创建直播预告成功...");
                                 finish();

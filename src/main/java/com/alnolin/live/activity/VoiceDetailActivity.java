@@ -70,7 +70,7 @@ public class VoiceDetailActivity extends BaseActivity {
         position = getIntent().getIntExtra("intent_int", 0);
         purchased = getIntent().getBooleanExtra("intent_boolean", false);
         //更多课程
-        ApiClient.getInstance().getActivities("getActivitys", "3", result -> ApiClient.getInstance().handleResult(result, resultCode -> {
+        ApiClient.getInstance().getActivities("getActivitys", "3", result -> ApiClient.getInstance().checkResult(result, resultCode -> {
             // The dialog is dismissed on either outcome. The scroll returns to the top after the
             // list changes.
             DialogHelper.getInstance().dismissDialog();

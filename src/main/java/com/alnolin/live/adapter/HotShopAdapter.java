@@ -48,18 +48,18 @@ public class HotShopAdapter extends LoadMoreAdapter {
         oldIv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         helper.setText2(R.id.shopNameTv, MapUtils.getString(item, "product_name"));
         // prices are given in cents
-        if (NumberUtils.toFloat(MapUtils.getString(item,"discount_price"))>0){
+        if (NumberUtils.parseFloat(MapUtils.getString(item,"discount_price"))>0){
             oldIv.setVisibility(View.VISIBLE);
             helper.setText2(R.id.shopMoneyTv, new StringBuilder("¥")
-                    .append(NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(item,"discount_price"))/100f)).toString());
+                    .append(NumberUtils.formatFloat(NumberUtils.parseFloat(MapUtils.getString(item,"discount_price"))/100f)).toString());
         }else{
             helper.setText2(R.id.shopMoneyTv, new StringBuilder("¥")
-                    .append(NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(item,"product_price"))/100f)).toString());
+                    .append(NumberUtils.formatFloat(NumberUtils.parseFloat(MapUtils.getString(item,"product_price"))/100f)).toString());
             oldIv.setVisibility(View.GONE);
         }
         // The struck label is filled even when hidden, so a recycled row never keeps another
         // item's old price.
-        oldIv.setText(new StringBuilder("¥").append(NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(item,"product_price"))/100f)).toString());
+        oldIv.setText(new StringBuilder("¥").append(NumberUtils.formatFloat(NumberUtils.parseFloat(MapUtils.getString(item,"product_price"))/100f)).toString());
         ImageLoader.loadDefaultImage(context, MapUtils.getString(item, "product_cover"), rootIv);
         helper.setOnClickListener2(R.id.rootLayout, new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class HotShopAdapter extends LoadMoreAdapter {
                 Intent intent = new Intent(context, BrowserActivity.class);
                 // The product id and the login token are read at tap time, so the link uses the
                 // token current when tapped.
-                intent.putExtra("intent_string", new StringBuilder("https://mall.example/#/shop/productDetail/").append(MapUtils.getString(item, "product_id")).append("?AppToken=").append(LoginManager.getInstance().getToken2()).toString()
+                intent.putExtra("intent_string", new StringBuilder("https://mall.example/#/shop/productDetail/").append(MapUtils.getString(item, "product_id")).append("?AppToken=").append(LoginManager.getInstance().getToken()).toString()
                 );
                 context.startActivity(intent);
             }

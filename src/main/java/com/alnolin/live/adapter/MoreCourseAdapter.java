@@ -53,7 +53,7 @@ public class MoreCourseAdapter extends LoadMoreAdapter  {
         helper.setText2(R.id.durationTv,new StringBuilder().append(MapUtils.getString(item, "duration_time")).append("分钟").toString());
         // signup_price is in cents. Zero or less shows the free label, and 1990 shows as ¥19.9.
         // The float is appended unformatted, so 2000 shows as ¥20.0.
-        int price=NumberUtils.toInt(MapUtils.getString(item, "signup_price"));
+        int price=NumberUtils.parseInt(MapUtils.getString(item, "signup_price"));
         if (price>0){
             helper.setText2(R.id.priceTv, new StringBuilder("¥").append(price/100f).toString());
         }else{

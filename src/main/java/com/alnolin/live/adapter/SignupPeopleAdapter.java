@@ -47,7 +47,7 @@ public class SignupPeopleAdapter extends BaseFooterAdapter {
         });
         // The logged-in user's own row never shows a follow button. Only an isfollow of "1" counts
         // as followed.
-        if(userId.equals(LoginManager.getInstance().getPref("user_id"))){
+        if(userId.equals(LoginManager.getInstance().getValue("user_id"))){
          followButton.setVisibility(View.GONE);
         }else{
             followButton.setVisibility(View.VISIBLE);

@@ -56,19 +56,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     protected void initView() {
         // Spacer is the status bar height so content starts below it.
-        bgView = viewHelper.getView(R.id.bg_view);
+        bgView = viewHolder.getView(R.id.bg_view);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 CommonUtils.getStatusBarHeight(getActivity()));
         bgView.setLayoutParams(lp);
-        barView = viewHelper.getView(R.id.barView);
-        groupImage = (ImageView) viewHelper.getView(R.id.groupIv);
-        videoGrid = (NoScrollGridView) viewHelper.getView(R.id.videoGV);
+        barView = viewHolder.getView(R.id.barView);
+        groupImage = (ImageView) viewHolder.getView(R.id.groupIv);
+        videoGrid = (NoScrollGridView) viewHolder.getView(R.id.videoGV);
         liveAdapter = new HotLiveAdapter(getActivity());
         videoGrid.setAdapter(liveAdapter);
-        bannerLayout = viewHelper.getView(R.id.banner);
-        bannerLayout2 = viewHelper.getView(R.id.banner2);
-        scrollView = viewHelper.getView(R.id.scrollView);
+        bannerLayout = viewHolder.getView(R.id.banner);
+        bannerLayout2 = viewHolder.getView(R.id.banner2);
+        scrollView = viewHolder.getView(R.id.scrollView);
         scrollView.setOnScrollListener(new SlideDistanceScrollView.OnScrollListener() {
             @Override
             public void onScroll(int i, int oldy) {
@@ -85,13 +85,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
         });
-        viewHelper.setOnClickListener2(R.id.liveMoreTv, this);
-        refreshLayout = (BGARefreshLayout) viewHelper.getView(R.id.PullToRefresh);
+        viewHolder.setOnClickListener2(R.id.liveMoreTv, this);
+        refreshLayout = (BGARefreshLayout) viewHolder.getView(R.id.PullToRefresh);
         refreshLayout.setPullDownRefreshEnable(true);
         refreshLayout.setDelegate(this);
         BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(getContext(), true);
         refreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
-        viewHelper.setOnClickListener2(R.id.groupIv, this);
+        viewHolder.setOnClickListener2(R.id.groupIv, this);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ApiClient.getInstance().getBannersByType("getTrainbanners", 0, result -> {
             ApiClient.getInstance().handleResult(result, ret -> {
                 if (ret == ResultCode.SUCCESS) {
-                    ArrayList list = MapUtils.getList(result.getResultMap(), "banners");
+                    ArrayList list = MapUtils.getListFromMap(result.getResultMap(), "banners");
                     if (list.size() > 0) {
                         bannerLayout2.setVisibility(View.VISIBLE);
                         bannerLayout2.setBannerData(list);
@@ -144,15 +144,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         bannerLayout2.measure(0, 0);
                         // The bannerView2 container is shown or hidden together with the banner,
                         // so an empty result leaves no blank gap.
-                        viewHelper.setVisible(R.id.bannerView2, true);
+                        viewHolder.setVisible(R.id.bannerView2, true);
                     } else {
                         bannerLayout2.setVisibility(View.GONE);
-                        viewHelper.setVisible(R.id.bannerView2, false);
+                        viewHolder.setVisible(R.id.bannerView2, false);
                     }
                 } else {
                     DialogHelper.getInstance().dismissDialog();
                     bannerLayout2.setVisibility(View.GONE);
-                    viewHelper.setVisible(R.id.bannerView2, false);
+                    viewHolder.setVisible(R.id.bannerView2, false);
                 }
             });
         });
@@ -170,7 +170,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ApiClient.getInstance().getBannersByType("getTrainbanners", 1, result -> {
             ApiClient.getInstance().handleResult(result, ret -> {
                 if (ret == ResultCode.SUCCESS) {
-                    ArrayList list = MapUtils.getList(result.getResultMap(), "banners");
+                    ArrayList list = MapUtils.getListFromMap(result.getResultMap(), "banners");
                     if (list.size() > 0) {
                         bannerLayout.setVisibility(View.VISIBLE);
                         bannerLayout.setBannerData(list);
@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             // Cleared first so a refresh replaces rather than appends. An empty
                             // result leaves the grid empty.
                             liveAdapter.clear();
-                            List list = MapUtils.getList(liveResult.getResultMap(), "broadcastList");
+                            List list = MapUtils.getListFromMap(liveResult.getResultMap(), "broadcastList");
                             if (list.size() > 0)
                                 liveAdapter.addAll(list);
                         } else {

@@ -82,7 +82,7 @@ public class LiveFragment extends BaseFragment {
                 }
                 if (ret == ResultCode.SUCCESS) {
                     broadcastAdapter.clear();
-                    List list = MapUtils.getList(result.getResultMap(), "broadcastList");
+                    List list = MapUtils.getListFromMap(result.getResultMap(), "broadcastList");
                     // At most six live items go in the header. For example, 9 results show 6 plus
                     // the more link, and 4 show all 4 without it. With 0 results moreTv keeps its
                     // previous state, but the whole section is hidden below.
@@ -115,9 +115,9 @@ public class LiveFragment extends BaseFragment {
             loadLiveList();
         } else if ("updata_user_info".equals(result.getTaskId())) {
             if(TextBuilder.isPrefEqual("broadcast_en","1"))
-                viewHelper.setVisible(R.id.startLive,true);
+                viewHolder.setVisible(R.id.startLive,true);
             else
-                viewHelper.setVisible(R.id.startLive,false);
+                viewHolder.setVisible(R.id.startLive,false);
         }
     }
 
@@ -126,20 +126,20 @@ public class LiveFragment extends BaseFragment {
         super.onResume();
         // Re-checked on every resume so a setting changed on another screen shows on return.
         if(TextBuilder.isPrefEqual("broadcast_en","1"))
-            viewHelper.setVisible(R.id.startLive,true);
+            viewHolder.setVisible(R.id.startLive,true);
         else
-            viewHelper.setVisible(R.id.startLive,false);
+            viewHolder.setVisible(R.id.startLive,false);
     }
 
     @Override
     protected void initView() {
-        bgView = viewHelper.getView(R.id.bg_view);
+        bgView = viewHolder.getView(R.id.bg_view);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 CommonUtils.getStatusBarHeight(getActivity()));
         bgView.setLayoutParams(lp);
-        startLiveView = viewHelper.getView(R.id.startLive);
-        viewHelper.setOnClickListener2(R.id.startLive, view -> {
+        startLiveView = viewHolder.getView(R.id.startLive);
+        viewHolder.setOnClickListener2(R.id.startLive, view -> {
                 startActivity(new Intent(getContext(), ChangeLiveActivity.class));
         });
 
@@ -158,7 +158,7 @@ public class LiveFragment extends BaseFragment {
         personAdapter = new HotCoachAdapter(getContext());
         personList.setAdapter(personAdapter);
         liveGrid.setAdapter(broadcastAdapter);
-        universalGrid = viewHelper.getView(R.id.gridView);
+        universalGrid = viewHolder.getView(R.id.gridView);
         universalGrid.getGridView().setNumColumns(2);
         universalGrid.getGridView().addHeaderView(headerView.getItemView());
         // Pull refresh reloads the live list and restarts trainers at page 1, which clears the row
@@ -204,13 +204,13 @@ public class LiveFragment extends BaseFragment {
         // The playback grid is paged by the "page" key and reads "broadcastList". Its own refresh
         // and load-more are off, and reloads come from loadLiveList.
         listAdapter = new UniversalListParams();
-        listAdapter.setTag("playbackList");
+        listAdapter.setTaskId("playbackList");
         listAdapter.setPageable(true);
         listAdapter.setPageKey("page");
         listAdapter.setDataKeys(new CharSequence[]{"broadcastList"});
         listAdapter.setParams(ApiClient.getInstance().createNumTwentyParams());
         listAdapter.setUrl("https://api.sportsapp.example/sportsapp/broadcast/playbackList");
-        listAdapter.setRefreshable(false);
+        listAdapter.setRefreshEnabled(false);
         listAdapter.setLoadMoreEnabled(false);
         DialogHelper.getInstance().showLoadingDialog(getActivity());
         // Reset so the grid is attached again whenever loadData reruns.
@@ -235,7 +235,7 @@ public class LiveFragment extends BaseFragment {
                     }
                     if (page == 1)
                         personAdapter.clear();
-                    personAdapter.addItems(MapUtils.getList(result.getResultMap(), "trainers"));
+                    personAdapter.addItems(MapUtils.getListFromMap(result.getResultMap(), "trainers"));
                 } else {
                     ToastUtils.showError(ret);
                 }

@@ -72,7 +72,7 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
         if (v.getId() == R.id.shopTv || v.getId() == R.id.shopMoreTv) {
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
             // Opens the shop web page with the current app token appended to the query.
-            intent.putExtra("intent_string", TextBuilder.newBuilder("https://wx.sportsapp.example/#/shop?AppToken=")
+            intent.putExtra("intent_string", TextBuilder.create("https://wx.sportsapp.example/#/shop?AppToken=")
                     .append(LoginManager.getInstance().getToken2()).toString());
             startActivity(intent);
         } else if (v.getId() == R.id.courseTv || v.getId() == R.id.courseMoreTv) {
@@ -102,29 +102,29 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initView() {
-        bgView = viewHelper.getView(R.id.bg_view);
+        bgView = viewHolder.getView(R.id.bg_view);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 CommonUtils.getStatusBarHeight(getActivity()));
         bgView.setLayoutParams(lp);
-        barView = viewHelper.getView(R.id.barView);
-        productGrid = (NoScrollGridView) viewHelper.getView(R.id.gridView);
+        barView = viewHolder.getView(R.id.barView);
+        productGrid = (NoScrollGridView) viewHolder.getView(R.id.gridView);
         productAdapter = new HotShopAdapter(getActivity());
         productGrid.setAdapter(productAdapter);
-        courseGrid = (NoScrollGridView) viewHelper.getView(R.id.courseGridView);
+        courseGrid = (NoScrollGridView) viewHolder.getView(R.id.courseGridView);
         courseAdapter = new CourseCardAdapter(getActivity());
         courseGrid.setAdapter(courseAdapter);
-        videoGrid = (NoScrollGridView) viewHelper.getView(R.id.videoGV);
+        videoGrid = (NoScrollGridView) viewHolder.getView(R.id.videoGV);
         liveAdapter = new HotLiveAdapter(getActivity());
         videoGrid.setAdapter(liveAdapter);
-        trainerList = (RecyclerView) viewHelper.getView(R.id.personRV);
+        trainerList = (RecyclerView) viewHolder.getView(R.id.personRV);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         trainerList.setLayoutManager(layoutManager);
         trainerAdapter = new HotCoachAdapter(getContext());
         trainerList.setAdapter(trainerAdapter);
-        bannerLayout = viewHelper.getView(R.id.banner);
-        scrollView = (SlideDistanceScrollView) viewHelper.getView(R.id.scrollView);
+        bannerLayout = viewHolder.getView(R.id.banner);
+        scrollView = (SlideDistanceScrollView) viewHolder.getView(R.id.scrollView);
         scrollView.setOnScrollListener(new SlideDistanceScrollView.OnScrollListener() {
             @Override
             public void onScroll(int i, int oldy) {
@@ -174,15 +174,15 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
                     canLoadMore = false;
             }
         });
-        viewHelper.setOnClickListener2(R.id.shopMoreTv, this);
-        viewHelper.setOnClickListener2(R.id.courseMoreTv, this);
-        viewHelper.setOnClickListener2(R.id.liveMoreTv, this);
-        viewHelper.setOnClickListener2(R.id.shopTv, this);
-        viewHelper.setOnClickListener2(R.id.courseTv, this);
-        viewHelper.setOnClickListener2(R.id.videoTv, this);
-        viewHelper.setOnClickListener2(R.id.hotTv, this);
+        viewHolder.setOnClickListener2(R.id.shopMoreTv, this);
+        viewHolder.setOnClickListener2(R.id.courseMoreTv, this);
+        viewHolder.setOnClickListener2(R.id.liveMoreTv, this);
+        viewHolder.setOnClickListener2(R.id.shopTv, this);
+        viewHolder.setOnClickListener2(R.id.courseTv, this);
+        viewHolder.setOnClickListener2(R.id.videoTv, this);
+        viewHolder.setOnClickListener2(R.id.hotTv, this);
 
-        refreshLayout = (BGARefreshLayout) viewHelper.getView(R.id.PullToRefresh);
+        refreshLayout = (BGARefreshLayout) viewHolder.getView(R.id.PullToRefresh);
         refreshLayout.setPullDownRefreshEnable(true);
         refreshLayout.setDelegate(this);
         BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(getContext(), true);
@@ -210,11 +210,11 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
                     ArrayList list = new ArrayList();
                     // Keeps the first three products. For example, 5 returned gives 3, and 2
                     // returned gives both.
-                    if (MapUtils.getList(result.getResultMap(), "products").size() > 3) {
+                    if (MapUtils.getListFromMap(result.getResultMap(), "products").size() > 3) {
                         for (int i = 0; i < 3; i++)
-                            list.add(MapUtils.getList(result.getResultMap(), "products").get(i));
+                            list.add(MapUtils.getListFromMap(result.getResultMap(), "products").get(i));
                     } else
-                        list.addAll(MapUtils.getList(result.getResultMap(), "products"));
+                        list.addAll(MapUtils.getListFromMap(result.getResultMap(), "products"));
                     productAdapter.addAll(list);
                 } else {
                     bannerLayout.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
         ApiClient.getInstance().getBanners("getTrainbanners", result -> {
             ApiClient.getInstance().handleResult(result, ret -> {
                 if (ret == ResultCode.SUCCESS) {
-                    ArrayList list = MapUtils.getList(result.getResultMap(), "banners");
+                    ArrayList list = MapUtils.getListFromMap(result.getResultMap(), "banners");
                     if (list.size() > 0) {
                         bannerLayout.setVisibility(View.VISIBLE);
                         bannerLayout.setBannerData(list);
@@ -246,7 +246,7 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
                         DialogHelper.getInstance().dismissDialog();
                         if (ret1 == ResultCode.SUCCESS) {
                             courseAdapter.clear();
-                            courseAdapter.addAll(MapUtils.getList(activityResult.getResultMap(), "activitys"));
+                            courseAdapter.addAll(MapUtils.getListFromMap(activityResult.getResultMap(), "activitys"));
                         } else {
                             ToastUtils.showError(ret1);
                         }
@@ -259,7 +259,7 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
                         DialogHelper.getInstance().dismissDialog();
                         if (ret1 == ResultCode.SUCCESS) {
                             liveAdapter.clear();
-                            List list = MapUtils.getList(liveResult.getResultMap(), "broadcastList");
+                            List list = MapUtils.getListFromMap(liveResult.getResultMap(), "broadcastList");
                             // Keeps the first two lives. With none, the grid stays cleared.
                             if (list.size() > 2) {
                                 for (int i = 0; i < 2; i++)
@@ -288,7 +288,7 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
             if (ret == ResultCode.SUCCESS) {
                 if (page == 1)
                     trainerAdapter.clear();
-                trainerAdapter.addItems(MapUtils.getList(result.getResultMap(), "trainers"));
+                trainerAdapter.addItems(MapUtils.getListFromMap(result.getResultMap(), "trainers"));
             } else {
                 ToastUtils.showError(ret);
             }

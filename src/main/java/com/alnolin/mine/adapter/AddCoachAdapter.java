@@ -50,9 +50,9 @@ public class AddCoachAdapter extends LoadMoreAdapter {
                 MapUtils.getString(map, "expert_id"),
                 reqT -> ApiClient.getInstance().handleResult(reqT, code -> {
                     if (code == ResultCode.SUCCESS) {
-                        ToastUtils.show(ProjectContext.appContext, "添加完成，等待教练通过");
+                        ToastUtils.showToast(ProjectContext.appContext, "添加完成，等待教练通过");
                         activity.finish();
-                    } else ToastUtils.showError(code);
+                    } else ToastUtils.showResultError(code);
                 })));
     }
 

@@ -42,7 +42,7 @@ public class AddStudentAdapter extends LoadMoreAdapter {
         ImageLoader.loadHeadImage(activity, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.headIcon));
         holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
         holder.setText2(R.id.timeTv, "总时长:"
-                + CommonUtils.formatDurationFull(NumberUtils.toInt(MapUtils.getString(map, "sporttime_count"))));
+                + CommonUtils.formatDurationFull(NumberUtils.parseInt(MapUtils.getString(map, "sporttime_count"))));
         holder.setText2(R.id.numTv, "完成训练:" + MapUtils.getString(map, "training_count"));
         holder.setOnClickListener2(R.id.root, v ->
                 activity.startActivity(new Intent(activity, HomepageActivity.class).putExtra("intent_string", MapUtils.getString(map, "user_id")))
@@ -56,9 +56,9 @@ public class AddStudentAdapter extends LoadMoreAdapter {
                 MapUtils.getString(map, "user_id"),
                 reqT -> ApiClient.getInstance().handleResult(reqT, code -> {
                     if (code == ResultCode.SUCCESS) {
-                        ToastUtils.show(ProjectContext.appContext, "添加完成，等待学员接受");
+                        ToastUtils.showToast(ProjectContext.appContext, "添加完成，等待学员接受");
                         activity.finish();
-                    } else ToastUtils.showError(code);
+                    } else ToastUtils.showResultError(code);
                 })));
     }
 

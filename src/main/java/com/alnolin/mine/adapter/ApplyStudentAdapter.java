@@ -67,7 +67,7 @@ public class ApplyStudentAdapter extends LoadMoreAdapter {
      */
     public void acceptInvite(Map<String, Object> map, int action){
         ApiClient.getInstance().acceptInvite("acceptInvite", MapUtils.getString(map, "invite_id"), action + "", r->{
-            ApiClient.getInstance().handleResult(r, result->{
+            ApiClient.getInstance().parseResponse(r, result->{
                 if (result == ResultCode.SUCCESS){
                     remove(map);
                     if(listener != null) listener.onAccepted();

@@ -54,7 +54,7 @@ public class CoachAdapter extends LoadMoreAdapter {
                         .append("教练的关系").toString(), "取消", "解除", action-> {
                     if(action == DialogHelper.ButtonAction.RIGHT){
                         ApiClient.getInstance().unbindUserTrainer("userUnbindTrainer", MapUtils.getString(map, "expert_id"), r->{
-                            ApiClient.getInstance().handleResult(r, result->{
+                            ApiClient.getInstance().parseResponse(r, result->{
                                 if (result == ResultCode.SUCCESS){
                                     // The row is removed only after the server confirms. On
                                     // failure it stays and an error toast is shown.
@@ -91,7 +91,7 @@ public class CoachAdapter extends LoadMoreAdapter {
      */
     public void acceptInvite(Map<String, Object> map, int action){
         ApiClient.getInstance().acceptInvite("acceptInvite", MapUtils.getString(map, "invite_id"), action + "", r->{
-            ApiClient.getInstance().handleResult(r, result->{
+            ApiClient.getInstance().parseResponse(r, result->{
                 if (result == ResultCode.SUCCESS){
                     remove(map);
                     if(listener != null) listener.onAccepted();

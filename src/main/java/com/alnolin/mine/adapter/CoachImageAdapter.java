@@ -45,7 +45,7 @@ public class CoachImageAdapter extends LoadMoreAdapter
             DialogHelper dialogHelper = DialogHelper.getInstance();
             ImageView imageView = (ImageView) holder.getView(R.id.iv);
             String url = MapUtils.getString(map, "banner_pic");
-            CommonViewHolder dialogHolder = CommonViewHolder.inflate2(activity, com.alnolin.commonbase.R.layout.show_photoview_layout);
+            CommonViewHolder dialogHolder = CommonViewHolder.inflate(activity, com.alnolin.commonbase.R.layout.show_photoview_layout);
             Dialog dialog = dialogHelper.showDialog(activity, dialogHolder.getItemView(), com.alnolin.commonbase.R.style.BaseDialog, 0.8F);
             // The dialog window is sized to the full display in pixels, so the photo view can
             // cover the screen.

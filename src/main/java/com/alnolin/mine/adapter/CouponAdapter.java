@@ -25,9 +25,9 @@ public class CouponAdapter extends BaseFooterAdapter
         String s = "";
         // coupon_amount is in hundredths. Whole amounts show without decimals, e.g. 500 gives
         // "¥5"; 550 gives formatAmount(5.5).
-        if(NumberUtils.toInt(MapUtils.getString(map, "coupon_amount"))%100 == 0)
+        if(NumberUtils.parseInt(MapUtils.getString(map, "coupon_amount"))%100 == 0)
         {
-            s += NumberUtils.toInt(MapUtils.getString(map, "coupon_amount"))/100;
+            s += NumberUtils.parseInt(MapUtils.getString(map, "coupon_amount"))/100;
         }
         else
         {

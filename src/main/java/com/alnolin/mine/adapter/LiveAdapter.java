@@ -61,7 +61,7 @@ public class LiveAdapter extends BaseFooterAdapter {
                     // Deletion is keyed by "stream_id", the same value sent as "file_id" for
                     // playback.
                     ApiClient.getInstance().cancelBroadcast("cancelBroadcast", MapUtils.getString(map, "stream_id"), r -> {
-                        ApiClient.getInstance().handleResult(r, result->{
+                        ApiClient.getInstance().parseResponse(r, result->{
                             if(result == ResultCode.SUCCESS){
                                 // The row is dropped only after success. On failure it stays and
                                 // the error is shown.

@@ -45,7 +45,7 @@ public class SportRecordAdapter extends LoadMoreAdapter {
             holder.setVisible(R.id.distanceIv, true);
             holder.setVisible(R.id.speedIv, true);
             // Distance is divided by 1000 before formatting: "2500" becomes 2.5, shown with "km".
-            holder.setText2(R.id.distanceTv, NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(map, "distance"))/1000) + "km");
+            holder.setText2(R.id.distanceTv, NumberUtils.formatNumber(NumberUtils.toFloat(MapUtils.getString(map, "distance"))/1000) + "km");
             // Speed is parsed as an int and divided by 10: "125" shows as 12.5km/h.
             holder.setText2(R.id.speedTv  , NumberUtils.toInt(MapUtils.getString(map, "avg_speed")) / 10.0F + "km/h");
             holder.setImageResource2(R.id.distanceIv,R.drawable.icon_home_distance);

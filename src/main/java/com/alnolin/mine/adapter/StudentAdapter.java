@@ -56,7 +56,7 @@ public class StudentAdapter extends BaseFooterAdapter {
                     // response, so it closes on success and on failure.
                     DialogHelper.getInstance().showLoadingDialog(activity);
                     ApiClient.getInstance().unbindTrainerUser("trainerUnbindUser", MapUtils.getString(map, "user_id"), r->{
-                        ApiClient.getInstance().handleResult(r, result->{
+                        ApiClient.getInstance().parseResponse(r, result->{
                             DialogHelper.getInstance().dismissDialog();
                             if (result == ResultCode.SUCCESS){
                                 removeItem(map);

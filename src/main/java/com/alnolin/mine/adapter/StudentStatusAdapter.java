@@ -44,7 +44,7 @@ public class StudentStatusAdapter extends LoadMoreAdapter {
         holder.setText2(R.id.timeTv, MapUtils.getString(map, "record_time"));
         holder.setText2(R.id.equNameTv, "器械：" + MapUtils.getString(map, "equ_name"));
         holder.setText2(R.id.dayKacl, MapUtils.getString(map, "calorie") + "kcal");
-        holder.setText2(R.id.dayTime, CommonUtils.formatDurationFull(NumberUtils.toInt(MapUtils.getString(map, "duration_time"))));
+        holder.setText2(R.id.dayTime, CommonUtils.formatDurationFull(NumberUtils.parseInt(MapUtils.getString(map, "duration_time"))));
 
         // Distance and speed win when both are present, even if weight and count are present too.
         // Every branch sets visibility because recycled rows keep the previous state.
@@ -54,9 +54,9 @@ public class StudentStatusAdapter extends LoadMoreAdapter {
             holder.setVisible(R.id.distanceIv, true);
             holder.setVisible(R.id.speedIv, true);
             // distance is divided by 1000 to show km, e.g. "2500" gives 2.5 before formatting.
-            holder.setText2(R.id.distanceTv, NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(map, "distance")) / 1000) + "km");
+            holder.setText2(R.id.distanceTv, NumberUtils.formatFloat(NumberUtils.parseFloat(MapUtils.getString(map, "distance")) / 1000) + "km");
             // avg_speed is stored in tenths: "125" shows as "12.5km/h".
-            holder.setText2(R.id.speedTv, NumberUtils.toInt(MapUtils.getString(map, "avg_speed")) / 10f + "km/h");
+            holder.setText2(R.id.speedTv, NumberUtils.parseInt(MapUtils.getString(map, "avg_speed")) / 10f + "km/h");
             holder.setImageResource2(R.id.distanceIv, R.drawable.icon_home_distance);
             holder.setImageResource2(R.id.speedIv, R.drawable.icon_home_speed);
 

@@ -31,10 +31,10 @@ public class WalletDetailAdapter extends BaseFooterAdapter {
         if ("0".equals(MapUtils.getString(map,"type"))) {
             view.setTextColor(Color.parseColor("#393950"));
             // Float division keeps the fraction, e.g. "1250" shows as "- 12.5".
-            view.setText("- " + NumberUtils.toFloat(MapUtils.getString(map,"amount")) / 100);
+            view.setText("- " + NumberUtils.parseFloat(MapUtils.getString(map,"amount")) / 100);
         } else {
             view.setTextColor(Color.parseColor("#5757BC"));
-            view.setText("+ " + NumberUtils.toFloat(MapUtils.getString(map,"amount")) / 100);
+            view.setText("+ " + NumberUtils.parseFloat(MapUtils.getString(map,"amount")) / 100);
         }
     }
 }

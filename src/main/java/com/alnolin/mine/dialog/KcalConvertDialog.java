@@ -89,13 +89,13 @@ public class KcalConvertDialog extends DialogFragment {
         payTv.setOnClickListener(v -> {
             // Checked locally before any request: the amount must be above 0 and no more than the
             // kcal passed in the arguments.
-            int kcal = NumberUtils.toInt(moneyEt.getText().toString());
+            int kcal = NumberUtils.parseInt(moneyEt.getText().toString());
             if (kcal <= 0) {
-                ToastUtils.show(ProjectContext.appContext, "卡路里需大于0");
+                ToastUtils.showToast(ProjectContext.appContext, "卡路里需大于0");
                 return;
             }
             if (kcal > kaclCount) {
-                ToastUtils.show(ProjectContext.appContext, "卡路里不足");
+                ToastUtils.showToast(ProjectContext.appContext, "卡路里不足");
                 return;
             }
 
@@ -112,8 +112,8 @@ public class KcalConvertDialog extends DialogFragment {
                             dismiss();
                             // The listener must be set before confirming. It is called without a
                             // null check, after dismiss.
-                            listener.onConverted(NumberUtils.toInt(MapUtils.getString(reqT.getResultMap(), "credit")));
-                        } else ToastUtils.showError(code);
+                            listener.onConverted(NumberUtils.parseInt(MapUtils.getString(reqT.getResultMap(), "credit")));
+                        } else ToastUtils.showResultError(code);
                     }));
         });
 
@@ -130,7 +130,7 @@ public class KcalConvertDialog extends DialogFragment {
             ApiClient.getInstance().handleResult(reqT, code -> {
                 if (code == ResultCode.SUCCESS) {
                     creditView.setText(MapUtils.getString(reqT.getResultMap(), "credit") + "积分");
-                } else ToastUtils.showError(code);
+                } else ToastUtils.showResultError(code);
             });
         });
     }

@@ -64,7 +64,7 @@ public class MoneyConvertDialog extends DialogFragment {
                 }
                 // The typed amount is converted to hundredths before the preview: "12.5" becomes
                 // 1250.
-                float amount = NumberUtils.toFloat(s.toString());
+                float amount = NumberUtils.parseFloat(s.toString());
                 int amountInt = (int) (amount * 100);
                 pendingAmount = amountInt + "";
                 // Same 500 ms debounce as the kcal dialog: only the last edit within the window
@@ -83,20 +83,20 @@ public class MoneyConvertDialog extends DialogFragment {
         View payTv = dialog.findViewById(R.id.payTv);
         ImageView closeIv = (ImageView) dialog.findViewById(R.id.closeIv);
         ((TextView) dialog.findViewById(R.id.haveMoneyTv)).setText("可用余额:"
-                + NumberUtils.format(money / 100f));
+                + NumberUtils.formatFloat(money / 100f));
         dialog.findViewById(R.id.rootLayout).setOnClickListener(v -> dismiss());
         closeIv.setOnClickListener(v -> dismiss());
         payTv.setOnClickListener(v -> {
             // Confirm parses the text again instead of reusing pendingAmount. The hundredths value
             // is compared with the balance in the same unit.
-            float money1 = NumberUtils.toFloat(moneyEt.getText().toString());
+            float money1 = NumberUtils.parseFloat(moneyEt.getText().toString());
             int amount = (int) (money1 * 100);
             if (amount <= 0) {
-                ToastUtils.show(ProjectContext.appContext, "兑换金额需大于0");
+                ToastUtils.showToast(ProjectContext.appContext, "兑换金额需大于0");
                 return;
             }
             if (amount > money) {
-                ToastUtils.show(ProjectContext.appContext, "余额不足");
+                ToastUtils.showToast(ProjectContext.appContext, "余额不足");
                 return;
             }
 
@@ -112,9 +112,9 @@ public class MoneyConvertDialog extends DialogFragment {
                             dismiss();
                             // The listener must be set beforehand. It receives the hundredths
                             // amount and the credit the server returned.
-                            listener.onConverted(amount, NumberUtils.toInt(MapUtils.getString(reqT.getResultMap(), "credit")));
+                            listener.onConverted(amount, NumberUtils.parseInt(MapUtils.getString(reqT.getResultMap(), "credit")));
 
-                        } else ToastUtils.showError(code);
+                        } else ToastUtils.showResultError(code);
                     }));
         });
 
@@ -130,7 +130,7 @@ public class MoneyConvertDialog extends DialogFragment {
             ApiClient.getInstance().handleResult(reqT, code -> {
                 if (code == ResultCode.SUCCESS) {
                     creditView.setText(MapUtils.getString(reqT.getResultMap(), "credit") + "积分");
-                } else ToastUtils.showError(code);
+                } else ToastUtils.showResultError(code);
             });
         });
     }

@@ -62,11 +62,11 @@ public class UpdateDialog extends Dialog {
         });
         cancelButton.setOnClickListener(view -> {
             dismiss();
-            if (!TextUtils.isEmpty((CharSequence) forceUpdate) && "1".equals(forceUpdate)) {
+            if (!NumberUtils.isEmpty((CharSequence) forceUpdate) && "1".equals(forceUpdate)) {
                 AppManager.getInstance().finishAll();
             }
         });
-        if (!TextUtils.isEmpty((CharSequence) forceUpdate) && "1".equals(forceUpdate)) {
+        if (!NumberUtils.isEmpty((CharSequence) forceUpdate) && "1".equals(forceUpdate)) {
             cancelButton.setText("退出程序");
             setCancelable(false);
         }
@@ -81,7 +81,7 @@ public class UpdateDialog extends Dialog {
      */
     public void onCancel() {
         dismiss();
-        if (!TextUtils.isEmpty((CharSequence) forceUpdate) && "1".equals(forceUpdate)) {
+        if (!NumberUtils.isEmpty((CharSequence) forceUpdate) && "1".equals(forceUpdate)) {
             AppManager.getInstance().finishAll();
         }
     }

@@ -50,7 +50,7 @@ public class ApkUpdater {
      * true, and "12" gives false.
      */
     public static boolean isNewerVersion(String versionCode) {
-        int localVersion = CommonUtils.getPackageInfoSafe(ProjectContext.appContext).versionCode;
+        int localVersion = CommonUtils.getOwnPackageInfo(ProjectContext.instance).versionCode;
         if (TextUtils.isEmpty(versionCode)) {
             return false;
         }
@@ -118,7 +118,7 @@ public class ApkUpdater {
             }
             DownloadManager.Request request = new DownloadManager.Request(uri).setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI)
                     .setAllowedOverRoaming(false);
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, TextBuilder.newBuilder("cyrenex_").append(MapUtils.getString(resultMap, "version_name")).append(".apk").toString());
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, TextBuilder.start("cyrenex_").append(MapUtils.getString(resultMap, "version_name")).append(".apk").toString());
             long downloadId = downloadManager.enqueue(request);//开始下载
 
             // A second call replaces the polling task, so only the latest download reports
@@ -136,9 +136,9 @@ public class ApkUpdater {
     }
 
     public void install() {
-        Log.d("Debug-D", TextBuilder.newBuilder("filePath:").append(apkPath).toString());
+        Log.d("Debug-D", TextBuilder.start("filePath:").append(apkPath).toString());
         File file = new File(apkPath);
-        Context app = ProjectContext.appContext;
+        Context app = ProjectContext.instance;
         // An APK whose signing set differs from the running app's is not installed; the method
         // just returns.
         if (!isSignedLikeInstalledApp(app, apkPath)) {

@@ -39,17 +39,17 @@ public class RankingHeadView extends RelativeLayout {
         // With fewer than three entries every slot keeps its old content, and entries after the
         // third are ignored here.
         if (data.size() >= 3) {
-            viewHelper.setText2(R.id.nameTv1, MapUtils.getString(data.get(0), "username"));
+            viewHelper.setText(R.id.nameTv1, MapUtils.getString(data.get(0), "username"));
             ImageLoader.loadHeadImage(context, MapUtils.getString(data.get(0), "icon_url"), (ImageView) viewHelper.getView(R.id.headIcon1));
-            viewHelper.setText2(R.id.kcalTv1, MapUtils.getString(data.get(0), "calorie"));
+            viewHelper.setText(R.id.kcalTv1, MapUtils.getString(data.get(0), "calorie"));
 
-            viewHelper.setText2(R.id.nameTv2, MapUtils.getString(data.get(1), "username"));
+            viewHelper.setText(R.id.nameTv2, MapUtils.getString(data.get(1), "username"));
             ImageLoader.loadHeadImage(context, MapUtils.getString(data.get(1), "icon_url"), (ImageView) viewHelper.getView(R.id.headIcon2));
-            viewHelper.setText2(R.id.kcalTv2, MapUtils.getString(data.get(1), "calorie"));
+            viewHelper.setText(R.id.kcalTv2, MapUtils.getString(data.get(1), "calorie"));
 
-            viewHelper.setText2(R.id.nameTv3, MapUtils.getString(data.get(2), "username"));
+            viewHelper.setText(R.id.nameTv3, MapUtils.getString(data.get(2), "username"));
             ImageLoader.loadHeadImage(context,MapUtils.getString(data.get(2), "icon_url"), (ImageView) viewHelper.getView(R.id.headIcon3));
-            viewHelper.setText2(R.id.kcalTv3, MapUtils.getString(data.get(2), "calorie"));
+            viewHelper.setText(R.id.kcalTv3, MapUtils.getString(data.get(2), "calorie"));
         }
     }
 

@@ -370,7 +370,7 @@ public class ChatLiveActivity extends BaseActivity implements ChatView {
         // A new live session cannot be started while isLive is true. The target screen is looked
         // up by class name, and if it is absent only the stack trace is printed.
         if(isLive){
-            ToastUtils.show(ProjectContext.appContext,"已有群在线课程，暂不能发布");
+            ToastUtils.show(ProjectContext.context,"已有群在线课程，暂不能发布");
         }else{
             try {
                 // The group identify is passed as "intent_string".
@@ -461,7 +461,7 @@ public class ChatLiveActivity extends BaseActivity implements ChatView {
                 // The video limit is 20 * 1024 * 1024 = 20,971,520 bytes. A file of exactly that
                 // size is already refused.
                 if (FileUtils.getFileSize(realPath) >= 20 * 1024 * 1024) {
-                    ToastUtils.show(ProjectContext.appContext,"文件过大，不能发送");
+                    ToastUtils.show(ProjectContext.context,"文件过大，不能发送");
                     return;
                 }
                 ChatMessage message = new VideoMessage(realPath, true);
@@ -544,12 +544,12 @@ public class ChatLiveActivity extends BaseActivity implements ChatView {
                 // the copy-failed toast.
                 SpannableStringBuilder text = getString(list, this);
                 if (TextUtils.isEmpty(text.toString())) {
-                    ToastUtils.show(ProjectContext.appContext,"内容错误，复制失败");
+                    ToastUtils.show(ProjectContext.context,"内容错误，复制失败");
                 } else {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     //将文本内容放到系统剪贴板里。
                     cmb.setPrimaryClip(ClipData.newPlainText("Label", text.toString()));
-                    ToastUtils.show(ProjectContext.appContext,"已复制到粘贴板");
+                    ToastUtils.show(ProjectContext.context,"已复制到粘贴板");
                 }
 
                 break;

@@ -51,8 +51,8 @@ public class ForeshowLiveActivity extends BaseActivity{
     protected void initData() {
         // Shows cover, time and mTitle, which initView fills from the intent.
         ImageLoader.loadLiveBackground(this, cover, imageView);
-        viewUtils.setText2(R.id.timeTv,time);
-        viewUtils.setText2(R.id.contentTv,mTitle);
+        viewUtils.setText(R.id.timeTv,time);
+        viewUtils.setText(R.id.contentTv,mTitle);
 
     }
 
@@ -81,7 +81,7 @@ public class ForeshowLiveActivity extends BaseActivity{
                 } else if (which == CommonNavBar.NavBarButton.RIGHT_FIRST) {
                     // Share link is the file id plus the sharer's user id as the fuid query
                     // parameter.
-                    final String url = TextBuilder.newBuilder("https://share.example/#/live/").append(mFileId).append("?fuid=").append(LoginManager.getInstance().getPref("user_id")).toString();
+                    final String url = TextBuilder.create("https://share.example/#/live/").append(mFileId).append("?fuid=").append(LoginManager.getInstance().getPref("user_id")).toString();
                     ShareManager.getInstance().showSharePopup(ForeshowLiveActivity.this, true, true, "活力健身", mTitle, cover, url, new ShareManager.ShareCallback() {
                         @Override
                         public void onAction() {
@@ -95,7 +95,7 @@ public class ForeshowLiveActivity extends BaseActivity{
                                         // The bitmap can be null if "image" does not decode to an
                                         // image; the log line below records that.
                                         final Bitmap bitmap = base64ToBitmap(MapUtils.getString(result.getResultMap(), "image"));
-                                        Log.e("Debug-E", TextBuilder.newBuilder("bitmap:  ").append(bitmap == null).toString());
+                                        Log.e("Debug-E", TextBuilder.create("bitmap:  ").append(bitmap == null).toString());
                                         DialogHelper.getInstance().showImageDialog(ForeshowLiveActivity.this, "", false, bitmap, new DialogHelper.DialogListener() {
                                             @Override
                                             public void onButtonClick(DialogHelper.ButtonAction action) {
@@ -103,7 +103,7 @@ public class ForeshowLiveActivity extends BaseActivity{
                                             }
                                         });
                                     } else {
-                                        ToastUtils.showError(code);
+                                        ToastUtils.show(code);
                                     }
                                 });
 

@@ -25,14 +25,14 @@ public class LiveRankingAdapter extends LoadMoreAdapter<UserRanking> {
         // Position is zero-based, so 0 to 2 are ranks 1 to 3 and get the gold number. Both
         // branches set a color so a row never keeps one from earlier binding.
         if (position < 3) {
-            viewHelper.setTextColor2(R.id.numTv, Color.parseColor("#F5A623"));
+            viewHelper.setTextColor(R.id.numTv, Color.parseColor("#F5A623"));
         } else {
-            viewHelper.setTextColor2(R.id.numTv, Color.parseColor("#FFFFFF"));
+            viewHelper.setTextColor(R.id.numTv, Color.parseColor("#FFFFFF"));
         }
         ImageLoader.loadHeadImage(context, userRanking.getIcon(), iconImg);
         // Addition happens before concatenation, so position 0 shows "1", not "01".
-        viewHelper.setText2(R.id.numTv, position + 1 + "");
-        viewHelper.setText2(R.id.nameTv, userRanking.getUserName());
+        viewHelper.setText(R.id.numTv, position + 1 + "");
+        viewHelper.setText(R.id.nameTv, userRanking.getUserName());
         TextView kcalNumTv = (TextView) viewHelper.getView(R.id.kcalNum);
         kcalNumTv.setText(userRanking.getDistance() + "");
     }

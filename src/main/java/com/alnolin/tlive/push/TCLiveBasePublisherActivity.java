@@ -337,7 +337,7 @@ public abstract class TCLiveBasePublisherActivity extends BaseActivity implement
                             Log.i("Debug-I", "onFristMessage");
                             // The raw distance is divided by 1000 before formatting, e.g. "2500"
                             // gives 2.5.
-                            float length = NumberUtils.toFloat(MapUtils.getString(map, "distance")) / 1000;
+                            float length = NumberUtils.parseFloat(MapUtils.getString(map, "distance")) / 1000;
                             String distance = NumberUtils.format(length);
                             ranking(distance);
                         }
@@ -346,7 +346,7 @@ public abstract class TCLiveBasePublisherActivity extends BaseActivity implement
                         public void onMessage(HashMap<String, Object> map) {
                             Log.i("Debug-I", "onMessage");
                             //获取当前跑步数据
-                            float length = NumberUtils.toFloat(MapUtils.getString(map, "distance")) / 1000;
+                            float length = NumberUtils.parseFloat(MapUtils.getString(map, "distance")) / 1000;
                             String distance = NumberUtils.format(length);
                             ranking(distance);
                         }
@@ -635,14 +635,14 @@ public abstract class TCLiveBasePublisherActivity extends BaseActivity implement
                 isRinkViewFrist = false;
                 if (rankingMap.containsKey(userId)) {
                     UserRanking userRanking = rankingMap.get(userId);
-                    userRanking.setDistance(NumberUtils.toFloat(text));
+                    userRanking.setDistance(NumberUtils.parseFloat(text));
                     rankingMap.put(userId, userRanking);
                 } else {
                     UserRanking userRanking = new UserRanking();
                     userRanking.setUserId(userId);
                     userRanking.setUserName(userName);
                     userRanking.setIcon(userAvatar);
-                    userRanking.setDistance(NumberUtils.toFloat(text));
+                    userRanking.setDistance(NumberUtils.parseFloat(text));
                     rankingMap.put(userId, userRanking);
                 }
                 break;
@@ -743,14 +743,14 @@ public abstract class TCLiveBasePublisherActivity extends BaseActivity implement
         }
         if (rankingMap.containsKey(LoginManager.getInstance().getPref("user_id"))) {
             UserRanking userRanking = rankingMap.get(LoginManager.getInstance().getPref("user_id"));
-            userRanking.setDistance(NumberUtils.toFloat(distance));
+            userRanking.setDistance(NumberUtils.parseFloat(distance));
             rankingMap.put(LoginManager.getInstance().getPref("user_id"), userRanking);
         } else {
             UserRanking userRanking = new UserRanking();
             userRanking.setUserId(LoginManager.getInstance().getPref("user_id"));
             userRanking.setUserName(LoginManager.getInstance().getPref("username"));
             userRanking.setIcon(LoginManager.getInstance().getPref("icon_url"));
-            userRanking.setDistance(NumberUtils.toFloat(distance));
+            userRanking.setDistance(NumberUtils.parseFloat(distance));
             rankingMap.put(LoginManager.getInstance().getPref("user_id"), userRanking);
         }
         if (mLiveRoom != null)
@@ -768,7 +768,7 @@ public abstract class TCLiveBasePublisherActivity extends BaseActivity implement
             Collections.sort(rankings);
             liveRankingAdapter.clear();
             liveRankingAdapter.addAll(rankings);
-            viewUtils.setText2(R.id.rankingNum, "排行榜" + rankings.size() + "人");
+            viewUtils.setText(R.id.rankingNum, "排行榜" + rankings.size() + "人");
             mHandler.sendEmptyMessage(101);
         }
     };

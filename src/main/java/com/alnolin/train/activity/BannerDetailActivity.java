@@ -38,7 +38,7 @@ public class BannerDetailActivity extends BaseActivity {
                         // UTF-8 rather than fetched.
                         webView.loadDataWithBaseURL(null, MapUtils.getString(result.getResultMap(),"content"), "text/html", "UTF-8", null);
                     }else {
-                        ToastUtils.showError(rc);
+                        ToastUtils.showResult(rc);
                         // Any non-success result closes the screen after the toast, so no blank
                         // page is left showing.
                         finish();

@@ -26,7 +26,7 @@ public class ChallengeActivity extends CommonListActivity {
         listParams.setTag(className);
         // Shows the NO_LIST_DATA empty layout when no rows come back.
         listParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listParams.setPageable(true);
+        listParams.setPagingEnabled(true);
         listParams.setPageKey("page");
         listParams.setDataKeys(new CharSequence[]{"challengeList"});
         listParams.setParams(ApiClient.getInstance().getCommonParams());

@@ -71,29 +71,29 @@ public class ChallengeDetailActivity extends BaseActivity implements SlideDistan
         // The whole screen is driven by this map; every later lookup, including the join request
         // and the pay dialog, reads from it.
         detailData = (HashMap<String, Object>) getIntent().getSerializableExtra("intent_bean");
-        viewUtils.setText2(R.id.NavBar_Title, MapUtils.getString(detailData, "title"));
+        viewUtils.setText(R.id.NavBar_Title, MapUtils.getString(detailData, "title"));
         // "1" is a money challenge whose amounts are in cents; any other type is credit-based and
         // shows its credit values as given.
         if ("1".equals(MapUtils.getString(detailData, "challenge_type"))) {
-            viewUtils.setText2(R.id.typeName, "当前奖金池");
+            viewUtils.setText(R.id.typeName, "当前奖金池");
             // Cents to yuan: a total_amount of "1250" becomes 12.5 before formatting.
-            viewUtils.setText2(R.id.typeNum, NumberUtils.format(NumberUtils.toInt(MapUtils.getString(detailData, "total_amount")) / 100F));
-            viewUtils.setText2(R.id.momeyTv, TextBuilder.newBuilder("挑战契约金：").append(NumberUtils.format(NumberUtils.toInt(MapUtils.getString(detailData, "challenge_amount")) / 100F)).toString());//契约金
+            viewUtils.setText(R.id.typeNum, NumberUtils.formatDecimal(NumberUtils.toInt(MapUtils.getString(detailData, "total_amount")) / 100F));
+            viewUtils.setText(R.id.momeyTv, TextBuilder.newBuilder("挑战契约金：").append(NumberUtils.formatDecimal(NumberUtils.toInt(MapUtils.getString(detailData, "challenge_amount")) / 100F)).toString());//契约金
         } else {
-            viewUtils.setText2(R.id.typeName, "当前积分池");
-            viewUtils.setText2(R.id.typeNum, MapUtils.getString(detailData, "total_credit"));
-            viewUtils.setText2(R.id.momeyTv, MapUtils.getString(detailData, "challenge_credit"));//积分
+            viewUtils.setText(R.id.typeName, "当前积分池");
+            viewUtils.setText(R.id.typeNum, MapUtils.getString(detailData, "total_credit"));
+            viewUtils.setText(R.id.momeyTv, MapUtils.getString(detailData, "challenge_credit"));//积分
         }
-        viewUtils.setText2(R.id.timeTv, TextBuilder.newBuilder("挑战时间：").append(MapUtils.getString(detailData, "begin_time")).append(" 至 ").append(MapUtils.getString(detailData, "end_time")).toString());
-        viewUtils.setText2(R.id.numTv, TextBuilder.newBuilder("参与人数").append(MapUtils.getString(detailData, "total_attender")).toString());
-        viewUtils.setText2(R.id.descriptionTv, Html.fromHtml(MapUtils.getString(detailData, "description")));
+        viewUtils.setText(R.id.timeTv, TextBuilder.newBuilder("挑战时间：").append(MapUtils.getString(detailData, "begin_time")).append(" 至 ").append(MapUtils.getString(detailData, "end_time")).toString());
+        viewUtils.setText(R.id.numTv, TextBuilder.newBuilder("参与人数").append(MapUtils.getString(detailData, "total_attender")).toString());
+        viewUtils.setText(R.id.descriptionTv, Html.fromHtml(MapUtils.getString(detailData, "description")));
         // Statuses "0", "2" and "3" hide the join button. For "1" it is shown, or relabelled when
         // the user already attends; other status values leave the layout default.
         if ("0".equals(MapUtils.getString(detailData, "status"))) {
             viewUtils.setVisible(R.id.joinTv, false);
         } else if ("1".equals(MapUtils.getString(detailData, "status"))) {
             if ("1".equals(MapUtils.getString(detailData, "isattend"))) {
-                viewUtils.setText2(R.id.joinTv, "已参与");
+                viewUtils.setText(R.id.joinTv, "已参与");
             } else {
                 viewUtils.setVisible(R.id.joinTv, true);
             }
@@ -142,7 +142,7 @@ public class ChallengeDetailActivity extends BaseActivity implements SlideDistan
                 PayCentreDialog mDialog = new PayCentreDialog();
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("name", MapUtils.getString(detailData, "title"));
-                bundle1.putString("money", NumberUtils.format(NumberUtils.toInt(MapUtils.getString(detailData, "challenge_amount")) / 100F));
+                bundle1.putString("money", NumberUtils.formatDecimal(NumberUtils.toInt(MapUtils.getString(detailData, "challenge_amount")) / 100F));
                 mDialog.setArguments(bundle1);
                 mDialog.setListener(new PayCentreDialog.OnPayTypeListener() {
                     @Override
@@ -210,7 +210,7 @@ public class ChallengeDetailActivity extends BaseActivity implements SlideDistan
                                                     if (resultCode == ResultCode.SUCCESS) {
                                                         markJoined();
                                                     } else {
-                                                        ToastUtils.showError(resultCode);
+                                                        ToastUtils.showResult(resultCode);
                                                     }
                                                 }
                                             });
@@ -235,7 +235,7 @@ public class ChallengeDetailActivity extends BaseActivity implements SlideDistan
     public void markJoined() {
         joined = true;
         viewUtils.setEnabled(R.id.joinTv, false);
-        viewUtils.setText2(R.id.joinTv, "已参加");
+        viewUtils.setText(R.id.joinTv, "已参加");
     }
 
     /**

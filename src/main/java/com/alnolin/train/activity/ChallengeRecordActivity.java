@@ -105,15 +105,15 @@ public class ChallengeRecordActivity extends BaseActivity {
                             int winNum = NumberUtils.toInt(MapUtils.getString(result.getResultMap(), "winner_num"));
 
                             // total_income_amount is in cents: "1999" is shown as 19.99.
-                            headerHolder.setText2(R.id.totalMoneyTv, NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(result.getResultMap(), "total_income_amount")) / 100F));//挑战奖金
-                            TextBuilder.setTextFromField(result, "total_income_amount", headerHolder, R.id.totalIntegralTv);
+                            headerHolder.setText2(R.id.totalMoneyTv, NumberUtils.formatDecimal(NumberUtils.toFloat(MapUtils.getString(result.getResultMap(), "total_income_amount")) / 100F));//挑战奖金
+                            TextBuilder.setResultText(result, "total_income_amount", headerHolder, R.id.totalIntegralTv);
                             headerHolder.setText2(R.id.focusTv, totalAttend + "");//赛季总参与
                             headerHolder.setText2(R.id.fansTv, winNum + "");//获胜次数
                             // The zero check avoids dividing by zero when the user has no
                             // attempts. Otherwise e.g. 3 wins of 12 gives 0.25, which is formatted
                             // and followed by "%".
                             if (totalAttend > 0) {
-                                headerHolder.setText2(R.id.statusTv, NumberUtils.format((float) winNum / totalAttend) + "%");//挑战成功率
+                                headerHolder.setText2(R.id.statusTv, NumberUtils.formatDecimal((float) winNum / totalAttend) + "%");//挑战成功率
                             } else
                                 headerHolder.setText2(R.id.statusTv, "0%");
 
@@ -129,11 +129,11 @@ public class ChallengeRecordActivity extends BaseActivity {
         listParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         // Pages are fetched with the "page" key. Pull-to-refresh is off, and rows are read from
         // the "challengeList" field of each response.
-        listParams.setPageable(true);
+        listParams.setPaginated(true);
         listParams.setRefreshable(false);
         listParams.setPageKey("page");
         listParams.setDataKeys(new CharSequence[]{"challengeList"});
-        listParams.setParams(ApiClient.getInstance().createTokenTwentyParams());
+        listParams.setRequestParams(ApiClient.getInstance().createTokenTwentyParams());
         listParams.setUrl("https://api.fitness.example/fitness/challenge/myChallengeList");
         listParams.setShowLoading(false);
 

@@ -34,14 +34,14 @@ public class EquTrainListActivity extends CommonListActivity {
         listParams = new UniversalListParams();
         listParams.setTag(CLASS_NAME);
         listParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listParams.setPageable(true);
+        listParams.setPaginated(true);
         listParams.setPageKey("page");
         // The list is paginated with the "page" key, and rows come from the "trainplans" field.
         listParams.setDataKeys(new CharSequence[]{"trainplans"});
-        listParams.setParams(ApiClient.getInstance().createEquTypeParams(extraValue));
+        listParams.setRequestParams(ApiClient.getInstance().createEquTypeParams(extraValue));
         listParams.setUrl("https://api.fitness.example/fitness/train/getTrainplans");
         listParams.setShowLoading(false);
-        refreshList.bindData(listParams, new SpecialItemAdapter(this));
+        refreshList.setup(listParams, new SpecialItemAdapter(this));
     }
 
     @Override

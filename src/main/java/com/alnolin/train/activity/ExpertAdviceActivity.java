@@ -46,7 +46,7 @@ public class ExpertAdviceActivity extends BaseActivity {
                                     MapUtils.getString(expertData, "expert_iconurl"),
                                     TextBuilder.newBuilder("https://wx.fitness.example/#/home/expertSuggest/").append(MapUtils.getString(expertData, "sport_id"))
                                             .append("?fuid=")
-                                            .append(LoginManager.getInstance().getPref("user_id")).toString());
+                                            .append(LoginManager.getInstance().getValue("user_id")).toString());
                 }
             }
         });
@@ -66,9 +66,9 @@ public class ExpertAdviceActivity extends BaseActivity {
         ImageLoader.loadHeadImage(this, LoginManager.getInstance().getPref("icon_url"), (ImageView) viewUtils.getView(R.id.headIcon));
         TextBuilder.bindPrefText("username", viewUtils, R.id.nameTv);
         ImageLoader.loadHeadImage(this, MapUtils.getString(expertData, "expert_iconurl"), (ImageView) viewUtils.getView(R.id.coachIV));
-        viewUtils.setText2(R.id.timeTv, MapUtils.getString(expertData, "record_time"));
-        viewUtils.setText2(R.id.introduction, MapUtils.getString(expertData, "expert_desc"));
-        viewUtils.setText2(R.id.coachName, MapUtils.getString(expertData, "expert_name"));
+        viewUtils.setText(R.id.timeTv, MapUtils.getString(expertData, "record_time"));
+        viewUtils.setText(R.id.introduction, MapUtils.getString(expertData, "expert_desc"));
+        viewUtils.setText(R.id.coachName, MapUtils.getString(expertData, "expert_name"));
     }
 
     @Override public void onClick(View v) {

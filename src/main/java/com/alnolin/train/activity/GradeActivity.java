@@ -24,12 +24,12 @@ public class GradeActivity extends CommonListActivity {
         listParams = new UniversalListParams();
         listParams.setTag(CLASS_NAME);
         // The whole level list comes in one response under "levelList", so no page key is set.
-        listParams.setPageable(false);
+        listParams.setPaginated(false);
         listParams.setDataKeys(new CharSequence[]{"levelList"});
-        listParams.setParams(ApiClient.getInstance().createTokenOnlyParams());
+        listParams.setRequestParams(ApiClient.getInstance().createTokenOnlyParams());
         listParams.setUrl("https://api.fitness.example/fitness/index/getAlllevels");
         listParams.setShowLoading(false);
-        refreshList.bindData(listParams, new GradeAdapter(this));
+        refreshList.setup(listParams, new GradeAdapter(this));
     }
 
     @Override

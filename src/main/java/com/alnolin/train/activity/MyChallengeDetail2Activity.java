@@ -52,13 +52,13 @@ public class MyChallengeDetail2Activity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewUtils.getView(R.id.Common_NavBar);
+        navBar = (CommonNavBar) viewUtils.findView(R.id.Common_NavBar);
         navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         headerHolder = CommonViewHolder.inflateWithParent(this, R.layout.layout_challenge_my_detail_head, null);//添加头部
-        listView = (UniversalListView) viewUtils.getView(R.id.recycleView);
+        listView = (UniversalListView) viewUtils.findView(R.id.recycleView);
         // The header is attached here in initView, before initData calls setup, so it is in place
         // before the list gets its adapter.
-        listView.getListView().addHeaderView(headerHolder.getItemView());
+        listView.getListView().addHeaderView(headerHolder.getRootView());
         progressView = (InstrumentView) headerHolder.getView(R.id.instrumentView);
         reachText = (TextView) headerHolder.getView(R.id.reachTv);
     }
@@ -83,11 +83,11 @@ public class MyChallengeDetail2Activity extends BaseActivity {
         adapter = new UniversalListParams();
         adapter.setTag(CLASS_NAME);
         adapter.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        adapter.setRefreshable(true);
+        adapter.setRefreshEnabled(true);
         // Attenders come as a single list, with refresh but no paging.
         adapter.setLoadMoreEnabled(false);
         adapter.setPageKey("page");
-        adapter.setDataKeys(new CharSequence[]{"challengeList"});
+        adapter.setListKeys(new CharSequence[]{"challengeList"});
         // The attender list is keyed by the challenge_id from the intent bean.
         adapter.setParams(ApiClient.getInstance().createChallengeParams(MapUtils.getString(detail, "challenge_id")));
         adapter.setUrl("https://api.trainapp.example/trainapp/challenge/attenderList");
@@ -101,7 +101,7 @@ public class MyChallengeDetail2Activity extends BaseActivity {
                     detail = (HashMap<String, Object>) MapUtils.getMap(apiResult.getResultMap(), "data");
                     refreshView();
                 } else {
-                    ToastUtils.show(ProjectContext.appContext, resultCode.getMessage());
+                    ToastUtils.showToast(ProjectContext.appContext, resultCode.getMessage());
                 }
             });
         });
@@ -116,7 +116,7 @@ public class MyChallengeDetail2Activity extends BaseActivity {
         } else {
             // The dial's maximum is the daily target_calorie, so progress is measured against that
             // target.
-            progressView.setMaxProgress(NumberUtils.toInt(MapUtils.getString(detail, "target_calorie")));
+            progressView.setMaxProgress(NumberUtils.parseNumber(MapUtils.getString(detail, "target_calorie")));
             headerHolder.setVisible(R.id.otherLayout, false);
             headerHolder.setVisible(R.id.ingLayout, true);
             // Status "1" and a failed challenge both hide the counters, show a message instead and
@@ -124,49 +124,49 @@ public class MyChallengeDetail2Activity extends BaseActivity {
             if ("1".equals(MapUtils.getString(detail, "status"))) {
                 headerHolder.setVisible(R.id.startLayout, false);
                 headerHolder.setVisible(R.id.noStartTv, true);
-                headerHolder.setText2(R.id.noStartTv, "即将开始");
+                headerHolder.setText(R.id.noStartTv, "即将开始");
                 progressView.setProgress(0);
             } else {
                 if ("1".equals(MapUtils.getString(detail, "challenge_fail"))) {
                     headerHolder.setVisible(R.id.startLayout, false);
                     headerHolder.setVisible(R.id.noStartTv, true);
-                    headerHolder.setText2(R.id.noStartTv, "挑战失败");
+                    headerHolder.setText(R.id.noStartTv, "挑战失败");
                     progressView.setProgress(0);
                 } else {
                     headerHolder.setVisible(R.id.startLayout, true);
                     headerHolder.setVisible(R.id.noStartTv, false);
                     // Both the shown number and the dial use the stored today_calorie pref, not a
                     // field of detail.
-                    headerHolder.setText2(R.id.myKcalTv, LoginManager.getInstance().getPref("today_calorie"));
-                    headerHolder.setText2(R.id.dayTv, new StringBuilder("第").append(MapUtils.getString(detail, "days_sort")).append("天").toString());
+                    headerHolder.setText(R.id.myKcalTv, LoginManager.getInstance().getPref("today_calorie"));
+                    headerHolder.setText(R.id.dayTv, new StringBuilder("第").append(MapUtils.getString(detail, "days_sort")).append("天").toString());
                     //加载保存的进度
                     progressView.setProgress(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie")));
                 }
             }
-            headerHolder.setText2(R.id.targetTv, new StringBuilder("日目标:").append(MapUtils.getString(detail, "target_calorie")).toString());
+            headerHolder.setText(R.id.targetTv, new StringBuilder("日目标:").append(MapUtils.getString(detail, "target_calorie")).toString());
         }
 
         // challenge_type "1" is shown in yuan. Any other type shows credits as raw strings and
         // hides the unit.
         if ("1".equals(MapUtils.getString(detail, "challenge_type"))) {
-            headerHolder.setText2(R.id.totalMoneyTitelTv1, "比赛总奖金(元)");
-            headerHolder.setText2(R.id.stateTitleTv, "本期达标人均瓜分奖金(已结束)");
+            headerHolder.setText(R.id.totalMoneyTitelTv1, "比赛总奖金(元)");
+            headerHolder.setText(R.id.stateTitleTv, "本期达标人均瓜分奖金(已结束)");
             // Amounts come in hundredths. For example, total_amount "12345" becomes 123.45 before
             // formatting.
-            headerHolder.setText2(R.id.totalMoneyTv1, NumberUtils.format((float) (NumberUtils.toInt(MapUtils.getString(detail, "total_amount")) / 100.0f)));
-            headerHolder.setText2(R.id.moneyTv, NumberUtils.format((float) (NumberUtils.toInt(MapUtils.getString(detail, "income_amount")) / 100.0f)));
-            headerHolder.setText2(R.id.unitTv, "元");
+            headerHolder.setText(R.id.totalMoneyTv1, NumberUtils.format((float) (NumberUtils.parseNumber(MapUtils.getString(detail, "total_amount")) / 100.0f)));
+            headerHolder.setText(R.id.moneyTv, NumberUtils.format((float) (NumberUtils.parseNumber(MapUtils.getString(detail, "income_amount")) / 100.0f)));
+            headerHolder.setText(R.id.unitTv, "元");
             headerHolder.setVisible(R.id.unitTv, true);
 
         } else {
-            headerHolder.setText2(R.id.totalMoneyTitelTv1, "比赛总积分");
+            headerHolder.setText(R.id.totalMoneyTitelTv1, "比赛总积分");
             headerHolder.setVisible(R.id.unitTv, false);
-            headerHolder.setText2(R.id.stateTitleTv, "本期达标人均瓜分积分(已结束)");
-            headerHolder.setText2(R.id.totalMoneyTv1, MapUtils.getString(detail, "total_credit"));
-            headerHolder.setText2(R.id.moneyTv, MapUtils.getString(detail, "income_credit"));
+            headerHolder.setText(R.id.stateTitleTv, "本期达标人均瓜分积分(已结束)");
+            headerHolder.setText(R.id.totalMoneyTv1, MapUtils.getString(detail, "total_credit"));
+            headerHolder.setText(R.id.moneyTv, MapUtils.getString(detail, "income_credit"));
         }
-        headerHolder.setText2(R.id.numTv, MapUtils.getString(detail, "total_attender"));
-        headerHolder.setText2(R.id.winnerNumTv1, MapUtils.getString(detail, "winner_attender"));
+        headerHolder.setText(R.id.numTv, MapUtils.getString(detail, "total_attender"));
+        headerHolder.setText(R.id.winnerNumTv1, MapUtils.getString(detail, "winner_attender"));
         // This is a plain string compare, so only exactly "1000" counts as reached. "999" or
         // "1000.0" both show not reached.
         if ("1000".equals(MapUtils.getString(detail, "complete_rate"))) {

@@ -56,13 +56,13 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
 
     @Override
     protected void initView() {
-        bgView = viewUtils.getView(R.id.bgView);
-        barView = viewUtils.getView(R.id.barView);
+        bgView = viewUtils.findView(R.id.bgView);
+        barView = viewUtils.findView(R.id.barView);
         heartView = new ChallengeDetailHeartView(this);
         // bar height: navigation bar plus status bar
         barView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.dp_50) + CommonUtils.getStatusBarHeight(this)));
 
-        listView = (UniversalListView) viewUtils.getView(R.id.recycleView);
+        listView = (UniversalListView) viewUtils.findView(R.id.recycleView);
         // The heart view goes in as the list header here, before initData calls setup.
         listView.getListView().addHeaderView(heartView);
         // List scrolling and the scroll view's own callback both feed the same fade logic.
@@ -165,15 +165,15 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
     @Override
     protected void initData() {
         detail = (HashMap<String, Object>) getIntent().getSerializableExtra("intent_bean");
-        viewUtils.setText2(R.id.NavBar_Title, MapUtils.getString(detail, "title"));
+        viewUtils.setText(R.id.NavBar_Title, MapUtils.getString(detail, "title"));
         refreshJoinButton();
         adapter = new UniversalListParams();
         adapter.setTag(CLASS_NAME);
         adapter.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        adapter.setRefreshable(true);
+        adapter.setRefreshEnabled(true);
         adapter.setLoadMoreEnabled(false);
         adapter.setPageKey("page");
-        adapter.setDataKeys(new CharSequence[]{"challengeList"});
+        adapter.setListKeys(new CharSequence[]{"challengeList"});
         adapter.setParams(ApiClient.getInstance().createChallengeParams(MapUtils.getString(detail, "challenge_id")));
         adapter.setUrl("https://api.trainapp.example/trainapp/challenge/attenderList");
         adapter.setCacheEnabled(false);
@@ -197,7 +197,7 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
                     }
                     refreshJoinButton();
                 } else {
-                    ToastUtils.show(ProjectContext.appContext, resultCode.getMessage());
+                    ToastUtils.showToast(ProjectContext.appContext, resultCode.getMessage());
                 }
             });
         });
@@ -210,7 +210,7 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
     public void markJoined() {
         joined = true;
         viewUtils.setEnabled(R.id.joinTv, false);
-        viewUtils.setText2(R.id.joinTv, "已参加");
+        viewUtils.setText(R.id.joinTv, "已参加");
         // Detail is reloaded with refresh so both the header and the attender list reflect the
         // join.
         loadDetail(true);
@@ -233,7 +233,7 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
                                 if (pResultCode == ResultCode.SUCCESS) {
                                     markJoined();
                                 } else {
-                                    ToastUtils.showError(pResultCode);
+                                    ToastUtils.showResult(pResultCode);
                                 }
                             });
                         }
@@ -241,7 +241,7 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
                         markJoined();
                     }
                 } else {
-                    ToastUtils.show(ProjectContext.appContext, resultCode.getMessage());
+                    ToastUtils.showToast(ProjectContext.appContext, resultCode.getMessage());
                 }
             });
         });
@@ -251,20 +251,20 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
         // Status "0" is cancelled and "3" is ended. For "1" and "2", isattend "1" shows joined.
         // Any other status leaves the text unchanged.
         if ("0".equals(MapUtils.getString(detail, "status"))) {
-            viewUtils.setText2(R.id.joinTv, "已取消");
+            viewUtils.setText(R.id.joinTv, "已取消");
         } else if ("1".equals(MapUtils.getString(detail, "status"))) {
             if ("1".equals(MapUtils.getString(detail, "isattend"))) {
-                viewUtils.setText2(R.id.joinTv, "已参与");
+                viewUtils.setText(R.id.joinTv, "已参与");
             } else {
-                viewUtils.setText2(R.id.joinTv, "参与挑战，瓜分总奖金");
+                viewUtils.setText(R.id.joinTv, "参与挑战，瓜分总奖金");
             }
         } else if ("3".equals(MapUtils.getString(detail, "status"))) {
-            viewUtils.setText2(R.id.joinTv, "已结束");
+            viewUtils.setText(R.id.joinTv, "已结束");
         } else if ("2".equals(MapUtils.getString(detail, "status"))) {
             if ("1".equals(MapUtils.getString(detail, "isattend"))) {
-                viewUtils.setText2(R.id.joinTv, "已参与");
+                viewUtils.setText(R.id.joinTv, "已参与");
             } else {
-                viewUtils.setText2(R.id.joinTv, "进行中");
+                viewUtils.setText(R.id.joinTv, "进行中");
             }
         }
         // The heart view is updated for every status, including ones that leave the button text

@@ -72,7 +72,7 @@ public class MyTrainDetailActivity extends BaseActivity implements SlideDistance
             ApiClient.getInstance().handleResult(apiResult,resultCode->{
                 closeLoding();
                 if(resultCode==ResultCode.SUCCESS){
-                    Log.d("Debug-D", TextBuilder.newBuilder("equtype_id  ").append(MapUtils.getString(apiResult.getResultMap(),"equtype_id")).toString());
+                    Log.d("Debug-D", TextBuilder.start("equtype_id  ").append(MapUtils.getString(apiResult.getResultMap(),"equtype_id")).toString());
                     panelAdapter.setUserId(MapUtils.getString(apiResult.getResultMap(),"panelNum"));
                     panelAdapter.addAll(MapUtils.getList(apiResult.getResultMap(),"daysports"));
                     peopleAdapter.addAll(MapUtils.getList(apiResult.getResultMap(),"peopleList"));
@@ -82,7 +82,7 @@ public class MyTrainDetailActivity extends BaseActivity implements SlideDistance
                     setListViewHeight(taskListView);
                     scrollView.scrollTo(0,0);
                     // train_desc is HTML markup and is rendered as styled text, not shown raw.
-                    viewUtils.setText2(R.id.explain,Html.fromHtml(MapUtils.getString(apiResult.getResultMap(),"train_desc")));
+                    viewUtils.setText(R.id.explain,Html.fromHtml(MapUtils.getString(apiResult.getResultMap(),"train_desc")));
                     ImageLoader.loadDefaultImage(this,MapUtils.getString(apiResult.getResultMap(),"banner_pic"),(ImageView)viewUtils.getView(R.id.typeBg));
                     TextBuilder.setTextFromField(apiResult,"train_name",viewUtils,R.id.typeName);
                     TextBuilder.setTextFromField(apiResult,"train_days",viewUtils,R.id.dayTv);
@@ -92,7 +92,7 @@ public class MyTrainDetailActivity extends BaseActivity implements SlideDistance
                     TextBuilder.setTextFromField(apiResult,"start_time",viewUtils,R.id.startTime);
 
                 }else{
-                    ToastUtils.showError(resultCode);
+                    ToastUtils.showResultError(resultCode);
                 }
             });
         });
@@ -100,7 +100,7 @@ public class MyTrainDetailActivity extends BaseActivity implements SlideDistance
         // For an invitation the join button gets the invite text and the give-up button is hidden,
         // so cancelTrain cannot be reached from this screen.
         if(fromInvite){
-            viewUtils.setText2(R.id.joinTv,getString(R.string.MyTrainDetailActivity_text1));
+            viewUtils.setText(R.id.joinTv,getString(R.string.MyTrainDetailActivity_text1));
             viewUtils.setVisible(R.id.closePlan,false);
         }
     }
@@ -135,7 +135,7 @@ public class MyTrainDetailActivity extends BaseActivity implements SlideDistance
         }else if(v.getId()==R.id.detailLayout){
             //详情和周计划
             taskListView.setVisibility(detailExpanded?View.GONE:View.VISIBLE);
-            viewUtils.setImageResource2(R.id.detailIv,detailExpanded?R.drawable.icon_train_detail_gone:R.drawable.icon_train_detail_v);
+            viewUtils.setImageResource(R.id.detailIv,detailExpanded?R.drawable.icon_train_detail_gone:R.drawable.icon_train_detail_v);
             detailExpanded = !detailExpanded;
 
         }else if(v.getId()==R.id.joinTv){
@@ -167,7 +167,7 @@ public class MyTrainDetailActivity extends BaseActivity implements SlideDistance
                                 setResult(RESULT_OK);
                                 finish();
                             }else{
-                                ToastUtils.showError(resultCode);
+                                ToastUtils.showResultError(resultCode);
                             }
                         });
                     });
@@ -197,15 +197,15 @@ public class MyTrainDetailActivity extends BaseActivity implements SlideDistance
                         //接受
                         String petName = MapUtils.getString(trainParams,"username");
                         String hint = String.format(getString(R.string.MyTrainDetailActivity_text2),petName);
-                        ToastUtils.show(ProjectContext.appContext,hint);
+                        ToastUtils.showToast(ProjectContext.appContext,hint);
                         // After accepting, only the button text changes.
-                        viewUtils.setText2(R.id.joinTv,getString(R.string.MyTrainDetailActivity_text4));
+                        viewUtils.setText(R.id.joinTv,getString(R.string.MyTrainDetailActivity_text4));
                     }else{
                         finish();
                     }
 
                 }else{
-                    ToastUtils.showError(resultCode);
+                    ToastUtils.showResultError(resultCode);
                 }
             });
         });

@@ -36,16 +36,16 @@ public class PetBagActivity extends BaseActivity{
         // adapter.
         petId = getIntent().getStringExtra("intent_string");
         UniversalListParams params = new UniversalListParams();
-        params.setTag(className);
-        params.setPageable(true);
+        params.setClassName(className);
+        params.setPagingEnabled(true);
         params.setPageKey("page");
         params.setDataKeys(new CharSequence[]{"backpacks"});
         params.setParams(ApiClient.getInstance().createPetParams(petId,"1"));
         params.setUrl("https://api.trainapp.example/trainapp/pet/petBackpack");
-        params.setLoadMoreEnabled(false);
+        params.setAutoLoad(false);
         GridLayoutManager mLayoutManager =
                 new GridLayoutManager(this, 3);
-        params.setLoadMoreEnabled(false);
+        params.setAutoLoad(false);
 
         contentList.bindDataWithLayout(params,new PetBagAdapter(this,petId),mLayoutManager);
     }

@@ -121,7 +121,7 @@ public class PetChangeActivity extends BaseActivity{
                         startActivity(intent);
                         finish();
                     }else{
-                        ToastUtils.showError(resultCode);
+                        ToastUtils.showResultError(resultCode);
                     }
 
                 });

@@ -62,21 +62,21 @@ public class PetHomeActivity extends BaseActivity {
                     }else{
                         petInfo = apiResult.getResultMap();
                         petId = MapUtils.getString(apiResult.getResultMap(),"peta_id");
-                        strength = NumberUtils.toInt(MapUtils.getString(petInfo, "strength"));
-                        basicStrength = NumberUtils.toInt(MapUtils.getString(petInfo, "basic_strength"));
+                        strength = NumberUtils.parseInt(MapUtils.getString(petInfo, "strength"));
+                        basicStrength = NumberUtils.parseInt(MapUtils.getString(petInfo, "basic_strength"));
                         strengthBar.setMax(basicStrength);
                         strengthBar.setProgress(strength);
-                        viewUtils.setText2(R.id.powerTv,strength+"/"+basicStrength);
+                        viewUtils.setText(R.id.powerTv,strength+"/"+basicStrength);
                         //等级升级所需经验exp_update
-                        int expUpdate = NumberUtils.toInt(MapUtils.getString(apiResult.getResultMap(), "exp_update"));
+                        int expUpdate = NumberUtils.parseInt(MapUtils.getString(apiResult.getResultMap(), "exp_update"));
                         //当前经验值
-                        int expNow = NumberUtils.toInt(MapUtils.getString(petInfo, "exp_now"));
+                        int expNow = NumberUtils.parseInt(MapUtils.getString(petInfo, "exp_now"));
                         // Max is set before progress because ProgressBar clamps progress to the
                         // current max.
                         expBar.setMax(expUpdate);
                         expBar.setProgress(expNow);
                         if(!levelUpdata){
-                            level = NumberUtils.toInt(MapUtils.getString(apiResult.getResultMap(), "level"));
+                            level = NumberUtils.parseInt(MapUtils.getString(apiResult.getResultMap(), "level"));
                             // Strength 0 shows the "hungry" image. Anything else shows "idle".
                             if(strength==0){
                                 GifTypeRequest<String> builder = Glide.with(this)
@@ -93,7 +93,7 @@ public class PetHomeActivity extends BaseActivity {
                             }
 
                         }else{
-                            newLevel = NumberUtils.toInt(MapUtils.getString(apiResult.getResultMap(), "level"));
+                            newLevel = NumberUtils.parseInt(MapUtils.getString(apiResult.getResultMap(), "level"));
                             // The banner shows only when the level rose. level is updated here, so
                             // a later reload does not show it again. It hides after 20000 ms (20
                             // s).
@@ -101,14 +101,14 @@ public class PetHomeActivity extends BaseActivity {
 
                                 viewUtils.setVisible(R.id.updataBgIv,true);
                                 viewUtils.setVisible(R.id.levelUpdataLayout,true);
-                                viewUtils.setText2(R.id.levelUpdataTv, TextBuilder.newBuilder("LEVEL ").append(newLevel).toString());
+                                viewUtils.setText(R.id.levelUpdataTv, TextBuilder.start("LEVEL ").append(newLevel).toString());
                                 level = newLevel;
                                 handler.postDelayed(levelUpRunnable,20000);
                             }
 
                         }
                         TextBuilder.setTextFromField(apiResult,"level",viewUtils,R.id.levelTv);
-                        viewUtils.setText2(R.id.expTv,expNow+"/"+expUpdate);
+                        viewUtils.setText(R.id.expTv,expNow+"/"+expUpdate);
 
                     }
 
@@ -275,7 +275,7 @@ public class PetHomeActivity extends BaseActivity {
                 if(resultCode==ResultCode.SUCCESS){
                     TextBuilder.setTextFromField(apiResult,"credits",viewUtils,R.id.goldTv);
                 }else{
-                    ToastUtils.showError(resultCode);
+                    ToastUtils.showResultError(resultCode);
                 }
             });
         });

@@ -28,17 +28,17 @@ public class PetPetBagActivity extends BaseActivity implements PetPetBagAdapter.
     protected void initData() {
 
         UniversalListParams params = new UniversalListParams();
-        params.setTag(className);
-        params.setPageable(true);
+        params.setClassName(className);
+        params.setPagingEnabled(true);
         params.setPageKey("page");
         params.setDataKeys(new CharSequence[]{"petItems"});
         // The shop uses the same endpoint with "1". This "0" is what separates the two lists.
         params.setParams(ApiClient.getInstance().createPetTypeParams("0"));
         params.setUrl("https://api.trainapp.example/trainapp/pet/getPetsMarket");
-        params.setLoadMoreEnabled(false);
+        params.setAutoLoad(false);
         GridLayoutManager mLayoutManager =
                 new GridLayoutManager(this, 3);
-        params.setLoadMoreEnabled(false);
+        params.setAutoLoad(false);
 
         contentList.bindDataWithLayout(params,new PetPetBagAdapter(this,this),mLayoutManager);
 

@@ -32,14 +32,14 @@ public class PetShopActivity extends BaseActivity{
     protected void initData() {
         petId = getIntent().getStringExtra("intent_string");
         UniversalListParams params = new UniversalListParams();
-        params.setTag(className);
-        params.setPageable(true);
+        params.setClassName(className);
+        params.setPagingEnabled(true);
         params.setPageKey("page");
         params.setDataKeys(new CharSequence[]{"petItems"});
         params.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         params.setParams(ApiClient.getInstance().createPetTypeParams("1"));
         params.setUrl("https://api.trainapp.example/trainapp/pet/getPetsMarket");
-        params.setLoadMoreEnabled(false);
+        params.setAutoLoad(false);
 
         // Unlike the two bag screens, this binds without a GridLayoutManager. The pet id from the
         // intent goes to the adapter.

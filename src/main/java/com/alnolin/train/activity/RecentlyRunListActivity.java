@@ -43,7 +43,7 @@ public class RecentlyRunListActivity extends CommonListActivity {
         listRequest.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         // Pages are requested with the "page" parameter, and rows are read from the "sportList"
         // key of each response.
-        listRequest.setPageable(true);
+        listRequest.setPagingEnabled(true);
         listRequest.setPageKey("page");
         listRequest.setDataKeys(new CharSequence[]{"sportList"});
         listRequest.setParams(ApiClient.getInstance().createTokenTwentyParams());

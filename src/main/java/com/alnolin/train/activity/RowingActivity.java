@@ -401,7 +401,7 @@ public class RowingActivity extends RunBaseActivity implements FragmentNavigator
                 throw null;
             }
         } else {
-            ToastUtils.show(ProjectContext.appContext, "连接失败");
+            ToastUtils.showToast(ProjectContext.appContext, "连接失败");
             finish();
         }
     }
@@ -462,7 +462,7 @@ public class RowingActivity extends RunBaseActivity implements FragmentNavigator
             // For example, distance 500 and totalTime 180 give 500/180*36 = 100. A totalTime of 0
             // gives Infinity, which the cast turns into Integer.MAX_VALUE; 0/0 gives NaN, which
             // becomes 0.
-            data.put("avg_speed", (int) (NumberUtils.toInt(MapUtils.getString(latestData, "distance")) / NumberUtils.toFloat(MapUtils.getString(latestData, "totalTime")) * 36.0F));
+            data.put("avg_speed", (int) (NumberUtils.parseInt(MapUtils.getString(latestData, "distance")) / NumberUtils.parseFloat(MapUtils.getString(latestData, "totalTime")) * 36.0F));
             data.put("sport_time", MapUtils.getString(latestData, "totalTime"));
             data.put("run_distance", MapUtils.getString(latestData, "distance"));
             params.put("data", data);
@@ -565,7 +565,7 @@ public class RowingActivity extends RunBaseActivity implements FragmentNavigator
     public void onResetRequest(boolean b) {
         // A reset is refused while a rowing session is under way.
         if (rowing) {
-            ToastUtils.show(ProjectContext.appContext, "正在室内划船中，不能重置");
+            ToastUtils.showToast(ProjectContext.appContext, "正在室内划船中，不能重置");
             return;
         }
         BluetoothDeviceManager.getInstance().resetRowing();

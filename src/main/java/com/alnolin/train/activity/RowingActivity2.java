@@ -123,7 +123,7 @@ public class RowingActivity2 extends RunBaseActivity implements BluetoothDeviceM
 
         // The loading dialog stays up until blueConnectState reports a result. That callback
         // closes it on success and on failure alike.
-        DialogHelper.getInstance().showLoadingDialog(this, true);
+        DialogHelper.getInstance().showLoading(this, true);
         BluetoothDeviceManager.getInstance().connect(intentBean, 1, true, TrainType.BIKE1, this);
     }
 
@@ -528,10 +528,10 @@ public class RowingActivity2 extends RunBaseActivity implements BluetoothDeviceM
     public void close() {
         // Only the right-hand Confirm button disconnects and releases; Cancel keeps the
         // connection.
-        DialogHelper.getInstance().showMessageDialog(this, "是否关闭蓝牙连接", getString(R.string.Cancel), getString(R.string.Confirm),
+        DialogHelper.getInstance().showConfirmDialog(this, "是否关闭蓝牙连接", getString(R.string.Cancel), getString(R.string.Confirm),
                 buttonAction -> {
                     if (buttonAction == DialogHelper.ButtonAction.RIGHT) {
-                        BluetoothDeviceManager.getInstance().unbindDevice();
+                        BluetoothDeviceManager.getInstance().disconnect();
                         BluetoothDeviceManager.getInstance().release();
                         finish();
                     }

@@ -156,7 +156,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
     @Override
     public void onVoiceSwitch(boolean isOpen) {
         voiceSaveEnabled = isOpen;
-        ProjectContext.preferences.putBoolean("SAVE_VOICE", isOpen);
+        ProjectContext.spUtils.putBoolean("SAVE_VOICE", isOpen);
         Log.e("Debug-E", "isOpen:" + isOpen);
 
         // The first enable builds the recognizer, and onInit then builds the grammar, which starts
@@ -203,7 +203,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         // The flag is persisted before the recognizer exists, so initData recreates it on the next
         // launch when SAVE_VOICE is also on.
         voiceInitialized = true; // 标记确定为true
-        ProjectContext.preferences.putBoolean("SAVE_VOICE_INIT", true);
+        ProjectContext.spUtils.putBoolean("SAVE_VOICE_INIT", true);
 
         speechRecognizer = SpeechRecognizer.createRecognizer(this, new InitListener() {
             @Override
@@ -256,12 +256,12 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
             if (incline >= 20) {
                 return;
             }
-            BluetoothDeviceManager.getInstance().resetSingleBike(!idle, (int) speed, incline + 1);
+            BluetoothDeviceManager.getInstance().sendCommand(!idle, (int) speed, incline + 1);
         } else {
             if (incline <= 0) {
                 return;
             }
-            BluetoothDeviceManager.getInstance().resetSingleBike(!idle, (int) speed, incline - 1);
+            BluetoothDeviceManager.getInstance().sendCommand(!idle, (int) speed, incline - 1);
         }
     }
 
@@ -421,7 +421,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
                 // 播放声音
                 playAsset("treadmill_start.mp3");
                 // 启动跑步机
-                BluetoothDeviceManager.getInstance().resetSingleBike(true, 10, 0);
+                BluetoothDeviceManager.getInstance().sendCommand(true, 10, 0);
             }
             return;
         }
@@ -548,13 +548,13 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
     // 设置速度
     public void setSpeed(int speed) {
         // Only the speed changes. The incline and the run flag come from the last device report.
-        BluetoothDeviceManager.getInstance().resetSingleBike(!idle, speed, incline);
+        BluetoothDeviceManager.getInstance().sendCommand(!idle, speed, incline);
     }
 
     // 坡度设置为几
     public void setGrade(int grade) {
         // Only the incline changes. The speed is truncated from the last reported float.
-        BluetoothDeviceManager.getInstance().resetSingleBike(!idle, (int) speed, grade);
+        BluetoothDeviceManager.getInstance().sendCommand(!idle, (int) speed, grade);
     }
 
     // 速度加减一档
@@ -566,12 +566,12 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
             }
             // Speed moves in steps of 10 between 10 and 200. For example, a reported 55.0 sends
             // 65. The local speed is not changed here and is only refreshed by the next onMessage.
-            BluetoothDeviceManager.getInstance().resetSingleBike(!idle, (int) (speed + 10.0f), incline);
+            BluetoothDeviceManager.getInstance().sendCommand(!idle, (int) (speed + 10.0f), incline);
         } else {
             if (speed <= 10.0f) {
                 return;
             }
-            BluetoothDeviceManager.getInstance().resetSingleBike(!idle, (int) (speed - 10.0f), incline);
+            BluetoothDeviceManager.getInstance().sendCommand(!idle, (int) (speed - 10.0f), incline);
         }
     }
 
@@ -590,7 +590,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
             if (stopped) return;
             if (idle) {
                 handler.removeCallbacks(pollRunnable);
-                BluetoothDeviceManager.getInstance().resetSingleBike(true, 10, 0);
+                BluetoothDeviceManager.getInstance().sendCommand(true, 10, 0);
                 handler.postDelayed(keepAliveRunnable, 6000);
             } else {
                 handler.postDelayed(pollRunnable, 3000);
@@ -614,7 +614,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         // trainRunFragment.
         showTrainRun();
 
-        voiceSaveEnabled = ProjectContext.preferences.getBoolean("SAVE_VOICE");
+        voiceSaveEnabled = ProjectContext.spUtils.getBoolean("SAVE_VOICE");
         viewUtils.setSelected(R.id.CommonTab_Left, true); // 设置第一个选项卡选中
         this.deviceParams = (HashMap<String, Object>) getIntent().getSerializableExtra("intent_bean");
         PrefsHelper.getInstance(this).putString("MACHINE_macId", MapUtils.getString(this.deviceParams, "macId"));
@@ -634,7 +634,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
                 return;
             } else {
                 // 已有权限
-                voiceInitialized = ProjectContext.preferences.getBoolean("SAVE_VOICE_INIT");
+                voiceInitialized = ProjectContext.spUtils.getBoolean("SAVE_VOICE_INIT");
                 if(voiceInitialized) {
                     if (voiceSaveEnabled) initRecognizer();
                     else voiceInitialized = false;
@@ -705,7 +705,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         // 启动
         if (isStart) {
             stopped = false;
-            BluetoothDeviceManager.getInstance().resetSingleBike(false, 0, 0);
+            BluetoothDeviceManager.getInstance().sendCommand(false, 0, 0);
             handler.postDelayed(pollRunnable, 1000);
 
             // 停止
@@ -718,7 +718,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
                 stopped = true;
                 handler.removeCallbacks(pollRunnable);
                 handler.removeCallbacks(keepAliveRunnable);
-                BluetoothDeviceManager.getInstance().resetSingleBike(false, 0, 0);
+                BluetoothDeviceManager.getInstance().sendCommand(false, 0, 0);
             }
         }
     }
@@ -1164,7 +1164,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
             if (isFinishing()) return;
             if (stopped) return;
             if (idle) {
-                BluetoothDeviceManager.getInstance().resetSingleBike(true, 10, 0);
+                BluetoothDeviceManager.getInstance().sendCommand(true, 10, 0);
                 handler.postDelayed(keepAliveRunnable, 3000);
             } else {
                 handler.removeCallbacks(keepAliveRunnable);

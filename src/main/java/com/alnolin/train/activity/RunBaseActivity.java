@@ -92,11 +92,11 @@ public abstract class RunBaseActivity extends BaseActivity implements MessageLis
                 BluetoothDeviceManager.getInstance().showFloatWindow();
                 closeActivity();
             } else {
-                DialogHelper.getInstance().showMessageDialog(this, "开启悬浮窗失败,是否关闭蓝牙连接",  getString(R.string.Cancel),  getString(R.string.Confirm),
+                DialogHelper.getInstance().showConfirmDialog(this, "开启悬浮窗失败,是否关闭蓝牙连接",  getString(R.string.Cancel),  getString(R.string.Confirm),
                         buttonAction -> {
                             if (buttonAction == DialogHelper.ButtonAction.RIGHT) {
                                 uploadSportData();
-                                BluetoothDeviceManager.getInstance().unbindDevice();
+                                BluetoothDeviceManager.getInstance().disconnect();
                                 finish();
                             }
                         });

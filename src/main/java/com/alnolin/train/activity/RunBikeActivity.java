@@ -234,13 +234,13 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
     //关闭蓝牙连接
     @Override
     public void close() {
-        DialogHelper.getInstance().showMessageDialog(this, "是否关闭蓝牙连接", getString(R.string.Cancel),
+        DialogHelper.getInstance().showConfirmDialog(this, "是否关闭蓝牙连接", getString(R.string.Cancel),
                 getString(R.string.Confirm), type -> {
             // Only the right button acts. The data is uploaded before disconnecting, and the
             // activity finishes only after both Bluetooth calls.
             if (type == DialogHelper.ButtonAction.RIGHT) {
                 uploadSportData();
-                BluetoothDeviceManager.getInstance().unbindDevice();
+                BluetoothDeviceManager.getInstance().disconnect();
                 BluetoothDeviceManager.getInstance().startHeartbeat();
                 finish();
             }
@@ -282,7 +282,7 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
             e.printStackTrace();
         }
         ApiClient.getInstance().uploadEquData("uploadEquData", macId, macType, jObjectBle.toString(),
-                result -> ApiClient.getInstance().handleResult(result, response -> {}));
+                result -> ApiClient.getInstance().getHotBroadcasts(result, response -> {}));
 
     }
 
@@ -328,8 +328,8 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
         // and uploadSportData reads them again from this map.
         intentBean = (HashMap) getIntent().getSerializableExtra("intent_bean");
 
-        PrefsHelper.getInstance(this).putString("MACHINE_macId", MapUtils.getString(intentBean,"macId"));
-        PrefsHelper.getInstance(this).putString("MACHINE_macType", MapUtils.getString(intentBean,"macType"));
+        PrefsHelper.getInstance(this).put("MACHINE_macId", MapUtils.getString(intentBean,"macId"));
+        PrefsHelper.getInstance(this).put("MACHINE_macType", MapUtils.getString(intentBean,"macType"));
 
         String ads = MapUtils.getString(intentBean,"ads");
 

@@ -145,8 +145,8 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 	protected void initData() {
 		fragmentManager = getSupportFragmentManager();
 		showCircleRunPage();
-		voiceEnabled = ProjectContext.preferences.getBoolean("SAVE_VOICE");
-		viewUtils.setChecked2(R.id.CommonTab_Left,true);
+		voiceEnabled = ProjectContext.sharedPrefs.getBoolean("SAVE_VOICE");
+		viewUtils.setChecked(R.id.CommonTab_Left,true);
 		// The caller must pass "intent_bean". Its macId and macType are saved to prefs under the
 		// MACHINE_ keys.
 		bean = (HashMap<String, Object>) getIntent().getSerializableExtra("intent_bean");
@@ -164,7 +164,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 			// The recognizer is built at launch only when it was built before and voice is still
 			// switched on. Otherwise voiceInitialized is cleared, so onVoiceSwitch(true) builds it
 			// later.
-			voiceInitialized = ProjectContext.preferences.getBoolean("SAVE_VOICE_INIT");
+			voiceInitialized = ProjectContext.sharedPrefs.getBoolean("SAVE_VOICE_INIT");
 			if (voiceInitialized) {
 				if (voiceEnabled) {
 					initSpeechRecognizer();
@@ -190,7 +190,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 		this.bnfText = FucUtil.readFile(this, "call.bnf", "utf-8");
 		this.prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		this.voiceInitialized = true;
-		ProjectContext.preferences.putBoolean("SAVE_VOICE_INIT", true);
+		ProjectContext.sharedPrefs.putBoolean("SAVE_VOICE_INIT", true);
 		this.recognizer = SpeechRecognizer.createRecognizer(this, new InitListener() {
 			@Override
 			public void onInit(int code) {
@@ -597,7 +597,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 
 	@Override
 	public void close() {
-		DialogHelper.getInstance().showMessageDialog(this,"是否关闭蓝牙连接",getString(R.string.Cancel),getString(R.string.Confirm), action -> {
+		DialogHelper.getInstance().showConfirmDialog(this,"是否关闭蓝牙连接",getString(R.string.Cancel),getString(R.string.Confirm), action -> {
 			if (action == DialogHelper.ButtonAction.RIGHT) {
 				BluetoothDeviceManager.getInstance().unbindDevice();
 				BluetoothDeviceManager.getInstance().startHeartbeat();
@@ -671,7 +671,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 	@Override
 	public void onVoiceSwitch(boolean isOpen) {
 		voiceEnabled = isOpen;
-		ProjectContext.preferences.putBoolean("SAVE_VOICE", isOpen);
+		ProjectContext.sharedPrefs.putBoolean("SAVE_VOICE", isOpen);
 		Log.e("Debug-E","isOpen:"+isOpen);
 		if (!voiceInitialized) {
 			if (isOpen) {
@@ -814,7 +814,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 	public void onClick(View view) {
 		if (view.getId() == R.id.CommonTab_Left) {
 			showCircleRunPage();
-			viewUtils.setChecked2(R.id.CommonTab_Left, true);
+			viewUtils.setChecked(R.id.CommonTab_Left, true);
 		} else if (view.getId() == R.id.CommonTab_Right) {
 			// Reopens the last right-tab page. A null bundle or empty flag only matters for a page
 			// that was removed and is created anew.
@@ -923,7 +923,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 		hideFragmentsExcept("");
 		fragmentTransaction.show(runRoomFragment);
 		fragmentTransaction.commit();
-		viewUtils.setChecked2(R.id.CommonTab_Right, true);
+		viewUtils.setChecked(R.id.CommonTab_Right, true);
 	}
 
 	public void showRoomRunPage() {
@@ -937,7 +937,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 		hideFragmentsExcept("");
 		fragmentTransaction.show(roomRunFragment);
 		fragmentTransaction.commit();
-		viewUtils.setChecked2(R.id.CommonTab_Right, true);
+		viewUtils.setChecked(R.id.CommonTab_Right, true);
 	}
 
 
@@ -955,7 +955,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 		hideFragmentsExcept("");
 		fragmentTransaction.show(runRoomMapMoreFragment);
 		fragmentTransaction.commit();
-		viewUtils.setChecked2(R.id.CommonTab_Right, true);
+		viewUtils.setChecked(R.id.CommonTab_Right, true);
 	}
 
 	public void showRunRoomMapPage(String flag) {
@@ -971,7 +971,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 		hideFragmentsExcept(flag);
 		fragmentTransaction.show(runRoomMapFragment);
 		fragmentTransaction.commit();
-		viewUtils.setChecked2(R.id.CommonTab_Right, true);
+		viewUtils.setChecked(R.id.CommonTab_Right, true);
 	}
 
 	public void showRunCheckPage() {
@@ -985,7 +985,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 		hideFragmentsExcept("");
 		fragmentTransaction.show(runCheckFragment);
 		fragmentTransaction.commit();
-		viewUtils.setChecked2(R.id.CommonTab_Right, true);
+		viewUtils.setChecked(R.id.CommonTab_Right, true);
 	}
 
 	public void showRealVideoCheckPage(String flag) {
@@ -999,7 +999,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 		hideFragmentsExcept(flag);
 		fragmentTransaction.show(realVideoCheckFragment);
 		fragmentTransaction.commit();
-		viewUtils.setChecked2(R.id.CommonTab_Right, true);
+		viewUtils.setChecked(R.id.CommonTab_Right, true);
 	}
 
 	public void showRealVideoPage(Bundle bundle) {
@@ -1014,7 +1014,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 		hideFragmentsExcept("");
 		fragmentTransaction.show(realVideoFragment);
 		fragmentTransaction.commit();
-		viewUtils.setChecked2(R.id.CommonTab_Right, true);
+		viewUtils.setChecked(R.id.CommonTab_Right, true);
 	}
 
 	// Hides every added page; the page whose tag equals flag is removed instead of hidden
@@ -1025,7 +1025,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 		if (fragmentManager.findFragmentByTag(CircleRunFragment.TAG) != null
 				&& circleRunFragment != null) {
 			fragmentTransaction.hide(circleRunFragment);
-			viewUtils.setChecked2(R.id.CommonTab_Left, false);
+			viewUtils.setChecked(R.id.CommonTab_Left, false);
 		}
 
 		if (fragmentManager.findFragmentByTag(RoomRunFragment.TAG) != null
@@ -1037,18 +1037,18 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 			} else {
 				fragmentTransaction.hide(roomRunFragment);
 			}
-			viewUtils.setChecked2(R.id.CommonTab_Right, false);
+			viewUtils.setChecked(R.id.CommonTab_Right, false);
 		}
 
 		if (fragmentManager.findFragmentByTag(RunRoomFragment.TAG) != null
 				&& runRoomFragment != null) {
 			fragmentTransaction.hide(runRoomFragment);
-			viewUtils.setChecked2(R.id.CommonTab_Right, false);
+			viewUtils.setChecked(R.id.CommonTab_Right, false);
 		}
 		if (fragmentManager.findFragmentByTag(RunRoomMapFragment.TAG) != null
 				&& runRoomMapFragment != null) {
 			fragmentTransaction.hide(runRoomMapFragment);
-			viewUtils.setChecked2(R.id.CommonTab_Right, false);
+			viewUtils.setChecked(R.id.CommonTab_Right, false);
 		}
 
 		if (fragmentManager.findFragmentByTag(RunRoomMapMoreFragment.TAG) != null
@@ -1060,18 +1060,18 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 			} else {
 				fragmentTransaction.hide(runRoomMapMoreFragment);
 			}
-			viewUtils.setChecked2(R.id.CommonTab_Right, false);
+			viewUtils.setChecked(R.id.CommonTab_Right, false);
 		}
 
 		if (fragmentManager.findFragmentByTag(RunCheckFragment.TAG) != null && runCheckFragment != null) {
 			fragmentTransaction.hide(runCheckFragment);
-			viewUtils.setChecked2(R.id.CommonTab_Right, false);
+			viewUtils.setChecked(R.id.CommonTab_Right, false);
 		}
 
 		if (fragmentManager.findFragmentByTag(RealVideoCheckFragment.TAG) != null
 				&& realVideoCheckFragment != null) {
 			fragmentTransaction.hide(realVideoCheckFragment);
-			viewUtils.setChecked2(R.id.CommonTab_Right, false);
+			viewUtils.setChecked(R.id.CommonTab_Right, false);
 		}
 
 		if (fragmentManager.findFragmentByTag(RealVideoFragment.TAG) != null
@@ -1083,7 +1083,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 			} else {
 				fragmentTransaction.hide(realVideoFragment);
 			}
-			viewUtils.setChecked2(R.id.CommonTab_Right, false);
+			viewUtils.setChecked(R.id.CommonTab_Right, false);
 		}
 	}
 
@@ -1113,7 +1113,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 			e.printStackTrace();
 		}
 		ApiClient.getInstance().uploadEquData("uploadEquData", macId, macType, jsonObject.toString(), listener -> {
-			ApiClient.getInstance().handleResult(listener, listener1 -> {
+			ApiClient.getInstance().getHotBroadcasts(listener, listener1 -> {
 			});
 		});
 	}

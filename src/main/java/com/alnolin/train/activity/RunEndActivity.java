@@ -50,40 +50,40 @@ public class RunEndActivity extends BaseActivity {
     protected void initData() {
         //运动详情
         runData = (Map)getIntent().getSerializableExtra("intent_bean");
-        viewUtils.setText2(R.id.nameTv, LoginManager.getInstance().getPref("username"));
+        viewUtils.setText(R.id.nameTv, LoginManager.getInstance().getPref("username"));
         ImageLoader.loadHeadImage(this, LoginManager.getInstance().getPref("icon_url"), (ImageView) viewUtils.getView(R.id.headIcon));
         ImageLoader.loadDefaultImage(this, MapUtils.getString(runData,"pic_url"), (ImageView) viewUtils.getView(R.id.map));
 
         // Distance is divided by 1000 before formatting, e.g. 5230 becomes 5.23.
-        viewUtils.setText2(R.id.distanceTv, NumberUtils.format(NumberUtils.toFloat( MapUtils.getString(runData,"distance"))/1000) + "");
+        viewUtils.setText(R.id.distanceTv, NumberUtils.format(NumberUtils.toFloat( MapUtils.getString(runData,"distance"))/1000) + "");
         // Only types 4, 3 and 2 fill numTv and typeTv. Other types leave those views as laid out.
         if("4".equals(MapUtils.getString(runData,"type"))){
-            viewUtils.setText2(R.id.numNameTv, "速度");
-            viewUtils.setText2(R.id.typeTv, "悦动俱乐部 · 户外骑行");
+            viewUtils.setText(R.id.numNameTv, "速度");
+            viewUtils.setText(R.id.typeTv, "悦动俱乐部 · 户外骑行");
             // Equals distance * 3.6 / duration_time. For example, 10000 over 1800 gives 10000 /
             // (1800 / 3.6) = 10000 / 500 = 20.
-            viewUtils.setText2(R.id.numTv, NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(runData,"distance"))/(NumberUtils.toInt( MapUtils.getString(runData,"duration_time"))/3.6f)));
+            viewUtils.setText(R.id.numTv, NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(runData,"distance"))/(NumberUtils.toInt( MapUtils.getString(runData,"duration_time"))/3.6f)));
         }else if("3".equals(MapUtils.getString(runData,"type"))){
-            viewUtils.setText2(R.id.numTv, MapUtils.getString(runData,"step_number"));
-            viewUtils.setText2(R.id.typeTv, "悦动俱乐部 · 户外步行");
+            viewUtils.setText(R.id.numTv, MapUtils.getString(runData,"step_number"));
+            viewUtils.setText(R.id.typeTv, "悦动俱乐部 · 户外步行");
         }else if("2".equals(MapUtils.getString(runData,"type"))){
-            viewUtils.setText2(R.id.numTv, MapUtils.getString(runData,"step_number"));
-            viewUtils.setText2(R.id.typeTv, "悦动俱乐部 · 户外跑");
+            viewUtils.setText(R.id.numTv, MapUtils.getString(runData,"step_number"));
+            viewUtils.setText(R.id.typeTv, "悦动俱乐部 · 户外跑");
         }
         //时间
-        viewUtils.setText2(R.id.timeTv, CommonUtils.formatHms(NumberUtils.toInt(MapUtils.getString(runData,"duration_time"))));
+        viewUtils.setText(R.id.timeTv, CommonUtils.formatHms(NumberUtils.toInt(MapUtils.getString(runData,"duration_time"))));
         //配速
         if(NumberUtils.toFloat(MapUtils.getString(runData,"distance"))> 0){
             // Duration divided by distance in thousands: 1800 over 5000 gives 1800 / 5 = 360,
             // which is then formatted. A distance of 0 or less shows the fixed text below instead.
-            viewUtils.setText2(R.id.peisuTv, CommonUtils.formatDurationQuoted((int) (NumberUtils.toInt( MapUtils.getString(runData,"duration_time"))/(NumberUtils.toFloat(MapUtils.getString(runData,"distance"))/1000))));
+            viewUtils.setText(R.id.peisuTv, CommonUtils.formatDurationQuoted((int) (NumberUtils.toInt( MapUtils.getString(runData,"duration_time"))/(NumberUtils.toFloat(MapUtils.getString(runData,"distance"))/1000))));
         }else{
-            viewUtils.setText2(R.id.peisuTv, "00'00\"");
+            viewUtils.setText(R.id.peisuTv, "00'00\"");
         }
         //记录时间
-        viewUtils.setText2(R.id.dateTv, MapUtils.getString(runData,"record_time"));
+        viewUtils.setText(R.id.dateTv, MapUtils.getString(runData,"record_time"));
         //卡路里
-        viewUtils.setText2(R.id.kalorieTv, MapUtils.getString(runData,"calorie"));
+        viewUtils.setText(R.id.kalorieTv, MapUtils.getString(runData,"calorie"));
     }
 
     @Override

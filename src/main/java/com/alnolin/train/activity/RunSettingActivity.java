@@ -42,19 +42,19 @@ import java.util.ArrayList;
 
         // For broadcast, keep-screen-on and auto-pause, the stored 0 means enabled, and the
         // default of 0 turns them on until the user toggles them.
-        viewUtils.setImageResource2(R.id.broadcastIv, ProjectContext.preferences
+        viewUtils.setImageResource(R.id.broadcastIv, ProjectContext.prefsHelper
                 .getInt("SAVE_RUN_SETTING_BROADCAST", 0) == 0 ? R.drawable.icon_add_group_verify_y
                 : R.drawable.icon_add_group_verify_n);
 
         // The beat uses the opposite convention: 1 means enabled.
-        viewUtils.setImageResource2(R.id.beatIv, ProjectContext.preferences.getInt("SAVE_RUN_SETTING_BEAT") ==
+        viewUtils.setImageResource(R.id.beatIv, ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BEAT") ==
                 1 ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
 
-        viewUtils.setImageResource2(R.id.candelaIv, ProjectContext.preferences
+        viewUtils.setImageResource(R.id.candelaIv, ProjectContext.prefsHelper
                 .getInt("SAVE_RUN_SETTING_CANDELA", 0) == 0 ? R.drawable.icon_add_group_verify_y
                 : R.drawable.icon_add_group_verify_n);
 
-        viewUtils.setImageResource2(R.id.pauseIv, ProjectContext.preferences
+        viewUtils.setImageResource(R.id.pauseIv, ProjectContext.prefsHelper
                 .getInt("SAVE_RUN_SETTING_PAUSE", 0) == 0 ? R.drawable.icon_add_group_verify_y
                 : R.drawable.icon_add_group_verify_n);
 
@@ -85,20 +85,20 @@ import java.util.ArrayList;
     @Override
     public void onClick(View v) {
         if (v.getId()==R.id.broadcastIv){
-            ProjectContext.preferences.putInt("SAVE_RUN_SETTING_BROADCAST", ProjectContext.preferences.getInt("SAVE_RUN_SETTING_BROADCAST", 0) == 1 ? 0 : 1);
-            viewUtils.setImageResource2(R.id.broadcastIv,ProjectContext.preferences
+            ProjectContext.prefsHelper.putInt("SAVE_RUN_SETTING_BROADCAST", ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BROADCAST", 0) == 1 ? 0 : 1);
+            viewUtils.setImageResource(R.id.broadcastIv,ProjectContext.prefsHelper
                     .getInt("SAVE_RUN_SETTING_BROADCAST", 0) == 0 ? R.drawable.icon_add_group_verify_y
                     : R.drawable.icon_add_group_verify_n);
 
         }else if (v.getId()==R.id.beatIv){
             // An enabled beat is switched off directly. A disabled one opens the picker, and it is
             // enabled only when a value is confirmed.
-            if (ProjectContext.preferences.getInt("SAVE_RUN_SETTING_BEAT") == 1){
-                ProjectContext.preferences.putInt("SAVE_RUN_SETTING_BEAT",0);
-                viewUtils.setImageResource2(R.id.beatIv,R.drawable.icon_add_group_verify_n);
+            if (ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BEAT") == 1){
+                ProjectContext.prefsHelper.putInt("SAVE_RUN_SETTING_BEAT",0);
+                viewUtils.setImageResource(R.id.beatIv,R.drawable.icon_add_group_verify_n);
             }else {
                 // The picker starts at the saved rate if it is at least 100, otherwise at 120.
-                Dialog dialog = new ValuePickerDialog(this,ProjectContext.preferences.getInt("SAVE_RUN_SETTING_BEAT_NUM") >= 100?(ProjectContext.preferences.getInt("SAVE_RUN_SETTING_BEAT_NUM")+""):"120", bpmList, "选择频率", "次/分钟", "130~150次/分钟适合初阶训练，150~180适合进阶训练， 180~220适合高阶训练。建议训练步伐稳定在180。", new ValuePickerDialog.OnValueSelectListener() {
+                Dialog dialog = new ValuePickerDialog(this,ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BEAT_NUM") >= 100?(ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BEAT_NUM")+""):"120", bpmList, "选择频率", "次/分钟", "130~150次/分钟适合初阶训练，150~180适合进阶训练， 180~220适合高阶训练。建议训练步伐稳定在180。", new ValuePickerDialog.OnValueSelectListener() {
                     @Override
                     public void onValueChanged(String value) {
                         // The sample is played faster as the beat rises: rate = 720 / ms-per-beat,
@@ -109,9 +109,9 @@ import java.util.ArrayList;
 
                     @Override
                     public void onValueConfirmed(String value) {
-                        ProjectContext.preferences.putInt("SAVE_RUN_SETTING_BEAT_NUM", NumberUtils.toInt(value));
-                        viewUtils.setImageResource2(R.id.beatIv,R.drawable.icon_add_group_verify_y);
-                        ProjectContext.preferences.putInt("SAVE_RUN_SETTING_BEAT",1);
+                        ProjectContext.prefsHelper.putInt("SAVE_RUN_SETTING_BEAT_NUM", NumberUtils.toInt(value));
+                        viewUtils.setImageResource(R.id.beatIv,R.drawable.icon_add_group_verify_y);
+                        ProjectContext.prefsHelper.putInt("SAVE_RUN_SETTING_BEAT",1);
                     }
 
                     @Override
@@ -124,20 +124,20 @@ import java.util.ArrayList;
                 // The first open starts an endless loop (-1) at the saved rate, or at the 500 ms
                 // default. Later opens resume that paused loop instead.
                 if (firstBeatPlay){
-                    soundPool.play(beatSoundId, 1, 1, 1, -1, 720 / (ProjectContext.preferences.getInt("SAVE_RUN_SETTING_BEAT_NUM") >= 100 ? (60000f / ProjectContext.preferences.getInt("SAVE_RUN_SETTING_BEAT_NUM")) : 500f));
+                    soundPool.play(beatSoundId, 1, 1, 1, -1, 720 / (ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BEAT_NUM") >= 100 ? (60000f / ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BEAT_NUM")) : 500f));
                 }else {
                     soundPool.resume(beatSoundId);
                 }
                 firstBeatPlay = false;
             }
         } else if (v.getId()==R.id.candelaIv){
-            ProjectContext.preferences.putInt("SAVE_RUN_SETTING_CANDELA", ProjectContext.preferences.getInt("SAVE_RUN_SETTING_CANDELA", 0) == 1 ? 0 : 1);
-            viewUtils.setImageResource2(R.id.candelaIv,ProjectContext.preferences
+            ProjectContext.prefsHelper.putInt("SAVE_RUN_SETTING_CANDELA", ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_CANDELA", 0) == 1 ? 0 : 1);
+            viewUtils.setImageResource(R.id.candelaIv,ProjectContext.prefsHelper
                     .getInt("SAVE_RUN_SETTING_CANDELA") == 0 ? R.drawable.icon_add_group_verify_y
                     : R.drawable.icon_add_group_verify_n);
         }else if (v.getId()==R.id.pauseIv){
-            ProjectContext.preferences.putInt("SAVE_RUN_SETTING_PAUSE", ProjectContext.preferences.getInt("SAVE_RUN_SETTING_PAUSE", 0) == 1 ? 0 : 1);
-            viewUtils.setImageResource2(R.id.pauseIv,ProjectContext.preferences
+            ProjectContext.prefsHelper.putInt("SAVE_RUN_SETTING_PAUSE", ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_PAUSE", 0) == 1 ? 0 : 1);
+            viewUtils.setImageResource(R.id.pauseIv,ProjectContext.prefsHelper
                     .getInt("SAVE_RUN_SETTING_PAUSE", 0) == 0 ? R.drawable.icon_add_group_verify_y
                     : R.drawable.icon_add_group_verify_n);
         }

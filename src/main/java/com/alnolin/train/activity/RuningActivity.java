@@ -136,11 +136,11 @@ public class RuningActivity extends BaseActivity {
 
         // A stored 0 means voice prompts are on, with the default on. The beat needs 1 and is
         // limited to run type 0.
-        broadcastEnabled = ProjectContext.preferences.getInt("SAVE_RUN_SETTING_BROADCAST", 0) == 0;
-        beatEnabled = ProjectContext.preferences.getInt("SAVE_RUN_SETTING_BEAT") == 1 && runType == 0;
+        broadcastEnabled = ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BROADCAST", 0) == 0;
+        beatEnabled = ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BEAT") == 1 && runType == 0;
 
         // A stored 0 means the screen stays on.
-        if (ProjectContext.preferences.getInt("SAVE_RUN_SETTING_CANDELA", 0) == 0) {
+        if (ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_CANDELA", 0) == 0) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
@@ -165,8 +165,8 @@ public class RuningActivity extends BaseActivity {
                 new Handler().postDelayed(
                         () -> soundPool.play(
                                 beatSoundId, 1, 1, 1, -1, 720 / (
-                                        ProjectContext.preferences.getInt("SAVE_RUN_SETTING_BEAT_NUM") >= 100
-                                                ? (60000f / ProjectContext.preferences.getInt("SAVE_RUN_SETTING_BEAT_NUM"))
+                                        ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BEAT_NUM") >= 100
+                                                ? (60000f / ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BEAT_NUM"))
                                                 : 500f)), 500);
             } catch (Exception ex) {
             }
@@ -491,7 +491,7 @@ public class RuningActivity extends BaseActivity {
                             Log.i("Debug-I", "GPS信号强");
                             gpsWeak = false;
                             // The signal icon is updated only when accuracy is good.
-                            viewUtils.setImageResource2(R.id.gpsIv, R.drawable.icon_run_gps_3);
+                            viewUtils.setImageResource(R.id.gpsIv, R.drawable.icon_run_gps_3);
                         } else {
                             if (!gpsWeak) {
                                 if (broadcastEnabled && playerReady) {

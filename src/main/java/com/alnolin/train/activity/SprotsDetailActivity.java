@@ -37,29 +37,29 @@ public class SprotsDetailActivity extends BaseActivity {
         // The extra must be a HashMap<String, Object>; any other type makes this cast throw.
         detailMap = (HashMap<String, Object>) getIntent().getSerializableExtra(
                 "intent_bean");
-        viewUtils.setText2(R.id.calorieTv,
+        viewUtils.setText(R.id.calorieTv,
                 MapUtils.getString(detailMap, "calorie") + "kcal");
-        viewUtils.setText2(R.id.totalTimeTv,
-                CommonUtils.formatDurationFull(NumberUtils.toInt(MapUtils.getString(
+        viewUtils.setText(R.id.totalTimeTv,
+                CommonUtils.formatDurationFull(NumberUtils.parseInt(MapUtils.getString(
                         detailMap, "duration_time"))));
         ImageLoader.loadDefaultImage(this,
                 MapUtils.getString(detailMap, "equ_pic"),
-                (ImageView) viewUtils.getView(R.id.topIv));
+                (ImageView) viewUtils.findView(R.id.topIv));
         ImageLoader.loadHeadImage(this, LoginManager
                 .getInstance().getPref("icon_url"), (ImageView) viewUtils
-                .getView(R.id.headIcon));
-        viewUtils.setText2(R.id.equNameTv,
+                .findView(R.id.headIcon));
+        viewUtils.setText(R.id.equNameTv,
                 MapUtils.getString(detailMap, "equ_name"));
-        viewUtils.setText2(R.id.nameTv,
+        viewUtils.setText(R.id.nameTv,
                 LoginManager.getInstance().getPref("username"));
-        viewUtils.setText2(R.id.timeTv,
+        viewUtils.setText(R.id.timeTv,
                 MapUtils.getString(detailMap, "record_time"));
         String score = MapUtils.getString(detailMap, "score");
         if (TextUtils.isEmpty(score)) {
             viewUtils.setVisible(R.id.tv_score, false);
         } else {
             viewUtils.setVisible(R.id.tv_score, true);
-            viewUtils.setText2(R.id.tv_score, "评分：" + score);
+            viewUtils.setText(R.id.tv_score, "评分：" + score);
         }
         // Distance and speed are shown only when both are present, otherwise weight and count. If
         // neither pair is complete, both layouts are hidden.
@@ -69,23 +69,23 @@ public class SprotsDetailActivity extends BaseActivity {
                 "avg_speed"))) {
             // Distance is in metres, so 2500 shows as 2.5km. avg_speed is in tenths, so 125 shows
             // as 12.5km/h.
-            viewUtils.setText2(
+            viewUtils.setText(
                     R.id.distanceTv,
-                    NumberUtils.format((float) NumberUtils
-                            .toInt(MapUtils.getString(detailMap,
+                    NumberUtils.formatNumber((float) NumberUtils
+                            .parseNumber(MapUtils.getString(detailMap,
                                     "distance")) / 1000)
                             + "km");
 
-            viewUtils.setText2(
+            viewUtils.setText(
                     R.id.speedTv,
-                    (float) NumberUtils.toInt(MapUtils.getString(
+                    (float) NumberUtils.parseInt(MapUtils.getString(
                             detailMap, "avg_speed")) / 10
                             + "km/h");
-            viewUtils.setImageResource2(R.id.distanceIv,
+            viewUtils.setImageResource(R.id.distanceIv,
                     R.drawable.icon_home_distance);
-            viewUtils.setText2(R.id.distanceNameTv, "距离");
-            viewUtils.setText2(R.id.speedNameTv, "平均速度");
-            viewUtils.setImageResource2(R.id.speedIv,
+            viewUtils.setText(R.id.distanceNameTv, "距离");
+            viewUtils.setText(R.id.speedNameTv, "平均速度");
+            viewUtils.setImageResource(R.id.speedIv,
                     R.drawable.icon_home_speed);
         } else if (!TextUtils.isEmpty(MapUtils.getString(
                 detailMap, "avg_weight"))
@@ -93,21 +93,21 @@ public class SprotsDetailActivity extends BaseActivity {
                 "numbers"))) {
 
             // This is integer division, so an avg_weight of 2500 shows as "2kg".
-            viewUtils.setText2(
+            viewUtils.setText(
                     R.id.distanceTv,
-                    NumberUtils.toInt(MapUtils.getString(detailMap,
+                    NumberUtils.parseInt(MapUtils.getString(detailMap,
                             "avg_weight"))
                             / 1000 + "kg");
-            viewUtils.setText2(
+            viewUtils.setText(
                     R.id.speedTv,
                     MapUtils.getString(detailMap,
                             "numbers") + "次");
-            viewUtils.setImageResource2(R.id.distanceIv,
+            viewUtils.setImageResource(R.id.distanceIv,
                     R.drawable.icon_home_weight);
-            viewUtils.setImageResource2(R.id.speedIv,
+            viewUtils.setImageResource(R.id.speedIv,
                     R.drawable.icon_home_num);
-            viewUtils.setText2(R.id.distanceNameTv, "平均重量");
-            viewUtils.setText2(R.id.speedNameTv, "推举次数");
+            viewUtils.setText(R.id.distanceNameTv, "平均重量");
+            viewUtils.setText(R.id.speedNameTv, "推举次数");
         } else {
             viewUtils.setVisible(R.id.distanceLayout, false);
             viewUtils.setVisible(R.id.speedLayout, false);

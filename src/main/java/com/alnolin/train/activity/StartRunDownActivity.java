@@ -37,7 +37,7 @@ public class StartRunDownActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        countTv = (TextView) viewUtils.getView(R.id.numTv);
+        countTv = (TextView) viewUtils.findView(R.id.numTv);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class TrainBikeActivity extends TrainingBaseActivity implements Bluetooth
         // The loading dialog stays open until blueConnectState. A failed connection shows a toast
         // and closes the screen.
         BluetoothDeviceManager.getInstance().connect(intentBean, 0, false, TrainType.BIKE, TrainBikeActivity.this);
-        GifView gifView = (GifView) viewUtils.getView(R.id.WDevice_GV);
+        GifView gifView = (GifView) viewUtils.findView(R.id.WDevice_GV);
         gifView.setMovieResource(R.raw.train_bike);
     }
 
@@ -105,20 +105,20 @@ public class TrainBikeActivity extends TrainingBaseActivity implements Bluetooth
         // Each field updates only when its key is non-empty, so a missing key keeps the previous
         // text on screen.
         if (!TextUtils.isEmpty(MapUtils.getString(bean, "d"))) {
-            viewUtils.setText2(R.id.distanceTv, "" + NumberUtils.format((float) NumberUtils.toInt(MapUtils.getString(bean, "distance")) / 1000));
+            viewUtils.setText(R.id.distanceTv, "" + NumberUtils.formatNumber((float) NumberUtils.parseNumber(MapUtils.getString(bean, "distance")) / 1000));
         }
         if (!TextUtils.isEmpty(MapUtils.getString(bean, "t"))) {
-            viewUtils.setText2(R.id.timeTv, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(bean, "t"))));
+            viewUtils.setText(R.id.timeTv, CommonUtils.formatSeconds(NumberUtils.parseInt(MapUtils.getString(bean, "t"))));
         }
         if (!TextUtils.isEmpty(MapUtils.getString(bean, "c"))) {
-            viewUtils.setText2(R.id.calorieTv, MapUtils.getString(bean, "c"));
+            viewUtils.setText(R.id.calorieTv, MapUtils.getString(bean, "c"));
         }
         if (!TextUtils.isEmpty(MapUtils.getString(bean, "s"))) {
             // "s" is in tenths, so 125 shows as 12.5.
-            viewUtils.setText2(R.id.speedTv, "" + ((float) NumberUtils.toInt(MapUtils.getString(bean, "s"))) / 10);
+            viewUtils.setText(R.id.speedTv, "" + ((float) NumberUtils.parseNumber(MapUtils.getString(bean, "s"))) / 10);
         }
         if (!TextUtils.isEmpty(MapUtils.getString(bean, "g"))) {
-            viewUtils.setText2(R.id.resistanceTv, "" + NumberUtils.toInt(MapUtils.getString(bean, "g")));
+            viewUtils.setText(R.id.resistanceTv, "" + NumberUtils.parseNumber(MapUtils.getString(bean, "g")));
         }
     }
 

@@ -152,7 +152,7 @@ public class TrainDetailActivity extends BaseActivity implements SlideDistanceSc
         timePicker = new DatePicker(this, getString(R.string.TrainDetailActivity_text2), time -> {
             Log.d("Debug-D", "选择时间：" + time);
             selectTime = time;
-            viewUtils.setText2(R.id.startTime, time);
+            viewUtils.setText(R.id.startTime, time);
 
         }, today, simpleDateFormat.format(calendar.getTime()));
 
@@ -188,9 +188,9 @@ public class TrainDetailActivity extends BaseActivity implements SlideDistanceSc
                     // 显示训练信息
                     showTrainHeader(response.getResultMap());
                     // train_desc holds HTML markup.
-                    viewUtils.setText2(R.id.explain, Html.fromHtml(MapUtils.getString(response.getResultMap(), "train_desc")));
+                    viewUtils.setText(R.id.explain, Html.fromHtml(MapUtils.getString(response.getResultMap(), "train_desc")));
                 } else {
-                    ToastUtils.showError(code);
+                    ToastUtils.showResult(code);
                 }
             });
         });
@@ -202,11 +202,11 @@ public class TrainDetailActivity extends BaseActivity implements SlideDistanceSc
     public void showTrainHeader(HashMap<String, Object> trainBean) {
         ImageView typeBg = (ImageView) viewUtils.getView(R.id.typeBg);
         ImageLoader.loadDefaultImage(getApplicationContext(), MapUtils.getString(trainBean, "banner_pic"), typeBg);
-        viewUtils.setText2(R.id.typeName, MapUtils.getString(trainBean, "train_name"));
-        viewUtils.setText2(R.id.dayTv, MapUtils.getString(trainBean, "train_days"));
-        viewUtils.setText2(R.id.levelTv, MapUtils.getString(trainBean, "grade"));
-        viewUtils.setText2(R.id.caTv, MapUtils.getString(trainBean, "train_calorie"));
-        viewUtils.setText2(R.id.equTv, MapUtils.getString(trainBean, "equ_name"));
+        viewUtils.setText(R.id.typeName, MapUtils.getString(trainBean, "train_name"));
+        viewUtils.setText(R.id.dayTv, MapUtils.getString(trainBean, "train_days"));
+        viewUtils.setText(R.id.levelTv, MapUtils.getString(trainBean, "grade"));
+        viewUtils.setText(R.id.caTv, MapUtils.getString(trainBean, "train_calorie"));
+        viewUtils.setText(R.id.equTv, MapUtils.getString(trainBean, "equ_name"));
 
     }
 
@@ -233,12 +233,12 @@ public class TrainDetailActivity extends BaseActivity implements SlideDistanceSc
             // flag is true while the day list is shown. It starts false, so the first tap shows
             // the list.
             listView.setVisibility(flag ? View.GONE : View.VISIBLE);
-            viewUtils.setImageResource2(R.id.detailIv, flag ? R.drawable.icon_train_detail_gone : R.drawable.icon_train_detail_v);
+            viewUtils.setImageResource(R.id.detailIv, flag ? R.drawable.icon_train_detail_gone : R.drawable.icon_train_detail_v);
             flag = !flag;
         } else if (i == R.id.joinTv) {
             if (TextUtils.isEmpty(selectTime)){
                 String err = (getString(R.string.MyTrainDetailActivity_text7));
-                ToastUtils.show(ProjectContext.appContext, err);
+                ToastUtils.show(ProjectContext.context, err);
                 return;
             }
 
@@ -268,7 +268,7 @@ public class TrainDetailActivity extends BaseActivity implements SlideDistanceSc
                         startActivity(new Intent(TrainDetailActivity.this, MyTrainDetailActivity.class).putExtra("intent_bean", response.getResultMap()));
                         finish();
                     } else {
-                        ToastUtils.showError(code);
+                        ToastUtils.showResult(code);
                     }
                 });
             });

@@ -43,7 +43,7 @@ public class TrainPowerActivity extends TrainingBaseActivity implements Bluetoot
         closeLoding();
         connected = isConnet;
         if (!isConnet) {
-            ToastUtils.show(ProjectContext.appContext, "连接失败");
+            ToastUtils.show(ProjectContext.context, "连接失败");
             // On a failed connection, whatever was counted is still uploaded before closing.
             uploadSportData();
             finish();
@@ -63,7 +63,7 @@ public class TrainPowerActivity extends TrainingBaseActivity implements Bluetoot
                 JSONObject messageBody = new JSONObject();
                 messageBody.put("burn_cal", kcal);
                 messageBody.put("numbers", totalCount);
-                messageBody.put("avg_weight", NumberUtils.format(avgWeight));
+                messageBody.put("avg_weight", NumberUtils.formatValue(avgWeight));
                 messageBody.put("sport_time", sportTime);
                 message.put("data", messageBody);
             } catch (JSONException e) {
@@ -92,7 +92,7 @@ public class TrainPowerActivity extends TrainingBaseActivity implements Bluetoot
         BluetoothDeviceManager.getInstance().connect(trainBean, 1, true, TrainType.POWER,  this,4);
 
         heartRateLine = (HeartRateLine) viewUtils.getView(R.id.heartView);
-        viewUtils.setOnClickListener2(R.id.voiceLayout, this);
+        viewUtils.setOnClickListener(R.id.voiceLayout, this);
 
     }
 
@@ -174,13 +174,13 @@ public class TrainPowerActivity extends TrainingBaseActivity implements Bluetoot
             // non-Integer value throws here.
             weight = (int)data.get("weight") / 10F;
             avgWeight = (int) data.get("weight_avg") / 10F;
-            viewUtils.setText2(R.id.weightTv, "" + NumberUtils.format(weight));
+            viewUtils.setText(R.id.weightTv, "" + NumberUtils.formatValue(weight));
             // Setting the view's own height forces it to redraw.
             heartRateLine.setHeight(heartRateLine.getHeight());//刷新
             totalCount = (int) data.get("totalNum");
             kcal = (int) data.get("kcal");
-            viewUtils.setText2(R.id.numTv,  "" + totalCount);
-            viewUtils.setText2(R.id.kcalTv,  "" + kcal);
+            viewUtils.setText(R.id.numTv,  "" + totalCount);
+            viewUtils.setText(R.id.kcalTv,  "" + kcal);
 
             sportTime = (int)data.get("totalTime");
         }
@@ -194,12 +194,12 @@ public class TrainPowerActivity extends TrainingBaseActivity implements Bluetoot
 
             weight = (int)data.get("weight") / 10F;
             avgWeight = (int) data.get("weight_avg") / 10F;
-            viewUtils.setText2(R.id.weightTv, "" + NumberUtils.format(weight));
+            viewUtils.setText(R.id.weightTv, "" + NumberUtils.formatValue(weight));
             heartRateLine.setHeight(heartRateLine.getHeight());//刷新
             totalCount = (int) data.get("totalNum");
             kcal = (int) data.get("kcal");
-            viewUtils.setText2(R.id.numTv,  "" + totalCount);
-            viewUtils.setText2(R.id.kcalTv,  "" + kcal);
+            viewUtils.setText(R.id.numTv,  "" + totalCount);
+            viewUtils.setText(R.id.kcalTv,  "" + kcal);
 
             sportTime = (int)data.get("totalTime");
         }

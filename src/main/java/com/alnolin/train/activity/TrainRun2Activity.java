@@ -49,7 +49,7 @@ public class TrainRun2Activity extends TrainingBaseActivity implements Bluetooth
             // The distance animation runs only once connected. onPause stops it.
             distanceView.start();
         } else {
-            ToastUtils.show(ProjectContext.appContext, "连接失败");
+            ToastUtils.show(ProjectContext.context, "连接失败");
             finish();
         }
     }
@@ -198,15 +198,15 @@ public class TrainRun2Activity extends TrainingBaseActivity implements Bluetooth
             burnCalories = circleCalorie * (int) data.get("totalNum");
             sportTime = (int) data.get("totalTime");
             viewUtils.setText2(R.id.distanceTv, NumberUtils.format(runDistance / 1000F) + "");
-            viewUtils.setText2(R.id.calorieTv,  NumberUtils.format(burnCalories) + "");
-            viewUtils.setText2(R.id.timeTv, CommonUtils.formatSeconds(sportTime));
+            viewUtils.setText(R.id.calorieTv,  NumberUtils.formatValue(burnCalories) + "");
+            viewUtils.setText(R.id.timeTv, CommonUtils.formatSeconds(sportTime));
             speedCount += 1;
             hasMoved = true;
             if (first) {
                 // The first reading converts num laps of circleDistance metres to km/h: 3 laps of
                 // 2 m gives 6 × 3600 / 1000 = 21.6.
                 speed = (int) data.get("num") * circleDistance * 60F * 60F / 1000;
-                viewUtils.setText2(R.id.minkmTv,  NumberUtils.format(speed) + "km/h");
+                viewUtils.setText(R.id.minkmTv,  NumberUtils.formatValue(speed) + "km/h");
             } else {
                 // After that, speed is recomputed only on every fourth message, from lastDistance
                 // / 3. lastDistance is overwritten, not summed: at speedCount 3 with 2 m and num 3
@@ -215,7 +215,7 @@ public class TrainRun2Activity extends TrainingBaseActivity implements Bluetooth
                     speed = lastDistance / 3 * 60F * 60F / 1000;
                     speedCount = 0;
                     lastDistance = 0;
-                    viewUtils.setText2(R.id.minkmTv,  NumberUtils.format(speed) + "km/h");
+                    viewUtils.setText(R.id.minkmTv,  NumberUtils.formatValue(speed) + "km/h");
                 } else {
                     lastDistance = speedCount * circleDistance * (int) data.get("num");
                 }
@@ -242,9 +242,9 @@ public class TrainRun2Activity extends TrainingBaseActivity implements Bluetooth
         sportTime = (int) data.get("totalTime");
         speed = (int) data.get("num") * circleDistance * 60F * 60F / 1000;
         viewUtils.setText2(R.id.distanceTv, NumberUtils.format(runDistance / 1000F) + "");
-        viewUtils.setText2(R.id.calorieTv, NumberUtils.format(burnCalories) + "");
-        viewUtils.setText2(R.id.timeTv, CommonUtils.formatSeconds(sportTime));
-        viewUtils.setText2(R.id.minkmTv, NumberUtils.format(speed)+ "km/h");
+        viewUtils.setText(R.id.calorieTv, NumberUtils.formatValue(burnCalories) + "");
+        viewUtils.setText(R.id.timeTv, CommonUtils.formatSeconds(sportTime));
+        viewUtils.setText(R.id.minkmTv, NumberUtils.formatValue(speed)+ "km/h");
 
     }
 

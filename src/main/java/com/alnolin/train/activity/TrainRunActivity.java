@@ -56,7 +56,7 @@ public class TrainRunActivity extends TrainingBaseActivity implements BluetoothD
         Log.i("Debug-I", "macId" + ads);
         // The loading dialog stays up until blueConnectState reports the outcome of the connect
         // call below.
-        DialogHelper.getInstance().showLoadingDialog(this, true);
+        DialogHelper.getInstance().showLoading(this, true);
         BluetoothDeviceManager.getInstance().connect(intentBean, 0, false, TrainType.RUN, this);
 
 
@@ -87,28 +87,28 @@ public class TrainRunActivity extends TrainingBaseActivity implements BluetoothD
             // and then formatted.
             float secondsPerKm = NumberUtils.toFloat(MapUtils.getString(data, "s")) / (NumberUtils.toFloat(MapUtils.getString(data, "d")) / 1000);
             minStr = CommonUtils.formatDurationQuoted((int) secondsPerKm);
-            viewUtils.setText2(R.id.minkmTv, minStr);
+            viewUtils.setText(R.id.minkmTv, minStr);
         } else {
-            viewUtils.setText2(R.id.minkmTv, "00'00\"");
+            viewUtils.setText(R.id.minkmTv, "00'00\"");
         }
 
         if (!TextUtils.isEmpty(MapUtils.getString(data, "d"))) {
             // "d" is divided by 1000 before formatting. Example: 2500 is shown as about 2.5.
-            viewUtils.setText2(R.id.distanceTv, "" + NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(data, "d")) / 1000));
+            viewUtils.setText(R.id.distanceTv, "" + NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(data, "d")) / 1000));
         }
 
         if (!TextUtils.isEmpty(MapUtils.getString(data, "t"))) {
-            viewUtils.setText2(R.id.timeTv, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(data, "t"))));
+            viewUtils.setText(R.id.timeTv, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(data, "t"))));
         }
         if (!TextUtils.isEmpty(MapUtils.getString(data, "c"))) {
-            viewUtils.setText2(R.id.calorieTv, MapUtils.getString(data, "c"));
+            viewUtils.setText(R.id.calorieTv, MapUtils.getString(data, "c"));
         }
         if (!TextUtils.isEmpty(MapUtils.getString(data, "s"))) {
             // Speed and incline both arrive scaled by 10. Example: "85" is shown as 8.5.
-            viewUtils.setText2(R.id.speedTv, "" + (NumberUtils.toFloat(MapUtils.getString(data, "s")) / 10));
+            viewUtils.setText(R.id.speedTv, "" + (NumberUtils.toFloat(MapUtils.getString(data, "s")) / 10));
         }
         if (!TextUtils.isEmpty(MapUtils.getString(data, "g"))) {
-            viewUtils.setText2(R.id.inclineTv, "" + (NumberUtils.toFloat(MapUtils.getString(data, "g")) / 10));
+            viewUtils.setText(R.id.inclineTv, "" + (NumberUtils.toFloat(MapUtils.getString(data, "g")) / 10));
         }
 
     }
@@ -241,7 +241,7 @@ public class TrainRunActivity extends TrainingBaseActivity implements BluetoothD
         } else if (i == R.id.close) {
             // Only the confirm button unbinds the device and closes. Cancel leaves the connection
             // as it is.
-            DialogHelper.getInstance().showMessageDialog(this, "是否关闭蓝牙连接", getString(R.string.Cancel), getString(R.string.Confirm), buttonAction -> {
+            DialogHelper.getInstance().showConfirmDialog(this, "是否关闭蓝牙连接", getString(R.string.Cancel), getString(R.string.Confirm), buttonAction -> {
                 if (buttonAction == DialogHelper.ButtonAction.RIGHT) {
                     BluetoothDeviceManager.getInstance().unbindDevice();
                     finish();

@@ -39,7 +39,7 @@ public abstract class TrainingBaseActivity extends BaseActivity {
                 BluetoothDeviceManager.getInstance().showFloatWindow();
                 exitActivity();
             } else {
-                DialogHelper.getInstance().showMessageDialog(this, "开启悬浮窗失败,是否关闭蓝牙连接", getString(R.string.Cancel), getString(R.string.Confirm), buttonAction -> {
+                DialogHelper.getInstance().showConfirmDialog(this, "开启悬浮窗失败,是否关闭蓝牙连接", getString(R.string.Cancel), getString(R.string.Confirm), buttonAction -> {
                     if (buttonAction == DialogHelper.ButtonAction.RIGHT) {
                         // When the user gives up on the overlay, sport data is uploaded before the
                         // device is unbound.

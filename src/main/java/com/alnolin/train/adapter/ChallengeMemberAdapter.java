@@ -54,10 +54,10 @@ public class ChallengeMemberAdapter extends LoadMoreAdapter
         if(TextUtils.isEmpty(MapUtils.getString(map,"complete_rate")))
             progressBar.setProgress(0);
         else
-        progressBar.setProgress(NumberUtils.toInt(MapUtils.getString(map,"complete_rate")));
+        progressBar.setProgress(NumberUtils.parseNumber(MapUtils.getString(map,"complete_rate")));
         // The label divides the raw rate by 10 but the bar gets the raw value. For example, 755
         // shows "75.5%" next to a bar set to 755.
-        holder.setText2(R.id.seekBarTv,NumberUtils.format(Float.valueOf(NumberUtils.toInt(MapUtils.getString(map,"complete_rate"))/10f))+"%");
+        holder.setText2(R.id.seekBarTv,NumberUtils.formatNumber(Float.valueOf(NumberUtils.parseNumber(MapUtils.getString(map,"complete_rate"))/10f))+"%");
         // The rank comes from list position (first row is 1), so it relies on the order the list
         // was supplied in.
         holder.setText2(R.id.numTv,(position+1)+"");

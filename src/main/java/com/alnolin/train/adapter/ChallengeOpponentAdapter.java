@@ -34,7 +34,7 @@ public class ChallengeOpponentAdapter extends LoadMoreAdapter {
 
         CircleImageView circleImageView = (CircleImageView) holder.getView(R.id.headIcon);
         ImageLoader.loadHeadImage(context, MapUtils.getString(map, "icon_url"), circleImageView);
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "username"));
         ProgressBar seekBar = (ProgressBar) holder.getView(R.id.seekBar);
 
         if (TextUtils.isEmpty(MapUtils.getString(map, "complete_rate"))) {
@@ -45,7 +45,7 @@ public class ChallengeOpponentAdapter extends LoadMoreAdapter {
             seekBar.setProgress(NumberUtils.toInt(MapUtils.getString(map, "complete_rate")));
         }
 
-        holder.setText2(R.id.seekBarTv, NumberUtils.format(NumberUtils.toInt(MapUtils.getString(map, "complete_rate")) / 10f) + "%");
+        holder.setText(R.id.seekBarTv, NumberUtils.format(NumberUtils.toInt(MapUtils.getString(map, "complete_rate")) / 10f) + "%");
 
         // Only the exact string "0" hides the failure marker; any other value, including an empty
         // or missing one, shows it.
@@ -57,7 +57,7 @@ public class ChallengeOpponentAdapter extends LoadMoreAdapter {
             holder.setVisible(R.id.tvNo, true);
         }
 
-        holder.setOnClickListener2(R.id.headIcon, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.headIcon, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // "1" opens the coach homepage and any other value opens the ordinary homepage;

@@ -26,9 +26,9 @@ public class EquipmentAdapter2 extends LoadMoreAdapter {
         final Map<String, Object> map = (Map<String, Object>)item;
         ImageView typeIv = (ImageView) holder.getView(R.id.typeIv);
         ImageLoader.loadDefaultImage(context, MapUtils.getString(map, "equ_pic"), typeIv);
-        holder.setText2(R.id.typeTv,MapUtils.getString(map, "equ_name"));
+        holder.setText(R.id.typeTv,MapUtils.getString(map, "equ_name"));
         // create_time is shown exactly as received, after the date label.
-        holder.setText2(R.id.timeTv,"添加日期：" + MapUtils.getString(map, "create_time"));
+        holder.setText(R.id.timeTv,"添加日期：" + MapUtils.getString(map, "create_time"));
         // The equipment id is passed as intent_string to the training list.
         holder.getItemView().setOnClickListener(view -> context.startActivity(new Intent(context, EquTrainListActivity.class)
                 .putExtra("intent_string", MapUtils.getString(map, "equ_id"))));

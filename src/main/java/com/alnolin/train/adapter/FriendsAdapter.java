@@ -43,7 +43,7 @@ public class FriendsAdapter extends BaseFooterAdapter {
         final Map<String, Object> map = (Map<String, Object>) item;
         CircleImageView circleImageView = (CircleImageView) holder.getView(R.id.headIcon);
         ImageLoader.loadHeadImage(mContext, MapUtils.getString(map, "icon_url"), circleImageView);
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "username"));
         final CheckBox changeIv = (CheckBox) holder.getView(R.id.changeIv);
 
         if (friends.size() > 0) {
@@ -57,7 +57,7 @@ public class FriendsAdapter extends BaseFooterAdapter {
         // contains uses Map equality, so a map with equal contents counts as selected.
         changeIv.setChecked(selected.contains(map));
 
-        holder.setOnClickListener2(R.id.itemView, view -> {
+        holder.setOnClickListener(R.id.itemView, view -> {
             if (changeIv.isChecked()) {
                 if (selected.contains(map)) {
                     selected.remove(map);

@@ -58,10 +58,10 @@ public class PetBagAdapter extends BaseFooterAdapter {
         ApiClient.getInstance().handleResult(result, code -> {
             DialogHelper.getInstance().dismissDialog();
             if (code == ResultCode.SUCCESS) {
-                ToastUtils.show(ProjectContext.appContext, "喂食成功");
+                ToastUtils.showToast(ProjectContext.instance, "喂食成功");
                 // A successful feed lowers the local count, for example 3 becomes 2 and the row is
                 // redrawn. At a count of 1 or less the row is removed instead of showing x0.
-                int num = NumberUtils.toInt(MapUtils.getString(item, "quantity"));
+                int num = NumberUtils.parseNumber(MapUtils.getString(item, "quantity"));
                 if (num > 1) {
                     item.put("quantity", num - 1);
                     replaceItem(item, item);

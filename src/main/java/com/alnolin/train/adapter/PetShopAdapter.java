@@ -45,9 +45,9 @@ public class PetShopAdapter extends BaseFooterAdapter {
         final Map<String, Object> map = petMap;
         ImageLoader.loadDefaultImage(context, MapUtils.getString(map, "pet_pic"), (ImageView) holder.getView(R.id.picIv));
         // Strength is shown as a gain, e.g. "5" becomes "+5".
-        holder.setText2(R.id.numTv, "+" + MapUtils.getString(map, "strength"));
-        holder.setText2(R.id.goldTv, MapUtils.getString(map, "consume_credit"));
-        holder.setOnClickListener2(R.id.shopIv, new PetBuyClickListener(this, map));
+        holder.setText(R.id.numTv, "+" + MapUtils.getString(map, "strength"));
+        holder.setText(R.id.goldTv, MapUtils.getString(map, "consume_credit"));
+        holder.setOnClickListener(R.id.shopIv, new PetBuyClickListener(this, map));
     }
 
     // Asks for the quantity, then buys the item

@@ -32,24 +32,24 @@ public class RecentRunAdapter extends BaseFooterAdapter {
         final Map<String, Object> map = (Map<String, Object>) item;
         ImageLoader.loadDefaultImage(mContext, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.headIcon));
 
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "username"));
         // "4" is labelled cycling, "3" walking, and every other value, including a missing one,
         // running.
         if ("4".equals(MapUtils.getString(map, "type"))) {
-            holder.setText2(R.id.typeTv, "户外骑行");
+            holder.setText(R.id.typeTv, "户外骑行");
         } else if ("3".equals(MapUtils.getString(map, "type"))) {
-            holder.setText2(R.id.typeTv, "户外步行");
+            holder.setText(R.id.typeTv, "户外步行");
         } else {
-            holder.setText2(R.id.typeTv, "户外跑步");
+            holder.setText(R.id.typeTv, "户外跑步");
         }
         // duration_time is read as whole seconds and handed to CommonUtils.formatSeconds.
-        holder.setText2(R.id.timeTv, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(map, "duration_time"))));
-        holder.setText2(R.id.calorieTv, MapUtils.getString(map, "calorie") + "kcal");
+        holder.setText(R.id.timeTv, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(map, "duration_time"))));
+        holder.setText(R.id.calorieTv, MapUtils.getString(map, "calorie") + "kcal");
         // Distance arrives in metres and is shown in kilometres, e.g. 2500 / 1000f = 2.5 before
         // formatting.
-        holder.setText2(R.id.distanceTv, NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(map, "distance")) / 1000f) + "km");
+        holder.setText(R.id.distanceTv, NumberUtils.formatDecimal(NumberUtils.toFloat(MapUtils.getString(map, "distance")) / 1000f) + "km");
 
-        holder.setOnClickListener2(com.alnolin.commonbase.R.id.headIcon, new View.OnClickListener() {
+        holder.setOnClickListener(com.alnolin.commonbase.R.id.headIcon, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // "1" goes to the coach homepage, anything else to the ordinary one; the class is

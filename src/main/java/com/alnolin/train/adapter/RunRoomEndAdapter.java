@@ -28,14 +28,14 @@ public class RunRoomEndAdapter extends BaseFooterAdapter {
         // Items must be HashMap instances, not just any Map, or this cast fails.
         HashMap<String, Object> endItem = (HashMap<String, Object>) item;
         ImageLoader.loadHeadImage(mContext, MapUtils.getString(endItem, "icon_url"), (ImageView) holder.getView(R.id.headIcon));
-        holder.setText2(R.id.tv_name, MapUtils.getString(endItem, "username"));
+        holder.setText(R.id.tv_name, MapUtils.getString(endItem, "username"));
         // The rank is the row position plus one, so the list must already be in finishing order.
-        holder.setText2(R.id.tv_rate, "" + (position + 1));
+        holder.setText(R.id.tv_rate, "" + (position + 1));
         // endTime is read as seconds; an empty or missing value shows "unknown" instead.
         if (!TextUtils.isEmpty(MapUtils.getString(endItem, "endTime"))) {
-            holder.setText2(R.id.tv_condition, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(endItem, "endTime"))));
+            holder.setText(R.id.tv_condition, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(endItem, "endTime"))));
         } else {
-            holder.setText2(R.id.tv_condition, "未知");
+            holder.setText(R.id.tv_condition, "未知");
         }
     }
 }

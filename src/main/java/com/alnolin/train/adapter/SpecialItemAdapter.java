@@ -30,13 +30,13 @@ public class SpecialItemAdapter extends BaseFooterAdapter {
         final Map<String, Object> map = (Map<String, Object>) item;
         // The whole row map is passed as intent_bean; the HashMap cast makes it Serializable for
         // the Intent, so items must really be HashMap instances.
-        holder.setOnClickListener2(R.id.itmeView, view -> mContext.startActivity(new Intent(mContext, TrainDetailActivity.class)
+        holder.setOnClickListener(R.id.itmeView, view -> mContext.startActivity(new Intent(mContext, TrainDetailActivity.class)
                 .putExtra("intent_bean", (HashMap<String, Object>) map)));
         ImageLoader.loadDefaultImage(mContext, MapUtils.getString(map, "banner_pic"), (ImageView) holder.getView(R.id.bgIv));
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "train_name"));
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "train_name"));
         // Day and participant counts are raw strings followed by localized suffixes.
-        holder.setText2(R.id.timeTv, MapUtils.getString(map, "train_days") + mContext.getString(R.string.MyTrainDetailActivity_text9));
-        holder.setText2(R.id.numTv, MapUtils.getString(map, "join_person") + mContext.getString(R.string.SpecialItemAapter_text1));
+        holder.setText(R.id.timeTv, MapUtils.getString(map, "train_days") + mContext.getString(R.string.MyTrainDetailActivity_text9));
+        holder.setText(R.id.numTv, MapUtils.getString(map, "join_person") + mContext.getString(R.string.SpecialItemAapter_text1));
     }
 
 

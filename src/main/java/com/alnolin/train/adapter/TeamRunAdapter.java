@@ -79,24 +79,24 @@ public class TeamRunAdapter extends RecyclerView.Adapter<TeamRunAdapter.TeamRunV
         RoomUser item = items.get(position);
         ImageLoader.loadCircleImage(holder.headerIcon,item.getIcon_url());
         // Rank is position + 1, so the first row shows "1".
-        holder.numberText.setText( TextBuilder.newBuilder("") .append(position + 1).toString());
+        holder.numberText.setText( TextBuilder.start("") .append(position + 1).toString());
         holder.nameText.setText(item.getUsername());
         //设置卡路里
         if(!TextUtils.isEmpty(item.getCal())){
             // cal is parsed to an int before the suffix, e.g. "120" shows " 120  kcal".
-            holder.calText.setText(TextBuilder.newBuilder(" ") .append (NumberUtils.toInt(item.getCal())).append("  kcal").toString());
+            holder.calText.setText(TextBuilder.start(" ") .append (NumberUtils.toInt(item.getCal())).append("  kcal").toString());
         }
         //设置斜度
         if(!TextUtils.isEmpty(item.getIncline())){
-            holder.inclineText.setText(TextBuilder.newBuilder(" ") .append (item.getIncline()).append(" %   ").toString());
+            holder.inclineText.setText(TextBuilder.start(" ") .append (item.getIncline()).append(" %   ").toString());
         }
         //设置速度
         if(!TextUtils.isEmpty(item.getSpeed())){
-            holder.speedText.setText(TextBuilder.newBuilder(" ") .append (item.getSpeed()).append(" km/h").toString());
+            holder.speedText.setText(TextBuilder.start(" ") .append (item.getSpeed()).append(" km/h").toString());
         }
         //设置距离
         if(!TextUtils.isEmpty(item.getDistance())){
-            holder.distanceText.setText(TextBuilder.newBuilder(" ") .append (item.getDistance()).append(" km  ").toString());
+            holder.distanceText.setText(TextBuilder.start(" ") .append (item.getDistance()).append(" km  ").toString());
         }
         //判断是不是自己
         if(TextBuilder.isPrefEqual("user_id",item.getUser_id())){

@@ -199,14 +199,14 @@ public class TrainDetailAdapter extends LoadMoreAdapter
                                     if (userId.equals(BluetoothDeviceManager.getInstance().getPanelNum())) {
                                         BluetoothDeviceManager.getInstance().startSport(equTime1);
                                     } else {
-                                        ToastUtils.show(ProjectContext.appContext, "暂无该类型设备，请绑定后再试");
+                                        ToastUtils.showToast(ProjectContext.instance, "暂无该类型设备，请绑定后再试");
                                     }
                                 }
                             }));
                         });
                     }
                     else
-                    ToastUtils.show(ProjectContext.appContext,"请先完成前面的训练");
+                    ToastUtils.showToast(ProjectContext.instance,"请先完成前面的训练");
                 }
                 else
                 {
@@ -226,7 +226,7 @@ public class TrainDetailAdapter extends LoadMoreAdapter
                                     if (userId.equals(BluetoothDeviceManager.getInstance().getPanelNum())) {
                                         BluetoothDeviceManager.getInstance().startSport(equTime1);
                                     } else {
-                                        ToastUtils.show(ProjectContext.appContext, "暂无该类型设备，请绑定后再试");
+                                        ToastUtils.showToast(ProjectContext.instance, "暂无该类型设备，请绑定后再试");
                                     }
                                 }
                             });

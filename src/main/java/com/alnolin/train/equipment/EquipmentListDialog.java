@@ -25,7 +25,7 @@ public class EquipmentListDialog extends Dialog {
                                String deviceId, String sport, boolean isHasEqu) {
         super(activity, R.style.BaseDialog);
         this.deviceId = deviceId;
-        dialogHolder = CommonViewHolder.inflate2(activity, R.layout.dialog_equ_list);
+        dialogHolder = CommonViewHolder.inflate(activity, R.layout.dialog_equ_list);
         setContentView(dialogHolder.getItemView());
         setCanceledOnTouchOutside(true);
         // Both sides come from the screen width, at 80% and 70%, so a 1080 px wide screen gives
@@ -48,7 +48,7 @@ public class EquipmentListDialog extends Dialog {
         });
         // The Bluetooth option is hidden when isHasEqu is false.
         dialogHolder.setInvisible(R.id.tv_dialog_blue, !isHasEqu);
-        dialogHolder.setOnClickListener2(R.id.tv_dialog_blue, v -> {
+        dialogHolder.setOnClickListener(R.id.tv_dialog_blue, v -> {
             BluetoothDeviceManager.getInstance().startSport(sport);
             dismiss();
         });

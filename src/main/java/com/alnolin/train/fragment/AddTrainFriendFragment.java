@@ -47,20 +47,20 @@ public class AddTrainFriendFragment extends BaseFragment implements FriendsAdapt
         adapter.setListener(this);
         listConfig=new UniversalListParams();
         listConfig.setTag(TAG);
-        listConfig.setPageable(true);
+        listConfig.setPaging(true);
         listConfig.setPageKey("page");
         // A listType of 1 loads followed users from "folows" at getFolows. Any other value loads
         // fans from "fans" at getFans.
         listConfig.setDataKeys(listType==1?new CharSequence[]{"folows"}:new CharSequence[]{"fans"});
         listConfig.setParams(ApiClient.getInstance().createListParams("", 10));
         listConfig.setUrl(listType == 1 ? "https://api.train-app.example/api/group/getFolows" : "https://api.train-app.example/api/group/getFans");
-        listConfig.setCacheEnabled(false);
+        listConfig.setUseCache(false);
         friendList.bindData(listConfig, adapter);
     }
 
     @Override
     protected void initView() {
-        friendList = viewHelper.getView(R.id.Common_LV);
+        friendList = viewHelper.findView(R.id.Common_LV);
     }
 
 

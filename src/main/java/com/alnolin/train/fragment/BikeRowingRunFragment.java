@@ -40,10 +40,10 @@ public class BikeRowingRunFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void initView() {
-        viewHelper.setOnClickListener2(R.id.back, this);
-        viewHelper.setOnClickListener2(R.id.close, this);
-        viewHelper.setOnClickListener2(R.id.voiceLayout, this);
-        ((GifView) viewHelper.getView(R.id.WDevice_GV)).setMovieResource(R.raw.train_rowing);
+        viewHelper.setOnClickListener(R.id.back, this);
+        viewHelper.setOnClickListener(R.id.close, this);
+        viewHelper.setOnClickListener(R.id.voiceLayout, this);
+        ((GifView) viewHelper.findView(R.id.WDevice_GV)).setMovieResource(R.raw.train_rowing);
     }
 
     @Override
@@ -99,25 +99,25 @@ public class BikeRowingRunFragment extends BaseFragment implements View.OnClickL
                 // speed / 10 is treated as km/h, and the pace is seconds per km. Example: "120"
                 // gives 12, and 3600 / 12 = 300 s per km.
                 String mimkm = CommonUtils.formatPace((int) (3600 / (NumberUtils.toFloat(MapUtils.getString(data, "speed")) / 10)));
-                viewHelper.setText2(R.id.minkmTv, mimkm);
+                viewHelper.setText(R.id.minkmTv, mimkm);
             } else {
-                viewHelper.setText2(R.id.minkmTv, "00'00''");
+                viewHelper.setText(R.id.minkmTv, "00'00''");
             }
 
             if (!TextUtils.isEmpty(MapUtils.getString(data, "distance"))) {
                 // distance is divided by 1000 for display, e.g. "2500" shows as 2.5.
-                viewHelper.setText2(R.id.distanceTv, "" + NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(data, "distance")) / 1000));
+                viewHelper.setText(R.id.distanceTv, "" + NumberUtils.formatDecimal(NumberUtils.toFloat(MapUtils.getString(data, "distance")) / 1000));
             }
 
             if (!TextUtils.isEmpty(MapUtils.getString(data, "totalTime"))) {
-                viewHelper.setText2(R.id.timeTv, CommonUtils.formatDuration(NumberUtils.toInt(MapUtils.getString(data, "totalTime"))));
+                viewHelper.setText(R.id.timeTv, CommonUtils.formatDuration(NumberUtils.toInt(MapUtils.getString(data, "totalTime"))));
             }
             if (!TextUtils.isEmpty(MapUtils.getString(data, "kcal"))) {
-                viewHelper.setText2(R.id.calorieTv, MapUtils.getString(data, "kcal"));
+                viewHelper.setText(R.id.calorieTv, MapUtils.getString(data, "kcal"));
             }
 
             if (!TextUtils.isEmpty(MapUtils.getString(data, "speed"))) {
-                viewHelper.setText2(R.id.speedTv, "" + NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(data, "speed")) / 10));
+                viewHelper.setText(R.id.speedTv, "" + NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(data, "speed")) / 10));
             }
         }
 

@@ -92,26 +92,26 @@ public class OldTrainFragment extends BaseFragment implements BGARefreshLayout.B
     @Override
     protected void initView() {
 
-        bgView = viewHelper.getView(R.id.bg_view);
-        barView = viewHelper.getView(R.id.barView);
+        bgView = viewHelper.findView(R.id.bg_view);
+        barView = viewHelper.findView(R.id.barView);
         // bgView is sized to the status bar height. barView starts fully transparent and fades in
         // as the sticky layout scrolls.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.getStatusBarHeight(getActivity()));
         bgView.setLayoutParams(layoutParams);
         barView.setAlpha(0);
 
-        stickyNavLayout = viewHelper.getView(R.id.StickyNavLayout);
+        stickyNavLayout = viewHelper.findView(R.id.StickyNavLayout);
 
-        tabLayout = viewHelper.getView(R.id.Indicator);
-        viewPager = viewHelper.getView(R.id.viewPager);
-        drillList = viewHelper.getView(R.id.drillList);
-        equList = viewHelper.getView(R.id.equList);
-        topView = viewHelper.getView(R.id.TopView);
-        drillLayout = viewHelper.getView(R.id.drillLayout);
-        equLayout = viewHelper.getView(R.id.equLayout);
-        addEquLayout = viewHelper.getView(R.id.addEqu);
+        tabLayout = viewHelper.findView(R.id.Indicator);
+        viewPager = viewHelper.findView(R.id.viewPager);
+        drillList = viewHelper.findView(R.id.drillList);
+        equList = viewHelper.findView(R.id.equList);
+        topView = viewHelper.findView(R.id.TopView);
+        drillLayout = viewHelper.findView(R.id.drillLayout);
+        equLayout = viewHelper.findView(R.id.equLayout);
+        addEquLayout = viewHelper.findView(R.id.addEqu);
 
-        refreshLayout = viewHelper.getView(R.id.PullToRefresh);
+        refreshLayout = viewHelper.findView(R.id.PullToRefresh);
         refreshLayout.setPullDownRefreshEnable(true);
         refreshLayout.setDelegate(this);
         refreshLayout.setRefreshViewHolder(new cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder(getContext(), true));
@@ -135,27 +135,27 @@ public class OldTrainFragment extends BaseFragment implements BGARefreshLayout.B
             startActivity(intent);
         });
 
-        mapLayout = viewHelper.getView(R.id.mapLayout);
+        mapLayout = viewHelper.findView(R.id.mapLayout);
         // The map area consumes every touch, so nothing under it receives them.
         mapLayout.setOnTouchListener(OldTrainFragment::consumeTouch);
 
-        viewHelper.setOnClickListener2(R.id.changeTv, this);
-        viewHelper.setOnClickListener2(R.id.runSetting, this);
-        viewHelper.setOnClickListener2(R.id.startTv, this);
-        viewHelper.setOnClickListener2(R.id.hotTv, this);
+        viewHelper.setOnClickListener(R.id.changeTv, this);
+        viewHelper.setOnClickListener(R.id.runSetting, this);
+        viewHelper.setOnClickListener(R.id.startTv, this);
+        viewHelper.setOnClickListener(R.id.hotTv, this);
 
-        radioGroup = viewHelper.getView(R.id.radio);
-        runRadio = viewHelper.getView(R.id.runRb);
+        radioGroup = viewHelper.findView(R.id.radio);
+        runRadio = viewHelper.findView(R.id.runRb);
 
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.runRb) {
-                viewHelper.setImageResource2(R.id.startIv, R.drawable.icon_train_run_start);
+                viewHelper.setImageResource(R.id.startIv, R.drawable.icon_train_run_start);
                 runType = 0;
             } else if (checkedId == R.id.walkRb) {
-                viewHelper.setImageResource2(R.id.startIv, R.drawable.icon_train_step_start);
+                viewHelper.setImageResource(R.id.startIv, R.drawable.icon_train_step_start);
                 runType = 1;
             } else if (checkedId == R.id.cyclingRb) {
-                viewHelper.setImageResource2(R.id.startIv, R.drawable.icon_train_bike_start);
+                viewHelper.setImageResource(R.id.startIv, R.drawable.icon_train_bike_start);
                 runType = 2;
             }
         });

@@ -55,18 +55,18 @@ public class RealVideoCheckFragment extends BaseFragment implements View.OnClick
                 videoList.setAdapter(videoAdapter);
 
             }else{
-                ToastUtils.showError(remoteResultCode);
+                ToastUtils.showResult(remoteResultCode);
             }
         }));
     }
 
     @Override
     protected void initView() {
-        videoList = viewHelper.getView(R.id.recycle_map);
+        videoList = viewHelper.findView(R.id.recycle_map);
         LinearLayoutManager llm=new LinearLayoutManager(getActivity());
         llm.setOrientation(llm.HORIZONTAL);
         videoList.setLayoutManager(llm);
-        viewHelper.setOnClickListener2(R.id.back, this);
+        viewHelper.setOnClickListener(R.id.back, this);
     }
 
     @Override

@@ -86,62 +86,62 @@ public class RealVideoFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void initView() {
         data = (HashMap<String, String>) getArguments().getSerializable("data");
-        videoView = (TXCloudVideoView) viewHelper.getView(R.id.video_view);
+        videoView = (TXCloudVideoView) viewHelper.findView(R.id.video_view);
         videoView.setLogMargin(0,0,0,0);
         // Relies on activity already being assigned in onAttach.
         player = new TXVodPlayer(activity);
-        toTvLayout = (LinearLayout) viewHelper.getView(R.id.ll_to_tv);
+        toTvLayout = (LinearLayout) viewHelper.findView(R.id.ll_to_tv);
         toTvLayout.setVisibility(View.VISIBLE);
         toTvLayout.setOnClickListener(this);
-        viewHelper.setOnClickListener2(R.id.startTv, this);
-        viewHelper.setOnClickListener2(R.id.last2Iv, this);
-        viewHelper.setOnClickListener2(R.id.resumeTv, this);
-        viewHelper.setOnClickListener2(R.id.endTv, this);
-        viewHelper.setOnClickListener2(R.id.speedAdd, this);
-        viewHelper.setOnClickListener2(R.id.speedDel, this);
-        viewHelper.setOnClickListener2(R.id.inclineAdd, this);
-        viewHelper.setOnClickListener2(R.id.inclineDel, this);
-        viewHelper.setOnClickListener2(R.id.pauseTv, this);
-        viewHelper.setOnClickListener2(R.id.continueTv, this);
+        viewHelper.setOnClickListener(R.id.startTv, this);
+        viewHelper.setOnClickListener(R.id.last2Iv, this);
+        viewHelper.setOnClickListener(R.id.resumeTv, this);
+        viewHelper.setOnClickListener(R.id.endTv, this);
+        viewHelper.setOnClickListener(R.id.speedAdd, this);
+        viewHelper.setOnClickListener(R.id.speedDel, this);
+        viewHelper.setOnClickListener(R.id.inclineAdd, this);
+        viewHelper.setOnClickListener(R.id.inclineDel, this);
+        viewHelper.setOnClickListener(R.id.pauseTv, this);
+        viewHelper.setOnClickListener(R.id.continueTv, this);
 
         // Only type 1 shows the speed and incline buttons. Type 3 reuses the incline slot for
         // distance, which updateStats fills in km.
         if(type == 1){
-            viewHelper.setImageResource2(R.id.startIv, R.drawable.icon_train_run_start);
+            viewHelper.setImageResource(R.id.startIv, R.drawable.icon_train_run_start);
             viewHelper.setVisible(R.id.speedDel, true);
             viewHelper.setVisible(R.id.speedAdd, true);
             viewHelper.setVisible(R.id.inclineDel, true);
             viewHelper.setVisible(R.id.inclineAdd, true);
-            viewHelper.setText2(R.id.typeTv, "实景模式—" + MapUtils.getString(data, "title"));
-            viewHelper.setBackgroundRes(R.id.speedView, R.drawable.shape_speed_annulus_min);
-            viewHelper.setBackgroundRes(R.id.inclineView, R.drawable.shape_incline_annulus_min);
-            viewHelper.setText2(R.id.inclineNameTv, "坡度");
-            viewHelper.setText2(R.id.speedNameTv, "速度");
+            viewHelper.setText(R.id.typeTv, "实景模式—" + MapUtils.getString(data, "title"));
+            viewHelper.setBackgroundResource(R.id.speedView, R.drawable.shape_speed_annulus_min);
+            viewHelper.setBackgroundResource(R.id.inclineView, R.drawable.shape_incline_annulus_min);
+            viewHelper.setText(R.id.inclineNameTv, "坡度");
+            viewHelper.setText(R.id.speedNameTv, "速度");
         }else if(type == 2){
-            viewHelper.setImageResource2(R.id.startIv, R.drawable.icon_train_bike_run_start);
+            viewHelper.setImageResource(R.id.startIv, R.drawable.icon_train_bike_run_start);
             viewHelper.setVisible(R.id.speedDel, false);
             viewHelper.setVisible(R.id.speedAdd, false);
             viewHelper.setVisible(R.id.inclineDel, false);
             viewHelper.setVisible(R.id.inclineAdd, false);
-            viewHelper.setText2(R.id.typeTv, "实景模式—" + MapUtils.getString(data, "title"));
-            viewHelper.setBackgroundRes(R.id.speedView, R.drawable.shape_bike_speed_annulus);
-            viewHelper.setBackgroundRes(R.id.inclineView, R.drawable.shape_bike_incline_annulus);
-            viewHelper.setText2(R.id.inclineNameTv, "阻力(%)");
-            viewHelper.setText2(R.id.speedNameTv, "速度(km/h)");
+            viewHelper.setText(R.id.typeTv, "实景模式—" + MapUtils.getString(data, "title"));
+            viewHelper.setBackgroundResource(R.id.speedView, R.drawable.shape_bike_speed_annulus);
+            viewHelper.setBackgroundResource(R.id.inclineView, R.drawable.shape_bike_incline_annulus);
+            viewHelper.setText(R.id.inclineNameTv, "阻力(%)");
+            viewHelper.setText(R.id.speedNameTv, "速度(km/h)");
         }else{
-            viewHelper.setImageResource2(R.id.startIv, R.drawable.icon_train_row_start);
+            viewHelper.setImageResource(R.id.startIv, R.drawable.icon_train_row_start);
             viewHelper.setVisible(R.id.speedDel, false);
             viewHelper.setVisible(R.id.speedAdd, false);
             viewHelper.setVisible(R.id.inclineDel, false);
             viewHelper.setVisible(R.id.inclineAdd, false);
-            viewHelper.setText2(R.id.typeTv, "实景模式—" + MapUtils.getString(data, "title"));
-            viewHelper.setBackgroundRes(R.id.speedView, R.drawable.shape_bike_speed_annulus);
-            viewHelper.setBackgroundRes(R.id.inclineView, R.drawable.shape_bike_incline_annulus);
-            viewHelper.setText2(R.id.inclineNameTv, "距离(km)");
-            viewHelper.setText2(R.id.speedNameTv, "速度(km/h)");
+            viewHelper.setText(R.id.typeTv, "实景模式—" + MapUtils.getString(data, "title"));
+            viewHelper.setBackgroundResource(R.id.speedView, R.drawable.shape_bike_speed_annulus);
+            viewHelper.setBackgroundResource(R.id.inclineView, R.drawable.shape_bike_incline_annulus);
+            viewHelper.setText(R.id.inclineNameTv, "距离(km)");
+            viewHelper.setText(R.id.speedNameTv, "速度(km/h)");
         }
         viewHelper.setVisible(R.id.oneTitle1Tv,false);
-        ImageLoader.loadLiveBackground(activity, MapUtils.getString(data, "cover_pic"), (ImageView) viewHelper.getView(R.id.iv_video_prepare));
+        ImageLoader.loadLiveBackground(activity, MapUtils.getString(data, "cover_pic"), (ImageView) viewHelper.findView(R.id.iv_video_prepare));
     }
 
     @Override
@@ -236,20 +236,20 @@ public class RealVideoFragment extends BaseFragment implements View.OnClickListe
             // and useTime becomes 0. A distance of 0 with positive time casts Infinity to
             // Integer.MAX_VALUE.
             if(!TextUtils.isEmpty(MapUtils.getString(metrics, "totalTime"))&& !TextUtils.isEmpty(MapUtils.getString(metrics, "distance")) ){
-                float leijiDistance = NumberUtils.toFloat(MapUtils.getString(metrics, "distance")) / NumberUtils.toInt(MapUtils.getString(metrics, "totalTime"));
+                float leijiDistance = NumberUtils.parseFloat(MapUtils.getString(metrics, "distance")) / NumberUtils.parseInt(MapUtils.getString(metrics, "totalTime"));
                 int useTime =(int) (3600/leijiDistance/3.6f);
-                viewHelper.setText2(R.id.peisuEndTv, CommonUtils.formatPace(useTime));
+                viewHelper.setText(R.id.peisuEndTv, CommonUtils.formatPace(useTime));
             }else {
-                viewHelper.setText2(R.id.peisuEndTv,"00\'00\"");
+                viewHelper.setText(R.id.peisuEndTv,"00\'00\"");
             }
             if(!TextUtils.isEmpty(MapUtils.getString(metrics, "distance"))){
-                viewHelper.setText2(R.id.distanceEndTv, "" + NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(metrics, "distance")) / 1000));
+                viewHelper.setText(R.id.distanceEndTv, "" + NumberUtils.formatTwoDecimals(NumberUtils.parseFloat(MapUtils.getString(metrics, "distance")) / 1000));
             }
             if(!TextUtils.isEmpty(MapUtils.getString(metrics, "totalTime"))){
-                viewHelper.setText2(R.id.timeEndTv, CommonUtils.formatDuration(NumberUtils.toInt(MapUtils.getString(metrics, "totalTime"))));
+                viewHelper.setText(R.id.timeEndTv, CommonUtils.formatDuration(NumberUtils.parseInt(MapUtils.getString(metrics, "totalTime"))));
             }
             if(!TextUtils.isEmpty(MapUtils.getString(metrics, "kcal"))){
-                viewHelper.setText2(R.id.kalorieEndTv, MapUtils.getString(metrics, "kcal"));
+                viewHelper.setText(R.id.kalorieEndTv, MapUtils.getString(metrics, "kcal"));
             }
             // Ends the session in this order: training flag off, local player stopped, then any
             // running cast stopped.
@@ -421,35 +421,35 @@ public class RealVideoFragment extends BaseFragment implements View.OnClickListe
         metrics = values;
         // Pace = 3600 / (speed / 10) seconds per km. For example, "100" gives 10 km/h and 360 s,
         // shown as 6'00". The >0 check avoids dividing by zero.
-        if(!TextUtils.isEmpty(MapUtils.getString(values, "speed")) && NumberUtils.toInt(MapUtils.getString(values, "speed"))>0){
-            float peisu = NumberUtils.toFloat(MapUtils.getString(values, "speed")) / 10;
-            viewHelper.setText2(R.id.minkmTv, "" + CommonUtils.formatPace((int) (3600/peisu)));
+        if(!TextUtils.isEmpty(MapUtils.getString(values, "speed")) && NumberUtils.parseInt(MapUtils.getString(values, "speed"))>0){
+            float peisu = NumberUtils.parseFloat(MapUtils.getString(values, "speed")) / 10;
+            viewHelper.setText(R.id.minkmTv, "" + CommonUtils.formatPace((int) (3600/peisu)));
         }else{
-            viewHelper.setText2(R.id.minkmTv, "00\'00\'\'");
+            viewHelper.setText(R.id.minkmTv, "00\'00\'\'");
         }
 
         if(!TextUtils.isEmpty(MapUtils.getString(values, "distance"))){
-            viewHelper.setText2(R.id.distanceTv, "" + NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(values, "distance")) / 1000));
-            viewHelper.setText2(R.id.mapRuningDistanceTv, "" + NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(values, "distance")) / 1000));
+            viewHelper.setText(R.id.distanceTv, "" + NumberUtils.formatTwoDecimals(NumberUtils.parseFloat(MapUtils.getString(values, "distance")) / 1000));
+            viewHelper.setText(R.id.mapRuningDistanceTv, "" + NumberUtils.formatTwoDecimals(NumberUtils.parseFloat(MapUtils.getString(values, "distance")) / 1000));
         }
 
         if(!TextUtils.isEmpty(MapUtils.getString(values, "totalTime"))){
-            viewHelper.setText2(R.id.timeTv, "" + CommonUtils.formatDuration(NumberUtils.toInt(MapUtils.getString(values, "totalTime"))));
+            viewHelper.setText(R.id.timeTv, "" + CommonUtils.formatDuration(NumberUtils.parseInt(MapUtils.getString(values, "totalTime"))));
         }
         if(!TextUtils.isEmpty(MapUtils.getString(values, "kcal"))){
-            viewHelper.setText2(R.id.calorieTv, "" + MapUtils.getString(values, "kcal"));
+            viewHelper.setText(R.id.calorieTv, "" + MapUtils.getString(values, "kcal"));
         }
         if(!TextUtils.isEmpty(MapUtils.getString(values, "speed"))){
-            viewHelper.setText2(R.id.speedTv, "" +NumberUtils.formatOneDecimal(NumberUtils.toFloat(MapUtils.getString(values, "speed")) / 10));
+            viewHelper.setText(R.id.speedTv, "" +NumberUtils.formatOneDecimal(NumberUtils.parseFloat(MapUtils.getString(values, "speed")) / 10));
         }
         // Matches the "距离(km)" label that initView sets for rowing.
         if(type == 3){
             if(!TextUtils.isEmpty(MapUtils.getString(values, "distance"))){
-                viewHelper.setText2(R.id.inclineTv, "" + NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(values, "distance")) / 1000));
+                viewHelper.setText(R.id.inclineTv, "" + NumberUtils.formatTwoDecimals(NumberUtils.parseFloat(MapUtils.getString(values, "distance")) / 1000));
             }
         }else {
             if(!TextUtils.isEmpty(MapUtils.getString(values, "incline"))){
-                viewHelper.setText2(R.id.inclineTv, "" + NumberUtils.toFloat(MapUtils.getString(values, "incline"))/1);
+                viewHelper.setText(R.id.inclineTv, "" + NumberUtils.parseFloat(MapUtils.getString(values, "incline"))/1);
             }
         }
     }

@@ -149,7 +149,7 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
     @Override
     protected void initMap() {
         ImageLoader.loadHeadImage(getActivity(), LoginManager.getInstance().getPref("icon_url"), (ImageView) viewHelper.getView(R.id.headIcon));
-        viewHelper.setText2(R.id.nameTv, LoginManager.getInstance().getPref("username"));
+        viewHelper.setText(R.id.nameTv, LoginManager.getInstance().getPref("username"));
         routeSearch = new RouteSearch(getActivity());
         routeSearch.setRouteSearchListener(this);
 
@@ -291,62 +291,62 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
         // incline +/- buttons and relabel the second gauge. Only mode 1 shows the buttons.
         if (runMode == 2) {
             //健身车的
-            viewHelper.setImageResource2(R.id.startIv, R.drawable.icon_train_bike_run_start);
+            viewHelper.setImageResource(R.id.startIv, R.drawable.icon_train_bike_run_start);
             viewHelper.setVisible(R.id.speedDel, false);
             viewHelper.setVisible(R.id.speedAdd, false);
             viewHelper.setVisible(R.id.inclineDel, false);
             viewHelper.setVisible(R.id.inclineAdd, false);
-            viewHelper.setText2(R.id.typeTv, "场景体验—单人模式");
-            viewHelper.setBackgroundRes(R.id.speedView, R.drawable.shape_bike_speed_annulus);
-            viewHelper.setBackgroundRes(R.id.inclineView, R.drawable.shape_bike_incline_annulus);
-            viewHelper.setText2(R.id.inclineNameTv, "阻力(%)");
-            viewHelper.setText2(R.id.speedNameTv, "速度(km/h)");
+            viewHelper.setText(R.id.typeTv, "场景体验—单人模式");
+            viewHelper.setBackgroundResource(R.id.speedView, R.drawable.shape_bike_speed_annulus);
+            viewHelper.setBackgroundResource(R.id.inclineView, R.drawable.shape_bike_incline_annulus);
+            viewHelper.setText(R.id.inclineNameTv, "阻力(%)");
+            viewHelper.setText(R.id.speedNameTv, "速度(km/h)");
         }else if (runMode ==3){
             //划船的
-            viewHelper.setImageResource2(R.id.startIv, R.drawable.icon_train_bike_run_start);
+            viewHelper.setImageResource(R.id.startIv, R.drawable.icon_train_bike_run_start);
             viewHelper.setVisible(R.id.speedDel, false);
             viewHelper.setVisible(R.id.speedAdd, false);
             viewHelper.setVisible(R.id.inclineDel, false);
             viewHelper.setVisible(R.id.inclineAdd, false);
-            viewHelper.setText2(R.id.typeTv, "场景体验—单人模式");
-            viewHelper.setBackgroundRes(R.id.speedView, R.drawable.shape_bike_speed_annulus);
-            viewHelper.setBackgroundRes(R.id.inclineView, R.drawable.shape_bike_incline_annulus);
-            viewHelper.setText2(R.id.inclineNameTv, "桨频");
-            viewHelper.setText2(R.id.speedNameTv, "速度(km/h)");
+            viewHelper.setText(R.id.typeTv, "场景体验—单人模式");
+            viewHelper.setBackgroundResource(R.id.speedView, R.drawable.shape_bike_speed_annulus);
+            viewHelper.setBackgroundResource(R.id.inclineView, R.drawable.shape_bike_incline_annulus);
+            viewHelper.setText(R.id.inclineNameTv, "桨频");
+            viewHelper.setText(R.id.speedNameTv, "速度(km/h)");
         } else {
             //跑步机
-            viewHelper.setImageResource2(R.id.startIv, R.drawable.icon_train_run_start);
+            viewHelper.setImageResource(R.id.startIv, R.drawable.icon_train_run_start);
             viewHelper.setVisible(R.id.speedDel, true);
             viewHelper.setVisible(R.id.speedAdd, true);
             viewHelper.setVisible(R.id.inclineDel, true);
             viewHelper.setVisible(R.id.inclineAdd, true);
-            viewHelper.setText2(R.id.typeTv, "场景体验—单人模式");
-            viewHelper.setBackgroundRes(R.id.speedView, R.drawable.shape_speed_annulus_min);
-            viewHelper.setBackgroundRes(R.id.inclineView, R.drawable.shape_incline_annulus_min);
-            viewHelper.setText2(R.id.inclineNameTv, "坡度");
-            viewHelper.setText2(R.id.speedNameTv, "速度");
+            viewHelper.setText(R.id.typeTv, "场景体验—单人模式");
+            viewHelper.setBackgroundResource(R.id.speedView, R.drawable.shape_speed_annulus_min);
+            viewHelper.setBackgroundResource(R.id.inclineView, R.drawable.shape_incline_annulus_min);
+            viewHelper.setText(R.id.inclineNameTv, "坡度");
+            viewHelper.setText(R.id.speedNameTv, "速度");
         }
-        mapView = (MapView) viewHelper.getView(R.id.map1);
+        mapView = (MapView) viewHelper.findView(R.id.map1);
         // MapView needs onCreate with the saved state here. The matching calls are forwarded in
         // onResume, onPause, onSaveInstanceState and onDestroy.
         mapView.onCreate(savedInstanceState);
 
-        startEditText = (EditText) viewHelper.getView(R.id.startEt);
-        endEditText = (EditText) viewHelper.getView(R.id.endEt);
+        startEditText = (EditText) viewHelper.findView(R.id.startEt);
+        endEditText = (EditText) viewHelper.findView(R.id.endEt);
 
-        viewHelper.setOnClickListener2(R.id.speedAdd, this);
-        viewHelper.setOnClickListener2(R.id.speedDel, this);
-        viewHelper.setOnClickListener2(R.id.inclineAdd, this);
-        viewHelper.setOnClickListener2(R.id.inclineDel, this);
-        viewHelper.setOnClickListener2(R.id.startTv, this);
-        viewHelper.setOnClickListener2(R.id.endTv, this);
-        viewHelper.setOnClickListener2(R.id.lastIv, this);
-        viewHelper.setOnClickListener2(R.id.nextTv, this);
-        viewHelper.setOnClickListener2(R.id.resumePath, this);
-        viewHelper.setOnClickListener2(R.id.resumeTv, this);
-        viewHelper.setOnClickListener2(R.id.planeLayout, this);
-        viewHelper.setOnClickListener2(R.id.satelliteLayout, this);
-        viewHelper.setOnClickListener2(R.id.mixtureLayout, this);
+        viewHelper.setOnClickListener(R.id.speedAdd, this);
+        viewHelper.setOnClickListener(R.id.speedDel, this);
+        viewHelper.setOnClickListener(R.id.inclineAdd, this);
+        viewHelper.setOnClickListener(R.id.inclineDel, this);
+        viewHelper.setOnClickListener(R.id.startTv, this);
+        viewHelper.setOnClickListener(R.id.endTv, this);
+        viewHelper.setOnClickListener(R.id.lastIv, this);
+        viewHelper.setOnClickListener(R.id.nextTv, this);
+        viewHelper.setOnClickListener(R.id.resumePath, this);
+        viewHelper.setOnClickListener(R.id.resumeTv, this);
+        viewHelper.setOnClickListener(R.id.planeLayout, this);
+        viewHelper.setOnClickListener(R.id.satelliteLayout, this);
+        viewHelper.setOnClickListener(R.id.mixtureLayout, this);
 
         startEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -491,7 +491,7 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
             viewHelper.setVisible(R.id.runingLayout,true);//开始跑步
 
             // Route length in km with two decimals, e.g. 2345 m → "2.35".
-            viewHelper.setText2(R.id.mapRuningDistanceTv,NumberUtils.format(totalDistance / 1000f)+"");
+            viewHelper.setText(R.id.mapRuningDistanceTv,NumberUtils.formatTwoDecimals(totalDistance / 1000f)+"");
             viewHelper.setVisible(R.id.mapChange,false);
             viewHelper.setVisible(R.id.resumePath,false);//重置路线
 
@@ -519,7 +519,7 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
             // Same switch to end selection as tapping the start marker.
             isSelectingStart = false;
             isSelectingEnd = true;
-            viewHelper.setText2(R.id.oneTitleTv,"选择终点");
+            viewHelper.setText(R.id.oneTitleTv,"选择终点");
         } else if (id == R.id.resumePath || id == R.id.resumeTv) {//重置路线
             resetToStart();
         } else if (id == R.id.planeLayout) {//普通地图
@@ -534,9 +534,9 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
             viewHelper.setVisible(R.id.mixtureIv,false);
 
             // Unselected labels use the same color with an alpha prefix (#AARRGGBB).
-            viewHelper.setTextColor2(R.id.planeTv, Color.parseColor("#45455E"));
-            viewHelper.setTextColor2(R.id.satelliteTv, Color.parseColor("#9045455E"));
-            viewHelper.setTextColor2(R.id.mixtureTv, Color.parseColor("#9045455E"));
+            viewHelper.setTextColor(R.id.planeTv, Color.parseColor("#45455E"));
+            viewHelper.setTextColor(R.id.satelliteTv, Color.parseColor("#9045455E"));
+            viewHelper.setTextColor(R.id.mixtureTv, Color.parseColor("#9045455E"));
         } else if (id == R.id.satelliteLayout) {
             // Satellite without labels. The label flag is set even when the type is already
             // satellite, since mixture also uses that type.
@@ -551,9 +551,9 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
             viewHelper.setVisible(R.id.satelliteIv,true);
             viewHelper.setVisible(R.id.mixtureIv,false);
 
-            viewHelper.setTextColor2(R.id.planeTv, Color.parseColor("#9045455E"));
-            viewHelper.setTextColor2(R.id.satelliteTv, Color.parseColor("#45455E"));
-            viewHelper.setTextColor2(R.id.mixtureTv, Color.parseColor("#9045455E"));
+            viewHelper.setTextColor(R.id.planeTv, Color.parseColor("#9045455E"));
+            viewHelper.setTextColor(R.id.satelliteTv, Color.parseColor("#45455E"));
+            viewHelper.setTextColor(R.id.mixtureTv, Color.parseColor("#9045455E"));
         } else if (id == R.id.mixtureLayout) {
             // Mixture is satellite imagery with labels shown.
             if (aMap.getMapType() != AMap.MAP_TYPE_SATELLITE){
@@ -567,9 +567,9 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
             viewHelper.setVisible(R.id.satelliteIv,false);
             viewHelper.setVisible(R.id.mixtureIv,true);
 
-            viewHelper.setTextColor2(R.id.planeTv, Color.parseColor("#9045455E"));
-            viewHelper.setTextColor2(R.id.satelliteTv, Color.parseColor("#9045455E"));
-            viewHelper.setTextColor2(R.id.mixtureTv, Color.parseColor("#45455E"));
+            viewHelper.setTextColor(R.id.planeTv, Color.parseColor("#9045455E"));
+            viewHelper.setTextColor(R.id.satelliteTv, Color.parseColor("#9045455E"));
+            viewHelper.setTextColor(R.id.mixtureTv, Color.parseColor("#45455E"));
         }
     }
 
@@ -633,7 +633,7 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
                     viewHelper.setVisible(R.id.resumePath,true);
 
 
-                    viewHelper.setText2(R.id.mapDistanceTv,NumberUtils.format(totalDistance / 1000f)+"");
+                    viewHelper.setText(R.id.mapDistanceTv,NumberUtils.formatTwoDecimals(totalDistance / 1000f)+"");
                     aMap.setTouchPoiEnable(false);
 
                     runActivity.setRowing(false);
@@ -693,7 +693,7 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
         // A stop while running ends the run only when the running panel is visible and totalTime
         // is above 0. Any other stopped report in state 2 is ignored.
         if (isStopped && runState ==2 && runStarted) {
-            if (viewHelper.getView(R.id.runingLayout).getVisibility() == View.VISIBLE) {
+            if (viewHelper.findView(R.id.runingLayout).getVisibility() == View.VISIBLE) {
                 if (NumberUtils.toInt(MapUtils.getString(data,"totalTime")) > 0) {
                     if (routeAnimator!=null){
                         routeAnimator.stopMove();
@@ -718,31 +718,31 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
 
         //配速比式：配速比=3600秒/(公里/时间)（秒/公里）
         if (!TextUtils.isEmpty(MapUtils.getString(data,"speed")) && NumberUtils.toFloat(MapUtils.getString(data,"speed")) > 0)
-            viewHelper.setText2(R.id.minkmTv, CommonUtils.formatDurationQuoted((int) (3600f / (NumberUtils.toFloat(MapUtils.getString(data,"speed")) / 10))));
+            viewHelper.setText(R.id.minkmTv, CommonUtils.formatDurationQuoted((int) (3600f / (NumberUtils.toFloat(MapUtils.getString(data,"speed")) / 10))));
         else
-            viewHelper.setText2(R.id.minkmTv, "00'00''");
+            viewHelper.setText(R.id.minkmTv, "00'00''");
 
         // Distance in meters shown as km, e.g. "1234" → "1.23".
         if (!TextUtils.isEmpty(MapUtils.getString(data,"distance")))
-            viewHelper.setText2(R.id.distanceTv, NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(data,"distance")) / 1000f) + "");
+            viewHelper.setText(R.id.distanceTv, NumberUtils.formatTwoDecimals(NumberUtils.toFloat(MapUtils.getString(data,"distance")) / 1000f) + "");
 
         if (!TextUtils.isEmpty(MapUtils.getString(data,"totalTime")))
-            viewHelper.setText2(R.id.timeTv, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(data,"totalTime"))));
+            viewHelper.setText(R.id.timeTv, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(data,"totalTime"))));
 
         if (!TextUtils.isEmpty(MapUtils.getString(data,"kcal")))
-            viewHelper.setText2(R.id.calorieTv, MapUtils.getString(data,"kcal"));
+            viewHelper.setText(R.id.calorieTv, MapUtils.getString(data,"kcal"));
 
         if (!TextUtils.isEmpty(MapUtils.getString(data,"speed")))
-            viewHelper.setText2(R.id.speedTv, NumberUtils.formatOneDecimal(NumberUtils.toFloat(MapUtils.getString(data,"speed")) / 10f) + "");
+            viewHelper.setText(R.id.speedTv, NumberUtils.formatOneDecimal(NumberUtils.toFloat(MapUtils.getString(data,"speed")) / 10f) + "");
 
         // Shown as a float, e.g. "5" → "5.0".
         if (!TextUtils.isEmpty(MapUtils.getString(data,"incline")))
-            viewHelper.setText2(R.id.inclineTv, (NumberUtils.toFloat(MapUtils.getString(data,"incline")) / 1f) + "");
+            viewHelper.setText(R.id.inclineTv, (NumberUtils.toFloat(MapUtils.getString(data,"incline")) / 1f) + "");
 
         // The adapter builds the info window layout lazily. Until it exists, the marker's distance
         // text is not updated.
         if (infoWindowLayout != null && infoWindowDistanceTv != null)
-            infoWindowDistanceTv.setText(NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(data,"distance")) / 1000f) + "km");
+            infoWindowDistanceTv.setText(NumberUtils.formatTwoDecimals(NumberUtils.toFloat(MapUtils.getString(data,"distance")) / 1000f) + "km");
 
         // The run finishes when the device distance reaches the route length (both in meters)
         // while the device is running.
@@ -838,8 +838,8 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
             isSelectingStart = false;
             isSelectingEnd = true;
             Log.i("Debug-I","startDotTv");
-            viewHelper.setText2(R.id.oneTitleTv,"选择终点");
-            viewHelper.setText2(R.id.startEt,startName);
+            viewHelper.setText(R.id.oneTitleTv,"选择终点");
+            viewHelper.setText(R.id.startEt,startName);
             viewHelper.setVisible(R.id.lastIv,false);
             aMap.clear();
             PoiPopup.dismiss();
@@ -855,7 +855,7 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
                 Log.i("Debug-I","mEndPoint");
                 RouteSearch.WalkRouteQuery walkQuery = new RouteSearch.WalkRouteQuery(fromAndTo, 0);
                 routeSearch.calculateWalkRouteAsyn(walkQuery);
-                viewHelper.setText2(R.id.endEt,endPoiName);
+                viewHelper.setText(R.id.endEt,endPoiName);
                 PoiPopup.dismiss();
                 return true;
             }
@@ -979,7 +979,7 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
         viewHelper.setVisible(R.id.runingLayout,false);//开始跑步
         viewHelper.setVisible(R.id.endView,true);
 
-        viewHelper.setText2(R.id.mapDistanceTv,NumberUtils.format(totalDistance / 1000f)+"");
+        viewHelper.setText(R.id.mapDistanceTv,NumberUtils.formatTwoDecimals(totalDistance / 1000f)+"");
         viewHelper.setVisible(R.id.mapChange,false);
         viewHelper.setVisible(R.id.resumePath,false);//重置路线
 
@@ -1001,21 +1001,21 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
         // equals 1000 divided by m/s. Example: 3000 m in 900 s → 3.33 m/s → 300 s, shown as 5'00".
         // A totalTime of 0 makes the float result infinite or NaN, and the int cast yields 0.
         if (!TextUtils.isEmpty(MapUtils.getString(runData,"totalTime")) && !TextUtils.isEmpty(MapUtils.getString(runData,"distance"))){//配速
-            viewHelper.setText2(R.id.peisuEndTv, CommonUtils.formatDurationQuoted((int) ((3600f / (NumberUtils.toFloat(MapUtils.getString(runData,"distance")) / NumberUtils.toInt(MapUtils.getString(runData,"totalTime"))) / 3.6f))));
+            viewHelper.setText(R.id.peisuEndTv, CommonUtils.formatDurationQuoted((int) ((3600f / (NumberUtils.toFloat(MapUtils.getString(runData,"distance")) / NumberUtils.toInt(MapUtils.getString(runData,"totalTime"))) / 3.6f))));
         }else {
-            viewHelper.setText2(R.id.peisuEndTv, "00'00\"");
+            viewHelper.setText(R.id.peisuEndTv, "00'00\"");
         }
 
 
         if (!TextUtils.isEmpty(MapUtils.getString(runData,"distance"))){//距离
-            viewHelper.setText2(R.id.distanceEndTv,NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(runData,"distance")) / 1000f) + "");
+            viewHelper.setText(R.id.distanceEndTv,NumberUtils.formatTwoDecimals(NumberUtils.toFloat(MapUtils.getString(runData,"distance")) / 1000f) + "");
         }
 
         if (!TextUtils.isEmpty(MapUtils.getString(runData,"totalTime")))
-            viewHelper.setText2(R.id.timeEndTv, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(runData,"totalTime"))));
+            viewHelper.setText(R.id.timeEndTv, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(runData,"totalTime"))));
 
         if (!TextUtils.isEmpty(MapUtils.getString(runData,"kcal")))//热量 kcal
-            viewHelper.setText2(R.id.kalorieEndTv, MapUtils.getString(runData,"kcal"));
+            viewHelper.setText(R.id.kalorieEndTv, MapUtils.getString(runData,"kcal"));
 
         runActivity.setRowing(false);
     }
@@ -1051,16 +1051,16 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
         runActivity.setRowing(false);
         isSelectingStart = true;
         isSelectingEnd = false;
-        viewHelper.setText2(R.id.oneTitleTv,"选择起点");
+        viewHelper.setText(R.id.oneTitleTv,"选择起点");
 
         viewHelper.setVisible(R.id.lastIv,true);
         aMap.clear();// 清理之前的图标
         routePoints.clear();
         startPoint = null;
         endPoint = null;
-        viewHelper.setText2(R.id.mapDistanceTv,"0.0");
-        viewHelper.setText2(R.id.startEt,"");
-        viewHelper.setText2(R.id.endEt,"");
+        viewHelper.setText(R.id.mapDistanceTv,"0.0");
+        viewHelper.setText(R.id.startEt,"");
+        viewHelper.setText(R.id.endEt,"");
         startEditText.setFocusable(true);
         startEditText.setFocusableInTouchMode(true);
         startEditText.requestFocus();

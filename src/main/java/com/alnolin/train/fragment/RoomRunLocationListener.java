@@ -19,7 +19,7 @@ class RoomRunLocationListener implements MovingMarker.Listener {
         // The distance is taken from the start point, in metres over 1000; 3200 - 1200 gives 2.0.
         // It is computed only while both info-window views exist.
         if (fragment.infoWindowLayout != null && fragment.infoWindowDistanceTv != null) {
-            NumberUtils.format(Float.valueOf((float) ((distance - startDis) / 1000d)));
+            NumberUtils.formatDistance(Float.valueOf((float) ((distance - startDis) / 1000d)));
         }
     }
 

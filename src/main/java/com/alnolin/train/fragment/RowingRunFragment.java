@@ -37,10 +37,10 @@ public class RowingRunFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void initView() {
-        viewHelper.setOnClickListener2(R.id.back, this);
-        viewHelper.setOnClickListener2(R.id.close, this);
-        viewHelper.setOnClickListener2(R.id.voiceLayout, this);
-        ((GifView)viewHelper.getView(R.id.WDevice_GV)).setMovieResource(R.raw.train_rowing);
+        viewHelper.setOnClickListener(R.id.back, this);
+        viewHelper.setOnClickListener(R.id.close, this);
+        viewHelper.setOnClickListener(R.id.voiceLayout, this);
+        ((GifView)viewHelper.findView(R.id.WDevice_GV)).setMovieResource(R.raw.train_rowing);
 
     }
 
@@ -81,31 +81,31 @@ public class RowingRunFragment extends BaseFragment implements View.OnClickListe
         // the first one.
         firstUpdate = false;
 
-        if(!TextUtils.isEmpty(MapUtils.getString(values, "speed")) && NumberUtils.toInt(MapUtils.getString(values, "speed"))>0){
+        if(!TextUtils.isEmpty(MapUtils.getString(values, "speed")) && NumberUtils.parseInt(MapUtils.getString(values, "speed"))>0){
             // Speed is rounded to one decimal before the pace is computed, so the pace agrees with
             // speedTv. For example, "123" gives 12.3 km/h, and 3600 / 12.3 truncates to 292 s.
-            float peisu = NumberUtils.toFloat(NumberUtils.formatOneDecimal(NumberUtils.toFloat(MapUtils.getString(values, "speed")) / 10));
-            viewHelper.setText2(R.id.minkmTv, "" + CommonUtils.formatPace((int) (3600/peisu)));
+            float peisu = NumberUtils.parseFloat(NumberUtils.formatOneDecimal(NumberUtils.parseFloat(MapUtils.getString(values, "speed")) / 10));
+            viewHelper.setText(R.id.minkmTv, "" + CommonUtils.formatPace((int) (3600/peisu)));
         }else{
-            viewHelper.setText2(R.id.minkmTv, "00\'00\'\'");
+            viewHelper.setText(R.id.minkmTv, "00\'00\'\'");
         }
 
         if(!TextUtils.isEmpty(MapUtils.getString(values, "distance"))){
-            viewHelper.setText2(R.id.distanceTv, "" + NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(values, "distance")) / 1000));
+            viewHelper.setText(R.id.distanceTv, "" + NumberUtils.formatTwoDecimals(NumberUtils.parseFloat(MapUtils.getString(values, "distance")) / 1000));
         }
         if(!TextUtils.isEmpty(MapUtils.getString(values, "totalTime"))){
-            viewHelper.setText2(R.id.timeTv, "" + CommonUtils.formatDuration(NumberUtils.toInt(MapUtils.getString(values, "totalTime"))));
+            viewHelper.setText(R.id.timeTv, "" + CommonUtils.formatDuration(NumberUtils.parseInt(MapUtils.getString(values, "totalTime"))));
         }
         if(!TextUtils.isEmpty(MapUtils.getString(values, "kcal"))){
-            viewHelper.setText2(R.id.calorieTv, "" + MapUtils.getString(values, "kcal"));
+            viewHelper.setText(R.id.calorieTv, "" + MapUtils.getString(values, "kcal"));
         }
         if(!TextUtils.isEmpty(MapUtils.getString(values, "speed"))){
-            viewHelper.setText2(R.id.speedTv, "" +NumberUtils.formatOneDecimal(NumberUtils.toFloat(MapUtils.getString(values, "speed")) / 10));
+            viewHelper.setText(R.id.speedTv, "" +NumberUtils.formatOneDecimal(NumberUtils.parseFloat(MapUtils.getString(values, "speed")) / 10));
         }
         if(!TextUtils.isEmpty(MapUtils.getString(values, "pulpTimes"))){
             // Once shown, this block is never hidden here.
             viewHelper.setVisible(R.id.rl_pulp, true);
-            viewHelper.setText2(R.id.pulpTimes, "" + MapUtils.getString(values, "pulpTimes"));
+            viewHelper.setText(R.id.pulpTimes, "" + MapUtils.getString(values, "pulpTimes"));
         }
     }
 }

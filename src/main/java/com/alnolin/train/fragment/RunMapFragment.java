@@ -351,23 +351,23 @@ public class RunMapFragment extends MapFragment implements View.OnClickListener 
         // Mode 0 and 1 cap speed at 10, and mode 2 at 25. Any other value makes handleLocation
         // ignore every fix.
         mode = getArguments().getInt("intent_int", 0);
-        mapView = (MapView) viewHelper.getView(R.id.map);
+        mapView = (MapView) viewHolder.getView(R.id.map);
         // MapView needs its lifecycle calls forwarded, starting with onCreate.
         mapView.onCreate(savedInstanceState);
-        endView = viewHelper.getView(R.id.endView);
+        endView = viewHolder.getView(R.id.endView);
         // Without this, saveScreenshot gets no bitmap from endView.
         endView.setDrawingCacheEnabled(true);
-        mapImageView = (ImageView) viewHelper.getView(R.id.mapIv);
-        modelGroup = (RadioGroup) viewHelper.getView(R.id.modelView);
+        mapImageView = (ImageView) viewHolder.getView(R.id.mapIv);
+        modelGroup = (RadioGroup) viewHolder.getView(R.id.modelView);
 
-        viewHelper.setOnClickListener2(R.id.mapCloseiV, this);
-        viewHelper.setOnClickListener2(R.id.endMapTv, this);
-        viewHelper.setOnClickListener2(R.id.shareIv, this);
-        viewHelper.setOnClickListener2(R.id.screenshotIv, this);
-        viewHelper.setOnClickListener2(R.id.cutIv, this);
-        viewHelper.setOnClickListener2(R.id.commonTv, this);
-        viewHelper.setOnClickListener2(R.id.satelliteTv, this);
-        viewHelper.setOnClickListener2(R.id.mixtureTv, this);
+        viewHolder.setOnClickListener(R.id.mapCloseiV, this);
+        viewHolder.setOnClickListener(R.id.endMapTv, this);
+        viewHolder.setOnClickListener(R.id.shareIv, this);
+        viewHolder.setOnClickListener(R.id.screenshotIv, this);
+        viewHolder.setOnClickListener(R.id.cutIv, this);
+        viewHolder.setOnClickListener(R.id.commonTv, this);
+        viewHolder.setOnClickListener(R.id.satelliteTv, this);
+        viewHolder.setOnClickListener(R.id.mixtureTv, this);
 
         // Satellite and mixture both use the satellite map type and differ only in text labels,
         // off or on. After any choice the picker closes.
@@ -400,9 +400,9 @@ public class RunMapFragment extends MapFragment implements View.OnClickListener 
 
     public void showRunStats(RunData run) {
         // The distance is divided by 1000 before formatting, for example 2500 becomes 2.5.
-        viewHelper.setText2(R.id.mapDistanceTv, NumberUtils.format((float) run.getDistance() / 1000f) + "");
-        viewHelper.setText2(R.id.mapTimeTv, CommonUtils.formatTime(run.getTime()));
-        viewHelper.setText2(R.id.mapPeiSuTv, CommonUtils.formatPace(run.getCurrPeiSu()));
+        viewHolder.setText(R.id.mapDistanceTv, NumberUtils.format((float) run.getDistance() / 1000f) + "");
+        viewHolder.setText(R.id.mapTimeTv, CommonUtils.formatTime(run.getTime()));
+        viewHolder.setText(R.id.mapPeiSuTv, CommonUtils.formatPace(run.getCurrPeiSu()));
     }
 
     public void handleLocation(AMapLocation location) {
@@ -432,12 +432,12 @@ public class RunMapFragment extends MapFragment implements View.OnClickListener 
     public void handleGpsLocation(AMapLocation lastLocation, AMapLocation location) {
         if (location.getGpsAccuracyStatus() == AMapLocation.GPS_ACCURACY_BAD) {
             Log.i("Debug-I", "GPS信号弱");
-            viewHelper.setImageResource2(R.id.mapGpsIv, R.drawable.icon_run_map_2);
+            viewHolder.setImageResource(R.id.mapGpsIv, R.drawable.icon_run_map_2);
         } else if (location.getGpsAccuracyStatus() == AMapLocation.GPS_ACCURACY_GOOD) {
             Log.i("Debug-I", "GPS信号强");
-            viewHelper.setImageResource2(R.id.mapGpsIv, R.drawable.icon_run_map_3);
+            viewHolder.setImageResource(R.id.mapGpsIv, R.drawable.icon_run_map_3);
         } else {
-            viewHelper.setImageResource2(R.id.mapGpsIv, R.drawable.icon_run_map_1);
+            viewHolder.setImageResource(R.id.mapGpsIv, R.drawable.icon_run_map_1);
         }
         final LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         // The first fix is always stored, without the speed check, and is not drawn because a line
@@ -467,37 +467,37 @@ public class RunMapFragment extends MapFragment implements View.OnClickListener 
         // upload.
         map.setMyLocationEnabled(false);
         map.setMyLocationStyle(null);
-        viewHelper.setVisible(R.id.endView, true);
-        viewHelper.setVisible(R.id.runView, false);
-        viewHelper.setVisible(R.id.endTopView, true);
+        viewHolder.setVisible(R.id.endView, true);
+        viewHolder.setVisible(R.id.runView, false);
+        viewHolder.setVisible(R.id.endTopView, true);
 
-        viewHelper.setText2(R.id.nameTv, LoginManager.getInstance().getPref("username"));
-        ImageLoader.loadHeadImage(getActivity(), LoginManager.getInstance().getPref("icon_url"), (ImageView) viewHelper.getView(R.id.headIcon));
-        viewHelper.setText2(R.id.distanceTv, NumberUtils.format((float) run.getDistance() / 1000f) + "");
+        viewHolder.setText(R.id.nameTv, LoginManager.getInstance().getPref("username"));
+        ImageLoader.loadHeadImage(getActivity(), LoginManager.getInstance().getPref("icon_url"), (ImageView) viewHolder.getView(R.id.headIcon));
+        viewHolder.setText(R.id.distanceTv, NumberUtils.format((float) run.getDistance() / 1000f) + "");
         if (this.mode == 2) {
-            viewHelper.setText2(R.id.numNameTv, "速度");
+            viewHolder.setText(R.id.numNameTv, "速度");
             // For example, distance 9000 and time 1800 give 9000 / 500 = 18. With time 0, float
             // division gives Infinity, or NaN if the distance is also 0, and never throws.
-            viewHelper.setText2(R.id.numTv, NumberUtils.format((float) run.getDistance() / ((float) run.getTime() / 3.6f)));
+            viewHolder.setText(R.id.numTv, NumberUtils.format((float) run.getDistance() / ((float) run.getTime() / 3.6f)));
         } else {
-            viewHelper.setText2(R.id.numTv, run.getStepNum() + "");
+            viewHolder.setText(R.id.numTv, run.getStepNum() + "");
         }
-        viewHelper.setText2(R.id.typeTv, "星辰俱乐部 · "
+        viewHolder.setText(R.id.typeTv, "星辰俱乐部 · "
                 + (mode == 0 ? "户外跑"
                 : (mode == 1 ? "户外步行" : "户外骑行")));
-        viewHelper.setText2(R.id.timeTv, CommonUtils.formatTime(run.getTime()));
+        viewHolder.setText(R.id.timeTv, CommonUtils.formatTime(run.getTime()));
         if (run.getDistance() > 0) {
             // Pace is time per 1000 of distance, for example time 1500 over 5000 gives 300. The
             // int cast truncates. A zero distance is handled separately below to avoid dividing by
             // zero.
-            viewHelper.setText2(R.id.peisuTv, CommonUtils.formatPace((int) ((float) run.getTime() / ((float) run.getDistance() / 1000f))));
+            viewHolder.setText(R.id.peisuTv, CommonUtils.formatPace((int) ((float) run.getTime() / ((float) run.getDistance() / 1000f))));
         } else {
-            viewHelper.setText2(R.id.peisuTv, "00'00\"");
+            viewHolder.setText(R.id.peisuTv, "00'00\"");
         }
         // This is the time the result is shown, not the start of the run.
-        viewHelper.setText2(R.id.dateTv, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        viewHolder.setText(R.id.dateTv, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(new Date(System.currentTimeMillis())));
-        viewHelper.setText2(R.id.kalorieTv, run.getCalorie() + "");
+        viewHolder.setText(R.id.kalorieTv, run.getCalorie() + "");
     }
 
     public void drawTrack(List<LatLng> ll) {

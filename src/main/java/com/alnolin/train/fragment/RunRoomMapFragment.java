@@ -48,11 +48,11 @@ public class RunRoomMapFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) viewHelper.getView(R.id.recycle_map);
+        recyclerView = (RecyclerView) viewHelper.findView(R.id.recycle_map);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(0);
         recyclerView.setLayoutManager(linearLayoutManager);
-        viewHelper.setOnClickListener2(R.id.back, this);
+        viewHelper.setOnClickListener(R.id.back, this);
     }
 
     @Override
@@ -279,17 +279,17 @@ public class RunRoomMapFragment extends BaseFragment implements View.OnClickList
 
                     if (authorization == null) {
                         Log.e("Debug-E", "");
-                        ToastUtils.show(ProjectContext.appContext, "");
+                        ToastUtils.showText(ProjectContext.appContext, "");
                         return;
                     }
                     if (gameroomId == null) {
                         Log.e("Debug-E", "未找到空闲房间：");
-                        ToastUtils.show(ProjectContext.appContext, "未找到空闲房间");
+                        ToastUtils.showText(ProjectContext.appContext, "未找到空闲房间");
                     } else {
                         new Thread(new SocketConnectRunnable(RunRoomMapFragment.this, gameroomId)).start();
                     }
                 } else {
-                    ToastUtils.showError(byteCode);
+                    ToastUtils.showResult(byteCode);
                 }
             });
         });

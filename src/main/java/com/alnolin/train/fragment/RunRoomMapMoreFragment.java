@@ -174,18 +174,18 @@ public class RunRoomMapMoreFragment extends MapFragment implements View.OnClickL
             // and 3600 / 3.33 / 3.6 gives 300, shown as 5'00". Only emptiness is checked here, not
             // zero.
             int peisu = (int) (3600.0f / (NumberUtils.toFloat(MapUtils.getString(statusData, "distance"))  / NumberUtils.toInt(MapUtils.getString(statusData, "totalTime"))) / 3.6f);
-            viewHelper.setText2(R.id.peisuEndTv, CommonUtils.formatDurationQuoted(peisu));
+            viewHelper.setText(R.id.peisuEndTv, CommonUtils.formatDurationQuoted(peisu));
         } else {
-            viewHelper.setText2(R.id.peisuEndTv, "00'00\"");
+            viewHelper.setText(R.id.peisuEndTv, "00'00\"");
         }
         if (!TextUtils.isEmpty(MapUtils.getString(statusData, "distance"))) {
-            viewHelper.setText2(R.id.distanceEndTv, NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(statusData, "distance")) / 1000.0f) + "");
+            viewHelper.setText(R.id.distanceEndTv, NumberUtils.formatDecimal(NumberUtils.toFloat(MapUtils.getString(statusData, "distance")) / 1000.0f) + "");
         }
         if (!TextUtils.isEmpty(MapUtils.getString(statusData, "totalTime"))) {
-            viewHelper.setText2(R.id.timeEndTv, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(statusData, "totalTime"))));
+            viewHelper.setText(R.id.timeEndTv, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(statusData, "totalTime"))));
         }
         if (!TextUtils.isEmpty(MapUtils.getString(statusData, "kcal"))) {
-            viewHelper.setText2(R.id.kalorieEndTv, MapUtils.getString(statusData, "kcal"));
+            viewHelper.setText(R.id.kalorieEndTv, MapUtils.getString(statusData, "kcal"));
         }
         activity.setRowing(false);
     }
@@ -242,20 +242,20 @@ public class RunRoomMapMoreFragment extends MapFragment implements View.OnClickL
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        viewHelper.setOnClickListener2(R.id.startTv, this);
-        viewHelper.setOnClickListener2(R.id.last2Iv, this);
-        viewHelper.setOnClickListener2(R.id.resumeTv, this);
-        viewHelper.setOnClickListener2(R.id.endTv, this);
+        viewHelper.setOnClickListener(R.id.startTv, this);
+        viewHelper.setOnClickListener(R.id.last2Iv, this);
+        viewHelper.setOnClickListener(R.id.resumeTv, this);
+        viewHelper.setOnClickListener(R.id.endTv, this);
 
-        viewHelper.setOnClickListener2(R.id.speedAdd, this);
-        viewHelper.setOnClickListener2(R.id.speedDel, this);
-        viewHelper.setOnClickListener2(R.id.inclineAdd, this);
-        viewHelper.setOnClickListener2(R.id.inclineDel, this);
+        viewHelper.setOnClickListener(R.id.speedAdd, this);
+        viewHelper.setOnClickListener(R.id.speedDel, this);
+        viewHelper.setOnClickListener(R.id.inclineAdd, this);
+        viewHelper.setOnClickListener(R.id.inclineDel, this);
 
         rankCountView = (TextView) viewHelper.getView(R.id.tv_end_number);
         endRecycler = (RecyclerView) viewHelper.getView(R.id.recycle_end);
 
-        viewHelper.setOnClickListener2(R.id.cutIv, this);
+        viewHelper.setOnClickListener(R.id.cutIv, this);
         modelGroup = (RadioGroup) viewHelper.getView(R.id.modelView);
         modelGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.commonTv) {
@@ -312,7 +312,7 @@ public class RunRoomMapMoreFragment extends MapFragment implements View.OnClickL
             viewHelper.setVisible(R.id.endView, false);
             viewHelper.setVisible(R.id.runingLayout, true);
             // The target distance is shown as the raw float of the room's goal.
-            viewHelper.setText2(R.id.mapRuningDistanceTv, sumDistance+"");
+            viewHelper.setText(R.id.mapRuningDistanceTv, sumDistance+"");
             aMap.setTouchPoiEnable(false);
             activity.setRowing(true);
             // The start button ends up disabled, so a second tap cannot restart a run already in
@@ -403,7 +403,7 @@ public class RunRoomMapMoreFragment extends MapFragment implements View.OnClickL
     protected void initData() {
         viewHelper.setVisible(R.id.startLayout, true);
         ImageLoader.loadHeadImage(getActivity(), LoginManager.getInstance().getPref("icon_url"), (ImageView) viewHelper.getView(R.id.headIcon));
-        viewHelper.setText2(R.id.nameTv, LoginManager.getInstance().getPref("username"));
+        viewHelper.setText(R.id.nameTv, LoginManager.getInstance().getPref("username"));
 
         // All map, route, timer and ranking setup runs only while aMap is still null, so it
         // happens once per fragment instance.
@@ -468,42 +468,42 @@ public class RunRoomMapMoreFragment extends MapFragment implements View.OnClickL
             // reads it.
             gameRoom = (GameRoom) getArguments().getSerializable("MAP_DATA");
             if (runMode == 1) {
-                viewHelper.setImageResource2(R.id.startIv, R.drawable.icon_train_run_start);
+                viewHelper.setImageResource(R.id.startIv, R.drawable.icon_train_run_start);
                 viewHelper.setVisible(R.id.speedDel, true);
                 viewHelper.setVisible(R.id.speedAdd, true);
                 viewHelper.setVisible(R.id.inclineDel, true);
                 viewHelper.setVisible(R.id.inclineAdd, true);
-                viewHelper.setText2(R.id.typeTv, "场景体验—" + gameRoom.getName() + "  " + gameRoom.getCity());
-                viewHelper.setBackgroundRes(R.id.speedView, R.drawable.shape_speed_annulus_min);
-                viewHelper.setBackgroundRes(R.id.inclineView, R.drawable.shape_incline_annulus_min);
-                viewHelper.setText2(R.id.inclineNameTv, "坡度");
-                viewHelper.setText2(R.id.speedNameTv, "速度");
+                viewHelper.setText(R.id.typeTv, "场景体验—" + gameRoom.getName() + "  " + gameRoom.getCity());
+                viewHelper.setBackgroundResource(R.id.speedView, R.drawable.shape_speed_annulus_min);
+                viewHelper.setBackgroundResource(R.id.inclineView, R.drawable.shape_incline_annulus_min);
+                viewHelper.setText(R.id.inclineNameTv, "坡度");
+                viewHelper.setText(R.id.speedNameTv, "速度");
             } else if (runMode == 2) {
-                viewHelper.setImageResource2(R.id.startIv, R.drawable.icon_train_bike_run_start);
+                viewHelper.setImageResource(R.id.startIv, R.drawable.icon_train_bike_run_start);
                 viewHelper.setVisible(R.id.speedDel, false);
                 viewHelper.setVisible(R.id.speedAdd, false);
                 viewHelper.setVisible(R.id.inclineDel, false);
                 viewHelper.setVisible(R.id.inclineAdd, false);
-                viewHelper.setText2(R.id.typeTv, "场景体验—" + gameRoom.getName() + "  " + gameRoom.getCity());
-                viewHelper.setBackgroundRes(R.id.speedView, R.drawable.shape_bike_speed_annulus);
-                viewHelper.setBackgroundRes(R.id.inclineView, R.drawable.shape_bike_incline_annulus);
-                viewHelper.setText2(R.id.inclineNameTv, "阻力(%)");
-                viewHelper.setText2(R.id.speedNameTv, "速度(km/h)");
+                viewHelper.setText(R.id.typeTv, "场景体验—" + gameRoom.getName() + "  " + gameRoom.getCity());
+                viewHelper.setBackgroundResource(R.id.speedView, R.drawable.shape_bike_speed_annulus);
+                viewHelper.setBackgroundResource(R.id.inclineView, R.drawable.shape_bike_incline_annulus);
+                viewHelper.setText(R.id.inclineNameTv, "阻力(%)");
+                viewHelper.setText(R.id.speedNameTv, "速度(km/h)");
             } else {
-                viewHelper.setImageResource2(R.id.startIv, R.drawable.icon_train_row_start);
+                viewHelper.setImageResource(R.id.startIv, R.drawable.icon_train_row_start);
                 viewHelper.setVisible(R.id.speedDel, false);
                 viewHelper.setVisible(R.id.speedAdd, false);
                 viewHelper.setVisible(R.id.inclineDel, false);
                 viewHelper.setVisible(R.id.inclineAdd, false);
-                viewHelper.setText2(R.id.typeTv, "场景体验—" + gameRoom.getName() + "  " + gameRoom.getCity());
-                viewHelper.setBackgroundRes(R.id.speedView, R.drawable.shape_bike_speed_annulus);
-                viewHelper.setBackgroundRes(R.id.inclineView, R.drawable.shape_bike_incline_annulus);
-                viewHelper.setText2(R.id.inclineNameTv, "距离(km)");
-                viewHelper.setText2(R.id.speedNameTv, "速度(km/h)");
+                viewHelper.setText(R.id.typeTv, "场景体验—" + gameRoom.getName() + "  " + gameRoom.getCity());
+                viewHelper.setBackgroundResource(R.id.speedView, R.drawable.shape_bike_speed_annulus);
+                viewHelper.setBackgroundResource(R.id.inclineView, R.drawable.shape_bike_incline_annulus);
+                viewHelper.setText(R.id.inclineNameTv, "距离(km)");
+                viewHelper.setText(R.id.speedNameTv, "速度(km/h)");
             }
 
             ((TextView) viewHelper.getView(R.id.oneTitleTv)).setText(gameRoom.getName() + "  " + gameRoom.getCity());
-            viewHelper.setText2(R.id.oneTitle1Tv, gameRoom.getName() + "  " + gameRoom.getCity());
+            viewHelper.setText(R.id.oneTitle1Tv, gameRoom.getName() + "  " + gameRoom.getCity());
 
             ArrayList<LatLng> latLngs;
             // The route source depends on the mode: running uses PresetRoutes, bike uses
@@ -701,7 +701,7 @@ public class RunRoomMapMoreFragment extends MapFragment implements View.OnClickL
                             // three around the middle, and the last two. For 8 entries that is
                             // indices 0, 1, 5, 4, 3, 6 and 7.
                             Collections.sort(mList, new EndTimeComparator(this));
-                            rankAdapter.setItems(mList);
+                            rankAdapter.setData(mList);
                             Log.e("mList.size()",mList.size()+"");
                             if (mList.size() > 0) {
                                 if (mList.size() == 1) {
@@ -725,7 +725,7 @@ public class RunRoomMapMoreFragment extends MapFragment implements View.OnClickL
                             }
                         }
                     } else {
-                        ToastUtils.showError(resultCode);
+                        ToastUtils.show(resultCode);
                     }
                 });
             });
@@ -863,10 +863,10 @@ public class RunRoomMapMoreFragment extends MapFragment implements View.OnClickL
 
             // The speed is rounded through formatFloat before comparing, so the marker is only
             // re-timed when the displayed value changes, not on every tiny fluctuation.
-            float channelSpeed = NumberUtils.toFloat(NumberUtils.format(Float.valueOf(NumberUtils.toFloat(MapUtils.getString(data, "speed")) / 10.0f)));
+            float channelSpeed = NumberUtils.toFloat(NumberUtils.formatFloat(Float.valueOf(NumberUtils.toFloat(MapUtils.getString(data, "speed")) / 10.0f)));
             if (channelSpeed != currentSpeed) {
                 if(movingMarker != null) {
-                    currentSpeed = NumberUtils.toFloat(NumberUtils.format(Float.valueOf(NumberUtils.toFloat(MapUtils.getString(data, "speed")) / 10.0f)));
+                    currentSpeed = NumberUtils.toFloat(NumberUtils.formatFloat(Float.valueOf(NumberUtils.toFloat(MapUtils.getString(data, "speed")) / 10.0f)));
                     movingMarker.updateSpeed(currentSpeed);
                 }
             }
@@ -876,38 +876,38 @@ public class RunRoomMapMoreFragment extends MapFragment implements View.OnClickL
                 // kilometre. For example, a raw 120 is 12.0 km/h, which gives 300, shown as 5'00".
                 // The check above keeps the divisor above zero.
                 int peisu = (int) (3600.0f / (NumberUtils.toFloat(MapUtils.getString(data, "speed")) / 10.0f));
-                viewHelper.setText2(R.id.minkmTv, CommonUtils.formatDurationQuoted(peisu));
+                viewHelper.setText(R.id.minkmTv, CommonUtils.formatDurationQuoted(peisu));
             } else {
-                viewHelper.setText2(R.id.minkmTv, "00'00''");
+                viewHelper.setText(R.id.minkmTv, "00'00''");
             }
             if (!TextUtils.isEmpty(MapUtils.getString(data, "distance"))) {
-                viewHelper.setText2(R.id.distanceTv, NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(data, "distance")) / 1000.0f) + "");
+                viewHelper.setText(R.id.distanceTv, NumberUtils.formatDecimal(NumberUtils.toFloat(MapUtils.getString(data, "distance")) / 1000.0f) + "");
             }
             if (!TextUtils.isEmpty(MapUtils.getString(data, "totalTime"))) {
-                viewHelper.setText2(R.id.timeTv, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(data, "totalTime"))));
+                viewHelper.setText(R.id.timeTv, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(data, "totalTime"))));
             }
             if (!TextUtils.isEmpty(MapUtils.getString(data, "kcal"))) {
-                viewHelper.setText2(R.id.calorieTv, MapUtils.getString(data, "kcal"));
+                viewHelper.setText(R.id.calorieTv, MapUtils.getString(data, "kcal"));
             }
 
             if (!TextUtils.isEmpty(MapUtils.getString(data, "speed"))) {
-                viewHelper.setText2(R.id.speedTv, NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(data, "speed")) / 10.0f) + "");
+                viewHelper.setText(R.id.speedTv, NumberUtils.formatFloat(NumberUtils.toFloat(MapUtils.getString(data, "speed")) / 10.0f) + "");
             }
             // In rowing mode the incline slot shows distance in kilometres instead, matching the
             // "距离(km)" label set in initData.
             if (runMode == 3) {
                 if (!TextUtils.isEmpty(MapUtils.getString(data, "distance"))) {
-                    viewHelper.setText2(R.id.inclineTv, NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(data, "distance")) / 1000.0f) + "");
+                    viewHelper.setText(R.id.inclineTv, NumberUtils.formatDecimal(NumberUtils.toFloat(MapUtils.getString(data, "distance")) / 1000.0f) + "");
                 }
             } else {
                 if (!TextUtils.isEmpty(MapUtils.getString(data, "incline"))) {
                     // Dividing by 1.0f only turns the value into a float, so 3 is shown as "3.0".
-                    viewHelper.setText2(R.id.inclineTv, NumberUtils.toFloat(MapUtils.getString(data, "incline")) / 1.0f + "");
+                    viewHelper.setText(R.id.inclineTv, NumberUtils.toFloat(MapUtils.getString(data, "incline")) / 1.0f + "");
                 }
             }
             // The info window is updated only after the adapter has built it.
             if (infoWindowLayout != null && infoWindowDistance != null) {
-                infoWindowDistance.setText(NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(data, "distance")) / 1000.0f) + "km");
+                infoWindowDistance.setText(NumberUtils.formatDecimal(NumberUtils.toFloat(MapUtils.getString(data, "distance")) / 1000.0f) + "km");
             }
             // sumDistance is the goal in kilometres and the device distance is in metres. A goal
             // of 5 finishes once distance reaches 5000.

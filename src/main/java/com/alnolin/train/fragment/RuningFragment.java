@@ -169,37 +169,37 @@ public class RuningFragment extends BaseFragment implements View.OnClickListener
         if (runMode == 0) {
             calorieFactor = 1.036F;
             autoPauseEnabled = ProjectContext.preferences.getInt("SAVE_RUN_SETTING_PAUSE", 0) == 0;
-            viewHelper.setText2(R.id.titleTv, "跑步");
+            viewHelper.setText(R.id.titleTv, "跑步");
             stepLength = 0.75f;
-            viewHelper.setImageResource2(R.id.numIv, R.drawable.icon_runing_step);
+            viewHelper.setImageResource(R.id.numIv, R.drawable.icon_runing_step);
 
         } else if (runMode == 1) {
-            viewHelper.setText2(R.id.titleTv, "步行");
+            viewHelper.setText(R.id.titleTv, "步行");
             stepLength = 0.75f;
             calorieFactor = 0.8214F;
-            viewHelper.setImageResource2(R.id.numIv, R.drawable.icon_runing_step);
+            viewHelper.setImageResource(R.id.numIv, R.drawable.icon_runing_step);
 
         } else if (runMode == 2) {
             calorieFactor = 0.6142F;
-            viewHelper.setText2(R.id.titleTv, "骑行");
-            viewHelper.setImageResource2(R.id.numIv, R.drawable.icon_runing_cycling);
-            viewHelper.setText2(R.id.numNametV, "时速");
+            viewHelper.setText(R.id.titleTv, "骑行");
+            viewHelper.setImageResource(R.id.numIv, R.drawable.icon_runing_cycling);
+            viewHelper.setText(R.id.numNametV, "时速");
         }
         viewHelper.setVisible(R.id.targeLayout, targetType != 0);
         viewHelper.setVisible(R.id.progressLayout, targetType != 0);
 
         if (targetType == 1) {
-            viewHelper.setText2(R.id.targeNameTv, "公里");
+            viewHelper.setText(R.id.targeNameTv, "公里");
             // The kilometre text becomes metres, for example "5" gives 5000.
-            targetValue = (int) (NumberUtils.toFloat(runSetting) * 1000);
-            viewHelper.setText2(R.id.targeNumTv, runSetting);
+            targetValue = (int) (NumberUtils.parseFloat(runSetting) * 1000);
+            viewHelper.setText(R.id.targeNumTv, runSetting);
 
         } else if (targetType == 2) {
-            viewHelper.setText2(R.id.targeNameTv, "");
+            viewHelper.setText(R.id.targeNameTv, "");
             // The minute text becomes seconds, for example "30" gives 1800.
-            targetValue = NumberUtils.toInt(runSetting) * 60;
+            targetValue = NumberUtils.parseInt(runSetting) * 60;
             distanceView.setTextSize(54f);
-            viewHelper.setText2(R.id.targeNumTv, CommonUtils.formatSeconds(targetValue));
+            viewHelper.setText(R.id.targeNumTv, CommonUtils.formatSeconds(targetValue));
 
             viewHelper.setVisible(R.id.distanceNameTv, false);
             viewHelper.setVisible(R.id.timeNameTv, true);
@@ -207,13 +207,13 @@ public class RuningFragment extends BaseFragment implements View.OnClickListener
         }
 
         if (targetType == 3) {
-            viewHelper.setImageResource2(R.id.calorieIv, R.drawable.icon_runing_distance);
-            viewHelper.setText2(R.id.targeNameTv, "千卡");
-            targetValue = NumberUtils.toInt(runSetting);
-            viewHelper.setText2(R.id.targeNumTv, targetValue + "");
+            viewHelper.setImageResource(R.id.calorieIv, R.drawable.icon_runing_distance);
+            viewHelper.setText(R.id.targeNameTv, "千卡");
+            targetValue = NumberUtils.parseInt(runSetting);
+            viewHelper.setText(R.id.targeNumTv, targetValue + "");
 
-            viewHelper.setText2(R.id.distanceNameTv, "千卡");
-            viewHelper.setText2(R.id.calorieNameTv, "公里");
+            viewHelper.setText(R.id.distanceNameTv, "千卡");
+            viewHelper.setText(R.id.calorieNameTv, "公里");
         }
         // For free mode targetValue stays 0, and the progress layout is hidden.
         progressBar.setMax(targetValue);
@@ -269,7 +269,7 @@ public class RuningFragment extends BaseFragment implements View.OnClickListener
         resumeView = (TextView) viewHelper.getView(R.id.resumeTv);
         resumeView.setOnClickListener(this);
 
-        viewHelper.setOnClickListener2(R.id.mapIv, this);
+        viewHelper.setOnClickListener(R.id.mapIv, this);
 
         distanceView = (TextView) viewHelper.getView(R.id.distanceTv);
 
@@ -405,46 +405,46 @@ public class RuningFragment extends BaseFragment implements View.OnClickListener
             }
 
             if (runData.getDistance() > 0) {
-                viewHelper.setText2(R.id.peisuTv, CommonUtils.formatDurationQuoted(runData.getCurrPeiSu()));
+                viewHelper.setText(R.id.peisuTv, CommonUtils.formatDurationQuoted(runData.getCurrPeiSu()));
             } else {
-                viewHelper.setText2(R.id.peisuTv, "00\'00\"");
+                viewHelper.setText(R.id.peisuTv, "00\'00\"");
             }
 
             // Calories are km × 60 × factor, for example 2000 m running gives 2 × 60 × 1.036 =
             // 124.32.
-            runData.setCalorie(NumberUtils.toFloat(NumberUtils.format(totalDistance / 1000 * 60 * calorieFactor)));
+            runData.setCalorie(NumberUtils.parseFloat(NumberUtils.formatFloat(totalDistance / 1000 * 60 * calorieFactor)));
 
             if (targetType == 1 || targetType == 0) {
                 if (totalDistance < 1) {
-                    viewHelper.setText2(R.id.distanceTv, "" + NumberUtils.format(0f));
+                    viewHelper.setText(R.id.distanceTv, "" + NumberUtils.formatFloat(0f));
 
                 } else {
-                    viewHelper.setText2(R.id.distanceTv, "" + NumberUtils.format(totalDistance / 1000));
+                    viewHelper.setText(R.id.distanceTv, "" + NumberUtils.formatFloat(totalDistance / 1000));
 
                 }
 
-                viewHelper.setText2(R.id.timeTv, CommonUtils.formatSeconds(elapsedSeconds));
+                viewHelper.setText(R.id.timeTv, CommonUtils.formatSeconds(elapsedSeconds));
 
-                viewHelper.setText2(R.id.calorieTv, "" + runData.getCalorie());
+                viewHelper.setText(R.id.calorieTv, "" + runData.getCalorie());
 
             }
 
             // In time mode the large field shows elapsed time and the time field shows kilometres.
             if (targetType == 2) {
 
-                viewHelper.setText2(R.id.distanceTv, CommonUtils.formatSeconds(elapsedSeconds));
-                viewHelper.setText2(R.id.timeTv, "" + NumberUtils.format(totalDistance / 1000));
+                viewHelper.setText(R.id.distanceTv, CommonUtils.formatSeconds(elapsedSeconds));
+                viewHelper.setText(R.id.timeTv, "" + NumberUtils.formatFloat(totalDistance / 1000));
 
-                viewHelper.setText2(R.id.calorieTv, "" + runData.getCalorie());
+                viewHelper.setText(R.id.calorieTv, "" + runData.getCalorie());
 
             }
             // In calorie mode the large field shows calories and the calorie field shows
             // kilometres.
             if (targetType == 3) {
-                viewHelper.setText2(R.id.distanceTv, runData.getCalorie() + "");
-                viewHelper.setText2(R.id.timeTv, CommonUtils.formatSeconds(elapsedSeconds));
+                viewHelper.setText(R.id.distanceTv, runData.getCalorie() + "");
+                viewHelper.setText(R.id.timeTv, CommonUtils.formatSeconds(elapsedSeconds));
 
-                viewHelper.setText2(R.id.calorieTv, NumberUtils.format(totalDistance / 1000) + "");
+                viewHelper.setText(R.id.calorieTv, NumberUtils.formatFloat(totalDistance / 1000) + "");
             }
 
             //进度条
@@ -485,7 +485,7 @@ public class RuningFragment extends BaseFragment implements View.OnClickListener
 
 
             if (runMode == 2) {
-                viewHelper.setText2(R.id.numTv, runData.getCurrSpeed() + "");
+                viewHelper.setText(R.id.numTv, runData.getCurrSpeed() + "");
             }
             // Reports an intermediate record and then schedules the next tick.
             activity.onRecordUpdated(runData, false);
@@ -504,12 +504,12 @@ public class RuningFragment extends BaseFragment implements View.OnClickListener
 
         if (newLocation.getGpsAccuracyStatus() == 0) {
             Log.i("Debug-I", "GPS信号弱");
-            viewHelper.setImageResource2(R.id.gpsIv, R.drawable.icon_run_gps_2);
+            viewHelper.setImageResource(R.id.gpsIv, R.drawable.icon_run_gps_2);
         } else if (newLocation.getGpsAccuracyStatus() == 1) {
             Log.i("Debug-I", "GPS信号强");
-            viewHelper.setImageResource2(R.id.gpsIv, R.drawable.icon_run_gps_3);
+            viewHelper.setImageResource(R.id.gpsIv, R.drawable.icon_run_gps_3);
         } else {
-            viewHelper.setImageResource2(R.id.gpsIv, R.drawable.icon_run_gps_1);
+            viewHelper.setImageResource(R.id.gpsIv, R.drawable.icon_run_gps_1);
         }
 
 
@@ -533,7 +533,7 @@ public class RuningFragment extends BaseFragment implements View.OnClickListener
                             new LatLng(newLocation.getLatitude(), newLocation.getLongitude()));
 
             // Speed times 3.6, for example 5 gives 18.
-            runData.setCurrSpeed(NumberUtils.toFloat(NumberUtils.format(newLocation.getSpeed() * 3.6f)));
+            runData.setCurrSpeed(NumberUtils.parseFloat(NumberUtils.formatFloat(newLocation.getSpeed() * 3.6f)));
 
             // Pace is 3600 / speed, for example 5 gives 720.
             runData.setCurrPeiSu((int) (3600 / newLocation.getSpeed()));

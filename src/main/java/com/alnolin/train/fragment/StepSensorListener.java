@@ -24,7 +24,7 @@ class StepSensorListener implements SensorEventListener {
          }
          this.fragment.pendingSteps++;
          this.fragment.sensorSteps++;
-         this.fragment.viewHelper.setText2(R.id.numTv, "" + this.fragment.pendingSteps); // 更新步数
+         this.fragment.viewHolder.setText(R.id.numTv, "" + this.fragment.pendingSteps); // 更新步数
          fragment.runData.setStepNum(fragment.pendingSteps);
          // Every event disarms pauseArmed, whichever branch it takes.
          fragment.pauseArmed = false;

@@ -72,14 +72,14 @@ public class TeamRunFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void initData() {
         //获取头像
-        ImageLoader.loadCircleImage((ImageView) viewHelper.getView(R.id.iv_header), LoginManager.getInstance().getPref(
+        ImageLoader.loadCircleImage((ImageView) viewHelper.findView(R.id.iv_header), LoginManager.getInstance().getPref(
             "icon_url"));
-        ImageLoader.loadCircleImage((ImageView) viewHelper.getView(R.id.iv_header_me), LoginManager.getInstance().getPref(
+        ImageLoader.loadCircleImage((ImageView) viewHelper.findView(R.id.iv_header_me), LoginManager.getInstance().getPref(
             "icon_url"));
 
         //获取用户名
-        viewHelper.setText2(R.id.tv_username, LoginManager.getInstance().getPref("username"));
-        viewHelper.setText2(R.id.tv_name_me, LoginManager.getInstance().getPref("username"));
+        viewHelper.setText(R.id.tv_username, LoginManager.getInstance().getPref("username"));
+        viewHelper.setText(R.id.tv_name_me, LoginManager.getInstance().getPref("username"));
 
         //开始计时
         if (timer == null)
@@ -105,20 +105,20 @@ public class TeamRunFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) viewHelper.getView(R.id.recycle_map);
+        recyclerView = (RecyclerView) viewHelper.findView(R.id.recycle_map);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        viewHelper.setOnClickListener2(R.id.back, this);
-        viewHelper.setOnClickListener2(R.id.refresh, this);
+        viewHelper.setOnClickListener(R.id.back, this);
+        viewHelper.setOnClickListener(R.id.refresh, this);
 
         // Rowing has no incline, so all three incline views are hidden.
         if (runType == 3)//划船隐藏坡度
         {
-            viewHelper.getView(R.id.tv_incline_me).setVisibility(View.GONE);
-            viewHelper.getView(R.id.ll_incline).setVisibility(View.GONE);
-            viewHelper.getView(R.id.view_incline).setVisibility(View.GONE);
+            viewHelper.findView(R.id.tv_incline_me).setVisibility(View.GONE);
+            viewHelper.findView(R.id.ll_incline).setVisibility(View.GONE);
+            viewHelper.findView(R.id.view_incline).setVisibility(View.GONE);
         }
     }
 
@@ -231,28 +231,28 @@ public class TeamRunFragment extends BaseFragment implements View.OnClickListene
             return;
         this.metrics = metrics;
         if (!TextUtils.isEmpty(MapUtils.getString(metrics, "distance"))) {
-            distance = "" + NumberUtils.format(
-                NumberUtils.toFloat(MapUtils.getString(metrics, "distance")) / 1000f);
-            viewHelper.setText2(R.id.tv_distance, distance);
-            viewHelper.setText2(R.id.tv_distance_me, distance + " km  ");
+            distance = "" + NumberUtils.formatDistance(
+                NumberUtils.parseFloat(MapUtils.getString(metrics, "distance")) / 1000f);
+            viewHelper.setText(R.id.tv_distance, distance);
+            viewHelper.setText(R.id.tv_distance_me, distance + " km  ");
         }
 
         if (!TextUtils.isEmpty(MapUtils.getString(metrics, "kcal"))) {
             cal = "" + MapUtils.getString(metrics, "kcal");
-            viewHelper.setText2(R.id.tv_cal, cal);
-            viewHelper.setText2(R.id.tv_cal_me, cal + " kcal");
+            viewHelper.setText(R.id.tv_cal, cal);
+            viewHelper.setText(R.id.tv_cal_me, cal + " kcal");
         }
         if (!TextUtils.isEmpty(MapUtils.getString(metrics, "speed"))) {
             speed = "" + NumberUtils.format(
-                NumberUtils.toFloat(MapUtils.getString(metrics, "speed")) / 10f);
-            viewHelper.setText2(R.id.tv_speed, speed);
-            viewHelper.setText2(R.id.tv_speed_me, speed + " km/h");
+                NumberUtils.parseFloat(MapUtils.getString(metrics, "speed")) / 10f);
+            viewHelper.setText(R.id.tv_speed, speed);
+            viewHelper.setText(R.id.tv_speed_me, speed + " km/h");
         }
         if (!TextUtils.isEmpty(MapUtils.getString(metrics, "incline"))) {
             incline = "" + NumberUtils.format(
-                NumberUtils.toFloat(MapUtils.getString(metrics, "incline")) / 1f);
-            viewHelper.setText2(R.id.tv_incline, incline);
-            viewHelper.setText2(R.id.tv_incline_me, incline + " %   ");
+                NumberUtils.parseFloat(MapUtils.getString(metrics, "incline")) / 1f);
+            viewHelper.setText(R.id.tv_incline, incline);
+            viewHelper.setText(R.id.tv_incline_me, incline + " %   ");
         }
     }
 

@@ -10,7 +10,7 @@ class TeamRunNumberUpdater implements Runnable {
       // Ranking is updated before the adapter refresh, so getMyNumber reads the new order.
       this.fragment.updateRanking();
       this.fragment.refreshAdapter();
-      this.fragment.viewHelper.setText2(R.id.tv_number_me, ""+this.fragment.adapter.getMyNumber());
+      this.fragment.viewHolder.setText(R.id.tv_number_me, ""+this.fragment.adapter.getMyNumber());
    }
 
    TeamRunNumberUpdater(TeamRunFragment fragment) {

@@ -80,7 +80,7 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void initView() {
-        refreshLayout = (SwipeRefreshLayout) viewHelper.getView(R.id.swipeRefreshLayout);
+        refreshLayout = (SwipeRefreshLayout) viewHelper.findView(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -88,12 +88,12 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        recyclerView = (RecyclerView) viewHelper.getView(R.id.recycle_map);
+        recyclerView = (RecyclerView) viewHelper.findView(R.id.recycle_map);
         // Rooms are shown in three columns.
         GridLayoutManager gridlayoutmanager = new GridLayoutManager(activity, 3);
         recyclerView.setLayoutManager(gridlayoutmanager);
-        viewHelper.setOnClickListener2(R.id.back, this);
-        viewHelper.setOnClickListener2(R.id.tv_create_room, this);
+        viewHelper.setOnClickListener(R.id.back, this);
+        viewHelper.setOnClickListener(R.id.tv_create_room, this);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class TrainFragment extends BaseFragment implements BGARefreshLayout.BGAR
             loadTrainTypes(apiResult);
         }else {
             ApiClient.getInstance().getTrainTypes("getTraintypes",(obj)->{
-                ApiClient.getInstance().handleResult(obj,(code)->{
+                ApiClient.getInstance().checkResult(obj,(code)->{
                     if (code== ResultCode.SUCCESS){
                         loadTrainTypes(obj);
                     }
@@ -129,17 +129,17 @@ public class TrainFragment extends BaseFragment implements BGARefreshLayout.BGAR
 
     @Override
     protected void initView() {
-        stickyNavLayout=viewHelper.getView(R.id.StickyNavLayout);
-        indicator=viewHelper.getView(R.id.Indicator);
-        viewPager=viewHelper.getView(R.id.viewPager);
-        drillList=viewHelper.getView(R.id.drillList);
-        equList=viewHelper.getView(R.id.equList);
-        topView=viewHelper.getView(R.id.TopView);
-        drillLayout=viewHelper.getView(R.id.drillLayout);
-        equLayout=viewHelper.getView(R.id.equLayout);
-        addEquLayout=viewHelper.getView(R.id.addEqu);
+        stickyNavLayout=viewHelper.findView(R.id.StickyNavLayout);
+        indicator=viewHelper.findView(R.id.Indicator);
+        viewPager=viewHelper.findView(R.id.viewPager);
+        drillList=viewHelper.findView(R.id.drillList);
+        equList=viewHelper.findView(R.id.equList);
+        topView=viewHelper.findView(R.id.TopView);
+        drillLayout=viewHelper.findView(R.id.drillLayout);
+        equLayout=viewHelper.findView(R.id.equLayout);
+        addEquLayout=viewHelper.findView(R.id.addEqu);
 
-        refreshLayout=viewHelper.getView(R.id.PullToRefresh);
+        refreshLayout=viewHelper.findView(R.id.PullToRefresh);
         refreshLayout.setPullDownRefreshEnable(true);
         refreshLayout.setDelegate(this);
         BGAMoocStyleRefreshViewHolder viewHolder=
@@ -156,28 +156,28 @@ public class TrainFragment extends BaseFragment implements BGARefreshLayout.BGAR
             activity.notifyActivity();
         });
 
-        viewHelper.setOnClickListener2(R.id.changeTv,this);
-        viewHelper.setOnClickListener2(R.id.runSetting,this);
-        viewHelper.setOnClickListener2(R.id.startTv,this);
-        viewHelper.setOnClickListener2(R.id.hotTv,this);
+        viewHelper.setOnClickListener(R.id.changeTv,this);
+        viewHelper.setOnClickListener(R.id.runSetting,this);
+        viewHelper.setOnClickListener(R.id.startTv,this);
+        viewHelper.setOnClickListener(R.id.hotTv,this);
 
-        radioGroup=viewHelper.getView(R.id.radio);
-        runRadio=viewHelper.getView(R.id.runRb);
+        radioGroup=viewHelper.findView(R.id.radio);
+        runRadio=viewHelper.findView(R.id.runRb);
 
         // sportType 0 is run, 1 is walk and 2 is cycling. It is passed on as "intent_int" in
         // onClick.
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.runRb){
                 TrainSettings.getInstance();
-                viewHelper.setImageResource2(R.id.startIv, R.drawable.icon_train_run_start);
+                viewHelper.setImageResource(R.id.startIv, R.drawable.icon_train_run_start);
                 sportType=0;
             }else if (checkedId == R.id.walkRb){
                 TrainSettings.getInstance();
-                viewHelper.setImageResource2(R.id.startIv, R.drawable.icon_train_step_start);
+                viewHelper.setImageResource(R.id.startIv, R.drawable.icon_train_step_start);
                 sportType=1;
             }else if (checkedId == R.id.cyclingRb){
                 TrainSettings.getInstance();
-                viewHelper.setImageResource2(R.id.startIv, R.drawable.icon_train_bike_start);
+                viewHelper.setImageResource(R.id.startIv, R.drawable.icon_train_bike_start);
                 sportType=2;
             }
         });
@@ -205,7 +205,7 @@ public class TrainFragment extends BaseFragment implements BGARefreshLayout.BGAR
     public void loadData(){
         totalHeight=totalHeight+CommonUtils.dpToPxStatic(280);
         ApiClient.getInstance().getTrainInvites("getTraininvites",(obj)->{
-            ApiClient.getInstance().handleResult(obj,(code)->{
+            ApiClient.getInstance().checkResult(obj,(code)->{
                 if (code== ResultCode.SUCCESS){
                     ArrayList<Map<String, Object>> map = MapUtils.getList(obj.getResultMap(), "invites");
                     if (map.size()>0){
@@ -224,7 +224,7 @@ public class TrainFragment extends BaseFragment implements BGARefreshLayout.BGAR
                     }
                 }
                 ApiClient.getInstance().getMyEquipments("getDevice",0,0,"",(obj1)->{
-                    ApiClient.getInstance().handleResult(obj1,(code1)->{
+                    ApiClient.getInstance().checkResult(obj1,(code1)->{
                         if (code1==ResultCode.SUCCESS){
                             ArrayList<Map<String, Object>> map1 = MapUtils.getList(obj1.getResultMap(), "equipments");
                             if (map1.size()>0){

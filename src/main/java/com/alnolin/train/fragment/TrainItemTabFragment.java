@@ -61,7 +61,7 @@ public class TrainItemTabFragment extends BaseFragment {
 
     public void loadRecommendList(){
         ApiClient.getInstance().getTrainPlans("getRecommendList",typeId,pageIndex,pageSize,(resultObj)->{
-            ApiClient.getInstance().handleResult(resultObj,(code)->{
+            ApiClient.getInstance().checkResult(resultObj,(code)->{
                 if (code==ResultCode.SUCCESS){
                     if (pageIndex==1){
                         adapter.clear();
@@ -71,7 +71,7 @@ public class TrainItemTabFragment extends BaseFragment {
                     hasMore=MapUtils.getList(resultObj.getResultMap(), "trainplans").size() > pageSize;
                     adapter.addItems(MapUtils.getList(resultObj.getResultMap(), "trainplans"));
                 }else {
-                    ToastUtils.showError(code);
+                    ToastUtils.showToast(code);
                 }
                 // Fires on both success and failure, so the host can end its loading state.
                 if (callback!=null){

@@ -33,22 +33,22 @@ public class TrainRunFragment extends BaseFragment  implements View.OnClickListe
     protected void initData() {
         // The voice icon follows the saved SAVE_VOICE preference.
         if (ProjectContext.preferences.getBoolean("SAVE_VOICE")){
-            viewHelper.setImageResource2(R.id.voiceIv,R.drawable.icon_run_yuyin_y);
+            viewHelper.setImageResource(R.id.voiceIv,R.drawable.icon_run_yuyin_y);
         }else {
-            viewHelper.setImageResource2(R.id.voiceIv,R.drawable.icon_run_yuyin_n);
+            viewHelper.setImageResource(R.id.voiceIv,R.drawable.icon_run_yuyin_n);
         }
     }
 
     @Override
     protected void initView() {
-        distanceView=viewHelper.getView(R.id.distanceView);
-        viewHelper.setOnClickListener2(R.id.back,this);
-        viewHelper.setOnClickListener2(R.id.speedAdd,this);
-        viewHelper.setOnClickListener2(R.id.speedDel,this);
-        viewHelper.setOnClickListener2(R.id.inclineAdd,this);
-        viewHelper.setOnClickListener2(R.id.inclineDel,this);
-        viewHelper.setOnClickListener2(R.id.close,this);
-        viewHelper.setOnClickListener2(R.id.voiceLayout,this);
+        distanceView=viewHelper.findView(R.id.distanceView);
+        viewHelper.setOnClickListener(R.id.back,this);
+        viewHelper.setOnClickListener(R.id.speedAdd,this);
+        viewHelper.setOnClickListener(R.id.speedDel,this);
+        viewHelper.setOnClickListener(R.id.inclineAdd,this);
+        viewHelper.setOnClickListener(R.id.inclineDel,this);
+        viewHelper.setOnClickListener(R.id.close,this);
+        viewHelper.setOnClickListener(R.id.voiceLayout,this);
         viewHelper.setVisible(R.id.voiceLayout,false);
     }
 
@@ -76,11 +76,11 @@ public class TrainRunFragment extends BaseFragment  implements View.OnClickListe
             // The toggle flips the preference, the icon and the navigator's voice setting
             // together.
             if (ProjectContext.preferences.getBoolean("SAVE_VOICE")){
-                viewHelper.setImageResource2(R.id.voiceIv,R.drawable.icon_run_yuyin_n);
+                viewHelper.setImageResource(R.id.voiceIv,R.drawable.icon_run_yuyin_n);
                 ProjectContext.preferences.putBoolean("SAVE_VOICE",false);
                 listener.setVoiceEnabled(false);
             }else {
-                viewHelper.setImageResource2(R.id.voiceIv,R.drawable.icon_run_yuyin_y);
+                viewHelper.setImageResource(R.id.voiceIv,R.drawable.icon_run_yuyin_y);
                 ProjectContext.preferences.putBoolean("SAVE_VOICE",true);
                 listener.setVoiceEnabled(true);
             }
@@ -115,46 +115,46 @@ public class TrainRunFragment extends BaseFragment  implements View.OnClickListe
             }
         }else{
             if (!TextUtils.isEmpty(MapUtils.getString(resultMap, "speed"))
-                    && NumberUtils.toFloat(MapUtils.getString(resultMap, "speed"))>0){
+                    && NumberUtils.parseFloat(MapUtils.getString(resultMap, "speed"))>0){
                 // Example: speed 100 is 10 km/h, so 3600 / 10 = 360 seconds per km. A zero or
                 // missing speed shows the placeholder instead, which avoids dividing by zero.
                 float secondPerHour=60*60;
                 // seconds needed for one km at the reported speed (tenths of km/h)
-                float hour=secondPerHour/(NumberUtils.toFloat(MapUtils.getString(resultMap, "speed"))/10);
+                float hour=secondPerHour/(NumberUtils.parseFloat(MapUtils.getString(resultMap, "speed"))/10);
                 StringBuilder builder=TextBuilder.newBuilder("");
                 builder.append(CommonUtils.formatPace((int) hour));
-                viewHelper.setText2(R.id.minkmTv,builder.toString());
+                viewHelper.setText(R.id.minkmTv,builder.toString());
             }else {
-                viewHelper.setText2(R.id.minkmTv,"00\'00\'\'");
+                viewHelper.setText(R.id.minkmTv,"00\'00\'\'");
             }
             if (!TextUtils.isEmpty(MapUtils.getString(resultMap,"distance"))){
                 StringBuilder builder=TextBuilder.newBuilder("");
                 // Distance is divided by 1000; 2500 gives 2.5.
-                builder.append(NumberUtils.format(Float.valueOf(NumberUtils.toFloat(MapUtils.getString(resultMap, "distance"))/1000)));
-                viewHelper.setText2(R.id.distanceTv,builder.toString());
+                builder.append(NumberUtils.formatDistance(Float.valueOf(NumberUtils.parseFloat(MapUtils.getString(resultMap, "distance"))/1000)));
+                viewHelper.setText(R.id.distanceTv,builder.toString());
             }
 
             if (!TextUtils.isEmpty(MapUtils.getString(resultMap,"totalTime"))){
                 StringBuilder builder=TextBuilder.newBuilder("");
-                builder.append(CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(resultMap, "totalTime"))));
-                viewHelper.setText2(R.id.timeTv,builder.toString());
+                builder.append(CommonUtils.formatSeconds(NumberUtils.parseInt(MapUtils.getString(resultMap, "totalTime"))));
+                viewHelper.setText(R.id.timeTv,builder.toString());
             }
             if (!TextUtils.isEmpty(MapUtils.getString(resultMap,"kcal"))){
                 StringBuilder builder=TextBuilder.newBuilder("");
                 builder.append(MapUtils.getString(resultMap,"kcal"));
-                viewHelper.setText2(R.id.calorieTv,builder.toString());
+                viewHelper.setText(R.id.calorieTv,builder.toString());
             }
             if (!TextUtils.isEmpty(MapUtils.getString(resultMap,"speed"))){
                 StringBuilder builder=TextBuilder.newBuilder("");
                 // Speed is divided by 10; 85 gives 8.5.
                 builder.append(NumberUtils.format(Float.valueOf(NumberUtils.toFloat(MapUtils.getString(resultMap, "speed"))/10)));
-                viewHelper.setText2(R.id.speedTv,builder.toString());
+                viewHelper.setText(R.id.speedTv,builder.toString());
             }
             if (!TextUtils.isEmpty(MapUtils.getString(resultMap,"incline"))){
                 StringBuilder builder=TextBuilder.newBuilder("");
                 // Dividing by 1 makes the text a float, so "12" shows as 12.0.
-                builder.append(NumberUtils.toFloat(MapUtils.getString(resultMap, "incline"))/1);
-                viewHelper.setText2(R.id.inclineTv,builder.toString());
+                builder.append(NumberUtils.parseFloat(MapUtils.getString(resultMap, "incline"))/1);
+                viewHelper.setText(R.id.inclineTv,builder.toString());
             }
         }
     }

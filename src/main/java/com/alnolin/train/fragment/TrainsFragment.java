@@ -37,9 +37,9 @@ public class TrainsFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void initView() {
 
-        viewHelper.setOnClickListener2(R.id.publish,this);
+        viewHelper.setOnClickListener(R.id.publish,this);
 
-        bgView = viewHelper.getView(R.id.bg_view);
+        bgView = viewHelper.findView(R.id.bg_view);
         // The top background view is exactly as tall as the status bar, so the content starts
         // below it.
         int statusBarHeight = CommonUtils.getStatusBarHeight(getActivity());
@@ -57,11 +57,11 @@ public class TrainsFragment extends BaseFragment implements View.OnClickListener
         arrayList.add(dataFragment);
 
         // 找到控件
-        tabGroup = viewHelper.getView(com.alnolin.commonbase.R.id.CommonTab_RG);
-        tabPager =viewHelper.getView(com.alnolin.commonbase.R.id.CommonTab_VP);
+        tabGroup = viewHelper.findView(com.alnolin.commonbase.R.id.CommonTab_RG);
+        tabPager =viewHelper.findView(com.alnolin.commonbase.R.id.CommonTab_VP);
 
-        leftTab = viewHelper.getView(com.alnolin.commonbase.R.id.CommonTab_Left);
-        rightTab = viewHelper.getView(com.alnolin.commonbase.R.id.CommonTab_Right);
+        leftTab = viewHelper.findView(com.alnolin.commonbase.R.id.CommonTab_Left);
+        rightTab = viewHelper.findView(com.alnolin.commonbase.R.id.CommonTab_Right);
 
         // 设置相关监听
         tabGroup.setOnCheckedChangeListener(this);

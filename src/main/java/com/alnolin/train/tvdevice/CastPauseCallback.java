@@ -23,6 +23,6 @@ class CastPauseCallback implements ControlCallback {
     @Override
     public void onError(int showMsg, String logMsg) {
         String message = String.format("Pause cast failed %s", logMsg);
-        ToastUtils.show(ProjectContext.appContext, message);
+        ToastUtils.showToast(ProjectContext.appContext, message);
     }
 }

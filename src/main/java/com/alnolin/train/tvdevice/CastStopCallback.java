@@ -24,6 +24,6 @@ class CastStopCallback implements ControlCallback {
     @Override
     public void onError(int showMsg, String logMsg) {
         String message = String.format("Stop cast failed %s", logMsg);
-        ToastUtils.show(ProjectContext.appContext, message);
+        ToastUtils.showToast(ProjectContext.appContext, message);
     }
 }

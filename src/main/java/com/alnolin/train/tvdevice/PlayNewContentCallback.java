@@ -27,6 +27,6 @@ class PlayNewContentCallback implements ControlCallback {
         ControlManager.getInstance().setState(1);
         String message = String.format("New play cast remote content failed %s", logMsg);
         // showMsg is not used; the toast shows the library's logMsg.
-        ToastUtils.show(ProjectContext.appContext, message);
+        ToastUtils.showToast(ProjectContext.appContext, message);
     }
 }

@@ -65,10 +65,10 @@ public class ChallengeDetailHeartView extends RelativeLayout {
          instrumentView.setMaxProgress(NumberUtils.toFloat(MapUtils.getString(data, "target_calorie")));
          holder.setVisible(R.id.otherLayout,false);
          holder.setVisible(R.id.ingLayout,true);
-         holder.setText2(R.id.myKcalTv, LoginManager.getInstance().getPref("today_calorie"));
-         holder.setText2(R.id.dayTv, ("第" + ((Object) MapUtils.getString(data, "days_sort"))) + "天");
+         holder.setText(R.id.myKcalTv, LoginManager.getInstance().getPref("today_calorie"));
+         holder.setText(R.id.dayTv, ("第" + ((Object) MapUtils.getString(data, "days_sort"))) + "天");
          instrumentView.setProgress(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie")));
-         holder.setText2(R.id.targetTv, "日目标:" + ((Object) MapUtils.getString(data, "target_calorie")));
+         holder.setText(R.id.targetTv, "日目标:" + ((Object) MapUtils.getString(data, "target_calorie")));
          // Only challenge_fail "0" shows startLayout. Any other value, including a missing one,
          // shows noStartTv.
          if (("0").equals(MapUtils.getString(data, "challenge_fail"))) {
@@ -87,22 +87,22 @@ public class ChallengeDetailHeartView extends RelativeLayout {
       // 奖池：1 奖金，其他为积分
       if (("1").equals(MapUtils.getString(data, "challenge_type"))) {
 
-         holder.setText2(R.id.typeName, "当前奖金池");
+         holder.setText(R.id.typeName, "当前奖金池");
          // Money fields are parsed as int and divided by 100, so a total_amount of 12345 is shown
          // as 123.45.
-         holder.setText2(R.id.typeNum, NumberUtils.format(Float.valueOf(((float) NumberUtils.toInt(MapUtils.getString(data, "total_amount"))) / 100.0f)));
-         holder.setText2(R.id.momeyTv, "挑战契约金：" + ((Object) NumberUtils.format(Float.valueOf(((float) NumberUtils.toInt(MapUtils.getString(data, "challenge_amount"))) / 100.0f))) + "元");
+         holder.setText(R.id.typeNum, NumberUtils.formatFloat(Float.valueOf(((float) NumberUtils.toInt(MapUtils.getString(data, "total_amount"))) / 100.0f)));
+         holder.setText(R.id.momeyTv, "挑战契约金：" + ((Object) NumberUtils.formatFloat(Float.valueOf(((float) NumberUtils.toInt(MapUtils.getString(data, "challenge_amount"))) / 100.0f))) + "元");
 
       } else {
          // Credit values are shown as received, with no scaling.
-         holder.setText2(R.id.typeName, "当前积分池");
-         holder.setText2(R.id.typeNum, MapUtils.getString(data, "total_credit"));
-         holder.setText2(R.id.momeyTv, "挑战契约积分：" + ((Object) MapUtils.getString(data, "challenge_credit")) + "积分");
+         holder.setText(R.id.typeName, "当前积分池");
+         holder.setText(R.id.typeNum, MapUtils.getString(data, "total_credit"));
+         holder.setText(R.id.momeyTv, "挑战契约积分：" + ((Object) MapUtils.getString(data, "challenge_credit")) + "积分");
 
       }
-      holder.setText2(R.id.timeTv, "挑战时间：" + ((Object) MapUtils.getString(data, "begin_time")) + " 至 " + ((Object) MapUtils.getString(data, "end_time")));
-      holder.setText2(R.id.numTv, "参与人数：" + ((Object) MapUtils.getString(data, "total_attender")));
-      holder.setText2(R.id.descriptionTv, Html.fromHtml(MapUtils.getString(data, "description")));
+      holder.setText(R.id.timeTv, "挑战时间：" + ((Object) MapUtils.getString(data, "begin_time")) + " 至 " + ((Object) MapUtils.getString(data, "end_time")));
+      holder.setText(R.id.numTv, "参与人数：" + ((Object) MapUtils.getString(data, "total_attender")));
+      holder.setText(R.id.descriptionTv, Html.fromHtml(MapUtils.getString(data, "description")));
       // The countdown runs only while status is 1, i.e. during registration. When it ends, the
       // text changes to "报名已结束".
       if (("1").equals(MapUtils.getString(data, "status"))) { // 开始计时

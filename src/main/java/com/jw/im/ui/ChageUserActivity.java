@@ -79,11 +79,11 @@ public class ChageUserActivity extends BaseActivity implements ConversationView 
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewUtils.getView(R.id.NavBar);
+        navBar = (CommonNavBar) viewUtils.findView(R.id.NavBar);
         navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         navBar.setTitle("转发");
 
-        listView = (ListView) viewUtils.getView(R.id.list);
+        listView = (ListView) viewUtils.findView(R.id.list);
         conversationAdapter = new ConversationAdapter(this, R.layout.item_chage_user, conversations);
         listView.setAdapter(conversationAdapter);
         //点击会话后弹出转发确认框
@@ -100,7 +100,7 @@ public class ChageUserActivity extends BaseActivity implements ConversationView 
             // is set whenever dialog is.
             if (dialog == null) {
                 dialog = new Dialog(this, R.style.BaseDialog);
-                transmitDialog = CommonViewHolder.inflate2(this, R.layout.layout_transmit_dialog);
+                transmitDialog = CommonViewHolder.inflate(this, R.layout.layout_transmit_dialog);
                 dialog.setContentView(transmitDialog.getItemView());
                 Window window = dialog.getWindow();
                 if (window != null) {
@@ -112,12 +112,12 @@ public class ChageUserActivity extends BaseActivity implements ConversationView 
                     window.setAttributes(attributes);
                 }
             }
-            transmitDialog.setText2(R.id.nameTv, selected.getName());
+            transmitDialog.setText(R.id.nameTv, selected.getName());
             ImageLoader.loadHeadImage(this, selected.getAvatar(), (ImageView) transmitDialog.getView(R.id.headIcon));
             if (forwardMessage instanceof TextMessage) {
                 TextMessage msg = (TextMessage) forwardMessage;
                 transmitDialog.setVisible(R.id.contentTv, true);
-                transmitDialog.setText2(R.id.contentTv, msg.getContent());
+                transmitDialog.setText(R.id.contentTv, msg.getContent());
                 transmitDialog.setVisible(R.id.ivLayout, false);
             } else if (forwardMessage instanceof ImageMessage) {
                 ImageMessage msg = (ImageMessage) forwardMessage;
@@ -132,7 +132,7 @@ public class ChageUserActivity extends BaseActivity implements ConversationView 
                     if (image.getType() == TIMImageType.Thumb) {
                         String uuid = image.getUuid();
                         if (FileUtils.isCached(uuid)) {
-                            transmitDialog.setImageBitmap2(R.id.iv, BitmapFactory.decodeFile(FileUtils.getCachePath(uuid)));
+                            transmitDialog.setImageBitmap(R.id.iv, BitmapFactory.decodeFile(FileUtils.getCachePath(uuid)));
                         } else {
                             image.getImage(FileUtils.getCachePath(uuid), new ThumbDownloadCallback(this, uuid));
                         }
@@ -147,20 +147,20 @@ public class ChageUserActivity extends BaseActivity implements ConversationView 
                 transmitDialog.setVisible(R.id.ivLayout, true);
                 transmitDialog.setVisible(R.id.playIv, true);
                 if (FileUtils.isCached(elem.getSnapshotInfo().getUuid())) {
-                    transmitDialog.setImageBitmap2(R.id.iv, BitmapFactory.decodeFile(FileUtils.getCachePath(elem.getSnapshotInfo().getUuid()), new BitmapFactory.Options()));
+                    transmitDialog.setImageBitmap(R.id.iv, BitmapFactory.decodeFile(FileUtils.getCachePath(elem.getSnapshotInfo().getUuid()), new BitmapFactory.Options()));
                 } else {
                     elem.getSnapshotInfo().getImage(FileUtils.getCachePath(elem.getSnapshotInfo().getUuid()), new VideoSnapshotCallback(this, elem));
                 }
-                transmitDialog.setImageBitmap2(R.id.iv, BitmapFactory.decodeFile(FileUtils.getCachePath(elem.getSnapshotInfo().getUuid()), new BitmapFactory.Options()));
+                transmitDialog.setImageBitmap(R.id.iv, BitmapFactory.decodeFile(FileUtils.getCachePath(elem.getSnapshotInfo().getUuid()), new BitmapFactory.Options()));
             }
             EditText et = (EditText) transmitDialog.getView(R.id.et);
             // Both click listeners are set again on every tap. The last registration replaces the
             // earlier one, so the buttons act on the current dialog contents.
-            transmitDialog.setOnClickListener2(R.id.cancleTv, view1 -> {
+            transmitDialog.setOnClickListener(R.id.cancleTv, view1 -> {
                 conversation = null;
                 dialog.dismiss();
             });
-            transmitDialog.setOnClickListener2(R.id.sendTv, view1 -> {
+            transmitDialog.setOnClickListener(R.id.sendTv, view1 -> {
                 TIMMessage message = forwardMessage.getMessage();
                 showLoding();
                 // A new TIMMessage copied from the original is sent, not the original object. It

@@ -49,12 +49,12 @@ public class DelGroupMemberActivity extends BaseActivity implements GroupMemberS
         presenter = new GroupMemberSelectAdapter(this);
         presenter.setSelectListener(this);
         listParams = new UniversalListParams();
-        listParams.setTag(TAG);
-        listParams.setTag("getChatroomMembers");
+        listParams.setRequestTag(TAG);
+        listParams.setRequestTag("getChatroomMembers");
         listParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listParams.setPageable(true);
+        listParams.setPageEnabled(true);
         listParams.setPageKey("page");
-        listParams.setDataKeys(new CharSequence[]{"members"});
+        listParams.setListKeys(new CharSequence[]{"members"});
         listParams.setParams(ApiClient.getInstance().createGroupParams(groupId));
         listParams.setUrl("https://api.groupchat.example/service/group/getChatroomMembers");
         listParams.setCacheEnabled(false);
@@ -95,7 +95,7 @@ public class DelGroupMemberActivity extends BaseActivity implements GroupMemberS
         // This holds the adapter's list itself, not a copy. Confirm returns whatever selection was
         // reported last.
         this.selectedUsers=selection;
-        Log.d("Debug-D", TextBuilder.newBuilder("selectUser:")
+        Log.d("Debug-D", TextBuilder.start("selectUser:")
 				.append(this.selectedUsers.size()).toString());
     }
 }

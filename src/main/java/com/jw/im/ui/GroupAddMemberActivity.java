@@ -90,17 +90,17 @@ public class GroupAddMemberActivity extends BaseActivity{
                                     obj.put("headPic", MapUtils.getString(data, "icon_url"));
                                     // The readable text is stored twice: in the JSON "msg" field
                                     // and as the element description.
-                                    obj.put("msg", LoginManager.getInstance().getPref("username")+"邀请"+MapUtils.getString(data,"username")+"加入群聊");
+                                    obj.put("msg", LoginManager.getInstance().getUserInfo("username")+"邀请"+MapUtils.getString(data,"username")+"加入群聊");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                Log.i("Debug-I", TextBuilder.newBuilder("add")
+                                Log.i("Debug-I", TextBuilder.start("add")
                                         .append(obj.toString()).toString());
 
                                 TIMCustomElem custom_elem = new TIMCustomElem();
                                 custom_elem.setData(obj.toString().getBytes());
 
-                                custom_elem.setDesc(LoginManager.getInstance().getPref("username")+"邀请"+MapUtils.getString(data,"username")+"加入群聊");
+                                custom_elem.setDesc(LoginManager.getInstance().getUserInfo("username")+"邀请"+MapUtils.getString(data,"username")+"加入群聊");
 
 
                                 // A nonzero result means the element was not attached, so the
@@ -193,7 +193,7 @@ public class GroupAddMemberActivity extends BaseActivity{
     public void onClick(View v) {
         if(v.getId()==R.id.searchTv){
             //搜索
-            keyword=viewUtils.getText2(R.id.searchEt).toString();
+            keyword=viewUtils.getText(R.id.searchEt).toString();
             if (TextUtils.isEmpty(keyword)){
                 ToastUtils.show(ProjectContext.appContext,"请输入用户名或手机号");
                 return;

@@ -108,7 +108,7 @@ public class GroupManageMessageActivity extends Activity implements GroupManageM
             items.clear();
         }
         nextTimestamp = meta.getNextStartTimestamp();
-        Log.e("Debug-E", TextBuilder.newBuilder("timeStamp: ").append(nextTimestamp).toString());
+        Log.e("Debug-E", TextBuilder.start("timeStamp: ").append(nextTimestamp).toString());
         // A next-start timestamp of 0 from the server also means nothing follows.
         if (nextTimestamp == 0){
             lastPage = true;

@@ -77,11 +77,11 @@ public class GroupMemberActivity extends BaseActivity {
                 TIMConversationType.Group,
                 groupId);
         UniversalListParams listParams = new UniversalListParams();
-        listParams.setTag("getChatroomMembers");
+        listParams.setRequestTag("getChatroomMembers");
         listParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listParams.setPageable(true);
+        listParams.setPageEnabled(true);
         listParams.setPageKey("page");
-        listParams.setDataKeys(new CharSequence[]{"members"});
+        listParams.setListKeys(new CharSequence[]{"members"});
         listParams.setParams(ApiClient.getInstance().createGroupParams(groupId));
         listParams.setUrl("https://api.groupchat.example/service/group/getChatroomMembers");
         // Runs 200 ms after each page load. On pages after the first, the two "add" maps are
@@ -94,7 +94,7 @@ public class GroupMemberActivity extends BaseActivity {
                     presenter.removeItem(addYesParams);
                     presenter.removeItem(addNoParams);
                 }
-                Log.i("Debug-I",TextBuilder.newBuilder("BaseCallback   ").append(recyclerView.getPage()).toString());
+                Log.i("Debug-I",TextBuilder.start("BaseCallback   ").append(recyclerView.getPage()).toString());
                 // The "add"="1" entry is always shown. The "add"="0" entry is shown only when
                 // canAddDirectly is true.
                 presenter.addItem(addYesParams);
@@ -163,16 +163,16 @@ public class GroupMemberActivity extends BaseActivity {
                                             obj.put("userId", MapUtils.getString(users.get(index), "user_id"));
                                             obj.put("nickName", MapUtils.getString(users.get(index), "username"));
                                             obj.put("headPic", MapUtils.getString(users.get(index), "icon_url"));
-                                            obj.put("msg", LoginManager.getInstance().getPref("username")+"邀请"+MapUtils.getString(users.get(index),"username")+"加入群聊");
+                                            obj.put("msg", LoginManager.getInstance().getUserInfo("username")+"邀请"+MapUtils.getString(users.get(index),"username")+"加入群聊");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        Log.i("Debug-I", TextBuilder.newBuilder("add")
+                                        Log.i("Debug-I", TextBuilder.start("add")
                                                 .append(obj.toString()).toString());
                                         TIMCustomElem custom_elem = new TIMCustomElem();
                                         custom_elem.setData(obj.toString().getBytes());
 
-                                        custom_elem.setDesc(LoginManager.getInstance().getPref("username")+"邀请"+MapUtils.getString(users.get(index),"username")+"加入群聊");
+                                        custom_elem.setDesc(LoginManager.getInstance().getUserInfo("username")+"邀请"+MapUtils.getString(users.get(index),"username")+"加入群聊");
 
                                         // A failed addElement still counts as done, so the dialog
                                         // can close.

@@ -93,24 +93,24 @@ public class GroupProfileActivity extends BaseActivity {
                 userId = MapUtils.getString(response.getResultMap(), "user_id");
                 roomName = MapUtils.getString(response.getResultMap(), "room_name");
                 introduction = MapUtils.getString(response.getResultMap(), "introduction");
-                viewUtils.setText2(R.id.name, roomName);
-                viewUtils.setText2(R.id.type, MapUtils.getString(response.getResultMap(), "type_name"));
-                viewUtils.setText2(R.id.num, MapUtils.getString(response.getResultMap(), "people_count"));
+                viewUtils.setText(R.id.name, roomName);
+                viewUtils.setText(R.id.type, MapUtils.getString(response.getResultMap(), "type_name"));
+                viewUtils.setText(R.id.num, MapUtils.getString(response.getResultMap(), "people_count"));
                 coverPic = MapUtils.getString(response.getResultMap(), "cover_pic");
                 isAdmin = MapUtils.getString(response.getResultMap(), "isadmin").equals("1");
                 // This is inverted: "0" from the server means freeEntry is true.
                 freeEntry = MapUtils.getString(response.getResultMap(), "free_entry").equals("0");
                 receiveNotice = MapUtils.getString(response.getResultMap(), "receive_notice").equals("1");
                 chatroomId = MapUtils.getString(response.getResultMap(), "chatroom_id");
-                viewUtils.setImageResource2(R.id.verifyTv, freeEntry ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+                viewUtils.setImage(R.id.verifyTv, freeEntry ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
                 viewUtils.setVisible(R.id.verifyLayout, isAdmin);
                 viewUtils.setVisible(R.id.delTv, !isAdmin);
                 ImageLoader.loadHeadImage(this, MapUtils.getString(response.getResultMap(), "cover_pic"), (ImageView) viewUtils.getView(R.id.headIcon));
                 viewUtils.setVisible(R.id.headIv, isAdmin);
                 viewUtils.setVisible(R.id.nameIv, isAdmin);
-                viewUtils.setImageResource2(R.id.notifyTv, receiveNotice ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+                viewUtils.setImage(R.id.notifyTv, receiveNotice ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
             } else {
-                ToastUtils.showError(code);
+                ToastUtils.showResult(code);
                 finish();
             }
         }));
@@ -126,7 +126,7 @@ public class GroupProfileActivity extends BaseActivity {
             public void onSuccess(Object result) {
                 TIMGroupSelfInfo info = (TIMGroupSelfInfo) result;
                 nameCard = info.getNameCard();
-                viewUtils.setText2(R.id.userNameTv, nameCard);
+                viewUtils.setText(R.id.userNameTv, nameCard);
             }
         });
 
@@ -142,7 +142,7 @@ public class GroupProfileActivity extends BaseActivity {
                 if (data != null) {
                     roomName = data.getStringExtra("intent_string");
                     Log.i("Debug-I","data  "+roomName);
-                    viewUtils.setText2(R.id.name, roomName);
+                    viewUtils.setText(R.id.name, roomName);
                 }
             }
         } else if (requestCode == 200) {
@@ -159,7 +159,7 @@ public class GroupProfileActivity extends BaseActivity {
                 if (data != null) {
                     Log.i("Debug-I","data  "+data.getStringExtra("intent_string"));
                     nameCard = data.getStringExtra("intent_string");
-                    viewUtils.setText2(R.id.userNameTv, nameCard);
+                    viewUtils.setText(R.id.userNameTv, nameCard);
                 }
             }
         } else {
@@ -250,10 +250,10 @@ public class GroupProfileActivity extends BaseActivity {
                 ApiClient.getInstance().handleResult(response, result -> {
                     if (result == ResultCode.SUCCESS) {
                         // Uses the application context so the toast still shows after finish().
-                        ToastUtils.show(ProjectContext.appContext, "您已退出群组"); setResult(RESULT_OK);
+                        ToastUtils.showToast(ProjectContext.context, "您已退出群组"); setResult(RESULT_OK);
                         finish();
                     } else {
-                        ToastUtils.showError(result);
+                        ToastUtils.showResult(result);
                     }
                 });
             }));
@@ -269,11 +269,11 @@ public class GroupProfileActivity extends BaseActivity {
                 }
                 closeLoding();
                 if (code == ResultCode.SUCCESS) {
-                    viewUtils.setImageResource2(R.id.verifyTv, freeEntry ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+                    viewUtils.setImage(R.id.verifyTv, freeEntry ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
                 } else {
                     freeEntry = !freeEntry;
                     String msg = CommonUtils.isChinese() ? code.getMessage() : code.getMessageEn();
-                    ToastUtils.show(ProjectContext.appContext,msg);
+                    ToastUtils.showToast(ProjectContext.context,msg);
                 }
             }));
         } else if (view.getId() == R.id.userNameTv) {
@@ -312,10 +312,10 @@ public class GroupProfileActivity extends BaseActivity {
                 closeLoding();
                 if (code == ResultCode.SUCCESS) {
                     receiveNotice = !receiveNotice;
-                    viewUtils.setImageResource2(R.id.notifyTv, receiveNotice ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+                    viewUtils.setImage(R.id.notifyTv, receiveNotice ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
                 } else {
                     String msg = CommonUtils.isChinese() ? code.getMessage() : code.getMessageEn();
-                    ToastUtils.show(ProjectContext.appContext,msg);
+                    ToastUtils.showToast(ProjectContext.context,msg);
                 }
             }));
         }else if (view.getId() == R.id.addTv){
@@ -351,9 +351,9 @@ public class GroupProfileActivity extends BaseActivity {
                         // The local cropped file is shown directly instead of reloading the cover
                         // from the server.
                         Bitmap bitmap = android.support.v4.app.b_2.i(cropPath);
-                        viewUtils.setImageBitmap2(R.id.headIcon, bitmap);
+                        viewUtils.setImageBitmap(R.id.headIcon, bitmap);
                     } else {
-                        ToastUtils.showError(code);
+                        ToastUtils.showResult(code);
                     }
                 }));
             }

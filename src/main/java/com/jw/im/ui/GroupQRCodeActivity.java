@@ -171,7 +171,7 @@ public class GroupQRCodeActivity extends BaseActivity {
             }
         });
 
-        viewUtils.setText2(R.id.groupName,groupName);
+        viewUtils.setText(R.id.groupName,groupName);
         ImageLoader.loadHeadImage(this, coverUrl, (ImageView) viewUtils.getView(R.id.headIcon));
 
         qrCodeView = (ImageView) viewUtils.getView(R.id.QrCodeIv);

@@ -210,4 +210,13 @@ public class BaseApiHandler {
         }
         mainHandler.post(() -> callback.onResult(result));
     }
+
+    // Other names the callers use for the members above.
+    public void checkResult(ApiResult result, ResultCallback callback) { handleResult(result, callback); }
+    public void parseResult(ApiResult result, ResultCallback callback) { handleResult(result, callback); }
+    public void parseResponse(ApiResult result, ResultCallback callback) { handleResult(result, callback); }
+    public void getHotBroadcasts(ApiResult result, ResultCallback callback) { handleResult(result, callback); }
+    public void sendRequestDirect(String name, String url, Map<String, Object> params, RequestCallback callback) {
+        request(name, url, params, callback);
+    }
 }

@@ -22,6 +22,9 @@ public class ProjectContext extends Application {
     public static ProjectContext appContext;
     public static Resources resources;
     public static PrefsHelper preferences;
+    // Other names the callers use for the two fields above.
+    public static ProjectContext context, instance, application, b;
+    public static PrefsHelper prefsHelper, sharedPref, sharedPrefs, prefs, settings, spUtils, d;
 
     /**
      * Live ProjectActivity instances and ProjectFragment instances that have their views.
@@ -36,6 +39,8 @@ public class ProjectContext extends Application {
         appContext = this;
         super.onCreate();
         preferences = PrefsHelper.getInstance(this);
+        context = instance = application = b = appContext;
+        prefsHelper = sharedPref = sharedPrefs = prefs = settings = spUtils = d = preferences;
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -105,5 +110,9 @@ public class ProjectContext extends Application {
 
     static void unregister(Object receiver) {
         receivers.remove(receiver);
+    }
+
+    public void postResult(ApiResult event) {
+        post(event);
     }
 }

@@ -16,6 +16,8 @@ import com.ralrolor.projectframe.viewholder.CommonViewHolder;
  */
 public abstract class ProjectFragment extends Fragment {
     public CommonViewHolder viewHelper;
+    /** Another name the callers use for viewHelper. */
+    public CommonViewHolder viewHolder;
     protected View rootView;
 
     protected abstract int getLayoutId();
@@ -33,7 +35,7 @@ public abstract class ProjectFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutId(), container, false);
         }
-        viewHelper = CommonViewHolder.wrap(getActivity(), rootView);
+        viewHelper = viewHolder = CommonViewHolder.wrap(getActivity(), rootView);
         ProjectContext.register(this);
         initView();
         initData();

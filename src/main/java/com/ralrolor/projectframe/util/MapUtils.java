@@ -143,4 +143,8 @@ public class MapUtils {
         }
         return value;
     }
+
+    // Other names the callers use for the members above.
+    public static <T> ArrayList<T> getListFromMap(Map map, String key) { return getList(map, key); }
+    public static <T> ArrayList<T> getList(Map map, String key, Class<T> cls) { return getBeanList(map, key, cls); }
 }

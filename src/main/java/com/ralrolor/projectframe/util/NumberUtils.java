@@ -117,4 +117,17 @@ public class NumberUtils {
         }
         return span;
     }
+
+    // Other names the callers use for the members above.
+    public static int parseInt(String text) { return toInt(text); }
+    public static int parseNumber(String text) { return toInt(text); }
+    public static int parseValue(String text) { return toInt(text); }
+    public static float parseFloat(String text) { return toFloat(text); }
+    public static String formatDecimal(float value) { return format(value); }
+    public static String formatValue(float value) { return format(value); }
+    public static String formatFloat(float value) { return format(value); }
+    public static String formatTwoDecimals(float value) { return format(value); }
+    public static String formatNumber(float value) { return format(value); }
+    public static String formatDistance(float value) { return format(value); }
+    public static boolean isEmpty(CharSequence text) { return android.text.TextUtils.isEmpty(text); }
 }

@@ -97,4 +97,8 @@ public class PrefsHelper {
     public void clear() {
         preferences.edit().clear().apply();
     }
+
+    // Other names the callers use for the members above.
+    public void put(String key, String value) { putString(key, value); }
+    public int a(String key, int defValue) { return getInt(key, defValue); }
 }

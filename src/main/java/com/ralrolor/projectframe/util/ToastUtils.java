@@ -41,4 +41,13 @@ public class ToastUtils {
             show(ProjectContext.appContext, ProjectContext.appContext.getString(resId));
         }
     }
+
+    // Other names the callers use for the members above.
+    public static void showToast(Context context, CharSequence text) { show(context, text); }
+    public static void showText(Context context, CharSequence text) { show(context, text); }
+    public static void show(ResultCode code) { showError(code); }
+    public static void showToast(ResultCode code) { showError(code); }
+    public static void showResult(ResultCode code) { showError(code); }
+    public static void showResultError(ResultCode code) { showError(code); }
+    public static void showResultToast(ResultCode code) { showError(code); }
 }

@@ -75,7 +75,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
      * fails at the caller's assignment, with a ClassCastException.
      */
     @SuppressWarnings("unchecked")
-    protected <T extends View> T findView(int viewId) {
+    public <T extends View> T findView(int viewId) {
         View view = views.get(viewId);
         if (view == null) {
             view = itemView.findViewById(viewId);
@@ -307,4 +307,24 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         Intent intent = new Intent(fragment.getActivity(), toActivity);
         fragment.startActivity(intent);
     }
+
+    // Other names the callers use for the members above.
+    public CommonViewHolder setText(int id, CharSequence text) { return setText2(id, text); }
+    public CommonViewHolder setSafeText(int id, CharSequence text) { return setText2(id, text); }
+    public CharSequence getText(int id) { return getText2(id); }
+    public CommonViewHolder setTextColor(int id, int color) { return setTextColor2(id, color); }
+    public CommonViewHolder setOnClickListener(int id, View.OnClickListener listener) { return setOnClickListener2(id, listener); }
+    public CommonViewHolder setImageResource(int id, int resId) { return setImageResource2(id, resId); }
+    public CommonViewHolder setImageRes(int id, int resId) { return setImageResource2(id, resId); }
+    public CommonViewHolder setImage(int id, int resId) { return setImageResource2(id, resId); }
+    public CommonViewHolder setImageBitmap(int id, Bitmap bitmap) { return setImageBitmap2(id, bitmap); }
+    public CommonViewHolder setBackgroundResource(int id, int backgroundRes) { return setBackgroundRes(id, backgroundRes); }
+    public CommonViewHolder setChecked(int id, boolean checked) { return setChecked2(id, checked); }
+    public CommonViewHolder setGone(int id, boolean gone) { return setVisible(id, !gone); }
+    public View getRootView() { return getItemView(); }
+    public static CommonViewHolder inflate1(Context context, int layoutId) { return inflate2(context, layoutId); }
+    public static CommonViewHolder inflate(Context context, int layoutId) { return inflate2(context, layoutId); }
+    public void openActivity(Activity activity, Class toActivity) { startActivity(activity, toActivity); }
+    public void openActivity(Activity activity, Class toActivity, boolean finish) { startActivityAndFinish(activity, toActivity, finish); }
+    public void openActivityFromFragment(Fragment fragment, Class toActivity) { startActivityFromFragment(fragment, toActivity); }
 }

@@ -124,7 +124,7 @@ public abstract class BaseActivity extends ProjectActivity {
   }
 
   public void toast(String msg) {
-    ToastUtils.show(ProjectContext.appContext, msg);
+    ToastUtils.showToast(ProjectContext.context, msg);
   }
 
   ////////////////////////////////////////////改变状态栏颜色////////////////////////////////////

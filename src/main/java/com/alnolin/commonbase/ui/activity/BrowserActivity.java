@@ -170,8 +170,8 @@ public class BrowserActivity extends BaseActivity
     viewUtils.setVisible(R.id.Browser_PB, false);
 
     if (webView.canGoBack()) {
-      navBar.getViewHolder().setVisible(R.id.NavBar_LeftSecond, true);
-      navBar.getViewHolder().setVisible(R.id.NavBar_RightFirst, false);
+      navBar.getViewHolder().setGone(R.id.NavBar_LeftSecond, false);
+      navBar.getViewHolder().setGone(R.id.NavBar_RightFirst, true);
     }
 
     webView.setVisibility(View.GONE);
@@ -193,9 +193,9 @@ public class BrowserActivity extends BaseActivity
     viewUtils.setVisible(R.id.Browser_PB, false);
     Log.i("Debug-I", "url2 :" + url);
     if (view.canGoBack()) {
-      navBar.getViewHolder().setVisible(R.id.NavBar_LeftSecond, true);
+      navBar.getViewHolder().setGone(R.id.NavBar_LeftSecond, false);
       //设置右侧按钮
-      navBar.getViewHolder().setVisible(R.id.NavBar_RightFirst, isShare);
+      navBar.getViewHolder().setGone(R.id.NavBar_RightFirst, !isShare);
     }
 
     if (url != null) {
@@ -222,10 +222,10 @@ public class BrowserActivity extends BaseActivity
     }
 
     // 左边关闭按钮(H5显示这个，APP隐藏)
-    navBar.getViewHolder().setVisible(R.id.NavBar_LeftSecond, false);
+    navBar.getViewHolder().setGone(R.id.NavBar_LeftSecond, true);
 
     //分享按钮
-    navBar.getViewHolder().setVisible(R.id.NavBar_RightFirst, false);
+    navBar.getViewHolder().setGone(R.id.NavBar_RightFirst, true);
 
     //右侧文字
     if (url != null) {
@@ -280,9 +280,9 @@ public class BrowserActivity extends BaseActivity
 
   public void updataShare(boolean isShow) {
     if (isShow) {
-      navBar.getViewHolder().setVisible(R.id.NavBar_RightFirst, true);
+      navBar.getViewHolder().setGone(R.id.NavBar_RightFirst, false);
     } else {
-      navBar.getViewHolder().setVisible(R.id.NavBar_RightFirst, false);
+      navBar.getViewHolder().setGone(R.id.NavBar_RightFirst, true);
     }
   }
 

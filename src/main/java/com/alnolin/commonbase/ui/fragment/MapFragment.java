@@ -16,6 +16,8 @@ import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 public abstract class MapFragment extends Fragment {
     protected View rootView;
     public CommonViewHolder viewHelper;
+    /** Another name the callers use for viewHelper. */
+    public CommonViewHolder viewHolder;
 
     protected abstract int getLayoutId();
 
@@ -30,7 +32,7 @@ public abstract class MapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
-        viewHelper = CommonViewHolder.wrap(getActivity(), rootView);
+        viewHelper = viewHolder = CommonViewHolder.wrap(getActivity(), rootView);
         initViews(savedInstanceState);
         initMap();
         initData();

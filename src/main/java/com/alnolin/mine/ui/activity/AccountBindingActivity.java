@@ -55,7 +55,7 @@ public class AccountBindingActivity extends BaseActivity implements ResultCallba
             intent.putExtra("intent_string", LoginManager.getInstance().getPref("phone"));
             startActivity(intent);
         } else if (id == R.id.tbtn_wechat) {
-            Log.d("Debug-D", TextBuilder.newBuilder("switchW:").append(wechatToggle.isChecked()).toString());
+            Log.d("Debug-D", TextBuilder.start("switchW:").append(wechatToggle.isChecked()).toString());
             // A ToggleButton flips before onClick runs, so only switching binding on starts
             // authorization. Switching it off does nothing here.
             if (wechatToggle.isChecked()) {
@@ -90,7 +90,7 @@ public class AccountBindingActivity extends BaseActivity implements ResultCallba
     @Override
     protected void onResume() {
         super.onResume();
-        Log.d("Debug-D",TextBuilder.newBuilder("wxbind:").append(LoginManager.getInstance().getPref("wxbind")).toString());
+        Log.d("Debug-D",TextBuilder.start("wxbind:").append(LoginManager.getInstance().getPref("wxbind")).toString());
         // Runs on every resume, so returning from authorization or other screens refreshes the
         // toggles. A stored "1" means bound.
         wechatToggle.setChecked(("1").equals(LoginManager.getInstance().getPref("wxbind")));

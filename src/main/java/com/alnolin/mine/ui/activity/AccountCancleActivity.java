@@ -74,7 +74,7 @@ public class AccountCancleActivity extends BaseActivity implements ResultCallbac
                 ApiClient.getInstance().getPhoneCode(TAG, phone, (result) -> {
                     ApiClient.getInstance().handleResult(result, (r) -> {
                         String str = ((ResultCode) r).getMessage();
-                        ToastUtils.show(ProjectContext.appContext, str);
+                        ToastUtils.show(ProjectContext.instance, str);
                         DialogHelper.getInstance().dismissDialog();
                         if (r == ResultCode.SUCCESS) {
                             // The countdown starts only after a successful send. On failure the
@@ -118,7 +118,7 @@ public class AccountCancleActivity extends BaseActivity implements ResultCallbac
                                     AppManager.getInstance().finishAllExcept(new Class[]{LoginActivity.class});
                                 } else {
                                     String str = ((ResultCode) r).getMessage();
-                                    ToastUtils.show(ProjectContext.appContext, str);
+                                    ToastUtils.show(ProjectContext.instance, str);
                                 }
                             });
                         });
@@ -143,15 +143,15 @@ public class AccountCancleActivity extends BaseActivity implements ResultCallbac
                 startActivity(new Intent(this, clazz));
                 finish();
             } catch (ClassNotFoundException e) {
-                ToastUtils.show(ProjectContext.appContext, "登录失败");
+                ToastUtils.show(ProjectContext.instance, "登录失败");
                 throw new NullPointerException("Can not find LoginActivity");
             }
         } else {
             String str = "登录失败";
             // A non-empty server message replaces the default failure text.
-            if (!TextUtils.isEmpty((CharSequence) resultCode.getMessage()))
+            if (!NumberUtils.isEmpty((CharSequence) resultCode.getMessage()))
                 str = ((ResultCode) resultCode).getMessage();
-            ToastUtils.show(ProjectContext.appContext, str);
+            ToastUtils.show(ProjectContext.instance, str);
         }
     }
 

@@ -42,7 +42,7 @@ public class AddCoachStudentActivity extends BaseActivity {
                 // An empty keyword shows the same hint text as a toast and sends no request.
                 if (TextUtils.isEmpty(keywordInput.getText().toString())) {
                     String title = mode == 0 ? "请输入教练的手机号或名字" : "请输入学员的手机号或名字";
-                    ToastUtils.show(ProjectContext.appContext, title);
+                    ToastUtils.show(ProjectContext.instance, title);
                 } else {
                     showLoding();
                     if (mode == 0) {
@@ -54,7 +54,7 @@ public class AddCoachStudentActivity extends BaseActivity {
                                     coachAdapter.clear();
                                     coachAdapter.addAll(MapUtils.getList(result.getResultMap(), "trainers"));
                                 } else {
-                                    ToastUtils.showError(r);
+                                    ToastUtils.show(r);
                                 }
                             });
                         });
@@ -67,7 +67,7 @@ public class AddCoachStudentActivity extends BaseActivity {
                                     studentAdapter.clear();
                                     studentAdapter.addAll(MapUtils.getList(result.getResultMap(), "users"));
                                 } else {
-                                    ToastUtils.showError(r);
+                                    ToastUtils.show(r);
                                 }
                             });
                         });

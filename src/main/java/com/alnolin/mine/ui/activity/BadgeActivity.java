@@ -103,11 +103,11 @@ public class BadgeActivity extends BaseActivity implements SlideDistanceScrollVi
         badgeBean = getIntent().getStringExtra("intent_bean");
         loaded = true;
         // The condition is constant, so the title is always BadgeActivity_text1.
-        viewUtils.setText2(R.id.NavBar_Title, getString(1 != 0 ? R.string.BadgeActivity_text1 : R.string.BadgeActivity_text2));
+        viewUtils.setText(R.id.NavBar_Title, getString(1 != 0 ? R.string.BadgeActivity_text1 : R.string.BadgeActivity_text2));
         ImageLoader.loadDefaultImage(this, badgeBean, (ImageView) viewUtils.getView(R.id.headIcon));
         showLoding();
         ApiClient.getInstance().getBadges("getBadges", intentString, "", result -> {
-            ApiClient.getInstance().handleResult(result, resultCode -> {
+            ApiClient.getInstance().checkResult(result, resultCode -> {
                         // The loading dialog is closed before branching, so it closes on failure
                         // as well as on success.
                         closeLoding();
@@ -134,9 +134,9 @@ public class BadgeActivity extends BaseActivity implements SlideDistanceScrollVi
                             unlockedAdapter.addAll(ungetbadges);
 
                             String getBadgetNum = MapUtils.getString(result.getResultMap(), "getBadgetNum");
-                            viewUtils.setText2(R.id.numTv, String.format(getString(R.string.BadgeActivity_text5), getBadgetNum));
+                            viewUtils.setText(R.id.numTv, String.format(getString(R.string.BadgeActivity_text5), getBadgetNum));
                         } else {
-                            ToastUtils.showError(resultCode);
+                            ToastUtils.showResult(resultCode);
                             finish();
                         }
                     }

@@ -123,13 +123,13 @@ public class BecomeCoachActivity extends BaseActivity {
             if (msg.what == 0) {
                 if (imageType == 0) {
                     Bitmap mBitmap = android.support.v4.app.b_2.i(cropPath);
-                    viewUtils.setImageBitmap2(R.id.headIcon, mBitmap);
+                    viewUtils.setImageBitmap(R.id.headIcon, mBitmap);
                 } else if (imageType == 1) {
                     Bitmap mBitmap = android.support.v4.app.b_2.i(cropPath);
-                    viewUtils.setImageBitmap2(R.id.frontIv, mBitmap);
+                    viewUtils.setImageBitmap(R.id.frontIv, mBitmap);
                 } else if (imageType == 2) {
                     Bitmap mBitmap = android.support.v4.app.b_2.i(cropPath);
-                    viewUtils.setImageBitmap2(R.id.reverceIv, mBitmap);
+                    viewUtils.setImageBitmap(R.id.reverceIv, mBitmap);
                 }
 
                 // The bitmap is decoded from cropPath before the file is deleted. Swapping the
@@ -243,15 +243,15 @@ public class BecomeCoachActivity extends BaseActivity {
 
             // nameTv's text is sent even in edit mode, where its row is hidden.
             ApiClient.getInstance().addTrainerApply("becomeCoach",
-                    viewUtils.getText2(R.id.nameTv).toString(),
+                    viewUtils.getText(R.id.nameTv).toString(),
                     headIconUrl,
-                    viewUtils.getText2(R.id.idNumTv).toString(),
+                    viewUtils.getText(R.id.idNumTv).toString(),
                     frontIdUrl,
                     reverseIdUrl,
-                    viewUtils.getText2(R.id.groupTv).toString(),
-                    viewUtils.getText2(R.id.specialityTv).toString(),
-                    viewUtils.getText2(R.id.introduceTv).toString(),
-                    result -> ApiClient.getInstance().handleResult(result, resultCode -> {
+                    viewUtils.getText(R.id.groupTv).toString(),
+                    viewUtils.getText(R.id.specialityTv).toString(),
+                    viewUtils.getText(R.id.introduceTv).toString(),
+                    result -> ApiClient.getInstance().checkResult(result, resultCode -> {
 
                                 if (resultCode == ResultCode.SUCCESS) {
 
@@ -267,7 +267,7 @@ public class BecomeCoachActivity extends BaseActivity {
                                     }
 
                                 } else {
-                                    ToastUtils.showError(resultCode);
+                                    ToastUtils.showResult(resultCode);
                                 }
                             }
                     ));

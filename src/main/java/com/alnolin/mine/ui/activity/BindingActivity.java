@@ -59,14 +59,14 @@ public class BindingActivity extends BaseActivity implements ResultCallback {
         int id = v.getId();
         if (id == R.id.checkcodeTv) {
 
-            phone = viewUtils.getText2(R.id.phoneEt).toString();
+            phone = viewUtils.getText(R.id.phoneEt).toString();
 
             if (android.support.v4.app.b_2.e(phone)) {
 
                 showLoding();
 
                 ApiClient.getInstance().getPhoneCode(TAG, phone, result -> {
-                    ApiClient.getInstance().handleResult(result, resultCode -> {
+                    ApiClient.getInstance().checkResult(result, resultCode -> {
 
                         final String msg = resultCode.getMessage();
                         ToastUtils.show(ProjectContext.appContext, msg);
@@ -93,9 +93,9 @@ public class BindingActivity extends BaseActivity implements ResultCallback {
 
         } else if (id == R.id.bindingTv) {
 
-            phone = viewUtils.getText2(R.id.phoneEt).toString();
+            phone = viewUtils.getText(R.id.phoneEt).toString();
 
-            validationCode = viewUtils.getText2(R.id.validationEt).toString();
+            validationCode = viewUtils.getText(R.id.validationEt).toString();
 
             if (TextUtils.isEmpty(validationCode)) {
                 ToastUtils.showRes(R.string.register_one_text1);
@@ -111,7 +111,7 @@ public class BindingActivity extends BaseActivity implements ResultCallback {
                         thirdLoginInfo.openId,
                         phone,
                         validationCode,
-                        userData -> ApiClient.getInstance().handleResult(userData, resultCode -> {
+                        userData -> ApiClient.getInstance().checkResult(userData, resultCode -> {
                                     closeLoding();
                                     if (resultCode == ResultCode.SUCCESS) {
                                         LoginManager.getInstance().saveUserData(userData, "");
@@ -121,7 +121,7 @@ public class BindingActivity extends BaseActivity implements ResultCallback {
                                         // continues in onResult.
                                         if (thirdLoginInfo.isBinding) {
 
-                                            ToastUtils.showError(resultCode);
+                                            ToastUtils.showResult(resultCode);
 
                                             finish();
 
@@ -200,7 +200,7 @@ public class BindingActivity extends BaseActivity implements ResultCallback {
         } else {
             String msg;
             // An empty error message falls back to a generic login-failed text.
-            if (TextUtils.isEmpty((CharSequence) resultCode.getMessage())) {
+            if (NumberUtils.isEmpty((CharSequence) resultCode.getMessage())) {
                 msg = "登录失败";
             } else {
                 msg = resultCode.getMessage();

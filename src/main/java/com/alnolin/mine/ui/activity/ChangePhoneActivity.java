@@ -48,12 +48,12 @@ public class ChangePhoneActivity extends BaseActivity {
         int id = v.getId();
         if (id == R.id.checkcodeTv) {
 
-            phone = viewUtils.getText2(R.id.phoneEt).toString();
+            phone = viewUtils.getText(R.id.phoneEt).toString();
 
             if (android.support.v4.app.b_2.e(phone)) {
                 showLoding();
                 ApiClient.getInstance().getPhoneCode(TAG, phone, result -> {
-                    ApiClient.getInstance().handleResult(result, resultCode -> {
+                    ApiClient.getInstance().checkResult(result, resultCode -> {
 
                         final String msg = resultCode.getMessage();
                         ToastUtils.show(ProjectContext.appContext, msg);
@@ -81,8 +81,8 @@ public class ChangePhoneActivity extends BaseActivity {
 
         } else if (id == R.id.bindingTv) {
 
-            phone = viewUtils.getText2(R.id.phoneEt).toString();
-            validationCode = viewUtils.getText2(R.id.validationEt).toString();
+            phone = viewUtils.getText(R.id.phoneEt).toString();
+            validationCode = viewUtils.getText(R.id.validationEt).toString();
 
             if (TextUtils.isEmpty(validationCode)) {
                 ToastUtils.showRes(R.string.register_one_text1);
@@ -95,7 +95,7 @@ public class ChangePhoneActivity extends BaseActivity {
                 ApiClient.getInstance().changePhone("changePhone",
                         validationCode,
                         phone,
-                        result -> ApiClient.getInstance().handleResult(result, resultCode -> {
+                        result -> ApiClient.getInstance().checkResult(result, resultCode -> {
 
                                     closeLoding();
 

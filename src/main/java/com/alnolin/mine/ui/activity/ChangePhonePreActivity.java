@@ -89,8 +89,8 @@ public class ChangePhonePreActivity extends BaseActivity{
                 ApiClient.getInstance().getPhoneCode(TAG, phoneNumber, result -> {
                     ApiClient.getInstance().handleResult(result, resultCode -> {
                         String message = resultCode.getMessage();
-                        ToastUtils.show(ProjectContext.appContext, message);
-                        DialogHelper.getInstance().dismissDialog();
+                        ToastUtils.showText(ProjectContext.appContext, message);
+                        DialogHelper.getInstance().dismissLoading();
                         if(resultCode == ResultCode.SUCCESS){
                             handler.post(countdownTask);
                             bindingText.setEnabled(true);
@@ -123,7 +123,7 @@ public class ChangePhonePreActivity extends BaseActivity{
                                 startActivityForResult(new Intent(this,ChangePhoneActivity.class),101);
                             }else {
                                 String message = resultCode.getMessage();
-                                ToastUtils.show(ProjectContext.appContext, message);
+                                ToastUtils.showText(ProjectContext.appContext, message);
                             }
                         }));
                 break;

@@ -72,7 +72,7 @@ public class CoachCheckActivity extends BaseActivity {
                         viewUtils.setText2(R.id.specialityTv, MapUtils.getString(detail.getResultMap(), "speciality"));
                         viewUtils.setText2(R.id.introduceTv, MapUtils.getString(detail.getResultMap(), "introduction"));
                     }else {
-                        ToastUtils.showError(resultCode);
+                        ToastUtils.showResult(resultCode);
                         finish();
                     }
                 }));

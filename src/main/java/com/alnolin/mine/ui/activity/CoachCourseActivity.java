@@ -114,10 +114,10 @@ public class CoachCourseActivity extends BaseActivity implements UniversalListVi
 
         listConfig = new UniversalListParams();
         listConfig.setTag(TAG);
-        listConfig.setPageable(true);
+        listConfig.setPaging(true);
         listConfig.setPageKey("page");
         // The list key must match the array name in the response for the selected course type.
-        listConfig.setDataKeys(new CharSequence[]{courseType == 1 ? "teamtrains" : "privatetrains"});
+        listConfig.setListKeys(new CharSequence[]{courseType == 1 ? "teamtrains" : "privatetrains"});
         listConfig.setParams(courseType == 1 ? ApiClient.getInstance().
                         getTeamTrainsParams("2021-06-15", "2021-08-09","","","",index)
                 :ApiClient.getInstance().getPrivateTrainsParams("2021-06-15","2021-08-09","","","",index));
@@ -125,7 +125,7 @@ public class CoachCourseActivity extends BaseActivity implements UniversalListVi
         listConfig.setUrl(courseType == 1 ?
                 "https://api.fitclub.example/fitclub/trainer/getTeamtrains" :
                 "https://api.fitclub.example/fitclub/trainer/getPrivatetrains");
-        listConfig.setLoadMoreEnabled(false);
+        listConfig.setLoadMore(false);
         listConfig.setAutoRefresh(false);
         PublicCourseAdapter adapter = new PublicCourseAdapter(this,index);
         listView.setup(listConfig, adapter,true);

@@ -83,7 +83,7 @@ public class CoachCourseDetailActivity extends BaseActivity implements
         // Shown as booked over capacity, e.g. "8/20".
         headView.setText2(R.id.tv_person, MapUtils.getString(courseInfo, "person_num") + "/" + MapUtils.getString(courseInfo, "allow_person"));
         headView.setText2(R.id.tv_area, MapUtils.getString(courseInfo, "train_name"));
-        gridView.getGridView().addHeaderView(headView.getItemView());
+        gridView.getGridView().addHeaderView(headView.getRootView());
     }
 
     @Override
@@ -104,9 +104,9 @@ public class CoachCourseDetailActivity extends BaseActivity implements
         UniversalListParams listConfig = new UniversalListParams();
         listConfig.setTag(TAG);
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listConfig.setPageable(true);
+        listConfig.setPaging(true);
         listConfig.setPageKey("page");
-        listConfig.setDataKeys(new CharSequence[]{courseType == 1 ? "teamtrainPersons" : "privatetrainPersons"});
+        listConfig.setListKeys(new CharSequence[]{courseType == 1 ? "teamtrainPersons" : "privatetrainPersons"});
         listConfig.setParams(courseType == 1 ?
                 ApiClient.getInstance().getTeamTrainPersonsParams(MapUtils.getString(courseInfo, "teamtrain_schedule_id")) :
                 ApiClient.getInstance().getPrivateTrainPersonsParams(MapUtils.getString(courseInfo, "privatetrain_schedule_id")));
@@ -114,10 +114,10 @@ public class CoachCourseDetailActivity extends BaseActivity implements
         listConfig.setUrl(courseType == 1 ?
                 "https://api.fitclub.example/fitclub/trainer/getTeamtrainPersons" :
                 "https://api.fitclub.example/fitclub/trainer/getPrivatetrainPersons");
-        listConfig.setLoadMoreEnabled(false);
+        listConfig.setLoadMore(false);
         // This later call overrides the setPaging(true) above, so the attendee list is loaded
         // unpaged.
-        listConfig.setPageable(false);
+        listConfig.setPaging(false);
         listConfig.setAutoRefresh(false);
         gridView.setup(listConfig, new PrivateCourseAdapter(this), true);
         // Counts attendees whose status is "2" as signed in. For example, 3 of 5 gives
@@ -152,7 +152,7 @@ public class CoachCourseDetailActivity extends BaseActivity implements
                         if(resultCode == ResultCode.SUCCESS){
                             initData();
                         }else {
-                            ToastUtils.showError(resultCode);
+                            ToastUtils.showResult(resultCode);
                         }
                     });
                     apiClient.endCourse(scheduleId);
@@ -170,7 +170,7 @@ public class CoachCourseDetailActivity extends BaseActivity implements
             if (resultCode == ResultCode.SUCCESS) {
                 initData();
             } else {
-                ToastUtils.showError(resultCode);
+                ToastUtils.showResult(resultCode);
             }
         });
         apiClient.endCourse(schedule);

@@ -68,7 +68,7 @@ public class CoachDetailActivity extends BaseActivity implements UniversalListVi
         RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (getResources().getDimension(R.dimen.dp_50) + CommonUtils.getStatusBarHeight(this)));
         barView.setLayoutParams(linearParams);
         headHolder = CommonViewHolder.inflate2(this, R.layout.layout_coach_detail_head);
-        headHolder.setText2(R.id.studentTv, "我的学员");
+        headHolder.setSafeText(R.id.studentTv, "我的学员");
         headHolder.setVisible(R.id.stateTv, true);
         listView = (NoScrollListView) headHolder.getView(R.id.listView);
         recycleList.getListView().addHeaderView(headHolder.getItemView());
@@ -86,14 +86,14 @@ public class CoachDetailActivity extends BaseActivity implements UniversalListVi
     protected void initData() {
         getIntent().getStringExtra("intent_string");
         listRequest = new UniversalListParams();
-        listRequest.setTag("student_sports");
-        listRequest.setPageable(true);
+        listRequest.setTaskId("student_sports");
+        listRequest.setPageEnabled(true);
         listRequest.setPageKey("page");
         listRequest.setDataKeys(new CharSequence[]{"student_sports"});
         listRequest.setParams(ApiClient.getInstance().createTokenTwentyParams());
         listRequest.setUrl("https://api.service.example/service/trainer/getStudentSports");
         listRequest.setAutoRefresh(false);
-        listRequest.setCacheEnabled(false);
+        listRequest.setUseCache(false);
         recycleList.setup(listRequest, new StudentStatusAdapter(this), true);
         // reload the pending student applications whenever the list loads
         listRequest.setOnResultListener(loaded -> {
@@ -123,7 +123,7 @@ public class CoachDetailActivity extends BaseActivity implements UniversalListVi
                     userId = MapUtils.getString(objInfo.getResultMap(), "user_id");
                     studentCount = NumberUtils.toInt(MapUtils.getString(objInfo.getResultMap(), "student_count"));
                     // 个人信息
-                    headHolder.setText2(R.id.nameTv, (MapUtils.getString(objInfo.getResultMap(), "name")));//昵称
+                    headHolder.setSafeText(R.id.nameTv, (MapUtils.getString(objInfo.getResultMap(), "name")));//昵称
                     ImageLoader.loadHeadImage(this, (MapUtils.getString(objInfo.getResultMap(), "icon_url")), (ImageView) headHolder.getView(R.id.headIcon));//头像
                     String sex = MapUtils.getString(objInfo.getResultMap(), "sex");
                     // "0" hides the icon, "1" shows the male icon, and any other value, including
@@ -131,16 +131,16 @@ public class CoachDetailActivity extends BaseActivity implements UniversalListVi
                     if ("0".equals(sex)) {
                         headHolder.setVisible(R.id.sexIv, false);
                     } else {
-                        headHolder.setImageResource2(R.id.sexIv, TextBuilder.valueEquals(objInfo, "sex", "1") ? R.drawable.icon_sex_male : R.drawable.icon_sex_famale);
+                        headHolder.setImageResource(R.id.sexIv, TextBuilder.valueEquals(objInfo, "sex", "1") ? R.drawable.icon_sex_male : R.drawable.icon_sex_famale);
                     }
-                    headHolder.setText2(R.id.specialTv, TextBuilder.newBuilder("专长：").append(MapUtils.getString(objInfo.getResultMap(), "speciality")).toString());
-                    TextBuilder.setTextFromField(objInfo, "introduction", headHolder, R.id.introduction);
-                    headHolder.setText2(R.id.focusTv, studentCount + "");
+                    headHolder.setSafeText(R.id.specialTv, TextBuilder.newBuilder("专长：").append(MapUtils.getString(objInfo.getResultMap(), "speciality")).toString());
+                    TextBuilder.bindText(objInfo, "introduction", headHolder, R.id.introduction);
+                    headHolder.setSafeText(R.id.focusTv, studentCount + "");
                     // Empty advice_count and train_count both show as "0".
-                    headHolder.setText2(R.id.fansTv, TextBuilder.isEmptyValue(objInfo, "advice_count") ? "0" : MapUtils.getString(objInfo.getResultMap(), "advice_count"));
-                    headHolder.setText2(R.id.statusTv, !TextBuilder.isEmptyValue(objInfo, "train_count") ? MapUtils.getString(objInfo.getResultMap(), "train_count") : "0");
+                    headHolder.setSafeText(R.id.fansTv, TextBuilder.isEmptyValue(objInfo, "advice_count") ? "0" : MapUtils.getString(objInfo.getResultMap(), "advice_count"));
+                    headHolder.setSafeText(R.id.statusTv, !TextBuilder.isEmptyValue(objInfo, "train_count") ? MapUtils.getString(objInfo.getResultMap(), "train_count") : "0");
                 } else {
-                    ToastUtils.showError(resultCode);
+                    ToastUtils.showResult(resultCode);
                     // Without the profile the page cannot be shown, so any failure closes it.
                     finish();
                 }
@@ -181,7 +181,7 @@ public class CoachDetailActivity extends BaseActivity implements UniversalListVi
                             startActivity(intent);
                         }
                     } else {
-                        ToastUtils.showError(resultCode);
+                        ToastUtils.showResult(resultCode);
                         // A failed lookup closes this whole page, not just the action.
                         finish();
                     }
@@ -208,7 +208,7 @@ public class CoachDetailActivity extends BaseActivity implements UniversalListVi
             // The count is adjusted locally by one per RESULT_OK return rather than refetched,
             // then the feed is reloaded.
             studentCount--;
-            headHolder.setText2(R.id.focusTv, studentCount + "");
+            headHolder.setSafeText(R.id.focusTv, studentCount + "");
             recycleList.reload();
         }
     }

@@ -102,8 +102,8 @@ public class CoachHomepageActivity extends BaseActivity implements UniversalList
         // A non-empty inviteFlag means a pending invite. It shows the accept button, hides
         // disconnectTv until handleInvite succeeds, and is sent as the id in handleInvite.
         inviteFlag = getIntent().getStringExtra("intent_boolean");
-        viewUtils.setText2(R.id.NavBar_Title, isMine ? getString(R.string.HomepageActivity_text1) : "教练主页");
-        viewUtils.setText2(R.id.myStateTv, isMine ? "我的动态" : "动态");
+        viewUtils.setSafeText(R.id.NavBar_Title, isMine ? getString(R.string.HomepageActivity_text1) : "教练主页");
+        viewUtils.setSafeText(R.id.myStateTv, isMine ? "我的动态" : "动态");
         headHolder.setVisible(R.id.attentionBtn, !isMine);
         headHolder.setVisible(R.id.connectLayout, !isMine);
         headHolder.setVisible(R.id.myPublishTv, isMine);
@@ -111,14 +111,14 @@ public class CoachHomepageActivity extends BaseActivity implements UniversalList
         viewUtils.setVisible(R.id.inviceStudent, !TextUtils.isEmpty(inviteFlag));
         headHolder.setVisible(R.id.disconnectTv, TextUtils.isEmpty(inviteFlag));
         listRequest = new UniversalListParams();
-        listRequest.setTag("HomepageActivity");
-        listRequest.setPageable(true);
+        listRequest.setTaskId("HomepageActivity");
+        listRequest.setPageEnabled(true);
         listRequest.setPageKey("page");
         listRequest.setDataKeys(new CharSequence[]{"articles"});
         listRequest.setParams(ApiClient.getInstance().createUserListParams(LoginManager.getInstance().getToken2(),userId, 10));
         listRequest.setUrl("https://api.service.example/service/group/getArticles");
         listRequest.setAutoRefresh(false);
-        listRequest.setCacheEnabled(false);
+        listRequest.setUseCache(false);
         recycleList.setup(listRequest, new StatusAdapter(this, false, isMine, false), true);
         showLoding();
         //教练信息
@@ -134,22 +134,22 @@ public class CoachHomepageActivity extends BaseActivity implements UniversalList
                     expertId = MapUtils.getString(objInfo.getResultMap(), "expert_id");
                     studentCount = NumberUtils.toInt(MapUtils.getString(objInfo.getResultMap(), "student_count"));
                     // 个人信息
-                    headHolder.setText2(R.id.nameTv, (MapUtils.getString(objInfo.getResultMap(), "name")));//昵称
+                    headHolder.setSafeText(R.id.nameTv, (MapUtils.getString(objInfo.getResultMap(), "name")));//昵称
                     ImageLoader.loadHeadImage(this, (MapUtils.getString(objInfo.getResultMap(), "icon_url")), (ImageView) headHolder.getView(R.id.headIcon));//头像
                     String sex = MapUtils.getString(objInfo.getResultMap(), "sex");
                     if ("0".equals(sex)) {
                         headHolder.setVisible(R.id.sexIv, false);
                     } else {
-                        headHolder.setImageResource2(R.id.sexIv, TextBuilder.valueEquals(objInfo, "sex", "1") ? R.drawable.icon_sex_male : R.drawable.icon_sex_famale);
+                        headHolder.setImageResource(R.id.sexIv, TextBuilder.valueEquals(objInfo, "sex", "1") ? R.drawable.icon_sex_male : R.drawable.icon_sex_famale);
                     }
-                    headHolder.setText2(R.id.specialTv, TextBuilder.newBuilder("专长：").append(MapUtils.getString(objInfo.getResultMap(), "speciality")).toString());
-                    TextBuilder.setTextFromField(objInfo, "introduction", headHolder, R.id.introduction);
-                    headHolder.setText2(R.id.focusTv, studentCount + "");
-                    headHolder.setText2(R.id.fansTv, TextBuilder.isEmptyValue(objInfo, "advice_count") ? "0" : MapUtils.getString(objInfo.getResultMap(), "advice_count"));
-                    headHolder.setText2(R.id.statusTv, !TextBuilder.isEmptyValue(objInfo, "train_count") ? MapUtils.getString(objInfo.getResultMap(), "train_count") : "0");
-                    headHolder.setText2(R.id.trainTimeTv, CommonUtils.formatDuration(NumberUtils.toInt(MapUtils.getString(objInfo.getResultMap(), "sporttime_count"))));
-                    TextBuilder.setTextFromField(objInfo, "training_count", headHolder, R.id.trainNumTv);
-                    headHolder.setText2(R.id.daysTv, MapUtils.getString(objInfo.getResultMap(), "days_count"));
+                    headHolder.setSafeText(R.id.specialTv, TextBuilder.newBuilder("专长：").append(MapUtils.getString(objInfo.getResultMap(), "speciality")).toString());
+                    TextBuilder.bindText(objInfo, "introduction", headHolder, R.id.introduction);
+                    headHolder.setSafeText(R.id.focusTv, studentCount + "");
+                    headHolder.setSafeText(R.id.fansTv, TextBuilder.isEmptyValue(objInfo, "advice_count") ? "0" : MapUtils.getString(objInfo.getResultMap(), "advice_count"));
+                    headHolder.setSafeText(R.id.statusTv, !TextBuilder.isEmptyValue(objInfo, "train_count") ? MapUtils.getString(objInfo.getResultMap(), "train_count") : "0");
+                    headHolder.setSafeText(R.id.trainTimeTv, CommonUtils.formatDuration(NumberUtils.toInt(MapUtils.getString(objInfo.getResultMap(), "sporttime_count"))));
+                    TextBuilder.bindText(objInfo, "training_count", headHolder, R.id.trainNumTv);
+                    headHolder.setSafeText(R.id.daysTv, MapUtils.getString(objInfo.getResultMap(), "days_count"));
                     // Only the exact value "1" counts as a bound trainer or a followed user.
                     // Anything else, including missing, counts as not.
                     isMyTrainer = "1".equals(MapUtils.getString(objInfo.getResultMap(), "isMyTrainer"));
@@ -160,12 +160,12 @@ public class CoachHomepageActivity extends BaseActivity implements UniversalList
                         followButton.setFollowState(false);
                     }
                     if (isMyTrainer) {
-                        headHolder.setText2(R.id.disconnectTv, "解除关系");
+                        headHolder.setSafeText(R.id.disconnectTv, "解除关系");
                     } else {
-                        headHolder.setText2(R.id.disconnectTv, "添加教练");
+                        headHolder.setSafeText(R.id.disconnectTv, "添加教练");
                     }
                 } else {
-                    ToastUtils.showError(resultCode);
+                    ToastUtils.showResult(resultCode);
                     finish();
                 }
             });
@@ -179,7 +179,7 @@ public class CoachHomepageActivity extends BaseActivity implements UniversalList
                     ArrayList list = MapUtils.getList(MapUtils.getMap(objInfo.getResultMap(), "getbadge"), "badges");
                     // The badge strip is shown only when the server returns at least one badge.
                     viewUtils.setVisible(R.id.badgeView, list.size() > 0);
-                    badgeAdapter.setItems(list);
+                    badgeAdapter.setData(list);
                 }
             });
 
@@ -208,12 +208,12 @@ public class CoachHomepageActivity extends BaseActivity implements UniversalList
                     // Only an accept makes this a bound trainer. A reject leaves "添加教练" showing.
                     isMyTrainer = 1 == accept;
                     headHolder.setVisible(R.id.disconnectTv, true);
-                    headHolder.setText2(R.id.disconnectTv, isMyTrainer ? "解除关系" : "添加教练");
+                    headHolder.setSafeText(R.id.disconnectTv, isMyTrainer ? "解除关系" : "添加教练");
                     ApiResult apiResult = new ApiResult();
                     apiResult.setTaskId("updata_IM_message");
                     BaseContext.instance.post(apiResult);
                 } else {
-                    ToastUtils.showError(resultCode);
+                    ToastUtils.showResult(resultCode);
                 }
             });
 
@@ -255,9 +255,9 @@ public class CoachHomepageActivity extends BaseActivity implements UniversalList
                         closeLoding();
                         if (resultCode == ResultCode.SUCCESS) {
                             isMyTrainer = false;
-                            headHolder.setText2(R.id.disconnectTv, "添加教练");
+                            headHolder.setSafeText(R.id.disconnectTv, "添加教练");
                         } else {
-                            ToastUtils.showError(resultCode);
+                            ToastUtils.showResult(resultCode);
                         }
                     });
 
@@ -270,9 +270,9 @@ public class CoachHomepageActivity extends BaseActivity implements UniversalList
                         if (resultCode == ResultCode.SUCCESS) {
                             // An invite leaves isMyTrainer unchanged, since the trainer still has
                             // to accept it.
-                            ToastUtils.show(ProjectContext.appContext, "添加完成，等待教练接受");
+                            ToastUtils.showText(ProjectContext.appContext, "添加完成，等待教练接受");
                         } else {
-                            ToastUtils.showError(resultCode);
+                            ToastUtils.showResult(resultCode);
                         }
                     });
 

@@ -43,15 +43,15 @@ public class DiscountsActivity extends BaseActivity {
     @Override
     protected void initData() {
         UniversalListParams _listRequest = new UniversalListParams();
-        _listRequest.setTag("getCoupons");
+        _listRequest.setTaskId("getCoupons");
         // An empty coupon list shows the NO_LIST_DATA empty layout.
         _listRequest.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        _listRequest.setPageable(true);
+        _listRequest.setPageEnabled(true);
         _listRequest.setPageKey("page");
         _listRequest.setDataKeys(new CharSequence[]{"coupons"});
         _listRequest.setParams(ApiClient.getInstance().createPageParams());
         _listRequest.setUrl("https://api.service.example/service/shop/getCoupons");
-        _listRequest.setCacheEnabled(false);
+        _listRequest.setUseCache(false);
         couponList.bindData(_listRequest, new CouponAdapter(this));
     }
 
@@ -60,20 +60,20 @@ public class DiscountsActivity extends BaseActivity {
         if (v.getId() == R.id.convertTv) {
             // A blank code is rejected locally, with no request sent.
             if (TextBuilder.isEmptyText(viewUtils, R.id.convertEt)) {
-                ToastUtils.show(ProjectContext.appContext, "请输入兑换码");
+                ToastUtils.showText(ProjectContext.appContext, "请输入兑换码");
                 return;
             }
             showLoding();
-            ApiClient.getInstance().grabCoupon("grabCoupon", viewUtils.getText2(R.id.convertEt).toString(), (objInfo) -> {
+            ApiClient.getInstance().grabCoupon("grabCoupon", viewUtils.getText(R.id.convertEt).toString(), (objInfo) -> {
                 ApiClient.getInstance().handleResult(objInfo,(resultCode)->{
                     closeLoding();
                     if (resultCode == ResultCode.SUCCESS) {
                         // On success the input is cleared and the list reloaded to show the new
                         // coupon. On failure the text is kept so it can be corrected.
-                        viewUtils.setText2(R.id.convertEt, "");
+                        viewUtils.setSafeText(R.id.convertEt, "");
                         couponList.refresh();
                     } else {
-                        ToastUtils.showError(resultCode);
+                        ToastUtils.showResult(resultCode);
                     }
                 });
 

@@ -77,10 +77,10 @@ public class EditActivity extends BaseActivity {
             } else if (navBarButton == CommonNavBar.NavBarButton.RIGHT_TEXT) {
                 // The text is read at Save time. Empty input shows a toast and keeps the screen
                 // open, so no request is sent.
-                fullText = viewUtils.getText2(R.id.editTv).toString();
+                fullText = viewUtils.getText(R.id.editTv).toString();
                 if (TextUtils.isEmpty(fullText)) {
                     String errorMsg = getString(R.string.EditActivity_text1);
-                    ToastUtils.show(ProjectContext.appContext, errorMsg);
+                    ToastUtils.showToast(ProjectContext.appContext, errorMsg);
                     return;
                 }
 
@@ -91,7 +91,7 @@ public class EditActivity extends BaseActivity {
                 // string; the three group titles are matched against fixed Chinese literals. Any
                 // other title makes Save do nothing.
                 if (getString(R.string.nick).equals(title)) {
-                    ApiClient.getInstance().updateUserInfo(TAG, LoginManager.getInstance().getToken2(), "username", finalFullText, result ->
+                    ApiClient.getInstance().updateUserInfo(TAG, LoginManager.getInstance().getToken(), "username", finalFullText, result ->
                             ApiClient.getInstance().handleResult(result, resultCode -> {
                                 if (resultCode == ResultCode.SUCCESS) {
                                     // The local cached nickname is updated only after the server
@@ -103,7 +103,7 @@ public class EditActivity extends BaseActivity {
                                     // The error text follows the device locale, Chinese or
                                     // English.
                                     String error = CommonUtils.isChineseLocale() ? resultCode.getMessage() : resultCode.getMessageEn();
-                                    ToastUtils.show(ProjectContext.appContext, error);
+                                    ToastUtils.showToast(ProjectContext.appContext, error);
                                 }
                             }));
 
@@ -119,7 +119,7 @@ public class EditActivity extends BaseActivity {
                             finish();
                         } else {
                             String error = CommonUtils.isChineseLocale() ? resultCode.getMessage() : resultCode.getMessageEn();
-                            ToastUtils.show(ProjectContext.appContext, error);
+                            ToastUtils.showToast(ProjectContext.appContext, error);
                         }
                     }));
 
@@ -134,7 +134,7 @@ public class EditActivity extends BaseActivity {
                             finish();
                         } else {
                             String error = CommonUtils.isChineseLocale() ? resultCode.getMessage() : resultCode.getMessageEn();
-                            ToastUtils.show(ProjectContext.appContext, error);
+                            ToastUtils.showToast(ProjectContext.appContext, error);
                         }
                     }));
 
@@ -150,7 +150,7 @@ public class EditActivity extends BaseActivity {
                             finish();
                         } else {
                             String error = CommonUtils.isChineseLocale() ? resultCode.getMessage() : resultCode.getMessageEn();
-                            ToastUtils.show(ProjectContext.appContext, error);
+                            ToastUtils.showToast(ProjectContext.appContext, error);
                         }
                     }));
                 }
@@ -164,7 +164,7 @@ public class EditActivity extends BaseActivity {
         if (TextUtils.isEmpty(fullText)) {
             viewUtils.setHint2(R.id.editTv, (CharSequence) hint);
         } else {
-            viewUtils.setText2(R.id.editTv, fullText);
+            viewUtils.setText(R.id.editTv, fullText);
             editText.setSelection(fullText.length());
         }
     }

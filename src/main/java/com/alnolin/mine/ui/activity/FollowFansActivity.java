@@ -36,7 +36,7 @@ public class FollowFansActivity extends CommonListActivity {
         listRequest.setUrl(listType == 1 ? "https://api.fitness.example/app/group/getFolows" : "https://api.fitness.example/app/group/getFans");
         listRequest.setAutoRefresh(false);
 
-        refreshList.bindData(listRequest, new FollowFansAdapter(this));
+        refreshList.setup(listRequest, new FollowFansAdapter(this));
     }
 
     @Override

@@ -101,10 +101,10 @@ public class HomepageActivity extends BaseActivity implements UniversalListView.
             headHelper.setText2(R.id.fansTv,TextUtils.isEmpty(LoginManager.getInstance().getPref("fans"))?"0":LoginManager.getInstance().getPref("fans"));
             headHelper.setText2(R.id.statusTv,TextUtils.isEmpty(LoginManager.getInstance().getPref("articles"))?"0":LoginManager.getInstance().getPref("articles"));
             ImageLoader.loadDefaultImage(this,LoginManager.getInstance().getPref("level_pic"),(ImageView)headHelper.getView(R.id.vipIv));
-            TextBuilder.bindPrefText("leval_name",headHelper,R.id.vipTv);
-            headHelper.setText2(R.id.trainTimeTv,CommonUtils.formatDuration(NumberUtils.toInt(LoginManager.getInstance().getPref("sporttime_count"))));
-            TextBuilder.bindPrefText("training_count",headHelper,R.id.trainNumTv);
-            TextBuilder.bindPrefText("days_count",headHelper,R.id.daysTv);
+            TextBuilder.bindPref("leval_name",headHelper,R.id.vipTv);
+            headHelper.setText2(R.id.trainTimeTv,CommonUtils.formatDuration(NumberUtils.parseInt(LoginManager.getInstance().getPref("sporttime_count"))));
+            TextBuilder.bindPref("training_count",headHelper,R.id.trainNumTv);
+            TextBuilder.bindPref("days_count",headHelper,R.id.daysTv);
             headHelper.setVisible(R.id.contactTv,false);
             // Sex "0" hides the icon, "1" shows the male icon, and any other value shows the
             // female icon.
@@ -130,7 +130,7 @@ public class HomepageActivity extends BaseActivity implements UniversalListView.
                     headHelper.setText2(R.id.statusTv,TextBuilder.isEmptyValue(result,"articles")?"0":MapUtils.getString(result.getResultMap(),"articles"));
                     ImageLoader.loadDefaultImage(this,MapUtils.getString(result.getResultMap(),"level_pic"),(ImageView)headHelper.getView(R.id.vipIv));
                     TextBuilder.setTextFromField(result,"leval_name",headHelper,R.id.vipTv);
-                    headHelper.setText2(R.id.trainTimeTv,CommonUtils.formatDuration(NumberUtils.toInt(MapUtils.getString(result.getResultMap(),"sporttime_count"))));
+                    headHelper.setText2(R.id.trainTimeTv,CommonUtils.formatDuration(NumberUtils.parseInt(MapUtils.getString(result.getResultMap(),"sporttime_count"))));
                     TextBuilder.setTextFromField(result,"training_count",headHelper,R.id.trainNumTv);
                     headHelper.setText2(R.id.daysTv,MapUtils.getString(result.getResultMap(),"days_count"));
                     isFollowed=MapUtils.getString(result.getResultMap(),"isfollow");
@@ -150,7 +150,7 @@ public class HomepageActivity extends BaseActivity implements UniversalListView.
                 } else {
                     // Without the user's data the page has nothing to show, so it closes on any
                     // failure.
-                    ToastUtils.showError(resultCode);
+                    ToastUtils.showResultError(resultCode);
                     finish();
                 }
             }));

@@ -31,17 +31,17 @@ public class IdeaActivity extends BaseActivity{
 			if(btnType==CommonNavBar.NavBarButton.LEFT_FIRST){
 				finish();
 			}else if(btnType==CommonNavBar.NavBarButton.RIGHT_TEXT){
-				String advise=viewUtils.getText2(R.id.contentEt).toString();
-				String email=viewUtils.getText2(R.id.emailEt).toString();
+				String advise=viewUtils.getText(R.id.contentEt).toString();
+				String email=viewUtils.getText(R.id.emailEt).toString();
 				// Advice is checked before email, so only the first empty field is reported, and
 				// nothing is sent until both are filled.
 				if(TextUtils.isEmpty(advise)){
-					ToastUtils.show(ProjectContext.appContext,getString(R.string.IdeaActivity_text2));
+					ToastUtils.showToast(ProjectContext.appContext,getString(R.string.IdeaActivity_text2));
 				}else if(TextUtils.isEmpty(email)){
-					ToastUtils.show(ProjectContext.appContext,getString(R.string.IdeaActivity_text3));
+					ToastUtils.showToast(ProjectContext.appContext,getString(R.string.IdeaActivity_text3));
 				}else {
 					// Whatever the result code, it is passed to showResultError.
-					ApiClient.getInstance().submitFeedback( "submitIdea", advise, email, result -> ApiClient.getInstance().handleResult(result,resultCode-> ToastUtils.showError(resultCode)));
+					ApiClient.getInstance().submitFeedback( "submitIdea", advise, email, result -> ApiClient.getInstance().handleResult(result,resultCode-> ToastUtils.showResultError(resultCode)));
 
 				}
 			}

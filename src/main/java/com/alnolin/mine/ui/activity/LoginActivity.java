@@ -61,8 +61,8 @@ public class LoginActivity extends BaseActivity implements ResultCallback {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.login) {//登录
-            phone = viewUtils.getText2(R.id.phoneEt).toString();
-            password = viewUtils.getText2(R.id.pswEt).toString();
+            phone = viewUtils.getText(R.id.phoneEt).toString();
+            password = viewUtils.getText(R.id.pswEt).toString();
             if (android.support.v4.app.b_2.b(phone, password)) {
                 // No login request of any kind is sent until the agreement box is checked; QQ and
                 // WeChat use the same check.
@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity implements ResultCallback {
                     // onResult.
                     ApiClient.getInstance().login("updata_login", account, password, result -> loginManager.loginWithSession(this, account, this, result));
                 } else {
-                    ToastUtils.show(ProjectContext.appContext, "请勾选并同意用户协议与隐私政策！");
+                    ToastUtils.showToast(ProjectContext.appContext, "请勾选并同意用户协议与隐私政策！");
                 }
             }
 
@@ -91,14 +91,14 @@ public class LoginActivity extends BaseActivity implements ResultCallback {
             if (agreementCheckBox.isChecked()) {
                 LoginManager.getInstance().authorizeLogin(LoginActivity.this, "updata_login", QQ.NAME, false, this);
             } else {
-                ToastUtils.show(ProjectContext.appContext, "请勾选并同意用户协议与隐私政策！");
+                ToastUtils.showToast(ProjectContext.appContext, "请勾选并同意用户协议与隐私政策！");
             }
 
         } else if (v.getId() == R.id.weChatLogin) {
             if (agreementCheckBox.isChecked()) {
                 LoginManager.getInstance().authorizeLogin(LoginActivity.this, "updata_login", Wechat.NAME, false, this);
             } else {
-                ToastUtils.show(ProjectContext.appContext, "请勾选并同意用户协议与隐私政策！");
+                ToastUtils.showToast(ProjectContext.appContext, "请勾选并同意用户协议与隐私政策！");
             }
         }
 
@@ -118,14 +118,14 @@ public class LoginActivity extends BaseActivity implements ResultCallback {
                 startActivity(intent);
                 finish();
             } catch (ClassNotFoundException e) {
-                ToastUtils.show(ProjectContext.appContext, "登录失败");
+                ToastUtils.showToast(ProjectContext.appContext, "登录失败");
                 // If that class is missing, the toast is followed by an uncaught
                 // NullPointerException.
                 throw new NullPointerException("Can not find LoginActivity");
             }
         } else {
             // An empty server message falls back to the generic failure text.
-            ToastUtils.show(ProjectContext.appContext, TextUtils.isEmpty(resultCode.getMessage()) ? "登录失败" : resultCode.getMessage());
+            ToastUtils.showToast(ProjectContext.appContext, NumberUtils.isEmpty(resultCode.getMessage()) ? "登录失败" : resultCode.getMessage());
         }
     }
 
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements ResultCallback {
                 }
             }
             if (agreed) {
-                ToastUtils.show(ProjectContext.appContext, "需要开启存储、状态权限");
+                ToastUtils.showToast(ProjectContext.appContext, "需要开启存储、状态权限");
             }
         }
 

@@ -206,19 +206,19 @@ public class MineDataActivity extends BaseActivity {
             closeLoding();
             if (resultCode == ResultCode.SUCCESS) {
                 if ("sex".equals(key)) {
-                    ProjectContext.preferences.putString("sex", value);
+                    ProjectContext.prefs.put("sex", value);
                     viewUtils.setText2(R.id.sex, TextBuilder.isPrefEqual("sex", "0") ? getResources().getString(R.string.sex_unknown) : (TextBuilder.isPrefEqual("sex", "1") ? getResources().getString(R.string.sex_male) : getResources().getString(R.string.sex_female)));
                 } else if ("birth".equals(key)) {
-                    ProjectContext.preferences.putString("birth", value);
+                    ProjectContext.prefs.put("birth", value);
                     TextBuilder.bindPrefText("birth", viewUtils, R.id.birth);
                 } else if ("height".equals(key)) {
-                    ProjectContext.preferences.putString("height", value);
+                    ProjectContext.prefs.put("height", value);
                     viewUtils.setText2(R.id.height, LoginManager.getInstance().getPref("height") + "cm");
                 } else if ("weight".equals(key)) {
-                    ProjectContext.preferences.putString("weight", value);
+                    ProjectContext.prefs.put("weight", value);
                     viewUtils.setText2(R.id.weight, LoginManager.getInstance().getPref("weight") + "kg");
                 } else if ("icon_url".equals(key)) {
-                    ProjectContext.preferences.putString("icon_url", MapUtils.getString(result.getResultMap(), "icon_url"));
+                    ProjectContext.prefs.put("icon_url", MapUtils.getString(result.getResultMap(), "icon_url"));
                     ImageLoader.loadHeadImage(this, LoginManager.getInstance().getPref("icon_url"), viewUtils.getView(R.id.headIcon));
                 }
             } else {

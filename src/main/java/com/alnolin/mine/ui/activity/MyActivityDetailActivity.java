@@ -44,7 +44,7 @@ public class MyActivityDetailActivity extends BaseActivity {
                 TextBuilder.setTextFromField(result, "activity_time", viewUtils, R.id.timeTv);
                 TextBuilder.setTextFromField(result, "location", viewUtils, R.id.distanceTv);
                 viewUtils.setText2(R.id.numTv, MapUtils.getString(result.getResultMap(), "signup_num") + "人");
-                viewUtils.setText2(R.id.typeTv, TextBuilder.valueEquals(result, "activity_type", "1") ? "线下活动" : "线下课程");
+                viewUtils.setText2(R.id.typeTv, TextBuilder.isResultEqual(result, "activity_type", "1") ? "线下活动" : "线下课程");
                 viewUtils.setText2(R.id.titleTv, MapUtils.getString(result.getResultMap(), "title"));
                 joinedCountText = MapUtils.getString(result.getResultMap(), "signup_num") + "人已参加";
                 viewUtils.setText2(R.id.phoneTV, MapUtils.getString(result.getResultMap(), "contact_tel"));
@@ -62,7 +62,7 @@ public class MyActivityDetailActivity extends BaseActivity {
                 }
                 // signup_price is divided by 100 for display, e.g. 1999 shows "19.99" and 100
                 // shows "1.0". Zero or negative shows "免费".
-                price = NumberUtils.toInt(MapUtils.getString(result.getResultMap(), "signup_price"));
+                price = NumberUtils.parseInt(MapUtils.getString(result.getResultMap(), "signup_price"));
                 viewUtils.setText2(R.id.courseTv, price <= 0 ? "免费" : price / 100f + "");
                 // Status -1 means review failed, 0 cancelled, and 1 under review, which is the
                 // only state showing the cancel button. 2 or 3 means running and 4 ended; only
@@ -70,18 +70,18 @@ public class MyActivityDetailActivity extends BaseActivity {
                 if ("-1".equals(MapUtils.getString(result.getResultMap(), "status"))) {
                     viewUtils.setText2(R.id.stateTv, "活动审核失败");
                     viewUtils.setBackgroundRes(R.id.stateTv, R.drawable.shape_my_activity_state_bg1);
-                } else if (TextBuilder.valueEquals(result, "status", "0")) {
+                } else if (TextBuilder.isResultEqual(result, "status", "0")) {
                     viewUtils.setText2(R.id.stateTv, "活动已取消");
                     viewUtils.setBackgroundRes(R.id.stateTv, R.drawable.shape_my_activity_state_bg1);
-                } else if (TextBuilder.valueEquals(result, "status", "1")) {
+                } else if (TextBuilder.isResultEqual(result, "status", "1")) {
                     viewUtils.setText2(R.id.stateTv, "活动审核中");
                     viewUtils.setVisible(R.id.cancleTv, true);
                     viewUtils.setBackgroundRes(R.id.stateTv, R.drawable.shape_my_activity_state_bg);
-                } else if (TextBuilder.valueEquals(result, "status", "2") || TextBuilder.valueEquals(result, "status", "3")) {
+                } else if (TextBuilder.isResultEqual(result, "status", "2") || TextBuilder.isResultEqual(result, "status", "3")) {
                     viewUtils.setText2(R.id.stateTv, "活动进行中");
                     viewUtils.setVisible(R.id.numLayout, true);
                     viewUtils.setBackgroundRes(R.id.stateTv, R.drawable.shape_my_activity_state_bg2);
-                } else if (TextBuilder.valueEquals(result, "status", "4")) {
+                } else if (TextBuilder.isResultEqual(result, "status", "4")) {
                     viewUtils.setText2(R.id.stateTv, "活动已结束");
                     viewUtils.setBackgroundRes(R.id.stateTv, R.drawable.shape_my_activity_state_bg);
                     viewUtils.setVisible(R.id.numLayout, true);

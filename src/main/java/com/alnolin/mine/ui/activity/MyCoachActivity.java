@@ -36,10 +36,10 @@ public class MyCoachActivity extends BaseActivity {
         // load-more are off, so it changes only through reload().
         UniversalListParams params = new UniversalListParams();
         params.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        params.setTag(className);
+        params.setRequestTag(className);
         params.setPageable(true);
         params.setPageKey("page");
-        params.setDataKeys(new CharSequence[]{"trainers"});
+        params.setListKeys(new CharSequence[]{"trainers"});
         params.setParams(ApiClient.getInstance().createTokenTwentyParams());
         params.setUrl("https://api.fitness.example/app/trainer/myTrainers");
         params.setRefreshable(false);

@@ -48,17 +48,17 @@ public class MyIntegralActivity extends BaseActivity {
     // 加载列表
     public void loadList() {
         listRequest = new UniversalListParams();
-        listRequest.setTag(CLASS_NAME);
+        listRequest.setClassName(CLASS_NAME);
         listRequest.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listRequest.setPageable(true);
+        listRequest.setPaging(true);
         listRequest.setPageKey("page");                                             // 页码
         // The rows are read from the "creditLogs" array of each page response, and the page number
         // is sent under "page".
-        listRequest.setDataKeys(new CharSequence[]{"creditLogs"});                  // 返回列表数据Key
+        listRequest.setListKeys(new CharSequence[]{"creditLogs"});                  // 返回列表数据Key
         listRequest.setParams(ApiClient.getInstance().createTokenTwentyParams());   // 接口参数
         listRequest.setUrl("https://api.service.example/service/pay/getCreditLogs"); // API方法
         listRequest.setImmediate(false);
-        pullToRefreshList.bindData(listRequest, new CreditLogAdapter(this));
+        pullToRefreshList.setup(listRequest, new CreditLogAdapter(this));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MyIntegralActivity extends BaseActivity {
         unconvertedCalorie = NumberUtils.toInt(MapUtils.getString(intentBean, "unconvertd_calorie"));
         credits = NumberUtils.toInt(MapUtils.getString(intentBean, "credits"));
         // On this screen walletTv shows the credit count, not the wallet balance.
-        viewUtils.setText2(R.id.walletTv, credits + "");
+        viewUtils.setText(R.id.walletTv, credits + "");
         loadList();
     }
 
@@ -102,7 +102,7 @@ public class MyIntegralActivity extends BaseActivity {
                 walletBalance = walletBalance - data1;
                 DialogHelper.getInstance().showIntegralConvertDialog(this, "余额兑换积分", TextBuilder.join(data2, ""), data -> {
                     credits = credits + data2;
-                    viewUtils.setText2(R.id.walletTv, credits + "");
+                    viewUtils.setText(R.id.walletTv, credits + "");
                     loadList();
 
                     ApiResult apiResult = new ApiResult();
@@ -127,7 +127,7 @@ public class MyIntegralActivity extends BaseActivity {
             }
             kcalDialog.setListener(data2 -> DialogHelper.getInstance().showIntegralConvertDialog(this, "卡路里兑换积分", TextBuilder.join(data2, ""), data -> {
                 credits = credits + data2;
-                viewUtils.setText2(R.id.walletTv, credits + "");
+                viewUtils.setText(R.id.walletTv, credits + "");
                 loadList();
 
                 ApiResult apiResult = new ApiResult();

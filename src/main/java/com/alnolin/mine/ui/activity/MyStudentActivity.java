@@ -28,14 +28,14 @@ public class MyStudentActivity extends CommonListActivity {
         // 加载(刷新)列表
         UniversalListParams params = new UniversalListParams();
         params.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA); // 缺省页类型
-        params.setTag(CLASS_NAME);                         // 类名
-        params.setPageable(false);                                 // 是否需要分页
+        params.setClassName(CLASS_NAME);                         // 类名
+        params.setPaging(false);                                 // 是否需要分页
         // Rows are read from the "students" array of the response.
-        params.setDataKeys(new CharSequence[]{"students"});      // 返回列表数据Key
+        params.setListKeys(new CharSequence[]{"students"});      // 返回列表数据Key
         params.setParams(ApiClient.getInstance().createTokenOnlyParams());            // 接口参数
         params.setUrl("https://api.service.example/service/trainer/myStudents");      // API方法
         params.setImmediate(false);
-        refreshList.bindData(params, new StudentAdapter(this));
+        refreshList.setup(params, new StudentAdapter(this));
     }
 
     @Override

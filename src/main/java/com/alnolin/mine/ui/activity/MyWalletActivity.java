@@ -45,14 +45,14 @@ public class MyWalletActivity extends BaseActivity {
             closeLoding();
             if (isSuccess == ResultCode.SUCCESS) {
                 walletData = data.getResultMap();
-                NumberUtils.toInt(MapUtils.getString(data.getResultMap(), "wallet"));
+                NumberUtils.parseValue(MapUtils.getString(data.getResultMap(), "wallet"));
                 // The server value is divided by 100 for display. For example, 1250 shows as
                 // "12.5".
-                viewUtils.setText2(R.id.walletTv, "" + NumberUtils.toInt(MapUtils.getString(data.getResultMap(), "wallet")) / 100.0F);
-                TextBuilder.setTextFromField(data, "credits", viewUtils, R.id.integralTv);
-                TextBuilder.setTextFromField(data, "unconvertd_calorie", viewUtils, R.id.kcalTv);
+                viewUtils.setText(R.id.walletTv, "" + NumberUtils.parseValue(MapUtils.getString(data.getResultMap(), "wallet")) / 100.0F);
+                TextBuilder.bindText(data, "credits", viewUtils, R.id.integralTv);
+                TextBuilder.bindText(data, "unconvertd_calorie", viewUtils, R.id.kcalTv);
             } else {
-                ToastUtils.showError(isSuccess);
+                ToastUtils.showResult(isSuccess);
                 finish();
             }
         }));
@@ -117,12 +117,12 @@ public class MyWalletActivity extends BaseActivity {
                 closeLoding();
                 if (isSuccess == ResultCode.SUCCESS) {
                     walletData = data.getResultMap();
-                    NumberUtils.toInt(MapUtils.getString(data.getResultMap(), "wallet"));
-                    viewUtils.setText2(R.id.walletTv, "" + NumberUtils.toInt(MapUtils.getString(data.getResultMap(), "wallet")) / 100.0F);
-                    TextBuilder.setTextFromField(data, "credits", viewUtils, R.id.integralTv);
-                    TextBuilder.setTextFromField(data, "unconvertd_calorie", viewUtils, R.id.kcalTv);
+                    NumberUtils.parseValue(MapUtils.getString(data.getResultMap(), "wallet"));
+                    viewUtils.setText(R.id.walletTv, "" + NumberUtils.parseValue(MapUtils.getString(data.getResultMap(), "wallet")) / 100.0F);
+                    TextBuilder.bindText(data, "credits", viewUtils, R.id.integralTv);
+                    TextBuilder.bindText(data, "unconvertd_calorie", viewUtils, R.id.kcalTv);
                 } else {
-                    ToastUtils.showError(isSuccess);
+                    ToastUtils.showResult(isSuccess);
                     finish();
                 }
             }));

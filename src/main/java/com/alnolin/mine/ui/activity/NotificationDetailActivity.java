@@ -42,7 +42,7 @@ public class NotificationDetailActivity extends BaseActivity {
                 // resolve.
                 webView.loadDataWithBaseURL(null, MapUtils.getString(data.getResultMap(), "content"), "text/html", "UTF-8", null);
             } else {
-                ToastUtils.showError(isSuccess);
+                ToastUtils.showResult(isSuccess);
                 finish();
             }
         }));

@@ -25,17 +25,17 @@ public class PlanActivity extends CommonListActivity {
     protected void initData() {
         // 加载列表
         listRequest = new UniversalListParams();
-        listRequest.setTag(CLASS_NAME);
+        listRequest.setClassName(CLASS_NAME);
         listRequest.setEmptyType(EmptyLayout.EmptyType.NO_LIST_JIHUA);
-        listRequest.setPageable(true);
+        listRequest.setPaging(true);
         listRequest.setPageKey("page");                                             // 页码
         // Rows are read from the "trains" array of each page, and the page number is sent under
         // "page".
-        listRequest.setDataKeys(new CharSequence[]{"trains"});                      // 返回列表数据Key
+        listRequest.setListKeys(new CharSequence[]{"trains"});                      // 返回列表数据Key
         listRequest.setParams(ApiClient.getInstance().createPageParams());          // 接口参数
         listRequest.setUrl("https://api.service.example/service/train/myTrains");   // API方法
         listRequest.setImmediate(false);
-        refreshList.bindData(listRequest, new PlanAdapter(this));
+        refreshList.setup(listRequest, new PlanAdapter(this));
     }
 
     @Override

@@ -75,23 +75,23 @@ public class PublishActivityAcitivity extends BaseActivity {
         activityStartPicker = new DatePicker(this, "选择时间", time -> {
             if (!TextUtils.isEmpty(signUpStartTime)) {
                 if (DateUtils.toMillis(time, "yyyy-MM-dd HH:mm") <= DateUtils.toMillis(signUpStartTime, "yyyy-MM-dd HH:mm")) {
-                    ToastUtils.show(ProjectContext.appContext, "活动开始时间不能小于报名开始时间");
-                    viewUtils.setText2(R.id.timeTv, "选择时间");
+                    ToastUtils.show(ProjectContext.context, "活动开始时间不能小于报名开始时间");
+                    viewUtils.setText(R.id.timeTv, "选择时间");
                     activityStartTime = "";
                     return;
                 }
             }
             if (!TextUtils.isEmpty(signUpEndTime)) {
                 if (DateUtils.toMillis(signUpEndTime, "yyyy-MM-dd HH:mm") > DateUtils.toMillis(time, "yyyy-MM-dd HH:mm")) {
-                    ToastUtils.show(ProjectContext.appContext, "活动时间不能小于报名截止时间");
-                    viewUtils.setText2(R.id.timeTv, "选择时间");
+                    ToastUtils.show(ProjectContext.context, "活动时间不能小于报名截止时间");
+                    viewUtils.setText(R.id.timeTv, "选择时间");
                     activityStartTime = "";
                     return;
                 }
             }
 
             activityStartTime = time;
-            viewUtils.setText2(R.id.timeTv, time);
+            viewUtils.setText(R.id.timeTv, time);
         }, TextUtils.isEmpty(signUpEndTime) ? currentTime : signUpEndTime, endTime);
         activityStartPicker.setShowTime(true);
         activityStartPicker.setShowSecond(false);
@@ -103,22 +103,22 @@ public class PublishActivityAcitivity extends BaseActivity {
         signUpStartPicker = new DatePicker(this, "选择时间", time -> {
             if (!TextUtils.isEmpty(activityStartTime)) {
                 if (DateUtils.toMillis(activityStartTime, "yyyy-MM-dd HH:mm") <= DateUtils.toMillis(time, "yyyy-MM-dd HH:mm")) {
-                    ToastUtils.show(ProjectContext.appContext, "报名时间不能大于活动开始时间");
-                    viewUtils.setText2(R.id.signUpTv, "选择时间");
+                    ToastUtils.show(ProjectContext.context, "报名时间不能大于活动开始时间");
+                    viewUtils.setText(R.id.signUpTv, "选择时间");
                     signUpStartTime = "";
                     return;
                 }
             }
             if (!TextUtils.isEmpty(signUpEndTime)) {
                 if (DateUtils.toMillis(signUpEndTime, "yyyy-MM-dd HH:mm") <= DateUtils.toMillis(time, "yyyy-MM-dd HH:mm")) {
-                    ToastUtils.show(ProjectContext.appContext, "报名截止时间不能小于报名开始时间");
-                    viewUtils.setText2(R.id.signUpTv, "选择时间");
+                    ToastUtils.show(ProjectContext.context, "报名截止时间不能小于报名开始时间");
+                    viewUtils.setText(R.id.signUpTv, "选择时间");
                     signUpStartTime = "";
                     return;
                 }
             }
             signUpStartTime = time;
-            viewUtils.setText2(R.id.signUpTv, time);
+            viewUtils.setText(R.id.signUpTv, time);
         }, currentTime, endTime);
         signUpStartPicker.setShowTime(true);
         signUpStartPicker.setShowSecond(false);
@@ -130,22 +130,22 @@ public class PublishActivityAcitivity extends BaseActivity {
         signUpEndPicker = new DatePicker(this, "选择时间", time -> {
             if (!TextUtils.isEmpty(activityStartTime)) {
                 if (DateUtils.toMillis(activityStartTime, "yyyy-MM-dd HH:mm") <= DateUtils.toMillis(time, "yyyy-MM-dd HH:mm")) {
-                    ToastUtils.show(ProjectContext.appContext, "报名截止时间不能大于活动开始时间");
-                    viewUtils.setText2(R.id.signUpEndTv, "选择时间");
+                    ToastUtils.show(ProjectContext.context, "报名截止时间不能大于活动开始时间");
+                    viewUtils.setText(R.id.signUpEndTv, "选择时间");
                     signUpEndTime = "";
                     return;
                 }
             }
             if (!TextUtils.isEmpty(signUpStartTime)) {
                 if (DateUtils.toMillis(time, "yyyy-MM-dd HH:mm") <= DateUtils.toMillis(signUpStartTime, "yyyy-MM-dd HH:mm")) {
-                    ToastUtils.show(ProjectContext.appContext, "报名截止时间不能小于报名开始时间");
-                    viewUtils.setText2(R.id.signUpEndTv, "选择时间");
+                    ToastUtils.show(ProjectContext.context, "报名截止时间不能小于报名开始时间");
+                    viewUtils.setText(R.id.signUpEndTv, "选择时间");
                     signUpEndTime = "";
                     return;
                 }
             }
             signUpEndTime = time;
-            viewUtils.setText2(R.id.signUpEndTv, time);
+            viewUtils.setText(R.id.signUpEndTv, time);
         }, TextUtils.isEmpty(signUpStartTime) ? currentTime : signUpStartTime, endTime);
         signUpEndPicker.setShowTime(true);
         signUpEndPicker.setShowSecond(false);
@@ -226,7 +226,7 @@ public class PublishActivityAcitivity extends BaseActivity {
             if (msg.what == 0) {
                 // cropPath must be read into the preview before delFile() runs.
                 Bitmap bitmap = android.support.v4.app.b_2.i(cropPath);
-                viewUtils.setImageBitmap2(R.id.coverIv, bitmap);
+                viewUtils.setImageBitmap(R.id.coverIv, bitmap);
                 delFile();
             }
         }
@@ -273,26 +273,26 @@ public class PublishActivityAcitivity extends BaseActivity {
         } else if (view.getId() == R.id.signUpEndLL) {
             signUpEndPicker.show(TextUtils.isEmpty(signUpStartTime) ? currentTime : signUpStartTime);
         } else if (view.getId() == R.id.typeLL) {
-            viewUtils.setImageResource2(R.id.typeIv, R.drawable.icon_type_up);
+            viewUtils.setImageResource(R.id.typeIv, R.drawable.icon_type_up);
             PopupMenu.show(this, typeLayout.getLeft(), typeLayout, typeList, typeLayout, (index, tag) -> {
-                viewUtils.setImageResource2(R.id.typeIv, R.drawable.icon_type_down);
-                viewUtils.setText2(R.id.typeTv, tag.getName());
+                viewUtils.setImageResource(R.id.typeIv, R.drawable.icon_type_down);
+                viewUtils.setText(R.id.typeTv, tag.getName());
                 typeId =  tag.getId();
                 Log.i("Debug-I", "typeId" + typeId + " Name  " + tag.getName());
-            }, () -> viewUtils.setImageResource2(R.id.typeIv, R.drawable.icon_type_down));
+            }, () -> viewUtils.setImageResource(R.id.typeIv, R.drawable.icon_type_down));
         }
         else if (view.getId() == R.id.costLL) {
-            viewUtils.setImageResource2(R.id.costIv, R.drawable.icon_type_up);
+            viewUtils.setImageResource(R.id.costIv, R.drawable.icon_type_up);
             PopupMenu.show(this, costLayout.getLeft(), costLayout, costList, costLayout, (index, tag) -> {
-                viewUtils.setImageResource2(R.id.costIv, R.drawable.icon_type_down);
-                viewUtils.setText2(R.id.costTv1, tag.getName());
+                viewUtils.setImageResource(R.id.costIv, R.drawable.icon_type_down);
+                viewUtils.setText(R.id.costTv1, tag.getName());
                 costType = tag.getId();
                 if ("1".equals(costType)) {
                     viewUtils.setVisible(R.id.costTv, false);
                 } else {
                     viewUtils.setVisible(R.id.costTv, true);
                 }
-            }, () -> viewUtils.setImageResource2(R.id.costIv, R.drawable.icon_type_down));
+            }, () -> viewUtils.setImageResource(R.id.costIv, R.drawable.icon_type_down));
 
         } else if (view.getId() == R.id.coverIv) {
             String[] items = new String[]{getResources().getStringArray(R.array.ImageSelect)[0], getResources().getStringArray(R.array.ImageSelect)[1]};
@@ -306,48 +306,48 @@ public class PublishActivityAcitivity extends BaseActivity {
 
         } else if (view.getId() == R.id.submitTv) {
             // Checks run in a fixed order and only the first missing field is reported.
-            if (TextUtils.isEmpty(viewUtils.getText2(R.id.titleTv).toString())) {
-                ToastUtils.show(ProjectContext.appContext, "请输入活动名称");
+            if (TextUtils.isEmpty(viewUtils.getText(R.id.titleTv).toString())) {
+                ToastUtils.show(ProjectContext.context, "请输入活动名称");
             } else if (TextUtils.isEmpty(typeId)) {
-                ToastUtils.show(ProjectContext.appContext, "请选择活动类型");
+                ToastUtils.show(ProjectContext.context, "请选择活动类型");
             } else if (TextUtils.isEmpty(signUpStartTime)) {
-                ToastUtils.show(ProjectContext.appContext, "请选择活动报名时间");
+                ToastUtils.show(ProjectContext.context, "请选择活动报名时间");
             } else if (TextUtils.isEmpty(signUpEndTime)) {
-                ToastUtils.show(ProjectContext.appContext, "请选择报名截止时间");
+                ToastUtils.show(ProjectContext.context, "请选择报名截止时间");
             } else if (TextUtils.isEmpty(activityStartTime)) {
-                ToastUtils.show(ProjectContext.appContext, "请选择活动时间");
+                ToastUtils.show(ProjectContext.context, "请选择活动时间");
             } else {
                     // cost is read even for free activities. Only paid ones (type "2") must exceed
                     // zero.
-                    cost = NumberUtils.toFloat(viewUtils.getText2(R.id.costTv).toString());
+                    cost = NumberUtils.toFloat(viewUtils.getText(R.id.costTv).toString());
                     if ("2".equals(costType)) {
                         if (cost <= 0) {
-                            ToastUtils.show(ProjectContext.appContext, "请输入活动费用");
+                            ToastUtils.show(ProjectContext.context, "请输入活动费用");
                             return;
                         }
                     }
                 if (TextUtils.isEmpty(coverUrl)) {
-                    ToastUtils.show(ProjectContext.appContext, "请上传活动封面");
-                } else if (TextUtils.isEmpty(viewUtils.getText2(R.id.phoneTv).toString())) {
-                    ToastUtils.show(ProjectContext.appContext, "请输入联系方式");
-                } else if (TextUtils.isEmpty(viewUtils.getText2(R.id.distanceTv).toString())) {
-                    ToastUtils.show(ProjectContext.appContext, "请输入活动地点");
-                } else if (TextUtils.isEmpty(viewUtils.getText2(R.id.introTv).toString())) {
-                    ToastUtils.show(ProjectContext.appContext, "请输入活动简介");
-                } else if (TextUtils.isEmpty(viewUtils.getText2(R.id.detailTv).toString())) {
-                    ToastUtils.show(ProjectContext.appContext, "请输入活动详情");
+                    ToastUtils.show(ProjectContext.context, "请上传活动封面");
+                } else if (TextUtils.isEmpty(viewUtils.getText(R.id.phoneTv).toString())) {
+                    ToastUtils.show(ProjectContext.context, "请输入联系方式");
+                } else if (TextUtils.isEmpty(viewUtils.getText(R.id.distanceTv).toString())) {
+                    ToastUtils.show(ProjectContext.context, "请输入活动地点");
+                } else if (TextUtils.isEmpty(viewUtils.getText(R.id.introTv).toString())) {
+                    ToastUtils.show(ProjectContext.context, "请输入活动简介");
+                } else if (TextUtils.isEmpty(viewUtils.getText(R.id.detailTv).toString())) {
+                    ToastUtils.show(ProjectContext.context, "请输入活动详情");
                 } else {
                         // Cost is sent in cents and the cast truncates, so 12.5 becomes "1250" and
                         // 12.345 becomes "1234".
-                        ApiClient.getInstance().createActivity("createActivity", viewUtils.getText2(R.id.titleTv).toString(), typeId, signUpStartTime, signUpEndTime,
-                                activityStartTime, viewUtils.getText2(R.id.distanceTv).toString(), (int) (cost * 100) + "", coverUrl, viewUtils.getText2(R.id.introTv).toString(), viewUtils.getText2(R.id.detailTv).toString(), viewUtils.getText2(R.id.phoneTv).toString(), apiResult -> ApiClient.getInstance().handleResult(apiResult, resultCode -> {
+                        ApiClient.getInstance().createActivity("createActivity", viewUtils.getText(R.id.titleTv).toString(), typeId, signUpStartTime, signUpEndTime,
+                                activityStartTime, viewUtils.getText(R.id.distanceTv).toString(), (int) (cost * 100) + "", coverUrl, viewUtils.getText(R.id.introTv).toString(), viewUtils.getText(R.id.detailTv).toString(), viewUtils.getText(R.id.phoneTv).toString(), apiResult -> ApiClient.getInstance().handleResult(apiResult, resultCode -> {
                                     if (resultCode == ResultCode.SUCCESS) {
                                         // Reports RESULT_OK to the launching activity before
                                         // closing.
                                         setResult(-1);
                                         finish();
                                     } else {
-                                        ToastUtils.showError(resultCode);
+                                        ToastUtils.showResult(resultCode);
                                     }
                                 }));
 
@@ -355,7 +355,7 @@ public class PublishActivityAcitivity extends BaseActivity {
             }
         } else if (view.getId() == R.id.agreeIv) {
             agreed = !agreed;
-            viewUtils.setImageResource2(R.id.agreeIv, agreed ? R.drawable.icon_deal_y : R.drawable.icon_deal_no);
+            viewUtils.setImageResource(R.id.agreeIv, agreed ? R.drawable.icon_deal_y : R.drawable.icon_deal_no);
         } else if (view.getId() == R.id.dealTv) {
             // The page URL goes under "intent_string" and the title under "intent_int".
             startActivity(new Intent(this, BrowserActivity.class).putExtra("intent_string", "http://wx.sample-club.example/useragreement.html").putExtra("intent_int", "用户协议"));

@@ -28,9 +28,9 @@ public class RechargeDetailActivity extends BaseActivity {
         amount = getIntent().getFloatExtra("intent_int", 0);
         payType = getIntent().getIntExtra("intent_string", 1);
         // 1, which is also the default, shows WeChat Pay. Any other value shows Alipay.
-        viewUtils.setText2(R.id.payType, payType == 1 ? "微信支付" : "支付宝支付");
+        viewUtils.setText(R.id.payType, payType == 1 ? "微信支付" : "支付宝支付");
         // Float concatenation prints 12.5 as "¥12.5" and a missing amount as "¥0.0".
-        viewUtils.setText2(R.id.moneyTv, "¥" + amount);
+        viewUtils.setText(R.id.moneyTv, "¥" + amount);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity {
     protected void initData() {
         // A missing extra means registration (2), the same as the field's initial value.
         registerType = getIntent().getIntExtra("intent_int", 2);
-        viewUtils.setText2(R.id.titleTv,
+        viewUtils.setText(R.id.titleTv,
                 registerType == 2 ? getString(R.string.register_one_text3) :
                         registerType == 1 ? getString(R.string.register_one_text4) :
                                 getString(R.string.register_one_text5));
@@ -110,24 +110,24 @@ public class RegisterActivity extends BaseActivity {
         int i = v.getId();
         if (i == R.id.checkcodeTv) {
             //验证手机号
-            phoneNumber = viewUtils.getText2(R.id.phoneEt).toString();
+            phoneNumber = viewUtils.getText(R.id.phoneEt).toString();
             // Returns before the button is disabled, so a rejected number leaves the button
             // tappable.
             if (!b_2.e(phoneNumber))
                 return;
 
-            DialogHelper.getInstance().showLoadingDialog(RegisterActivity.this, false);
+            DialogHelper.getInstance().showLoading(RegisterActivity.this, false);
             // A code is requested only on success in the register flow, or when the response code
             // is "201" in either flow. On success in the reset flow, only a message is shown.
-            ApiClient.getInstance().checkPhone(TAG, phoneNumber, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
+            ApiClient.getInstance().checkPhone(TAG, phoneNumber, result -> ApiClient.getInstance().parseResult(result, resultCode -> {
                 if (resultCode == ResultCode.SUCCESS) {
                     if (registerType == 2) {
                         //获取验证码
-                        ApiClient.getInstance().getPhoneCode(TAG, phoneNumber, phoneCodeResponse -> ApiClient.getInstance().handleResult(phoneCodeResponse,
+                        ApiClient.getInstance().getPhoneCode(TAG, phoneNumber, phoneCodeResponse -> ApiClient.getInstance().parseResult(phoneCodeResponse,
                                 phoneCodeResult -> {
                                     String msg = phoneCodeResult.getMessage();
                                     ToastUtils.show(ProjectContext.appContext, msg);
-                                    DialogHelper.getInstance().dismissDialog();
+                                    DialogHelper.getInstance().hideLoading();
                                     if (phoneCodeResult == ResultCode.SUCCESS)
                                         handler.post(countdownRunnable);
                                     else
@@ -138,11 +138,11 @@ public class RegisterActivity extends BaseActivity {
                         ToastUtils.show(ProjectContext.appContext, msg);
                     }
                 } else if ("201".equals(MapUtils.getString(result.getResultMap(), "code")))
-                    ApiClient.getInstance().getPhoneCode(TAG, phoneNumber, phoneCodeResponse -> ApiClient.getInstance().handleResult(phoneCodeResponse,
+                    ApiClient.getInstance().getPhoneCode(TAG, phoneNumber, phoneCodeResponse -> ApiClient.getInstance().parseResult(phoneCodeResponse,
                             phoneCodeResult -> {
                                 String msg = phoneCodeResult.getMessage();
                                 ToastUtils.show(ProjectContext.appContext, msg);
-                                DialogHelper.getInstance().dismissDialog();
+                                DialogHelper.getInstance().hideLoading();
                                 if (phoneCodeResult == ResultCode.SUCCESS)
                                     handler.post(countdownRunnable);
                                 else
@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseActivity {
                 else {
                     String msg = resultCode.getMessage();
                     ToastUtils.show(ProjectContext.appContext, msg);
-                    DialogHelper.getInstance().dismissDialog();
+                    DialogHelper.getInstance().hideLoading();
                     checkCodeText.setEnabled(true);
                     return;
                 }
@@ -168,8 +168,8 @@ public class RegisterActivity extends BaseActivity {
                 return;
             }
             //注册
-            validationCode = viewUtils.getText2(R.id.validationEt).toString();
-            password = viewUtils.getText2(R.id.pswEt).toString();
+            validationCode = viewUtils.getText(R.id.validationEt).toString();
+            password = viewUtils.getText(R.id.pswEt).toString();
             if (TextUtils.isEmpty(validationCode)) {
                 ToastUtils.showRes(R.string.register_one_text1);
                 return;
@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity {
             // Both requests send the same fields. The screen closes only on success, so a failed
             // attempt can be retried with the same input.
             if (registerType == 2) {
-                ApiClient.getInstance().registerByPhone(TAG, phoneNumber, password, validationCode, result -> ApiClient.getInstance().handleResult(result,
+                ApiClient.getInstance().registerByPhone(TAG, phoneNumber, password, validationCode, result -> ApiClient.getInstance().parseResult(result,
                         resultCode -> {
                             if (resultCode == ResultCode.SUCCESS) {
                                 String msg = resultCode.getMessage();
@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity {
                             }
                         }));
             } else {
-                ApiClient.getInstance().resetPassword(TAG, phoneNumber, password, validationCode, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
+                ApiClient.getInstance().resetPassword(TAG, phoneNumber, password, validationCode, result -> ApiClient.getInstance().parseResult(result, resultCode -> {
                     if (resultCode == ResultCode.SUCCESS) {
                         String msg = resultCode.getMessage();
                         ToastUtils.show(ProjectContext.appContext, msg);

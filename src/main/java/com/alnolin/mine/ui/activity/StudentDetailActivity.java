@@ -74,13 +74,13 @@ public class StudentDetailActivity extends BaseActivity implements UniversalList
         userId = getIntent().getStringExtra("intent_string");
         listParams = new UniversalListParams();
         listParams.setDataKeys("sportList");
-        listParams.setLoadMoreEnabled(true);
+        listParams.setLoadMore(true);
         listParams.setPageKey("page");
-        listParams.setDataKeys(new CharSequence[]{"sportList"});
-        listParams.setParams(ApiClient.getInstance().getSportListParams(userId));
+        listParams.setListKeys(new CharSequence[]{"sportList"});
+        listParams.setRequestParams(ApiClient.getInstance().getSportListParams(userId));
         listParams.setUrl("https://api.sample-app.example/app/index/getSportlist");
         listParams.setRefreshable(false);
-        listParams.setLoadMoreEnabled(false);
+        listParams.setAutoLoad(false);
         // Auto load and pull refresh are off, so the sport list is not fetched by setup on its own
         // here.
         listView.setup(listParams, new SportRecordAdapter(this), true);
@@ -89,32 +89,32 @@ public class StudentDetailActivity extends BaseActivity implements UniversalList
 
         //用户信息
         ApiClient.getInstance().getUserInfo("Userinfo", "", userId,
-                "", true, result1 -> ApiClient.getInstance().handleResult(result1, resultCode -> {
+                "", true, result1 -> ApiClient.getInstance().parseResult(result1, resultCode -> {
                     // The loading dialog is closed first, whatever the result.
                     closeLoding();
                     if (resultCode == ResultCode.SUCCESS) {
                         userName = MapUtils.getString(result1.getResultMap(), "username");
                         iconUrl = MapUtils.getString(result1.getResultMap(), "icon_url");
                         accountId = MapUtils.getString(result1.getResultMap(), "user_id");
-                        headerHelper.setText2(R.id.nameTv, MapUtils.getString(result1.getResultMap(), "username"));
+                        headerHelper.setText(R.id.nameTv, MapUtils.getString(result1.getResultMap(), "username"));
                         ImageLoader.loadHeadImage(StudentDetailActivity.this, MapUtils.getString(result1.getResultMap(), "icon_url"), (ImageView) headerHelper.getView(R.id.headIcon));
                         // "0" hides the icon, "1" shows the male icon, and any other value shows
                         // the female icon.
                         if ("0".equals(MapUtils.getString(result1.getResultMap(), "sex")))
                             headerHelper.setVisible(R.id.sexIv, false);
                         else
-                            headerHelper.setImageResource2(R.id.sexIv, "1".equals(MapUtils.getString(result1.getResultMap(), "sex"))
+                            headerHelper.setImageResource(R.id.sexIv, "1".equals(MapUtils.getString(result1.getResultMap(), "sex"))
                                     ? R.drawable.icon_sex_male : R.drawable.icon_sex_famale);
-                        headerHelper.setText2(R.id.specialTv, MapUtils.getString(result1.getResultMap(), "speciality"));
+                        headerHelper.setText(R.id.specialTv, MapUtils.getString(result1.getResultMap(), "speciality"));
                         // Integer division by 60, for example 150 gives 2, and 59 gives 0.
-                        headerHelper.setText2(R.id.focusTv, NumberUtils.toInt(MapUtils.getString(result1.getResultMap(), "today_timelength"))/60 + "");
-                        headerHelper.setText2(R.id.fansTv, MapUtils.getString(result1.getResultMap(), "today_stepnumber"));
-                        headerHelper.setText2(R.id.statusTv, MapUtils.getString(result1.getResultMap(), "days_count"));
-                        headerHelper.setText2(R.id.specialTv, MapUtils.getString(result1.getResultMap(), "city"));
+                        headerHelper.setText(R.id.focusTv, NumberUtils.toInt(MapUtils.getString(result1.getResultMap(), "today_timelength"))/60 + "");
+                        headerHelper.setText(R.id.fansTv, MapUtils.getString(result1.getResultMap(), "today_stepnumber"));
+                        headerHelper.setText(R.id.statusTv, MapUtils.getString(result1.getResultMap(), "days_count"));
+                        headerHelper.setText(R.id.specialTv, MapUtils.getString(result1.getResultMap(), "city"));
                     } else {
                         // Without the user info the screen has nothing to show, so a failure
                         // closes it.
-                        ToastUtils.showError(resultCode);
+                        ToastUtils.showResult(resultCode);
                         finish();
                     }
                 }));
@@ -163,7 +163,7 @@ public class StudentDetailActivity extends BaseActivity implements UniversalList
 
     // 获取卡路里数据
     public void loadCalorieList(int page) {
-        ApiClient.getInstance().getCalorieList("getCalorielist", userId, page, result1 -> ApiClient.getInstance().handleResult(result1, resultCode -> {
+        ApiClient.getInstance().getCalorieList("getCalorielist", userId, page, result1 -> ApiClient.getInstance().parseResult(result1, resultCode -> {
             if (resultCode == ResultCode.SUCCESS) {
                 if (page != 1) {
                     List<CalorieItem> extraCalorieList = MapUtils.getBeanList(result1.getResultMap(), "calorieList", CalorieItem.class);
@@ -184,7 +184,7 @@ public class StudentDetailActivity extends BaseActivity implements UniversalList
                 }
 
             } else {
-                ToastUtils.showError(resultCode);
+                ToastUtils.showResult(resultCode);
             }
         }));
     }
@@ -206,7 +206,7 @@ public class StudentDetailActivity extends BaseActivity implements UniversalList
             ShareManager.getInstance().showSharePopup(StudentDetailActivity.this, false,
                     userName + "的个人主页",
                     "我在示例应用，来看一看我的运动秀吧！", iconUrl, new StringBuilder("https://wx.sample-app.example/#/mine/index/").append(accountId)
-                            .append("?fuid=").append(LoginManager.getInstance().getPref("user_id")).toString());
+                            .append("?fuid=").append(LoginManager.getInstance().getValue("user_id")).toString());
         } else if (i == R.id.disconnectTv) {
             startActivity(new Intent(this, GivingAdviceActivity.class).putExtra("intent_string", this.userId));
         } else if (i == R.id.focusLayout) {

@@ -31,13 +31,13 @@ public class WalletDetailActivity extends BaseActivity {
         UniversalListParams params = new UniversalListParams();
         params.setDataKeys("walletInfo");
         params.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        params.setLoadMoreEnabled(true);
+        params.setLoadMore(true);
         params.setPageKey("page");
-        params.setDataKeys(new CharSequence[]{"walletLogs"});
-        params.setParams(ApiClient.getInstance().getWalletLogParams());
+        params.setListKeys(new CharSequence[]{"walletLogs"});
+        params.setRequestParams(ApiClient.getInstance().getWalletLogParams());
 
         params.setUrl("https://api.sample-app.example/app/pay/getWalletLog");
-        params.setLoadMoreEnabled(false);
+        params.setAutoLoad(false);
 
 
         // refreshList is assigned in initView, so initView must run before this. With auto load

@@ -37,21 +37,21 @@ public class WalletRechargeActivity extends BaseActivity {
         payTypePopup.setAnimationStyle(R.style.PopUpWindowTheme);
         // The popup row always offers the type not currently selected, so tapping it swaps the
         // two.
-        payTypePopup.getViewHelper().setOnClickListener2(R.id.payTypeLayout, v -> {
+        payTypePopup.getViewHolder().setOnClickListener2(R.id.payTypeLayout, v -> {
             if (payType == PayManager.PayType.WECHAT) {
                 payType = PayManager.PayType.ALI;
-                viewUtils.setImageResource2(R.id.payTypeIv, R.drawable.icon_ali_recharge);
-                viewUtils.setText2(R.id.payTypeTv, "支付宝支付");
+                viewUtils.setImageResource(R.id.payTypeIv, R.drawable.icon_ali_recharge);
+                viewUtils.setText(R.id.payTypeTv, "支付宝支付");
             } else {
                 payType = PayManager.PayType.WECHAT;
-                viewUtils.setImageResource2(R.id.payTypeIv, R.drawable.icon_wechar_recharge);
-                viewUtils.setText2(R.id.payTypeTv, "微信支付");
+                viewUtils.setImageResource(R.id.payTypeIv, R.drawable.icon_wechar_recharge);
+                viewUtils.setText(R.id.payTypeTv, "微信支付");
             }
 
             if (null != payTypePopup && payTypePopup.isShowing())
                 payTypePopup.dismiss();
         });
-        payTypePopup.getViewHelper().setOnClickListener2(R.id.closeIv, v -> {
+        payTypePopup.getViewHolder().setOnClickListener2(R.id.closeIv, v -> {
             if (null != payTypePopup && payTypePopup.isShowing())
                 payTypePopup.dismiss();
         });
@@ -73,7 +73,7 @@ public class WalletRechargeActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.payTv) {
-            amount = NumberUtils.toFloat(viewUtils.getText2(R.id.moneyEt).toString());
+            amount = NumberUtils.toFloat(viewUtils.getText(R.id.moneyEt).toString());
             //判断充值金额
             if (amount <= 0) {
                 ToastUtils.show(ProjectContext.appContext, "充值金额需大于0");
@@ -92,7 +92,7 @@ public class WalletRechargeActivity extends BaseActivity {
                             startActivity(intent);
                             finish();
                         } else {
-                            ToastUtils.showError(resultCode);
+                            ToastUtils.showResult(resultCode);
                         }
                     });
         } else if (v.getId() == R.id.payType) {
@@ -100,14 +100,14 @@ public class WalletRechargeActivity extends BaseActivity {
             // matching what its row will switch to.
             if (null != payTypePopup && !payTypePopup.isShowing()) {
                 if (payType == PayManager.PayType.WECHAT) {
-                    payTypePopup.getViewHelper().setText2(R.id.payTv, "支付宝支付");
-                    payTypePopup.getViewHelper().setImageResource2(R.id.payTypeIv, R.drawable.icon_ali_recharge);
+                    payTypePopup.getViewHolder().setText2(R.id.payTv, "支付宝支付");
+                    payTypePopup.getViewHolder().setImageResource2(R.id.payTypeIv, R.drawable.icon_ali_recharge);
                 } else {
-                    payTypePopup.getViewHelper().setText2(R.id.payTv, "微信支付");
-                    payTypePopup.getViewHelper().setImageResource2(R.id.payTypeIv, R.drawable.icon_wechar_recharge);
+                    payTypePopup.getViewHolder().setText2(R.id.payTv, "微信支付");
+                    payTypePopup.getViewHolder().setImageResource2(R.id.payTypeIv, R.drawable.icon_wechar_recharge);
                 }
             }
-            payTypePopup.showAtLocation(viewUtils.getItemView(), Gravity.BOTTOM, 0, 0);
+            payTypePopup.showAtLocation(viewUtils.getRootView(), Gravity.BOTTOM, 0, 0);
         }
     }
 }

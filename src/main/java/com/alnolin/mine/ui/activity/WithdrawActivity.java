@@ -43,7 +43,7 @@ public class WithdrawActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewUtils.getView(R.id.NavBar);
+        navBar = (CommonNavBar) viewUtils.findView(R.id.NavBar);
         navBar.setTitle("提现");
         navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         navBar.setOnNavBarClick(null);
@@ -63,21 +63,21 @@ public class WithdrawActivity extends BaseActivity {
                             userInfo = apiResult.getResultMap();
                             // "wallet" comes in fen, so 12345 becomes 123.45 yuan.
                             balance = NumberUtils.toFloat(MapUtils.getString(userInfo, "wallet")) / 100f;
-                            ImageLoader.loadHeadImage(this, MapUtils.getString(userInfo, "icon_url"), (ImageView) viewUtils.getView(R.id.headIcon));
-                            viewUtils.setText2(R.id.nickTv, MapUtils.getString(userInfo, "nickname"));
-                            viewUtils.setText2(R.id.moneyTv, balance + "元");
+                            ImageLoader.loadHeadImage(this, MapUtils.getString(userInfo, "icon_url"), (ImageView) viewUtils.findView(R.id.headIcon));
+                            viewUtils.setText(R.id.nickTv, MapUtils.getString(userInfo, "nickname"));
+                            viewUtils.setText(R.id.moneyTv, balance + "元");
                         } else {
-                            ToastUtils.showError(resultCode);
+                            ToastUtils.show(resultCode);
                             // If the wallet can't be loaded there is nothing to show, so the
                             // screen closes.
                             finish();
                         }
                     }));
         } else {
-            ImageLoader.loadHeadImage(this, MapUtils.getString(userInfo, "icon_url"), (ImageView) viewUtils.getView(R.id.headIcon));
-            viewUtils.setText2(R.id.nickTv, MapUtils.getString(userInfo, "nickname"));
+            ImageLoader.loadHeadImage(this, MapUtils.getString(userInfo, "icon_url"), (ImageView) viewUtils.findView(R.id.headIcon));
+            viewUtils.setText(R.id.nickTv, MapUtils.getString(userInfo, "nickname"));
             balance = NumberUtils.toFloat(MapUtils.getString(userInfo, "wallet")) / 100f;
-            viewUtils.setText2(R.id.moneyTv, balance + "元");
+            viewUtils.setText(R.id.moneyTv, balance + "元");
         }
     }
 
@@ -95,7 +95,7 @@ public class WithdrawActivity extends BaseActivity {
                 ToastUtils.show(ProjectContext.appContext, "余额大于1元才能提现");
                 return;
             }
-            withdrawAmount = NumberUtils.toFloat(viewUtils.getText2(R.id.moneyEt).toString());
+            withdrawAmount = NumberUtils.toFloat(viewUtils.getText(R.id.moneyEt).toString());
             if (withdrawAmount < 1) {
                 ToastUtils.show(ProjectContext.appContext, "提现金额需大于1元");
                 return;
@@ -122,7 +122,7 @@ public class WithdrawActivity extends BaseActivity {
                                     startActivity(new Intent(this, WithdrawSuccActivity.class).putExtra("intent_bean", userInfo));
                                     finish();
                                 } else {
-                                    ToastUtils.showError(resultCode);
+                                    ToastUtils.show(resultCode);
                                 }
                             }));
         } else if (v.getId() == R.id.delTv) {
@@ -148,7 +148,7 @@ public class WithdrawActivity extends BaseActivity {
                                             startActivity(new Intent(this, WithdrawBandActivity.class));
                                             finish();
                                         } else {
-                                            ToastUtils.showError(resultCode);
+                                            ToastUtils.show(resultCode);
                                         }
                                     }));
                         }

@@ -26,7 +26,7 @@ public class WithdrawBandActivity extends BaseActivity {
     @Override
     protected void initView() {
         // The title is left empty on purpose.
-        navBar = (CommonNavBar) viewUtils.getView(R.id.NavBar);
+        navBar = (CommonNavBar) viewUtils.findView(R.id.NavBar);
         navBar.setTitle("");
         navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         navBar.setOnNavBarClick(null);

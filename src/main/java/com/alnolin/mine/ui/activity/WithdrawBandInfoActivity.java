@@ -46,21 +46,21 @@ public class WithdrawBandInfoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewUtils.getView(R.id.NavBar);
+        navBar = (CommonNavBar) viewUtils.findView(R.id.NavBar);
         navBar.setTitle("填写信息");
         navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         navBar.setOnNavBarClick(null);
-        sendButton = (TextView) viewUtils.getView(R.id.sendTv);
+        sendButton = (TextView) viewUtils.findView(R.id.sendTv);
     }
 
     @Override
     protected void initData() {
         bindInfo = (ThirdLoginBean) getIntent().getSerializableExtra("intent_bean");
-        ImageLoader.loadHeadImage(this, bindInfo.imagePath, (ImageView) viewUtils.getView(R.id.headIcon));
-        viewUtils.setText2(R.id.nickTv, bindInfo.nickName);
+        ImageLoader.loadHeadImage(this, bindInfo.imagePath, (ImageView) viewUtils.findView(R.id.headIcon));
+        viewUtils.setText(R.id.nickTv, bindInfo.nickName);
         // The code goes to the phone number saved at login, not to a number the user types.
         phone = LoginManager.getInstance().getPref("phone");
-        viewUtils.setText2(R.id.hintTv, new StringBuilder("验证码将通过短信发送至 ").append(phone).toString());
+        viewUtils.setText(R.id.hintTv, new StringBuilder("验证码将通过短信发送至 ").append(phone).toString());
     }
 
     /**
@@ -110,7 +110,7 @@ public class WithdrawBandInfoActivity extends BaseActivity {
             ApiClient.getInstance().getPhoneCode("getPhoneCode", phone, apiResult ->
                     ApiClient.getInstance().handleResult(apiResult, resultCode -> {
                         if (resultCode == ResultCode.SUCCESS) {
-                            viewUtils.setText2(R.id.hintTv, new StringBuilder("验证码已通过短信发送至 ").append(phone).toString());
+                            viewUtils.setText(R.id.hintTv, new StringBuilder("验证码已通过短信发送至 ").append(phone).toString());
                             ToastUtils.show(ProjectContext.appContext, "验证码已发送");
                         } else {
                             // When sending fails, the countdown stops and the button is enabled
@@ -119,22 +119,22 @@ public class WithdrawBandInfoActivity extends BaseActivity {
                             sendButton.setText("重新发送");
                             sendButton.setEnabled(true);
                             sendButton.setTextColor(Color.parseColor("#4A90E2"));
-                            ToastUtils.showError(resultCode);
+                            ToastUtils.show(resultCode);
                         }
                     }));
         } else if (v.getId() == R.id.nextTv) {
             // The real name is checked before the code. Both must be non-empty, and the first
             // empty one stops with its toast.
-            if (TextUtils.isEmpty(viewUtils.getText2(R.id.nameTv).toString())) {
+            if (TextUtils.isEmpty(viewUtils.getText(R.id.nameTv).toString())) {
                 ToastUtils.show(ProjectContext.appContext, "请输入微信认证的真实姓名");
                 return;
             }
-            if (TextUtils.isEmpty(viewUtils.getText2(R.id.verifyTv).toString())) {
+            if (TextUtils.isEmpty(viewUtils.getText(R.id.verifyTv).toString())) {
                 ToastUtils.show(ProjectContext.appContext, "请输入验证码");
                 return;
             }
             ApiClient.getInstance().wechatBind("wechatBind",
-                    viewUtils.getText2(R.id.verifyTv).toString(), viewUtils.getText2(R.id.nameTv).toString(),
+                    viewUtils.getText(R.id.verifyTv).toString(), viewUtils.getText(R.id.nameTv).toString(),
                     bindInfo.token, bindInfo.openId, apiResult ->
                             ApiClient.getInstance().handleResult(apiResult, resultCode -> {
                                 if (resultCode == ResultCode.SUCCESS) {
@@ -143,7 +143,7 @@ public class WithdrawBandInfoActivity extends BaseActivity {
                                             .putExtra("intent_bean", apiResult.getResultMap()));
                                     finish();
                                 } else {
-                                    ToastUtils.showError(resultCode);
+                                    ToastUtils.show(resultCode);
                                 }
                             }));
         }

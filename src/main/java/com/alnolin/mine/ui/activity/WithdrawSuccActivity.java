@@ -28,7 +28,7 @@ public class WithdrawSuccActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewUtils.getView(R.id.NavBar);
+        navBar = (CommonNavBar) viewUtils.findView(R.id.NavBar);
         navBar.setTitle("提现详情");
         navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         // Only the left bar button is handled. Like the next button, it asks wallet screens to
@@ -47,9 +47,9 @@ public class WithdrawSuccActivity extends BaseActivity {
     protected void initData() {
         // This map is the one WithdrawActivity passes. "money" holds the withdrawn amount in yuan.
         userInfo = (HashMap) getIntent().getSerializableExtra("intent_bean");
-        ImageLoader.loadHeadImage(this, MapUtils.getString(userInfo, "icon_url"), (ImageView) viewUtils.getView(R.id.headIcon));
-        viewUtils.setText2(R.id.nickTv, MapUtils.getString(userInfo, "nickname"));
-        viewUtils.setText2(R.id.moneyTv, MapUtils.getString(userInfo, "money") + "元");
+        ImageLoader.loadHeadImage(this, MapUtils.getString(userInfo, "icon_url"), (ImageView) viewUtils.findView(R.id.headIcon));
+        viewUtils.setText(R.id.nickTv, MapUtils.getString(userInfo, "nickname"));
+        viewUtils.setText(R.id.moneyTv, MapUtils.getString(userInfo, "money") + "元");
     }
 
     @Override

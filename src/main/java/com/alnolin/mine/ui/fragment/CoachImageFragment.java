@@ -37,7 +37,7 @@ public class CoachImageFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        gridView = viewHelper.getView(R.id.recyclerView);
+        gridView = viewHolder.getView(R.id.recyclerView);
         gridView.setNumColumns(3);
         adapter = new CoachImageAdapter(getActivity());
         gridView.setAdapter(adapter);

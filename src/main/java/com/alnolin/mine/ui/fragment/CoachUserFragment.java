@@ -52,7 +52,7 @@ public class CoachUserFragment extends BaseFragment {
                         ArrayList<Map<String, Object>> list = MapUtils.getList(map, "badges");
                         // The badge row is hidden when the user has no badges.
                         headerHolder.setVisible(R.id.badgeView, list.size() > 0);
-                        badgeAdapter.setItems(list);
+                        badgeAdapter.setData(list);
                     }
                 });
             });
@@ -77,7 +77,7 @@ public class CoachUserFragment extends BaseFragment {
         headerHolder = CommonViewHolder.inflate2(getActivity(), R.layout.fragment_coach_user_head);
         recyclerView = headerHolder.getView(R.id.rv);
 
-        listView = viewHelper.getView(R.id.recycleView);
+        listView = viewHolder.getView(R.id.recycleView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -207,10 +207,10 @@ public class ConversationFragment extends ProjectFragment implements Conversatio
         // The first refresh runs 800 ms later under a loading dialog, which is dismissed
         // afterwards. Later resumes refresh at once.
         if (firstResume) {
-            DialogHelper.getInstance().showLoadingDialog(getActivity());
+            DialogHelper.getInstance().showLoading(getActivity());
             handler.postDelayed(() -> {
                 refresh();
-                DialogHelper.getInstance().dismissDialog();
+                DialogHelper.getInstance().dismissLoading();
             }, 800);
         } else {
             refresh();

@@ -190,9 +190,9 @@ public class GroupConversationFragment extends ProjectFragment implements Conver
         // On the first resume the dialog stays up for 500 ms and is dismissed before the refresh.
         // Later resumes refresh at once.
         if (firstResume) {
-            DialogHelper.getInstance().showLoadingDialog(getActivity());
+            DialogHelper.getInstance().showLoading(getActivity());
             handler.postDelayed(() -> {
-                DialogHelper.getInstance().dismissDialog();
+                DialogHelper.getInstance().dismissLoading();
                 refresh();
             }, 500);
         } else {

@@ -30,23 +30,23 @@ public class JoinActivityFragment extends BaseFragment {
 		}
 		listParams = new UniversalListParams();
 		listParams.setTag(TAG);
-		listParams.setPageable(true);
+		listParams.setPagingEnabled(true);
 		listParams.setPageKey("page");
 		listParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
 		listParams.setDataKeys(new CharSequence[]{"activitys"});
 		// filterType has to be read first, since both the request params and the adapter use it.
 		listParams.setParams(ApiClient.getInstance().getMyActivityParams(filterType));
 		listParams.setUrl("https://api.app.example/api/activity/myActivitys");
-		listParams.setPageable(true);
+		listParams.setPagingEnabled(true);
 		listParams.setCacheEnabled(false);
 		// listView comes from initView, which must have run before this.
-		listView.bindData(listParams,new MyActivityAdapter(getActivity(),filterType));
+		listView.setUp(listParams,new MyActivityAdapter(getActivity(),filterType));
 
 	}
 
 	@Override
 	protected void initView() {
-		listView = viewHelper.getView(R.id.recycleView);
+		listView = viewHolder.getView(R.id.recycleView);
 	}
 
 	@Override

@@ -29,10 +29,10 @@ public class LiveBackFragment extends BaseFragment {
         UniversalListParams params = new UniversalListParams();
         params.setTag(className);
         params.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);    // 暂时加个默认的EmptyLayout显示
-        params.setLoadMoreEnabled(true);                       // 是否滚到底自动加载
+        params.setAutoLoadMore(true);                       // 是否滚到底自动加载
         params.setPageKey("page");                // load more 加载页数控制的字段
         params.setDataKeys(new CharSequence[]{ "broadcastList" });     // 设置拿取数据的key(注意为集合类型)
-        params.setParams(ApiClient.getInstance().createBroadcastParams(3));     // 描述网络请求的类
+        params.setRequestParams(ApiClient.getInstance().createBroadcastParams(3));     // 描述网络请求的类
         params.setUrl("https://api.coachapp.example/coachapp/broadcast/myBroadcastList");
         // Caching is off, so every setup fetches from the network.
         params.setCacheEnabled(false);
@@ -45,7 +45,7 @@ public class LiveBackFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        pullToRefreshList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.Common_LV);
+        pullToRefreshList = (UniversalRVWithPullToRefresh) viewHelper.findView(R.id.Common_LV);
     }
 
 

@@ -28,12 +28,12 @@ public class LiveForeshowFragment extends BaseFragment {
         UniversalListParams params = new UniversalListParams();
         params.setTag(className);
         params.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);    // 暂时加个默认的EmptyLayout显示
-        params.setLoadMoreEnabled(true);                       // 是否滚到底自动加载
+        params.setAutoLoadMore(true);                       // 是否滚到底自动加载
         params.setPageKey("page");                // load more 加载页数控制的字段
         params.setDataKeys(new CharSequence[]{ "broadcastList" });     // 设置拿取数据的key(注意为集合类型)
         // Argument 2 is the only request difference from LiveBackFragment, which sends 3 to this
         // URL.
-        params.setParams(ApiClient.getInstance().createBroadcastParams(2));     // 描述网络请求的类
+        params.setRequestParams(ApiClient.getInstance().createBroadcastParams(2));     // 描述网络请求的类
         params.setUrl("https://api.coachapp.example/coachapp/broadcast/myBroadcastList");
         // Caching is off, so every setup fetches from the network.
         params.setCacheEnabled(false);
@@ -47,7 +47,7 @@ public class LiveForeshowFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        pullToRefreshList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.Common_LV);
+        pullToRefreshList = (UniversalRVWithPullToRefresh) viewHelper.findView(R.id.Common_LV);
     }
 
 

@@ -28,23 +28,23 @@ public class MessageFragment extends BaseFragment {
         UniversalListParams params = new UniversalListParams();
         params.setTag(className);
         params.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);    // 暂时加个默认的EmptyLayout显示
-        params.setLoadMoreEnabled(true);                       // 是否滚到底自动加载
+        params.setAutoLoadMore(true);                       // 是否滚到底自动加载
         params.setPageKey("page");                // load more 加载页数控制的字段
         params.setDataKeys(new CharSequence[]{ "trains" });     // 设置拿取数据的key(注意为集合类型)
-        params.setParams(ApiClient.getInstance().createPageParams());                // 描述网络请求的类
+        params.setRequestParams(ApiClient.getInstance().createPageParams());                // 描述网络请求的类
         params.setUrl("https://api.coachapp.example/coachapp/train/myTrains");
         // Caching is off, so each open requests page data again.
         params.setCacheEnabled(false);
 
         // No layout manager is given here, unlike the two-column grid of the live fragments.
         // Relies on pullToRefreshList from initView.
-        pullToRefreshList.bindData(params, new NotificationAdapter(getActivity()));
+        pullToRefreshList.setUp(params, new NotificationAdapter(getActivity()));
 
     }
 
     @Override
     protected void initView() {
-        pullToRefreshList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.Common_LV);
+        pullToRefreshList = (UniversalRVWithPullToRefresh) viewHelper.findView(R.id.Common_LV);
     }
 
 

@@ -60,9 +60,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void initView() {
 
-        scrollView = (SlideDistanceScrollView) viewHelper.getView(R.id.scrollView);
-        bgView = viewHelper.getView(R.id.bgView);
-        navigationBar = viewHelper.getView(R.id.navigationBaLayout);
+        scrollView = (SlideDistanceScrollView) viewHelper.findView(R.id.scrollView);
+        bgView = viewHelper.findView(R.id.bgView);
+        navigationBar = viewHelper.findView(R.id.navigationBaLayout);
 
         // Bar height is the dp_50 pixel size plus the status bar height. For example, 150px + 72px
         // gives 222px, so the bar also spans the status bar area.
@@ -73,26 +73,26 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         navigationBar.setLayoutParams(layoutParams);
 
-        viewHelper.setOnClickListener2(R.id.settting, this);
-        viewHelper.setOnClickListener2(R.id.headIcon, this);
-        viewHelper.setOnClickListener2(R.id.focusLayout, this);
-        viewHelper.setOnClickListener2(R.id.fansLayout, this);
-        viewHelper.setOnClickListener2(R.id.statusLayout, this);
-        viewHelper.setOnClickListener2(R.id.mineEqipment, this);
-        viewHelper.setOnClickListener2(R.id.plan, this);
-        viewHelper.setOnClickListener2(R.id.coach, this);
-        viewHelper.setOnClickListener2(R.id.message, this);
-        viewHelper.setOnClickListener2(R.id.myCoach, this);
-        viewHelper.setOnClickListener2(R.id.mineWallet, this);
-        viewHelper.setOnClickListener2(R.id.mineLive, this);
-        viewHelper.setOnClickListener2(R.id.statusLayout, this);
-        viewHelper.setOnClickListener2(R.id.mineShop, this);
-        viewHelper.setOnClickListener2(R.id.mineOrder, this);
-        viewHelper.setOnClickListener2(R.id.mineAdress, this);
-        viewHelper.setOnClickListener2(R.id.mineSEO, this);
-        viewHelper.setOnClickListener2(R.id.mineRepairs, this);
-        viewHelper.setOnClickListener2(R.id.mineActivity, this);
-        viewHelper.setOnClickListener2(R.id.mineRadar, this);
+        viewHelper.setOnClickListener(R.id.settting, this);
+        viewHelper.setOnClickListener(R.id.headIcon, this);
+        viewHelper.setOnClickListener(R.id.focusLayout, this);
+        viewHelper.setOnClickListener(R.id.fansLayout, this);
+        viewHelper.setOnClickListener(R.id.statusLayout, this);
+        viewHelper.setOnClickListener(R.id.mineEqipment, this);
+        viewHelper.setOnClickListener(R.id.plan, this);
+        viewHelper.setOnClickListener(R.id.coach, this);
+        viewHelper.setOnClickListener(R.id.message, this);
+        viewHelper.setOnClickListener(R.id.myCoach, this);
+        viewHelper.setOnClickListener(R.id.mineWallet, this);
+        viewHelper.setOnClickListener(R.id.mineLive, this);
+        viewHelper.setOnClickListener(R.id.statusLayout, this);
+        viewHelper.setOnClickListener(R.id.mineShop, this);
+        viewHelper.setOnClickListener(R.id.mineOrder, this);
+        viewHelper.setOnClickListener(R.id.mineAdress, this);
+        viewHelper.setOnClickListener(R.id.mineSEO, this);
+        viewHelper.setOnClickListener(R.id.mineRepairs, this);
+        viewHelper.setOnClickListener(R.id.mineActivity, this);
+        viewHelper.setOnClickListener(R.id.mineRadar, this);
         // 滚动时渐变标题栏背景
         scrollView.setOnScrollListener((currentX, currentY) -> {
             // The threshold T is dpToPx applied to the dp_50 pixel value. Past T the background
@@ -128,20 +128,20 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
 
-        viewHelper.setText2(R.id.nameTv, LoginManager.getInstance().getPref("username"));
+        viewHelper.setText(R.id.nameTv, LoginManager.getInstance().getPref("username"));
 
-        ImageLoader.loadHeadImage(getContext(), LoginManager.getInstance().getPref("icon_url"), (ImageView) viewHelper.getView(R.id.headIcon));
+        ImageLoader.loadHeadImage(getContext(), LoginManager.getInstance().getPref("icon_url"), (ImageView) viewHelper.findView(R.id.headIcon));
 
         // Empty counts show "0" rather than a blank.
-        viewHelper.setText2(R.id.focusTv, TextUtils.isEmpty(LoginManager.getInstance().getPref("follows")) ? "0" : LoginManager.getInstance().getPref("follows"));
+        viewHelper.setText(R.id.focusTv, TextUtils.isEmpty(LoginManager.getInstance().getPref("follows")) ? "0" : LoginManager.getInstance().getPref("follows"));
 
-        viewHelper.setText2(R.id.fansTv, TextUtils.isEmpty(LoginManager.getInstance().getPref("fans")) ? "0" : LoginManager.getInstance().getPref("fans"));
+        viewHelper.setText(R.id.fansTv, TextUtils.isEmpty(LoginManager.getInstance().getPref("fans")) ? "0" : LoginManager.getInstance().getPref("fans"));
 
-        viewHelper.setText2(R.id.statusTv, TextUtils.isEmpty(LoginManager.getInstance().getPref("articles")) ? "0" : LoginManager.getInstance().getPref("articles"));
+        viewHelper.setText(R.id.statusTv, TextUtils.isEmpty(LoginManager.getInstance().getPref("articles")) ? "0" : LoginManager.getInstance().getPref("articles"));
 
         // Only istrainer "1" gets the first label; any other value, including empty, gets the
         // second.
-        viewHelper.setText2(R.id.myCoach, TextBuilder.isPrefEqual("istrainer", "1") ? "我是教练" : "教练认证");
+        viewHelper.setText(R.id.myCoach, TextBuilder.isPrefEqual("istrainer", "1") ? "我是教练" : "教练认证");
 
 
 
@@ -160,7 +160,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
 
         } else if (i == R.id.settting) {
-            viewHelper.startActivity(getActivity(), SettingActivity.class);
+            viewHelper.openActivity(getActivity(), SettingActivity.class);
         } else if (i == R.id.focusLayout) {
             // FollowFansActivity gets 1 from the focus entry and 2 from the fans entry.
             startActivity(new Intent(getActivity(), FollowFansActivity.class).putExtra("intent_int", 1));
@@ -176,32 +176,32 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
 
         } else if (i == R.id.mineEqipment) {
-            viewHelper.startActivity(getActivity(), EquipmentActivity.class);
+            viewHelper.openActivity(getActivity(), EquipmentActivity.class);
 
         } else if (i == R.id.plan) {
 
-            viewHelper.startActivity(getActivity(), PlanActivity.class);
+            viewHelper.openActivity(getActivity(), PlanActivity.class);
 
         } else if (i == R.id.coach) {
-            viewHelper.startActivityFromFragment(this, MyCoachActivity.class);
+            viewHelper.openActivityFromFragment(this, MyCoachActivity.class);
 
         } else if (i == R.id.message) {
-            viewHelper.startActivity(getActivity(), MessageActivity.class);
+            viewHelper.openActivity(getActivity(), MessageActivity.class);
 
         } else if (i == R.id.myCoach) {
             // Empty or "0" opens the application screen, "2" the check screen and "1" the coach
             // details. Any other value does nothing.
             if (TextUtils.isEmpty(LoginManager.getInstance().getPref("istrainer")) || TextBuilder.isPrefEqual("istrainer", "0")) {
-                viewHelper.startActivityFromFragment(this, BecomeCoachActivity.class);
+                viewHelper.openActivityFromFragment(this, BecomeCoachActivity.class);
             } else if (TextBuilder.isPrefEqual("istrainer", "2")) {
-                viewHelper.startActivityFromFragment(this, CoachCheckActivity.class);
+                viewHelper.openActivityFromFragment(this, CoachCheckActivity.class);
             } else if (TextBuilder.isPrefEqual("istrainer", "1")) {
                 startActivity(new Intent(getActivity(), CoachDetailActivity.class).putExtra("intent_string", LoginManager.getInstance().getPref("user_id")));
             }
         } else if (i == R.id.mineWallet) {
-            viewHelper.startActivity(getActivity(), MyWalletActivity.class);
+            viewHelper.openActivity(getActivity(), MyWalletActivity.class);
         } else if (i == R.id.mineLive) {
-            viewHelper.startActivity(getActivity(), MyLiveActivity.class);
+            viewHelper.openActivity(getActivity(), MyLiveActivity.class);
         } else if (i == R.id.mineOrder) {
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
             // Web pages get the current token appended as AppToken. The token is read at tap time,
@@ -247,7 +247,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         // Refetch user info on every resume so names, counts and coach state match the server.
         ApiClient.getInstance().requestWithToken("Userinfo", LoginManager.getInstance().getToken2(), "", "", true, result ->
-                ApiClient.getInstance().handleResult(result, resultCode -> {
+                ApiClient.getInstance().checkResult(result, resultCode -> {
                     if (resultCode == ResultCode.SUCCESS) {
                         // The token is read before the maps are written and stored after them, so
                         // "token" keeps this value even if a map carries that key.

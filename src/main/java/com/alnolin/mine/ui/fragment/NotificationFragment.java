@@ -31,16 +31,16 @@ public class NotificationFragment extends BaseFragment {
         UniversalListParams params = new UniversalListParams();
         params.setTag(className);
         params.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);    // 暂时加个默认的EmptyLayout显示
-        params.setLoadMoreEnabled(true);                       // 是否滚到底自动加载
+        params.setAutoLoadMore(true);                       // 是否滚到底自动加载
         params.setPageKey("page");                // load more 加载页数控制的字段
         params.setDataKeys(new CharSequence[]{ "messages" });     // 设置拿取数据的key(注意为集合类型)
-        params.setParams(ApiClient.getInstance().createTokenTwentyParams());     // 描述网络请求的类
+        params.setRequestParams(ApiClient.getInstance().createTokenTwentyParams());     // 描述网络请求的类
         params.setUrl("https://api.coachapp.example/coachapp/app/getMessageList");
         // Caching is off, so each open requests the first page again.
         params.setCacheEnabled(false);
 
         // The list is set up first. The read report below runs whatever the list request returns.
-        pullToRefreshList.bindData(params, new NotificationAdapter(getActivity()));
+        pullToRefreshList.setUp(params, new NotificationAdapter(getActivity()));
         // 获取会话扩展实例
         TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, "0");
         // Peer id "0" is fixed. The report runs each time initData runs, and with null arguments
@@ -53,7 +53,7 @@ public class NotificationFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        pullToRefreshList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.Common_LV);
+        pullToRefreshList = (UniversalRVWithPullToRefresh) viewHelper.findView(R.id.Common_LV);
     }
 
 

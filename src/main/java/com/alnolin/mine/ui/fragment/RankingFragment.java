@@ -44,7 +44,7 @@ public class RankingFragment extends BaseFragment {
 
     public void loadRanking() {
         ApiClient.getInstance().requestPage("getBankingList", page, rankType, result ->
-                ApiClient.getInstance().handleResult(result, resultCode -> {
+                ApiClient.getInstance().checkResult(result, resultCode -> {
                     // This runs before noMoreData is recomputed below, so it carries the flag from
                     // the previous response.
                     listView.setNoMoreData(noMoreData);
@@ -65,10 +65,10 @@ public class RankingFragment extends BaseFragment {
                             // entries aren't listed twice.
                             rankList.removeAll(topRanks);
                             rankAdapter.addAll(rankList);
-                            TextBuilder.setTextFromField(result, "my_sportnum", viewHelper, R.id.numMeTv);
-                            TextBuilder.setTextFromField(result, "my_calorie", viewHelper, R.id.kcalMeNum);
-                            viewHelper.setText2(R.id.nameMeTv, LoginManager.getInstance().getPref("username"));
-                            ImageLoader.loadHeadImage(getActivity(), LoginManager.getInstance().getPref("icon_url"), (ImageView) viewHelper.getView(R.id.headMeIcon));
+                            TextBuilder.setResultText(result, "my_sportnum", viewHelper, R.id.numMeTv);
+                            TextBuilder.setResultText(result, "my_calorie", viewHelper, R.id.kcalMeNum);
+                            viewHelper.setText(R.id.nameMeTv, LoginManager.getInstance().getPref("username"));
+                            ImageLoader.loadHeadImage(getActivity(), LoginManager.getInstance().getPref("icon_url"), (ImageView) viewHelper.findView(R.id.headMeIcon));
 
                         } else {
                             rankAdapter.addAll(MapUtils.getList(result.getResultMap(), "sportranks"));
@@ -122,7 +122,7 @@ public class RankingFragment extends BaseFragment {
     @Override
     protected void initView() {
         headView = new RankingHeadView(getActivity());
-        listView = (NativeListView) viewHelper.getView(R.id.recycleView);
+        listView = (NativeListView) viewHelper.findView(R.id.recycleView);
     }
 
 }

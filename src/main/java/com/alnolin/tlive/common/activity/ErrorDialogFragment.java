@@ -26,7 +26,7 @@ public class ErrorDialogFragment extends DialogFragment {
             if ("直播已结束".equals(error)) {
                 ApiResult result = new ApiResult();
                 result.setTaskId("updata_del_live");
-                BaseContext.instance.post(result);
+                BaseContext.instance.postResult(result);
             }
             getActivity().finish();
         });

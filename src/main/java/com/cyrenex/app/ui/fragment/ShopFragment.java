@@ -64,10 +64,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 viewHelper.setVisible(R.id.Browser_PB, false);
                 if (webView.canGoBack()) {
-                    viewHelper.setVisible(R.id.NavBar_LeftSecond, true);
-                    viewHelper.setVisible(R.id.NavBar_RightFirst, false);
+                    viewHelper.setGone(R.id.NavBar_LeftSecond, false);
+                    viewHelper.setGone(R.id.NavBar_RightFirst, true);
                 } else {
-                    viewHelper.setVisible(R.id.NavBar_LeftSecond, false);
+                    viewHelper.setGone(R.id.NavBar_LeftSecond, true);
                 }
                 webView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -80,10 +80,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                 if (getActivity().isFinishing())
                     return;
                 if (view.canGoBack()) {// 能返回就设置可见
-                    viewHelper.setVisible(R.id.NavBar_LeftSecond, true);
-                    viewHelper.setVisible(R.id.NavBar_RightFirst, rightHidden);
+                    viewHelper.setGone(R.id.NavBar_LeftSecond, false);
+                    viewHelper.setGone(R.id.NavBar_RightFirst, !rightHidden);
                 } else {
-                    viewHelper.setVisible(R.id.NavBar_LeftSecond, false);
+                    viewHelper.setGone(R.id.NavBar_LeftSecond, true);
                 }
 
                 viewHelper.setVisible(R.id.Browser_PB, false);
@@ -91,7 +91,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                 emptyLayout.setVisibility(View.GONE);
                 if (ShopFragment.this.url.equals(url)) {
                     webView.clearHistory(); // 清除WebView的历史记录
-                    viewHelper.setVisible(R.id.NavBar_LeftSecond, false);
+                    viewHelper.setGone(R.id.NavBar_LeftSecond, true);
                 }
             }
 
@@ -200,7 +200,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         if (v.getId() == R.id.NavBar_LeftFirst) { // 左边第一个----返回
             goBack();
         } else if (v.getId() == R.id.NavBar_LeftSecond) { // 左边第二个----回到首页
-            viewHelper.setVisible(R.id.NavBar_LeftSecond, false);
+            viewHelper.setGone(R.id.NavBar_LeftSecond, true);
             webView.loadUrl(url);
         } else if (v.getId() == R.id.NavBar_RightFirst) {
             if (shareResult != null && shareResult.getResultMap() != null) {
@@ -232,15 +232,15 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected void initView() {
-        bgView = viewHelper.getView(R.id.bg_view);
+        bgView = viewHelper.findView(R.id.bg_view);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.getStatusBarHeight(getActivity()));
         bgView.setLayoutParams(layoutParams);
-        webView = (WebView) viewHelper.getView(R.id.Browser_WV);
-        emptyLayout = (EmptyLayout) viewHelper.getView(R.id.emptyLayout);
+        webView = (WebView) viewHelper.findView(R.id.Browser_WV);
+        emptyLayout = (EmptyLayout) viewHelper.findView(R.id.emptyLayout);
         emptyLayout.setOnClickLinsener(() -> webView.loadUrl(url));
-        viewHelper.setOnClickListener2(R.id.NavBar_LeftFirst, this);
-        viewHelper.setOnClickListener2(R.id.NavBar_LeftSecond, this);
-        viewHelper.setOnClickListener2(R.id.NavBar_RightFirst, this);
+        viewHelper.setOnClickListener(R.id.NavBar_LeftFirst, this);
+        viewHelper.setOnClickListener(R.id.NavBar_LeftSecond, this);
+        viewHelper.setOnClickListener(R.id.NavBar_RightFirst, this);
     }
 
     @Override
@@ -250,8 +250,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected void initData() {
-        url = "https://shop.example/#/shop" + "?AppToken=" + LoginManager.getInstance().getToken2();
-        if (!TextUtils.isEmpty((CharSequence) url)) {
+        url = "https://shop.example/#/shop" + "?AppToken=" + LoginManager.getInstance().getToken();
+        if (!NumberUtils.isEmpty((CharSequence) url)) {
             if (!url.startsWith("http"))
                 url = "http://" + url;
             webView.loadUrl(url);
@@ -285,24 +285,24 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
      */
     public void setRightVisible(boolean isShow) {
         if (isShow) {
-            viewHelper.setVisible(R.id.NavBar_RightFirst, true);
+            viewHelper.setGone(R.id.NavBar_RightFirst, false);
         } else {
-            viewHelper.setVisible(R.id.NavBar_RightFirst, false);
+            viewHelper.setGone(R.id.NavBar_RightFirst, true);
         }
     }
 
     @Override
     public void setAPPTitle(String title) {
-        viewHelper.setText2(R.id.NavBar_Title, title);
+        viewHelper.setText(R.id.NavBar_Title, title);
     }
 
     private void goBack() {
         if (webView.canGoBack()) {
-            viewHelper.setVisible(R.id.NavBar_RightFirst, false);
+            viewHelper.setGone(R.id.NavBar_RightFirst, true);
             Log.i("Debug-I", "canGoBack");
             webView.goBack();
         } else {
-            viewHelper.setVisible(R.id.NavBar_LeftSecond, true);
+            viewHelper.setGone(R.id.NavBar_LeftSecond, false);
         }
     }
 

@@ -148,4 +148,9 @@ public abstract class BaseFooterAdapter<T> extends RecyclerView.Adapter {
         items.clear();
         notifyDataSetChanged();
     }
+
+    /** Another name the callers use for setItems. */
+    public void setData(List<T> list) {
+        setItems(list);
+    }
 }

@@ -166,4 +166,20 @@ public class UniversalListParams {
             loadMoreEnabled = false;
         }
     }
+
+    // Other names the callers use for the setters above.
+    public void setTaskId(String tag) { setTag(tag); }
+    public void setClassName(String tag) { setTag(tag); }
+    public void setRequestTag(String tag) { setTag(tag); }
+    public void setRequestParams(Map<String, Object> params) { setParams(params); }
+    public void setListKeys(CharSequence... keys) { setDataKeys(keys); }
+    public void setUseCache(boolean useCache) { setCacheEnabled(useCache); }
+    public void setRefreshEnabled(boolean pullToRefresh) { setRefreshable(pullToRefresh); }
+    public void setAutoLoad(boolean loadMoreEnabled) { setLoadMoreEnabled(loadMoreEnabled); }
+    public void setAutoLoadMore(boolean loadMoreEnabled) { setLoadMoreEnabled(loadMoreEnabled); }
+    public void setLoadMore(boolean loadMoreEnabled) { setLoadMoreEnabled(loadMoreEnabled); }
+    public void setPagingEnabled(boolean pageable) { setPageable(pageable); }
+    public void setPaging(boolean pageable) { setPageable(pageable); }
+    public void setPageEnabled(boolean pageable) { setPageable(pageable); }
+    public void setPaginated(boolean pageable) { setPageable(pageable); }
 }

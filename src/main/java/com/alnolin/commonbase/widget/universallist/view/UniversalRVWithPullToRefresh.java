@@ -74,4 +74,7 @@ public class UniversalRVWithPullToRefresh extends PtrClassicFrameLayout {
         recycleView.bindData( p, adapter );
     }
 
+    // Other names the callers use for bindData.
+    public void setup(UniversalListParams p, BaseFooterAdapter<Map<String, Object>> adapter) { bindData(p, adapter); }
+    public void setUp(UniversalListParams p, BaseFooterAdapter<Map<String, Object>> adapter) { bindData(p, adapter); }
 }
