@@ -1630,6 +1630,9 @@ public class CommonUtils {
         return hashValue;
     }
 
+    /** Pace (seconds per km) as mm'ss"; another name the callers use for formatDurationQuoted. */
+    public static String formatPace(int total) { return formatDurationQuoted(total); }
+
     // rethrows any throwable without declaring it
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

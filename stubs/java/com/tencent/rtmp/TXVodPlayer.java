@@ -123,6 +123,18 @@ public class TXVodPlayer {
         return playing && !paused;
     }
 
+    /** Jumps to time (seconds, clamped to the media) and reports the new position as progress. */
+    public void seek(int time) {
+        if (!playing) {
+            return;
+        }
+        position = Math.max(0, duration > 0 ? Math.min(time, duration) : time);
+        Bundle progress = new Bundle();
+        progress.putInt(TXLiveConstants.EVT_PLAY_PROGRESS, position);
+        progress.putInt(TXLiveConstants.EVT_PLAY_DURATION, duration);
+        event(TXLiveConstants.PLAY_EVT_PLAY_PROGRESS, progress);
+    }
+
     public void setMute(boolean mute) {
         muted = mute;
     }

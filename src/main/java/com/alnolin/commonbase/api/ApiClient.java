@@ -1571,4 +1571,49 @@ public class ApiClient extends ApiResultHandler {
         params.put("num", 20);
         return params;
     }
+
+    /**
+     * Starts a live now (broadcast_type 1, or a notice when streamId is given) with its live type
+     * (dstype_id); the answer carries push_url, stream_id, group_id (the room), panelNum, cover_pic.
+     */
+    public void submitBroadcast(String tag, int broadcastType, String beginTime, String title, String coverPic, String streamId, String orientation, String chatGroupId, String dstypeId, final RequestCallback listener) {
+        Map<String, Object> requestMap = createParamMap();
+        requestMap.put("token", LoginManager.getInstance().getToken2());
+        if (!TextUtils.isEmpty(chatGroupId)) {
+            requestMap.put("chat_group_id", chatGroupId);
+        }
+        if (!TextUtils.isEmpty(dstypeId)) {
+            requestMap.put("dstype_id", dstypeId);
+        }
+        requestMap.put("title", title);
+        if (!TextUtils.isEmpty(coverPic)) {
+            requestMap.put("cover_pic", coverPic);
+        }
+        requestMap.put("orientation", orientation);
+        if (TextUtils.isEmpty(streamId)) {
+            requestMap.put("broadcast_type", broadcastType);
+            if (broadcastType == 2) {
+                requestMap.put("begin_time", beginTime);
+            }
+            sendRequest(tag, "https://api.sportapp.example/sportapp/broadcast/createBroadcast", requestMap, listener);
+        } else {
+            requestMap.put("stream_id", streamId);
+            sendRequest(tag, "https://api.sportapp.example/sportapp/broadcast/refreshBroadcastUrl", requestMap, listener);
+        }
+    }
+
+    /** Other name the callers use for getCalorieList (one page of daily calorie totals). */
+    public void getCalorieListPage(String tag, int page, final RequestCallback listener) {
+        getCalorieList(tag, page, listener);
+    }
+
+    /** Other name the callers use for myEquipments. */
+    public void getMyEquipments(String tag, int page, int num, String panelNum, final RequestCallback listener) {
+        myEquipments(tag, page, num, panelNum, listener);
+    }
+
+    /** Other name the list screens use for createTokenTwentyParams (token, 20 rows a page). */
+    public Map<String, Object> getCommonParams() {
+        return createTokenTwentyParams();
+    }
 }

@@ -272,7 +272,7 @@ public class BluetoothClient {
         System.arraycopy(message.getBytes(), 0, personInfo, size.length, message.getBytes().length);
         String string = new String(personInfo);
         Log.e(tag, "setMessage:  " + string + "size:" + personInfo.length);
-        Queue<Packet> q = android.support.v4.app.b_2.c(personInfo);
+        Queue<Packet> q = Packet.split(personInfo);
         Message m = Message.obtain();
         m.what = 1;
         m.obj = q;
@@ -331,7 +331,7 @@ public class BluetoothClient {
 
     public void sendPacket(String st, byte[] bytes) {
         Log.e(tag, "发送11:  " + st + "size:" + bytes.length);
-        Queue<Packet> q = android.support.v4.app.b_2.c(bytes);
+        Queue<Packet> q = Packet.split(bytes);
         Message m = Message.obtain();
         m.what = 1;
         m.obj = q;

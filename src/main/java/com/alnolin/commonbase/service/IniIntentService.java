@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alnolin.commonbase.app.BaseContext;
-import com.tormeria.mylibrary.e.a_2;
+import com.tormeria.mylibrary.ble.BleManager;
 import com.ralrolor.projectframe.base.ProjectContext;
 
 public class IniIntentService extends IntentService {
@@ -31,11 +31,11 @@ public class IniIntentService extends IntentService {
   //未连接时每10秒尝试连接一次
   Runnable connectRunnable = new Runnable() {
     @Override public void run() {
-      if (!a_2.q) {
+      if (!BleManager.isConnected) {
         if (!TextUtils.isEmpty(ProjectContext.preferences.getString("WearFitAddress"))
             && BaseContext.instance.isAppInForeground()) {
 
-          a_2.g().a(false, ProjectContext.preferences.getString("WearFitAddress"));
+          BleManager.getInstance().scanAndConnect(false, ProjectContext.preferences.getString("WearFitAddress"));
         }
       }
       messageHandler.sendEmptyMessage(1);

@@ -39,7 +39,7 @@ public class CourseActivity extends BaseActivity {
         // Only the "activitys" array of each response fills the grid; an empty one shows the
         // no-data layout.
         requestParams.setDataKeys(new CharSequence[]{"activitys"});
-        requestParams.setParams(ApiClient.getInstance().getPageParams());
+        requestParams.setParams(ApiClient.getInstance().createPageParams());
         requestParams.setUrl("https://api.fitapp.example/app/activity/getActivitys");
         requestParams.setRefreshable(true);
         requestParams.setShowLoading(false);

@@ -94,7 +94,7 @@ public class CourseDetailActivity extends BaseActivity {
         // "activityVideos", and the listener below fills the header from the same response.
         requestParams.setTaskId("activityDetail");
         requestParams.setDataKeys(new CharSequence[]{"activityVideos"});
-        requestParams.setParams(ApiClient.getInstance().getActivityDetailParams(activityId));
+        requestParams.setParams(ApiClient.getInstance().createActivityParams(activityId));
         requestParams.setUrl("https://api.fitapp.example/app/activity/activityDetail");
         requestParams.setRefreshable(false);
         requestParams.setPageable(false);

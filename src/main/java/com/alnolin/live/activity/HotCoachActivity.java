@@ -40,7 +40,7 @@ public class HotCoachActivity extends BaseActivity {
         requestParams.setPageable(true);
         requestParams.setPageKey("page");
         requestParams.setDataKeys(new CharSequence[]{"trainers"});
-        requestParams.setParams(ApiClient.getInstance().getRecommendTrainersParams());
+        requestParams.setParams(ApiClient.getInstance().createNumTwentyParams());
         requestParams.setUrl("https://api.fitapp.example/app/broadcast/recommendTrainers");
         requestParams.setRefreshable(true);
         requestParams.setShowLoading(false);

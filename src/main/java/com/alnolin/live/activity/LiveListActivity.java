@@ -39,7 +39,7 @@ public class LiveListActivity extends BaseActivity {
         requestParams.setPageKey("page");
         // An empty "broadcastList" shows the no-data layout instead of the grid.
         requestParams.setDataKeys(new CharSequence[]{"broadcastList"});
-        requestParams.setParams(ApiClient.getInstance().getPageParams());
+        requestParams.setParams(ApiClient.getInstance().createPageParams());
         requestParams.setUrl("https://api.fitapp.example/app/broadcast/liveList");
         requestParams.setRefreshable(true);
         requestParams.setShowLoading(false);

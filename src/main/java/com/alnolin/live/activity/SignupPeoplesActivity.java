@@ -31,7 +31,7 @@ public class SignupPeoplesActivity extends CommonListActivity {
         requestParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         requestParams.setPageable(false);
         requestParams.setDataKeys(new CharSequence[]{"signupPeoples"});
-        requestParams.setParams(ApiClient.getInstance().getSignupPeoplesParams(activityId));
+        requestParams.setParams(ApiClient.getInstance().createActivityIdParams(activityId));
         requestParams.setUrl("https://api.fitapp.example/app/activity/signupPeoples");
         requestParams.setShowLoading(false);
         refreshList.bindData(requestParams, new SignupPeopleAdapter(this));

@@ -202,7 +202,7 @@ public class StartLiveActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 // delFile runs only after the bitmap has been read from cropPath and shown.
-                Bitmap bitmap = android.support.v4.app.b_2.i(cropPath);
+                Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(cropPath);
                 viewUtils.setImageBitmap2(R.id.coverIv, bitmap);
                 delFile();
             }

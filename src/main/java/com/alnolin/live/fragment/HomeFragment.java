@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     bannerLayout.setVisibility(View.GONE);
                 }
 
-                ApiClient.getInstance().getHotBroadcasts("liveList", liveResult -> {
+                ApiClient.getInstance().hotBroadcast("liveList", liveResult -> {
                     ApiClient.getInstance().handleResult(liveResult, ret1 -> {
                         refreshLayout.endRefreshing();// 停止刷新
                         DialogHelper.getInstance().dismissDialog();

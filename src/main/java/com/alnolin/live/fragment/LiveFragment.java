@@ -66,7 +66,7 @@ public class LiveFragment extends BaseFragment {
     }
 
     public void loadLiveList() {
-        ApiClient.getInstance().getLiveList("liveList", "", result -> {
+        ApiClient.getInstance().liveList("liveList", "", result -> {
             ApiClient.getInstance().handleResult(result, ret -> {
                 // The dialog shown by loadData closes here on success or failure.
                 DialogHelper.getInstance().dismissDialog();

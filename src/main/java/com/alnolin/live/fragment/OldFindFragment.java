@@ -253,7 +253,7 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
                     });
                 });
 
-                ApiClient.getInstance().getHotBroadcasts("liveList", liveResult -> {
+                ApiClient.getInstance().hotBroadcast("liveList", liveResult -> {
                     ApiClient.getInstance().handleResult(liveResult, ret1 -> {
                         refreshLayout.endRefreshing();// 停止刷新
                         DialogHelper.getInstance().dismissDialog();

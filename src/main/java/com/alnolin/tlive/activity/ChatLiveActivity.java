@@ -199,7 +199,7 @@ public class ChatLiveActivity extends BaseActivity implements ChatView {
     }
 
     public void getLives() {
-        ApiClient.getInstance().getLiveList("liveList", identify, result -> ApiClient.getInstance().handleResult(result, code -> {
+        ApiClient.getInstance().liveList("liveList", identify, result -> ApiClient.getInstance().handleResult(result, code -> {
             // The loading dialog shown in initView is dismissed for every result code, not only on
             // success.
             DialogHelper.getInstance().dismissDialog();

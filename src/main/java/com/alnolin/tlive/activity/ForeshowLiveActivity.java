@@ -88,7 +88,7 @@ public class ForeshowLiveActivity extends BaseActivity{
                             // The loading indicator is closed inside the result handler before the
                             // code is checked, so it hides on success and on failure.
                             showLoding();
-                            ApiClient.getInstance().createVideoSpreadImage("videoSpreadImage", mTitle, cover, url, result -> {
+                            ApiClient.getInstance().getVideoSpreadImage("videoSpreadImage", mTitle, cover, url, result -> {
                                 ApiClient.getInstance().handleResult(result, code -> {
                                     closeLoding();
                                     if (code == ResultCode.SUCCESS) {

@@ -49,7 +49,7 @@ import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
 
-import app.chat.message.RedPacket;
+import app.chat.message.RedPack;
 import app.chat.redpack.dialog.RedPackReceiveDialog;
 import app.chat.redpack.dialog.RedPacketPopup;
 
@@ -87,7 +87,7 @@ public abstract class TCLiveBasePublisherActivity extends BaseActivity implement
     private TCChatMsgListAdapter mChatMsgListAdapter;
     private TCChatRedListAdapter mChatRedListAdapter;
     private ArrayList<TCChatEntity> mArrayListChatEntity = new ArrayList<TCChatEntity>();
-    private ArrayList<RedPacket> mArrayListRedEntity = new ArrayList<>();
+    private ArrayList<RedPack> mArrayListRedEntity = new ArrayList<>();
     private ListView mListViewMsg;
     private ListView mListViewRed;
     private TCHeartLayout mHeartLayout;
@@ -131,7 +131,7 @@ public abstract class TCLiveBasePublisherActivity extends BaseActivity implement
      * Posted through mHandler so the list and its adapter change only on the thread that owns
      * them. A packet that is not listed is ignored.
      */
-    private void RemoveRedMsg(RedPacket entity) {
+    private void RemoveRedMsg(RedPack entity) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -166,7 +166,7 @@ public abstract class TCLiveBasePublisherActivity extends BaseActivity implement
 
     }
 
-    private void notifyRedMsg(final RedPacket entity) {
+    private void notifyRedMsg(final RedPack entity) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -277,7 +277,7 @@ public abstract class TCLiveBasePublisherActivity extends BaseActivity implement
      * One receive dialog is reused. For a new packet it is dismissed, refreshed and shown again.
      * The callback is set again on each call, so it always acts on the latest dialog.
      */
-    public void handleRedMsg(RedPacket redPacket) {
+    public void handleRedMsg(RedPack redPacket) {
         if (dialog == null) {
             dialog = new RedPackReceiveDialog(this, redPacket);
         } else {
@@ -287,7 +287,7 @@ public abstract class TCLiveBasePublisherActivity extends BaseActivity implement
         dialog.show();
         // Type 0 closes the dialog and adds the packet to the red packet list. Type 1 removes it
         // from that list.
-        dialog.setCallback((int type, RedPacket packet) -> {
+        dialog.setCallback((int type, RedPack packet) -> {
             if (type == 0) {
                 dialog.dismiss();
                 notifyRedMsg(packet);
@@ -388,7 +388,7 @@ public abstract class TCLiveBasePublisherActivity extends BaseActivity implement
         });
 
         //弹幕区
-        master.flame.danmaku.a.h mDanmakuView = (master.flame.danmaku.a.h) findViewById(R.id.danmakuView);
+        master.flame.danmaku.controller.IDanmakuView mDanmakuView = (master.flame.danmaku.controller.IDanmakuView) findViewById(R.id.danmakuView);
         mDanmuMgr = new TCDanmuMgr(this);
         mDanmuMgr.setDanmakuView(mDanmakuView);
 
@@ -574,7 +574,7 @@ public abstract class TCLiveBasePublisherActivity extends BaseActivity implement
         if (isFinishing())
             return;
         TCSimpleUserInfo userInfo = new TCSimpleUserInfo(userId, userName, userAvatar);
-        RedPacket redPacket = null;
+        RedPack redPacket = null;
 
 
         // Command codes: 0 text, 1 join, 2 quit, 3 danmu text, 4 like, 8 new red packet, 9 gift
@@ -583,7 +583,7 @@ public abstract class TCLiveBasePublisherActivity extends BaseActivity implement
         switch (cmd) {
             case 8:
                 try {
-                    redPacket = MapUtils.getObject(map, "redpack", RedPacket.class);
+                    redPacket = MapUtils.getObject(map, "redpack", RedPack.class);
                 } catch (Exception e) {
                     //收到红包消息，若丢弃
                     Log.i("Debug-I", "handleRedMsg  解析错误");
@@ -595,7 +595,7 @@ public abstract class TCLiveBasePublisherActivity extends BaseActivity implement
             case 10:
 
                 try {
-                    redPacket = MapUtils.getObject(map, "redpack", RedPacket.class);
+                    redPacket = MapUtils.getObject(map, "redpack", RedPack.class);
                 } catch (Exception e) {
                     //收到红包消息，若丢弃
                     Log.i("Debug-I", "handleRedMsg  解析错误");

@@ -155,7 +155,7 @@ public class RewardPopWindow implements View.OnClickListener
                         else
                         {
                             // The popup stays open when payment fails, so the user can pick again.
-                            PayManager.getInstance().payByOrder((BaseActivity) activity, "1".equals(payType)? PayManager.PayType.WECHAT : PayManager.PayType.ALI, order, payResult ->
+                            PayManager.getInstance().payByResult((BaseActivity) activity, "1".equals(payType)? PayManager.PayType.WECHAT : PayManager.PayType.ALI, order, payResult ->
                             {
                                 if(payResult == ResultCode.SUCCESS)
                                 {

@@ -13,10 +13,10 @@ import com.alnolin.commonbase.widget.universallist.UniversalListView;
 import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.train.R;
 import com.alnolin.train.adapter.BloodOxygenAdapter;
-import com.tormeria.mylibrary.ble.WakeupCommand;
+import com.tormeria.mylibrary.ble.BleManager;
 import com.tormeria.mylibrary.model.BloodOxygenInfo;
 import com.tormeria.mylibrary.parser.DataParser;
-import com.tormeria.mylibrary.utils.WakeUpDataHandler;
+import com.tormeria.mylibrary.utils.ByteUtils;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.DateUtils;
@@ -112,7 +112,7 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.oneMeasureTv) {
 
-            if (WakeupCommand.isConnected) {
+            if (BleManager.isConnected) {
                 measuring = true;
                 viewUtils.setVisible(R.id.measureLayout, false);
                 viewUtils.setVisible(R.id.measureingLayout, true);
@@ -120,20 +120,20 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
                 oneMeasureStarted = true;
                 // The code is sent with 1 here. The same code is sent with 0 when the countdown
                 // reaches zero or on a confirmed exit.
-                WakeupCommand.getInstance().getCommandManager().sendCommand(0x11, 1);
+                BleManager.getInstance().getCommandManager().sendCommand(0x11, 1);
             } else {
                 ToastUtils.show(ProjectContext.appContext, "手环未连接");
             }
         } else if (v.getId() == R.id.measureTv) {
 
-            if (WakeupCommand.isConnected) {
+            if (BleManager.isConnected) {
                 if (!realtimeStarted) {
                     viewUtils.setVisible(R.id.oneMeasureTv, false);
                     viewUtils.setText2(R.id.measureTv, "关闭");
                     handler.post(measureTask);
-                    WakeupCommand.getInstance().getCommandManager().sendCommand(0x12, 1);
+                    BleManager.getInstance().getCommandManager().sendCommand(0x12, 1);
                 } else {
-                    WakeupCommand.getInstance().getCommandManager().sendCommand(0x12, 0);
+                    BleManager.getInstance().getCommandManager().sendCommand(0x12, 0);
                     // When realtime stops, the ring is fixed at the last realtime sample kept in
                     // bloodOxygenValue.
                     progressRing.setPro(bloodOxygenValue);
@@ -162,7 +162,7 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
             countdown--;
             if (countdown <= 0) {
                 progressBar.setProgress(60 - countdown);
-                WakeupCommand.getInstance().getCommandManager().sendCommand(0x11, 0);
+                BleManager.getInstance().getCommandManager().sendCommand(0x11, 0);
                 handler.removeCallbacks(countdownTask);
             } else {
                 progressBar.setProgress(60 - countdown);
@@ -192,7 +192,7 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
 
     @Override
     public void onDataReceived(byte[] datas) {
-        List<Integer> dats = WakeUpDataHandler.toIntList(datas);
+        List<Integer> dats = ByteUtils.bytesToList(datas);
         // Bytes 4 and 5 select the message. 0x31 with 0x11 answers the one-shot command and 0x31
         // with 0x12 is a realtime sample. The payload must convert to at least six values, or
         // get() throws.
@@ -281,10 +281,10 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
                         if (action == DialogHelper.ButtonAction.RIGHT) {
 
                             if (oneMeasureStarted) {
-                                WakeupCommand.getInstance().getCommandManager().sendCommand(0x11, 0);
+                                BleManager.getInstance().getCommandManager().sendCommand(0x11, 0);
                             }
                             if (realtimeStarted) {
-                                WakeupCommand.getInstance().getCommandManager().sendCommand(0x12, 0);
+                                BleManager.getInstance().getCommandManager().sendCommand(0x12, 0);
                             }
                             finish();
                         }

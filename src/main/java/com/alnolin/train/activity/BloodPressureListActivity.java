@@ -13,10 +13,10 @@ import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.train.R;
 import com.alnolin.train.adapter.BloodPressureAdapter;
 import com.alnolin.train.widget.DashboardView;
-import com.tormeria.mylibrary.ble.WakeupCommand;
+import com.tormeria.mylibrary.ble.BleManager;
 import com.tormeria.mylibrary.model.BloodPressureInfo;
 import com.tormeria.mylibrary.parser.DataParser;
-import com.tormeria.mylibrary.utils.WakeUpDataHandler;
+import com.tormeria.mylibrary.utils.ByteUtils;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.DateUtils;
@@ -115,7 +115,7 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
 
         if (v.getId() == R.id.oneMeasureTv) {
 
-            if (WakeupCommand.isConnected) {
+            if (BleManager.isConnected) {
                 measuring = true;
                 viewUtils.setVisible(R.id.measureLayout, false);
                 viewUtils.setVisible(R.id.measureingLayout, true);
@@ -123,13 +123,13 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
                 oneMeasureStarted = true;
                 // The code is sent with 1 here. The same code is sent with 0 when the countdown
                 // ends or on a confirmed exit.
-                WakeupCommand.getInstance().getCommandManager().sendCommand(0x21, 1);
+                BleManager.getInstance().getCommandManager().sendCommand(0x21, 1);
             } else {
                 ToastUtils.show(ProjectContext.appContext, "手环未连接");
             }
         } else if (v.getId() == R.id.measureTv) {
 
-            if (WakeupCommand.isConnected) {
+            if (BleManager.isConnected) {
                 if (!realtimeStarted) {
                     // Example: after 120 ticks the bar is at 120/600 and the label reads "480s".
                     realtimeCountdown = 600;
@@ -138,9 +138,9 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
                     viewUtils.setVisible(R.id.measureingLayout, true);
                     viewUtils.setText2(R.id.measureTv, "关闭");
                     handler.post(realtimeTask);
-                    WakeupCommand.getInstance().getCommandManager().sendCommand(0x22, 1);
+                    BleManager.getInstance().getCommandManager().sendCommand(0x22, 1);
                 } else {
-                    WakeupCommand.getInstance().getCommandManager().sendCommand(0x22, 0);
+                    BleManager.getInstance().getCommandManager().sendCommand(0x22, 0);
                     measuring = false;
                     handler.removeCallbacks(realtimeTask);
                     viewUtils.setVisible(R.id.measureingLayout, false);
@@ -166,7 +166,7 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
             countdown--;
             if (countdown <= 0) {
                 progressBar.setProgress(60 - countdown);
-                WakeupCommand.getInstance().getCommandManager().sendCommand(0x21, 0);
+                BleManager.getInstance().getCommandManager().sendCommand(0x21, 0);
                 handler.removeCallbacks(countdownTask);
             } else {
                 progressBar.setProgress(60 - countdown);
@@ -185,7 +185,7 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
             // the start buttons are restored.
             if (realtimeCountdown <= 0) {
                 progressBar.setProgress(600 - realtimeCountdown);
-                WakeupCommand.getInstance().getCommandManager().sendCommand(0x22, 0);
+                BleManager.getInstance().getCommandManager().sendCommand(0x22, 0);
                 measuring = false;
                 handler.removeCallbacks(realtimeTask);
                 viewUtils.setVisible(R.id.measureingLayout, false);
@@ -224,10 +224,10 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
                         if (action == DialogHelper.ButtonAction.RIGHT) {
 
                             if (oneMeasureStarted) {
-                                WakeupCommand.getInstance().getCommandManager().sendCommand(0x21, 0);
+                                BleManager.getInstance().getCommandManager().sendCommand(0x21, 0);
                             }
                             if (realtimeStarted) {
-                                WakeupCommand.getInstance().getCommandManager().sendCommand(0x22, 0);
+                                BleManager.getInstance().getCommandManager().sendCommand(0x22, 0);
                             }
                             finish();
                         }
@@ -240,7 +240,7 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
 
     @Override
     public void onDataReceived(byte[] datas) {
-        List<Integer> dats = WakeUpDataHandler.toIntList(datas);
+        List<Integer> dats = ByteUtils.bytesToList(datas);
         // Bytes 4 and 5 select the message. 0x31 with 0x21 answers the one-shot command and 0x31
         // with 0x22 is a realtime sample. The payload needs at least six values.
         if (dats.get(4) == 0x31 && dats.get(5) == 0x21) {

@@ -166,7 +166,7 @@ public class ChallengeDetailActivity extends BaseActivity implements SlideDistan
                 bundle1.putString("money", MapUtils.getString(detailData, "challenge_credit"));
                 rewardDialogFragment.setArguments(bundle1);
                 rewardDialogFragment.setRewardListener(new RewardDialogFragment.RewardListener() {
-                    @Override public void reward() {
+                    @Override public void onReward() {
                         requestJoin(0);
                     }
                 });

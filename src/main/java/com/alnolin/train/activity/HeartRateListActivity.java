@@ -12,7 +12,7 @@ import com.alnolin.commonbase.widget.NativeListView;
 import com.alnolin.train.R;
 import com.alnolin.train.adapter.HeartRateAdapter;
 import com.tormeria.mylibrary.bean.HeartRateBean;
-import com.tormeria.mylibrary.constants.DeviceStatus;
+import com.tormeria.mylibrary.ble.BleManager;
 import com.tormeria.mylibrary.parser.DataParser;
 import com.tormeria.mylibrary.utils.ByteUtils;
 import com.ralrolor.projectframe.base.model.ApiResult;
@@ -45,7 +45,7 @@ public class HeartRateListActivity extends WearFitBaseActivity {
         balloonAnimation = AnimationUtils.loadAnimation(this, R.anim.heart_image_balloon);
         // The heart animation is started only if a device is already connected when the data is
         // set up.
-        if (DeviceStatus.connected) {
+        if (BleManager.isConnected) {
             this.heartImage.startAnimation(balloonAnimation);
         }
     }

@@ -146,7 +146,7 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
                 bundle.putString("name", MapUtils.getString(detail, "title"));
                 bundle.putString("money", MapUtils.getString(detail, "challenge_credit"));
                 rewardDialogFragment.setArguments(bundle);
-                rewardDialogFragment.setOnConfirmListener(() -> joinChallenge(0));
+                rewardDialogFragment.setRewardListener(() -> joinChallenge(0));
                 rewardDialogFragment.setCancelable(false);
                 if (rewardDialogFragment.isAdded()) {
                     rewardDialogFragment.dismiss();
@@ -229,7 +229,7 @@ public class MyChallengeDetailActivity extends BaseActivity implements SlideDist
                         } else {
                             // The attend response is passed on to the payment call. Joining is
                             // marked only after payment succeeds.
-                            PayManager.getInstance().payByType(this, PayManager.getInstance().getPayType(type), apiResult, pResultCode -> {
+                            PayManager.getInstance().payByResult(this, PayManager.getInstance().getPayType(type), apiResult, pResultCode -> {
                                 if (pResultCode == ResultCode.SUCCESS) {
                                     markJoined();
                                 } else {

@@ -184,7 +184,7 @@ public class MyTrainDetailActivity extends BaseActivity implements SlideDistance
      */
     public void joinTrain(String action){
         showLoding();
-        ApiClient.getInstance().joinTrainInvite("joinInvite",MapUtils.getString(trainParams,"tinvite_id"),action,apiResult->{
+        ApiClient.getInstance().joinInvite("joinInvite",MapUtils.getString(trainParams,"tinvite_id"),action,apiResult->{
             ApiClient.getInstance().handleResult(apiResult,resultCode->{
                 closeLoding();
                 if(resultCode==ResultCode.SUCCESS){

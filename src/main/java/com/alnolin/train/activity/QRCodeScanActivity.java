@@ -30,7 +30,7 @@ import com.alnolin.tlive.play.TCLivePlayerActivity;
 import com.alnolin.train.R;
 import com.alnolin.train.tvdevice.BleDeviceDialog;
 import com.tencent.imsdk.TIMConversationType;
-import com.tormeria.mylibrary.manager.WristbandManager;
+import com.tormeria.mylibrary.ble.BleManager;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.net.ResultCode;
@@ -307,7 +307,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
             String macId = MapUtils.getString(intentParams, "ads");
             Log.i("Debug-I", "macId   " + macId);
             showLoding();
-            WristbandManager.getInstance().connect(false, macId);
+            BleManager.getInstance().scanAndConnect(false, macId);
         } else if (TrainType.BIKE.getType().equals(panelType)) {
             // BIKE and CIRCLE pass RUN's type as panelNum, not their own. BIKE1 leaves panelNum
             // unset.
@@ -545,7 +545,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     }
                     intentParams.put("ads", sb.toString());
                     showLoding();
-                    WristbandManager.getInstance().connect(false, sb.toString());
+                    BleManager.getInstance().scanAndConnect(false, sb.toString());
                 }else if(result.getText().startsWith("https://wx.fitapp.example/#/circle/chatroom/")){
                     Log.i("Debug-I","result:  "+ result.getText());
                     String groupId = "";

@@ -71,7 +71,7 @@ public class RunEndActivity extends BaseActivity {
             viewUtils.setText(R.id.typeTv, "悦动俱乐部 · 户外跑");
         }
         //时间
-        viewUtils.setText(R.id.timeTv, CommonUtils.formatHms(NumberUtils.toInt(MapUtils.getString(runData,"duration_time"))));
+        viewUtils.setText(R.id.timeTv, CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(runData,"duration_time"))));
         //配速
         if(NumberUtils.toFloat(MapUtils.getString(runData,"distance"))> 0){
             // Duration divided by distance in thousands: 1800 over 5000 gives 1800 / 5 = 360,

@@ -20,7 +20,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.alnolin.commonbase.app.BaseContext;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.train.R;
-import com.alnolin.train.clock.RunData;
+import com.alnolin.train.bean.RunData;
 import com.alnolin.train.fragment.RunMapFragment;
 import com.alnolin.train.fragment.RuningFragment;
 import com.ralrolor.projectframe.base.ProjectContext;

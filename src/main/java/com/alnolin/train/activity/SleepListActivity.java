@@ -13,9 +13,9 @@ import com.alnolin.train.R;
 import com.alnolin.train.bean.SleepBean;
 import com.alnolin.train.widget.SleepBarChart;
 import com.tormeria.mylibrary.bean.SleepData;
-import com.tormeria.mylibrary.ble.BandManager;
-import com.tormeria.mylibrary.data.DataParser;
-import com.tormeria.mylibrary.utils.DataUtils;
+import com.tormeria.mylibrary.ble.BleManager;
+import com.tormeria.mylibrary.parser.DataParser;
+import com.tormeria.mylibrary.utils.ByteUtils;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.net.ResultCode;
@@ -75,9 +75,9 @@ public class SleepListActivity extends WearFitBaseActivity {
                 sleepList = MapUtils.getBeanList(result.getResultMap(),"sleepList", SleepBean.class);
                 if(sleepList.size() <= 0){
                     needSync = true;
-                    if (BandManager.isConnected) {
+                    if (BleManager.isConnected) {
                         //手环同步一周睡眠数据
-                        BandManager.getInstance().getCommandManager().syncSleepData(System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000);
+                        BleManager.getInstance().getCommandManager().syncSleepData(System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000);
                         // needSync was set to true just above, so this always starts the first
                         // poll.
                         if (needSync) {
@@ -91,9 +91,9 @@ public class SleepListActivity extends WearFitBaseActivity {
                     barChart.setData(sleepList);
                     barChart.animateBars(1000);
                     needSync = true;
-                    if (BandManager.isConnected) {
+                    if (BleManager.isConnected) {
                         //手环同步睡眠数据
-                        BandManager.getInstance().getCommandManager().syncSleepData(sleepList.get(0).getCreate_time());
+                        BleManager.getInstance().getCommandManager().syncSleepData(sleepList.get(0).getCreate_time());
                         if (needSync) {
                             handler.sendEmptyMessage(0);
                             needSync = false;
@@ -105,9 +105,9 @@ public class SleepListActivity extends WearFitBaseActivity {
                     showSleepDetail(sleepList.get(0));
                 }
             }else{
-                if (BandManager.isConnected) {
+                if (BleManager.isConnected) {
                     //手环同步一周睡眠数据
-                    BandManager.getInstance().getCommandManager().syncSleepData(System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000);
+                    BleManager.getInstance().getCommandManager().syncSleepData(System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000);
                     if (needSync) {
                         handler.sendEmptyMessage(0);
                         needSync = false;
@@ -236,7 +236,7 @@ public class SleepListActivity extends WearFitBaseActivity {
     @Override
     public void handleBleData(byte[] data) {
         // Packets shorter than five bytes make value.get(4) throw.
-        List<Integer> value = DataUtils.bytesToList(data);
+        List<Integer> value = ByteUtils.bytesToList(data);
         int cmd = value.get(4);
         // 82 marks a sleep record packet
         if (cmd == 82) {

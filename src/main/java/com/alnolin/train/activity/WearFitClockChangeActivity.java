@@ -10,7 +10,7 @@ import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.DatePickerView;
 import com.alnolin.train.R;
 import com.alnolin.train.clock.AlarmClock;
-import com.tormeria.mylibrary.device.WearDeviceManager;
+import com.tormeria.mylibrary.ble.BleManager;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.NumberUtils;
@@ -139,16 +139,16 @@ public class WearFitClockChangeActivity extends WearFitBaseActivity {
 
                 //请求服务器修改设置
 
-                if (WearDeviceManager.isConnected) {
+                if (BleManager.isConnected) {
                     showLoding();
-                    ApiClient.getInstance().postDeviceSetting("updata_wearfit_setting", WearDeviceManager.getInstance().getDeviceMac(), "alarm_clock", clockJson, result -> {
+                    ApiClient.getInstance().postDeviceSetting("updata_wearfit_setting", BleManager.getInstance().getAddress(), "alarm_clock", clockJson, result -> {
                         ApiClient.getInstance().handleResult(result, statusCode -> {
                             if (statusCode == ResultCode.SUCCESS) {
                                 //修改成功
                                 closeLoding();
                                 // The device alarm is only written after the server accepts the
                                 // change.
-                                WearDeviceManager.getInstance().getCommandManager().setAlarmClock(currentClock.getInode(), currentClock.getIsOpen(), NumberUtils.toInt(currentClock.hour), NumberUtils.toInt(currentClock.minute), currentClock.period);
+                                BleManager.getInstance().getCommandManager().setAlarmClock(currentClock.getInode(), currentClock.getIsOpen(), NumberUtils.toInt(currentClock.hour), NumberUtils.toInt(currentClock.minute), currentClock.period);
 
                                 BaseContext.instance.post(result);
 

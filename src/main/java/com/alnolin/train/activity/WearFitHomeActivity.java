@@ -19,7 +19,7 @@ import com.alnolin.train.R;
 import com.alnolin.train.adapter.HeartRateAdapter;
 import com.tormeria.mylibrary.bean.HeartRateBean;
 import com.tormeria.mylibrary.ble.BleManager;
-import com.tormeria.mylibrary.data.DataParser;
+import com.tormeria.mylibrary.parser.DataParser;
 import com.tormeria.mylibrary.utils.ByteUtils;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
@@ -73,8 +73,8 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
         } else if (v.getId() == R.id.disconnect) {
             if (BleManager.isConnected) {
                 ProjectContext.preferences.putString("WearFitAddress", "");
-                BleManager.getInstance().setMode(0);
-                BleManager.getInstance().disconnect();
+                BleManager.getInstance().applySetting(0);
+                BleManager.getInstance().close();
             } else {
                 // This request code must match the check in onActivityResult.
                 startActivityForResult(new Intent(this, DeviceScanActivity.class), 0X00C9);

@@ -11,7 +11,7 @@ import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.app.BaseContext;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.train.R;
-import com.tormeria.mylibrary.service.BleService;
+import com.tormeria.mylibrary.ble.BleManager;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.net.ResultCode;
@@ -219,11 +219,11 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
     public void uploadSetting(String isRemindOpen) {
         // Without a BLE connection this returns before the loading indicator or server call, and
         // the switch state stays as the user left it.
-        if (!BleService.isConnected) return;
+        if (!BleManager.isConnected) return;
         this.showLoding();
 
         ApiClient.getInstance().modifyDisturbSetting("updata_wearfit_setting",
-                BleService.getInstance().getDeviceAddress(), isLongSit,
+                BleManager.getInstance().getAddress(), isLongSit,
                 isRemindOpen, DateUtils.formatTime(startTime, "yyyy-MM-dd HH:mm:ss"),
                 "" + DateUtils.formatTime(endTime, "yyyy-MM-dd HH:mm:ss"), (result) ->
                         ApiClient.getInstance().handleResult(result, (resultCode) -> {
@@ -233,9 +233,9 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
                                 closeLoding();
                                 ToastUtils.show(ProjectContext.appContext, "设置成功");
                                 if (isLongSit) {
-                                    BleService.getInstance().getCommandManager().setSitLongRemind(remindEnabled ? 1 : 0, NumberUtils.toInt(startHour), NumberUtils.toInt(startMinute), NumberUtils.toInt(endHour), NumberUtils.toInt(endMinute), 45);
+                                    BleManager.getInstance().getCommandManager().setSitLongRemind(remindEnabled ? 1 : 0, NumberUtils.toInt(startHour), NumberUtils.toInt(startMinute), NumberUtils.toInt(endHour), NumberUtils.toInt(endMinute), 45);
                                 } else {
-                                    BleService.getInstance().getCommandManager().setDoNotDisturb(remindEnabled ? 1 : 0, NumberUtils.toInt(startHour), NumberUtils.toInt(startMinute), NumberUtils.toInt(endHour), NumberUtils.toInt(endMinute));
+                                    BleManager.getInstance().getCommandManager().setDoNotDisturb(remindEnabled ? 1 : 0, NumberUtils.toInt(startHour), NumberUtils.toInt(startMinute), NumberUtils.toInt(endHour), NumberUtils.toInt(endMinute));
                                 }
                                 BaseContext.instance.post(result);
                             } else {

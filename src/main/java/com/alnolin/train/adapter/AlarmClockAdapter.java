@@ -10,7 +10,7 @@ import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.train.R;
 import com.alnolin.train.activity.WearFitClockChangeActivity;
 import com.alnolin.train.bean.AlarmClock;
-import com.tormeria.mylibrary.device.BandManager;
+import com.tormeria.mylibrary.ble.BleManager;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.NumberUtils;
@@ -77,7 +77,7 @@ public class AlarmClockAdapter extends LoadMoreAdapter {
         }
         holder.setOnClickListener2(R.id.openIv, view -> {
             // Nothing is sent while the band is disconnected.
-            if (!BandManager.isConnected) {
+            if (!BleManager.isConnected) {
                 ToastUtils.show(ProjectContext.appContext, "请先连接手环");
                 return;
             }
@@ -101,13 +101,13 @@ public class AlarmClockAdapter extends LoadMoreAdapter {
             }
             Log.i("Debug-I", "list2:" + toJsonArray(list));
             activity.showLoding();
-            ApiClient.getInstance().modifySetting("updata_wearfit_setting", BandManager.getInstance().getDeviceId(),
+            ApiClient.getInstance().modifySetting("updata_wearfit_setting", BleManager.getInstance().getAddress(),
                     "alarm_clock", toJsonArray(list).toString(), result -> ApiClient.getInstance().handleResult(result, code -> {
                         // The band is only changed after the server accepted the list, and the
                         // result is saved before the callback gets its map.
                         if (code == ResultCode.SUCCESS) {
                             activity.closeLoding();
-                            BandManager.getInstance().getCommandManager().setAlarmClock(option.getInode(), option.getIsOpen(),
+                            BleManager.getInstance().getCommandManager().setAlarmClock(option.getInode(), option.getIsOpen(),
                                     NumberUtils.toInt(option.hour), NumberUtils.toInt(option.minute), option.period);
                             BaseContext.instance.post(result);
                             if (callback != null) {

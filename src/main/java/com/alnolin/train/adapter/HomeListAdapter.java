@@ -123,7 +123,7 @@ public class HomeListAdapter extends LoadMoreAdapter {
             //速度已经换算成配速了
             holder.setText2(R.id.runSpeedTv, CommonUtils.formatDurationQuoted((int) (3600F/ (NumberUtils.toInt(MapUtils.getString(map, "avg_speed")) / 10F))));
             holder.setText2(R.id.runCalorieTv, MapUtils.getString(map, "calorie"));
-            holder.setText2(R.id.runTimeTv,CommonUtils.formatHms(NumberUtils.toInt(MapUtils.getString(map, "duration_time"))));
+            holder.setText2(R.id.runTimeTv,CommonUtils.formatSeconds(NumberUtils.toInt(MapUtils.getString(map, "duration_time"))));
         }
 
         // Routing follows the same type split as the layout. The item is cast to HashMap for

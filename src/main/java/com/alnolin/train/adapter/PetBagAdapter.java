@@ -51,7 +51,7 @@ public class PetBagAdapter extends BaseFooterAdapter {
     private void feedPet(Map item) {
         DialogHelper.getInstance().showLoadingDialog(activity);
         // The item travels with the callback so the response updates that same row.
-        ApiClient.getInstance().petEat("PET_EAT", MapUtils.getString(item, "petb_id"), result -> onEatResponse(item, result));
+        ApiClient.getInstance().usePetItem("PET_EAT", MapUtils.getString(item, "petb_id"), result -> onEatResponse(item, result));
     }
 
     public void onEatResponse(Map item, ApiResult result) {

@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.BGAStickyNavLayout;
+import com.alnolin.train.widget.ScrollStickyNavLayout;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.CameraPosition;
@@ -68,7 +68,7 @@ public class OldTrainFragment extends BaseFragment implements BGARefreshLayout.B
     private RadioGroup radioGroup;
     private RadioButton runRadio;
     private int runType;
-    private BGAStickyNavLayout stickyNavLayout;
+    private ScrollStickyNavLayout stickyNavLayout;
 
 
     @Override
@@ -166,7 +166,7 @@ public class OldTrainFragment extends BaseFragment implements BGARefreshLayout.B
         stickyNavLayout.setOnScrollistener(i -> {
             // Alpha rises linearly over the first 250dp of scroll and stays 1 beyond it. Example:
             // i at 125dp gives 1 - 125/250 = 0.5.
-            int baseHeight = CommonUtils.dp2px(250);
+            int baseHeight = CommonUtils.dpToPxStatic(250);
             if (i > baseHeight) {
                 barView.setAlpha(1);
             } else if (i <= baseHeight) {
@@ -190,7 +190,7 @@ public class OldTrainFragment extends BaseFragment implements BGARefreshLayout.B
      * from earlier loads would add up.
      */
     public void loadData() {
-        totalHeight += CommonUtils.dp2px(280);
+        totalHeight += CommonUtils.dpToPxStatic(280);
         ApiClient.getInstance().getTrainInvites("getTraininvites", remote -> ApiClient.getInstance().handleResult(remote, remoteResultCode -> {
             if (remoteResultCode == ResultCode.SUCCESS) {
                 ArrayList<Map<String, Object>> drillTrainList = MapUtils.getList(remote.getResultMap(), "invites");

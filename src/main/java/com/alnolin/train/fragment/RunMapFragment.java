@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.b_2;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +36,7 @@ import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.ui.fragment.MapFragment;
 import com.alnolin.train.R;
 import com.alnolin.train.activity.RuningActivity;
-import com.alnolin.train.model.RunData;
+import com.alnolin.train.bean.RunData;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.util.FileUtils;
 import com.ralrolor.projectframe.util.MapUtils;
@@ -240,7 +239,7 @@ public class RunMapFragment extends MapFragment implements View.OnClickListener 
         if (bitmap != null) {
             Log.d("Debug-D", "保存图片");
             // Any earlier file at this path is deleted, so each save replaces it.
-            File file = new File(b_2.c());
+            File file = new File(FileUtils.getSaveFilePath("Screenshot"), "run_record.png");
             if (file.exists()) {
                 file.delete();
             }
@@ -301,7 +300,7 @@ public class RunMapFragment extends MapFragment implements View.OnClickListener 
                 new Thread(() -> {
                     try {
                         // 保存截图后延时上传
-                        CommonUtils.saveBitmap(bitmap, screenshotFile.getPath(), 100);
+                        CommonUtils.saveBitmapCompressed(bitmap, screenshotFile.getPath(), 100);
                         handler.postDelayed(() -> {
                             // nextInt(9000) returns 0..8999, and adding 1000 gives 1000..9999, so
                             // the key is always "pic/" plus four digits plus the millisecond time,
@@ -320,6 +319,13 @@ public class RunMapFragment extends MapFragment implements View.OnClickListener 
             }
         });
 
+    }
+
+    /**
+     * Retry after a failed upload or report: the track is shot and sent again from the start.
+     */
+    public void resetSportData() {
+        takeScreenshotAndUpload();
     }
 
     /**
@@ -401,7 +407,7 @@ public class RunMapFragment extends MapFragment implements View.OnClickListener 
     public void showRunStats(RunData run) {
         // The distance is divided by 1000 before formatting, for example 2500 becomes 2.5.
         viewHolder.setText(R.id.mapDistanceTv, NumberUtils.format((float) run.getDistance() / 1000f) + "");
-        viewHolder.setText(R.id.mapTimeTv, CommonUtils.formatTime(run.getTime()));
+        viewHolder.setText(R.id.mapTimeTv, CommonUtils.formatSeconds(run.getTime()));
         viewHolder.setText(R.id.mapPeiSuTv, CommonUtils.formatPace(run.getCurrPeiSu()));
     }
 
@@ -485,7 +491,7 @@ public class RunMapFragment extends MapFragment implements View.OnClickListener 
         viewHolder.setText(R.id.typeTv, "星辰俱乐部 · "
                 + (mode == 0 ? "户外跑"
                 : (mode == 1 ? "户外步行" : "户外骑行")));
-        viewHolder.setText(R.id.timeTv, CommonUtils.formatTime(run.getTime()));
+        viewHolder.setText(R.id.timeTv, CommonUtils.formatSeconds(run.getTime()));
         if (run.getDistance() > 0) {
             // Pace is time per 1000 of distance, for example time 1500 over 5000 gives 300. The
             // int cast truncates. A zero distance is handled separately below to avoid dividing by

@@ -23,7 +23,7 @@ class StepSensorListener implements SensorEventListener {
             this.fragment.resumePending = false;
          }
          this.fragment.pendingSteps++;
-         this.fragment.sensorSteps++;
+         this.fragment.stepCount++;
          this.fragment.viewHolder.setText(R.id.numTv, "" + this.fragment.pendingSteps); // 更新步数
          fragment.runData.setStepNum(fragment.pendingSteps);
          // Every event disarms pauseArmed, whichever branch it takes.

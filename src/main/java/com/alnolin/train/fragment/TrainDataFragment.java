@@ -30,11 +30,11 @@ import com.alnolin.train.activity.PetHomeActivity;
 import com.alnolin.train.activity.WearFitHomeActivity;
 import com.alnolin.train.bean.KcalItem;
 import com.alnolin.train.widget.HomekcalView;
-import com.tormeria.mylibrary.bean.HeartRateData;
+import com.tormeria.mylibrary.bean.HeartRateBean;
 import com.tormeria.mylibrary.bean.StepData;
 import com.tormeria.mylibrary.ble.BleManager;
 import com.tormeria.mylibrary.parser.DataParser;
-import com.tormeria.mylibrary.utils.DataUtils;
+import com.tormeria.mylibrary.utils.ByteUtils;
 import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 import com.ralrolor.projectframe.base.ProjectContext;
@@ -136,15 +136,15 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
             // 此处判断设备是否连接上，连接上则播放动画
             handler.postDelayed(new Runnable() {
                 @Override public void run() {
-                    if (BleManager.connected) {
+                    if (BleManager.isConnected) {
                         heartRate_iv.startAnimation(animation);
                     }
                 }
             }, 500);
             // In the cached path firstLoad is already false, so the first list response resets the
             // band controller. Without the cache, the reset starts with the second response.
-            if (!firstLoad && BleManager.connected) {
-                BleManager.getInstance().getController().reset();
+            if (!firstLoad && BleManager.isConnected) {
+                BleManager.getInstance().getCommandManager().syncData();
             }
             firstLoad = false;
         });
@@ -265,12 +265,12 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
             heartRate_iv.clearAnimation();
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_DATA_AVAILABLE".equals(event.getTaskId())) {
             byte[] b = (byte[]) event.getResultMap().get("dataAvailable");
-            List datas = DataUtils.bytesToList(b);
+            List datas = ByteUtils.bytesToList(b);
             // Byte 4 of the packet selects the handler: 0x84 is the heartbeat packet, and 0x51
             // followed by 0x08 in byte 5 is the data-sync packet. The elements are cast to
             // Integer, so the list must hold boxed ints.
             if ((Integer) ((ArrayList) datas).get(4) == 0x84) {// 收到心跳包 0x84处理
-                HeartRateData data = (HeartRateData) bandDataParser.parse(datas);
+                HeartRateBean data = (HeartRateBean) bandDataParser.parse(datas);
                 // Readings of 255 or more are treated as invalid and shown as "--". A new
                 // heartbeat is sent only after a valid reading.
                 if (data.getHeartRate() < 255) {
@@ -286,7 +286,7 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
                 int step = syncDatas.getStepCount();
                 //上传数据
                 if (step > 0) {
-                    ApiClient.getInstance().daySportFinish(syncDatas.getStepCount() + "", result -> {
+                    ApiClient.getInstance().uploadFootstep(syncDatas.getStepCount() + "", result -> {
                     });
                     headHolder.setText2(R.id.stepNumTv, syncDatas.getStepCount() + "");
                 }

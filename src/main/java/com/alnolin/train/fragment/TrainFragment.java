@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.BGAStickyNavLayout;
+import com.alnolin.train.widget.ScrollStickyNavLayout;
 import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder;
 
 import com.amap.api.maps.CameraUpdateFactory;
@@ -53,7 +53,7 @@ import java.util.Map;
 public class TrainFragment extends BaseFragment implements BGARefreshLayout.BGARefreshLayoutDelegate, View.OnClickListener {
     public static final String TAG=TrainFragment.class.getName();
 
-    private BGAStickyNavLayout stickyNavLayout;
+    private ScrollStickyNavLayout stickyNavLayout;
 
     private XTabLayout indicator;
     private ViewPager viewPager;

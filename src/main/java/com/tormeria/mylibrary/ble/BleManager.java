@@ -19,7 +19,7 @@ import android.util.Log;
 import com.tormeria.mylibrary.callback.BleListener;
 import com.tormeria.mylibrary.callback.GattCallback;
 import com.tormeria.mylibrary.settings.BleSettings;
-import com.tormeria.mylibrary.util.PacketParser;
+import com.tormeria.mylibrary.utils.ByteUtils;
 import com.tormeria.mylibrary.util.Scanner;
 import com.tormeria.mylibrary.register.RegisterTask;
 import com.tormeria.mylibrary.service.BluetoothService;
@@ -38,7 +38,7 @@ public class BleManager implements BleListener {
     private BluetoothService service;
     private GattCallback gattCallback;
     private boolean hasStatus, hasAck, closed;
-    public static boolean connected, bluetoothEnabled;
+    public static boolean isConnected, bluetoothEnabled;
     private BleSettings settings;
     private Scanner scanner;
     private RegisterTask register;
@@ -52,6 +52,10 @@ public class BleManager implements BleListener {
     }
 
     public BleSettings getSettings() {
+        return settings;
+    }
+
+    public BleSettings getCommandManager() {
         return settings;
     }
 
@@ -143,7 +147,7 @@ public class BleManager implements BleListener {
                         AppManager.getInstance().currentActivity().startActivityForResult(enableBtIntent, 4097);
                     } else if (code == 1) {
                         // Code 1 rescans unless a device is already connected.
-                        if (connected) {
+                        if (isConnected) {
                             // 如果处于已连接状态
                             ToastUtils.show(ProjectContext.appContext, "手环已连接");
                             return;
@@ -173,18 +177,26 @@ public class BleManager implements BleListener {
         if (register != null) register.stop();
     }
 
+    /**
+     * Drops the link and forgets the band, so nothing reconnects it until one is bound again.
+     */
+    public void reset() {
+        ProjectContext.preferences.putString("WearFitAddress", "");
+        close();
+    }
+
     public void sendCommand(int cmd, String value) {
         // Only commands 1, 3, 7, 9 and 19 are sent, each only while its type flag is enabled; all
         // others are dropped without notice.
-        if (cmd == 1 && CommonUtils.isType1Enabled()) {
+        if (cmd == 1 && CommonUtils.isCallEnabled()) {
             settings.send(cmd, 2, value);
-        } else if (cmd == 3 && CommonUtils.isType3Enabled()) {
+        } else if (cmd == 3 && CommonUtils.isMessageEnabled()) {
             settings.send(cmd, 2, value);
-        } else if (cmd == 7 && CommonUtils.isType7Enabled()) {
+        } else if (cmd == 7 && CommonUtils.isQqEnabled()) {
             settings.send(cmd, 2, value);
-        } else if (cmd == 9 && CommonUtils.isType9Enabled()) {
+        } else if (cmd == 9 && CommonUtils.isWechatEnabled()) {
             settings.send(cmd, 2, value);
-        } else if (cmd == 19 && CommonUtils.isType19Enabled()) {
+        } else if (cmd == 19 && CommonUtils.isJwEnabled()) {
             settings.send(cmd, 2, value);
         }
     }
@@ -193,13 +205,14 @@ public class BleManager implements BleListener {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             service = ((BluetoothService.LocalBinder) iBinder).getService();
+            settings.setService(service);
             // A failed initialize is only logged; the callback is still installed.
             if (!service.initialize()) Log.e("jdoe", "Unable to initialize Bluetooth");
             Log.d("jdoe", "onServiceConnected");
             service.setGattCallback(new GattCallback() {
                 @Override
                 public void onDisconnected() {
-                    connected = false;
+                    isConnected = false;
                     // The address is cleared to an empty string, not null.
                     address = "";
                     ApiResult apiResult = new ApiResult();
@@ -209,7 +222,7 @@ public class BleManager implements BleListener {
 
                 @Override
                 public void onConnected() {
-                    connected = true;
+                    isConnected = true;
                     closed = false;
                     Log.i("Debug-I", "connected");
                     // STATE_ON in stateReceiver reads this key to reconnect to the last device.
@@ -237,7 +250,7 @@ public class BleManager implements BleListener {
 
                 @Override
                 public void onDataAvailable(byte[] data) {
-                    ArrayList<Integer> values = (ArrayList<Integer>) PacketParser.toIntList(data);
+                    ArrayList<Integer> values = (ArrayList<Integer>) ByteUtils.bytesToList(data);
                     // Byte 4 holds the packet type; for a 0x91 status packet the battery level is
                     // read from byte 7.
                     if (values.get(4) == 0x91) {

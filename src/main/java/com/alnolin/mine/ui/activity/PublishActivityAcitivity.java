@@ -225,7 +225,7 @@ public class PublishActivityAcitivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 // cropPath must be read into the preview before delFile() runs.
-                Bitmap bitmap = android.support.v4.app.b_2.i(cropPath);
+                Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(cropPath);
                 viewUtils.setImageBitmap(R.id.coverIv, bitmap);
                 delFile();
             }

@@ -69,8 +69,8 @@ public class SettingActivity extends BaseActivity {
                         if (resultCode == DialogHelper.ButtonAction.RIGHT) {
                             // The call is guarded by that flag and runs before the login is
                             // cleared.
-                            if (com.tormeria.mylibrary.e.a_2.q) {
-                                com.tormeria.mylibrary.e.a_2.g().a();
+                            if (com.tormeria.mylibrary.ble.BleManager.isConnected) {
+                                com.tormeria.mylibrary.ble.BleManager.getInstance().reset();
                             }
                             LoginManager loginManager = LoginManager.getInstance();
                             // Sent with the current token before logout, since clearing

@@ -35,7 +35,7 @@ public class JoinActivityFragment extends BaseFragment {
 		listParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
 		listParams.setDataKeys(new CharSequence[]{"activitys"});
 		// filterType has to be read first, since both the request params and the adapter use it.
-		listParams.setParams(ApiClient.getInstance().getMyActivityParams(filterType));
+		listParams.setParams(ApiClient.getInstance().createTypeParams(filterType));
 		listParams.setUrl("https://api.app.example/api/activity/myActivitys");
 		listParams.setPagingEnabled(true);
 		listParams.setCacheEnabled(false);

@@ -16,7 +16,7 @@ import com.alnolin.mine.ui.activity.PlanActivity;
  * and differs only in the broadcast params argument (3) and the adapter flag (true).
  */
 public class LiveBackFragment extends BaseFragment {
-    public static final String className = PlanActivity.class.getName();
+    public static final String className = LiveBackFragment.class.getName();
 
     @Override
     protected int getLayoutId() {

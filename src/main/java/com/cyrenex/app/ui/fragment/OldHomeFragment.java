@@ -32,10 +32,10 @@ import com.alnolin.train.activity.QRCodeScanActivity;
 import com.alnolin.train.bean.KcalItem;
 import com.alnolin.train.widget.HomekcalView;
 import com.tormeria.mylibrary.bean.HeartRateBean;
-import com.tormeria.mylibrary.bean.StepBean;
+import com.tormeria.mylibrary.bean.StepData;
 import com.tormeria.mylibrary.ble.BleManager;
-import com.tormeria.mylibrary.data.DataParser;
-import com.tormeria.mylibrary.utils.DataUtils;
+import com.tormeria.mylibrary.parser.DataParser;
+import com.tormeria.mylibrary.utils.ByteUtils;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.net.ResultCode;
@@ -486,11 +486,11 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
             heartRateImage.clearAnimation();
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_DATA_AVAILABLE"
                 .equals(receiverResult.getTaskId())) {
-            List<Integer> array = DataUtils.bytesToIntList((byte[]) receiverResult.getResultMap().get("dataAvailable"));
+            List<Integer> array = ByteUtils.bytesToList((byte[]) receiverResult.getResultMap().get("dataAvailable"));
             // Reading indexes 4 and 5 needs at least six values. A shorter packet throws
             // IndexOutOfBoundsException before either branch runs.
             if (array.get(4) == 0x84) {
-                HeartRateBean lastHr = (HeartRateBean) deviceManager.parseData(array);
+                HeartRateBean lastHr = (HeartRateBean) deviceManager.parse(array);
                 // Readings below 255 are shown and followed by sendHeartbeat. 255 and above show
                 // "--" and send nothing.
                 if (lastHr.getHeartRate() < 255) {
@@ -500,7 +500,7 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
                     viewHelper.setText2(R.id.heartRate, "--");
                 }
             } else if (array.get(4) == 0x51 && array.get(5) == 0x08) {
-                StepBean stepData = (StepBean) deviceManager.parseData(array);
+                StepData stepData = (StepData) deviceManager.parse(array);
                 int steps = stepData.getStepCount();
                 // Only a positive step count is uploaded and displayed. Zero or a negative count
                 // leaves the last shown value as it is.
