@@ -42,6 +42,7 @@ import client.lib.error.ServiceException;
 
 import com.ralrolor.projectframe.FrameConfig;
 import com.ralrolor.projectframe.base.ProjectContext;
+import com.ralrolor.projectframe.util.ToastUtils;
 
 import org.apache.thrift.TDeserializer;
 import org.apache.thrift.TException;
@@ -1632,6 +1633,40 @@ public class CommonUtils {
 
     /** Pace (seconds per km) as mm'ss"; another name the callers use for formatDurationQuoted. */
     public static String formatPace(int total) { return formatDurationQuoted(total); }
+
+    /**
+     * Checks a mainland mobile number (11 digits starting with 1); a wrong one is told in a toast.
+     */
+    public static boolean checkPhone(String phone) {
+        if (TextUtils.isEmpty(phone)) {
+            ToastUtils.show(ProjectContext.appContext, "请输入手机号");
+            return false;
+        }
+        if (!phone.matches("1\\d{10}")) {
+            ToastUtils.show(ProjectContext.appContext, "手机号格式不正确");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Checks the phone number and a password of 6 to 20 characters; the first fault is told in a
+     * toast.
+     */
+    public static boolean checkPhoneAndPassword(String phone, String password) {
+        if (!checkPhone(phone)) {
+            return false;
+        }
+        if (TextUtils.isEmpty(password)) {
+            ToastUtils.show(ProjectContext.appContext, "请输入密码");
+            return false;
+        }
+        if (password.length() < 6 || password.length() > 20) {
+            ToastUtils.show(ProjectContext.appContext, "密码为6-20位");
+            return false;
+        }
+        return true;
+    }
 
     // rethrows any throwable without declaring it
     @SuppressWarnings("unchecked")

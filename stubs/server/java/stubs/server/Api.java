@@ -1149,22 +1149,37 @@ final class Api {
         on("broadcast/createBroadcast", c -> {
             String uid = c.uid();
             refuseIf(!"1".equals(U.s(c.me().get("istrainer"))), "只有教练可以发布直播", "only coaches can broadcast");
-            String begin = c.need("begin_time");
+            boolean now = "1".equals(c.s("broadcast_type"));
+            String begin = now ? U.now() : c.need("begin_time");
             refuseIf(U.parse(begin) < 0, "开始时间格式错误", "invalid begin_time");
             String stream = "live_" + uid + "_" + U.token().substring(0, 8);
             Map<String, Object> b = db.add("broadcasts", U.m("user_id", uid, "stream_id", stream, "title", c.need("title"),
                     "cover_pic", c.s("cover_pic"), "status", "2", "begin_time", begin, "orientation", c.s("orientation"),
                     "broadcast_type", c.s("broadcast_type"), "chat_group_id", c.s("chat_group_id"), "view_count", 0L,
-                    "flv_url", cfg("media").get("live_base") + stream + ".flv", "playback_url", ""));
+                    "flv_url", cfg("media").get("live_base") + stream + ".flv", "playback_url", "", "dstype_id", c.s("dstype_id")));
             c.put("broadcast_id", b.get("broadcast_id"));
             c.put("stream_id", stream);
+            if (now) {
+                goLive(c, b);
+            }
         });
         on("broadcast/refreshBroadcastUrl", c -> {
             Map<String, Object> b = myBroadcast(c);
             patch(c, b, "title", "cover_pic");
+            goLive(c, b);
             db.touch();
         });
-        on("broadcast/cancelBroadcast", c -> db.remove("broadcasts", U.s(myBroadcast(c).get("broadcast_id"))));
+        on("broadcast/cancelBroadcast", c -> {
+            Map<String, Object> b = myBroadcast(c);
+            if ("1".equals(U.s(b.get("status")))) {
+                // a live that ends keeps its recording as a replay
+                b.put("status", "3");
+                b.put("playback_url", b.get("flv_url"));
+                db.touch();
+            } else {
+                db.remove("broadcasts", U.s(b.get("broadcast_id")));
+            }
+        });
         on("broadcast/broadcastDetail", c -> {
             Map<String, Object> b = db.first("broadcasts", "stream_id", c.need("stream_id"));
             refuseIf(b == null, "直播不存在", "broadcast not found");
@@ -1285,6 +1300,20 @@ final class Api {
             }
             list(c, "activitys", rows, a -> activityView(c, a));
         });
+    }
+
+    /** Puts a broadcast on air: its room (IM group id) and push URL, answered with the live keys. */
+    void goLive(Ctx c, Map<String, Object> b) {
+        String stream = U.s(b.get("stream_id"));
+        Map<String, Object> type = db.get("dstypes", U.s(b.get("dstype_id")));
+        b.put("status", "1");
+        b.put("begin_time", U.now());
+        b.put("group_id", "@LIVE#" + stream);
+        b.put("push_url", "rtmp://push.live.example/live/" + stream);
+        b.put("panelNum", type == null ? "" : U.s(type.get("panelNum")));
+        for (String k : new String[]{"stream_id", "group_id", "push_url", "panelNum", "cover_pic", "flv_url"}) {
+            c.put(k, b.get(k));
+        }
     }
 
     Map<String, Object> myBroadcast(Ctx c) {

@@ -15,6 +15,7 @@ import com.alnolin.commonbase.app.BaseContext;
 import com.alnolin.tlive.common.utils.TCLog;
 import com.alnolin.tlive.im.util.TimUtils;
 import com.tencent.imsdk.TIMGroupReceiveMessageOpt;
+import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMOfflinePushNotification;
 import com.tencent.rtmp.TXLiveBase;
 import com.ralrolor.projectframe.FrameConfig;
@@ -95,6 +96,7 @@ public class AppContext extends BaseContext {
         TXLiveBase.setListener(new TCLog(this.getApplicationContext()));
         TXLiveBase.setAppID("YOUR_TX_LIVE_APP_ID");
         TimUtils.getInstance().initImsdk(this);
+        TIMManager.getInstance().setOfflinePushListener(this::showNotification);
     }
 
     @Override

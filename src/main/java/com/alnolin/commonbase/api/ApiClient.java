@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.net.RequestCallback;
+import com.ralrolor.projectframe.net.ResultCallback;
 
 import app.util.CommonUtils;
 
@@ -1615,5 +1617,14 @@ public class ApiClient extends ApiResultHandler {
     /** Other name the list screens use for createTokenTwentyParams (token, 20 rows a page). */
     public Map<String, Object> getCommonParams() {
         return createTokenTwentyParams();
+    }
+
+    /** Other names the callers use for handleResult. */
+    public void checkResult(ApiResult result, ResultCallback callback) {
+        handleResult(result, callback);
+    }
+
+    public void parseResult(ApiResult result, ResultCallback callback) {
+        handleResult(result, callback);
     }
 }

@@ -135,6 +135,17 @@ public class ApkUpdater {
 
     }
 
+    /**
+     * The download has finished: stops the progress polling and hands the APK to the installer.
+     */
+    public void onCancel() {
+        if (timer != null) {
+            timer.cancel();
+            timerTask.cancel();
+        }
+        install();
+    }
+
     public void install() {
         Log.d("Debug-D", TextBuilder.start("filePath:").append(apkPath).toString());
         File file = new File(apkPath);

@@ -128,7 +128,7 @@ public class ForeshowLiveActivity extends BaseActivity{
     public void saveBitmap(Bitmap bitmap) {
         Log.e("Debug-E", "保存图片");
         // Any existing file at this path is deleted first so the new image replaces it.
-        File f = new File(android.support.v4.app.b_2.c());
+        File f = new File(com.ralrolor.projectframe.util.FileUtils.getSaveFilePath("Screenshot"), "live_poster.png");
         if (f.exists()) {
             f.delete();
         }

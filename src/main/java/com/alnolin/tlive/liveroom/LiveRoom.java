@@ -340,11 +340,12 @@ public class LiveRoom {
     }
 
     /**
-     * true when the message belongs to this room (then no other IM listener needs it).
+     * true when the message belongs to this room and a screen took it (then no other IM listener
+     * needs it).
      */
     private boolean onRoomMessage(TIMMessage msg) {
         String room = roomId;
-        if (room == null || msg.getConversation() == null) {
+        if (room == null || listener == null || msg.getConversation() == null) {
             return false;
         }
         if (msg.getConversation().getType() == TIMConversationType.System) {
@@ -353,9 +354,7 @@ public class LiveRoom {
                 if (elem instanceof TIMGroupSystemElem && room.equals(((TIMGroupSystemElem) elem).getGroupId())
                         && ((TIMGroupSystemElem) elem).getSubtype() == TIMGroupSystemElemType.DELETE_GROUP_TYPE) {
                     leave();
-                    if (listener != null) {
-                        listener.onRoomClosed(room);
-                    }
+                    listener.onRoomClosed(room);
                     return true;
                 }
             }

@@ -254,10 +254,6 @@ public class TCLivePlayerActivity extends BaseActivity implements ILiveRoomListe
             }
 
             @Override
-            public void onRssi(int rssi) {
-            }
-
-            @Override
             public void onFristMessage(HashMap<String, Object> map) {
                 sendDistance(map);
             }

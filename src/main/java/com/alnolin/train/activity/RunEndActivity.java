@@ -105,7 +105,7 @@ public class RunEndActivity extends BaseActivity {
                     Log.d("Debug-D","保存图片");
                     // Any existing file at this path is deleted first, so the new picture replaces
                     // it.
-                    File f = new File(android.support.v4.app.b_2.c());
+                    File f = new File(com.ralrolor.projectframe.util.FileUtils.getSaveFilePath("Screenshot"), "run_record.png");
                     if (f.exists()) {
                         f.delete();
                     }

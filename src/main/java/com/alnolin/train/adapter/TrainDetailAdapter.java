@@ -85,7 +85,7 @@ public class TrainDetailAdapter extends LoadMoreAdapter
                 // the upload icon is only offered once the previous day is done
                 if(position>0)
                 {
-                    if("1".equals(MapUtils.getString(data.get(position-1),"status"))&&!TextUtils.isEmpty(MapUtils.getString(map,"equ_command")))
+                    if("1".equals(MapUtils.getString((Map) data.get(position-1),"status"))&&!TextUtils.isEmpty(MapUtils.getString(map,"equ_command")))
                         holder.setImageResource2(R.id.complenteIv,R.drawable.icon_my_train_up);
                     else
                         holder.setVisible(R.id.complenteIv,false);
@@ -175,7 +175,7 @@ public class TrainDetailAdapter extends LoadMoreAdapter
                 // day is done.
                 if(position>0)
                 {
-                    if("1".equals(MapUtils.getString(data.get(position-1),"state")))
+                    if("1".equals(MapUtils.getString((Map) data.get(position-1),"state")))
                     {
                         DialogHelper.getInstance().showMessageDialog(activity, "是否要把本次训练 课程上传至跑步机设备？", activity.getString(R.string.Cancel), "上传", (DialogHelper.ButtonAction action1) -> {
                             // Id and command are read when the dialog is confirmed. They go to
@@ -187,7 +187,7 @@ public class TrainDetailAdapter extends LoadMoreAdapter
                             // command starts directly only when the panel number equals userId;
                             // otherwise a toast asks the user to bind a device.
                             ApiClient.getInstance().getMyEquipments("getDevice", 0, 0, userId, res -> ApiClient.getInstance().handleResult(res, result -> {
-                                ArrayList<Map> equs = MapUtils.getList(res.getResultMap(), "equipments");
+                                ArrayList<Map<String, Object>> equs = MapUtils.getList(res.getResultMap(), "equipments");
                                 if (equs.size() > 0) {
                                     if (userId.equals(BluetoothDeviceManager.getInstance().getPanelNum())) {
                                         new EquipmentListDialog(activity, equs, tds_id, equTime1, true).show();
@@ -215,7 +215,7 @@ public class TrainDetailAdapter extends LoadMoreAdapter
                         final String equTime1 = MapUtils.getString(map, "equ_command");
                         ApiClient.getInstance().getMyEquipments("getDevice", 0, 0, userId, res -> {
                             ApiClient.getInstance().handleResult(res, result -> {
-                                ArrayList<Map> equs = MapUtils.getList(res.getResultMap(), "equipments");
+                                ArrayList<Map<String, Object>> equs = MapUtils.getList(res.getResultMap(), "equipments");
                                 if (equs.size() > 0) {
                                     if (userId.equals(BluetoothDeviceManager.getInstance().getPanelNum())) {
                                         new EquipmentListDialog(activity, equs, tds_id, equTime1, true).show();

@@ -341,13 +341,13 @@ public class OldTrainFragment extends BaseFragment implements BGARefreshLayout.B
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        if (((TrainItemTabFragment) pagerAdapter.getFragment(viewPager.getCurrentItem())).canLoadMore()) {
+        if (((TrainItemTabFragment) pagerAdapter.getFragment(viewPager.getCurrentItem())).hasMore()) {
             TrainItemTabFragment autoTrainFragment = (TrainItemTabFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
-            autoTrainFragment.setOnLoadCompleteListener(result -> {
+            autoTrainFragment.setCallback(result -> {
                 this.refreshLayout.endLoadingMore();
                 this.refreshLayout.endRefreshing();
             });
-            autoTrainFragment.loadMore();
+            autoTrainFragment.loadNextPage();
             return true;
         } else {
             this.refreshLayout.endRefreshing();
@@ -363,7 +363,7 @@ public class OldTrainFragment extends BaseFragment implements BGARefreshLayout.B
         loadData();
         if (pagerAdapter != null && pagerAdapter.getFragment(viewPager.getCurrentItem()) != null) {
             TrainItemTabFragment autoTrainFragment = (TrainItemTabFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
-            autoTrainFragment.setOnLoadCompleteListener(result -> {
+            autoTrainFragment.setCallback(result -> {
                 this.refreshLayout.endLoadingMore();
                 this.refreshLayout.endRefreshing();
             });

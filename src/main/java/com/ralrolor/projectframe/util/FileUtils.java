@@ -98,6 +98,52 @@ public class FileUtils {
     }
 
     /**
+     * Bytes of all files under dir (a file gives its own size), 0 when missing.
+     */
+    public static long getFolderSize(File dir) {
+        if (dir == null || !dir.exists()) {
+            return 0L;
+        }
+        if (dir.isFile()) {
+            return dir.length();
+        }
+        long size = 0L;
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += getFolderSize(child);
+            }
+        }
+        return size;
+    }
+
+    public static long getFolderSize(String dir) {
+        return dir == null ? 0L : getFolderSize(new File(dir));
+    }
+
+    /**
+     * Deletes everything under dir; dir itself stays.
+     */
+    public static void deleteFolder(File dir) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                deleteFolder(child);
+            }
+            child.delete();
+        }
+    }
+
+    public static void deleteFolder(String dir) {
+        if (dir != null) {
+            deleteFolder(new File(dir));
+        }
+    }
+
+    /**
      * File path of a picked file: file Uris give their path, media Uris the MediaStore path; other
      * content is copied into the temp folder and that copy's path returned. Null when unreadable.
      */

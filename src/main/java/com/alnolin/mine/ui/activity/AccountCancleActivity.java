@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import app.text.TextBuilder;
 
+import app.util.CommonUtils;
+
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.app.BaseContext;
@@ -69,7 +71,7 @@ public class AccountCancleActivity extends BaseActivity implements ResultCallbac
         int id=view.getId();
         if(id == R.id.checkcodeTv){
             phone = viewUtils.getText2(R.id.phoneEt).toString();
-            if (android.support.v4.app.b_2.e(phone)) {
+            if (CommonUtils.checkPhone(phone)) {
                 showLoding();
                 ApiClient.getInstance().getPhoneCode(TAG, phone, (result) -> {
                     ApiClient.getInstance().handleResult(result, (r) -> {
@@ -100,7 +102,7 @@ public class AccountCancleActivity extends BaseActivity implements ResultCallbac
             // An empty code is rejected before the phone number is checked.
             if (TextUtils.isEmpty(validationCode)) {
                 ToastUtils.showRes(R.string.register_one_text1);
-            } else if(android.support.v4.app.b_2.e(phone)){
+            } else if(CommonUtils.checkPhone(phone)){
                 DialogHelper.getInstance().showMessageDialog(this,"确认注销该账号？","取消","确认",(buttonAction)->{
                     if (buttonAction == DialogHelper.ButtonAction.RIGHT) {//确认
                         showLoding();

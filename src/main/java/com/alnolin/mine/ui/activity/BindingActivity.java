@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.util.CommonUtils;
+
 import com.alnolin.commonbase.app.BaseContext;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
@@ -61,7 +63,7 @@ public class BindingActivity extends BaseActivity implements ResultCallback {
 
             phone = viewUtils.getText(R.id.phoneEt).toString();
 
-            if (android.support.v4.app.b_2.e(phone)) {
+            if (CommonUtils.checkPhone(phone)) {
 
                 showLoding();
 
@@ -102,7 +104,7 @@ public class BindingActivity extends BaseActivity implements ResultCallback {
                 return;
             }
 
-            if (android.support.v4.app.b_2.e(phone)) {
+            if (CommonUtils.checkPhone(phone)) {
 
                 showLoding();
                 ApiClient.getInstance().loginSocial("ThridLogin",

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.util.CommonUtils;
+
 import com.alnolin.commonbase.app.BaseContext;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.support.DialogHelper;
@@ -50,7 +52,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
             phone = viewUtils.getText(R.id.phoneEt).toString();
 
-            if (android.support.v4.app.b_2.e(phone)) {
+            if (CommonUtils.checkPhone(phone)) {
                 showLoding();
                 ApiClient.getInstance().getPhoneCode(TAG, phone, result -> {
                     ApiClient.getInstance().checkResult(result, resultCode -> {
@@ -89,7 +91,7 @@ public class ChangePhoneActivity extends BaseActivity {
                 return;
             }
 
-            if (android.support.v4.app.b_2.e(phone)) {
+            if (CommonUtils.checkPhone(phone)) {
 
                 showLoding();
                 ApiClient.getInstance().changePhone("changePhone",

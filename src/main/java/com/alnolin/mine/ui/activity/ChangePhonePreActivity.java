@@ -113,7 +113,7 @@ public class ChangePhonePreActivity extends BaseActivity{
                     return;
                 }
                 showLoding();
-                ApiClient.getInstance().checkValidationCode(
+                ApiClient.getInstance().changePhonePre(
                         "changePhonePre",
                         validationCode,
                         result -> ApiClient.getInstance().handleResult(result, resultCode -> {

@@ -3,7 +3,6 @@ package com.alnolin.mine.ui.activity;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.b_2;
 import android.util.Log;
 import android.view.View;
 
@@ -40,9 +39,9 @@ public class ClearCacheActivity extends BaseActivity {
         // All four reads share one try block. If one throws, it and the reads after it stay 0, and
         // the total is still shown.
         try {
-            folderSize = b_2.c(getExternalFilesDir(Environment.DIRECTORY_PICTURES));
-            cacheSize = b_2.c(FileUtils.ROOT_DIR);
-            fileSize = b_2.c(FileUtils.getSaveFilePath("TempImage"));
+            folderSize = FileUtils.getFolderSize(getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+            cacheSize = FileUtils.getFolderSize(FileUtils.ROOT_DIR);
+            fileSize = FileUtils.getFolderSize(FileUtils.getSaveFilePath("TempImage"));
             glideSize = ImageCacheCleaner.getInstance().getCacheSize(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,14 +63,14 @@ public class ClearCacheActivity extends BaseActivity {
                 // Deletion runs off the main thread. Only the message at the end touches the UI,
                 // through clearHandler.
                 new Thread(() -> {
-                    b_2.a(this.getCacheDir());
-                    b_2.a(this.getFilesDir());
+                    FileUtils.deleteFolder(this.getCacheDir());
+                    FileUtils.deleteFolder(this.getFilesDir());
                     // The external cache is cleared only while external storage is mounted.
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        b_2.a(this.getExternalCacheDir());
+                        FileUtils.deleteFolder(this.getExternalCacheDir());
                     }
-                    b_2.a(FileUtils.getSaveFilePath("TempImage"));
-                    b_2.a(FileUtils.ROOT_DIR);
+                    FileUtils.deleteFolder(FileUtils.getSaveFilePath("TempImage"));
+                    FileUtils.deleteFolder(FileUtils.ROOT_DIR);
                     ImageCacheCleaner.getInstance().clearCache(this);
                     ImageCacheCleaner.getInstance().clearDiskCache(this);
                     ImageCacheCleaner.getInstance().clearMemoryCache(this);

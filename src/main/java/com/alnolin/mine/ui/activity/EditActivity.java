@@ -141,7 +141,7 @@ public class EditActivity extends BaseActivity {
                 } else if ("修改群名片".equals(title)) {
                     // Edits the member's own card in roomId. The result goes back in
                     // "intent_string" like the other group edits.
-                    ApiClient.getInstance().editMemberInfo(TAG, roomId, finalFullText, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
+                    ApiClient.getInstance().editMemberName(TAG, roomId, finalFullText, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
                         if (resultCode == ResultCode.SUCCESS) {
 
                             Intent intent = new Intent();

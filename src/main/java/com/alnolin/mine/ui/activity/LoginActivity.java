@@ -10,6 +10,8 @@ import android.widget.EditText;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import app.util.CommonUtils;
+
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.app.BaseContext;
@@ -63,7 +65,7 @@ public class LoginActivity extends BaseActivity implements ResultCallback {
         if (v.getId() == R.id.login) {//登录
             phone = viewUtils.getText(R.id.phoneEt).toString();
             password = viewUtils.getText(R.id.pswEt).toString();
-            if (android.support.v4.app.b_2.b(phone, password)) {
+            if (CommonUtils.checkPhoneAndPassword(phone, password)) {
                 // No login request of any kind is sent until the agreement box is checked; QQ and
                 // WeChat use the same check.
                 if (agreementCheckBox.isChecked()) {
@@ -72,7 +74,7 @@ public class LoginActivity extends BaseActivity implements ResultCallback {
                     DialogHelper.getInstance().showLoadingDialog(this, false);
                     // This activity is passed as the ResultCallback, so the outcome arrives in
                     // onResult.
-                    ApiClient.getInstance().login("updata_login", account, password, result -> loginManager.loginWithSession(this, account, this, result));
+                    ApiClient.getInstance().loginByPhone("updata_login", account, password, result -> loginManager.loginWithSession(this, account, this, result));
                 } else {
                     ToastUtils.showToast(ProjectContext.appContext, "请勾选并同意用户协议与隐私政策！");
                 }

@@ -2,7 +2,7 @@ package com.alnolin.mine.ui.activity;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.app.b_2;
+import app.util.CommonUtils;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity {
             phoneNumber = viewUtils.getText(R.id.phoneEt).toString();
             // Returns before the button is disabled, so a rejected number leaves the button
             // tappable.
-            if (!b_2.e(phoneNumber))
+            if (!CommonUtils.checkPhone(phoneNumber))
                 return;
 
             DialogHelper.getInstance().showLoading(RegisterActivity.this, false);
@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity {
             }
             // phoneNumber is only set when the code button is tapped, so this checks the number
             // the code was requested for, not what the field holds now.
-            if (!b_2.b(phoneNumber, password))
+            if (!CommonUtils.checkPhoneAndPassword(phoneNumber, password))
                 return;
             // Both requests send the same fields. The screen closes only on success, so a failed
             // attempt can be retried with the same input.

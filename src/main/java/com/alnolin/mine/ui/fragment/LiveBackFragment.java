@@ -9,7 +9,6 @@ import com.alnolin.commonbase.widget.EmptyLayout;
 import com.alnolin.commonbase.widget.universallist.params.UniversalListParams;
 import com.alnolin.commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.alnolin.mine.adapter.LiveAdapter;
-import com.alnolin.mine.ui.activity.PlanActivity;
 
 /**
  * Grid of the user's broadcasts with two columns. It shares its endpoint with LiveForeshowFragment

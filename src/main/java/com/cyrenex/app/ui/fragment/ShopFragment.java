@@ -129,7 +129,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             uploadMessageAboveL = filePathCallback;
-            CommonUtils.openFileChooser(getActivity(), requestCode);
+            CommonUtils.openImagePicker(getActivity(), requestCode);
             return true;
         }
     };
