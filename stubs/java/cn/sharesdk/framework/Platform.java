@@ -40,6 +40,30 @@ public abstract class Platform {
         db.clear();
     }
 
+    /** Asks the platform for an authorization (the account ShareSDK hands out) and stores it. */
+    public void authorize() {
+        final int outcome = ShareSDK.outcomeOf(getName());
+        if (outcome == ShareSDK.OUTCOME_COMPLETE && !db.isValid()) {
+            String[] a = ShareSDK.accountOf(getName());
+            db.set(a[0] != null ? a[0] : UUID.randomUUID().toString().replace("-", ""), a[1], a[2], a[3]);
+        }
+        // The authorization page answers later, to whichever listener is set by then.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                PlatformActionListener l = listener;
+                if (l == null) return;
+                if (outcome == ShareSDK.OUTCOME_COMPLETE) {
+                    l.onComplete(Platform.this, ACTION_AUTHORIZING, new HashMap<String, Object>());
+                } else if (outcome == ShareSDK.OUTCOME_CANCEL) {
+                    l.onCancel(Platform.this, ACTION_AUTHORIZING);
+                } else {
+                    l.onError(Platform.this, ACTION_AUTHORIZING, new Throwable(getName() + " client is not available"));
+                }
+            }
+        });
+    }
+
     /** Authorizes when there is no stored authorization, then fetches the user's profile (account). */
     public void showUser(String account) {
         final int outcome = ShareSDK.outcomeOf(getName());

@@ -10,6 +10,7 @@ import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMImage;
 import com.tencent.qcloud.presentation.R;
 import com.ralrolor.projectframe.base.ProjectContext;
+import com.ralrolor.projectframe.util.FileUtils;
 
 /**
  * Both outcomes clear messageHolder.downloading.
@@ -38,6 +39,6 @@ class ImageDownloadCallback implements TIMCallBack {
     public void onSuccess() {
         messageHolder.downloading = false;
         // context must be an Activity. Closing the image dialog calls messageHolder.release().
-        DialogHelper.getInstance().showImageDialog((Activity) context, image.getUuid(), false, null, result -> messageHolder.release());
+        DialogHelper.getInstance().showImageDialog((Activity) context, FileUtils.getCachePath(image.getUuid()), false, null, result -> messageHolder.release());
     }
 }

@@ -33,10 +33,10 @@ public class RedPackMessage extends ChatMessage {
     }
 
     @Override
-    public void bindView(ChatMessageAdapter.ViewHolder viewHolder, Context context) {
+    public void showMessage(ChatMessageAdapter.ViewHolder viewHolder, Context context) {
         // The adapter recycles holders, so old content is cleared before anything is added. A
         // revoked message stops here and gets no red-pack view.
-        resetView(viewHolder);
+        clearView(viewHolder);
         if (checkRevoked(viewHolder)) return;
         TIMCustomElem elem = (TIMCustomElem) message.getElement(0);
         // The same right-side layout is used for sent and received messages. Only the bubble

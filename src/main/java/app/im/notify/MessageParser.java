@@ -8,7 +8,7 @@ import app.chat.message.FileMessage;
 import app.chat.message.ImageMessage;
 import app.chat.message.RedEndMessage;
 import app.chat.message.RedPackMessage;
-import app.chat.message.RedPacket;
+import app.chat.message.RedPack;
 import app.chat.message.TextMessage;
 import app.chat.message.VideoMessage;
 import app.chat.message.VoiceMessage;
@@ -66,7 +66,7 @@ public class MessageParser {
                             Gson jsonParser = new Gson();
                             // A null parse result, or a packet owned by someone else, becomes a
                             // plain CustomMessage.
-                            RedPacket redPacket = jsonParser.fromJson(redpack.toString(), RedPacket.class);
+                            RedPack redPacket = jsonParser.fromJson(redpack.toString(), RedPack.class);
 
                             // 红包属于当前用户时显示为领取完毕的消息
                             if (redPacket != null && redPacket.user_id.equals(LoginManager.getInstance().getString("user_id"))) {

@@ -16,7 +16,7 @@ public final class ConsumeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        RedpackDetailDialog.handleTouch(v, event);
+        RedPackDetailDialog.consumeTouch(v, event);
         return false;
     }
 }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.chat.redpack.message.RedPack;
+import app.chat.message.RedPack;
 import app.text.TextBuilder;
 
 import com.alnolin.commonbase.api.ApiClient;

@@ -185,7 +185,7 @@ public class RedPacketPopup implements View.OnClickListener {
                             if ("0".equals(payTypeStr)) {
                                 RedPacketPopup.this.popupWindow.dismiss();
                             } else
-                                PayManager.getInstance().payByOrder(((BaseActivity) activity), "1".equals(payTypeStr) ? PayManager.PayType.WECHAT : PayManager.PayType.ALI, s, success1 -> {
+                                PayManager.getInstance().payByResult(((BaseActivity) activity), "1".equals(payTypeStr) ? PayManager.PayType.WECHAT : PayManager.PayType.ALI, s, success1 -> {
                                     if (success1 == ResultCode.SUCCESS) {
                                         Log.i("Debug-I", "SUCCESS");
                                         if (popupWindow != null && popupWindow.isShowing()) {

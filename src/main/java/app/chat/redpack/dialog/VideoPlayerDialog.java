@@ -135,6 +135,9 @@ public class VideoPlayerDialog extends DialogFragment implements SurfaceHolder.C
             mediaPlayer = null;
         }
         surfaceView = null;
+        if (closeListener != null) {
+            closeListener.onClose();
+        }
     }
 
     @Override
@@ -234,5 +237,16 @@ public class VideoPlayerDialog extends DialogFragment implements SurfaceHolder.C
 
     public interface OnDownClickListener {
         void onDownClick();
+    }
+
+    private OnCloseListener closeListener;
+
+    /** Told when the player closes. */
+    public void setOnCloseListener(OnCloseListener closeListener) {
+        this.closeListener = closeListener;
+    }
+
+    public interface OnCloseListener {
+        void onClose();
     }
 }

@@ -1627,4 +1627,12 @@ public class ApiClient extends ApiResultHandler {
     public void parseResult(ApiResult result, ResultCallback callback) {
         handleResult(result, callback);
     }
+
+    /** Ends a club course (a team schedule or a private appointment) the coach is running. */
+    public void endCourse(String tag, String scheduleId, final RequestCallback listener) {
+        Map<String, Object> params = createParamMap();
+        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("schedule_id", scheduleId);
+        sendRequest(tag, "https://api.fitclub.example/fitclub/trainer/endCourse", params, listener);
+    }
 }

@@ -80,7 +80,7 @@ public class HeartService extends Service {
   }
 
   private void toUpload() {
-    ApiClient.getInstance().uploadStepCount(stepSum + "", result -> {
+    ApiClient.getInstance().uploadFootstep(stepSum + "", result -> {
     });
   }
 

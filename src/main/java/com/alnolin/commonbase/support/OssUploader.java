@@ -6,7 +6,7 @@ import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.model.OSSRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import c.c.a.a.a_2;
+import java.io.File;
 
 /**
  * Uploads one local file to the bucket fixed at construction and reports the outcome through
@@ -45,8 +45,8 @@ public class OssUploader {
             }
             return;
         }
-        // When a_2.d rejects objectValue, the path is logged and the upload is refused.
-        if (!a_2.d(objectValue)) {
+        // When no file is at objectValue, the path is logged and the upload is refused.
+        if (!new File(objectValue).exists()) {
             Log.w("OssService", "FileNotExist");
             Log.w("OssService", objectValue);
             if (cb != null) {

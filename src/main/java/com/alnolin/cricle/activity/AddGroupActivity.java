@@ -65,7 +65,7 @@ public class AddGroupActivity extends BaseActivity {
         // The loading indicator is closed in updateDetail on success, or in the failure branch.
         showLoding();
         if(roomDetail == null)//如果群明细数据为null
-            ApiClient.getInstance().getChatroomDetail("chatroomDetail", groupId, chatType, result -> {
+            ApiClient.getInstance().chatroomDetail("chatroomDetail", groupId, chatType, result -> {
                 ApiClient.getInstance().handleResult(result, resultCode -> {
                     if(resultCode == ResultCode.SUCCESS){
                         roomDetail = result.getResultMap();

@@ -97,7 +97,7 @@ public class CreateGroupActivity extends BaseActivity {
 
             if (msg.what == 0) {
                 // The bitmap is read from cropPath before delFile() is called; keep this order.
-                Bitmap bitmap = android.support.v4.app.b_2.i(cropPath);
+                Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(cropPath);
                 viewUtils.setImageBitmap2(R.id.reverceIv, bitmap);
                 delFile();
             }

@@ -52,7 +52,7 @@ public class AddStudentAdapter extends LoadMoreAdapter {
         // The add button stays visible unless isMyStudent is exactly "1". A successful invite
         // finishes the host activity, and the toast uses the application context so it outlives
         // that screen.
-        holder.setOnClickListener2(R.id.addTv, v -> ApiClient.getInstance().inviteUserToTrainer("trainerInviteUser",
+        holder.setOnClickListener2(R.id.addTv, v -> ApiClient.getInstance().trainerInviteUser("trainerInviteUser",
                 MapUtils.getString(map, "user_id"),
                 reqT -> ApiClient.getInstance().handleResult(reqT, code -> {
                     if (code == ResultCode.SUCCESS) {

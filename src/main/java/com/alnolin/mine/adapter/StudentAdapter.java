@@ -55,7 +55,7 @@ public class StudentAdapter extends BaseFooterAdapter {
                     // The loading dialog opens before the request and is dismissed first in the
                     // response, so it closes on success and on failure.
                     DialogHelper.getInstance().showLoadingDialog(activity);
-                    ApiClient.getInstance().unbindTrainerUser("trainerUnbindUser", MapUtils.getString(map, "user_id"), r->{
+                    ApiClient.getInstance().trainerUnbindUser("trainerUnbindUser", MapUtils.getString(map, "user_id"), r->{
                         ApiClient.getInstance().parseResponse(r, result->{
                             DialogHelper.getInstance().dismissDialog();
                             if (result == ResultCode.SUCCESS){

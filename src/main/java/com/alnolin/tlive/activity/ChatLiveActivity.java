@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.chat.adapter.ChatMessageAdapter;
-import app.im.chat.conversation.ConversationManager;
+import app.chat.core.manager.ConversationManager;
 import app.chat.redpack.dialog.RedPacketPopup;
 import app.chat.message.ChatMessage;
 import app.chat.message.CustomMessage;
@@ -38,7 +38,7 @@ import app.chat.message.RedPackMessage;
 import app.chat.message.TextMessage;
 import app.chat.message.VideoMessage;
 import app.chat.message.VoiceMessage;
-import app.im.chat.utils.MessageNotifier;
+import app.im.notify.NotificationHelper;
 import app.im.notify.MessageParser;
 import app.im.notify.VoiceRecorder;
 
@@ -161,7 +161,7 @@ public class ChatLiveActivity extends BaseActivity implements ChatView {
      */
     @Override
     public void cancelSendVoice() {
-        voiceSendingView.release();
+        voiceSendingView.reset();
         voiceSendingView.setVisibility(View.GONE);
         recorder.stop();
     }
@@ -180,7 +180,7 @@ public class ChatLiveActivity extends BaseActivity implements ChatView {
      */
     @Override
     public void endSendVoice() {
-        voiceSendingView.release();
+        voiceSendingView.reset();
         voiceSendingView.setVisibility(View.GONE);
         recorder.stop();
         // The recorder is stopped first so the duration is final. Recordings shorter than 1 are
@@ -511,7 +511,7 @@ public class ChatLiveActivity extends BaseActivity implements ChatView {
         // Item ids must match those added in onCreateContextMenu.
         switch (item.getItemId()) {
             case 1:
-                message.deleteMessage();
+                message.deleteLocal();
                 // Removed by position after the message itself is deleted, then the list is
                 // redrawn.
                 messageList.remove(info.position);
@@ -524,7 +524,7 @@ public class ChatLiveActivity extends BaseActivity implements ChatView {
                 presenter.sendMessage(message.getMessage());
                 break;
             case 3:
-                message.saveMedia();
+                message.save();
                 break;
             case 4:
                 presenter.revokeMessage(message.getMessage());
@@ -601,7 +601,7 @@ public class ChatLiveActivity extends BaseActivity implements ChatView {
             presenter.saveDraft(null);
         }
         presenter.readMessages();
-        MessageNotifier.getInstance().cancelNotify();
+        NotificationHelper.getInstance().clearNotifications();
         if(isLive) {
             // mPausing pairs this stop with the restart in onResume, so the player is stopped once
             // and restarted once, and only while a live stream is playing.
@@ -780,7 +780,7 @@ public class ChatLiveActivity extends BaseActivity implements ChatView {
     @Override
     public void showDraft(TIMMessageDraft draft) {
         // The draft is appended to whatever text the input already holds.
-        input.getText().append(TextMessage.fromElems(draft.getElems(), this));
+        input.getText().append(TextMessage.parseDraft(draft.getElems(), this));
     }
 
     @Override
@@ -879,7 +879,7 @@ public class ChatLiveActivity extends BaseActivity implements ChatView {
     @Override
     public void startSendVoice() {
         voiceSendingView.setVisibility(View.VISIBLE);
-        voiceSendingView.showRecording();
+        voiceSendingView.start();
         recorder.start();
     }
 

@@ -191,7 +191,7 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
     };
 
     @Override
-    public void onDataReceived(byte[] datas) {
+    public void onDataAvailable(byte[] datas) {
         List<Integer> dats = ByteUtils.bytesToList(datas);
         // Bytes 4 and 5 select the message. 0x31 with 0x11 answers the one-shot command and 0x31
         // with 0x12 is a realtime sample. The payload must convert to at least six values, or
@@ -260,7 +260,7 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
     }
 
     @Override
-    public void onEventReceived(ApiResult result) {
+    public void onTaskEvent(ApiResult result) {
 
     }
 

@@ -239,7 +239,7 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
     }
 
     @Override
-    public void onDataReceived(byte[] datas) {
+    public void onDataAvailable(byte[] datas) {
         List<Integer> dats = ByteUtils.bytesToList(datas);
         // Bytes 4 and 5 select the message. 0x31 with 0x21 answers the one-shot command and 0x31
         // with 0x22 is a realtime sample. The payload needs at least six values.
@@ -318,7 +318,7 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
 
 
     @Override
-    public void onEventReceived(ApiResult result) {
+    public void onTaskEvent(ApiResult result) {
 
     }
 }

@@ -23,7 +23,7 @@ import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.train.R;
-import com.alnolin.train.adapter.DeviceListAdapter;
+import com.alnolin.train.adapter.BleDeviceAdapter;
 
 /**
  * 手环扫描设备
@@ -69,7 +69,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         // runOnUiThread, so they run after this method has assigned it.
         scanLeDevice(true);
         deviceList = (ListView) findViewById(R.id.listview);
-        deviceAdapter = new DeviceListAdapter(this);
+        deviceAdapter = new BleDeviceAdapter(this);
         deviceList.setAdapter(deviceAdapter);
         deviceList.setOnItemClickListener(this);
     }
@@ -96,7 +96,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         finish();
     }
 
-    private DeviceListAdapter deviceAdapter;
+    private BleDeviceAdapter deviceAdapter;
     private boolean scanning;
     private Handler scanHandler;
 

@@ -96,7 +96,7 @@ public class HeartRateListActivity extends WearFitBaseActivity {
     }
 
     @Override
-    public void onApiResult(ApiResult apiResult) {
+    public void onTaskEvent(ApiResult apiResult) {
     }
 
     public void loadHeartRates(ApiResult apiResult) {
@@ -118,7 +118,7 @@ public class HeartRateListActivity extends WearFitBaseActivity {
     }
 
     @Override
-    public void onDataReceived(byte[] bytes) {
+    public void onDataAvailable(byte[] bytes) {
         List<Integer> values = ByteUtils.bytesToList(bytes);
         // The fifth value picks the frame kind. A frame with fewer than five values makes get(4)
         // throw IndexOutOfBoundsException.

@@ -129,7 +129,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
     private class ScanViewFinder extends ViewFinderView {
         public ScanViewFinder(Context context) {
             super(context);
-            this.setBorderColor(QRCodeScanActivity.this.resources.getColor(R.color.color_01));
+            this.setBorderColor(QRCodeScanActivity.this.getResources().getColor(R.color.color_01));
             this.setSquareViewFinder(true);
         }
     }
@@ -564,7 +564,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                         // reference to it is needed. If it is absent, the exception is only
                         // printed and this screen stays open.
                         intent = new Intent(QRCodeScanActivity.this, Class.forName("com.alnolin.cricle.activity.AddGroupActivity"));
-                        intent.putExtra("intent_int", groupId);
+                        intent.putExtra("intent_string", groupId);
                         startActivity(intent);
                         finish();
                     } catch (ClassNotFoundException e) {

@@ -139,7 +139,7 @@ public class RowingActivity extends RunBaseActivity implements FragmentNavigator
      * team screens hide the tab bar that was made visible just before.
      */
     @Override
-    public void showFragment(String target, String fragmentTAG, Bundle params) {
+    public void switchFragment(String target, String fragmentTAG, Bundle params) {
         setTabBarVisible(true);
         if (RunRoomMapFragment.TAG.equals(fragmentTAG)) {
             currentTab = 3;
@@ -510,17 +510,17 @@ public class RowingActivity extends RunBaseActivity implements FragmentNavigator
     }
 
     @Override
-    public void onSwitchChanged(boolean b) {
+    public void changeSpeed(boolean b) {
 
     }
 
     @Override
-    public void onOptionChanged(boolean b) {
+    public void changeIncline(boolean b) {
 
     }
 
     @Override
-    public void onCheckChanged(boolean b) {
+    public void onVoiceSwitch(boolean b) {
     }
 
     @Override
@@ -562,7 +562,7 @@ public class RowingActivity extends RunBaseActivity implements FragmentNavigator
     }
 
     @Override
-    public void onResetRequest(boolean b) {
+    public void onReset(boolean b) {
         // A reset is refused while a rowing session is under way.
         if (rowing) {
             ToastUtils.showToast(ProjectContext.appContext, "正在室内划船中，不能重置");

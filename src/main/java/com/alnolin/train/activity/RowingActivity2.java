@@ -78,7 +78,7 @@ public class RowingActivity2 extends RunBaseActivity implements BluetoothDeviceM
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    runRoomMapFragment.stopAndFinish();
+                    runRoomMapFragment.openMoreFragment();
                 }
             });
         } else if (teamWaitFragment != null && !teamWaitFragment.isHidden()) {
@@ -395,16 +395,16 @@ public class RowingActivity2 extends RunBaseActivity implements BluetoothDeviceM
     }
 
     @Override
-    public void onFragmentFinished(boolean router) {
+    public void changeSpeed(boolean router) {
     }
 
     @Override
-    public void onFragmentStateChanged(boolean router) {
+    public void changeIncline(boolean router) {
 
     }
 
     @Override
-    public void onFragmentVisibility(boolean isVisible) {
+    public void onVoiceSwitch(boolean isVisible) {
     }
 
 

@@ -36,7 +36,7 @@ import com.alnolin.commonbase.api.BluetoothDeviceManager;
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.support.TrainType;
 import com.alnolin.train.R;
-import com.alnolin.train.listener.FragmentNavigator;
+import com.alnolin.train.callback.FragmentNavigator;
 import com.alnolin.train.fragment.RealVideoCheckFragment;
 import com.alnolin.train.fragment.RealVideoFragment;
 import com.alnolin.train.fragment.RoomRunFragment;
@@ -115,7 +115,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
             if (isFinishing()) return;
             // 设备连接成功
             if(trainRunFragment != null) {
-                trainRunFragment.setConnected(true);
+                trainRunFragment.resetDistance(true);
             }
         } else {
             ToastUtils.show(ProjectContext.appContext, "连接失败");
@@ -657,11 +657,11 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         idle = (boolean) data.get("isStop");
 
         // 更新各页面数据
-        if (trainRunFragment != null) trainRunFragment.updateData(data);
-        if (roomRunFragment != null) roomRunFragment.updateData(data);
-        if (runRoomMapMoreFragment != null) runRoomMapMoreFragment.updateData(data);
-        if (realVideoFragment != null) realVideoFragment.updateData(data);
-        if (teamRunFragment != null) teamRunFragment.updateData(data);
+        if (trainRunFragment != null) trainRunFragment.updateRunData(data);
+        if (roomRunFragment != null) roomRunFragment.updateRunData(data);
+        if (runRoomMapMoreFragment != null) runRoomMapMoreFragment.updateStatus(data);
+        if (realVideoFragment != null) realVideoFragment.updateStats(data);
+        if (teamRunFragment != null) teamRunFragment.updateMetrics(data);
     }
 
     // 第一次传递数据的时候，获取设备的初始状态
@@ -673,11 +673,11 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         incline = NumberUtils.toInt(MapUtils.getString(data, "incline"));
 
         // 更新各页面数据
-        if (trainRunFragment != null) trainRunFragment.updateData(data);
-        if (roomRunFragment != null) roomRunFragment.updateData(data);
-        if (runRoomMapMoreFragment != null) runRoomMapMoreFragment.updateData(data);
-        if (realVideoFragment != null) realVideoFragment.updateData(data);
-        if (teamRunFragment != null) teamRunFragment.updateData(data);
+        if (trainRunFragment != null) trainRunFragment.updateRunData(data);
+        if (roomRunFragment != null) roomRunFragment.updateRunData(data);
+        if (runRoomMapMoreFragment != null) runRoomMapMoreFragment.updateStatus(data);
+        if (realVideoFragment != null) realVideoFragment.updateStats(data);
+        if (teamRunFragment != null) teamRunFragment.updateMetrics(data);
     }
 
     @Override
@@ -685,8 +685,8 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         idle = true;
         // The run data is uploaded every time the device reports the end of a run.
         uploadSportData();
-        if (roomRunFragment != null) roomRunFragment.onRunEnd();
-        if (runRoomMapMoreFragment != null) runRoomMapMoreFragment.onRunEnd();
+        if (roomRunFragment != null) roomRunFragment.stopIfRunning();
+        if (runRoomMapMoreFragment != null) runRoomMapMoreFragment.stopAndFinish();
     }
 
     @Override
@@ -724,7 +724,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
     }
 
     @Override
-    public void finishPage() {
+    public void closeActivity() {
         finish();
     }
 
@@ -798,7 +798,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         if (speechRecognizer != null) {
             speechRecognizer.stopListening();
         }
-        releaseResources();
+        releaseConnection();
         // stopped is set before the callbacks are removed, so a loop already running exits on its
         // next check.
         stopped = true;
@@ -855,7 +855,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    runRoomMapFragment.refresh();
+                    runRoomMapFragment.openMoreFragment();
                 }
             });
         }
@@ -863,7 +863,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    teamWaitFragment.refresh();
+                    teamWaitFragment.enterRunRoom();
                 }
             });
         }
@@ -975,7 +975,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         fragmentTransaction = fragmentManager.beginTransaction();
         if(trainRunFragment == null) {
             trainRunFragment = new TrainRunFragment();
-            trainRunFragment.setNavigator(this);
+            trainRunFragment.setListener(this);
             fragmentTransaction.add(R.id.contentView, trainRunFragment, TrainRunFragment.TAG);
         }
         hideFragments("");
@@ -1000,7 +1000,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         fragmentTransaction = fragmentManager.beginTransaction();
         if(roomRunFragment == null) {
             roomRunFragment = new RoomRunFragment();
-            roomRunFragment.setNavigator(this);
+            roomRunFragment.setRunCallback(this);
             fragmentTransaction.add(R.id.contentView, roomRunFragment, RoomRunFragment.TAG);
         }
         hideFragments("");
@@ -1042,7 +1042,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
             // The bundle is applied only when a new instance is created. A reused instance keeps
             // its first arguments, and a null bundle from onClick leaves them unchanged.
             runRoomMapMoreFragment.setArguments(bundle);
-            runRoomMapMoreFragment.setNavigator(this);
+            runRoomMapMoreFragment.setListener(this);
             fragmentTransaction.add(R.id.contentView, runRoomMapMoreFragment, RunRoomMapMoreFragment.TAG);
         }
         hideFragments("");
@@ -1055,7 +1055,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         if(realVideoFragment == null) {
             realVideoFragment = new RealVideoFragment();
             realVideoFragment.setArguments(bundle);
-            realVideoFragment.setNavigator(this);
+            realVideoFragment.setCallback(this);
             fragmentTransaction.add(R.id.contentView, realVideoFragment, RealVideoFragment.TAG);
         }
         hideFragments("");
@@ -1068,7 +1068,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         fragmentTransaction = fragmentManager.beginTransaction();
         if(realVideoCheckFragment == null) {
             realVideoCheckFragment = new RealVideoCheckFragment();
-            realVideoCheckFragment.setNavigator(this);
+            realVideoCheckFragment.setRunCallback(this);
             fragmentTransaction.add(R.id.contentView, realVideoCheckFragment, RealVideoCheckFragment.TAG);
         }
         hideFragments(fragmentTag);
@@ -1082,7 +1082,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         if(teamWaitFragment == null) {
             teamWaitFragment = new TeamWaitFragment();
             teamWaitFragment.setArguments(bundle);
-            teamWaitFragment.setNavigator(this);
+            teamWaitFragment.setCallback(this);
             fragmentTransaction.add(R.id.contentView, teamWaitFragment, TeamWaitFragment.TAG);
         }
         hideFragments("");
@@ -1095,7 +1095,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         if(teamRunFragment == null) {
             teamRunFragment = new TeamRunFragment();
             teamRunFragment.setArguments(bundle);
-            teamRunFragment.setNavigator(this);
+            teamRunFragment.setCallback(this);
             fragmentTransaction.add(R.id.contentView, teamRunFragment, TeamRunFragment.TAG);
         }
         hideFragments("");
@@ -1197,7 +1197,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.getInstance().request("uploadEquData", macId, adv, json.toString(), result -> {
+        ApiClient.getInstance().uploadEquData("uploadEquData", macId, adv, json.toString(), result -> {
             ApiClient.getInstance().handleResult(result, response -> {
             });
         });

@@ -57,7 +57,7 @@ public abstract class RunBaseActivity extends BaseActivity implements MessageLis
                     messageCount++;
                     if (messageCount > 10) {
                         messageCount = 0;
-                        sendMessage("{\"type\":0}");
+                        RunBaseActivity.this.sendMessage("{\"type\":0}");
                     }
                     break;
             }

@@ -341,7 +341,7 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
     }
 
     @Override
-    public void onPauseChanged(boolean pause) {
+    public void changeSpeed(boolean pause) {
 
     }
 
@@ -351,7 +351,7 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
     }
 
     @Override
-    public void onLockChanged(boolean lock) {
+    public void changeIncline(boolean lock) {
 
     }
 
@@ -467,7 +467,7 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
         }
     }
     @Override
-    public void onRestartRequest(boolean e)
+    public void onReset(boolean e)
     {
         if(!e){
             // The upload happens before the rowing check, so it runs even when the reset is
@@ -483,7 +483,7 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
     }
 
     @Override
-    public void setRunFlag(boolean e) {
+    public void switchRun(boolean e) {
         rowing = e;
     }
     @Override
@@ -571,13 +571,13 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
         // Uploads first, then lets each existing page finish its own run.
         uploadSportData();
         if(roomRunFragment!=null){
-            roomRunFragment.finishRunIfComplete();
+            roomRunFragment.stopIfRunning();
         }
         if(runRoomMapMoreFragment!=null){
             runRoomMapMoreFragment.stopAndFinish();
         }
         if(realVideoFragment!=null){
-            realVideoFragment.onEnd();
+            realVideoFragment.onClick(realVideoFragment.viewHelper.getView(R.id.endTv));
         }
     }
 

@@ -36,7 +36,7 @@ import com.alnolin.commonbase.api.BluetoothDeviceManager;
 import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.support.TrainType;
 import com.alnolin.train.R;
-import com.alnolin.train.listener.FragmentNavigator;
+import com.alnolin.train.callback.FragmentNavigator;
 import com.alnolin.train.fragment.CircleRunFragment;
 import com.alnolin.train.fragment.RealVideoCheckFragment;
 import com.alnolin.train.fragment.RealVideoFragment;
@@ -404,18 +404,18 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 				adjustSpeed(false);
 			}else if(txt.equals("降低坡度")||txt.equals("减小坡度")){
 				playAsset("treadmill_grade_del.mp3");
-				adjustGrade(false);
+				changeIncline(false);
 			}else if(txt.equals("抬升坡度")||txt.equals("增加坡度")){
 				playAsset("treadmill_grade_add.mp3");
-				adjustGrade(true);
+				changeIncline(true);
 			}else if(txt.equals("结束跑步")|| txt.equals("停止跑步")){
 				if (confidence < 70) {
 					return;
 				}
 				playAsset("treadmill_stop.mp3");
-				// Stopping goes through setPollingEnabled(false), which also cancels any queued
+				// Stopping goes through switchRun(false), which also cancels any queued
 				// start retries.
-				setPollingEnabled(false);
+				switchRun(false);
 			}else if(txt.contains("坡度设置为")){
 				// Each numeral maps to incline 1 to 10. In the speed branch below, each numeral
 				// maps to ten times its value, 10 to 100, in the units adjustSpeed steps by.
@@ -627,7 +627,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 	}
 
 	@Override
-	public void adjustSpeed(boolean add) {
+	public void changeSpeed(boolean add) {
 		if (add) {
 			if (speed >= 200) {
 				return;
@@ -643,12 +643,16 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 		}
 	}
 
+	private void adjustSpeed(boolean add) {
+		changeSpeed(add);
+	}
+
 	public void setSpeed(int speed) {
 		BluetoothDeviceManager.getInstance().resetSingleBike(!stopped, (int) (speed), incline);
 	}
 
 	@Override
-	public void adjustGrade(boolean add) {
+	public void changeIncline(boolean add) {
 		if (add) {
 			if (incline >= 20) {
 				return;
@@ -691,7 +695,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 	}
 
 	@Override
-	public void setPollingEnabled(boolean enabled) {
+	public void switchRun(boolean enabled) {
 		if (enabled) {
 			paused = false;
 			BluetoothDeviceManager.getInstance().resetSingleBike(false, 0, 0);
@@ -770,7 +774,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 		// here on.
 		uploadSportData();
 		if (roomRunFragment != null) {
-			roomRunFragment.finishRunIfComplete();
+			roomRunFragment.stopIfRunning();
 		}
 		if (runRoomMapMoreFragment != null) {
 			runRoomMapMoreFragment.stopAndFinish();
@@ -778,7 +782,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 	}
 
 	@Override
-	public void onPageSelected(String title, String flag, Bundle bundle) {
+	public void switchFragment(String title, String flag, Bundle bundle) {
 		// Records the page in tabIndex so the right tab can reopen it. For the map and video check
 		// pages, the title is also passed as the removal flag.
 		if (RunRoomFragment.TAG.equals(flag)) {
@@ -930,7 +934,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 		fragmentTransaction = fragmentManager.beginTransaction();
 		if (roomRunFragment == null) {
 			roomRunFragment = new RoomRunFragment();
-			roomRunFragment.setNavigator(this);
+			roomRunFragment.setRunCallback(this);
 			fragmentTransaction.add(R.id.contentView, roomRunFragment,
 					RoomRunFragment.TAG);
 		}

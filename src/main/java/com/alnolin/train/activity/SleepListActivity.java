@@ -202,7 +202,7 @@ public class SleepListActivity extends WearFitBaseActivity {
                         // Saves the sleep minutes of the first sorted entry, then uploads only the
                         // band-derived days.
                         ProjectContext.preferences.putInt("sava_Sleep_time",sleepList.get(0).getSleepTime());
-                        ApiClient.getInstance().cancelAccount("addHeartrate",listToSBString(pendingList),result -> { });
+                        ApiClient.getInstance().addSleep("addSleep",listToSBString(pendingList),result -> { });
                     }
                 } else {
                     closeLoding();
@@ -234,7 +234,7 @@ public class SleepListActivity extends WearFitBaseActivity {
     }
 
     @Override
-    public void handleBleData(byte[] data) {
+    public void onDataAvailable(byte[] data) {
         // Packets shorter than five bytes make value.get(4) throw.
         List<Integer> value = ByteUtils.bytesToList(data);
         int cmd = value.get(4);
@@ -317,7 +317,7 @@ public class SleepListActivity extends WearFitBaseActivity {
     }
 
     @Override
-    public void onEventMessage(ApiResult result) {
+    public void onTaskEvent(ApiResult result) {
 
     }
 }

@@ -172,7 +172,7 @@ public class TrainRunActivity extends TrainingBaseActivity implements BluetoothD
         }
 
         // The status callback is empty, so the screen does not react to the upload outcome.
-        ApiClient.getInstance().postEquipmentRequest("uploadEquData", macId, macType, uploadSportdata.toString(), result -> ApiClient.getInstance().handleResult(result, code -> {
+        ApiClient.getInstance().uploadEquData("uploadEquData", macId, macType, uploadSportdata.toString(), result -> ApiClient.getInstance().handleResult(result, code -> {
         }));
 
     }

@@ -9,7 +9,7 @@ import com.alnolin.commonbase.app.BaseContext;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.DatePickerView;
 import com.alnolin.train.R;
-import com.alnolin.train.clock.AlarmClock;
+import com.alnolin.train.bean.AlarmClock;
 import com.tormeria.mylibrary.ble.BleManager;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.net.ResultCode;
@@ -141,7 +141,7 @@ public class WearFitClockChangeActivity extends WearFitBaseActivity {
 
                 if (BleManager.isConnected) {
                     showLoding();
-                    ApiClient.getInstance().postDeviceSetting("updata_wearfit_setting", BleManager.getInstance().getAddress(), "alarm_clock", clockJson, result -> {
+                    ApiClient.getInstance().modifySetting("updata_wearfit_setting", BleManager.getInstance().getAddress(), "alarm_clock", clockJson, result -> {
                         ApiClient.getInstance().handleResult(result, statusCode -> {
                             if (statusCode == ResultCode.SUCCESS) {
                                 //修改成功
@@ -238,11 +238,11 @@ public class WearFitClockChangeActivity extends WearFitBaseActivity {
     }
 
     @Override
-    public void onApiResult(ApiResult result) {
+    public void onTaskEvent(ApiResult result) {
     }
 
     @Override
-    public void onDataReceived(byte[] data) {
+    public void onDataAvailable(byte[] data) {
     }
 
 }

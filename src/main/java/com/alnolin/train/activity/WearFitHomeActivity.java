@@ -211,7 +211,7 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
                     }
                     // The upload result is ignored. The screen does not change whether it succeeds
                     // or fails.
-                    ApiClient.getInstance().submitJson("addHeartrate", array.toString(), result -> {
+                    ApiClient.getInstance().addHeartrate("addHeartrate", array.toString(), result -> {
                     });
                 }
             } else {
@@ -239,9 +239,6 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
             viewUtils.setVisible(R.id.settingTv, true);
             heartRateIv.startAnimation(balloonAnimation);
             viewUtils.setText2(R.id.disconnect, "断开连接");
-        } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_DATA_AVAILABLE".equals(result.getTaskId())) {
-            // The raw packet travels in the result map under "dataAvailable".
-            onDataAvailable((byte[]) result.getResultMap().get("dataAvailable"));
         }
     }
 
@@ -256,7 +253,7 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
     public void initData() {
         dataParser = DataParser.getInstance();
         showLoding(true);
-        ApiClient.getInstance().requestList("heartrateList", 1, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
+        ApiClient.getInstance().getHeartrateList("heartrateList", 1, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
             if (resultCode == ResultCode.SUCCESS) {
                 // This replaces the local list with the server's first page.
                 heartRates = MapUtils.getBeanList(result.getResultMap(), "heartrateList", HeartRateBean.class);

@@ -36,7 +36,7 @@ public class WearFitSettingActivity extends WearFitBaseActivity {
             showLoding();
 
             // Settings are keyed by the band's address. If loading fails, both flags stay false.
-            ApiClient.getInstance().getSetting("getSetting", BleManager.getInstance().getAddress(), ApiResult -> ApiClient.getInstance().handleResult(ApiResult, resultCode -> {
+            ApiClient.getInstance().getSportRingSetting("getSetting", BleManager.getInstance().getAddress(), ApiResult -> ApiClient.getInstance().handleResult(ApiResult, resultCode -> {
                 if (resultCode == ResultCode.SUCCESS) {
                     closeLoding();
                     settings = ApiResult.getResultMap();
@@ -60,7 +60,7 @@ public class WearFitSettingActivity extends WearFitBaseActivity {
         if (!BleManager.isConnected) return;
 
         showLoding();
-        ApiClient.getInstance().updateSetting("getSetting", BleManager.getInstance().getAddress(), settingName, settingValue, ApiResult -> ApiClient.getInstance().handleResult(ApiResult, resultCode -> {
+        ApiClient.getInstance().modifySetting("getSetting", BleManager.getInstance().getAddress(), settingName, settingValue, ApiResult -> ApiClient.getInstance().handleResult(ApiResult, resultCode -> {
             if (resultCode == ResultCode.SUCCESS) {
                 closeLoding();
                 if ("handon_screen".equals(settingName)) {

@@ -135,11 +135,11 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
 
 
     @Override
-    public void onBleData(byte[] bytes) {
+    public void onDataAvailable(byte[] bytes) {
     }
 
     @Override
-    public void onResult(ApiResult result) {
+    public void onTaskEvent(ApiResult result) {
 
     }
 
@@ -222,7 +222,7 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
         if (!BleManager.isConnected) return;
         this.showLoding();
 
-        ApiClient.getInstance().modifyDisturbSetting("updata_wearfit_setting",
+        ApiClient.getInstance().modifyRemindSetting("updata_wearfit_setting",
                 BleManager.getInstance().getAddress(), isLongSit,
                 isRemindOpen, DateUtils.formatTime(startTime, "yyyy-MM-dd HH:mm:ss"),
                 "" + DateUtils.formatTime(endTime, "yyyy-MM-dd HH:mm:ss"), (result) ->

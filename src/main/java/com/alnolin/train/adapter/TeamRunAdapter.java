@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.train.R;
-import com.alnolin.train.clock.RoomUser;
+import com.alnolin.train.bean.RoomUser;
 import com.ralrolor.projectframe.util.NumberUtils;
 
 import app.text.TextBuilder;

@@ -53,4 +53,18 @@ public interface FragmentNavigator {
      */
     default void onReset(boolean keepData) {
     }
+
+    /**
+     * Another name the map pages use for switchRun.
+     */
+    default void setRunning(boolean start) {
+        switchRun(start);
+    }
+
+    /**
+     * Another name the team pages use for switchFragment.
+     */
+    default void navigate(String fromTag, String toTag, Bundle args) {
+        switchFragment(fromTag, toTag, args);
+    }
 }

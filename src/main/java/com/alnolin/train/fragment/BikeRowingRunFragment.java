@@ -29,7 +29,7 @@ public class BikeRowingRunFragment extends BaseFragment implements View.OnClickL
      */
     public void enableVoice(boolean isEnable) {
         if (isEnable) {
-            runCallback.switchVoice(true);
+            runCallback.onVoiceSwitch(true);
         }
     }
 
@@ -60,7 +60,7 @@ public class BikeRowingRunFragment extends BaseFragment implements View.OnClickL
         } else if (id == R.id.close) {
             runCallback.close();
         } else if (id == R.id.voiceLayout) {
-            runCallback.switchVoice(false);
+            runCallback.onVoiceSwitch(false);
         }
 
     }

@@ -206,7 +206,7 @@ public class RealVideoFragment extends BaseFragment implements View.OnClickListe
         int i = v.getId();
         if (i == R.id.startTv) {
             startPlay();
-            callback.setTraining(true);
+            callback.switchRun(true);
             // The button ends up disabled, so a second tap cannot start a second playback.
             viewHelper.setEnabled(R.id.startTv, true);
             viewHelper.setVisible(R.id.startLayout, false);
@@ -253,7 +253,7 @@ public class RealVideoFragment extends BaseFragment implements View.OnClickListe
             }
             // Ends the session in this order: training flag off, local player stopped, then any
             // running cast stopped.
-            callback.setTraining(false);
+            callback.switchRun(false);
             releasePlayer(true);
             stopCast2();
         } else if (i == R.id.pauseTv) {

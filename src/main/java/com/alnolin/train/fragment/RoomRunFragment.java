@@ -460,18 +460,18 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
             aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
 
             routeAnimator = new MovingMarker(aMap);
-            routeAnimator.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_run_map_runing_d));
+            routeAnimator.setDescriptor(BitmapDescriptorFactory.fromResource(R.drawable.icon_run_map_runing_d));
             LatLng tLatLng = routePoints.get(0);
             // The entry at the index nearest to the first route point is replaced by that point,
             // and the animator follows the route from that index on. subList is a view backed by
             // routePoints, not a copy.
-            Pair<Integer, LatLng> pair = NearestPointFinder.findNearest(routePoints, tLatLng);
+            Pair<Integer, LatLng> pair = NearestPointFinder.findNearestPoint(routePoints, tLatLng);
             routePoints.set(pair.first, tLatLng);
             List<LatLng> lLatLngs = routePoints.subList(pair.first, routePoints.size());
             routeAnimator.setPoints(lLatLngs);
             // The marker starts at the last known speed; updateRunData changes it as new speeds
             // arrive.
-            routeAnimator.setInitialSpeed(currentSpeed);
+            routeAnimator.setSpeed(currentSpeed);
             // The info window above the moving marker shows the avatar and the distance run.
             aMap.setInfoWindowAdapter(infoWindowAdapter);
             routeAnimator.setMoveListener(new RoomRunLocationListener(this));

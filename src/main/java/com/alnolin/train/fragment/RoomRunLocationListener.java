@@ -7,7 +7,7 @@ import com.ralrolor.projectframe.util.NumberUtils;
 /**
  * Marker listener tied to one RoomRunFragment.
  */
-class RoomRunLocationListener implements MovingMarker.Listener {
+class RoomRunLocationListener implements MovingMarker.MoveListener {
     final RoomRunFragment fragment;
 
     RoomRunLocationListener(RoomRunFragment fragment) {
@@ -15,7 +15,7 @@ class RoomRunLocationListener implements MovingMarker.Listener {
     }
 
     @Override
-    public void onDistanceChanged(double startDis, double distance) {
+    public void onCoordinatesChanged(double startDis, double distance) {
         // The distance is taken from the start point, in metres over 1000; 3200 - 1200 gives 2.0.
         // It is computed only while both info-window views exist.
         if (fragment.infoWindowLayout != null && fragment.infoWindowDistanceTv != null) {
@@ -24,7 +24,7 @@ class RoomRunLocationListener implements MovingMarker.Listener {
     }
 
     @Override
-    public void onLocationChanged(LatLng newLocations) {
+    public void onPositionChanged(LatLng newLocations) {
 
     }
 

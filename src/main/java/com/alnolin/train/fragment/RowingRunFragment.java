@@ -57,7 +57,7 @@ public class RowingRunFragment extends BaseFragment implements View.OnClickListe
         } else if (i == R.id.close) {
             callback.close();
         } else if (i == R.id.voiceLayout) {
-            callback.setTraining(true);
+            callback.onVoiceSwitch(true);
         }
     }
 

@@ -17,7 +17,7 @@ import com.alnolin.train.activity.RunBaseActivity;
 import com.alnolin.train.activity.RunBikeActivity;
 import com.alnolin.train.adapter.RunRoomMapAdapter;
 import com.alnolin.train.bean.GameRoom;
-import com.alnolin.train.listener.FragmentNavigator;
+import com.alnolin.train.callback.FragmentNavigator;
 import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.util.MapUtils;
@@ -56,7 +56,7 @@ public class RunRoomMapFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void loadRooms() {
+    protected void loadData() {
         Context context = getActivity();
 
         if (mode == 2){
@@ -224,7 +224,7 @@ public class RunRoomMapFragment extends BaseFragment implements View.OnClickList
 
     public void openMoreFragment() {
         String json = TextBuilder.newBuilder("{\"type\": 7,\"config\":{\"sex\":").append(LoginManager.getInstance().getPref("sex")).append("}}").toString();
-        activity.sendCommand(json);
+        activity.sendMessage(json);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("MAP_DATA", selectedRoom);
@@ -300,7 +300,7 @@ public class RunRoomMapFragment extends BaseFragment implements View.OnClickList
         super.onHiddenChanged(hidden);
 
         if (!hidden) {
-            loadRooms();
+            loadData();
         }
     }
 }

@@ -690,7 +690,7 @@ public class RunRoomMapMoreFragment extends MapFragment implements View.OnClickL
             // The periodic task first runs after 5 s, then every 5 s. cancelTimer nulls the field
             // so a new Timer can be created, because a cancelled Timer rejects new schedules.
             timer.schedule(new RoomMapMoreTimerTask(this), 5000, 5000);
-            ApiClient.getInstance().getRoomStatis("roomStatis", gameRoom.getGameroom_id() + "", response -> {
+            ApiClient.getInstance().getRoomStatistics("roomStatis", gameRoom.getGameroom_id() + "", response -> {
                 ApiClient.getInstance().handleResult(response, resultCode -> {
                     if (resultCode == ResultCode.SUCCESS) {
                         ArrayList mList = MapUtils.getList(response.getResultMap(),"roomStatis");
@@ -1030,7 +1030,7 @@ public class RunRoomMapMoreFragment extends MapFragment implements View.OnClickL
                         MarkerOptions ooMarker = new MarkerOptions().icon(
                                 BitmapDescriptorFactory.fromBitmap(
                                         CommonUtils.scaleBitmap(
-                                        CommonUtils.toCircleBitmap(b),
+                                        CommonUtils.toRoundBitmap(b),
                                         CommonUtils.dpToPxStatic(20),
                                         CommonUtils.dpToPxStatic(20))));
                         ooMarker = ooMarker.position(point);
@@ -1063,7 +1063,7 @@ public class RunRoomMapMoreFragment extends MapFragment implements View.OnClickL
                         Bitmap b = (Bitmap) o;
                         MarkerOptions ooMarker = new MarkerOptions().icon(
                                 BitmapDescriptorFactory.fromBitmap(
-                                        CommonUtils.toCircleBitmap(
+                                        CommonUtils.toRoundBitmap(
                                                 CommonUtils.scaleBitmap(b,
                                                 CommonUtils.dpToPxStatic(20),
                                                 CommonUtils.dpToPxStatic(20)))));

@@ -12,7 +12,7 @@ class SocketConnectRunnable implements Runnable {
       String socketUrl = socketBase + this.fragment.authorization;
       // Only the base is logged, so the authorization appended to the URL stays out of the log.
       Log.e("Debug-E", "Socket地址：" + socketBase);
-      this.fragment.activity.connectSocket(socketUrl);
+      this.fragment.activity.connect(socketUrl);
    }
 
    SocketConnectRunnable(RunRoomMapFragment fragment, String roomId) {

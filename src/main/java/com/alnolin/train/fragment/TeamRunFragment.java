@@ -375,7 +375,7 @@ public class TeamRunFragment extends BaseFragment implements View.OnClickListene
         addGameUser(message.getGameUser());
         for (RoomUser user : users) {
             if (user.getUser_id().equals(message.getGameUser().getUser_id())) {
-                RoomMessage.Payload payload = message.getMsg();
+                RoomMessage.Position payload = message.getMsg();
                 user.setSpeed(payload.getV() + "");
                 user.setCal(payload.getX() + "");
                 user.setIncline(payload.getY() + "");

@@ -7,10 +7,10 @@ class TeamRunNumberUpdater implements Runnable {
 
    @Override // java.lang.Runnable
    public void run() {
-      // Ranking is updated before the adapter refresh, so getMyNumber reads the new order.
-      this.fragment.updateRanking();
+      // Ranking is updated before the adapter refresh, so getCurrentRank reads the new order.
+      TeamRunFragment.updateMyItem(this.fragment);
       this.fragment.refreshAdapter();
-      this.fragment.viewHolder.setText(R.id.tv_number_me, ""+this.fragment.adapter.getMyNumber());
+      this.fragment.viewHolder.setText(R.id.tv_number_me, ""+this.fragment.adapter.getCurrentRank());
    }
 
    TeamRunNumberUpdater(TeamRunFragment fragment) {

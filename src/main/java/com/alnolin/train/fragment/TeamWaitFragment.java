@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 
-import app.util.d_2;
+import app.util.CommonUtils;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
@@ -124,7 +124,7 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onReceiveValue(String[] value) {
                     // The dialog must return at least three values. Index 2 is kept as roomToken
-                    // and goes through d_2.a both for createRoom and for the later joinRoom, so
+                    // and is hashed with md5Hex both for createRoom and for the later joinRoom, so
                     // both calls get the same value. Index 1 must parse as an int or
                     // Integer.parseInt throws NumberFormatException. Index 0 is passed unchanged.
                     roomToken = value[2];
@@ -137,7 +137,7 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
                                                        macType,
                                                        Integer.parseInt(value[1]),
                                                        value[0],
-                                                       d_2.a(roomToken),
+                                                       CommonUtils.md5Hex(roomToken),
                                                        runType == 3 ? 7 : 6,//划船房间类型划船有单独的
                                                        result -> ApiClient.getInstance().handleResult(
                                                            result,
@@ -151,7 +151,7 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
                                                                        resultMap,
                                                                        "gameroom_id");
                                                                    joinRoom(gameroomId,
-                                                                            d_2.a(
+                                                                            CommonUtils.md5Hex(
                                                                                 roomToken));
                                                                } else {
                                                                    ToastUtils.showError(
@@ -245,7 +245,7 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
                                                                      // The connection runs on a new thread so the
                                                                      // callback thread is not blocked. Inside the lambda,
                                                                      // this is the TeamWaitFragment.
-                                                                     new Thread(new RoomConnectTask(this)).start();
+                                                                     new Thread(new TeamWaitSocketRunnable(this)).start();
                                                                  }
                                                              } else {
                                                                  ToastUtils.showError(
@@ -274,15 +274,15 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRoomClick(HashMap<String, Object> room) {
+    public void onJoinClick(HashMap<String, Object> room) {
         // The clicked room is stored before the dialog opens, so both joinRoom and a later
-        // enterRunRoom use this room. The dialog value is cast to String and goes through d_2.a,
+        // enterRunRoom use this room. The dialog value is cast to String and hashed with md5Hex,
         // the same way as a created room's token.
         resultMap = room;
         DialogHelper.getInstance().showCreateJoinRoomDialog(activity, new ValueCallback() {
             @Override
             public void onReceiveValue(Object value) {
-                joinRoom(MapUtils.getString(resultMap, "gameroom_id"), d_2.a((String) value));
+                joinRoom(MapUtils.getString(resultMap, "gameroom_id"), CommonUtils.md5Hex((String) value));
             }
         });
     }

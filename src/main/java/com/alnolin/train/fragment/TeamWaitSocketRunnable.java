@@ -18,7 +18,7 @@ class TeamWaitSocketRunnable implements Runnable {
       Log.e("Debug-E", "Socket地址：" + sb);
       sb.append(this.fragment.authorization);
       String str = sb.toString();
-      this.fragment.activity.connectSocket(str);
+      this.fragment.activity.connect(str);
    }
 
    TeamWaitSocketRunnable(TeamWaitFragment fragment) {

@@ -8,7 +8,7 @@ import app.util.CommonUtils;
 import com.alnolin.commonbase.ui.fragment.BaseFragment;
 import com.alnolin.commonbase.widget.TrainDistanceView;
 import com.alnolin.train.R;
-import com.alnolin.train.listener.FragmentNavigator;
+import com.alnolin.train.callback.FragmentNavigator;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
@@ -78,11 +78,11 @@ public class TrainRunFragment extends BaseFragment  implements View.OnClickListe
             if (ProjectContext.preferences.getBoolean("SAVE_VOICE")){
                 viewHelper.setImageResource(R.id.voiceIv,R.drawable.icon_run_yuyin_n);
                 ProjectContext.preferences.putBoolean("SAVE_VOICE",false);
-                listener.setVoiceEnabled(false);
+                listener.onVoiceSwitch(false);
             }else {
                 viewHelper.setImageResource(R.id.voiceIv,R.drawable.icon_run_yuyin_y);
                 ProjectContext.preferences.putBoolean("SAVE_VOICE",true);
-                listener.setVoiceEnabled(true);
+                listener.onVoiceSwitch(true);
             }
         }
     }
@@ -111,7 +111,7 @@ public class TrainRunFragment extends BaseFragment  implements View.OnClickListe
             // onTrainStop fires only for a new stop, so repeated stop updates do not trigger it
             // again.
             if (isNew) {
-                listener.onTrainStop(false);
+                listener.switchRun(false);
             }
         }else{
             if (!TextUtils.isEmpty(MapUtils.getString(resultMap, "speed"))

@@ -13,7 +13,6 @@ import app.util.CommonUtils;
 
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.app.BaseContext;
-import com.alnolin.commonbase.service.HeartService;
 import com.alnolin.commonbase.service.IniIntentService;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.tlive.im.util.TimUtils;
@@ -98,7 +97,8 @@ public class MainActivity extends BaseActivity {
         BaseContext.instance.loadStartupData();
         // message notifications start with the helper's instance
         getClass("app.im.notify.NotificationHelper");
-        startService(new Intent(this, HeartService.class));
+        // the step counter
+        startService(new Intent().setClassName(this, "com.alnolin.commonbase.service.HeartService"));
         IniIntentService.start(this);
 
         viewUtils.setVisible(R.id.main_welcome, false);

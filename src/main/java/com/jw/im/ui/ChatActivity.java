@@ -280,7 +280,7 @@ public class ChatActivity extends FragmentActivity implements ChatView {
         ChatMessage message = messages.get(info.position);
         //删除默认都有
         menu.add(0, 1, 0, getString(R.string.chat_del));
-        if (message.canResend()) {
+        if (message.isSendFailed()) {
             //重发
             menu.add(0, 2, 0, getString(R.string.chat_resend));
         }

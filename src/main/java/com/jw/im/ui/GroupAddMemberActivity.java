@@ -58,9 +58,9 @@ public class GroupAddMemberActivity extends BaseActivity{
         // This is read as a boolean despite the "intent_int" key. The sender must put a boolean,
         // otherwise the false default applies.
         checkMember = getIntent().getBooleanExtra("intent_int", false);
-        presenter = new GroupAddAdapter(this, new GroupAddAdapter.CheckListener() {
+        presenter = new GroupAddAdapter(this, new GroupAddAdapter.MemberClickListener() {
             @Override
-            public void onCheck(Map<String, Object> data) {
+            public void onMemberClick(Map<String, Object> data) {
                 // The user is added directly when inviting or when no membership check is wanted.
                 // A successful add reloads the results from page 1.
                 if (inviteMode || !checkMember){

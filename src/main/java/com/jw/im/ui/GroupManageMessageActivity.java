@@ -144,10 +144,13 @@ public class GroupManageMessageActivity extends Activity implements GroupManageM
                     // The group id serves as the name until the detail lookup replaces it.
                     message.groupName = item.getGroupId();
                     message.pendencyType = item.getPendencyType();
-                    message.handledStatus = item.getHandledStatus();
+                    message.status = item.getHandledStatus();
                     message.operationType = item.getOperationType();
                     message.faceUrl = profileList.get(0).getFaceUrl();
-                    message.pendencyItem = item;
+                    message.pendency = item;
+                    message.applyUser = message.nickName;
+                    message.chatroomId = item.getGroupId();
+                    message.memberId = item.getFromUser();
                     pendingMap.put(""+item.getAddTime(), message);
                     profileDoneCount++;
                     if (profileDoneCount >= totalCount){

@@ -83,7 +83,7 @@ public class GroupProfileActivity extends BaseActivity {
         // The "identify" extra is used as the group id for both the REST calls and the IM SDK call
         // below.
         groupId = getIntent().getStringExtra("identify");
-        ApiClient.getInstance().getChatroomDetail("chatroomDetail", groupId, "", response -> ApiClient.getInstance().handleResult(response, code -> {
+        ApiClient.getInstance().chatroomDetail("chatroomDetail", groupId, "", response -> ApiClient.getInstance().handleResult(response, code -> {
             // The response can arrive after the screen has closed. In that case no view is
             // touched.
             if (isFinishing()) {
@@ -243,7 +243,7 @@ public class GroupProfileActivity extends BaseActivity {
         } else if (view.getId() == R.id.delTv) {
             // Leaving removes the logged-in user. RESULT_OK on success lets the caller react to
             // the exit.
-            DialogHelper.getInstance().showMessageDialog(this, "确定要退出该群组吗？", "取消", "确定", action -> ApiClient.getInstance().removeMember("deleteChatroomMember", groupId, LoginManager.getInstance().getPref("user_id"), response -> {
+            DialogHelper.getInstance().showMessageDialog(this, "确定要退出该群组吗？", "取消", "确定", action -> ApiClient.getInstance().deleteChatroomMember("deleteChatroomMember", groupId, LoginManager.getInstance().getPref("user_id"), response -> {
                 if (isFinishing()) {
                     return;
                 }
@@ -262,7 +262,7 @@ public class GroupProfileActivity extends BaseActivity {
             // the new state. It flips back on failure.
             freeEntry = !freeEntry;
             showLoding();
-            ApiClient.getInstance().updateChatroomField("modifyChatroomInfo", groupId, "free_entry", freeEntry ? "0" : "1", response -> ApiClient.getInstance().handleResult(response, code -> {
+            ApiClient.getInstance().modifyChatroomInfo("modifyChatroomInfo", groupId, "free_entry", freeEntry ? "0" : "1", response -> ApiClient.getInstance().handleResult(response, code -> {
                 // If the screen is finishing, closeLoding is skipped along with the icon update.
                 if (isFinishing()) {
                     return;
@@ -272,7 +272,7 @@ public class GroupProfileActivity extends BaseActivity {
                     viewUtils.setImage(R.id.verifyTv, freeEntry ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
                 } else {
                     freeEntry = !freeEntry;
-                    String msg = CommonUtils.isChinese() ? code.getMessage() : code.getMessageEn();
+                    String msg = CommonUtils.isChineseLocale() ? code.getMessage() : code.getMessageEn();
                     ToastUtils.showToast(ProjectContext.context,msg);
                 }
             }));
@@ -305,7 +305,7 @@ public class GroupProfileActivity extends BaseActivity {
             showLoding();
             // Unlike the verify toggle, receiveNotice changes only after success. The request
             // sends the opposite of the current value.
-            ApiClient.getInstance().updateMemberField("editMemberInfo", groupId, "receive_notice",receiveNotice ? "0" : "1" , response -> ApiClient.getInstance().handleResult(response, code -> {
+            ApiClient.getInstance().modifyMemberInfo("editMemberInfo", groupId, "receive_notice",receiveNotice ? "0" : "1" , response -> ApiClient.getInstance().handleResult(response, code -> {
                 if (isFinishing()) {
                     return;
                 }
@@ -314,7 +314,7 @@ public class GroupProfileActivity extends BaseActivity {
                     receiveNotice = !receiveNotice;
                     viewUtils.setImage(R.id.notifyTv, receiveNotice ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
                 } else {
-                    String msg = CommonUtils.isChinese() ? code.getMessage() : code.getMessageEn();
+                    String msg = CommonUtils.isChineseLocale() ? code.getMessage() : code.getMessageEn();
                     ToastUtils.showToast(ProjectContext.context,msg);
                 }
             }));
@@ -342,7 +342,7 @@ public class GroupProfileActivity extends BaseActivity {
             public void onSuccess(PutObjectResult result) {
                 Log.d("Debug-D", "PutObjectResult：onSucc");
                 // The chatroom's cover_pic is set to the same object key used for the upload.
-                ApiClient.getInstance().updateChatroomField("cover_pic", groupId, "cover_pic", url, response -> ApiClient.getInstance().handleResult(response, code -> {
+                ApiClient.getInstance().modifyChatroomInfo("cover_pic", groupId, "cover_pic", url, response -> ApiClient.getInstance().handleResult(response, code -> {
                     if (isFinishing()) {
                         return;
                     }
@@ -350,7 +350,7 @@ public class GroupProfileActivity extends BaseActivity {
                     if (code == ResultCode.SUCCESS) {
                         // The local cropped file is shown directly instead of reloading the cover
                         // from the server.
-                        Bitmap bitmap = android.support.v4.app.b_2.i(cropPath);
+                        Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(cropPath);
                         viewUtils.setImageBitmap(R.id.headIcon, bitmap);
                     } else {
                         ToastUtils.showResult(code);

@@ -141,7 +141,7 @@ public class GroupQRCodeActivity extends BaseActivity {
                         Bitmap bitmap = inviteView.getDrawingCache();
                         if (bitmap != null) {
                             Log.d("Debug-D", "保存图片");
-                            File f = new File(android.support.v4.app.b_2.c());
+                            File f = new File(com.ralrolor.projectframe.util.FileUtils.getSaveFilePath("Screenshot"), "group_qrcode.png");
                             // An existing file at that path is deleted so the new image replaces
                             // it.
                             if (f.exists()) {

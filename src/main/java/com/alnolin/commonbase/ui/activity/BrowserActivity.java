@@ -22,6 +22,7 @@ import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.CustomWebView;
 import com.alnolin.commonbase.widget.EmptyLayout;
 import com.ralrolor.projectframe.base.model.ApiResult;
+import com.ralrolor.projectframe.util.FileUtils;
 import com.ralrolor.projectframe.util.MapUtils;
 
 import java.io.File;
@@ -318,7 +319,7 @@ public class BrowserActivity extends BaseActivity
 
   public void saveBitmap(Bitmap bitmap) {
     Log.d("Debug-D", "保存图片");
-    File f = new File(android.support.v4.app.b_2.c());
+    File f = new File(FileUtils.getSaveFilePath("Screenshot"), "screenshot.png");
     if (f.exists()) {
       f.delete();
     }

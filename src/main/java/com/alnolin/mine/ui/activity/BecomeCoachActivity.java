@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
-import c.c.a.a.a_2;
+import android.graphics.BitmapFactory;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
@@ -67,9 +67,9 @@ public class BecomeCoachActivity extends BaseActivity {
 
         if (isEditMode) {
             ImageLoader.loadHeadImage(this, LoginManager.getInstance().getPref("icon_url"), (ImageView) viewUtils.getView(R.id.headIcon));
-            a_2.a("institute", viewUtils, R.id.groupTv);
-            a_2.a("speciality", viewUtils, R.id.specialityTv);
-            a_2.a("introduction", viewUtils, R.id.introduceTv);
+            viewUtils.setText(R.id.groupTv, LoginManager.getInstance().getPref("institute"));
+            viewUtils.setText(R.id.specialityTv, LoginManager.getInstance().getPref("speciality"));
+            viewUtils.setText(R.id.introduceTv, LoginManager.getInstance().getPref("introduction"));
         }
     }
 
@@ -122,13 +122,13 @@ public class BecomeCoachActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 if (imageType == 0) {
-                    Bitmap mBitmap = android.support.v4.app.b_2.i(cropPath);
+                    Bitmap mBitmap = BitmapFactory.decodeFile(cropPath);
                     viewUtils.setImageBitmap(R.id.headIcon, mBitmap);
                 } else if (imageType == 1) {
-                    Bitmap mBitmap = android.support.v4.app.b_2.i(cropPath);
+                    Bitmap mBitmap = BitmapFactory.decodeFile(cropPath);
                     viewUtils.setImageBitmap(R.id.frontIv, mBitmap);
                 } else if (imageType == 2) {
-                    Bitmap mBitmap = android.support.v4.app.b_2.i(cropPath);
+                    Bitmap mBitmap = BitmapFactory.decodeFile(cropPath);
                     viewUtils.setImageBitmap(R.id.reverceIv, mBitmap);
                 }
 
@@ -205,17 +205,17 @@ public class BecomeCoachActivity extends BaseActivity {
                     return;
                 }
 
-                if (a_2.a(viewUtils, R.id.nameTv)) {
+                if (TextUtils.isEmpty(viewUtils.getText(R.id.nameTv))) {
                     ToastUtils.show(ProjectContext.appContext, "请输入真实姓名");
                     return;
                 }
 
-                if (a_2.a(viewUtils, R.id.idNumTv)) {
+                if (TextUtils.isEmpty(viewUtils.getText(R.id.idNumTv))) {
                     ToastUtils.show(ProjectContext.appContext, "请输入证件号码");
                     return;
                 }
 
-                if (a_2.a(viewUtils, R.id.groupTv)) {
+                if (TextUtils.isEmpty(viewUtils.getText(R.id.groupTv))) {
                     ToastUtils.show(ProjectContext.appContext, "请输入所属机构");
                     return;
                 }
@@ -230,12 +230,12 @@ public class BecomeCoachActivity extends BaseActivity {
                     return;
                 }
 
-                if (a_2.a(viewUtils, R.id.specialityTv)) {
+                if (TextUtils.isEmpty(viewUtils.getText(R.id.specialityTv))) {
                     ToastUtils.show(ProjectContext.appContext, "请输入专长领域");
                     return;
                 }
 
-                if (a_2.a(viewUtils, R.id.introduceTv)) {
+                if (TextUtils.isEmpty(viewUtils.getText(R.id.introduceTv))) {
                     ToastUtils.show(ProjectContext.appContext, "请输入个人介绍");
                     return;
                 }

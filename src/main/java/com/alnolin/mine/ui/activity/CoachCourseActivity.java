@@ -119,8 +119,8 @@ public class CoachCourseActivity extends BaseActivity implements UniversalListVi
         // The list key must match the array name in the response for the selected course type.
         listConfig.setListKeys(new CharSequence[]{courseType == 1 ? "teamtrains" : "privatetrains"});
         listConfig.setParams(courseType == 1 ? ApiClient.getInstance().
-                        getTeamTrainsParams("2021-06-15", "2021-08-09","","","",index)
-                :ApiClient.getInstance().getPrivateTrainsParams("2021-06-15","2021-08-09","","","",index));
+                        createTeamTrainListParams("2021-06-15", "2021-08-09","","","",index)
+                :ApiClient.getInstance().createPrivateTrainListParams("2021-06-15","2021-08-09","","","",index));
 
         listConfig.setUrl(courseType == 1 ?
                 "https://api.fitclub.example/fitclub/trainer/getTeamtrains" :

@@ -108,8 +108,8 @@ public class CoachCourseDetailActivity extends BaseActivity implements
         listConfig.setPageKey("page");
         listConfig.setListKeys(new CharSequence[]{courseType == 1 ? "teamtrainPersons" : "privatetrainPersons"});
         listConfig.setParams(courseType == 1 ?
-                ApiClient.getInstance().getTeamTrainPersonsParams(MapUtils.getString(courseInfo, "teamtrain_schedule_id")) :
-                ApiClient.getInstance().getPrivateTrainPersonsParams(MapUtils.getString(courseInfo, "privatetrain_schedule_id")));
+                ApiClient.getInstance().createTeamTrainParams(MapUtils.getString(courseInfo, "teamtrain_schedule_id")) :
+                ApiClient.getInstance().createPrivateTrainParams(MapUtils.getString(courseInfo, "privatetrain_schedule_id")));
 
         listConfig.setUrl(courseType == 1 ?
                 "https://api.fitclub.example/fitclub/trainer/getTeamtrainPersons" :
@@ -155,7 +155,7 @@ public class CoachCourseDetailActivity extends BaseActivity implements
                             ToastUtils.showResult(resultCode);
                         }
                     });
-                    apiClient.endCourse(scheduleId);
+                    apiClient.endCourse("endCourse", scheduleId, callback);
                 }
                 break;
         }
@@ -173,7 +173,7 @@ public class CoachCourseDetailActivity extends BaseActivity implements
                 ToastUtils.showResult(resultCode);
             }
         });
-        apiClient.endCourse(schedule);
+        apiClient.endCourse("endCourse", schedule, callback);
     }
 
     @Override

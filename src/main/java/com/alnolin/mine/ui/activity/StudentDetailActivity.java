@@ -77,7 +77,7 @@ public class StudentDetailActivity extends BaseActivity implements UniversalList
         listParams.setLoadMore(true);
         listParams.setPageKey("page");
         listParams.setListKeys(new CharSequence[]{"sportList"});
-        listParams.setRequestParams(ApiClient.getInstance().getSportListParams(userId));
+        listParams.setRequestParams(ApiClient.getInstance().createUserIdParams(userId));
         listParams.setUrl("https://api.sample-app.example/app/index/getSportlist");
         listParams.setRefreshable(false);
         listParams.setAutoLoad(false);
@@ -163,7 +163,7 @@ public class StudentDetailActivity extends BaseActivity implements UniversalList
 
     // 获取卡路里数据
     public void loadCalorieList(int page) {
-        ApiClient.getInstance().getCalorieList("getCalorielist", userId, page, result1 -> ApiClient.getInstance().parseResult(result1, resultCode -> {
+        ApiClient.getInstance().getUserCalorieList("getCalorielist", userId, page, result1 -> ApiClient.getInstance().parseResult(result1, resultCode -> {
             if (resultCode == ResultCode.SUCCESS) {
                 if (page != 1) {
                     List<CalorieItem> extraCalorieList = MapUtils.getBeanList(result1.getResultMap(), "calorieList", CalorieItem.class);

@@ -34,7 +34,7 @@ public class WalletDetailActivity extends BaseActivity {
         params.setLoadMore(true);
         params.setPageKey("page");
         params.setListKeys(new CharSequence[]{"walletLogs"});
-        params.setRequestParams(ApiClient.getInstance().getWalletLogParams());
+        params.setRequestParams(ApiClient.getInstance().createTokenTwentyParams());
 
         params.setUrl("https://api.sample-app.example/app/pay/getWalletLog");
         params.setAutoLoad(false);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.chat.im.adapter.ConversationAdapter;
+import app.chat.adapter.ConversationAdapter;
 import app.chat.message.ConversationBase;
 import app.chat.message.ConversationItem;
 import app.chat.message.CustomMessage;

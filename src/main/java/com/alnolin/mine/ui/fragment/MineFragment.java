@@ -246,7 +246,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
 
         // Refetch user info on every resume so names, counts and coach state match the server.
-        ApiClient.getInstance().requestWithToken("Userinfo", LoginManager.getInstance().getToken2(), "", "", true, result ->
+        ApiClient.getInstance().getUserInfo("Userinfo", LoginManager.getInstance().getToken2(), "", "", true, result ->
                 ApiClient.getInstance().checkResult(result, resultCode -> {
                     if (resultCode == ResultCode.SUCCESS) {
                         // The token is read before the maps are written and stored after them, so

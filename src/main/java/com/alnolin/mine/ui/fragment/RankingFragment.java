@@ -43,7 +43,7 @@ public class RankingFragment extends BaseFragment {
     }
 
     public void loadRanking() {
-        ApiClient.getInstance().requestPage("getBankingList", page, rankType, result ->
+        ApiClient.getInstance().getSportRank("getBankingList", page, rankType, result ->
                 ApiClient.getInstance().checkResult(result, resultCode -> {
                     // This runs before noMoreData is recomputed below, so it carries the flag from
                     // the previous response.
@@ -58,7 +58,7 @@ public class RankingFragment extends BaseFragment {
                             rankList = MapUtils.getList(result.getResultMap(), "sportranks");
                             // 前三名显示在头部
                             for (int i = 0; i < 3; i++) {
-                                topRanks.add(MapUtils.getList(result.getResultMap(), "sportranks").get(i));
+                                topRanks.add(MapUtils.<Map<String, Object>>getList(result.getResultMap(), "sportranks").get(i));
                             }
                             headView.setData(topRanks);
                             // removeAll drops every entry equal to one of the top three, so header

@@ -1,0 +1,82 @@
+package com.alnolin.mine.ui.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alnolin.commonbase.api.ApiClient;
+import com.alnolin.mine.R;
+import com.cyrenex.app.TestBackend;
+import com.ralrolor.projectframe.base.ProjectContext;
+import com.ralrolor.projectframe.base.model.ApiResult;
+import com.ralrolor.projectframe.util.MapUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 48: apply to become a coach (photos to OSS, addTrainerApply) and follow the application. */
+@RunWith(RobolectricTestRunner.class)
+public class BecomeCoachJobTest {
+
+    @Test
+    public void applyWithPhotosThenFollowTheApplication() throws Exception {
+        ProjectContext.preferences.clear();
+        AccountSteps.newUserLoggedIn();
+        BecomeCoachActivity form = Robolectric.buildActivity(BecomeCoachActivity.class).setup().get();
+
+        // the form is checked in screen order before anything is sent
+        form.findViewById(R.id.submitTv).performClick();
+        assertEquals("请上传头像", ShadowToast.getTextOfLatestToast());
+
+        for (int id : new int[]{R.id.headIcon, R.id.frontIv, R.id.reverceIv}) {
+            File crop = CoachSteps.pickPicture(form, form.findViewById(id));
+            TestBackend.idleUntil(() -> !crop.exists());
+        }
+        type(form, R.id.nameTv, "李教练");
+        type(form, R.id.idNumTv, "12345");
+        type(form, R.id.groupTv, "示例健身会所");
+        type(form, R.id.specialityTv, "力量训练");
+        type(form, R.id.introduceTv, "十年教龄");
+
+        // a malformed ID number is refused by the server: the form stays
+        form.findViewById(R.id.submitTv).performClick();
+        TestBackend.idleUntil(() -> "身份证号格式不正确".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        type(form, R.id.idNumTv, "11010519900307123X");
+        form.findViewById(R.id.submitTv).performClick();
+        TestBackend.idleUntil(form::isFinishing);
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertEquals(CoachCheckActivity.class.getName(), next.getComponent().getClassName());
+
+        // the application as the server keeps it, with the photos in the object store
+        ApiResult apply = CoachSteps.call("https://api.sportapp.example/sportapp/trainer/getTrainerApply",
+                ApiClient.getInstance().createTokenOnlyParams());
+        assertEquals("李教练", MapUtils.getString(apply.getResultMap(), "name"));
+        for (String key : new String[]{"icon_url", "idpic_front", "idpic_back"}) {
+            assertNotNull(key, OSSClient.getStoredObject("jawofitness", MapUtils.getString(apply.getResultMap(), key)));
+        }
+
+        // the check screen loads the application from the server
+        CoachCheckActivity check = Robolectric.buildActivity(CoachCheckActivity.class, next).setup().get();
+        TestBackend.idleUntil(() -> "李教练".contentEquals(((TextView) check.findViewById(R.id.nameTv)).getText()));
+        assertEquals("11010519900307123X", ((TextView) check.findViewById(R.id.idNumTv)).getText().toString());
+        assertEquals("力量训练", ((TextView) check.findViewById(R.id.specialityTv)).getText().toString());
+        assertFalse(check.isFinishing());
+    }
+
+    private static void type(BecomeCoachActivity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+}

@@ -1,0 +1,117 @@
+package com.alnolin.mine.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.alnolin.commonbase.api.LoginManager;
+import com.alnolin.mine.R;
+import com.alnolin.tlive.im.util.TimUtils;
+import com.cyrenex.app.TestBackend;
+import com.ralrolor.projectframe.base.ProjectContext;
+import com.ralrolor.projectframe.util.FileUtils;
+import com.tencent.imsdk.TIMManager;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 5 (log out) and job 8 (clear cache, feedback, notification switches).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    private String phone;
+
+    @Before
+    public void signedIn() throws Exception {
+        ProjectContext.preferences.clear();
+        phone = AccountSteps.newUserLoggedIn();
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndReturnsToLogin() throws Exception {
+        TimUtils.getInstance().navToHome(LoginManager.getInstance().getPref("USER_SING"), ProjectContext.appContext, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        String token = LoginManager.getInstance().getToken2();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.loginOut).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+        assertTrue(ProjectContext.preferences.getBoolean("NOT_FIRST"));
+        assertEquals(phone, ProjectContext.preferences.getString("user_account"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", TIMManager.getInstance().getLoginUser());
+        // the server forgets the token
+        TestBackend.idleUntil(() -> {
+            try {
+                return !"200".equals(AccountSteps.call("user/getUserinfo", "token", token).get("code"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void clearCacheShowsTheSizeAndEmptiesTheFolders() throws Exception {
+        File cached = new File(FileUtils.getSaveFilePath("TempImage"), "old.jpg");
+        try (RandomAccessFile file = new RandomAccessFile(cached, "rw")) {
+            file.setLength(3 * 1024 * 1024);
+        }
+        ClearCacheActivity screen = Robolectric.buildActivity(ClearCacheActivity.class).setup().get();
+        TextView size = screen.findViewById(R.id.size);
+        // the temp folder lies under the app folder, so it is counted in both
+        assertEquals("6.00MB", size.getText().toString());
+        size.performClick();
+        TestBackend.idleUntil(() -> !cached.exists() && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void feedbackNeedsBothFieldsThenReachesTheServer() throws Exception {
+        IdeaActivity idea = Robolectric.buildActivity(IdeaActivity.class).setup().get();
+        idea.findViewById(R.id.NavBar_RightText).performClick();
+        assertEquals(idea.getString(R.string.IdeaActivity_text2), ShadowToast.getTextOfLatestToast());
+        ((EditText) idea.findViewById(R.id.contentEt)).setText("跑步机界面字太小");
+        idea.findViewById(R.id.NavBar_RightText).performClick();
+        assertEquals(idea.getString(R.string.IdeaActivity_text3), ShadowToast.getTextOfLatestToast());
+        ((EditText) idea.findViewById(R.id.emailEt)).setText("me@example.com");
+        idea.findViewById(R.id.NavBar_RightText).performClick();
+        TestBackend.idleUntil(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void notificationSwitchesWriteThePrefsTheNotificationsRead() {
+        NotifySettingActivity screen = Robolectric.buildActivity(NotifySettingActivity.class).setup().get();
+        ToggleButton sound = screen.findViewById(R.id.soundTb);
+        assertTrue(sound.isChecked());
+        assertTrue(((ToggleButton) screen.findViewById(R.id.notifyTb)).isChecked());
+        sound.performClick();
+        assertEquals(1, ProjectContext.preferences.getInt("UPDATA_SOUND", 0));
+        screen.findViewById(R.id.notifyTb).performClick();
+        assertEquals(1, ProjectContext.preferences.getInt("SAVE_NOTIFY", 0));
+        assertEquals(0, ProjectContext.preferences.getInt("SAVE_SHAKE", 0));
+
+        NotifySettingActivity again = Robolectric.buildActivity(NotifySettingActivity.class).setup().get();
+        assertFalse(((ToggleButton) again.findViewById(R.id.soundTb)).isChecked());
+        again.findViewById(R.id.soundTb).performClick();
+        assertEquals(0, ProjectContext.preferences.getInt("UPDATA_SOUND", 0));
+        assertNotEquals(0, ProjectContext.preferences.getInt("SAVE_NOTIFY", 0));
+    }
+}

@@ -1,0 +1,71 @@
+package com.alnolin.train.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.alnolin.train.R;
+import com.alnolin.train.TrainTests;
+import com.iflytek.cloud.SpeechRecognizer;
+import com.ralrolor.projectframe.base.ProjectContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+
+import stubs.device.FitnessMachine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 21: run on a connected treadmill, started and sped up by voice. */
+@RunWith(RobolectricTestRunner.class)
+public class RunJobTest {
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static Intent machineIntent(FitnessMachine machine, String macType) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("macId", machine.device.getAddress().replace(":", ""));
+        params.put("macType", macType);
+        params.put("ads", machine.name);
+        params.put("deviceId", "01");
+        return new Intent(RuntimeEnvironment.getApplication(), RunActivity.class).putExtra("intent_bean", params);
+    }
+
+    @Test
+    public void voiceStartsAndSpeedsUpTheTreadmill() throws Exception {
+        TrainTests.login("13800000001");
+        FitnessMachine treadmill = FitnessMachine.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // voice was switched on in an earlier run
+        ProjectContext.preferences.putBoolean("SAVE_VOICE", true);
+        ProjectContext.preferences.putBoolean("SAVE_VOICE_INIT", true);
+
+        RunActivity screen = Robolectric.buildActivity(RunActivity.class, machineIntent(treadmill, "btMBH1")).setup().visible().get();
+        idle(3);
+        View root = screen.getWindow().getDecorView();
+
+        assertTrue(SpeechRecognizer.getRecognizer().speak("开始跑步", 90));
+        idle(5);
+        List<byte[]> commands = treadmill.commands();
+        byte[] start = commands.get(commands.size() - 1);
+        assertEquals(0x11, start[5]);       // run
+        assertEquals(10, start[6]);         // at 1.0 km/h
+        assertEquals("1.0", TrainTests.waitText(root, "1.0").getText().toString());
+
+        SpeechRecognizer.getRecognizer().speak("加速", 80);
+        idle(3);
+        assertEquals("2.0", ((android.widget.TextView) root.findViewById(R.id.speedTv)).getText().toString());
+    }
+}
