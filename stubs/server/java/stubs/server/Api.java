@@ -61,6 +61,12 @@ final class Api {
     Api(Store db, RoomHub hub) {
         this.db = db;
         this.hub = hub;
+        for (Map<String, Object> u : db.all("users")) {
+            ImBridge.profile(U.s(u.get("user_id")), u.get("username"), u.get("icon_url"));
+        }
+        for (Map<String, Object> room : db.all("chatrooms")) {
+            imSync(room);
+        }
         registerAuth();
         registerUser();
         registerSport();
@@ -254,6 +260,7 @@ final class Api {
         if (u == null) {
             return U.m("user_id", uid, "username", "", "icon_url", "", "istrainer", "0");
         }
+        ImBridge.profile(uid, u.get("username"), u.get("icon_url"));
         return U.m("user_id", uid, "username", u.get("username"), "icon_url", u.get("icon_url"),
                 "istrainer", U.s(u.get("istrainer")).isEmpty() ? "0" : u.get("istrainer"));
     }
@@ -1354,7 +1361,29 @@ final class Api {
         Map<String, Object> r = c.has("group_id") ? db.first("chatrooms", "group_id", c.s("group_id"))
                 : db.get("chatrooms", c.s("chatroom_id"));
         refuseIf(r == null, "群不存在", "group not found");
+        imSync(r);
         return r;
+    }
+
+    /** The room's IM group follows the room and its members (ImBridge). */
+    void imSync(Map<String, Object> room) {
+        ImBridge.syncRoom(room, db.find("members", "chatroom_id", room.get("chatroom_id")));
+    }
+
+    /** A join (22) or leave (23) notice of user uid in the room's IM group, sent by sender. */
+    void imMemberNotice(Map<String, Object> room, int action, String uid, String sender) {
+        String name = U.s(brief(uid).get("username"));
+        String text = name + (action == 22 ? " 加入了群聊" : " 退出了群聊");
+        ImBridge.groupMessage(U.s(room.get("group_id")), sender, Store.GSON.toJson(U.m("userAction", action,
+                "ownerId", U.s(room.get("user_id")), "nickName", name, "msg", text)), text);
+    }
+
+    /** The "redpack" object of red-pack IM messages. */
+    Map<String, Object> imRedpack(Map<String, Object> rp) {
+        Map<String, Object> issuer = brief(U.s(rp.get("user_id")));
+        return U.m("redpack_id", U.s(rp.get("redpack_id")), "packet_desc", rp.get("packet_desc"),
+                "icon_url", issuer.get("icon_url"), "username", issuer.get("username"), "user_id", issuer.get("user_id"),
+                "type", "1".equals(U.s(rp.get("type"))) ? 1 : 2);
     }
 
     Map<String, Object> member(Map<String, Object> room, String uid) {
@@ -1461,6 +1490,27 @@ final class Api {
             String uid = c.has("user_id") ? c.s("user_id") : c.uid();
             list(c, "fans", db.newest("follows", "follow_id", uid), f -> withFollow(c).apply(U.m("user_id", f.get("user_id"))));
         });
+        on("group/getChatrooms", c -> {
+            // type 2: the viewer's groups; otherwise all groups
+            String vid = c.vid();
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> r : db.newest("chatrooms")) {
+                if (!"2".equals(c.s("type")) || (!vid.isEmpty() && member(r, vid) != null)) {
+                    rows.add(r);
+                }
+            }
+            list(c, "chatrooms", rows, r -> {
+                imSync(r);
+                Map<String, Object> row = new LinkedHashMap<>(r);
+                row.put("people_count", db.find("members", "chatroom_id", r.get("chatroom_id")).size());
+                row.put("ismember", !vid.isEmpty() && member(r, vid) != null ? "1" : "0");
+                row.put("isbroadcast", broadcasts("status", "1", "chat_group_id", U.s(r.get("group_id"))).isEmpty() ? "0" : "1");
+                row.put("background_url", U.s(r.get("cover_pic")));
+                Map<String, Object> t = db.get("chatroomtypes", U.s(r.get("ctype_id")));
+                row.put("type_name", t == null ? "" : t.get("type_name"));
+                return row;
+            });
+        });
         on("group/chatroomType", c -> c.put("chatroomTypes", all(db.all("chatroomtypes"), null)));
         on("group/applyChatroom", c -> {
             String uid = c.uid();
@@ -1471,6 +1521,7 @@ final class Api {
             // The IM group id: invented here, the IM stand-in uses it as an opaque name.
             r.put("group_id", "@grp" + r.get("chatroom_id") + U.token().substring(0, 6));
             addMember(r, uid, true);
+            imSync(r);
             c.putAll(r);
         });
         on("group/chatroomDetail", c -> {
@@ -1508,6 +1559,8 @@ final class Api {
                     "该群需要验证，请等待群主同意", "this group needs the owner's approval");
             if (member(r, who) == null) {
                 addMember(r, who, false);
+                imSync(r);
+                imMemberNotice(r, 22, who, who);
             }
             c.put("ismember", "1");
         });
@@ -1516,6 +1569,8 @@ final class Api {
             String who = c.has("user_id") ? c.s("user_id") : c.uid();
             refuseIf(!who.equals(c.uid()) && !isAdmin(r, c.uid()), "只有群主可以移除成员", "only the owner may remove members");
             refuseIf(db.remove("members", key(r.get("chatroom_id"), who)) == null, "该用户不是群成员", "not a member");
+            imSync(r);
+            imMemberNotice(r, 23, who, U.s(r.get("user_id")));
         });
         on("group/checkChatroomMember", c -> {
             Map<String, Object> r = chatroom(c);
@@ -1946,6 +2001,11 @@ final class Api {
                     "to_userid", c.s("to_userid"), "remain_amount", total, "remain_number", number,
                     "expire", System.currentTimeMillis() + DAY));
             c.put("redpack_id", rp.get("redpack_id"));
+            if (!"3".equals(type)) {
+                String desc = U.s(rp.get("packet_desc"));
+                ImBridge.groupMessage(c.s("group_id"), c.uid(), Store.GSON.toJson(U.m("userAction", 8, "redpack", imRedpack(rp),
+                        "msg", "[红包]" + desc, "nickName", U.s(u.get("username")), "ownerId", c.uid())), "[红包]" + desc);
+            }
         });
         on("pay/grabRedpack", c -> {
             Map<String, Object> u = c.me();
@@ -1981,6 +2041,9 @@ final class Api {
                     rp.put("remain_amount", rest - amount);
                     db.put("grabs", gid, U.m("redpack_id", rp.get("redpack_id"), "user_id", uid, "amount", amount));
                     earn(u, amount, "领取红包");
+                    ImBridge.groupMessage(U.s(rp.get("group_id")), uid, Store.GSON.toJson(U.m(
+                            "userAction", U.lng(rp.get("remain_number")) == 0 ? 10 : 11, "redpack", imRedpack(rp),
+                            "nickName", U.s(u.get("username")), "ownerId", U.s(rp.get("user_id")))), "");
                 }
             }
             c.put("getStatus", status);

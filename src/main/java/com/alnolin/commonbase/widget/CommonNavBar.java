@@ -317,4 +317,17 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     public void setLineIsShow(boolean isShow){
         viewHolder.setVisible(R.id.NavBar_Line, isShow);
     }
+
+    /**
+     * Unless the layout gives an exact height, the bar is the nav bar plus the status bar, as
+     * initViews sets it (a wrap_content bar would otherwise stretch to its bottom-aligned row).
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            int height = (int) getResources().getDimension(R.dimen.dp_50) + CommonUtils.getStatusBarHeight(getContext());
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
 }

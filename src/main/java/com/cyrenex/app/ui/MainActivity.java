@@ -102,6 +102,7 @@ public class MainActivity extends BaseActivity {
         IniIntentService.start(this);
 
         viewUtils.setVisible(R.id.main_welcome, false);
+        viewUtils.setVisible(R.id.main_tabs, true);
         showTab(0);
         showUnread();
         if (CommonUtils.requestPermissionsIfNeeded(this, REQUEST_LOCATION,

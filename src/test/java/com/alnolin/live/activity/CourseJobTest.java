@@ -3,6 +3,7 @@ package com.alnolin.live.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +55,7 @@ public class CourseJobTest {
         TestBackend.idleUntil(() -> join.getVisibility() == View.VISIBLE);
         assertEquals("加入学习 ¥9.9", join.getText().toString());
         join.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog pay = ShadowDialog.getLatestDialog();
         pay.findViewById(R.id.payTv).performClick();
         TestBackend.idleUntil(() -> "余额不足".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -60,6 +63,7 @@ public class CourseJobTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp")
     public void theOwnerListensToTheAudioLessons() throws Exception {
         LiveTests.login("13800000002");
         CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, new Intent()

@@ -2,6 +2,7 @@ package com.alnolin.tlive.play;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -67,6 +68,7 @@ public class WatchLiveJobTest {
         player.findViewById(R.id.btn_reward).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.rewald3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog pay = ShadowDialog.getLatestDialog();
         assertEquals("给李教练打赏", ((TextView) pay.findViewById(R.id.gvName)).getText().toString());
         pay.findViewById(R.id.rewardTv).performClick();

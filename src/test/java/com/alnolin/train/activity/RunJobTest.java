@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -43,6 +44,12 @@ public class RunJobTest {
         return new Intent(RuntimeEnvironment.getApplication(), RunActivity.class).putExtra("intent_bean", params);
     }
 
+    static byte[] last(FitnessMachine machine) {
+        List<byte[]> commands = machine.commands();
+        assertTrue("no command", commands.size() > 0);
+        return commands.get(commands.size() - 1);
+    }
+
     @Test
     public void voiceStartsAndSpeedsUpTheTreadmill() throws Exception {
         TrainTests.login("13800000001");
@@ -51,21 +58,28 @@ public class RunJobTest {
         // voice was switched on in an earlier run
         ProjectContext.preferences.putBoolean("SAVE_VOICE", true);
         ProjectContext.preferences.putBoolean("SAVE_VOICE_INIT", true);
+        // the spoken prompts (assets) play for half a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 
         RunActivity screen = Robolectric.buildActivity(RunActivity.class, machineIntent(treadmill, "btMBH1")).setup().visible().get();
         idle(3);
         View root = screen.getWindow().getDecorView();
 
-        assertTrue(SpeechRecognizer.getRecognizer().speak("开始跑步", 90));
-        idle(5);
-        List<byte[]> commands = treadmill.commands();
-        byte[] start = commands.get(commands.size() - 1);
+        // at rest the treadmill is not "stopped" yet, so a speed step is what starts it
+        assertTrue(SpeechRecognizer.getRecognizer().speak("加速", 80));
+        idle(3);
+        byte[] start = last(treadmill);
         assertEquals(0x11, start[5]);       // run
         assertEquals(10, start[6]);         // at 1.0 km/h
-        assertEquals("1.0", TrainTests.waitText(root, "1.0").getText().toString());
+        TrainTests.waitText(root, "1.00");
 
-        SpeechRecognizer.getRecognizer().speak("加速", 80);
+        root.findViewById(R.id.speedAdd).performClick();
         idle(3);
-        assertEquals("2.0", ((android.widget.TextView) root.findViewById(R.id.speedTv)).getText().toString());
+        assertEquals(20, last(treadmill)[6]);
+        TrainTests.waitText(root, "2.00");
+
+        assertTrue(SpeechRecognizer.getRecognizer().speak("结束跑步", 90));
+        idle(2);
+        assertEquals(0x00, last(treadmill)[5]);
     }
 }

@@ -251,6 +251,52 @@ public final class GroupStore {
         answer(code, cb);
     }
 
+    // ---- the IM service's server API (not an SDK call) -------------------------------------------------------
+    // The app's backend keeps its chat groups in the IM service through this: the group with its profile
+    // and its member list follow the backend's chatroom (as the service's REST API would be used).
+
+    /**
+     * Creates the group when new ("Public": joining through the SDK needs the owner's approval unless
+     * freeEntry) or updates its profile, then makes its members match memberIds (the owner stays).
+     */
+    public static void serverSyncGroup(String groupId, String owner, String name, String introduction, String faceUrl,
+                                       boolean freeEntry, Collection<String> memberIds) {
+        if (groupId == null || groupId.isEmpty() || owner == null || owner.isEmpty()) {
+            return;
+        }
+        synchronized (IMCore.LOCK) {
+            Group g = groups.get(groupId);
+            if (g == null) {
+                IMCore.ensureUser(owner);
+                g = new Group(groupId, PUBLIC, owner, name == null || name.isEmpty() ? groupId : name);
+                g.members.put(owner, new Member(owner, TIMGroupMemberRoleType.Owner));
+                groups.put(groupId, g);
+            }
+            if (name != null && !name.isEmpty()) {
+                g.name = name;
+            }
+            g.introduction = introduction;
+            g.faceUrl = faceUrl;
+            g.addOption = freeEntry ? TIMGroupAddOpt.TIM_GROUP_ADD_ANY : TIMGroupAddOpt.TIM_GROUP_ADD_AUTH;
+            for (String user : memberIds) {
+                if (user != null && !user.isEmpty() && !g.members.containsKey(user)) {
+                    addMember(g, user, g.owner);
+                }
+            }
+            List<String> left = new ArrayList<>();
+            for (String user : g.members.keySet()) {
+                if (!user.equals(g.owner) && !memberIds.contains(user)) {
+                    left.add(user);
+                }
+            }
+            if (!left.isEmpty()) {
+                notifyLeft(g, left);
+                g.members.keySet().removeAll(left);
+                IMCore.groupTips(g.id, g.name, TIMGroupTipsType.Kick, g.owner, left, g.members.keySet());
+            }
+        }
+    }
+
     // ---- TIMGroupManagerExt ------------------------------------------------------------------------------
 
     static void detailInfo(List<String> groupIds, TIMValueCallBack<List<TIMGroupDetailInfo>> cb) {

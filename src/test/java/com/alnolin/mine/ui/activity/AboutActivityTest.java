@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -45,6 +46,10 @@ public class AboutActivityTest {
     public void newerVersionIsOfferedAndDownloadedWithProgress() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        // the system download provider the updater checks for
+        PackageInfo provider = new PackageInfo();
+        provider.packageName = "com.android.providers.downloads";
+        shadowOf(app.getPackageManager()).installPackage(provider);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("1.0", ((TextView) about.findViewById(R.id.versionsTv)).getText().toString());
         TextView check = about.findViewById(R.id.checkTv);

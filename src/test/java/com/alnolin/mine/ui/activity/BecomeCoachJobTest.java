@@ -7,6 +7,7 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.mine.R;
 import com.cyrenex.app.TestBackend;
+import com.cyrenex.app.ui.MainActivity;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.MapUtils;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,7 +35,13 @@ public class BecomeCoachJobTest {
     public void applyWithPhotosThenFollowTheApplication() throws Exception {
         ProjectContext.preferences.clear();
         AccountSteps.newUserLoggedIn();
-        BecomeCoachActivity form = Robolectric.buildActivity(BecomeCoachActivity.class).setup().get();
+        ActivityController<MainActivity> main = CoachSteps.mineTab();
+        TextView myCoach = (TextView) CoachSteps.mineView(main.get(), R.id.myCoach);
+        assertEquals("教练认证", myCoach.getText().toString());
+        myCoach.performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(BecomeCoachActivity.class.getName(), open.getComponent().getClassName());
+        BecomeCoachActivity form = Robolectric.buildActivity(BecomeCoachActivity.class, open).setup().get();
 
         // the form is checked in screen order before anything is sent
         form.findViewById(R.id.submitTv).performClick();
@@ -74,6 +82,12 @@ public class BecomeCoachJobTest {
         assertEquals("11010519900307123X", ((TextView) check.findViewById(R.id.idNumTv)).getText().toString());
         assertEquals("力量训练", ((TextView) check.findViewById(R.id.specialityTv)).getText().toString());
         assertFalse(check.isFinishing());
+
+        // back on the Mine tab the refreshed user info routes myCoach to the check screen
+        main.pause().resume();
+        TestBackend.idleUntil(() -> "2".equals(ProjectContext.preferences.getString("istrainer")));
+        myCoach.performClick();
+        assertEquals(CoachCheckActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void type(BecomeCoachActivity a, int id, String text) {

@@ -6,15 +6,25 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnolin.commonbase.api.ApiClient;
+import com.alnolin.mine.ui.fragment.MineFragment;
+import com.cyrenex.app.ui.MainActivity;
+import com.ralrolor.projectframe.base.ProjectContext;
 import com.cyrenex.app.TestBackend;
 import com.ralrolor.projectframe.base.model.ApiResult;
 
+import app.util.CommonUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -52,12 +62,47 @@ public final class CoachSteps {
         return file;
     }
 
+    /** The signed-in main screen with its Mine tab open; returns the controller (for pause/resume). */
+    public static ActivityController<MainActivity> mineTab() {
+        ProjectContext.preferences.putBoolean("NOT_FIRST", true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(com.cyrenex.app.R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The Mine tab's own view with this id. */
+    public static View mineView(MainActivity main, int id) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) {
+                return f.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError("the Mine tab is not open");
+    }
+
     /** Calls an endpoint through ApiClient.sendRequest with the given params and waits for the answer. */
     public static ApiResult call(String url, Map<String, Object> params) throws Exception {
         ApiResult[] answer = {null};
         ApiClient.getInstance().sendRequest("check", url, params, r -> answer[0] = r);
         TestBackend.idleUntil(() -> answer[0] != null);
         return answer[0];
+    }
+
+    /** Registers a new user on the backend and logs it in there (not in the app); returns {phone, token, user_id, username}. */
+    @SuppressWarnings("unchecked")
+    public static String[] otherUser() throws Exception {
+        String phone = AccountSteps.newPhone();
+        AccountSteps.register(phone, "123456");
+        Map<String, Object> user = (Map<String, Object>) AccountSteps.call("login/phoneLogin", "phone", phone,
+                "password", CommonUtils.md5Hex("123456")).get("user");
+        return new String[]{phone, String.valueOf(user.get("token")), String.valueOf(user.get("user_id")),
+                String.valueOf(user.get("username"))};
+    }
+
+    /** Sends a key press (down) to v, as the soft keyboard's Enter does. */
+    public static void pressEnter(View v) {
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
     /** The shown text views under root whose text contains text. */

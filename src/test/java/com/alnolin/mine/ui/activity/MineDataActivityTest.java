@@ -57,8 +57,8 @@ public class MineDataActivityTest {
         mine.findViewById(R.id.sex).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         TextView sex = mine.findViewById(R.id.sex);
-        TestBackend.idleUntil(() -> mine.getString(R.string.sex_female).contentEquals(sex.getText()));
-        assertEquals("2", LoginManager.getInstance().getPref("sex"));
+        TestBackend.idleUntil(() -> "2".equals(LoginManager.getInstance().getPref("sex")));
+        assertEquals(mine.getString(R.string.sex_female), sex.getText().toString());
         assertEquals("2", serverValue("sex"));
     }
 }

@@ -1,0 +1,106 @@
+package com.alnolin.mine.ui.activity;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alnolin.live.LiveTests;
+import com.cyrenex.app.TestBackend;
+import com.ralrolor.projectframe.base.ProjectActivity;
+import com.ralrolor.projectframe.base.model.ApiResult;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMCustomElem;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMTextElem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.im.notify.NotificationHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 47: message notifications, the message centre's conversations and notices. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCentreJobTest {
+
+    private static TIMMessage text(String s) {
+        TIMMessage m = new TIMMessage();
+        TIMTextElem e = new TIMTextElem();
+        e.setText(s);
+        m.addElement(e);
+        return m;
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** A screen that records the app events it receives. */
+    public static class Probe extends ProjectActivity {
+        final List<ApiResult> events = new ArrayList<>();
+
+        @Override
+        protected int setContentById() {
+            return com.alnolin.mine.R.layout.fragment_message;
+        }
+
+        @Override
+        public void onDateReceiver(ApiResult result) {
+            events.add(result);
+        }
+    }
+
+    @Test
+    public void notifiedThenReadInMessageCentre() throws Exception {
+        LiveTests.login("13800000001");
+        NotificationHelper.getInstance();
+        Robolectric.buildActivity(Probe.class).setup();
+        TIMManager.sendAs("3", TIMConversationType.C2C, "1", text("晚上一起跑步？"));
+        TestBackend.idleUntil(() -> shadowOf(notifications()).size() == 1);
+        Notification n = shadowOf(notifications()).getNotification(1);
+        assertEquals("小红:晚上一起跑步？", n.tickerText.toString());
+
+        MessageActivity centre = Robolectric.buildActivity(MessageActivity.class).setup().visible().get();
+        View root = centre.getWindow().getDecorView();
+        assertEquals(0, shadowOf(notifications()).size());
+        LiveTests.waitText(root, "小红");
+        LiveTests.waitText(root, "晚上一起跑步？");
+        ListView list = centre.findViewById(com.tencent.qcloud.presentation.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent chat = shadowOf(centre).getNextStartedActivity();
+        assertEquals("3", chat.getStringExtra("identify"));
+        // the notices tab lists the system messages
+        centre.findViewById(com.alnolin.mine.R.id.CommonTab_centre).performClick();
+        LiveTests.waitText(root, "欢迎使用");
+    }
+
+    @Test
+    public void disconnectFromSystemUserEndsWorkoutWithoutNotification() throws Exception {
+        LiveTests.login("13800000001");
+        NotificationHelper.getInstance();
+        Probe probe = Robolectric.buildActivity(Probe.class).setup().get();
+        TIMMessage msg = new TIMMessage();
+        TIMCustomElem elem = new TIMCustomElem();
+        elem.setData("disconnect:AA:BB".getBytes(StandardCharsets.UTF_8));
+        msg.addElement(elem);
+        TIMManager.sendAs("0", TIMConversationType.C2C, "1", msg);
+        TestBackend.idleUntil(() -> !probe.events.isEmpty());
+        assertEquals("close_train_blue", probe.events.get(0).getTaskId());
+        assertEquals("AA:BB", probe.events.get(0).getResultString());
+        assertTrue(shadowOf(notifications()).size() == 0);
+    }
+}

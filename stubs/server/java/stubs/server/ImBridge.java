@@ -1,0 +1,52 @@
+package stubs.server;
+
+import com.tencent.imsdk.IMCore;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMCustomElem;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.ext.group.GroupStore;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the backend does in the IM service (the real one calls the service's REST API; here the IM
+ * stand-in lives in the same process): user names and avatars, each chatroom's IM group with its
+ * members, and the custom group messages of red packs and members joining or leaving (payload:
+ * UTF-8 JSON with "userAction", as the app's MessageParser reads it).
+ */
+final class ImBridge {
+
+    private ImBridge() {
+    }
+
+    static void profile(String uid, Object username, Object iconUrl) {
+        IMCore.serverSetProfile(uid, Store.U.s(username), Store.U.s(iconUrl));
+    }
+
+    /** The chatroom's IM group follows the room and its member rows. */
+    static void syncRoom(Map<String, Object> room, List<Map<String, Object>> members) {
+        List<String> ids = new ArrayList<>();
+        for (Map<String, Object> m : members) {
+            ids.add(Store.U.s(m.get("user_id")));
+        }
+        GroupStore.serverSyncGroup(Store.U.s(room.get("group_id")), Store.U.s(room.get("user_id")), Store.U.s(room.get("room_name")),
+                Store.U.s(room.get("introduction")), Store.U.s(room.get("cover_pic")), "1".equals(Store.U.s(room.get("free_entry"))), ids);
+    }
+
+    /** Sends a custom message with the JSON payload from sender to the group; desc is the summary. */
+    static void groupMessage(String groupId, String sender, String json, String desc) {
+        if (groupId.isEmpty() || sender.isEmpty()) {
+            return;
+        }
+        TIMMessage message = new TIMMessage();
+        TIMCustomElem elem = new TIMCustomElem();
+        elem.setData(json.getBytes(StandardCharsets.UTF_8));
+        elem.setDesc(desc);
+        message.addElement(elem);
+        TIMManager.sendAs(sender, TIMConversationType.Group, groupId, message);
+    }
+}
