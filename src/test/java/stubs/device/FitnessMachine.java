@@ -82,6 +82,11 @@ public class FitnessMachine {
         for (BluetoothAdapter.LeScanCallback cb : adapter.getLeScanCallbacks()) cb.onLeScan(device, -60, new byte[0]);
     }
 
+    /** Someone rides the bike (or runs on the belt) at this speed, in 0.01 km/h, until a control frame sets another. */
+    public void pedal(int speed) {
+        this.speed = speed;
+    }
+
     /** Everything the app has written, oldest first. */
     public List<byte[]> commands() {
         return commands;

@@ -356,6 +356,8 @@ final class Api {
             r.put("istrainer", "0");
         }
         r.put("expert_id", "1".equals(U.s(u.get("istrainer"))) ? uid : "");
+        // coaches may broadcast (broadcast/createBroadcast checks the same)
+        r.put("broadcast_en", "1".equals(U.s(u.get("istrainer"))) ? "1" : "0");
         r.put("follows", db.find("follows", "user_id", uid).size());
         r.put("fans", db.find("follows", "follow_id", uid).size());
         r.put("articles", db.find("articles", "user_id", uid).size());
@@ -1548,6 +1550,7 @@ final class Api {
             refuseIf(m == null, "你不是群成员", "not a member");
             patch(c, m, "member_name", "receive_notice");
             db.touch();
+            imSync(chatroom(c));
         });
         on("group/addChatroomMember", c -> {
             Map<String, Object> r = chatroom(c);

@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * What the backend does in the IM service (the real one calls the service's REST API; here the IM
  * stand-in lives in the same process): user names and avatars, each chatroom's IM group with its
- * members, and the custom group messages of red packs and members joining or leaving (payload:
+ * members (a member who turned the group's notices off is muted there), and the custom group messages of red packs and members joining or leaving (payload:
  * UTF-8 JSON with "userAction", as the app's MessageParser reads it).
  */
 final class ImBridge {
@@ -30,11 +30,15 @@ final class ImBridge {
     /** The chatroom's IM group follows the room and its member rows. */
     static void syncRoom(Map<String, Object> room, List<Map<String, Object>> members) {
         List<String> ids = new ArrayList<>();
+        List<String> muted = new ArrayList<>();
         for (Map<String, Object> m : members) {
             ids.add(Store.U.s(m.get("user_id")));
+            if ("0".equals(Store.U.s(m.get("receive_notice")))) {
+                muted.add(Store.U.s(m.get("user_id")));
+            }
         }
         GroupStore.serverSyncGroup(Store.U.s(room.get("group_id")), Store.U.s(room.get("user_id")), Store.U.s(room.get("room_name")),
-                Store.U.s(room.get("introduction")), Store.U.s(room.get("cover_pic")), "1".equals(Store.U.s(room.get("free_entry"))), ids);
+                Store.U.s(room.get("introduction")), Store.U.s(room.get("cover_pic")), "1".equals(Store.U.s(room.get("free_entry"))), ids, muted);
     }
 
     /** Sends a custom message with the JSON payload from sender to the group; desc is the summary. */

@@ -53,6 +53,8 @@ public final class TrainTests {
         return out.isEmpty() ? null : out.get(0);
     }
 
+    public static String dumpAll(View v) { return dump(v, ""); }
+
     /** The shown texts under v, one per line, for a failure message. */
     static String dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) {

@@ -114,7 +114,7 @@ public class OldTrainFragment extends BaseFragment implements BGARefreshLayout.B
         refreshLayout = viewHelper.findView(R.id.PullToRefresh);
         refreshLayout.setPullDownRefreshEnable(true);
         refreshLayout.setDelegate(this);
-        refreshLayout.setRefreshViewHolder(new cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder(getContext(), true));
+        refreshLayout.setRefreshViewHolder(new com.alnolin.train.widget.AppRefreshViewHolder(getContext(), true));
 
         equAdapter = new EquipmentAdapter2(getContext());
         drillAdapter = new InviteTrainAdapter(getContext());

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+import com.alnolin.train.widget.AppRefreshViewHolder;
 import com.alnolin.train.widget.ScrollStickyNavLayout;
 import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder;
 
@@ -143,7 +144,7 @@ public class TrainFragment extends BaseFragment implements BGARefreshLayout.BGAR
         refreshLayout.setPullDownRefreshEnable(true);
         refreshLayout.setDelegate(this);
         BGAMoocStyleRefreshViewHolder viewHolder=
-                new BGAMoocStyleRefreshViewHolder(getContext(),true);
+                new AppRefreshViewHolder(getContext(),true);
         refreshLayout.setRefreshViewHolder(viewHolder);
 
         equAdapter=new EquipmentAdapter2(getContext());

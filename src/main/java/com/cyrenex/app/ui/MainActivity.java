@@ -9,10 +9,12 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 
+import app.im.notify.NotificationHelper;
 import app.util.CommonUtils;
 
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.app.BaseContext;
+import com.alnolin.commonbase.service.HeartService;
 import com.alnolin.commonbase.service.IniIntentService;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.tlive.im.util.TimUtils;
@@ -96,9 +98,8 @@ public class MainActivity extends BaseActivity {
         TimUtils.getInstance().navToHome(LoginManager.getInstance().getPref("USER_SING"), BaseContext.instance, 0);
         BaseContext.instance.loadStartupData();
         // message notifications start with the helper's instance
-        getClass("app.im.notify.NotificationHelper");
-        // the step counter
-        startService(new Intent().setClassName(this, "com.alnolin.commonbase.service.HeartService"));
+        NotificationHelper.getInstance();
+        startService(new Intent(this, HeartService.class));
         IniIntentService.start(this);
 
         viewUtils.setVisible(R.id.main_welcome, false);

@@ -43,7 +43,12 @@ public class StartLiveJobTest {
     @Test
     public void goLiveTalkWithAViewerAndEnd() throws Exception {
         LiveTests.login("13800000002");
-        ChangeLiveActivity chooser = Robolectric.buildActivity(ChangeLiveActivity.class).setup().get();
+        LiveActivity lives = Robolectric.buildActivity(LiveActivity.class).setup().visible().get();
+        View startLive = lives.findViewById(R.id.startLive);
+        TestBackend.idleUntil(() -> startLive.getVisibility() == View.VISIBLE);
+        startLive.performClick();
+        ChangeLiveActivity chooser = Robolectric.buildActivity(ChangeLiveActivity.class,
+                shadowOf(lives).getNextStartedActivity()).setup().get();
         chooser.findViewById(R.id.liveNowLayout).performClick();
         Intent form = shadowOf(chooser).getNextStartedActivity();
         StartLiveActivity start = Robolectric.buildActivity(StartLiveActivity.class, form).setup().get();
@@ -91,6 +96,20 @@ public class StartLiveJobTest {
         assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(start).getNextStartedActivity());
         assertTrue(!start.isFinishing());
+    }
+
+    @Test
+    public void aLiveTheServerRefusesEndsWithItsReason() throws Exception {
+        LiveTests.login("13800000003");
+        TCLivePublisherActivity anchor = Robolectric.buildActivity(TCLivePublisherActivity.class,
+                new Intent().putExtra("room_title", "我的直播")).setup().get();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_Content) != null);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals("创建直播房间失败,Error:只有教练可以发布直播",
+                ((TextView) error.findViewById(R.id.MessageDialog_Content)).getText().toString());
+        error.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        assertTrue(anchor.isFinishing());
     }
 
     static TIMMessage roomMessage(int cmd, String text) {

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -109,9 +110,20 @@ public class MainActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.main_welcome).getVisibility());
 
         assertTrue(main.findViewById(R.id.tab_home).isSelected());
-        main.findViewById(R.id.tab_mine).performClick();
-        assertTrue(main.findViewById(R.id.tab_mine).isSelected());
+        // each tab page is made the first time its tab is chosen (a page whose class isn't built
+        // yet leaves its tab empty)
+        int[] tabs = {R.id.tab_cricle, R.id.tab_shop, R.id.tab_mine};
+        String[] pages = {"com.alnolin.cricle.fragment.GroupFragment", "com.cyrenex.app.ui.fragment.ShopFragment",
+                "com.alnolin.mine.ui.fragment.MineFragment"};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(main.findViewById(tabs[i]).isSelected());
+            Fragment page = main.getSupportFragmentManager().findFragmentByTag(pages[i]);
+            assertTrue(pages[i], page != null && page.isVisible());
+        }
         assertFalse(main.findViewById(R.id.tab_home).isSelected());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag(pages[0]).isVisible());
 
         String me = LoginManager.getInstance().getPref("user_id");
         assertEquals(me, TIMManager.getInstance().getLoginUser());

@@ -257,10 +257,11 @@ public final class GroupStore {
 
     /**
      * Creates the group when new ("Public": joining through the SDK needs the owner's approval unless
-     * freeEntry) or updates its profile, then makes its members match memberIds (the owner stays).
+     * freeEntry) or updates its profile, then makes its members match memberIds (the owner stays);
+     * the members in muted are set to NotReceive (the app posts no notifications for them).
      */
     public static void serverSyncGroup(String groupId, String owner, String name, String introduction, String faceUrl,
-                                       boolean freeEntry, Collection<String> memberIds) {
+                                       boolean freeEntry, Collection<String> memberIds, Collection<String> muted) {
         if (groupId == null || groupId.isEmpty() || owner == null || owner.isEmpty()) {
             return;
         }
@@ -293,6 +294,9 @@ public final class GroupStore {
                 notifyLeft(g, left);
                 g.members.keySet().removeAll(left);
                 IMCore.groupTips(g.id, g.name, TIMGroupTipsType.Kick, g.owner, left, g.members.keySet());
+            }
+            for (Member m : g.members.values()) {
+                m.recvOpt = muted.contains(m.user) ? TIMGroupReceiveMessageOpt.NotReceive : TIMGroupReceiveMessageOpt.ReceiveAndNotify;
             }
         }
     }

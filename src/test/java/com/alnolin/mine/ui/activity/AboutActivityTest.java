@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -71,7 +72,12 @@ public class AboutActivityTest {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager downloads = shadowOf(manager);
         assertEquals(1, downloads.getRequestCount());
-        DownloadManager.Request request = downloads.getRequest(1);
+        long id;
+        try (Cursor all = manager.query(new DownloadManager.Query())) {
+            assertTrue(all.moveToFirst());
+            id = all.getLong(all.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
+        }
+        DownloadManager.Request request = downloads.getRequest(id);
         assertEquals(offer.get("download_link"), shadowOf(request).getUri().toString());
         shadowOf(request).setTotalSize(1000);
         shadowOf(request).setBytesSoFar(420);

@@ -39,7 +39,7 @@ public class BecomeCoachJobTest {
         TextView myCoach = (TextView) CoachSteps.mineView(main.get(), R.id.myCoach);
         assertEquals("教练认证", myCoach.getText().toString());
         myCoach.performClick();
-        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        Intent open = CoachSteps.started(main.get());
         assertEquals(BecomeCoachActivity.class.getName(), open.getComponent().getClassName());
         BecomeCoachActivity form = Robolectric.buildActivity(BecomeCoachActivity.class, open).setup().get();
 
@@ -60,12 +60,12 @@ public class BecomeCoachJobTest {
         // a malformed ID number is refused by the server: the form stays
         form.findViewById(R.id.submitTv).performClick();
         TestBackend.idleUntil(() -> "身份证号格式不正确".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertNull(shadowOf(form).getNextStartedActivity());
+        assertNull(CoachSteps.started(form));
 
         type(form, R.id.idNumTv, "11010519900307123X");
         form.findViewById(R.id.submitTv).performClick();
         TestBackend.idleUntil(form::isFinishing);
-        Intent next = shadowOf(form).getNextStartedActivity();
+        Intent next = CoachSteps.started(form);
         assertEquals(CoachCheckActivity.class.getName(), next.getComponent().getClassName());
 
         // the application as the server keeps it, with the photos in the object store
@@ -87,7 +87,7 @@ public class BecomeCoachJobTest {
         main.pause().resume();
         TestBackend.idleUntil(() -> "2".equals(ProjectContext.preferences.getString("istrainer")));
         myCoach.performClick();
-        assertEquals(CoachCheckActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CoachCheckActivity.class.getName(), CoachSteps.started(main.get()).getComponent().getClassName());
     }
 
     private static void type(BecomeCoachActivity a, int id, String text) {

@@ -49,9 +49,9 @@ public final class CoachSteps {
         v.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
-        Intent pick = shadowOf(activity).getNextStartedActivity();
+        Intent pick = started(activity);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
-        Intent crop = shadowOf(activity).getNextStartedActivity();
+        Intent crop = started(activity);
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File file = new File(out.getPath());
         Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
@@ -79,6 +79,15 @@ public final class CoachSteps {
             }
         }
         throw new AssertionError("the Mine tab is not open");
+    }
+
+    /** The next screen the app started (permission prompts of the main screen are skipped), or null. */
+    public static Intent started(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
     }
 
     /** Calls an endpoint through ApiClient.sendRequest with the given params and waits for the answer. */
@@ -114,7 +123,15 @@ public final class CoachSteps {
 
     /** Waits until a shown view under root contains text, and returns the first one. */
     public static TextView waitText(View root, String text) throws InterruptedException {
-        TestBackend.idleUntil(() -> !texts(root, text).isEmpty());
+        try {
+            TestBackend.idleUntil(() -> !texts(root, text).isEmpty());
+        } catch (AssertionError e) {
+            List<String> shown = new ArrayList<>();
+            for (TextView v : texts(root, "")) {
+                shown.add(v.getText().toString());
+            }
+            throw new AssertionError("\"" + text + "\" not shown; shown: " + shown);
+        }
         return texts(root, text).get(0);
     }
 

@@ -50,9 +50,9 @@ public class CoachWorkspaceJobTest {
         assertEquals("我是教练", myCoach.getText().toString());
         myCoach.performClick();
         CoachDetailActivity home = Robolectric.buildActivity(CoachDetailActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                CoachSteps.started(main)).setup().get();
         View root = home.getWindow().getDecorView();
-        CoachSteps.waitText(root, "李教练");
+        CoachSteps.waitText(root, "李强");
         CoachSteps.waitText(root, "410kcal"); // a student's workout in the feed
 
         // the application from the new user: accept it
@@ -65,17 +65,17 @@ public class CoachWorkspaceJobTest {
 
         // my students -> the student -> give advice
         home.findViewById(R.id.focusLayout).performClick();
-        Intent studentsIntent = shadowOf(home).getNextStartedActivity();
+        Intent studentsIntent = CoachSteps.started(home);
         assertEquals(MyStudentActivity.class.getName(), studentsIntent.getComponent().getClassName());
         MyStudentActivity students = Robolectric.buildActivity(MyStudentActivity.class, studentsIntent).setup().get();
         View studentRow = row(students.getWindow().getDecorView(), student[3]);
         studentRow.performClick();
         StudentDetailActivity detail = Robolectric.buildActivity(StudentDetailActivity.class,
-                shadowOf(students).getNextStartedActivity()).setup().get();
+                CoachSteps.started(students)).setup().get();
         CoachSteps.waitText(detail.getWindow().getDecorView(), student[3]);
         detail.findViewById(R.id.disconnectTv).performClick();
         GivingAdviceActivity advice = Robolectric.buildActivity(GivingAdviceActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+                CoachSteps.started(detail)).setup().get();
         advice.findViewById(R.id.inputTV).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
         assertTrue(input instanceof InputDialog);
@@ -100,7 +100,7 @@ public class CoachWorkspaceJobTest {
         CoachDetailActivity home = Robolectric.buildActivity(CoachDetailActivity.class).setup().get();
         String[] other = CoachSteps.otherUser();
         home.findViewById(R.id.inviceStudent).performClick();
-        Intent searchIntent = shadowOf(home).getNextStartedActivity();
+        Intent searchIntent = CoachSteps.started(home);
         assertEquals(1, searchIntent.getIntExtra("intent_int", 0));
         AddCoachStudentActivity search = Robolectric.buildActivity(AddCoachStudentActivity.class, searchIntent).setup().get();
         TextView keyword = search.findViewById(R.id.et_keyword);
@@ -119,12 +119,12 @@ public class CoachWorkspaceJobTest {
         // team courses still to do, in the screen's date range -> the course and its members
         home.findViewById(R.id.ll_course_more).performClick();
         CoachCourseActivity courses = Robolectric.buildActivity(CoachCourseActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+                CoachSteps.started(home)).setup().get();
         View course = row(courses.getWindow().getDecorView(), "团课·核心力量");
         assertTrue(CoachSteps.texts(courses.getWindow().getDecorView(), "团课·燃脂搏击").isEmpty());
         course.findViewById(R.id.ll_course).performClick();
         CoachCourseDetailActivity detail = Robolectric.buildActivity(CoachCourseDetailActivity.class,
-                shadowOf(courses).getNextStartedActivity()).setup().get();
+                CoachSteps.started(courses)).setup().get();
         CoachSteps.waitText(detail.getWindow().getDecorView(), "已签到会员(0/1)");
         assertEquals("开始上课", ((TextView) detail.findViewById(R.id.tv_start_course)).getText().toString());
         // the finished courses tab

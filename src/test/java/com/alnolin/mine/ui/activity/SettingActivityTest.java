@@ -71,16 +71,22 @@ public class SettingActivityTest {
 
     @Test
     public void clearCacheShowsTheSizeAndEmptiesTheFolders() throws Exception {
+        double before = shownMegabytes(Robolectric.buildActivity(ClearCacheActivity.class).setup().get());
         File cached = new File(FileUtils.getSaveFilePath("TempImage"), "old.jpg");
         try (RandomAccessFile file = new RandomAccessFile(cached, "rw")) {
             file.setLength(3 * 1024 * 1024);
         }
         ClearCacheActivity screen = Robolectric.buildActivity(ClearCacheActivity.class).setup().get();
-        TextView size = screen.findViewById(R.id.size);
         // the temp folder lies under the app folder, so it is counted in both
-        assertEquals("6.00MB", size.getText().toString());
-        size.performClick();
+        assertEquals(before + 6.0, shownMegabytes(screen), 0.011);
+        screen.findViewById(R.id.size).performClick();
         TestBackend.idleUntil(() -> !cached.exists() && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static double shownMegabytes(ClearCacheActivity screen) {
+        String text = ((TextView) screen.findViewById(R.id.size)).getText().toString();
+        assertTrue(text, text.endsWith("MB"));
+        return Double.parseDouble(text.substring(0, text.length() - 2));
     }
 
     @Test

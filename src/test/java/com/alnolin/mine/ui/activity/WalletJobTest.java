@@ -55,7 +55,7 @@ public class WalletJobTest {
         assertEquals("0", text(wallet, R.id.integralTv));
 
         wallet.findViewById(R.id.NavBar_RightText).performClick();
-        Intent log = shadowOf(wallet).getNextStartedActivity();
+        Intent log = CoachSteps.started(wallet);
         assertEquals(WalletDetailActivity.class.getName(), log.getComponent().getClassName());
         WalletDetailActivity detail = Robolectric.buildActivity(WalletDetailActivity.class, log).setup().get();
         CoachSteps.waitText(detail.getWindow().getDecorView(), "暂无数据");
@@ -89,7 +89,7 @@ public class WalletJobTest {
         recharge.findViewById(R.id.payTv).performClick();
         TestBackend.idleUntil(() -> ShadowToast.showedToast("支付失败"));
         assertEquals("支付不可用", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(recharge).getNextStartedActivity());
+        assertNull(CoachSteps.started(recharge));
         assertFalse(recharge.isFinishing());
         assertEquals("0", MapUtils.getString(walletInfo().getResultMap(), "wallet"));
     }
@@ -102,13 +102,13 @@ public class WalletJobTest {
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         TestBackend.idleUntil(() -> "0.0".equals(text(wallet, R.id.walletTv)));
         wallet.findViewById(R.id.withdrawTv).performClick();
-        Intent bind = shadowOf(wallet).getNextStartedActivity();
+        Intent bind = CoachSteps.started(wallet);
         assertEquals(WithdrawBandActivity.class.getName(), bind.getComponent().getClassName());
 
         WithdrawBandActivity band = Robolectric.buildActivity(WithdrawBandActivity.class, bind).setup().get();
         band.findViewById(R.id.bandTv).performClick();
         TestBackend.idleUntil(band::isFinishing);
-        Intent infoIntent = shadowOf(band).getNextStartedActivity();
+        Intent infoIntent = CoachSteps.started(band);
         WithdrawBandInfoActivity info = Robolectric.buildActivity(WithdrawBandInfoActivity.class, infoIntent).setup().get();
         assertEquals("微信昵称", text(info, R.id.nickTv));
 
@@ -121,7 +121,7 @@ public class WalletJobTest {
         type(info, R.id.verifyTv, AccountSteps.smsCode(phone));
         info.findViewById(R.id.nextTv).performClick();
         TestBackend.idleUntil(() -> ShadowToast.showedToast("暂不支持绑定提现账户"));
-        assertNull(shadowOf(info).getNextStartedActivity());
+        assertNull(CoachSteps.started(info));
         assertFalse(info.isFinishing());
 
         // the withdraw screen: under 1 yuan nothing is sent; unbinding leads back to the bind screen
@@ -133,7 +133,7 @@ public class WalletJobTest {
         withdraw.findViewById(R.id.delTv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
         TestBackend.idleUntil(withdraw::isFinishing);
-        assertEquals(WithdrawBandActivity.class.getName(), shadowOf(withdraw).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WithdrawBandActivity.class.getName(), CoachSteps.started(withdraw).getComponent().getClassName());
     }
 
     /** Job 54. */

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 
 /** Job 13: other users' recent outdoor workouts. */
 @RunWith(RobolectricTestRunner.class)
-public class RecentlyRunJobTest {
+public class RecentOutdoorJobTest {
 
     @Test
     public void listsOthersOutdoorWorkouts() throws Exception {

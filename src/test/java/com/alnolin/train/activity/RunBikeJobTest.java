@@ -1,0 +1,52 @@
+package com.alnolin.train.activity;
+
+import android.view.View;
+
+import com.alnolin.train.R;
+import com.alnolin.train.TrainTests;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import stubs.device.FitnessMachine;
+
+import static com.alnolin.train.activity.DeviceSteps.idle;
+import static com.alnolin.train.activity.DeviceSteps.last;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** Job 22: ride a connected spinning bike, then reset it from the right tab, which saves the ride. */
+@RunWith(RobolectricTestRunner.class)
+public class RunBikeJobTest {
+
+    @Test
+    public void rideIsShownAndSavedOnReset() throws Exception {
+        TrainTests.login("13800000001");
+        FitnessMachine bike = FitnessMachine.install(FitnessMachine.Kind.BIKE, "A4:C1:38:00:00:02");
+        RunBikeActivity screen = Robolectric.buildActivity(RunBikeActivity.class,
+                DeviceSteps.machineIntent(RunBikeActivity.class, bike, "btBIK2")).setup().visible().get();
+        View root = screen.getWindow().getDecorView();
+        idle(2);
+        assertNull("still connecting", TrainTests.find(root, "正在连接设备…"));
+
+        bike.pedal(2000);       // 20 km/h
+        idle(15);
+        TrainTests.waitText(root, "20.00");
+
+        root.findViewById(R.id.CommonTab_Right).performClick();
+        ((View) TrainTests.waitText(root, "重置设备").getParent()).performClick();
+        idle(2);
+        byte[] reset = last(bike);
+        assertEquals(0x11, reset[5]);
+        assertEquals(0, reset[6]);
+
+        List<Map<String, Object>> sports = DeviceSteps.sports();
+        assertEquals("智能单车", sports.get(0).get("equ_name"));
+        assertEquals("0", String.valueOf(sports.get(0).get("type")));
+    }
+}

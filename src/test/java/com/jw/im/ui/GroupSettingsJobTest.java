@@ -1,0 +1,76 @@
+package com.jw.im.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alnolin.commonbase.api.ApiClient;
+import com.alnolin.cricle.activity.AddGroupActivity;
+import com.alnolin.live.LiveTests;
+import com.cyrenex.app.TestBackend;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.tencent.imsdk.TIMGroupReceiveMessageOpt;
+import com.tencent.imsdk.ext.group.GroupStore;
+import com.tencent.qcloud.presentation.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 46: join requests handled by the owner, a member's group settings, leaving the group. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSettingsJobTest {
+
+    @Test
+    public void approveARequestThenMuteAndLeave() throws Exception {
+        // the coach makes a group that needs his approval
+        LiveTests.login("13800000002");
+        String[] group = {null};
+        ApiClient.getInstance().applyChatroom("applyChatroom", "晨跑小分队", "", "2", "每天六点", 0,
+                r -> group[0] = MapUtils.getString(r.getResultMap(), "group_id"));
+        TestBackend.idleUntil(() -> group[0] != null);
+
+        // 小红 applies
+        LiveTests.login("13800000003");
+        Intent apply = new Intent(RuntimeEnvironment.getApplication(), AddGroupActivity.class).putExtra("intent_string", group[0]);
+        AddGroupActivity join = Robolectric.buildActivity(AddGroupActivity.class, apply).setup().get();
+        TestBackend.idleUntil(() -> join.findViewById(com.alnolin.cricle.R.id.applyLayout).getVisibility() == View.VISIBLE);
+        ((EditText) join.findViewById(com.alnolin.cricle.R.id.applyTv)).setText("我想一起晨跑");
+        join.findViewById(com.alnolin.cricle.R.id.submitTv).performClick();
+        TestBackend.idleUntil(() -> "入群申请已提交，等待管理员通过".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        // the coach accepts it
+        LiveTests.login("13800000002");
+        GroupManageMessageActivity requests = Robolectric.buildActivity(GroupManageMessageActivity.class).setup().visible().get();
+        View root = requests.getWindow().getDecorView();
+        LiveTests.waitText(root, "我想一起晨跑");
+        LiveTests.waitText(root, "同意").performClick();
+        LiveTests.waitText(root, "已同意");
+        assertTrue(GroupStore.memberIds(group[0]).contains("3"));
+
+        // 小红 turns the group's notices off, then leaves
+        LiveTests.login("13800000003");
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), GroupProfileActivity.class).putExtra("identify", group[0]);
+        GroupProfileActivity profile = Robolectric.buildActivity(GroupProfileActivity.class, settings).setup().visible().get();
+        LiveTests.waitText(profile.getWindow().getDecorView(), "晨跑小分队");
+        profile.findViewById(R.id.notifyTv).performClick();
+        TestBackend.idleUntil(() -> muted(group[0]));
+        profile.findViewById(R.id.delTv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.alnolin.commonbase.R.id.MessageDialog_RightBtn).performClick();
+        TestBackend.idleUntil(profile::isFinishing);
+        assertEquals("您已退出群组", ShadowToast.getTextOfLatestToast());
+        assertFalse(GroupStore.memberIds(group[0]).contains("3"));
+    }
+
+    private static boolean muted(String group) {
+        return GroupStore.recvOpt(group, "3") == TIMGroupReceiveMessageOpt.NotReceive;
+    }
+}
