@@ -2,6 +2,7 @@ package com.alnolin.train.equipment;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
@@ -41,7 +42,7 @@ public class MovingMarker {
             if (!moving) {
                 return;
             }
-            long now = System.currentTimeMillis();
+            long now = SystemClock.uptimeMillis();
             double step = speed / 3.6d * (now - lastTick) / 1000d;
             lastTick = now;
             if (step > 0) {
@@ -114,7 +115,7 @@ public class MovingMarker {
             return;
         }
         moving = true;
-        lastTick = System.currentTimeMillis();
+        lastTick = SystemClock.uptimeMillis();
         handler.postDelayed(tick, TICK_MS);
     }
 

@@ -29,6 +29,22 @@ final class DeviceSteps {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /**
+     * Forgets the Bluetooth managers of earlier tests (they hold the phone adapter and Application
+     * of the test that made them), then puts a machine in range.
+     */
+    static FitnessMachine install(FitnessMachine.Kind kind, String mac) throws Exception {
+        forget(com.alnolin.commonbase.api.BluetoothDeviceManager.class, "INSTANCE");
+        forget(com.tormeria.mylibrary.ble.BleManager.class, "instance");
+        return FitnessMachine.install(kind, mac);
+    }
+
+    static void forget(Class<?> singleton, String field) throws Exception {
+        java.lang.reflect.Field f = singleton.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** What the scan screen hands a workout screen for this machine. */
     static Intent machineIntent(Class<?> screen, FitnessMachine machine, String macType) {
         HashMap<String, Object> params = new HashMap<>();
@@ -54,6 +70,45 @@ final class DeviceSteps {
         ApiClient.getInstance().request("m3b_fetch", url, params, result -> got[0] = result);
         TestBackend.idleUntil(() -> got[0] != null);
         return got[0].getResultMap();
+    }
+
+    /** Another member of a room (user 13800000002) on a raw socket; heard collects what the room sends them. */
+    static final class Racer {
+        final List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        okhttp3.WebSocket socket;
+
+        /** Joins the room with the given password (empty for the map rooms). */
+        static Racer join(String room, String password) throws Exception {
+            HashMap<String, Object> login = new HashMap<>();
+            login.put("phone", "13800000002");
+            login.put("password", app.util.CommonUtils.md5Hex("123456"));
+            HashMap<String, Object> ask = new HashMap<>();
+            ask.put("token", com.ralrolor.projectframe.util.MapUtils.getString(
+                    fetch("https://api.sportapp.example/sportapp/login/phoneLogin", login), "token"));
+            if (!password.isEmpty()) {
+                ask.put("gameroom_id", room);
+                ask.put("room_pass", app.util.CommonUtils.md5Hex(password));
+            }
+            String ticket = com.ralrolor.projectframe.util.MapUtils.getString(
+                    fetch("https://api.sportapp.example/sportapp/online/getAuthorization", ask), "authorization");
+            final Racer racer = new Racer();
+            racer.socket = new okhttp3.OkHttpClient().newWebSocket(new okhttp3.Request.Builder()
+                    .url(com.ralrolor.projectframe.FrameConfig.serverUrl + "/server/onlineSocket/" + room + "/" + ticket).build(),
+                    new okhttp3.WebSocketListener() {
+                        @Override
+                        public void onMessage(okhttp3.WebSocket socket, String text) {
+                            racer.heard.add(text);
+                        }
+                    });
+            TestBackend.idleUntil(() -> racer.heard.contains("{\"type\":10}"));
+            return racer;
+        }
+
+        /** Waits until the room told this member something containing part, and returns it. */
+        String waitFor(String part) throws InterruptedException {
+            TestBackend.idleUntil(() -> heard.stream().anyMatch(m -> m.contains(part)));
+            return heard.stream().filter(m -> m.contains(part)).findFirst().get();
+        }
     }
 
     /** The signed-in user's workouts, newest first. */

@@ -30,7 +30,7 @@ public class RealVideoJobTest {
     @Test
     public void chosenVideoPlaysAndIsCastToTheTv() throws Exception {
         TrainTests.login("13800000001");
-        FitnessMachine treadmill = FitnessMachine.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
+        FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
         RunActivity screen = Robolectric.buildActivity(RunActivity.class,
                 DeviceSteps.machineIntent(RunActivity.class, treadmill, "btMBH1")).setup().visible().get();
         View root = screen.getWindow().getDecorView();

@@ -27,7 +27,7 @@ public class RowingJobTest {
     @Test
     public void strokesAndDistanceShowAndResetReachesTheMachine() throws Exception {
         TrainTests.login("13800000001");
-        FitnessMachine rower = FitnessMachine.install(FitnessMachine.Kind.ROWER, "A4:C1:38:00:00:03");
+        FitnessMachine rower = DeviceSteps.install(FitnessMachine.Kind.ROWER, "A4:C1:38:00:00:03");
         // the boat is picked by name; its address is both id and link address
         HashMap<String, Object> params = new HashMap<>();
         params.put("macType", "ZTsmartBoat");

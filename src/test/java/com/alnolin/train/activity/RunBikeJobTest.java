@@ -27,7 +27,7 @@ public class RunBikeJobTest {
     @Test
     public void rideIsShownAndSavedOnReset() throws Exception {
         TrainTests.login("13800000001");
-        FitnessMachine bike = FitnessMachine.install(FitnessMachine.Kind.BIKE, "A4:C1:38:00:00:02");
+        FitnessMachine bike = DeviceSteps.install(FitnessMachine.Kind.BIKE, "A4:C1:38:00:00:02");
         RunBikeActivity screen = Robolectric.buildActivity(RunBikeActivity.class,
                 DeviceSteps.machineIntent(RunBikeActivity.class, bike, "btBIK2")).setup().visible().get();
         View root = screen.getWindow().getDecorView();

@@ -1,8 +1,6 @@
 package com.alnolin.train.activity;
 
 import android.Manifest;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.alnolin.train.R;
@@ -17,43 +15,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.List;
-
 import stubs.device.FitnessMachine;
 
+import static com.alnolin.train.activity.DeviceSteps.idle;
+import static com.alnolin.train.activity.DeviceSteps.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: run on a connected treadmill, started and sped up by voice. */
+/** Job 21: run on a connected treadmill, driven by voice and by the speed buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class RunJobTest {
 
-    static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    static Intent machineIntent(FitnessMachine machine, String macType) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("macId", machine.device.getAddress().replace(":", ""));
-        params.put("macType", macType);
-        params.put("ads", machine.name);
-        params.put("deviceId", "01");
-        return new Intent(RuntimeEnvironment.getApplication(), RunActivity.class).putExtra("intent_bean", params);
-    }
-
-    static byte[] last(FitnessMachine machine) {
-        List<byte[]> commands = machine.commands();
-        assertTrue("no command", commands.size() > 0);
-        return commands.get(commands.size() - 1);
-    }
-
     @Test
-    public void voiceStartsAndSpeedsUpTheTreadmill() throws Exception {
+    public void voiceAndButtonsDriveTheTreadmill() throws Exception {
         TrainTests.login("13800000001");
-        FitnessMachine treadmill = FitnessMachine.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
+        FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // voice was switched on in an earlier run
         ProjectContext.preferences.putBoolean("SAVE_VOICE", true);
@@ -61,7 +38,7 @@ public class RunJobTest {
         // the spoken prompts (assets) play for half a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 
-        RunActivity screen = Robolectric.buildActivity(RunActivity.class, machineIntent(treadmill, "btMBH1")).setup().visible().get();
+        RunActivity screen = Robolectric.buildActivity(RunActivity.class, DeviceSteps.machineIntent(RunActivity.class, treadmill, "btMBH1")).setup().visible().get();
         idle(3);
         View root = screen.getWindow().getDecorView();
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.alnolin.live.LiveTests;
+import com.cyrenex.app.TestBackend;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
@@ -50,5 +51,29 @@ public class ChatJobTest {
         // leaving the chat marks it read
         chat.onPause();
         assertEquals(0, new TIMConversationExt(TIMManager.getInstance().getConversation(TIMConversationType.C2C, "3")).getUnreadMessageNum());
+    }
+
+    @Test
+    public void unsentTextStaysAsDraft() throws Exception {
+        LiveTests.login("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("identify", "2").putExtra("type", TIMConversationType.C2C).putExtra("name", "李教练");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_input_text)).setText("明天几点上课");
+        chat.onPause();
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        assertEquals("明天几点上课", ((EditText) again.findViewById(R.id.chat_input_text)).getText().toString());
+    }
+
+    @Test
+    public void sendingToAGroupThatIsGoneShowsAFailedRow() throws Exception {
+        LiveTests.login("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("identify", "@grp-gone").putExtra("type", TIMConversationType.Group).putExtra("name", "已解散的群");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
+        ((EditText) chat.findViewById(R.id.chat_input_text)).setText("有人吗");
+        chat.findViewById(R.id.chat_input_send).performClick();
+        LiveTests.waitText(chat.getWindow().getDecorView(), "有人吗");
+        TestBackend.idleUntil(() -> chat.findViewById(R.id.sendError).getVisibility() == View.VISIBLE);
     }
 }

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.alnolin.commonbase.api.ApiClient;
@@ -112,6 +113,18 @@ public final class CoachSteps {
     /** Sends a key press (down) to v, as the soft keyboard's Enter does. */
     public static void pressEnter(View v) {
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** The view with this id in the newest window that has one (popups are windows of their own). */
+    public static View popupView(int id) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no window shows view " + id);
     }
 
     /** The shown text views under root whose text contains text. */

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,11 +27,13 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 49: the coach's workspace (home, student applications and invitations, students, advice, courses). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // tall screen: the lists show all their rows below the headers
 public class CoachWorkspaceJobTest {
     private String[] student;
 
@@ -90,7 +93,7 @@ public class CoachWorkspaceJobTest {
         studentRow.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
         TestBackend.idleUntil(() -> CoachSteps.texts(students.getWindow().getDecorView(), student[3]).isEmpty());
-        assertTrue(!studentIds().contains(student[2]));
+        assertFalse(studentIds().contains(student[2]));
         students.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(students).getResultCode());
     }

@@ -67,7 +67,7 @@ public class MessageCentreJobTest {
     @Test
     public void notifiedThenReadInMessageCentre() throws Exception {
         LiveTests.login("13800000001");
-        NotificationHelper.getInstance();
+        NotificationHelper.getInstance().clearNotifications();
         Robolectric.buildActivity(Probe.class).setup();
         TIMManager.sendAs("3", TIMConversationType.C2C, "1", text("晚上一起跑步？"));
         TestBackend.idleUntil(() -> shadowOf(notifications()).size() == 1);

@@ -42,17 +42,12 @@ public class SocialJobTest {
         LiveTests.waitText(fans.getWindow().getDecorView(), "跑者小明");
     }
 
-    static void dump(View v, String p) {
-        System.out.println("DUMP " + p + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "") + " h=" + v.getHeight());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), p + "  ");
-    }
-
     @Test
     public void chatWithACoachFromHisHomepage() throws Exception {
         LiveTests.login("13800000003");
         CoachHomepageActivity coach = Robolectric.buildActivity(CoachHomepageActivity.class, open(CoachHomepageActivity.class, "2", 0)).setup().visible().get();
-        try { TestBackend.idleUntil(() -> false); } catch (Throwable t) { dump(coach.getWindow().getDecorView(), ""); }
-        LiveTests.waitText(coach.getWindow().getDecorView(), "李教练");
+        LiveTests.waitText(coach.getWindow().getDecorView(), "李强");
+        LiveTests.waitText(coach.getWindow().getDecorView(), "解除关系");
         coach.findViewById(R.id.contactTv).performClick();
         Intent chat = shadowOf(coach).getNextStartedActivity();
         assertEquals("2", chat.getStringExtra("identify"));

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.alnolin.commonbase.api.ApiClient;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -82,7 +80,7 @@ public class WalletJobTest {
         // the pay-type popup offers the other type
         recharge.findViewById(R.id.payType).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        popupView(R.id.payTypeLayout).performClick();
+        CoachSteps.popupView(R.id.payTypeLayout).performClick();
         assertEquals("支付宝支付", text(recharge, R.id.payTypeTv));
 
         type(recharge, R.id.moneyEt, "100");
@@ -203,18 +201,6 @@ public class WalletJobTest {
     private static void redeem(DiscountsActivity a, String code) {
         type(a, R.id.convertEt, code);
         a.findViewById(R.id.convertTv).performClick();
-    }
-
-    /** The view with this id in the newest window that has one (popups are windows of their own). */
-    static View popupView(int id) {
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(id);
-            if (v != null) {
-                return v;
-            }
-        }
-        throw new AssertionError("no window shows view " + id);
     }
 
     private static void type(android.app.Activity a, int id, String text) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.alnolin.commonbase.api.ApiClient;
@@ -36,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: an outdoor ride with a distance goal, followed on the map and reported when done. */
 @RunWith(RobolectricTestRunner.class)
-public class OutdoorRunJobTest {
+public class OutdoorRideJobTest {
 
     @Test
     public void rideToTheDistanceGoalIsReported() throws Exception {
@@ -72,9 +73,10 @@ public class OutdoorRunJobTest {
             fix.setLongitude(114.05);
             fix.setSpeed(20);
             fix.setAccuracy(5);
-            fix.setTime(System.currentTimeMillis());
+            fix.setTime(System.currentTimeMillis() + i * 3000L);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(fix);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
         // the goal is met: the finished ride is shown and, after the map upload, reported
         View card = riding.findViewById(R.id.endView);

@@ -1,0 +1,85 @@
+package com.alnolin.cricle.activity;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.alnolin.commonbase.api.ApiClient;
+import com.alnolin.commonbase.api.LoginManager;
+import com.alnolin.cricle.R;
+import com.alnolin.live.LiveTests;
+import com.cyrenex.app.TestBackend;
+import com.ralrolor.projectframe.base.model.ApiResult;
+import com.ralrolor.projectframe.util.MapUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 40 and 41: publishing a status; commenting on and complaining about one. */
+@RunWith(RobolectricTestRunner.class)
+public class StatusJobTest {
+
+    /** The newest article of user whose content is content, or null. */
+    private static Map<String, Object> article(String user, String content) throws Exception {
+        ApiResult[] out = {null};
+        ApiClient.getInstance().getArticles("getArticles", LoginManager.getInstance().getToken2(), user, 10, r -> out[0] = r);
+        TestBackend.idleUntil(() -> out[0] != null);
+        for (Object row : MapUtils.getList(out[0].getResultMap(), "articles")) {
+            if (content.equals(MapUtils.getString((Map) row, "content"))) {
+                return (Map<String, Object>) row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void publishAStatus() throws Exception {
+        // (a picked photo is shown through ImageView.setImageURI, which under Robolectric on JDK 17
+        // needs --add-opens java.base/java.io: this test publishes text only)
+        LiveTests.login("13800000001");
+        PublishStatusActivity publish = Robolectric.buildActivity(PublishStatusActivity.class).setup().visible().get();
+        publish.findViewById(com.alnolin.commonbase.R.id.NavBar_RightText).performClick();
+        assertEquals("请输入内容或选择图片", ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.contentEt)).setText("今天跑了五公里");
+        publish.findViewById(com.alnolin.commonbase.R.id.NavBar_RightText).performClick();
+        TestBackend.idleUntil(publish::isFinishing);
+        assertEquals(PublishStatusActivity.RESULT_OK, shadowOf(publish).getResultCode());
+        assertNotNull(article("1", "今天跑了五公里"));
+    }
+
+    @Test
+    public void commentOnAndComplainAboutAStatus() throws Exception {
+        LiveTests.login("13800000003");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("intent_string", "1").putExtra("intent_int", "0");
+        StatusDetailActivity detail = Robolectric.buildActivity(StatusDetailActivity.class, open).setup().visible().get();
+        detail.findViewById(R.id.inputTV).performClick();
+        EditText input = ShadowDialog.getLatestDialog().findViewById(com.alnolin.commonbase.R.id.et_input_message);
+        input.setText("跟上了，出了一身汗");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        LiveTests.waitText(detail.getWindow().getDecorView(), "跟上了，出了一身汗");
+
+        StateComplainActivity complain = Robolectric.buildActivity(StateComplainActivity.class,
+                new Intent().putExtra("intent_string", "1")).setup().get();
+        complain.findViewById(R.id.submitTv).performClick();
+        assertEquals("请选择投诉内容", ShadowToast.getTextOfLatestToast());
+        RadioGroup reasons = complain.findViewById(R.id.radioGroup);
+        ((RadioButton) reasons.getChildAt(1)).setChecked(true);
+        complain.findViewById(R.id.submitTv).performClick();
+        TestBackend.idleUntil(complain::isFinishing);
+        assertEquals("已投诉", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,50 @@
+package com.alnolin.train.activity;
+
+import android.view.View;
+
+import com.alnolin.train.R;
+import com.alnolin.train.TrainTests;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+
+import stubs.device.FitnessMachine;
+
+import static com.alnolin.train.activity.DeviceSteps.idle;
+import static org.junit.Assert.assertEquals;
+
+/** Job 27: race on a preset map route: join the room over the socket and send our position to the other racers. */
+@RunWith(RobolectricTestRunner.class)
+public class MapRaceJobTest {
+
+    @Test
+    public void joinedRacerSendsPositionsAlongTheRoute() throws Exception {
+        TrainTests.login("13800000001");
+        DeviceSteps.Racer other = DeviceSteps.Racer.join("259", "");
+        FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
+        RunActivity screen = Robolectric.buildActivity(RunActivity.class,
+                DeviceSteps.machineIntent(RunActivity.class, treadmill, "btMBH1")).setup().visible().get();
+        View root = screen.getWindow().getDecorView();
+        idle(2);
+        root.findViewById(R.id.CommonTab_Right).performClick();
+        ((View) TrainTests.waitText(root, "地图跑").getParent()).performClick();
+        ((View) TrainTests.waitText(root, "线路竞赛").getParent()).performClick();
+        ((View) TrainTests.waitText(root, "西湖环线    杭州").getParent().getParent()).performClick();
+
+        // the room answers, and the map of the route opens
+        TrainTests.waitText(root, "场景体验—西湖环线  杭州");
+        other.waitFor("\"type\":7");   // we joined
+
+        TrainTests.waitText(root, "开始").performClick();
+        root.findViewById(R.id.speedAdd).performClick();
+        idle(11);
+        String position = other.waitFor("\"type\":5");
+        JSONObject msg = new JSONObject(position).getJSONObject("msg");
+        assertEquals("1", new JSONObject(position).getJSONObject("gameUser").getString("user_id"));
+        assertEquals(30.259, Double.parseDouble(msg.getString("x")), 0.05);     // on the West Lake loop
+    }
+}
