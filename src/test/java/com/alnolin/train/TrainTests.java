@@ -1,5 +1,8 @@
 package com.alnolin.train;
 
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,10 +11,21 @@ import android.widget.TextView;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
 import com.cyrenex.app.TestBackend;
+import com.cyrenex.app.ui.MainActivity;
+import com.ralrolor.projectframe.base.ProjectContext;
+import com.tormeria.mylibrary.ble.BleManager;
+import com.tormeria.mylibrary.service.BluetoothService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.band.Wristband;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,16 +46,56 @@ public final class TrainTests {
         TestBackend.idleUntil(() -> done[0]);
     }
 
+    /**
+     * Runs the main looper, moving its clock on, until the condition holds: network answers come
+     * from other threads, and delayed steps (layout passes, timers) need the time to pass.
+     */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Signed in as phone, opens the main screen's Exercise tab and returns the main screen. */
+    public static MainActivity openExerciseTab(String phone) throws Exception {
+        login(phone);
+        ProjectContext.preferences.putBoolean("NOT_FIRST", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(com.cyrenex.app.R.id.tab_train).performClick();
+        waitText(main.getWindow().getDecorView(), "开始");
+        return main;
+    }
+
+    /** A fresh band manager links to a band stand-in in range, as the band pairing does. */
+    public static Wristband connectBand() throws Exception {
+        Field field = BleManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Wristband band = new Wristband("C8:0F:10:3A:5B:7C", "JWHB-B1");
+        band.advertise();
+        BluetoothService service = Robolectric.setupService(BluetoothService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), service.onBind(null));
+        BleManager.getInstance();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BleManager.getInstance().scanAndConnect(false, "C8:0F:10:3A:5B:7C");
+        until(() -> BleManager.isConnected);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return band;
+    }
+
     /** Waits until a shown view has text, then returns it. */
     public static TextView waitText(View root, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (find(root, text) == null) {
-            // advancing the clock lets the pending layout passes run as well
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no \"" + text + "\" in:" + dump(root, ""));
-            }
-            Thread.sleep(5);
+        try {
+            until(() -> find(root, text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in:" + dump(root, ""));
         }
         return find(root, text);
     }

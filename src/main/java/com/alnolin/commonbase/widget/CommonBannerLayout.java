@@ -13,7 +13,6 @@ import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.commonbase.ui.activity.BrowserActivity;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
-import com.youth.banner.loader.ImageLoader;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.viewholder.CommonViewHolder;
 
@@ -116,7 +115,7 @@ public class CommonBannerLayout extends LinearLayout implements OnBannerListener
 
     }
 
-    public class BannerImageLoader extends ImageLoader {
+    public class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             if (CommonBannerLayout.this.context instanceof Activity) {

@@ -16,15 +16,18 @@ public class PrefsHelper {
     private static PrefsHelper instance;
 
     private final SharedPreferences preferences;
+    private final Context owner;
 
     private PrefsHelper(Context context) {
+        owner = context;
         preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
+    /** One helper per application: a new application (a restart) gets its own. */
     public static synchronized PrefsHelper getInstance(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new PrefsHelper(app != null ? app : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.owner != app) {
+            instance = new PrefsHelper(app);
         }
         return instance;
     }

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the device-training job tests. */
-final class DeviceSteps {
+public final class DeviceSteps {
     private DeviceSteps() {
     }
 
@@ -45,6 +45,33 @@ final class DeviceSteps {
         f.set(null, null);
     }
 
+    public static final String BAND = "C8:0F:10:3A:5B:7C";
+
+    /** The band stand-in in range, and a fresh band manager whose service binds. */
+    public static stubs.band.Wristband bandInRange() throws Exception {
+        forget(com.tormeria.mylibrary.ble.BleManager.class, "instance");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        stubs.band.Wristband band = new stubs.band.Wristband(BAND, "JWHB-B1");
+        band.advertise();
+        com.tormeria.mylibrary.service.BluetoothService service =
+                org.robolectric.Robolectric.setupService(com.tormeria.mylibrary.service.BluetoothService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.tormeria.mylibrary.service.BluetoothService.class), service.onBind(null));
+        com.tormeria.mylibrary.ble.BleManager.getInstance();
+        idle(1);    // the band service binds
+        return band;
+    }
+
+    /** The band in range, linked as the band pairing does. */
+    static stubs.band.Wristband connectBand() throws Exception {
+        stubs.band.Wristband band = bandInRange();
+        com.tormeria.mylibrary.ble.BleManager.getInstance().scanAndConnect(false, BAND);
+        TestBackend.idleUntil(() -> com.tormeria.mylibrary.ble.BleManager.isConnected);
+        idle(2);
+        return band;
+    }
+
     /** What the scan screen hands a workout screen for this machine. */
     static Intent machineIntent(Class<?> screen, FitnessMachine machine, String macType) {
         HashMap<String, Object> params = new HashMap<>();
@@ -63,7 +90,7 @@ final class DeviceSteps {
     }
 
     /** The backend's answer to one call of the app's network layer (with the logged-in token). */
-    static HashMap<String, Object> fetch(String url, Map<String, Object> extra) throws InterruptedException {
+    public static HashMap<String, Object> fetch(String url, Map<String, Object> extra) throws InterruptedException {
         Map<String, Object> params = ApiClient.getInstance().getCommonParams();
         params.putAll(extra);
         final ApiResult[] got = {null};

@@ -15,9 +15,7 @@ import com.alnolin.train.TrainTests;
 import com.alnolin.train.activity.ChangTargetActivity;
 import com.alnolin.train.activity.RuningActivity;
 import com.alnolin.train.activity.StartRunDownActivity;
-import com.cyrenex.app.TestBackend;
 import com.cyrenex.app.ui.MainActivity;
-import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.MapUtils;
 
@@ -41,10 +39,7 @@ public class OutdoorRideJobTest {
 
     @Test
     public void rideToTheDistanceGoalIsReported() throws Exception {
-        TrainTests.login("13800000001");
-        ProjectContext.preferences.putBoolean("NOT_FIRST", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.findViewById(com.cyrenex.app.R.id.tab_train).performClick();
+        MainActivity main = TrainTests.openExerciseTab("13800000001");
         View root = main.getWindow().getDecorView();
         TrainTests.waitText(root, "骑行").performClick();
         TrainTests.find(root, "运动目标").performClick();
@@ -65,7 +60,6 @@ public class OutdoorRideJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         RuningActivity riding = Robolectric.buildActivity(RuningActivity.class, run).setup().visible().get();
         LocationManager lm = (LocationManager) riding.getSystemService(Context.LOCATION_SERVICE);
-        System.out.println("DBG2 enabled=" + lm.isProviderEnabled(LocationManager.GPS_PROVIDER) + " listeners=" + shadowOf(lm).getRequestLocationUpdateListeners().size()+ " perm=" + riding.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
         // ten GPS fixes 0.009° (about 1 km) apart at 20 m/s; the first two are dropped
         for (int i = 0; i < 10; i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -80,8 +74,7 @@ public class OutdoorRideJobTest {
         }
         // the goal is met: the finished ride is shown and, after the map upload, reported
         View card = riding.findViewById(R.id.endView);
-        System.out.println("DBG " + com.alnolin.train.TrainTests.dumpAll(riding.getWindow().getDecorView()));
-        TestBackend.idleUntil(() -> card.getVisibility() == View.VISIBLE);
+        TrainTests.until(() -> card.getVisibility() == View.VISIBLE);
         Map<String, Object> ride = waitForRide();
         assertTrue(Integer.parseInt(MapUtils.getString(ride, "distance")) >= 5000);
         assertTrue(MapUtils.getString(ride, "pic_url").startsWith("pic/"));
@@ -90,12 +83,12 @@ public class OutdoorRideJobTest {
     /** The user's newest workout once the ride (type 4) has been reported. */
     private static Map<String, Object> waitForRide() throws InterruptedException {
         Map<String, Object>[] found = new Map[1];
-        TestBackend.idleUntil(() -> {
+        TrainTests.until(() -> {
             ApiResult[] answer = {null};
             ApiClient.getInstance().request("list", "https://api.fitness-app.example/app/index/getSportlist",
                     ApiClient.getInstance().createTokenTenParams(), answer2 -> answer[0] = answer2);
             try {
-                TestBackend.idleUntil(() -> answer[0] != null);
+                TrainTests.until(() -> answer[0] != null);
             } catch (InterruptedException e) {
                 return false;
             }

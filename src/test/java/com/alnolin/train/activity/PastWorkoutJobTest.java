@@ -1,0 +1,55 @@
+package com.alnolin.train.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alnolin.train.R;
+import com.alnolin.train.TrainTests;
+import com.cyrenex.app.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: a past workout of the dashboard feed opens, is saved as a picture and shared. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class PastWorkoutJobTest {
+
+    @Test
+    public void openSaveAndShareAPastRun() throws Exception {
+        MainActivity main = TrainTests.openExerciseTab("13800000001");
+        View root = main.getWindow().getDecorView();
+        TrainTests.waitText(root, "数据").performClick();
+        // a machine workout opens its detail, an outdoor run its map card
+        row(TrainTests.waitText(root, "智能跑步机")).performClick();
+        assertEquals(SprotsDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        row(TrainTests.waitText(root, "户外跑步")).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        RunEndActivity card = Robolectric.buildActivity(RunEndActivity.class, open).setup().visible().get();
+        assertEquals("5.00", ((TextView) card.findViewById(R.id.distanceTv)).getText().toString());
+        assertEquals("00:30:00", ((TextView) card.findViewById(R.id.timeTv)).getText().toString());
+
+        card.findViewById(R.id.screenshotIv).performClick();
+        assertEquals("图片已经保存", ShadowToast.getTextOfLatestToast());
+        card.findViewById(R.id.shareIv).performClick();
+        assertTrue(ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
+    }
+
+    /** The feed row a text belongs to. */
+    private static View row(View v) {
+        while (v.getId() != R.id.root) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+}

@@ -1,0 +1,61 @@
+package com.alnolin.train.activity;
+
+import android.view.View;
+
+import com.alnolin.train.R;
+import com.alnolin.train.TrainTests;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.alnolin.train.widget.DashboardView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.band.Wristband;
+
+import static com.alnolin.train.activity.DeviceSteps.idle;
+import static org.junit.Assert.assertEquals;
+
+/** Job 31: last night's sleep and a blood pressure reading come from the band, show and are saved. */
+@RunWith(RobolectricTestRunner.class)
+public class SleepBloodJobTest {
+
+    @Test
+    public void bandSleepAndPressureAreShownAndSaved() throws Exception {
+        TrainTests.login("13800000003");
+        Wristband band = DeviceSteps.connectBand();
+        Calendar night = Calendar.getInstance();
+        night.add(Calendar.DAY_OF_MONTH, -1);
+        night.set(Calendar.HOUR_OF_DAY, 23);
+        night.set(Calendar.MINUTE, 0);
+        band.addSleepSegment(night.getTimeInMillis(), 1, 480);          // 8 hours asleep
+        band.addSleepSegment(night.getTimeInMillis() + 3600000L, 2, 120); // 2 of them deep
+
+        SleepListActivity sleep = Robolectric.buildActivity(SleepListActivity.class).setup().visible().get();
+        View root = sleep.getWindow().getDecorView();
+        idle(3);
+        TrainTests.waitText(root, "良好");
+        HashMap<String, Object> page = new HashMap<>();
+        page.put("page", 1);
+        List<Map<String, Object>> saved = MapUtils.getList(
+                DeviceSteps.fetch("https://api.sportapp.example/sportapp/sportring/sleepList", page), "sleepList");
+        assertEquals("480", String.valueOf(saved.get(0).get("sleeptime")));
+
+        BloodPressureListActivity pressure = Robolectric.buildActivity(BloodPressureListActivity.class).setup().visible().get();
+        root = pressure.getWindow().getDecorView();
+        TrainTests.waitText(root, "单次测量").performClick();
+        idle(2);
+        DashboardView gauge = root.findViewById(R.id.view);
+        assertEquals(120, gauge.getHigh());
+        assertEquals(80, gauge.getLow());
+        // the reading was saved: the history lists it when the screen opens again
+        pressure = Robolectric.buildActivity(BloodPressureListActivity.class).setup().visible().get();
+        TrainTests.waitText(pressure.getWindow().getDecorView(), "120/80mmHg");
+    }
+}

@@ -1,0 +1,39 @@
+package com.alnolin.train.fragment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.alnolin.commonbase.api.LoginManager;
+import com.alnolin.train.R;
+import com.alnolin.train.TrainTests;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.band.Wristband;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 11: today's dashboard on the Exercise tab, with the live heart rate of the band. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class DashboardJobTest {
+
+    @Test
+    public void showsTodayTheFeedAndTheBandHeartRate() throws Exception {
+        View root = TrainTests.openExerciseTab("13800000001").getWindow().getDecorView();
+        TrainTests.waitText(root, "数据").performClick();
+        // the feed: the user's own outdoor run and machine workout
+        TrainTests.waitText(root, "户外跑步");
+        TrainTests.waitText(root, "智能跑步机");
+        TextView kcal = (TextView) root.findViewById(R.id.kcalTv);
+        assertEquals(LoginManager.getInstance().getPref("today_calorie"), kcal.getText().toString());
+
+        Wristband band = TrainTests.connectBand();
+        band.heartRate = 88;
+        band.sendLiveHeartRate();
+        TrainTests.waitText(root, "88");
+    }
+}
