@@ -832,7 +832,7 @@ final class Api {
             }
             db.put("utmembers", key(utId, uid), U.m("utrain_id", utId, "user_id", uid, "status", "1"));
             inc(p, "join_person", 1);
-            for (String to : c.s("invite_users").split(",")) {
+            for (String to : c.s("invite_users").replaceAll("[\\[\\]\"]", "").split(",")) {  // the app sends a JSON array of ids
                 if (!to.trim().isEmpty() && !to.trim().equals(uid) && db.get("users", to.trim()) != null) {
                     db.add("tinvites", U.m("utrain_id", utId, "user_id", uid, "to_user_id", to.trim(), "status", "0"));
                 }

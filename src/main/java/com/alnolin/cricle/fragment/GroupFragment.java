@@ -35,6 +35,7 @@ public class GroupFragment extends BaseFragment {
 
     private UniversalListView listView;
     private int listType;
+    private boolean resumed;
 
     @Override
     protected int getLayoutId() {
@@ -95,10 +96,11 @@ public class GroupFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // unread counts change while a chat is open
-        if (listView != null && listView.getListView().getAdapter() != null) {
-            ((android.widget.BaseAdapter) listView.getListView().getAdapter()).notifyDataSetChanged();
+        // back from a chat: the rows' newest message and unread count have changed
+        if (resumed) {
+            listView.reload();
         }
+        resumed = true;
     }
 
     @Override

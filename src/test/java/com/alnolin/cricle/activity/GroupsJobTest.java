@@ -38,9 +38,12 @@ public class GroupsJobTest {
         Intent all = new Intent(RuntimeEnvironment.getApplication(), MyGroupsActivity.class).putExtra("intent_int", 1);
         MyGroupsActivity groups = Robolectric.buildActivity(MyGroupsActivity.class, all).setup().visible().get();
         View root = groups.getWindow().getDecorView();
-        LiveTests.waitText(root, "李教练减脂群");
-        LiveTests.waitText(root, "加入群聊");
-        groups.findViewById(R.id.layout).performClick();
+        View row = LiveTests.waitText(root, "李教练减脂群");
+        while (row.getId() != R.id.layout) {
+            row = (View) row.getParent();
+        }
+        assertEquals("加入群聊", ((android.widget.TextView) row.findViewById(R.id.addTv)).getText().toString());
+        row.performClick();
         Intent detail = shadowOf(groups).getNextStartedActivity();
         AddGroupActivity join = Robolectric.buildActivity(AddGroupActivity.class, detail).setup().get();
         join.findViewById(R.id.submitTv).performClick();

@@ -1,11 +1,9 @@
 package com.alnolin.train.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.alnolin.commonbase.api.BluetoothDeviceManager;
 import com.alnolin.train.TrainTests;
-import com.cyrenex.app.TestBackend;
 import com.cyrenex.app.ui.MainActivity;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.yhao.floatwindow.FloatWindow;
@@ -31,21 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AutoDetectJobTest {
 
-    /** The next screen the activity started whose class is screen, skipping others. */
-    static Intent started(Activity from, Class<?> screen) throws InterruptedException {
-        final Intent[] found = {null};
-        TestBackend.idleUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     @Test
     public void foundTreadmillOpensItsScreenAndFloatsWhenLeft() throws Exception {
         TrainTests.login("13800000001");
@@ -56,7 +39,7 @@ public class AutoDetectJobTest {
         // the exercise dashboard starts the presence scan; the treadmill is in range
         BluetoothDeviceManager.getInstance().startHeartbeat();
         treadmill.advertise();
-        Intent open = started(home, RunActivity.class);
+        Intent open = DeviceSteps.started(home, RunActivity.class);
         HashMap<?, ?> params = (HashMap<?, ?>) open.getSerializableExtra("intent_bean");
         assertEquals("A4C138000001", MapUtils.getString(params, "macId"));
         assertEquals("1", MapUtils.getString(params, "panelNum"));
@@ -69,7 +52,7 @@ public class AutoDetectJobTest {
 
         // the floating icon brings the workout back, through the home screen below it
         FloatWindow.get().getView().performClick();
-        Intent back = started(home, RunActivity.class);
+        Intent back = DeviceSteps.started(home, RunActivity.class);
         assertEquals("A4C138000001", MapUtils.getString((HashMap<?, ?>) back.getSerializableExtra("intent_bean"), "macId"));
         assertNull(FloatWindow.get());
     }

@@ -82,6 +82,23 @@ public final class DeviceSteps {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("intent_bean", params);
     }
 
+    /** The next screen the activity started whose class is screen, skipping others. */
+    static Intent started(android.app.Activity from, Class<?> screen) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            // time moves on too: some screens open after a delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next;
+            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not opened");
+    }
+
     /** The last frame the machine received. */
     static byte[] last(FitnessMachine machine) {
         List<byte[]> commands = machine.commands();

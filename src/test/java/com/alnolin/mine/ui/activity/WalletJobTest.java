@@ -167,7 +167,7 @@ public class WalletJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         TestBackend.idleUntil(() -> "10积分".contentEquals(((TextView) kcal.findViewById(R.id.creditsTv)).getText()));
         kcal.findViewById(R.id.payTv).performClick();
-        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != kcal && ShadowDialog.getLatestDialog().isShowing());
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.closeTv) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.closeTv).performClick();
         assertEquals("10", text(credits, R.id.walletTv));
         CoachSteps.waitText(credits.getWindow().getDecorView(), "卡路里兑换100kcal");

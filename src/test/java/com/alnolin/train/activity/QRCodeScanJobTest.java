@@ -1,0 +1,77 @@
+package com.alnolin.train.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+
+import com.alnolin.train.TrainTests;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.ralrolor.projectframe.util.MapUtils;
+import com.tormeria.mylibrary.ble.BleManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+import stubs.device.FitnessMachine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 19: scan a code to start equipment training, bind a machine, pair a band or open a group. */
+@RunWith(RobolectricTestRunner.class)
+public class QRCodeScanJobTest {
+
+    @Before
+    public void phoneReady() throws Exception {
+        TrainTests.login("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
+
+    static QRCodeScanActivity scan(String code) {
+        QRCodeScanActivity screen = Robolectric.buildActivity(QRCodeScanActivity.class).setup().get();
+        screen.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+        return screen;
+    }
+
+    @Test
+    public void treadmillCodeOpensItsWorkout() throws Exception {
+        DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
+        QRCodeScanActivity screen = scan("http://api.fitapp.example/fitapp/equ/jwscan/JW01MBH1A4C13800000101");
+        Intent run = DeviceSteps.started(screen, RunActivity.class);
+        HashMap<?, ?> params = (HashMap<?, ?>) run.getSerializableExtra("intent_bean");
+        assertEquals("A4C138000001", MapUtils.getString(params, "macId"));
+        assertEquals("01", MapUtils.getString(params, "deviceId"));
+        assertEquals("JW01MBH1A4C138000001", MapUtils.getString(params, "ads"));
+        assertEquals("btMBH1", MapUtils.getString(params, "macType"));
+        assertEquals("1", MapUtils.getString(params, "panelNum"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void bandCodeConnectsTheBandAndGroupCodeOpensTheGroup() throws Exception {
+        DeviceSteps.bandInRange();
+        QRCodeScanActivity screen = scan("JWHBC80F103A5B7C");
+        DeviceSteps.started(screen, WearFitHomeActivity.class);
+        assertTrue(BleManager.isConnected);
+
+        // a group shared as a code: the group screen gets the group id where it reads it
+        screen = scan("https://wx.fitapp.example/#/circle/chatroom/123?fuid=9");
+        Intent group = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.alnolin.cricle.activity.AddGroupActivity", group.getComponent().getClassName());
+        assertEquals("123", group.getStringExtra("intent_string"));
+    }
+}
