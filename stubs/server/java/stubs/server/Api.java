@@ -1792,6 +1792,22 @@ final class Api {
                 all(db.find("teamtrainpersons", "teamtrain_schedule_id", c.need("teamtrain_schedule_id")), null)));
         on("trainer/getPrivatetrainPersons", c -> c.put("privatetrainPersons",
                 all(db.find("privatetrainpersons", "privatetrain_schedule_id", c.need("privatetrain_schedule_id")), null)));
+        // The code names no URL for ending a course; this route serves ApiClient.endCourse. The id is a
+        // team course's schedule id, or a private course's appointment id: either ends (status 3).
+        on("trainer/endCourse", c -> {
+            String id = c.need("schedule_id");
+            Map<String, Object> d = db.get("teamtrains", id);
+            String owner = d == null ? null : U.s(d.get("trainer_id"));
+            if (d == null) {
+                d = doc("privatetrainpersons", id, "课程");
+                Map<String, Object> s = db.get("privatetrains", U.s(d.get("privatetrain_schedule_id")));
+                owner = s == null ? null : U.s(s.get("trainer_id"));
+            }
+            refuseIf(!c.uid().equals(owner), "无权操作", "not allowed");
+            d.put("status", "3");
+            d.put("is_finish", "1");
+            db.touch();
+        });
         on("partner/partnerDynamicsList", c -> {
             c.me();
             list(c, "partnerDynamics", sortDesc(db.all("partnerdynamics"), "create_time"), null);

@@ -90,6 +90,14 @@ public final class TrainTests {
         return band;
     }
 
+    /** The view itself or its nearest ancestor with the id (the row a text belongs to). */
+    public static View up(View v, int id) {
+        while (v.getId() != id) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
     /** Waits until a shown view has text, then returns it. */
     public static TextView waitText(View root, String text) throws InterruptedException {
         try {
@@ -106,8 +114,6 @@ public final class TrainTests {
         collect(root, text, out);
         return out.isEmpty() ? null : out.get(0);
     }
-
-    public static String dumpAll(View v) { return dump(v, ""); }
 
     /** The shown texts under v, one per line, for a failure message. */
     static String dump(View v, String indent) {

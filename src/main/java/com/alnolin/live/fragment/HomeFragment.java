@@ -89,7 +89,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         refreshLayout = (BGARefreshLayout) viewHolder.getView(R.id.PullToRefresh);
         refreshLayout.setPullDownRefreshEnable(true);
         refreshLayout.setDelegate(this);
-        BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(getContext(), true);
+        BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new com.alnolin.train.widget.AppRefreshViewHolder(getContext(), true);
         refreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
         viewHolder.setOnClickListener2(R.id.groupIv, this);
     }

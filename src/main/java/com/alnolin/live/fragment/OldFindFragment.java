@@ -185,7 +185,7 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
         refreshLayout = (BGARefreshLayout) viewHolder.getView(R.id.PullToRefresh);
         refreshLayout.setPullDownRefreshEnable(true);
         refreshLayout.setDelegate(this);
-        BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new BGAMoocStyleRefreshViewHolder(getContext(), true);
+        BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new com.alnolin.train.widget.AppRefreshViewHolder(getContext(), true);
         refreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.alnolin.train.R;
 import com.alnolin.train.TrainTests;
+import com.cyrenex.app.TestBackend;
 import com.ralrolor.projectframe.util.MapUtils;
 
 import org.junit.Test;
@@ -18,7 +19,6 @@ import java.util.List;
 
 import stubs.band.Wristband;
 
-import static com.alnolin.train.activity.DeviceSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +47,7 @@ public class BandSettingsJobTest {
         TrainTests.waitText(root, "80%");
 
         root.findViewById(R.id.brightIv).performClick();            // raise-to-wake off
-        idle(1);
+        TestBackend.idleUntil(() -> lastCommand(band)[4] == 0x96);
         assertEquals("0", MapUtils.getString(serverSettings(), "handon_screen"));
         assertEquals(0x96, lastCommand(band)[4]);
 
@@ -58,9 +58,7 @@ public class BandSettingsJobTest {
         Activity clock = Robolectric.buildActivity(WearFitClockChangeActivity.class,
                 shadowOf(remind).getNextStartedActivity()).setup().visible().get();
         clock.findViewById(com.alnolin.commonbase.R.id.NavBar_RightText).performClick();     // 保存: 07:00, once
-        idle(1);
-
-        assertTrue(clock.isFinishing());
+        TestBackend.idleUntil(clock::isFinishing);      // saved on the server, then on the band
         assertEquals(0x97, lastCommand(band)[4]);
         assertTrue(MapUtils.getString(serverSettings(), "alarm_clock").contains("\"hour\":\"07\""));
         TrainTests.waitText(remind.getWindow().getDecorView(), "07:00");

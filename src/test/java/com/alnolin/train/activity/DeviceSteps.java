@@ -50,6 +50,7 @@ public final class DeviceSteps {
     /** The band stand-in in range, and a fresh band manager whose service binds. */
     public static stubs.band.Wristband bandInRange() throws Exception {
         forget(com.tormeria.mylibrary.ble.BleManager.class, "instance");
+        com.tormeria.mylibrary.ble.BleManager.isConnected = false;
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         stubs.band.Wristband band = new stubs.band.Wristband(BAND, "JWHB-B1");
@@ -161,5 +162,20 @@ public final class DeviceSteps {
         page.put("page", 1);
         return com.ralrolor.projectframe.util.MapUtils.getList(
                 fetch("https://api.fitness.example/fitness/index/getSportlist", page), "sportList");
+    }
+
+    /** The signed-in user's newest workout on a machine of that name, once the upload has landed. */
+    static Map<String, Object> newestSport(String equName) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (Map<String, Object> s : sports()) {
+                if (equName.equals(s.get("equ_name"))) {
+                    return s;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no workout on " + equName);
     }
 }

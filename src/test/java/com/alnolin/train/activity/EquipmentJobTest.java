@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alnolin.mine.ui.activity.EquipmentActivity;
 import com.alnolin.train.TrainTests;
@@ -20,13 +22,26 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.alnolin.train.activity.DeviceSteps.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 29: add a machine to my equipment by scanning its code, see it listed, then unbind it. */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentJobTest {
+
+    /** How many shown texts under v read text. */
+    static int count(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return 0;
+        }
+        int n = v instanceof TextView && text.contentEquals(((TextView) v).getText()) ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                n += count(((ViewGroup) v).getChildAt(i), text);
+            }
+        }
+        return n;
+    }
 
     @Test
     public void scannedMachineIsListedAndUnbound() throws Exception {
@@ -45,6 +60,7 @@ public class EquipmentJobTest {
         assertEquals("添加设备成功", ShadowToast.getTextOfLatestToast());
         assertTrue(scan.isFinishing());
 
+        int bound = count(root, "智能单车");
         View row = (View) TrainTests.find(root, "智能单车").getParent();
         while (row.findViewById(com.alnolin.mine.R.id.rightIv) == null) {
             row = (View) row.getParent();
@@ -52,9 +68,11 @@ public class EquipmentJobTest {
         row.findViewById(com.alnolin.mine.R.id.rightIv).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         TrainTests.waitText(confirm.getWindow().getDecorView(), "确定").performClick();
-        for (int i = 0; i < 50 && TrainTests.find(root, "智能单车") != null; i++) {
-            idle(1);
-        }
-        assertNull(TrainTests.find(root, "智能单车"));
+        idle(2);
+        // opened again, my equipment no longer lists it
+        mine = Robolectric.buildActivity(EquipmentActivity.class).setup().visible().get();
+        root = mine.getWindow().getDecorView();
+        idle(2);
+        assertEquals(bound - 1, count(root, "智能单车"));
     }
 }

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import stubs.device.LapCounter;
@@ -28,7 +27,7 @@ public class LapTreadmillJobTest {
 
     @Test
     public void lapsMakeDistanceAndAStopSavesTheRun() throws Exception {
-        TrainTests.login("13800000001");
+        TrainTests.login("13800000003");
         DeviceSteps.install(stubs.device.FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:09");   // fresh managers
         LapCounter treadmill = LapCounter.install("A4:C1:38:00:00:04");
         HashMap<String, Object> params = new HashMap<>();
@@ -53,8 +52,7 @@ public class LapTreadmillJobTest {
 
         treadmill.run(0);
         idle(12);
-        List<Map<String, Object>> sports = DeviceSteps.sports();
-        assertEquals("环形跑步机", sports.get(0).get("equ_name"));
-        assertEquals(String.valueOf(seconds * 400), String.valueOf(sports.get(0).get("distance")));
+        Map<String, Object> saved = DeviceSteps.newestSport("环形跑步机");
+        assertEquals(String.valueOf(seconds * 400), String.valueOf(saved.get("distance")));
     }
 }

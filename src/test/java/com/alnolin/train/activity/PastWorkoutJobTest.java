@@ -31,9 +31,9 @@ public class PastWorkoutJobTest {
         View root = main.getWindow().getDecorView();
         TrainTests.waitText(root, "数据").performClick();
         // a machine workout opens its detail, an outdoor run its map card
-        row(TrainTests.waitText(root, "智能跑步机")).performClick();
+        TrainTests.up(TrainTests.waitText(root, "智能跑步机"), R.id.root).performClick();
         assertEquals(SprotsDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        row(TrainTests.waitText(root, "户外跑步")).performClick();
+        TrainTests.up(TrainTests.waitText(root, "户外跑步"), R.id.root).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         RunEndActivity card = Robolectric.buildActivity(RunEndActivity.class, open).setup().visible().get();
         assertEquals("5.00", ((TextView) card.findViewById(R.id.distanceTv)).getText().toString());
@@ -43,13 +43,5 @@ public class PastWorkoutJobTest {
         assertEquals("图片已经保存", ShadowToast.getTextOfLatestToast());
         card.findViewById(R.id.shareIv).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-    }
-
-    /** The feed row a text belongs to. */
-    private static View row(View v) {
-        while (v.getId() != R.id.root) {
-            v = (View) v.getParent();
-        }
-        return v;
     }
 }

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.Map;
 
 import stubs.device.FitnessMachine;
@@ -26,7 +25,7 @@ public class RunBikeJobTest {
 
     @Test
     public void rideIsShownAndSavedOnReset() throws Exception {
-        TrainTests.login("13800000001");
+        TrainTests.login("13800000003");
         FitnessMachine bike = DeviceSteps.install(FitnessMachine.Kind.BIKE, "A4:C1:38:00:00:02");
         RunBikeActivity screen = Robolectric.buildActivity(RunBikeActivity.class,
                 DeviceSteps.machineIntent(RunBikeActivity.class, bike, "btBIK2")).setup().visible().get();
@@ -45,8 +44,7 @@ public class RunBikeJobTest {
         assertEquals(0x11, reset[5]);
         assertEquals(0, reset[6]);
 
-        List<Map<String, Object>> sports = DeviceSteps.sports();
-        assertEquals("智能单车", sports.get(0).get("equ_name"));
-        assertEquals("0", String.valueOf(sports.get(0).get("type")));
+        Map<String, Object> saved = DeviceSteps.newestSport("智能单车");
+        assertEquals("0", String.valueOf(saved.get("type")));
     }
 }

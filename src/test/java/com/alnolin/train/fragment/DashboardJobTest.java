@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alnolin.commonbase.api.LoginManager;
+import com.alnolin.commonbase.widget.universallist.UniversalListView;
 import com.alnolin.train.R;
 import com.alnolin.train.TrainTests;
 
@@ -35,5 +36,9 @@ public class DashboardJobTest {
         band.heartRate = 88;
         band.sendLiveHeartRate();
         TrainTests.waitText(root, "88");
+        // a pull on the feed also syncs the band's day totals and uploads its steps
+        band.steps = 4321;
+        ((UniversalListView) root.findViewById(R.id.recycleView)).reload();
+        TrainTests.waitText(root, "4321");
     }
 }

@@ -63,7 +63,7 @@ public class CoachWorkspaceJobTest {
         TestBackend.idleUntil(() -> applications.getVisibility() == View.VISIBLE);
         row(root, student[3]).findViewById(R.id.addTv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
-        TestBackend.idleUntil(() -> applications.getVisibility() == View.GONE);
+        TestBackend.idleUntil(() -> CoachSteps.texts(applications, student[3]).isEmpty());
         assertTrue(studentIds().contains(student[2]));
 
         // my students -> the student -> give advice
