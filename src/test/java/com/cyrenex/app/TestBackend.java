@@ -1,11 +1,18 @@
 package com.cyrenex.app;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.ralrolor.projectframe.FrameConfig;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.tormeria.mylibrary.service.BluetoothService;
 
 import stubs.server.BackendServer;
 
@@ -14,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: starts the backend replacement in-process on a free port, from a fresh copy of its
- * seed, and points the app's network layer at it.
+ * seed, and points the app's network layer at it. Also plays the part of Android that binds the
+ * app's local band service, which Robolectric leaves to the test.
  */
 public final class TestBackend {
     private static BackendServer server;
@@ -30,6 +38,9 @@ public final class TestBackend {
             server = BackendServer.start(0);
         }
         FrameConfig.serverUrl = "http://127.0.0.1:" + server.port();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
+                Robolectric.setupService(BluetoothService.class).onBind(null));
         return server;
     }
 
