@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.alnolin.train.activity.DeviceSteps;
 import com.alnolin.train.TrainTests;
 import com.alnolin.train.activity.WearFitUpdataActivity;
+import com.cyrenex.app.TestBackend;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.today.step.lib.TodayStepService;
@@ -57,8 +58,14 @@ public class BackgroundJobTest {
         ServiceController<HeartService> heart = Robolectric.buildService(HeartService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         heart.destroy();                        // the app closes: today's steps go up
-        Map<String, Object> me = DeviceSteps.fetch("https://api.sportapp.example/sportapp/user/getUserinfo", new HashMap<>());
-        assertEquals("850", MapUtils.getString(me, "today_stepnumber"));
+        TestBackend.idleUntil(() -> {      // the upload goes out on a background thread
+            try {
+                Map<String, Object> me = DeviceSteps.fetch("https://api.sportapp.example/sportapp/user/getUserinfo", new HashMap<>());
+                return "850".equals(MapUtils.getString(me, "today_stepnumber"));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
 
         // the band paired before is in range again; the app is in front
         DeviceSteps.bandInRange();
