@@ -18,9 +18,11 @@ import com.cyrenex.app.TestBackend;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.util.FileUtils;
 import com.tencent.imsdk.TIMManager;
+import com.tormeria.mylibrary.ble.BleManager;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,11 @@ public class SettingActivityTest {
     @Before
     public void signedIn() throws Exception {
         ProjectContext.preferences.clear();
+        // a test is a new app process: no band manager and no band link survive from an earlier one
+        Field instance = BleManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        BleManager.isConnected = false;
         phone = AccountSteps.newUserLoggedIn();
     }
 
