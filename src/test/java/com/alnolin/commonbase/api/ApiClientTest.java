@@ -50,5 +50,6 @@ public class ApiClientTest {
         assertEquals(ResultCode.FAIL, code[0]);
         assertNotEquals(NetResultType.NET_CONNECT_SUCCESS, got[0].getNetResultType());
         assertEquals(got[0].getNetResultType().getMessage(), code[0].getMessage());
+        TestBackend.start();
     }
 }

@@ -33,6 +33,8 @@ import com.tencent.imsdk.TIMTextElem;
 import java.util.HashSet;
 import java.util.Set;
 
+import com.cyrenex.app.TestBackend;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
     @Before
-    public void firstInstall() {
+    public void firstInstall() throws Exception {
+        TestBackend.start();
         ProjectContext.preferences.clear();
     }
 
