@@ -41,7 +41,7 @@ public class PetJobTest {
         PetHomeActivity empty = Robolectric.buildActivity(PetHomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         TrainTests.until(empty::isFinishing);
         PetChangeActivity chooser = Robolectric.buildActivity(PetChangeActivity.class, shadowOf(empty).getNextStartedActivity()).setup().get();
-        TrainTests.until(() -> true);
+        TrainTests.until(() -> chooser.findViewById(R.id.gifIv).getTag() != null);   // the list came: Glide loads the first pet
         chooser.findViewById(R.id.rightIv).performClick();   // the cat: 80 credits, strength 50
         chooser.findViewById(R.id.gifIv).performClick();
         TrainTests.until(chooser::isFinishing);
