@@ -1,8 +1,5 @@
 package com.alnolin.train;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,19 +10,14 @@ import com.alnolin.commonbase.api.LoginManager;
 import com.cyrenex.app.TestBackend;
 import com.cyrenex.app.ui.MainActivity;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.tormeria.mylibrary.ble.BleManager;
-import com.tormeria.mylibrary.service.BluetoothService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubs.band.Wristband;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,25 +61,6 @@ public final class TrainTests {
         main.findViewById(com.cyrenex.app.R.id.tab_train).performClick();
         waitText(main.getWindow().getDecorView(), "开始");
         return main;
-    }
-
-    /** A fresh band manager links to a band stand-in in range, as the band pairing does. */
-    public static Wristband connectBand() throws Exception {
-        Field field = BleManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Wristband band = new Wristband("C8:0F:10:3A:5B:7C", "JWHB-B1");
-        band.advertise();
-        BluetoothService service = Robolectric.setupService(BluetoothService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), service.onBind(null));
-        BleManager.getInstance();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        BleManager.getInstance().scanAndConnect(false, "C8:0F:10:3A:5B:7C");
-        until(() -> BleManager.isConnected);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return band;
     }
 
     /** The view itself or its nearest ancestor with the id (the row a text belongs to). */

@@ -1,13 +1,19 @@
 package com.cyrenex.app;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.ralrolor.projectframe.FrameConfig;
+import com.ralrolor.projectframe.api.BaseApiHandler;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,10 +44,30 @@ public final class TestBackend {
             server = BackendServer.start(0);
         }
         FrameConfig.serverUrl = "http://127.0.0.1:" + server.port();
+        dropLateAnswers();
         Application app = RuntimeEnvironment.getApplication();
+        // asked for by the login screen; the user has granted them
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
                 Robolectric.setupService(BluetoothService.class).onBind(null));
         return server;
+    }
+
+    /**
+     * Requests that an earlier test left open must not answer into this one: wait for them, then
+     * drop the answers that the network layer has queued for the main thread.
+     */
+    private static void dropLateAnswers() throws Exception {
+        Field clientField = BaseApiHandler.class.getDeclaredField("client");
+        Field handlerField = BaseApiHandler.class.getDeclaredField("mainHandler");
+        clientField.setAccessible(true);
+        handlerField.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) clientField.get(null);
+        long end = System.currentTimeMillis() + 10000;
+        while (client != null && client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        ((Handler) handlerField.get(null)).removeCallbacksAndMessages(null);
     }
 
     /** Runs the main looper until the condition holds (network callbacks arrive from other threads). */

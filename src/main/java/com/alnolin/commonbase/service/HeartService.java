@@ -13,6 +13,9 @@ import android.util.Log;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
+import com.alnolin.commonbase.app.BaseContext;
+import com.ralrolor.projectframe.base.ProjectContext;
+import com.ralrolor.projectframe.base.model.ApiResult;
 import com.today.step.lib.TodayStepService;
 import com.today.step.lib.ISportStepInterface;
 import com.today.step.lib.TodayStepManager;
@@ -67,6 +70,11 @@ public class HeartService extends Service {
         try {
           stepSum = stepService.getCurrentTimeSportStep();
           Log.i("Debug-I", "mStepSum:" + stepSum);
+          // the exercise page shows the phone's count on "updata_user_step"
+          ProjectContext.preferences.putString("user_stepnumber", stepSum + "");
+          ApiResult result = new ApiResult();
+          result.setTaskId("updata_user_step");
+          BaseContext.instance.post(result);
         } catch (RemoteException e) {
           e.printStackTrace();
         }

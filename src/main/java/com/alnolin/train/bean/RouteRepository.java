@@ -7,51 +7,56 @@ package com.alnolin.train.bean;
 public class RouteRepository {
     private static RouteRepository instance;
 
-    private final double[][] route1 = PresetRoutes.loop(30.2420, 120.1500, 12.1);
-    private final double[][] route2 = PresetRoutes.loop(40.0020, 116.3910, 14.58);
-    private final double[][] route3 = PresetRoutes.loop(31.2400, 121.4700, 15.68);
-    private final double[][] route4 = PresetRoutes.loop(24.4798, 118.0894, 11.12);
-    private final double[][] route5 = PresetRoutes.loop(36.0671, 120.3826, 14.45);
-    private final double[][] route6 = PresetRoutes.loop(25.0389, 102.7183, 32.92);
-    private final double[][] route7 = PresetRoutes.loop(29.5630, 106.5516, 17.18);
-    private final double[][] route8 = PresetRoutes.loop(18.2528, 109.5119, 29.54);
+    private final double[][][] routes;
+
+    protected RouteRepository(double[][]... routes) {
+        this.routes = routes;
+    }
 
     public static synchronized RouteRepository getInstance() {
         if (instance == null) {
-            instance = new RouteRepository();
+            instance = new RouteRepository(
+                    PresetRoutes.loop(30.2420, 120.1500, 12.1),
+                    PresetRoutes.loop(40.0020, 116.3910, 14.58),
+                    PresetRoutes.loop(31.2400, 121.4700, 15.68),
+                    PresetRoutes.loop(24.4798, 118.0894, 11.12),
+                    PresetRoutes.loop(36.0671, 120.3826, 14.45),
+                    PresetRoutes.loop(25.0389, 102.7183, 32.92),
+                    PresetRoutes.loop(29.5630, 106.5516, 17.18),
+                    PresetRoutes.loop(18.2528, 109.5119, 29.54));
         }
         return instance;
     }
 
     public double[][] getRoute1() {
-        return route1;
+        return routes[0];
     }
 
     public double[][] getRoute2() {
-        return route2;
+        return routes[1];
     }
 
     public double[][] getRoute3() {
-        return route3;
+        return routes[2];
     }
 
     public double[][] getRoute4() {
-        return route4;
+        return routes[3];
     }
 
     public double[][] getRoute5() {
-        return route5;
+        return routes[4];
     }
 
     public double[][] getRoute6() {
-        return route6;
+        return routes[5];
     }
 
     public double[][] getRoute7() {
-        return route7;
+        return routes[6];
     }
 
     public double[][] getRoute8() {
-        return route8;
+        return routes[7];
     }
 }

@@ -4,54 +4,24 @@ package com.alnolin.train.bean;
  * Routes of the eight rowing map rooms, {latitude, longitude} per row, each a loop as long as its
  * room (12.15, 7.83, 13.23, 8.89, 7.12, 8.0, 7.0, 9.24 km).
  */
-public class RouteSettings {
+public class RouteSettings extends RouteRepository {
     private static RouteSettings instance;
 
-    private final double[][] route1 = PresetRoutes.loop(30.2500, 120.1300, 12.15);
-    private final double[][] route2 = PresetRoutes.loop(39.9400, 116.3900, 7.83);
-    private final double[][] route3 = PresetRoutes.loop(31.1100, 121.0500, 13.23);
-    private final double[][] route4 = PresetRoutes.loop(30.5300, 114.3700, 8.89);
-    private final double[][] route5 = PresetRoutes.loop(31.9000, 120.2500, 7.12);
-    private final double[][] route6 = PresetRoutes.loop(25.6100, 100.2700, 8.0);
-    private final double[][] route7 = PresetRoutes.loop(24.9400, 102.6800, 7.0);
-    private final double[][] route8 = PresetRoutes.loop(23.0500, 113.3900, 9.24);
+    private RouteSettings() {
+        super(PresetRoutes.loop(30.2500, 120.1300, 12.15),
+              PresetRoutes.loop(39.9400, 116.3900, 7.83),
+              PresetRoutes.loop(31.1100, 121.0500, 13.23),
+              PresetRoutes.loop(30.5300, 114.3700, 8.89),
+              PresetRoutes.loop(31.9000, 120.2500, 7.12),
+              PresetRoutes.loop(25.6100, 100.2700, 8.0),
+              PresetRoutes.loop(24.9400, 102.6800, 7.0),
+              PresetRoutes.loop(23.0500, 113.3900, 9.24));
+    }
 
     public static synchronized RouteSettings getInstance() {
         if (instance == null) {
             instance = new RouteSettings();
         }
         return instance;
-    }
-
-    public double[][] getRoute1() {
-        return route1;
-    }
-
-    public double[][] getRoute2() {
-        return route2;
-    }
-
-    public double[][] getRoute3() {
-        return route3;
-    }
-
-    public double[][] getRoute4() {
-        return route4;
-    }
-
-    public double[][] getRoute5() {
-        return route5;
-    }
-
-    public double[][] getRoute6() {
-        return route6;
-    }
-
-    public double[][] getRoute7() {
-        return route7;
-    }
-
-    public double[][] getRoute8() {
-        return route8;
     }
 }

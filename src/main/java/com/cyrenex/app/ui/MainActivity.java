@@ -35,8 +35,7 @@ public class MainActivity extends BaseActivity {
     private static final String TAG = "MainActivity";
 
     /**
-     * The tab pages by class name, in bar order. A page whose class is not there leaves its tab
-     * empty.
+     * The tab pages by class name, in bar order; each is made the first time its tab is chosen.
      */
     private static final String[] TAB_PAGES = {
             "com.alnolin.live.fragment.HomeFragment",

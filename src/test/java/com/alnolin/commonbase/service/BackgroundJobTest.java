@@ -57,6 +57,7 @@ public class BackgroundJobTest {
 
         ServiceController<HeartService> heart = Robolectric.buildService(HeartService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("850", ProjectContext.preferences.getString("user_stepnumber"));   // the exercise page's count
         heart.destroy();                        // the app closes: today's steps go up
         TestBackend.idleUntil(() -> {      // the upload goes out on a background thread
             try {

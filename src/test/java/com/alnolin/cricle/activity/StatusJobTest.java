@@ -1,8 +1,10 @@
 package com.alnolin.cricle.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -19,13 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 40 and 41: publishing a status; commenting on and complaining about one. */
@@ -47,17 +53,32 @@ public class StatusJobTest {
 
     @Test
     public void publishAStatus() throws Exception {
-        // (a picked photo is shown through ImageView.setImageURI, which under Robolectric on JDK 17
-        // needs --add-opens java.base/java.io: this test publishes text only)
         LiveTests.login("13800000001");
         PublishStatusActivity publish = Robolectric.buildActivity(PublishStatusActivity.class).setup().visible().get();
         publish.findViewById(com.alnolin.commonbase.R.id.NavBar_RightText).performClick();
         assertEquals("请输入内容或选择图片", ShadowToast.getTextOfLatestToast());
         ((EditText) publish.findViewById(R.id.contentEt)).setText("今天跑了五公里");
+
+        // a photo from the album: it goes to object storage and the status carries its key
+        File photo = File.createTempFile("run", ".jpeg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GridView grid = publish.findViewById(R.id.imageGv);
+        shadowOf(grid).populateItems();
+        grid.getChildAt(0).findViewById(R.id.SelectImage_IV).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent album = shadowOf(publish).getNextStartedActivity();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getAbsolutePath());
+        shadowOf(publish).receiveResult(album, PublishStatusActivity.RESULT_OK, new Intent().putExtra("intent_bean", picked));
+
         publish.findViewById(com.alnolin.commonbase.R.id.NavBar_RightText).performClick();
         TestBackend.idleUntil(publish::isFinishing);
         assertEquals(PublishStatusActivity.RESULT_OK, shadowOf(publish).getResultCode());
-        assertNotNull(article("1", "今天跑了五公里"));
+        Map<String, Object> status = article("1", "今天跑了五公里");
+        assertTrue(String.valueOf(status.get("pics")).matches("\\[pic/\\d+\\.jpeg]"));
+        assertEquals("64", String.valueOf(status.get("pic_width")));
     }
 
     @Test

@@ -65,7 +65,7 @@ public final class DeviceSteps {
     }
 
     /** The band in range, linked as the band pairing does. */
-    static stubs.band.Wristband connectBand() throws Exception {
+    public static stubs.band.Wristband connectBand() throws Exception {
         stubs.band.Wristband band = bandInRange();
         com.tormeria.mylibrary.ble.BleManager.getInstance().scanAndConnect(false, BAND);
         TestBackend.idleUntil(() -> com.tormeria.mylibrary.ble.BleManager.isConnected);

@@ -6,12 +6,14 @@ import com.alnolin.train.R;
 import com.alnolin.train.TrainTests;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.alnolin.train.widget.DashboardView;
+import com.cyrenex.app.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -43,9 +45,17 @@ public class SleepBloodJobTest {
         TrainTests.waitText(root, "良好");
         HashMap<String, Object> page = new HashMap<>();
         page.put("page", 1);
-        List<Map<String, Object>> saved = MapUtils.getList(
-                DeviceSteps.fetch("https://api.sportapp.example/sportapp/sportring/sleepList", page), "sleepList");
-        assertEquals("480", String.valueOf(saved.get(0).get("sleeptime")));
+        List<List<Map<String, Object>>> saved = new ArrayList<>();
+        TestBackend.idleUntil(() -> {      // the night goes up on a background thread
+            try {
+                saved.add(0, MapUtils.getList(
+                        DeviceSteps.fetch("https://api.sportapp.example/sportapp/sportring/sleepList", page), "sleepList"));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return !saved.get(0).isEmpty();
+        });
+        assertEquals("480", String.valueOf(saved.get(0).get(0).get("sleeptime")));
 
         BloodPressureListActivity pressure = Robolectric.buildActivity(BloodPressureListActivity.class).setup().visible().get();
         root = pressure.getWindow().getDecorView();

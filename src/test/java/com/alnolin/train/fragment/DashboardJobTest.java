@@ -7,6 +7,7 @@ import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.widget.universallist.UniversalListView;
 import com.alnolin.train.R;
 import com.alnolin.train.TrainTests;
+import com.alnolin.train.activity.DeviceSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class DashboardJobTest {
         TextView kcal = (TextView) root.findViewById(R.id.kcalTv);
         assertEquals(LoginManager.getInstance().getPref("today_calorie"), kcal.getText().toString());
 
-        Wristband band = TrainTests.connectBand();
+        Wristband band = DeviceSteps.connectBand();
         band.heartRate = 88;
         band.sendLiveHeartRate();
         TrainTests.waitText(root, "88");

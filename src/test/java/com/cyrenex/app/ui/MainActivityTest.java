@@ -113,8 +113,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.main_welcome).getVisibility());
 
         assertTrue(main.findViewById(R.id.tab_home).isSelected());
-        // each tab page is made the first time its tab is chosen (a page whose class isn't built
-        // yet leaves its tab empty)
+        // each tab page is made the first time its tab is chosen
         int[] tabs = {R.id.tab_cricle, R.id.tab_shop, R.id.tab_mine};
         String[] pages = {"com.alnolin.cricle.fragment.GroupFragment", "com.cyrenex.app.ui.fragment.ShopFragment",
                 "com.alnolin.mine.ui.fragment.MineFragment"};

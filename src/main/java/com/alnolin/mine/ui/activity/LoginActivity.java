@@ -1,5 +1,6 @@
 package com.alnolin.mine.ui.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -56,7 +57,8 @@ public class LoginActivity extends BaseActivity implements ResultCallback {
 
     @Override
     protected void initData() {
-
+        CommonUtils.requestPermissionsIfNeeded(this, 0x111f, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
     }
 
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -59,6 +62,16 @@ public class LoginActivityTest {
 
     @Test
     public void refusedOrIncompleteLoginsStayOnTheScreen() throws Exception {
+        // the screen asks for storage and phone state, and says so when they are denied
+        shadowOf(login.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        assertEquals(0x111f, asked.requestCode);
+        shadowOf(login).getNextStartedActivity();    // the system's permission screen
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("需要开启存储、状态权限", ShadowToast.getTextOfLatestToast());
+
         enter("13800000001", "654321", true);
         TestBackend.idleUntil(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(LoginManager.getInstance().isLoggedIn());
