@@ -12,6 +12,7 @@ import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.cricle.R;
 import com.alnolin.live.LiveTests;
+import com.cyrenex.app.FileImageDecoderShadow;
 import com.cyrenex.app.TestBackend;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.MapUtils;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 40 and 41: publishing a status; commenting on and complaining about one. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FileImageDecoderShadow.class)
 public class StatusJobTest {
 
     /** The newest article of user whose content is content, or null. */
