@@ -3,6 +3,7 @@ package com.alnolin.train.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alnolin.train.R;
 import com.alnolin.train.TrainTests;
@@ -45,6 +46,9 @@ public class BandSettingsJobTest {
         Activity settings = Robolectric.buildActivity(WearFitSettingActivity.class).setup().visible().get();
         View root = settings.getWindow().getDecorView();
         TrainTests.waitText(root, "80%");
+        ImageView bright = root.findViewById(R.id.brightIv);      // the server's settings are in
+        TestBackend.idleUntil(() -> bright.getDrawable() != null
+                && shadowOf(bright.getDrawable()).getCreatedFromResId() == R.drawable.icon_add_group_verify_y);
 
         root.findViewById(R.id.brightIv).performClick();            // raise-to-wake off
         TestBackend.idleUntil(() -> lastCommand(band)[4] == 0x96);
