@@ -1,9 +1,12 @@
 package app.chat.message;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import app.chat.adapter.ChatMessageAdapter;
 
@@ -97,6 +100,15 @@ public abstract class ChatMessage {
     /** The bubble of this message's side. */
     protected RelativeLayout getBubbleView(ChatMessageAdapter.ViewHolder viewHolder) {
         return message.isSelf() ? viewHolder.rightMessage : viewHolder.leftMessage;
+    }
+
+    /** Puts text in this message's bubble, in the bubble's text colour. */
+    protected void addBubbleText(ChatMessageAdapter.ViewHolder viewHolder, Context context, CharSequence text) {
+        TextView textView = new TextView(context);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        textView.setTextColor(isSelf() ? Color.WHITE : Color.parseColor("#333333"));
+        textView.setText(text);
+        getBubbleView(viewHolder).addView(textView);
     }
 
     /** Resets a (possibly recycled) row: side panel, empty bubble, time line, sender name. */

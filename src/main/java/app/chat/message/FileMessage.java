@@ -1,10 +1,7 @@
 package app.chat.message;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.widget.TextView;
 
 import app.chat.adapter.ChatMessageAdapter;
 
@@ -44,11 +41,7 @@ public class FileMessage extends ChatMessage {
         if (checkRevoked(viewHolder)) {
             return;
         }
-        TextView textView = new TextView(context);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        textView.setTextColor(isSelf() ? Color.WHITE : Color.parseColor("#333333"));
-        textView.setText("[文件] " + elem().getFileName());
-        getBubbleView(viewHolder).addView(textView);
+        addBubbleText(viewHolder, context, "[文件] " + elem().getFileName());
         getBubbleView(viewHolder).setOnClickListener(v -> save());
         showStatus(viewHolder);
     }

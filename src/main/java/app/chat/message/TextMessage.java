@@ -1,10 +1,7 @@
 package app.chat.message;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.SpannableStringBuilder;
-import android.util.TypedValue;
-import android.widget.TextView;
 
 import app.chat.adapter.ChatMessageAdapter;
 
@@ -64,11 +61,7 @@ public class TextMessage extends ChatMessage {
         if (checkRevoked(viewHolder)) {
             return;
         }
-        TextView textView = new TextView(context);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        textView.setTextColor(isSelf() ? Color.WHITE : Color.parseColor("#333333"));
-        textView.setText(getContent());
-        getBubbleView(viewHolder).addView(textView);
+        addBubbleText(viewHolder, context, getContent());
         showStatus(viewHolder);
     }
 

@@ -1,11 +1,8 @@
 package app.chat.message;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.View;
-import android.widget.TextView;
 
 import app.chat.adapter.ChatMessageAdapter;
 import app.chat.core.utils.PlaybackManager;
@@ -48,11 +45,7 @@ public class VoiceMessage extends ChatMessage {
         if (checkRevoked(viewHolder)) {
             return;
         }
-        TextView textView = new TextView(context);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        textView.setTextColor(isSelf() ? Color.WHITE : Color.parseColor("#333333"));
-        textView.setText(isSelf() ? elem().getDuration() + "\" ((·" : "·)) " + elem().getDuration() + "\"");
-        getBubbleView(viewHolder).addView(textView);
+        addBubbleText(viewHolder, context, isSelf() ? elem().getDuration() + "\" ((·" : "·)) " + elem().getDuration() + "\"");
         final TIMMessageExt ext = new TIMMessageExt(message);
         if (!isSelf() && ext.getCustomInt() != 1) {
             viewHolder.unreadIcon.setVisibility(View.VISIBLE);
