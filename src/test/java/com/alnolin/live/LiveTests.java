@@ -11,13 +11,15 @@ import com.cyrenex.app.TestBackend;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.net.ResultCode;
 import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMTextElem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared steps of the live/activity job tests: the app's own login (server, then IM) and finding
- * views by their text.
+ * Shared steps of the live/activity job tests: the app's own login (server, then IM), a text
+ * message from another user, and finding views by their text.
  */
 public final class LiveTests {
     private LiveTests() {
@@ -38,6 +40,15 @@ public final class LiveTests {
         TestBackend.idleUntil(() -> done[0]);
         String uid = LoginManager.getInstance().getPref("user_id");
         TestBackend.idleUntil(() -> uid.equals(TIMManager.getInstance().getLoginUser()));
+    }
+
+    /** A plain text message, as another user sends it. */
+    public static TIMMessage textMessage(String text) {
+        TIMMessage message = new TIMMessage();
+        TIMTextElem element = new TIMTextElem();
+        element.setText(text);
+        message.addElement(element);
+        return message;
     }
 
     /** The shown views whose text is text. */

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
+import com.alnolin.live.LiveTests;
 import com.cyrenex.app.TestBackend;
 import com.cyrenex.app.ui.MainActivity;
 import com.ralrolor.projectframe.base.ProjectContext;
@@ -14,10 +15,8 @@ import com.ralrolor.projectframe.base.ProjectContext;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,8 +82,7 @@ public final class TrainTests {
 
     /** The first shown text view whose text is text, or null. */
     public static TextView find(View root, String text) {
-        List<TextView> out = new ArrayList<>();
-        collect(root, text, out);
+        List<TextView> out = LiveTests.withText(root, text);
         return out.isEmpty() ? null : out.get(0);
     }
 
@@ -103,19 +101,5 @@ public final class TrainTests {
             }
         }
         return sb.toString();
-    }
-
-    private static void collect(View v, String text, List<TextView> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            out.add((TextView) v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), text, out);
-            }
-        }
     }
 }

@@ -2,6 +2,7 @@ package com.alnolin.train.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.cyrenex.app.TestBackend;
@@ -37,6 +38,16 @@ public final class DeviceSteps {
         forget(com.alnolin.commonbase.api.BluetoothDeviceManager.class, "INSTANCE");
         forget(com.tormeria.mylibrary.ble.BleManager.class, "instance");
         return FitnessMachine.install(kind, mac);
+    }
+
+    /** The treadmill's workout screen, opened for the machine as the scan screen does, on its right tab (the modes). */
+    static View treadmillModes(FitnessMachine treadmill) {
+        RunActivity screen = org.robolectric.Robolectric.buildActivity(RunActivity.class,
+                machineIntent(RunActivity.class, treadmill, "btMBH1")).setup().visible().get();
+        View root = screen.getWindow().getDecorView();
+        idle(2);
+        root.findViewById(com.alnolin.train.R.id.CommonTab_Right).performClick();
+        return root;
     }
 
     static void forget(Class<?> singleton, String field) throws Exception {

@@ -8,7 +8,6 @@ import com.alnolin.train.TrainTests;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
@@ -26,11 +25,7 @@ public class MapRaceJobTest {
         TrainTests.login("13800000001");
         DeviceSteps.Racer other = DeviceSteps.Racer.join("259", "");
         FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
-        RunActivity screen = Robolectric.buildActivity(RunActivity.class,
-                DeviceSteps.machineIntent(RunActivity.class, treadmill, "btMBH1")).setup().visible().get();
-        View root = screen.getWindow().getDecorView();
-        idle(2);
-        root.findViewById(R.id.CommonTab_Right).performClick();
+        View root = DeviceSteps.treadmillModes(treadmill);
         ((View) TrainTests.waitText(root, "地图跑").getParent()).performClick();
         ((View) TrainTests.waitText(root, "线路竞赛").getParent()).performClick();
         ((View) TrainTests.waitText(root, "西湖环线    杭州").getParent().getParent()).performClick();

@@ -3,7 +3,6 @@ package com.alnolin.train.activity;
 import android.app.Dialog;
 import android.view.View;
 
-import com.alnolin.train.R;
 import com.alnolin.train.TrainTests;
 import com.yanbo.lib_screen.entity.ClingDevice;
 import com.yanbo.lib_screen.manager.ControlManager;
@@ -13,7 +12,6 @@ import org.fourthline.cling.model.meta.Device;
 import org.fourthline.cling.model.meta.DeviceDetails;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,12 +29,7 @@ public class RealVideoJobTest {
     public void chosenVideoPlaysAndIsCastToTheTv() throws Exception {
         TrainTests.login("13800000001");
         FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
-        RunActivity screen = Robolectric.buildActivity(RunActivity.class,
-                DeviceSteps.machineIntent(RunActivity.class, treadmill, "btMBH1")).setup().visible().get();
-        View root = screen.getWindow().getDecorView();
-        idle(2);
-
-        root.findViewById(R.id.CommonTab_Right).performClick();
+        View root = DeviceSteps.treadmillModes(treadmill);
         ((View) TrainTests.waitText(root, "实景视频").getParent()).performClick();
         ((View) TrainTests.waitText(root, "跑步机热身").getParent().getParent()).performClick();
         TrainTests.waitText(root, "实景模式—跑步机热身");

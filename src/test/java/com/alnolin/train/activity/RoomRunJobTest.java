@@ -17,7 +17,6 @@ import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -57,11 +56,7 @@ public class RoomRunJobTest {
     public void pickedRouteIsRunAtTheTreadmillSpeed() throws Exception {
         TrainTests.login("13800000001");
         FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
-        RunActivity screen = Robolectric.buildActivity(RunActivity.class,
-                DeviceSteps.machineIntent(RunActivity.class, treadmill, "btMBH1")).setup().visible().get();
-        View root = screen.getWindow().getDecorView();
-        idle(2);
-        root.findViewById(R.id.CommonTab_Right).performClick();
+        View root = DeviceSteps.treadmillModes(treadmill);
         ((View) TrainTests.waitText(root, "地图跑").getParent()).performClick();
         ((View) TrainTests.waitText(root, "自选路线").getParent()).performClick();
         idle(1);

@@ -10,7 +10,6 @@ import com.ralrolor.projectframe.util.MapUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,7 +19,6 @@ import java.util.Map;
 
 import stubs.device.FitnessMachine;
 
-import static com.alnolin.train.activity.DeviceSteps.idle;
 
 /** Job 28: create a team room with a password, another member joins and their figures show in the ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +28,7 @@ public class TeamRoomJobTest {
     public void createdRoomShowsTheMemberWhoJoined() throws Exception {
         TrainTests.login("13800000001");
         FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
-        RunActivity screen = Robolectric.buildActivity(RunActivity.class,
-                DeviceSteps.machineIntent(RunActivity.class, treadmill, "btMBH1")).setup().visible().get();
-        View root = screen.getWindow().getDecorView();
-        idle(2);
-        root.findViewById(R.id.CommonTab_Right).performClick();
+        View root = DeviceSteps.treadmillModes(treadmill);
         ((View) TrainTests.waitText(root, "团队房间").getParent()).performClick();
         TrainTests.waitText(root, "创建房间").performClick();
 

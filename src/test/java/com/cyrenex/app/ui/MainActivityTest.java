@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.app.BaseContext;
+import com.alnolin.live.LiveTests;
 import com.alnolin.mine.ui.activity.AccountSteps;
 import com.cyrenex.app.R;
 import com.cyrenex.app.protocol.ProtocolDialog;
@@ -27,8 +28,6 @@ import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
-import com.tencent.imsdk.TIMMessage;
-import com.tencent.imsdk.TIMTextElem;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -146,11 +145,7 @@ public class MainActivityTest {
         assertEquals(31.2304, BaseContext.instance.location.getLatitude(), 1e-6);
 
         // a message from someone else shows on the badge when the IM event arrives
-        TIMMessage message = new TIMMessage();
-        TIMTextElem text = new TIMTextElem();
-        text.setText("hello");
-        message.addElement(text);
-        TIMManager.sendAs("13800000001", TIMConversationType.C2C, me, message);
+        TIMManager.sendAs("13800000001", TIMConversationType.C2C, me, LiveTests.textMessage("hello"));
         shadowOf(Looper.getMainLooper()).idle();
         ApiResult event = new ApiResult();
         event.setTaskId("updata_IM_message");

@@ -8,8 +8,6 @@ import com.alnolin.live.LiveTests;
 import com.cyrenex.app.TestBackend;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
-import com.tencent.imsdk.TIMMessage;
-import com.tencent.imsdk.TIMTextElem;
 import com.tencent.imsdk.ext.message.TIMConversationExt;
 import com.tencent.qcloud.presentation.R;
 
@@ -25,14 +23,6 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
 
-    private static TIMMessage text(String s) {
-        TIMMessage m = new TIMMessage();
-        TIMTextElem e = new TIMTextElem();
-        e.setText(s);
-        m.addElement(e);
-        return m;
-    }
-
     @Test
     public void sendAndReceiveText() throws Exception {
         LiveTests.login("13800000001");
@@ -46,7 +36,7 @@ public class ChatJobTest {
         assertEquals("", ((EditText) chat.findViewById(R.id.chat_input_text)).getText().toString());
 
         // the peer answers from her phone
-        TIMManager.sendAs("3", TIMConversationType.C2C, "1", text("好呀，六点见"));
+        TIMManager.sendAs("3", TIMConversationType.C2C, "1", LiveTests.textMessage("好呀，六点见"));
         LiveTests.waitText(root, "好呀，六点见");
         // leaving the chat marks it read
         chat.onPause();

@@ -15,7 +15,6 @@ import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
-import com.tencent.imsdk.TIMTextElem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 47: message notifications, the message centre's conversations and notices. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreJobTest {
-
-    private static TIMMessage text(String s) {
-        TIMMessage m = new TIMMessage();
-        TIMTextElem e = new TIMTextElem();
-        e.setText(s);
-        m.addElement(e);
-        return m;
-    }
 
     private static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -69,7 +60,7 @@ public class MessageCentreJobTest {
         LiveTests.login("13800000001");
         NotificationHelper.getInstance().clearNotifications();
         Robolectric.buildActivity(Probe.class).setup();
-        TIMManager.sendAs("3", TIMConversationType.C2C, "1", text("晚上一起跑步？"));
+        TIMManager.sendAs("3", TIMConversationType.C2C, "1", LiveTests.textMessage("晚上一起跑步？"));
         TestBackend.idleUntil(() -> shadowOf(notifications()).size() == 1);
         Notification n = shadowOf(notifications()).getNotification(1);
         assertEquals("小红:晚上一起跑步？", n.tickerText.toString());
