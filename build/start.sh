@@ -11,5 +11,5 @@ mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/de
 java -cp "target/classes:$(cat target/classpath.txt)" stubs.server.BackendServer "$PORT" > target/backend.log 2>&1 &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
-mvn -q -B surefire:test -Dtest=StartApp -DtrimStackTrace=false -DargLine="-Drobolectric.usePreinstrumentedJars=false -Dapp.server=http://127.0.0.1:$PORT" \
+mvn -q -B surefire:test -Dtest=StartApp -DtrimStackTrace=false -Dapp.server=http://127.0.0.1:$PORT \
   -Dsurefire.useFile=false

@@ -35,8 +35,9 @@ import stubs.server.Store.U;
 /**
  * Stand-in for the app's own backend server (which cannot be had here): one process on
  * 127.0.0.1 serving the HTTP JSON endpoints (routed on the last two path segments, any host and
- * prefix), the group-run room WebSocket, an object store for uploads (PUT/GET /{objectKey}),
- * seed images under /static/ and plain web pages for the shop/account pages. Data lives in a
+ * prefix), the group-run room WebSocket, an object store for uploads (PUT/GET /{objectKey}; a key
+ * nobody put is a 404), seed images under /static/ and plain web pages for the agreement and
+ * shop/account pages (/{name}.html, /). Data lives in a
  * document store seeded from stubs/server/seed.json and kept in the file named by the system
  * property backend.data (default target/backend-data.json).
  *
@@ -261,10 +262,10 @@ public final class BackendServer {
                         Store.GSON.toJson(clean(api.call(tail, params))).getBytes(StandardCharsets.UTF_8));
             } else if (!seg.isEmpty() && "static".equals(seg.get(0))) {
                 getStatic(ex, String.join("/", seg.subList(1, seg.size())));
+            } else if (seg.size() <= 1 && (last.endsWith(".html") || !last.contains("."))) {
+                page(ex, last.replaceFirst("\\.html$", ""));
             } else if (last.contains(".")) {
                 getObject(ex, seg);
-            } else if (seg.size() <= 1) {
-                page(ex, last);
             } else {
                 send(ex, 404, "application/json; charset=utf-8", Store.GSON.toJson(U.m("code", "404",
                         "message", "接口不存在", "message_en", "no such endpoint: " + path)).getBytes(StandardCharsets.UTF_8));
@@ -412,8 +413,6 @@ public final class BackendServer {
         Path p = objectPath(key);
         if (Files.isRegularFile(p)) {
             send(ex, 200, type(key), Files.readAllBytes(p));
-        } else if (key.matches("(?i).*\\.(png|jpe?g|gif|webp)$")) {
-            send(ex, 200, "image/png", Png.placeholder(key));
         } else {
             send(ex, 404, "text/plain", ("no object " + key).getBytes(StandardCharsets.UTF_8));
         }

@@ -1,64 +1,30 @@
 package stubs.server;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
- * Minimal PNG writer for the backend stand-in: placeholder art for seed images that have no file,
- * and the live-show spread image (a colour band from the title and a code block from the link).
+ * PNG pictures (written by javax.imageio) for the backend stand-in: placeholder art for seed
+ * images that have no file, and the live-show spread image (a colour band from the title and a code block from the link).
  */
 final class Png {
     private Png() {}
 
-    static byte[] encode(int w, int h, int[] rgb, String text) {
+    static byte[] encode(int w, int h, int[] rgb) {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, w, h, rgb, 0, w);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-                byte[] row = new byte[w * 3 + 1];
-                for (int y = 0; y < h; y++) {
-                    for (int x = 0; x < w; x++) {
-                        int p = rgb[y * w + x];
-                        row[1 + x * 3] = (byte) (p >> 16);
-                        row[2 + x * 3] = (byte) (p >> 8);
-                        row[3 + x * 3] = (byte) p;
-                    }
-                    z.write(row);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-            ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(ihdr);
-            d.writeInt(w);
-            d.writeInt(h);
-            d.write(new byte[]{8, 2, 0, 0, 0});
-            chunk(out, "IHDR", ihdr.toByteArray());
-            if (text != null) {
-                chunk(out, "tEXt", ("Title\0" + text).getBytes(StandardCharsets.ISO_8859_1));
-            }
-            chunk(out, "IDAT", raw.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            return out.toByteArray();
+            ImageIO.write(image, "png", out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        DataOutputStream d = new DataOutputStream(out);
-        d.writeInt(data.length);
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        d.write(t);
-        d.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        d.writeInt((int) crc.getValue());
+        return out.toByteArray();
     }
 
     static int colour(String seed) {
@@ -77,7 +43,7 @@ final class Png {
                 px[y * n + x] = edge ? (c >> 1) & 0x7F7F7F : c;
             }
         }
-        return encode(n, n, px, null);
+        return encode(n, n, px);
     }
 
     /** Title band on top, the link's QR code (ZXing when on the class path) below. */
@@ -102,8 +68,7 @@ final class Png {
                 px[y * w + x] = p;
             }
         }
-        String ascii = title.replaceAll("[^\\x20-\\x7E]", "?");
-        return encode(w, h, px, ascii);
+        return encode(w, h, px);
     }
 
     private static boolean[][] qr(String text) {

@@ -1,5 +1,7 @@
 package com.ralrolor.projectframe;
 
+import okhttp3.HttpUrl;
+
 /**
  * Switches of the framework.
  */
@@ -15,4 +17,17 @@ public class FrameConfig {
      * "app.server" when set.
      */
     public static String serverUrl = System.getProperty("app.server", "http://127.0.0.1:8080");
+
+    /**
+     * The URL with the scheme, host and port of serverUrl; path, query and fragment kept. A URL
+     * that does not parse (null, empty, relative) comes back as it is.
+     */
+    public static String toServerUrl(String url) {
+        HttpUrl original = url == null ? null : HttpUrl.parse(url);
+        HttpUrl server = HttpUrl.parse(serverUrl);
+        if (original == null || server == null) {
+            return url;
+        }
+        return original.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build().toString();
+    }
 }

@@ -10,10 +10,13 @@ import com.ralrolor.projectframe.FrameConfig;
 import com.ralrolor.projectframe.api.BaseApiHandler;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +25,7 @@ import com.tormeria.mylibrary.service.BluetoothService;
 
 import stubs.server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +72,14 @@ public final class TestBackend {
             Thread.sleep(10);
         }
         ((Handler) handlerField.get(null)).removeCallbacksAndMessages(null);
+    }
+
+    /** The body of a GET of url by a fresh client, as another phone would fetch it; it must answer 200. */
+    public static byte[] fetch(String url) throws IOException {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(url, 200, response.code());
+            return response.body().bytes();
+        }
     }
 
     /** Runs the main looper until the condition holds (network callbacks arrive from other threads). */

@@ -16,6 +16,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import com.alnolin.commonbase.R;
+import com.ralrolor.projectframe.FrameConfig;
 
 /***
  * 图片加载
@@ -103,10 +104,11 @@ public class ImageLoader {
         String host = "https://api.service.example/";
         // A null or empty url is returned unchanged. Any url containing "http" anywhere is kept as
         // is. Other URLs get the fixed host prefix, e.g. "img/a.png" becomes host + "img/a.png".
+        // Then the configured backend takes the place of scheme, host and port.
         if (!TextUtils.isEmpty(url) && !url.contains(http) && !url.startsWith(http)) {
             url = TextBuilder.concat(host, url);
         }
-        return url;
+        return FrameConfig.toServerUrl(url);
     }
 
 }

@@ -14,6 +14,7 @@ import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.api.ShareManager;
 import com.alnolin.commonbase.support.DialogHelper;
+import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.widget.NoScrollListView;
 import com.alnolin.live.R;
@@ -210,9 +211,9 @@ public class VoiceDetailActivity extends BaseActivity {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 try {
                     if (purchased) //正常播放
-                        mediaPlayer.setDataSource(VoiceDetailActivity.this, Uri.parse(MapUtils.getString(voiceList.get(position), "playback_url")));
+                        mediaPlayer.setDataSource(VoiceDetailActivity.this, Uri.parse(ImageLoader.toFullUrl(MapUtils.getString(voiceList.get(position), "playback_url"))));
                     else   //试听
-                        mediaPlayer.setDataSource(VoiceDetailActivity.this, Uri.parse(MapUtils.getString(voiceList.get(position), "pre_try")));
+                        mediaPlayer.setDataSource(VoiceDetailActivity.this, Uri.parse(ImageLoader.toFullUrl(MapUtils.getString(voiceList.get(position), "pre_try"))));
                     mediaPlayer.prepareAsync();// 异步准备音频播放,当前无法获取帧和时间信息
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -78,12 +78,7 @@ public class SocketConnection {
             return null;
         }
         String http = url.replaceFirst("^(?i)ws:", "http:").replaceFirst("^(?i)wss:", "https:");
-        HttpUrl original = HttpUrl.parse(http);
-        HttpUrl server = HttpUrl.parse(FrameConfig.serverUrl);
-        if (original == null || server == null) {
-            return original;
-        }
-        return original.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+        return HttpUrl.parse(FrameConfig.toServerUrl(http));
     }
 
     private void notifyState(final int state) {

@@ -167,16 +167,7 @@ public class BaseApiHandler {
      * The caller's URL with scheme, host and port of FrameConfig.serverUrl; path and query kept.
      */
     private static HttpUrl toServerUrl(String url) {
-        HttpUrl original = url == null ? null : HttpUrl.parse(url);
-        HttpUrl server = HttpUrl.parse(FrameConfig.serverUrl);
-        if (original == null || server == null) {
-            return null;
-        }
-        return original.newBuilder()
-                .scheme(server.scheme())
-                .host(server.host())
-                .port(server.port())
-                .build();
+        return url == null ? null : HttpUrl.parse(FrameConfig.toServerUrl(url));
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
+import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.cricle.R;
 import com.alnolin.live.LiveTests;
 import com.cyrenex.app.FileImageDecoderShadow;
@@ -29,9 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +85,9 @@ public class StatusJobTest {
         Map<String, Object> status = article("1", "今天跑了五公里");
         assertTrue(String.valueOf(status.get("pics")).matches("\\[pic/\\d+\\.jpeg]"));
         assertEquals("64", String.valueOf(status.get("pic_width")));
+        // another phone fetches the photo from the address the app builds
+        String key = String.valueOf(status.get("pics")).replaceAll("[\\[\\]]", "");
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), TestBackend.fetch(ImageLoader.toFullUrl(key)));
     }
 
     @Test

@@ -16,10 +16,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.app.BaseContext;
+import com.alnolin.commonbase.ui.activity.BrowserActivity;
 import com.alnolin.live.LiveTests;
 import com.alnolin.mine.ui.activity.AccountSteps;
 import com.cyrenex.app.R;
@@ -29,6 +31,7 @@ import com.ralrolor.projectframe.base.model.ApiResult;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -62,18 +65,25 @@ public class MainActivityTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** The page a web view loads, fetched from the address it was given. */
+    private static String loaded(WebView web) throws Exception {
+        return new String(TestBackend.fetch(shadowOf(web).getLastLoadedUrl()), StandardCharsets.UTF_8);
+    }
+
     @Test
-    public void firstStartAsksForTheAgreementBeforeAnythingElse() {
+    public void firstStartAsksForTheAgreementBeforeAnythingElse() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ProtocolDialog && dialog.isShowing());
         dialog.onBackPressed();
         assertTrue("the agreement can't be dismissed", dialog.isShowing());
 
-        dialog.findViewById(R.id.privacyTv).performClick();
+        dialog.findViewById(R.id.dealTv).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
-        assertEquals("com.alnolin.commonbase.ui.activity.BrowserActivity", page.getComponent().getClassName());
-        assertEquals("隐私政策", page.getStringExtra("intent_int"));
+        assertEquals("用户协议", page.getStringExtra("intent_int"));
+        // the agreement page comes from the backend
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().get();
+        assertTrue(loaded(browser.findViewById(R.id.Browser_WV)).contains("本应用仅供演示"));
 
         dialog.findViewById(R.id.rejectTv).performClick();
         assertTrue(main.isFinishing());
@@ -125,6 +135,9 @@ public class MainActivityTest {
         }
         assertFalse(main.findViewById(R.id.tab_home).isSelected());
         assertFalse(main.getSupportFragmentManager().findFragmentByTag(pages[0]).isVisible());
+        // the shop tab shows the backend's shop page
+        View shop = main.getSupportFragmentManager().findFragmentByTag(pages[1]).getView();
+        assertTrue(loaded(shop.findViewById(R.id.Browser_WV)).contains("瑜伽垫"));
 
         String me = LoginManager.getInstance().getPref("user_id");
         assertEquals(me, TIMManager.getInstance().getLoginUser());

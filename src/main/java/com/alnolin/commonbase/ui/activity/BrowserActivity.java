@@ -21,6 +21,7 @@ import com.alnolin.commonbase.support.DialogHelper;
 import com.alnolin.commonbase.widget.CommonNavBar;
 import com.alnolin.commonbase.widget.CustomWebView;
 import com.alnolin.commonbase.widget.EmptyLayout;
+import com.ralrolor.projectframe.FrameConfig;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.FileUtils;
 import com.ralrolor.projectframe.util.MapUtils;
@@ -219,6 +220,7 @@ public class BrowserActivity extends BaseActivity
       if (!url.startsWith("http")) {
         url = "http://" + url;
       }
+      url = FrameConfig.toServerUrl(url);
       webView.loadUrl(url);
     }
 

@@ -24,6 +24,7 @@ import com.alnolin.commonbase.interf.JSInterface;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
 import com.alnolin.commonbase.ui.fragment.BaseFragment;
 import com.alnolin.commonbase.widget.EmptyLayout;
+import com.ralrolor.projectframe.FrameConfig;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
@@ -254,6 +255,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         if (!NumberUtils.isEmpty((CharSequence) url)) {
             if (!url.startsWith("http"))
                 url = "http://" + url;
+            url = FrameConfig.toServerUrl(url);
             webView.loadUrl(url);
         }
 

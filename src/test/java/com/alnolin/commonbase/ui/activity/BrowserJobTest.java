@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
@@ -50,12 +48,9 @@ public class BrowserJobTest {
 
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().get();
         WebView web = browser.findViewById(R.id.Browser_WV);
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        // the backend serves the page (its path is "/"); its script talks to window.JSInterface
-        String html;
-        try (InputStream in = new URL(FrameConfig.serverUrl + "/").openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        // the page comes from the backend (its path is "/"); its script talks to window.JSInterface
+        assertEquals(url.replace("https://wx.coachapp.example", FrameConfig.serverUrl), shadowOf(web).getLastLoadedUrl());
+        String html = new String(TestBackend.fetch(shadowOf(web).getLastLoadedUrl()), StandardCharsets.UTF_8);
         assertTrue(html.contains("id=\"order\" data-title=\"我的订单\"") && html.contains("window.JSInterface"));
 
         JSInterface bridge = (JSInterface) shadowOf(web).getJavascriptInterface("JSInterface");

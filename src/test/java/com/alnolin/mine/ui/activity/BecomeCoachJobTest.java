@@ -3,8 +3,8 @@ package com.alnolin.mine.ui.activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.oss.OSSClient;
 import com.alnolin.commonbase.api.ApiClient;
+import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.mine.R;
 import com.cyrenex.app.TestBackend;
 import com.cyrenex.app.ui.MainActivity;
@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,12 +68,12 @@ public class BecomeCoachJobTest {
         Intent next = CoachSteps.started(form);
         assertEquals(CoachCheckActivity.class.getName(), next.getComponent().getClassName());
 
-        // the application as the server keeps it, with the photos in the object store
+        // the application as the server keeps it; another phone fetches its photos from the object store
         ApiResult apply = CoachSteps.call("https://api.sportapp.example/sportapp/trainer/getTrainerApply",
                 ApiClient.getInstance().createTokenOnlyParams());
         assertEquals("李教练", MapUtils.getString(apply.getResultMap(), "name"));
         for (String key : new String[]{"icon_url", "idpic_front", "idpic_back"}) {
-            assertNotNull(key, OSSClient.getStoredObject("jawofitness", MapUtils.getString(apply.getResultMap(), key)));
+            assertArrayEquals(key, CoachSteps.picture(), TestBackend.fetch(ImageLoader.toFullUrl(MapUtils.getString(apply.getResultMap(), key))));
         }
 
         // the check screen loads the application from the server

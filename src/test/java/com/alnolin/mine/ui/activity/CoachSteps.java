@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -55,12 +56,18 @@ public final class CoachSteps {
         Intent crop = started(activity);
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File file = new File(out.getPath());
-        Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
         try (FileOutputStream o = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, o);
+            o.write(picture());
         }
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
         return file;
+    }
+
+    /** The cropped picture's bytes (a 64x36 JPEG), as pickPicture writes them. */
+    public static byte[] picture() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     /** The signed-in main screen with its Mine tab open; returns the controller (for pause/resume). */

@@ -1,5 +1,6 @@
 package com.alnolin.mine.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alnolin.commonbase.api.LoginManager;
+import com.alnolin.commonbase.support.ImageLoader;
 import com.alnolin.mine.R;
 import com.cyrenex.app.TestBackend;
 import com.ralrolor.projectframe.base.ProjectContext;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: edit my profile (nickname through EditActivity, sex from the list).
+ * Job 6: edit my profile (nickname through EditActivity, sex from the list, the head picture).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineDataActivityTest {
@@ -60,5 +64,11 @@ public class MineDataActivityTest {
         TestBackend.idleUntil(() -> "2".equals(LoginManager.getInstance().getPref("sex")));
         assertEquals(mine.getString(R.string.sex_female), sex.getText().toString());
         assertEquals("2", serverValue("sex"));
+
+        // the head picture goes to the object store; another phone fetches it from the address the app builds
+        File crop = CoachSteps.pickPicture(mine, mine.findViewById(R.id.headLayout));
+        TestBackend.idleUntil(() -> !crop.exists() && LoginManager.getInstance().getPref("icon_url").startsWith("pic/"));
+        assertEquals(LoginManager.getInstance().getPref("icon_url"), serverValue("icon_url"));
+        assertArrayEquals(CoachSteps.picture(), TestBackend.fetch(ImageLoader.toFullUrl(serverValue("icon_url"))));
     }
 }

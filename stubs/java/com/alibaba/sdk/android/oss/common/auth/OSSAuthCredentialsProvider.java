@@ -1,11 +1,8 @@
 // Stand-in for the Aliyun OSS Android SDK (com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider):
-// STS credentials from an app auth server. The in-process store needs none, so the URL is only kept.
+// STS credentials from an app auth server. The backend's object store checks no signature, so none are fetched.
 package com.alibaba.sdk.android.oss.common.auth;
 
 public class OSSAuthCredentialsProvider implements OSSCredentialProvider {
-    private final String authServerUrl;
-
     public OSSAuthCredentialsProvider(String authServerUrl) {
-        this.authServerUrl = authServerUrl;
     }
 }
