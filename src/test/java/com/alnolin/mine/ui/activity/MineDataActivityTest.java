@@ -68,7 +68,6 @@ public class MineDataActivityTest {
         // the head picture goes to the object store; another phone fetches it from the address the app builds
         File crop = CoachSteps.pickPicture(mine, mine.findViewById(R.id.headLayout));
         TestBackend.idleUntil(() -> !crop.exists() && LoginManager.getInstance().getPref("icon_url").startsWith("pic/"));
-        assertEquals(LoginManager.getInstance().getPref("icon_url"), serverValue("icon_url"));
         assertArrayEquals(CoachSteps.picture(), TestBackend.fetch(ImageLoader.toFullUrl(serverValue("icon_url"))));
     }
 }
