@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -25,7 +24,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
-import org.robolectric.shadows.ShadowBluetoothGatt;
+import stubs.device.GattRelay;
 
 public class Wristband {
     private static final UUID SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
@@ -39,8 +38,7 @@ public class Wristband {
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
     private final List<int[]> commands = new ArrayList<>();
     private final List<long[]> heartRecords = new ArrayList<>(), sleepSegments = new ArrayList<>();
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
+    private GattRelay link;
     private BluetoothGattCharacteristic notify;
 
     public Wristband(String address, String name) {
@@ -85,8 +83,6 @@ public class Wristband {
     }
 
     private void accept(BluetoothGatt connection) {
-        gatt = connection;
-        ShadowBluetoothGatt shadow = shadowOf(connection);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
@@ -94,33 +90,16 @@ public class Wristband {
         notify.addDescriptor(new BluetoothGattDescriptor(CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(notify);
-        app = shadow.getGattCallback();
-        // Sits between the phone's GATT client and the app to see what the app writes.
-        shadow.setGattCallback(new BluetoothGattCallback() {
+        link = GattRelay.accept(connection, service, new GattRelay.Device() {
             @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
+            public void written(BluetoothGattCharacteristic c, byte[] value) {
+                receive(value);
             }
 
             @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                app.onDescriptorWrite(g, d, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                receive(c.getValue());
-                app.onCharacteristicWrite(g, c, status);
+            public void listening(BluetoothGattCharacteristic c, boolean on) {
             }
         });
-        handler.post(() -> shadow.notifyConnection(address));
     }
 
     private void receive(byte[] piece) {
@@ -166,10 +145,7 @@ public class Wristband {
         frame[4] = (byte) cmd;
         frame[5] = (byte) key;
         for (int i = 0; i < payload.length; i++) frame[6 + i] = (byte) payload[i];
-        handler.post(() -> {
-            notify.setValue(frame);
-            app.onCharacteristicChanged(gatt, notify, frame);
-        });
+        handler.post(() -> link.send(notify, frame));
     }
 
     private static int[] time(long millis) {

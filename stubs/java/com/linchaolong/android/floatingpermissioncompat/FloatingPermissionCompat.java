@@ -20,10 +20,13 @@ public class FloatingPermissionCompat {
         return Settings.canDrawOverlays(context);
     }
 
-    /** Opens the system screen where the user grants the overlay permission to this app. */
+    /**
+     * Opens the system screen where the user grants the overlay permission to this app; the activity
+     * hears back under request code 11, as the training screens expect.
+     */
     public void apply(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + activity.getPackageName()));
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, 11);
     }
 }

@@ -69,7 +69,7 @@ public class BackgroundJobTest {
         });
 
         // the band paired before is in range again; the app is in front
-        DeviceSteps.bandInRange();
+        DeviceSteps.band(false);
         ProjectContext.preferences.putString("WearFitAddress", DeviceSteps.BAND);
         Robolectric.buildActivity(WearFitUpdataActivity.class).setup();
         Robolectric.buildIntentService(IniIntentService.class,

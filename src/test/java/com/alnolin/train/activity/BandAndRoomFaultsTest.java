@@ -49,7 +49,7 @@ public class BandAndRoomFaultsTest {
     @Test
     public void failedOxygenReadingIsNeitherShownNorSaved() throws Exception {
         TrainTests.login("13800000003");
-        Wristband band = DeviceSteps.connectBand();
+        Wristband band = DeviceSteps.band(true);
         band.bloodOxygen = 0;           // the band could not read it
         Activity oxygen = Robolectric.buildActivity(BloodOxygenListActivity.class).setup().visible().get();
         TrainTests.waitText(oxygen.getWindow().getDecorView(), "单次测量").performClick();

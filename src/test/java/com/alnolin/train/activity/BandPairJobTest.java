@@ -29,7 +29,7 @@ public class BandPairJobTest {
     @Test
     public void pairedBandShowsLiveHeartRate() throws Exception {
         TrainTests.login("13800000003");
-        Wristband band = DeviceSteps.bandInRange();
+        Wristband band = DeviceSteps.band(false);
         band.heartRate = 76;
         WearFitHomeActivity home = Robolectric.buildActivity(WearFitHomeActivity.class).setup().visible().get();
         View root = home.getWindow().getDecorView();

@@ -42,7 +42,7 @@ public class BandSettingsJobTest {
     @Test
     public void settingsAndAlarmReachServerAndBand() throws Exception {
         TrainTests.login("13800000003");
-        Wristband band = DeviceSteps.connectBand();
+        Wristband band = DeviceSteps.band(true);
         Activity settings = Robolectric.buildActivity(WearFitSettingActivity.class).setup().visible().get();
         View root = settings.getWindow().getDecorView();
         TrainTests.waitText(root, "80%");

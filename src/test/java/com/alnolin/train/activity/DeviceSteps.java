@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.alnolin.commonbase.api.ApiClient;
 import com.cyrenex.app.TestBackend;
+import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
 
 import org.robolectric.RuntimeEnvironment;
@@ -58,30 +59,56 @@ public final class DeviceSteps {
 
     public static final String BAND = "C8:0F:10:3A:5B:7C";
 
-    /** The band stand-in in range, and a fresh band manager whose service binds. */
-    public static stubs.band.Wristband bandInRange() throws Exception {
+    /** The band stand-in in range and a fresh band manager (its service bound by TestBackend); linked as the band pairing does when link. */
+    public static stubs.band.Wristband band(boolean link) throws Exception {
         forget(com.tormeria.mylibrary.ble.BleManager.class, "instance");
         com.tormeria.mylibrary.ble.BleManager.isConnected = false;
-        android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         stubs.band.Wristband band = new stubs.band.Wristband(BAND, "JWHB-B1");
         band.advertise();
-        com.tormeria.mylibrary.service.BluetoothService service =
-                org.robolectric.Robolectric.setupService(com.tormeria.mylibrary.service.BluetoothService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, com.tormeria.mylibrary.service.BluetoothService.class), service.onBind(null));
         com.tormeria.mylibrary.ble.BleManager.getInstance();
         idle(1);    // the band service binds
+        if (link) {
+            com.tormeria.mylibrary.ble.BleManager.getInstance().scanAndConnect(false, BAND);
+            TestBackend.idleUntil(() -> com.tormeria.mylibrary.ble.BleManager.isConnected);
+            idle(2);
+        }
         return band;
     }
 
-    /** The band in range, linked as the band pairing does. */
-    public static stubs.band.Wristband connectBand() throws Exception {
-        stubs.band.Wristband band = bandInRange();
-        com.tormeria.mylibrary.ble.BleManager.getInstance().scanAndConnect(false, BAND);
-        TestBackend.idleUntil(() -> com.tormeria.mylibrary.ble.BleManager.isConnected);
+    /**
+     * Scans the machine's code from the Exercise tab (the phone's camera, location and Bluetooth LE
+     * ready), picking the machine from the list where the code is the plain equipment address, and
+     * returns what the scan screen starts: screen, for that machine.
+     */
+    static Intent scan(FitnessMachine machine, Class<?> screen) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ProjectContext.preferences.putBoolean("NOT_FIRST", true);
+        com.cyrenex.app.ui.MainActivity main = org.robolectric.Robolectric.buildActivity(com.cyrenex.app.ui.MainActivity.class).setup().visible().get();
+        main.findViewById(com.cyrenex.app.R.id.tab_train).performClick();
+        idle(1);
+        main.findViewById(com.alnolin.train.R.id.publish).performClick();
+        QRCodeScanActivity scanner = org.robolectric.Robolectric.buildActivity(QRCodeScanActivity.class,
+                started(main, QRCodeScanActivity.class)).setup().get();
+        scanner.handleResult(new com.google.zxing.Result(machine.code(), null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        if (machine.kind == FitnessMachine.Kind.ROWER) {
+            machine.advertise();
+            idle(1);
+            android.widget.ListView list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.alnolin.train.R.id.listview);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        }
+        return started(scanner, screen);
+    }
+
+    /** The workout screen for the scanned machine, shown. */
+    static <T extends android.app.Activity> T open(FitnessMachine machine, Class<T> screen) throws Exception {
+        T workout = org.robolectric.Robolectric.buildActivity(screen, scan(machine, screen)).setup().visible().get();
         idle(2);
-        return band;
+        return workout;
     }
 
     /** What the scan screen hands a workout screen for this machine. */

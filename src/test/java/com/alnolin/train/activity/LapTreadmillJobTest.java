@@ -1,6 +1,6 @@
 package com.alnolin.train.activity;
 
-import android.content.Intent;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,49 +10,89 @@ import com.alnolin.train.TrainTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 import java.util.Map;
 
-import stubs.device.LapCounter;
+import stubs.device.FitnessMachine;
 
 import static com.alnolin.train.activity.DeviceSteps.idle;
 import static org.junit.Assert.assertEquals;
 
-/** Job 24: the older single-screen workout on a lap-counting treadmill; a stop saves the session. */
+/** Job 24: the older single-screen workouts (lap treadmill, strength station, JSON treadmill), each from its scanned code to its stored record. */
 @RunWith(RobolectricTestRunner.class)
 public class LapTreadmillJobTest {
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
 
     @Test
     public void lapsMakeDistanceAndAStopSavesTheRun() throws Exception {
         TrainTests.login("13800000003");
-        DeviceSteps.install(stubs.device.FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:09");   // fresh managers
-        LapCounter treadmill = LapCounter.install("A4:C1:38:00:00:04");
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("macId", "A4C138000004");
-        params.put("macType", "btMBH2");
-        params.put("ads", treadmill.name);
-        params.put("panelNum", "128");
-        params.put("circle_distance", "400");      // what getPanelNum gave the scan screen
-        params.put("circle_calorie", "30");
-        TrainRun2Activity screen = Robolectric.buildActivity(TrainRun2Activity.class,
-                new Intent().putExtra("intent_bean", params)).setup().visible().get();
-        View root = screen.getWindow().getDecorView();
-        idle(2);
+        FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.LAP_TREADMILL, "A4:C1:38:00:00:04");
+        View root = DeviceSteps.open(treadmill, TrainRun2Activity.class).getWindow().getDecorView();
 
         treadmill.run(1);
         idle(10);
-        // one lap of 400 m in each second run
-        String time = ((TextView) root.findViewById(R.id.timeTv)).getText().toString();
-        int seconds = Integer.parseInt(time.substring(6));
-        assertEquals(String.format("%.2f", seconds * 0.4f), ((TextView) root.findViewById(R.id.distanceTv)).getText().toString());
+        // one lap of 400 m (the lap length the backend gives for the machine) in each second run
+        int seconds = Integer.parseInt(text(root, R.id.timeTv).substring(6));
+        assertEquals(String.format("%.2f", seconds * 0.4f), text(root, R.id.distanceTv));
         assertEquals(10, seconds, 1);
 
         treadmill.run(0);
         idle(12);
         Map<String, Object> saved = DeviceSteps.newestSport("环形跑步机");
         assertEquals(String.valueOf(seconds * 400), String.valueOf(saved.get("distance")));
+    }
+
+    @Test
+    public void strengthStationCountsLiftsAndClosingStoresThem() throws Exception {
+        TrainTests.login("13800000003");
+        FitnessMachine station = DeviceSteps.install(FitnessMachine.Kind.STRENGTH, "A4:C1:38:00:00:06");
+        TrainPowerActivity screen = DeviceSteps.open(station, TrainPowerActivity.class);
+        View root = screen.getWindow().getDecorView();
+
+        station.lift(255);      // 25.5 kg, a lift every two seconds
+        idle(20);
+        assertEquals("25.50", text(root, R.id.weightTv));
+        int reps = Integer.parseInt(text(root, R.id.numTv));
+        assertEquals(10, reps, 1);
+
+        screen.onClick(root.findViewById(R.id.close));
+        confirm();
+        Map<String, Object> saved = DeviceSteps.newestSport("力量站");
+        assertEquals(String.valueOf(reps), String.valueOf(saved.get("numbers")));
+    }
+
+    @Test
+    public void jsonTreadmillFollowsItsButtonsAndStoresTheRunWhenTheBeltStops() throws Exception {
+        TrainTests.login("13800000003");
+        FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.JSON_TREADMILL, "A4:C1:38:00:00:07");
+        TrainRunActivity screen = DeviceSteps.open(treadmill, TrainRunActivity.class);
+        View root = screen.getWindow().getDecorView();
+
+        for (int i = 0; i < 3; i++) {
+            screen.onClick(root.findViewById(R.id.speedAdd));
+            idle(1);
+        }
+        idle(30);
+        assertEquals("3.0", text(root, R.id.speedTv));
+        String distance = text(root, R.id.distanceTv);
+
+        for (int i = 0; i < 3; i++) {
+            screen.onClick(root.findViewById(R.id.speedDel));
+        }
+        idle(3);
+        Map<String, Object> saved = DeviceSteps.newestSport("智能跑步机");
+        assertEquals(distance, String.format("%.2f", Float.parseFloat(String.valueOf(saved.get("distance"))) / 1000));
+    }
+
+    /** Confirms the dialog shown last. */
+    static void confirm() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TrainTests.waitText(dialog.getWindow().getDecorView(), "确定").performClick();
+        idle(1);
     }
 }

@@ -63,7 +63,7 @@ public class QRCodeScanJobTest {
 
     @Test
     public void bandCodeConnectsTheBandAndGroupCodeOpensTheGroup() throws Exception {
-        DeviceSteps.bandInRange();
+        DeviceSteps.band(false);
         QRCodeScanActivity screen = scan("JWHBC80F103A5B7C");
         DeviceSteps.started(screen, WearFitHomeActivity.class);
         assertTrue(BleManager.isConnected);

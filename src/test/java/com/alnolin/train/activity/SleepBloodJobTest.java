@@ -31,7 +31,7 @@ public class SleepBloodJobTest {
     @Test
     public void bandSleepAndPressureAreShownAndSaved() throws Exception {
         TrainTests.login("13800000003");
-        Wristband band = DeviceSteps.connectBand();
+        Wristband band = DeviceSteps.band(true);
         Calendar night = Calendar.getInstance();
         night.add(Calendar.DAY_OF_MONTH, -1);
         night.set(Calendar.HOUR_OF_DAY, 23);

@@ -33,7 +33,7 @@ public class DashboardJobTest {
         TextView kcal = (TextView) root.findViewById(R.id.kcalTv);
         assertEquals(LoginManager.getInstance().getPref("today_calorie"), kcal.getText().toString());
 
-        Wristband band = DeviceSteps.connectBand();
+        Wristband band = DeviceSteps.band(true);
         band.heartRate = 88;
         band.sendLiveHeartRate();
         TrainTests.waitText(root, "88");
