@@ -32,7 +32,8 @@ public class AutoDetectJobTest {
     @Test
     public void foundTreadmillOpensItsScreenAndFloatsWhenLeft() throws Exception {
         TrainTests.login("13800000001");
-        FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
+        DeviceSteps.forget(BluetoothDeviceManager.class, "INSTANCE");
+        FitnessMachine treadmill = FitnessMachine.installDetectable(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 

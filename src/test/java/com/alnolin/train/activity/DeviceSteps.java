@@ -87,6 +87,10 @@ public final class DeviceSteps {
         shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        stored.clear();
+        for (Map<String, Object> s : sports()) {
+            stored.add(s.get("sport_id"));
+        }
         ProjectContext.preferences.putBoolean("NOT_FIRST", true);
         com.cyrenex.app.ui.MainActivity main = org.robolectric.Robolectric.buildActivity(com.cyrenex.app.ui.MainActivity.class).setup().visible().get();
         main.findViewById(com.cyrenex.app.R.id.tab_train).performClick();
@@ -202,12 +206,15 @@ public final class DeviceSteps {
                 fetch("https://api.fitness.example/fitness/index/getSportlist", page), "sportList");
     }
 
-    /** The signed-in user's newest workout on a machine of that name, once the upload has landed. */
+    /** The workouts stored when the last machine code was scanned. */
+    private static final java.util.Set<Object> stored = new java.util.HashSet<>();
+
+    /** The signed-in user's newest workout on a machine of that name stored since the scan, once the upload has landed. */
     static Map<String, Object> newestSport(String equName) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             for (Map<String, Object> s : sports()) {
-                if (equName.equals(s.get("equ_name"))) {
+                if (equName.equals(s.get("equ_name")) && !stored.contains(s.get("sport_id"))) {
                     return s;
                 }
             }

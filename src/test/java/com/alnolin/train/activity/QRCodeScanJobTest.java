@@ -49,16 +49,14 @@ public class QRCodeScanJobTest {
 
     @Test
     public void treadmillCodeOpensItsWorkout() throws Exception {
-        DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
-        QRCodeScanActivity screen = scan("http://api.fitapp.example/fitapp/equ/jwscan/JW01MBH1A4C13800000101");
-        Intent run = DeviceSteps.started(screen, RunActivity.class);
-        HashMap<?, ?> params = (HashMap<?, ?>) run.getSerializableExtra("intent_bean");
-        assertEquals("A4C138000001", MapUtils.getString(params, "macId"));
-        assertEquals("01", MapUtils.getString(params, "deviceId"));
-        assertEquals("JW01MBH1A4C138000001", MapUtils.getString(params, "ads"));
+        FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "D2:4E:7A:10:33:5C");
+        assertEquals("http://api.fitapp.example/fitapp/equ/jwscan/JW01MBH1D24E7A10335C09", treadmill.code());
+        HashMap<?, ?> params = (HashMap<?, ?>) DeviceSteps.scan(treadmill, RunActivity.class).getSerializableExtra("intent_bean");
+        assertEquals("D24E7A10335C", MapUtils.getString(params, "macId"));
+        assertEquals("09", MapUtils.getString(params, "deviceId"));
+        assertEquals("JW01MBH1D24E7A10335C", MapUtils.getString(params, "ads"));
         assertEquals("btMBH1", MapUtils.getString(params, "macType"));
         assertEquals("1", MapUtils.getString(params, "panelNum"));
-        assertTrue(screen.isFinishing());
     }
 
     @Test

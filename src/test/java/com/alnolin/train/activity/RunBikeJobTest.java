@@ -7,7 +7,6 @@ import com.alnolin.train.TrainTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
@@ -27,10 +26,7 @@ public class RunBikeJobTest {
     public void rideIsShownAndSavedOnReset() throws Exception {
         TrainTests.login("13800000003");
         FitnessMachine bike = DeviceSteps.install(FitnessMachine.Kind.BIKE, "A4:C1:38:00:00:02");
-        RunBikeActivity screen = Robolectric.buildActivity(RunBikeActivity.class,
-                DeviceSteps.machineIntent(RunBikeActivity.class, bike, "btBIK2")).setup().visible().get();
-        View root = screen.getWindow().getDecorView();
-        idle(2);
+        View root = DeviceSteps.open(bike, RunBikeActivity.class).getWindow().getDecorView();
         assertNull("still connecting", TrainTests.find(root, "正在连接设备…"));
 
         bike.pedal(2000);       // 20 km/h

@@ -2,6 +2,7 @@ package com.alnolin.train.activity;
 
 import android.Manifest;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alnolin.train.R;
 import com.alnolin.train.TrainTests;
@@ -10,10 +11,11 @@ import com.ralrolor.projectframe.base.ProjectContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Map;
 
 import stubs.device.FitnessMachine;
 
@@ -27,20 +29,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RunJobTest {
 
-    @Test
-    public void voiceAndButtonsDriveTheTreadmill() throws Exception {
+    /** Signed in, with voice switched on in an earlier run; the spoken prompts (assets) play for half a second. */
+    static void voiceOn() throws Exception {
         TrainTests.login("13800000001");
-        FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // voice was switched on in an earlier run
         ProjectContext.preferences.putBoolean("SAVE_VOICE", true);
         ProjectContext.preferences.putBoolean("SAVE_VOICE_INIT", true);
-        // the spoken prompts (assets) play for half a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
 
-        RunActivity screen = Robolectric.buildActivity(RunActivity.class, DeviceSteps.machineIntent(RunActivity.class, treadmill, "btMBH1")).setup().visible().get();
-        idle(3);
-        View root = screen.getWindow().getDecorView();
+    @Test
+    public void voiceAndButtonsDriveTheTreadmillAndTheStoppedRunIsStored() throws Exception {
+        voiceOn();
+        FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
+        View root = DeviceSteps.open(treadmill, RunActivity.class).getWindow().getDecorView();
+        idle(1);
 
         // at rest the treadmill is not "stopped" yet, so a speed step is what starts it
         assertTrue(SpeechRecognizer.getRecognizer().speak("加速", 80));
@@ -55,8 +58,35 @@ public class RunJobTest {
         assertEquals(20, last(treadmill)[6]);
         TrainTests.waitText(root, "2.00");
 
+        idle(60);
+        String distance = ((TextView) root.findViewById(R.id.distanceTv)).getText().toString();
+
+        // the belt stops; the screen hears of the stop and stores the run
         assertTrue(SpeechRecognizer.getRecognizer().speak("结束跑步", 90));
         idle(2);
         assertEquals(0x00, last(treadmill)[5]);
+        Map<String, Object> saved = DeviceSteps.newestSport("智能跑步机");
+        assertEquals(distance, String.format("%.2f", Float.parseFloat(String.valueOf(saved.get("distance"))) / 1000));
+    }
+
+    @Test
+    public void ringTreadmillStartsByVoiceAndItsRunIsStoredWhenItStops() throws Exception {
+        voiceOn();
+        FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.RING_TREADMILL, "A4:C1:38:00:00:08");
+        RunCircleActivity screen = DeviceSteps.open(treadmill, RunCircleActivity.class);
+        View root = screen.getWindow().getDecorView();
+
+        assertTrue(SpeechRecognizer.getRecognizer().speak("开始跑步", 80));
+        idle(2);
+        assertEquals(0x11, last(treadmill)[5]);
+        root.findViewById(R.id.speedAdd).performClick();
+        idle(30);
+        assertEquals(20, last(treadmill)[6]);
+        TrainTests.waitText(root, "2.00");
+
+        assertTrue(SpeechRecognizer.getRecognizer().speak("结束跑步", 90));
+        idle(2);
+        Map<String, Object> saved = DeviceSteps.newestSport("椭圆机");
+        assertTrue(Integer.parseInt(String.valueOf(saved.get("duration_time"))) >= 30);
     }
 }
