@@ -59,10 +59,14 @@ public final class DeviceSteps {
 
     public static final String BAND = "C8:0F:10:3A:5B:7C";
 
-    /** The band stand-in in range and a fresh band manager (its service bound by TestBackend); linked as the band pairing does when link. */
+    /** The band stand-in in range and a fresh band manager whose service binds; linked as the band pairing does when link. */
     public static stubs.band.Wristband band(boolean link) throws Exception {
         forget(com.tormeria.mylibrary.ble.BleManager.class, "instance");
         com.tormeria.mylibrary.ble.BleManager.isConnected = false;
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                com.tormeria.mylibrary.service.BluetoothService.class), org.robolectric.Robolectric.setupService(
+                com.tormeria.mylibrary.service.BluetoothService.class).onBind(null));
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         stubs.band.Wristband band = new stubs.band.Wristband(BAND, "JWHB-B1");
         band.advertise();

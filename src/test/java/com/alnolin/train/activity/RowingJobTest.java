@@ -28,7 +28,7 @@ public class RowingJobTest {
 
     @Test
     public void boatStrokesAndDistanceShowAndClosingStoresTheWorkout() throws Exception {
-        TrainTests.login("13800000001");
+        TrainTests.login("13800000003");
         FitnessMachine boat = DeviceSteps.install(FitnessMachine.Kind.ROWER, "A4:C1:38:00:00:03");
         RowingActivity screen = DeviceSteps.open(boat, RowingActivity.class);
         View root = screen.getWindow().getDecorView();
@@ -60,7 +60,7 @@ public class RowingJobTest {
 
     @Test
     public void flagFrameRowerWorkoutIsStoredWhenTheRowingEnds() throws Exception {
-        TrainTests.login("13800000001");
+        TrainTests.login("13800000003");
         FitnessMachine rower = DeviceSteps.install(FitnessMachine.Kind.FLAG_ROWER, "A4:C1:38:00:00:05");
         View root = DeviceSteps.open(rower, RowingActivity2.class).getWindow().getDecorView();
 

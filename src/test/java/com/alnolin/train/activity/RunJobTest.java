@@ -31,7 +31,7 @@ public class RunJobTest {
 
     /** Signed in, with voice switched on in an earlier run; the spoken prompts (assets) play for half a second. */
     static void voiceOn() throws Exception {
-        TrainTests.login("13800000001");
+        TrainTests.login("13800000003");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ProjectContext.preferences.putBoolean("SAVE_VOICE", true);
         ProjectContext.preferences.putBoolean("SAVE_VOICE_INIT", true);
