@@ -443,12 +443,6 @@ final class Api {
             issueCode(c.s("phone"));
             c.msg("验证码已发送", "code sent");
         });
-        on("debug/smsCode", c -> {
-            // There is no SMS: the code is printed on stdout, and tests can read it here.
-            Map<String, Object> d = db.get("smscodes", c.need("phone"));
-            refuseIf(d == null || U.lng(d.get("expire")) < System.currentTimeMillis(), "没有有效的验证码", "no valid code");
-            c.put("sms_code", d.get("code"));
-        });
         on("login/phoneRegister", c -> {
             String phone = c.s("phone");
             phoneOk(phone);
@@ -456,7 +450,7 @@ final class Api {
             c.need("password");
             checkCode(phone, c.s("code"));
             Map<String, Object> u = U.m("phone", phone, "username", "用户" + phone.substring(7), "icon_url", "",
-                    "sex", "", "istrainer", "0", "wallet", 0L, "credits", 0L);
+                    "sex", "0", "istrainer", "0", "wallet", 0L, "credits", 0L);
             Store.setPassword(u, c.s("password"));
             db.add("users", u);
             c.put("user_id", u.get("user_id"));
@@ -485,7 +479,7 @@ final class Api {
                 u = db.first("users", "phone", c.s("phone"));
                 if (u == null) {
                     u = db.add("users", U.m("phone", c.s("phone"), "username", "用户" + c.s("phone").substring(7),
-                            "icon_url", "", "istrainer", "0", "wallet", 0L, "credits", 0L));
+                            "icon_url", "", "sex", "0", "istrainer", "0", "wallet", 0L, "credits", 0L));
                 }
                 db.put("socials", sid, U.m("user_id", u.get("user_id"), "channel", channel));
                 u.put("2".equals(channel) ? "wxbind" : "qqbind", "1");
@@ -588,6 +582,8 @@ final class Api {
             for (String k : new String[]{"version_code", "version_name", "version_desc", "download_link", "force_update"}) {
                 c.put(k, U.s(v.get(k)));
             }
+            // the package lies on this backend: its address as the caller reached it
+            c.put("download_link", "http://" + c.s("_host") + "/" + v.get("download_link"));
         });
         on("user/myEquipments", c -> {
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -624,7 +620,7 @@ final class Api {
                     "isconnect", c.s("isconnect"), "create_time", U.now()));
         });
         on("user/getSportrank", c -> {
-            c.me();
+            String me = c.uid();
             long type = c.n("type");
             long since = type == 0 ? U.parse(U.today()) : type == 1 ? U.parse(U.today()) - 6 * DAY
                     : type == 2 ? U.parse(U.today()) - 29 * DAY : 0;
@@ -635,14 +631,19 @@ final class Api {
                 }
             }
             List<Map<String, Object>> rows = new ArrayList<>();
-            sum.entrySet().stream().filter(e -> e.getValue() > 0 && db.get("users", e.getKey()) != null)
-                    .sorted((a, b) -> Long.compare(b.getValue(), a.getValue()))
-                    .forEach(e -> {
-                        Map<String, Object> r = brief(e.getKey());
-                        r.put("calorie", e.getValue());
-                        r.put("rank", rows.size() + 1);
-                        rows.add(r);
-                    });
+            for (Map<String, Object> u : db.all("users")) {
+                Map<String, Object> r = brief(U.s(u.get("user_id")));
+                r.put("calorie", sum.getOrDefault(U.s(u.get("user_id")), 0L));
+                rows.add(r);
+            }
+            rows.sort((a, b) -> Long.compare(U.lng(b.get("calorie")), U.lng(a.get("calorie"))));
+            int place = 0;
+            for (Map<String, Object> r : rows) {
+                r.put("rank", ++place);
+                if (me.equals(r.get("user_id"))) {
+                    c.put("my_sportnum", r.get("rank")).put("my_calorie", r.get("calorie"));
+                }
+            }
             list(c, "sportranks", rows, null);
         });
     }
@@ -698,7 +699,7 @@ final class Api {
             refuseIf(!type.matches("[234]"), "运动类型错误", "invalid sport type");
             Map<String, Object> s = U.m("user_id", c.uid(), "type", type, "record_time", U.now(),
                     "duration_time", c.s("duration_time"), "calorie", c.s("calorie"), "distance", c.s("distance"),
-                    "avg_speed", c.s("avg_speed"), "numbers", c.s("step_number"), "pic_url", c.s("pic_url"));
+                    "avg_speed", c.s("avg_speed"), "step_number", c.s("step_number"), "pic_url", c.s("pic_url"));
             db.add("sports", s);
             c.put("sport_id", s.get("sport_id"));
             c.put("pic_url", s.get("pic_url"));
@@ -1232,16 +1233,8 @@ final class Api {
             c.put("signupPeoples", all(people.subList(0, Math.min(10, people.size())), withFollow(c)));
             List<Map<String, Object>> videos = db.find("broadcasts", "activity_id", aid);
             videos.sort(Comparator.comparingLong(v -> U.lng(v.get("course_sort"))));
-            boolean open = signedUp(aid, c.vid()) || U.lng(a.get("signup_price")) <= 0
-                    || c.vid().equals(U.s(a.get("user_id")));
             List<Map<String, Object>> shown = c.has("num") ? page(c, videos) : videos;
-            c.put("activityVideos", all(shown, v -> {
-                Map<String, Object> r = live(c, v);
-                if (open) {
-                    r.put("status", "5");
-                }
-                return r;
-            }));
+            c.put("activityVideos", all(shown, v -> live(c, v)));
             List<Object> teachers = new ArrayList<>();
             for (Object t : U.list(a.get("teacher_ids"))) {
                 Map<String, Object> u = db.get("users", U.s(t));
@@ -1640,7 +1633,8 @@ final class Api {
             List<Object> rows = new ArrayList<>();
             for (Map<String, Object> u : db.find("users", "istrainer", "1")) {
                 String kw = c.s("keyword");
-                if (kw.isEmpty() || U.s(u.get("username")).contains(kw) || U.s(u.get("name")).contains(kw)) {
+                if (kw.isEmpty() || U.s(u.get("username")).contains(kw) || U.s(u.get("name")).contains(kw)
+                        || U.s(u.get("phone")).equals(kw)) {
                     rows.add(coachRow(c, U.s(u.get("user_id"))));
                 }
             }
@@ -1734,7 +1728,14 @@ final class Api {
         });
         on("trainer/addTrainerApply", c -> {
             Map<String, Object> u = c.me();
-            refuseIf("1".equals(U.s(u.get("istrainer"))), "你已经是教练", "already a coach");
+            if ("1".equals(U.s(u.get("istrainer")))) {
+                // a coach's edit form: the profile fields it sends are saved and answered
+                patch(c, u, "icon_url", "institute", "speciality", "introduction");
+                db.touch();
+                c.putAll(U.m("icon_url", U.s(u.get("icon_url")), "institute", U.s(u.get("institute")),
+                        "speciality", U.s(u.get("speciality")), "introduction", U.s(u.get("introduction"))));
+                return;
+            }
             refuseIf(!c.s("id_number").matches("\\d{17}[0-9Xx]"), "身份证号格式不正确", "invalid id number");
             Map<String, Object> a = U.m("user_id", c.uid(), "name", c.need("name"), "icon_url", c.s("icon_url"),
                     "id_number", c.s("id_number"), "idpic_front", c.need("idpic_front"), "idpic_back", c.need("idpic_back"),
@@ -1905,8 +1906,11 @@ final class Api {
             throw payUnavailable();
         });
         on("pay/wechatBind", c -> {
-            c.me();
-            throw no("暂不支持绑定提现账户", "payout accounts are unavailable");
+            Map<String, Object> u = c.me();
+            checkCode(U.s(u.get("phone")), c.s("sms_code"));
+            u.putAll(U.m("bindwechat", "1", "wechat_id", c.need("wechat_id"), "realname", c.need("realname")));
+            db.touch();
+            c.put("nickname", U.s(u.get("username"))).put("icon_url", U.s(u.get("icon_url")));
         });
     }
 
@@ -2276,6 +2280,7 @@ final class Api {
         String cid = U.s(ch.get("challenge_id"));
         Map<String, Object> r = new LinkedHashMap<>(ch);
         r.put("status", challengeStatus(ch));
+        r.put("begin_remain_time", Math.max(0, (U.parse(U.s(ch.get("begin_time"))) - System.currentTimeMillis()) / 1000));
         r.put("total_attender", db.find("attends", "challenge_id", cid).size());
         r.put("total_amount", totalPaid(cid, "amount"));
         r.put("total_credit", totalPaid(cid, "credit"));

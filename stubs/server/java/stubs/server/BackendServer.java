@@ -100,6 +100,14 @@ public final class BackendServer {
         return front.getLocalPort();
     }
 
+    /** The SMS code last issued for phone, which the server writes to its log in place of sending it; null when none. */
+    public String smsCode(String phone) {
+        synchronized (db) {
+            Map<String, Object> d = db.get("smscodes", phone);
+            return d == null ? null : U.s(d.get("code"));
+        }
+    }
+
     public void stop() {
         running = false;
         try {
@@ -254,6 +262,7 @@ public final class BackendServer {
                 Map<String, String> params = new LinkedHashMap<>();
                 form(ex.getRequestURI().getRawQuery(), params);
                 body(ex, body, params);
+                params.put("_host", String.valueOf(ex.getRequestHeaders().getFirst("Host")));
                 if (Boolean.getBoolean("backend.log")) {
                     System.out.println("[backend] " + method + " " + tail + " " + params.keySet());
                 }

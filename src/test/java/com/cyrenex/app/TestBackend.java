@@ -53,6 +53,11 @@ public final class TestBackend {
         return server;
     }
 
+    /** The backend started by start(). */
+    public static BackendServer server() {
+        return server;
+    }
+
     /**
      * Requests that an earlier test left open must not answer into this one: wait for them, then
      * drop the answers that the network layer has queued for the main thread.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alnolin.live.LiveTests;
 import com.alnolin.live.R;
+import com.alnolin.tlive.play.TCVodPlayerActivity;
 import com.cyrenex.app.TestBackend;
 
 import org.junit.Test;
@@ -21,9 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: browse activities and courses, sign up, pay, listen to audio lessons. */
+/** Job 37: browse activities and courses, sign up, pay, watch video lessons and listen to audio lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobTest {
 
@@ -64,24 +66,29 @@ public class CourseJobTest {
 
     @Test
     @Config(qualifiers = "h2000dp")
-    public void theOwnerListensToTheAudioLessons() throws Exception {
+    public void eachLessonOpensInItsOwnPlayer() throws Exception {
         LiveTests.login("13800000002");
         CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, new Intent()
                 .putExtra("intent_int", "3").putExtra("intent_string", "居家拉伸课（线上）")).setup().visible().get();
-        View lesson = LiveTests.waitText(detail.getWindow().getDecorView(), "第一节 上肢拉伸");
+        // not signed up: the trial clips, and a lesson without one stays shut
+        Intent watch = openLesson(detail, "第一节 上肢拉伸");
+        assertEquals(TCVodPlayerActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals("static/video/stretch1_try.mp4", watch.getStringExtra("play_url"));
+        assertNull(openLesson(detail, "第二节 下肢拉伸"));
+        Intent listen = openLesson(detail, "第三节 放松冥想");
+        assertFalse(listen.getBooleanExtra("intent_boolean", true));
+        VoiceDetailActivity voice = Robolectric.buildActivity(VoiceDetailActivity.class, listen).setup().get();
+        assertEquals("第三节 放松冥想", ((TextView) voice.findViewById(R.id.titleTv)).getText().toString());
+        assertFalse(voice.findViewById(R.id.nextTv).isClickable());
+    }
+
+    private static Intent openLesson(CourseDetailActivity detail, String title) throws Exception {
+        View lesson = LiveTests.waitText(detail.getWindow().getDecorView(), title);
         while (lesson.getId() != R.id.rootView) {
             lesson = (View) lesson.getParent();
         }
         lesson.performClick();
-        Intent listen = shadowOf(detail).getNextStartedActivity();
-        // not signed up: the trial clips
-        assertFalse(listen.getBooleanExtra("intent_boolean", true));
-        VoiceDetailActivity voice = Robolectric.buildActivity(VoiceDetailActivity.class, listen).setup().get();
-        assertEquals("第一节 上肢拉伸", ((TextView) voice.findViewById(R.id.titleTv)).getText().toString());
-        assertFalse(voice.findViewById(R.id.lastTv).isClickable());
-        voice.findViewById(R.id.nextTv).performClick();
-        assertEquals("第二节 下肢拉伸", ((TextView) voice.findViewById(R.id.titleTv)).getText().toString());
-        assertFalse(voice.findViewById(R.id.nextTv).isClickable());
+        return shadowOf(detail).getNextStartedActivity();
     }
 
     static <T extends Activity> T open(Activity list, String title, Class<T> screen) throws Exception {

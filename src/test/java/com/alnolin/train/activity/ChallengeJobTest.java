@@ -54,5 +54,8 @@ public class ChallengeJobTest {
         TextView state = (TextView) mine.findViewById(R.id.joinTv);
         TrainTests.until(() -> "已参与".contentEquals(state.getText()));
         TrainTests.waitText(mine.getWindow().getDecorView(), "小红");
+        // sign-up is open until the challenge begins tomorrow: the time left counts down
+        TextView left = (TextView) mine.findViewById(R.id.countdown_tv);
+        TrainTests.until(() -> left.getText().toString().contains("秒"));
     }
 }

@@ -2,6 +2,8 @@ package com.alnolin.train.activity;
 
 import android.view.View;
 
+import com.alnolin.commonbase.api.LoginManager;
+import com.alnolin.mine.ui.activity.AccountSteps;
 import com.alnolin.train.R;
 import com.alnolin.train.TrainTests;
 
@@ -22,7 +24,10 @@ public class MapRaceJobTest {
 
     @Test
     public void joinedRacerSendsPositionsAlongTheRoute() throws Exception {
-        TrainTests.login("13800000001");
+        // a newly registered user: the join message carries the new account's sex
+        String phone = AccountSteps.newPhone();
+        AccountSteps.register(phone, "123456");
+        TrainTests.login(phone);
         DeviceSteps.Racer other = DeviceSteps.Racer.join("259", "");
         FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
         View root = DeviceSteps.treadmillModes(treadmill);
@@ -39,7 +44,7 @@ public class MapRaceJobTest {
         idle(11);
         String position = other.waitFor("\"type\":5");
         JSONObject msg = new JSONObject(position).getJSONObject("msg");
-        assertEquals("1", new JSONObject(position).getJSONObject("gameUser").getString("user_id"));
+        assertEquals(LoginManager.getInstance().getPref("user_id"), new JSONObject(position).getJSONObject("gameUser").getString("user_id"));
         assertEquals(30.259, Double.parseDouble(msg.getString("x")), 0.05);     // on the West Lake loop
     }
 }

@@ -13,11 +13,12 @@ import android.widget.TextView;
 
 import com.alnolin.mine.R;
 import com.alnolin.mine.dialog2.UpdateDialog;
-import com.alnolin.mine.update.ApkUpdater;
 import com.cyrenex.app.TestBackend;
 import com.ralrolor.projectframe.FrameConfig;
 import com.ralrolor.projectframe.base.ProjectContext;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,14 +61,7 @@ public class AboutActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("1.0.0", ((TextView) dialog.findViewById(R.id.tv_version_name)).getText().toString());
 
-        // the download of an offer with a link, through the screen's handler
-        Map<String, Object> offer = new HashMap<>();
-        offer.put("version_name", "1.1.0");
-        offer.put("download_link", FrameConfig.serverUrl + "/static/cyrenex-1.1.0.apk");
-        dialog.setListener(() -> {
-            about.updater = new ApkUpdater(about);
-            about.updater.download(offer, new DownloadHandler(about, dialog));
-        });
+        // the screen's own offer: the package the backend serves
         dialog.findViewById(R.id.tv_update_ok).performClick();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager downloads = shadowOf(manager);
@@ -78,7 +72,9 @@ public class AboutActivityTest {
             id = all.getLong(all.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
         }
         DownloadManager.Request request = downloads.getRequest(id);
-        assertEquals(offer.get("download_link"), shadowOf(request).getUri().toString());
+        String link = shadowOf(request).getUri().toString();
+        assertEquals(FrameConfig.serverUrl + "/static/cyrenex-1.0.0.apk", link);
+        assertEquals(200, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
         shadowOf(request).setTotalSize(1000);
         shadowOf(request).setBytesSoFar(420);
         shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);

@@ -45,9 +45,9 @@ public final class AccountSteps {
         }
     }
 
-    /** The SMS code the backend issued last for phone. */
-    public static String smsCode(String phone) throws Exception {
-        return String.valueOf(call("debug/smsCode", "phone", phone).get("sms_code"));
+    /** The SMS code the backend issued last for phone (null when none): the server logs it in place of an SMS. */
+    public static String smsCode(String phone) {
+        return TestBackend.server().smsCode(phone);
     }
 
     /** Registers phone with password on the backend, as a user who did it earlier. */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 48: apply to become a coach (photos to OSS, addTrainerApply) and follow the application. */
+/** Job 48: apply to become a coach (photos to OSS, addTrainerApply) and follow the application; a coach edits the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class BecomeCoachJobTest {
 
@@ -88,6 +88,25 @@ public class BecomeCoachJobTest {
         TestBackend.idleUntil(() -> "2".equals(ProjectContext.preferences.getString("istrainer")));
         myCoach.performClick();
         assertEquals(CoachCheckActivity.class.getName(), CoachSteps.started(main.get()).getComponent().getClassName());
+    }
+
+    @Test
+    public void aCoachEditsTheProfile() throws Exception {
+        ProjectContext.preferences.clear();
+        AccountSteps.login("13800000002", "123456");
+        CoachDetailActivity home = Robolectric.buildActivity(CoachDetailActivity.class).setup().get();
+        home.findViewById(R.id.editTv).performClick();
+        Intent[] open = {null};
+        TestBackend.idleUntil(() -> (open[0] = CoachSteps.started(home)) != null);
+        BecomeCoachActivity form = Robolectric.buildActivity(BecomeCoachActivity.class, open[0]).setup().get();
+        type(form, R.id.specialityTv, "康复训练");
+        form.findViewById(R.id.submitTv).performClick();
+        TestBackend.idleUntil(form::isFinishing);
+        CoachCheckActivity check = Robolectric.buildActivity(CoachCheckActivity.class, CoachSteps.started(form)).setup().get();
+        assertEquals("康复训练", ((TextView) check.findViewById(R.id.specialityTv)).getText().toString());
+        ApiResult saved = CoachSteps.call("https://api.sportapp.example/sportapp/trainer/getTrainerinfo",
+                ApiClient.getInstance().createTokenOnlyParams());
+        assertEquals("康复训练", MapUtils.getString(saved.getResultMap(), "speciality"));
     }
 
     private static void type(BecomeCoachActivity a, int id, String text) {

@@ -60,20 +60,20 @@ public class FindCoachJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
         TestBackend.idleUntil(() -> CoachSteps.texts(root, "李强").isEmpty());
 
-        // search coaches and ask one; asking twice is refused while the first request waits
+        // search coaches by name, then by phone, and ask one; asking twice is refused while the first request waits
         coaches.findViewById(R.id.NavBar_RightFirst).performClick();
         Intent searchIntent = CoachSteps.started(coaches);
         assertEquals(AddCoachStudentActivity.class.getName(), searchIntent.getComponent().getClassName());
-        for (String expected : new String[]{"添加完成，等待教练通过", "邀请已发送，请等待对方处理"}) {
+        for (String[] step : new String[][]{{"李", "添加完成，等待教练通过"}, {"13800000002", "邀请已发送，请等待对方处理"}}) {
             AddCoachStudentActivity search = Robolectric.buildActivity(AddCoachStudentActivity.class, searchIntent).setup().get();
             TextView keyword = search.findViewById(R.id.et_keyword);
             assertEquals("请输入教练的手机号或名字", keyword.getHint().toString());
-            keyword.setText("李");
+            keyword.setText(step[0]);
             CoachSteps.pressEnter(keyword);
             View add = CoachWorkspaceJobTest.row(search.getWindow().getDecorView(), "李强").findViewById(R.id.addTv);
             assertEquals(View.VISIBLE, add.getVisibility());
             add.performClick();
-            TestBackend.idleUntil(() -> expected.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            TestBackend.idleUntil(() -> step[1].equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         }
     }
 }

@@ -2,6 +2,7 @@ package com.alnolin.mine.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -78,7 +79,7 @@ public class RegisterActivityTest {
         assertEquals("忘记密码", ((TextView) screen.findViewById(R.id.titleTv)).getText().toString());
         requestCode(screen, unknown);
         assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
-        assertFalse("no code is sent", "200".equals(AccountSteps.call("debug/smsCode", "phone", unknown).get("code")));
+        assertNull("no code is sent", AccountSteps.smsCode(unknown));
 
         String phone = AccountSteps.newPhone();
         AccountSteps.register(phone, "123456");

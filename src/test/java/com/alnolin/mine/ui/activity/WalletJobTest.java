@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alnolin.commonbase.api.ApiClient;
+import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.mine.R;
 import com.cyrenex.app.TestBackend;
 import com.ralrolor.projectframe.base.ProjectContext;
@@ -92,7 +93,7 @@ public class WalletJobTest {
         assertEquals("0", MapUtils.getString(walletInfo().getResultMap(), "wallet"));
     }
 
-    /** Job 53: authorize the chat account, give name and SMS code; the backend cannot verify a payout account. */
+    /** Job 53: authorize the chat account, give name and SMS code to bind it; then the withdraw screen. */
     @Test
     public void withdrawNeedsABoundAccount() throws Exception {
         ShareSDK.setOutcome(Wechat.NAME, ShareSDK.OUTCOME_COMPLETE);
@@ -118,12 +119,15 @@ public class WalletJobTest {
         type(info, R.id.nameTv, "张三");
         type(info, R.id.verifyTv, AccountSteps.smsCode(phone));
         info.findViewById(R.id.nextTv).performClick();
-        TestBackend.idleUntil(() -> ShadowToast.showedToast("暂不支持绑定提现账户"));
-        assertNull(CoachSteps.started(info));
-        assertFalse(info.isFinishing());
+        TestBackend.idleUntil(info::isFinishing);
+        WithdrawBindSuccActivity bound = Robolectric.buildActivity(WithdrawBindSuccActivity.class, CoachSteps.started(info)).setup().get();
+        assertEquals(LoginManager.getInstance().getPref("username"), text(bound, R.id.nickTv));
 
-        // the withdraw screen: under 1 yuan nothing is sent; unbinding leads back to the bind screen
-        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        // the wallet now leads to the withdraw screen: under 1 yuan nothing is sent; unbinding leads back to the bind screen
+        MyWalletActivity again = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        TestBackend.idleUntil(() -> "0.0".equals(text(again, R.id.walletTv)));
+        again.findViewById(R.id.withdrawTv).performClick();
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, CoachSteps.started(again)).setup().get();
         TestBackend.idleUntil(() -> "0.0元".equals(text(withdraw, R.id.moneyTv)));
         type(withdraw, R.id.moneyEt, "5");
         withdraw.findViewById(R.id.payTv).performClick();
