@@ -43,9 +43,7 @@ public class GradeBadgeJobTest {
 
     @Test
     public void theRankingShowsMyPlace() throws Exception {
-        String phone = AccountSteps.newPhone();
-        AccountSteps.register(phone, "123456");
-        TrainTests.login(phone);
+        String phone = AccountSteps.newUserLoggedIn();
         boolean[] reported = {false};
         ApiClient.getInstance().reportSport("reportSport", "2", "600", "99999", "1000", "60", "1300", "", r -> reported[0] = true);
         TrainTests.until(() -> reported[0]);

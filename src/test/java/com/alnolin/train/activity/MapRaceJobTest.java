@@ -25,9 +25,7 @@ public class MapRaceJobTest {
     @Test
     public void joinedRacerSendsPositionsAlongTheRoute() throws Exception {
         // a newly registered user: the join message carries the new account's sex
-        String phone = AccountSteps.newPhone();
-        AccountSteps.register(phone, "123456");
-        TrainTests.login(phone);
+        AccountSteps.newUserLoggedIn();
         DeviceSteps.Racer other = DeviceSteps.Racer.join("259", "");
         FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
         View root = DeviceSteps.treadmillModes(treadmill);
