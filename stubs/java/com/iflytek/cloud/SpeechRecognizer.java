@@ -110,10 +110,6 @@ public class SpeechRecognizer {
         return true;
     }
 
-    public boolean isListening() {
-        return listening;
-    }
-
     /**
      * Test hook: the user says {@code word}, recognized with confidence {@code score} (0..100), in the
      * current listening session. The session then ends like a real one-shot session: begin of speech,

@@ -9,11 +9,6 @@ public class TXLiveConstants {
     public static final int RENDER_MODE_FULL_FILL_SCREEN = 0;
     public static final int RENDER_MODE_ADJUST_RESOLUTION = 1;
 
-    public static final int PUSH_EVT_CONNECT_SUCC = 1001;
-    public static final int PUSH_EVT_PUSH_BEGIN = 1002;
-    public static final int PUSH_EVT_OPEN_CAMERA_SUCC = 1003;
-    public static final int PUSH_ERR_NET_DISCONNECT = -1307;
-
     public static final int PLAY_EVT_CONNECT_SUCC = 2001;
     public static final int PLAY_EVT_PLAY_BEGIN = 2004;
     public static final int PLAY_EVT_PLAY_PROGRESS = 2005;
@@ -26,18 +21,9 @@ public class TXLiveConstants {
     public static final String EVT_PLAY_PROGRESS = "EVT_PLAY_PROGRESS";
     public static final String EVT_PLAY_DURATION = "EVT_PLAY_DURATION";
 
-    public static final int VIDEO_RESOLUTION_TYPE_360_640 = 0;
-    public static final int VIDEO_RESOLUTION_TYPE_540_960 = 1;
-    public static final int VIDEO_RESOLUTION_TYPE_720_1280 = 2;
-
     public static final int VIDEO_ANGLE_HOME_RIGHT = 0;
     public static final int VIDEO_ANGLE_HOME_DOWN = 1;
-    public static final int VIDEO_ANGLE_HOME_LEFT = 2;
-    public static final int VIDEO_ANGLE_HOME_UP = 3;
 
     public static final int PAUSE_FLAG_PAUSE_VIDEO = 1;
     public static final int PAUSE_FLAG_PAUSE_AUDIO = 2;
-
-    public static final int BEAUTY_STYLE_SMOOTH = 0;
-    public static final int BEAUTY_STYLE_NATURE = 1;
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent LiteAV live/VOD SDK, com.tencent.rtmp.: the live stream player. There is no decoder or
-// network stream here: the player keeps its state (URL, playing/paused, muted, render mode) and reports
+// network stream here: the player keeps its state (URL, playing/paused, render mode) and reports
 // PLAY_EVT_CONNECT_SUCC then PLAY_EVT_PLAY_BEGIN after a valid startPlay, on the main looper. Events still
 // queued when the player is stopped or restarted are dropped.
 package com.tencent.rtmp;
@@ -23,7 +23,6 @@ public class TXLivePlayer {
     private String url = "";
     private boolean playing;
     private boolean paused;
-    private boolean muted;
     private int generation;
 
     public TXLivePlayer(Context context) {
@@ -88,14 +87,6 @@ public class TXLivePlayer {
 
     public void resume() {
         paused = false;
-    }
-
-    public boolean isPlaying() {
-        return playing && !paused;
-    }
-
-    public void setMute(boolean mute) {
-        muted = mute;
     }
 
     private void event(final int event) {

@@ -7,8 +7,6 @@ public class TXLivePushConfig {
     Bitmap pauseImg;
     int pauseFlag = TXLiveConstants.PAUSE_FLAG_PAUSE_VIDEO;
     int homeOrientation = TXLiveConstants.VIDEO_ANGLE_HOME_DOWN;
-    int videoResolution = TXLiveConstants.VIDEO_RESOLUTION_TYPE_540_960;
-    boolean frontCamera = true;
 
     /** Picture pushed instead of the camera while paused. */
     public void setPauseImg(Bitmap bitmap) {
@@ -23,13 +21,5 @@ public class TXLivePushConfig {
     /** TXLiveConstants.VIDEO_ANGLE_HOME_* (DOWN = portrait, RIGHT = landscape). */
     public void setHomeOrientation(int orientation) {
         homeOrientation = orientation;
-    }
-
-    public void setVideoResolution(int resolution) {
-        videoResolution = resolution;
-    }
-
-    public void setFrontCamera(boolean front) {
-        frontCamera = front;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent LiteAV live/VOD SDK, com.tencent.rtmp.: the on-demand video player. There is no
-// decoder here: the player keeps its state (URL, playing/paused, muted, position) and, on the main
+// decoder here: the player keeps its state (URL, playing/paused, position) and, on the main
 // looper, reports PLAY_EVT_PLAY_BEGIN when playing starts, then while playing one PLAY_EVT_PLAY_PROGRESS a
 // second (EVT_PLAY_PROGRESS / EVT_PLAY_DURATION in seconds) and PLAY_EVT_PLAY_END at the end. The
 // duration comes from the media's metadata (MediaMetadataRetriever); when it can't be read there is no
@@ -30,7 +30,6 @@ public class TXVodPlayer {
     private boolean playing;
     private boolean paused;
     private boolean began;
-    private boolean muted;
     private int position;
     private int duration;
     private int generation;
@@ -119,10 +118,6 @@ public class TXVodPlayer {
         return 0;
     }
 
-    public boolean isPlaying() {
-        return playing && !paused;
-    }
-
     /** Jumps to time (seconds, clamped to the media) and reports the new position as progress. */
     public void seek(int time) {
         if (!playing) {
@@ -133,10 +128,6 @@ public class TXVodPlayer {
         progress.putInt(TXLiveConstants.EVT_PLAY_PROGRESS, position);
         progress.putInt(TXLiveConstants.EVT_PLAY_DURATION, duration);
         event(TXLiveConstants.PLAY_EVT_PLAY_PROGRESS, progress);
-    }
-
-    public void setMute(boolean mute) {
-        muted = mute;
     }
 
     private void stop() {

@@ -21,11 +21,6 @@ public class FloatWindow {
         return new B(applicationContext);
     }
 
-    /** The window built last, or null after destroy(). */
-    public static IFloatWindow get() {
-        return current;
-    }
-
     public static void destroy() {
         Window w = current;
         current = null;
@@ -34,7 +29,7 @@ public class FloatWindow {
         }
     }
 
-    private static final class Window implements IFloatWindow {
+    private static final class Window {
         final WindowManager windowManager;
         final View view;
         final ViewStateListener stateListener;
@@ -44,16 +39,6 @@ public class FloatWindow {
             this.windowManager = windowManager;
             this.view = view;
             this.stateListener = stateListener;
-        }
-
-        @Override
-        public View getView() {
-            return view;
-        }
-
-        @Override
-        public boolean isShowing() {
-            return showing;
         }
 
         void dismiss() {

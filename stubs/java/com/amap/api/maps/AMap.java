@@ -106,11 +106,6 @@ public class AMap {
         }
 
         @Override
-        public boolean isInfoWindowShown(Marker marker) {
-            return infoWindowMarker == marker;
-        }
-
-        @Override
         public void redraw() {
             view.postInvalidate();
         }
@@ -150,10 +145,6 @@ public class AMap {
 
     public void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setTouchPoiEnable(boolean enable) {
@@ -242,11 +233,6 @@ public class AMap {
         return polyline;
     }
 
-    /** The markers now on the map, oldest first. */
-    public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<>(markers);
-    }
-
     /** Removes every marker and line, the info window and the location dot (it returns with the next fix). */
     public void clear() {
         markers.clear();
@@ -300,10 +286,6 @@ public class AMap {
         view.postInvalidate();
     }
 
-    public MyLocationStyle getMyLocationStyle() {
-        return myLocationStyle;
-    }
-
     public void setLocationSource(LocationSource source) {
         if (myLocationEnabled && activeSource != null) {
             activeSource.deactivate();
@@ -331,10 +313,6 @@ public class AMap {
                 source.deactivate();
             }
         }
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     private void activateSource() {

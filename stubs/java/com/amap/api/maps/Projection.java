@@ -3,7 +3,6 @@
 // zoom level; tilt and bearing are not drawn). Used by the stand-in map view for drawing and hit-testing.
 package com.amap.api.maps;
 
-import android.graphics.Point;
 import android.graphics.PointF;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -25,15 +24,6 @@ public class Projection {
         this.worldSize = worldSize(camera.zoom, density);
         this.width = width;
         this.height = height;
-    }
-
-    public Point toScreenLocation(LatLng latLng) {
-        PointF p = toScreen(latLng);
-        return new Point(Math.round(p.x), Math.round(p.y));
-    }
-
-    public LatLng fromScreenLocation(Point point) {
-        return fromScreen(point.x, point.y);
     }
 
     PointF toScreen(LatLng latLng) {

@@ -1,5 +1,5 @@
 // Stand-in for the lib_screen DLNA casting module (com.yanbo.lib_screen.manager.DeviceManager): the registry of
-// discovered renderers and the one chosen. Without a LAN, tests play discovery through addDevice/removeDevice
+// discovered renderers and the one chosen. Without a LAN, tests play discovery through addDevice
 // (call them on the main thread); each change posts a DeviceEvent on the default EventBus.
 package com.yanbo.lib_screen.manager;
 
@@ -38,16 +38,6 @@ public class DeviceManager {
     public void addDevice(ClingDevice device) {
         if (!devices.contains(device)) {
             devices.add(device);
-            EventBus.getDefault().post(new DeviceEvent());
-        }
-    }
-
-    /** A renderer left the network; it stops being the current one. */
-    public void removeDevice(ClingDevice device) {
-        if (devices.remove(device)) {
-            if (currDevice == device) {
-                currDevice = null;
-            }
             EventBus.getDefault().post(new DeviceEvent());
         }
     }

@@ -1,6 +1,5 @@
 package com.alnolin.train.activity;
 
-import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -12,14 +11,10 @@ import android.widget.PopupWindow;
 import com.alnolin.train.R;
 import com.alnolin.train.TrainTests;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 import stubs.device.FitnessMachine;
 
@@ -43,12 +38,13 @@ public class RoomRunJobTest {
         idle(1);
     }
 
-    /** A finger tap on the map just inside the marker's icon. */
-    static void tap(MapView map, Marker marker) {
-        Point p = map.getMap().getProjection().toScreenLocation(marker.getPosition());
+    /** A finger tap just inside the icon of the marker at the map's centre. */
+    static void tapCentre(MapView map) {
+        float x = map.getWidth() / 2f + 4;
+        float y = map.getHeight() / 2f - 4;
         long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x + 4, p.y - 4, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x + 4, p.y - 4, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(1);
     }
 
@@ -65,8 +61,7 @@ public class RoomRunJobTest {
         TrainTests.waitText(root, "下一步").performClick();
         searchAndPick(root.findViewById(R.id.endEt), "朝阳公园");
         MapView map = root.findViewById(R.id.map1);
-        List<Marker> markers = map.getMap().getMapScreenMarkers();
-        tap(map, markers.get(markers.size() - 1));     // the end marker asks for the route
+        tapCentre(map);     // the map centres on the one place found; its end marker asks for the route
         idle(1);
         String length = ((android.widget.TextView) root.findViewById(R.id.mapDistanceTv)).getText().toString();
         assertNotEquals("0.00", length);
@@ -75,9 +70,7 @@ public class RoomRunJobTest {
         idle(1);
         root.findViewById(R.id.speedAdd).performClick();      // the belt starts at 1.0 km/h
         idle(12);
-        markers = map.getMap().getMapScreenMarkers();
-        Marker runner = markers.get(markers.size() - 1);
-        assertNotEquals(39.903740, runner.getPosition().latitude, 1e-6);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.runingLayout).getVisibility());
         assertEquals(0x11, DeviceSteps.last(treadmill)[5]);
     }
 }

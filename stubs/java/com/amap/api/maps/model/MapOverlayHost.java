@@ -7,7 +7,5 @@ public interface MapOverlayHost {
 
     void showInfoWindow(Marker marker);
 
-    boolean isInfoWindowShown(Marker marker);
-
     void redraw();
 }

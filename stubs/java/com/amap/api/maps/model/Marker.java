@@ -37,10 +37,6 @@ public final class Marker {
         }
     }
 
-    public boolean isInfoWindowShown() {
-        return !removed && host.isInfoWindowShown(this);
-    }
-
     public void remove() {
         if (!removed) {
             removed = true;

@@ -10,14 +10,12 @@ public final class Polyline {
     private final MapOverlayHost host;
     private final float width;
     private final int color;
-    private final boolean geodesic;
     private volatile List<LatLng> points;
 
     public Polyline(MapOverlayHost host, PolylineOptions options) {
         this.host = host;
         this.width = options.getWidth();
         this.color = options.getColor();
-        this.geodesic = options.isGeodesic();
         this.points = Collections.unmodifiableList(new ArrayList<>(options.getPoints()));
     }
 
@@ -44,9 +42,5 @@ public final class Polyline {
 
     public int getColor() {
         return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 }

@@ -56,8 +56,4 @@ public final class PolylineOptions {
     public int getColor() {
         return color;
     }
-
-    public boolean isGeodesic() {
-        return geodesic;
-    }
 }

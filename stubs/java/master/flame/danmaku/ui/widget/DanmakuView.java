@@ -10,7 +10,6 @@ import master.flame.danmaku.controller.IDanmakuView;
 
 public class DanmakuView extends View implements IDanmakuView {
     private boolean prepared;
-    private boolean paused;
 
     public DanmakuView(Context context) {
         super(context);
@@ -26,46 +25,17 @@ public class DanmakuView extends View implements IDanmakuView {
     }
 
     @Override
-    public boolean isPaused() {
-        return paused;
-    }
-
-    @Override
     public void start() {
         prepared = true;
-        paused = false;
-    }
-
-    @Override
-    public void pause() {
-        if (prepared) {
-            paused = true;
-        }
-    }
-
-    @Override
-    public void resume() {
-        paused = false;
     }
 
     @Override
     public void release() {
         prepared = false;
-        paused = false;
     }
 
     @Override
     public void show() {
         setVisibility(VISIBLE);
-    }
-
-    @Override
-    public void hide() {
-        setVisibility(INVISIBLE);
-    }
-
-    @Override
-    public View getView() {
-        return this;
     }
 }
