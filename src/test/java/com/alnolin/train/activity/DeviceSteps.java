@@ -34,7 +34,7 @@ public final class DeviceSteps {
      * Forgets the Bluetooth managers of earlier tests (they hold the phone adapter and Application
      * of the test that made them), then puts a machine in range.
      */
-    static FitnessMachine install(FitnessMachine.Kind kind, String mac) throws Exception {
+    public static FitnessMachine install(FitnessMachine.Kind kind, String mac) throws Exception {
         forget(com.alnolin.commonbase.api.BluetoothDeviceManager.class, "INSTANCE");
         forget(com.tormeria.mylibrary.ble.BleManager.class, "instance");
         return FitnessMachine.install(kind, mac);
@@ -85,7 +85,7 @@ public final class DeviceSteps {
     }
 
     /** What the scan screen hands a workout screen for this machine. */
-    static Intent machineIntent(Class<?> screen, FitnessMachine machine, String macType) {
+    public static Intent machineIntent(Class<?> screen, FitnessMachine machine, String macType) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("macId", machine.device.getAddress().replace(":", ""));
         params.put("macType", macType);

@@ -4,13 +4,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alnolin.live.LiveTests;
+import com.alnolin.train.activity.DeviceSteps;
+import com.alnolin.train.activity.RunActivity;
 import com.cyrenex.app.TestBackend;
 import com.ralrolor.projectframe.base.ProjectActivity;
-import com.ralrolor.projectframe.base.model.ApiResult;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMManager;
@@ -23,10 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
 
 import app.im.notify.NotificationHelper;
+import stubs.device.FitnessMachine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,18 +42,11 @@ public class MessageCentreJobTest {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** A screen that records the app events it receives. */
+    /** A plain app screen in front. */
     public static class Probe extends ProjectActivity {
-        final List<ApiResult> events = new ArrayList<>();
-
         @Override
         protected int setContentById() {
             return com.alnolin.mine.R.layout.fragment_message;
-        }
-
-        @Override
-        public void onDateReceiver(ApiResult result) {
-            events.add(result);
         }
     }
 
@@ -83,15 +78,16 @@ public class MessageCentreJobTest {
     public void disconnectFromSystemUserEndsWorkoutWithoutNotification() throws Exception {
         LiveTests.login("13800000001");
         NotificationHelper.getInstance();
-        Probe probe = Robolectric.buildActivity(Probe.class).setup().get();
+        FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:01");
+        RunActivity workout = Robolectric.buildActivity(RunActivity.class,
+                DeviceSteps.machineIntent(RunActivity.class, treadmill, "btMBH1")).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TIMMessage msg = new TIMMessage();
         TIMCustomElem elem = new TIMCustomElem();
-        elem.setData("disconnect:AA:BB".getBytes(StandardCharsets.UTF_8));
+        elem.setData("disconnect:A4C138000001".getBytes(StandardCharsets.UTF_8));
         msg.addElement(elem);
         TIMManager.sendAs("0", TIMConversationType.C2C, "1", msg);
-        TestBackend.idleUntil(() -> !probe.events.isEmpty());
-        assertEquals("close_train_blue", probe.events.get(0).getTaskId());
-        assertEquals("AA:BB", probe.events.get(0).getResultString());
+        TestBackend.idleUntil(workout::isFinishing);
         assertTrue(shadowOf(notifications()).size() == 0);
     }
 }
