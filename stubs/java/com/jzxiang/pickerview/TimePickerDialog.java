@@ -62,14 +62,6 @@ public class TimePickerDialog extends DialogFragment {
                 .create();
     }
 
-    /** Test hook: turns the wheels to hourOfDay:minute and presses "确定". */
-    public void pick(int hourOfDay, int minute) {
-        hourWheel.setValue(hourOfDay);
-        minuteWheel.setValue(minute);
-        sureClicked();
-        dismiss();
-    }
-
     private long getCurrentMillSeconds() {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(currentMillseconds);

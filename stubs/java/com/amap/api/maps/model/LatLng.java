@@ -1,5 +1,5 @@
 // Stand-in for the AMap map SDK (com.amap.api.maps.model.LatLng): an immutable geographic point.
-// Latitude is clamped to [-90, 90] and longitude wrapped into [-180, 180), as in the SDK; value equality.
+// Latitude is clamped to [-90, 90] and longitude wrapped into [-180, 180), as in the SDK.
 package com.amap.api.maps.model;
 
 public final class LatLng {
@@ -13,30 +13,5 @@ public final class LatLng {
             this.longitude = ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
         }
         this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof LatLng)) {
-            return false;
-        }
-        LatLng other = (LatLng) o;
-        return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
-                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
-    }
-
-    @Override
-    public int hashCode() {
-        long a = Double.doubleToLongBits(latitude);
-        long b = Double.doubleToLongBits(longitude);
-        return 31 * (int) (a ^ (a >>> 32)) + (int) (b ^ (b >>> 32));
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }
