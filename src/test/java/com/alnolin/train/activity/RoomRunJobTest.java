@@ -1,6 +1,8 @@
 package com.alnolin.train.activity;
 
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,7 +12,11 @@ import android.widget.PopupWindow;
 
 import com.alnolin.train.R;
 import com.alnolin.train.TrainTests;
+import com.alnolin.train.equipment.MovingMarker;
+import com.alnolin.train.fragment.RoomRunFragment;
 import com.amap.api.maps.MapView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +77,16 @@ public class RoomRunJobTest {
         root.findViewById(R.id.speedAdd).performClick();      // the belt starts at 1.0 km/h
         idle(12);
         assertEquals(View.VISIBLE, root.findViewById(R.id.runingLayout).getVisibility());
+        Field runner = RoomRunFragment.class.getDeclaredField("routeAnimator");
+        runner.setAccessible(true);
+        MovingMarker marker = null;
+        for (Fragment f : ((FragmentActivity) map.getContext()).getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                marker = child instanceof RoomRunFragment ? (MovingMarker) runner.get(child) : marker;
+            }
+            marker = f instanceof RoomRunFragment ? (MovingMarker) runner.get(f) : marker;
+        }
+        assertNotEquals(39.903740, marker.getPosition().latitude, 1e-6);   // the runner has left the start
         assertEquals(0x11, DeviceSteps.last(treadmill)[5]);
     }
 }
