@@ -1,5 +1,5 @@
 // Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.: result of an IM call without a value.
-// The in-process IM (see IMCore) answers every call on the main looper.
+// Every call answers on the main looper, once the IM service (see IMCore) has answered.
 package com.tencent.imsdk;
 
 public interface TIMCallBack {

@@ -1,6 +1,6 @@
 // Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.: a conversation of the logged-in user
 // with a peer (user id, group id, or "" for System). The handle belongs to the user who was logged in when
-// TIMManager.getConversation made it; sending through it needs that user to be the current one.
+// TIMManager.getConversation made it; calls through it need that user to be the current one.
 package com.tencent.imsdk;
 
 public class TIMConversation {
@@ -23,14 +23,14 @@ public class TIMConversation {
     }
 
     /**
-     * Stores msg here and on the receiving side (the peer, or every other group member) and hands the
-     * received copies to the message listeners when their user is the current one.
+     * Has the service store msg here and on the receiving side (the peer, or every other group member)
+     * and push it to the receivers who are logged in.
      */
     public void sendMessage(TIMMessage msg, TIMValueCallBack<TIMMessage> cb) {
         IMCore.send(this, msg, cb, false);
     }
 
-    /** Like sendMessage, but nothing is stored: only a receiver who is the current user sees it. */
+    /** Like sendMessage, but nothing is stored: only receivers logged in now get it. */
     public void sendOnlineMessage(TIMMessage msg, TIMValueCallBack<TIMMessage> cb) {
         IMCore.send(this, msg, cb, true);
     }

@@ -4,7 +4,6 @@ package com.tencent.imsdk;
 public class TIMCustomElem extends TIMElem {
     private byte[] data = new byte[0];
     private String desc = "";
-    private byte[] ext = new byte[0];
 
     public TIMCustomElem() {
         type = TIMElemType.Custom;
@@ -24,13 +23,5 @@ public class TIMCustomElem extends TIMElem {
 
     public String getDesc() {
         return desc;
-    }
-
-    public void setExt(byte[] ext) {
-        this.ext = ext == null ? new byte[0] : ext;
-    }
-
-    public byte[] getExt() {
-        return ext;
     }
 }

@@ -1,6 +1,9 @@
-// Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.: user profiles.
-// Every user id is an in-process account; a profile holds what that user set for himself.
+// Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.: user profiles, asked of the IM service
+// (the backend sets each user's nick name and avatar there).
 package com.tencent.imsdk;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,39 +21,18 @@ public class TIMFriendshipManager {
     /** Profiles of users, in the order asked. */
     public void getUsersProfile(List<String> users, TIMValueCallBack<List<TIMUserProfile>> cb) {
         if (users == null || users.isEmpty()) {
-            IMCore.fail(cb, IMCore.ERR_INVALID_PARAMETERS, "no users");
+            IMCore.fail(cb, IMCore.ERR_INVALID_PARAMETERS);
+            return;
+        }
+        JsonObject answer = IMCore.call("profiles", "users", users);
+        if (IMCore.code(answer) != 0) {
+            IMCore.fail(cb, IMCore.code(answer));
             return;
         }
         List<TIMUserProfile> out = new ArrayList<>();
-        for (String id : users) {
-            IMCore.ensureUser(id);
-            out.add(IMCore.profile(id));
+        for (JsonElement e : answer.getAsJsonArray("profiles")) {
+            out.add(IMCore.decode(e, TIMUserProfile.class));
         }
         IMCore.ok(cb, out);
-    }
-
-    public void getSelfProfile(TIMValueCallBack<TIMUserProfile> cb) {
-        String me = IMCore.current();
-        if (me == null) {
-            IMCore.fail(cb, IMCore.ERR_NOT_LOGGED_IN, "not logged in");
-            return;
-        }
-        IMCore.ok(cb, IMCore.profile(me));
-    }
-
-    public void setNickName(String nickName, TIMCallBack cb) {
-        answer(IMCore.setNickName(nickName), cb);
-    }
-
-    public void setFaceUrl(String faceUrl, TIMCallBack cb) {
-        answer(IMCore.setFaceUrl(faceUrl), cb);
-    }
-
-    private static void answer(int code, TIMCallBack cb) {
-        if (code == 0) {
-            IMCore.ok(cb);
-        } else {
-            IMCore.fail(cb, code, "not logged in");
-        }
     }
 }

@@ -1,12 +1,9 @@
 // Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.: group creation, join requests, quit and
-// dismissal for the current user. Groups live in process (ext.group.GroupStore). Group types: "Private",
+// dismissal for the current user, done by the IM service (see IMCore). Group types: "Private",
 // "Public" (joining needs approval), "ChatRoom" and "AVChatRoom" (anyone may join).
 package com.tencent.imsdk;
 
-import com.tencent.imsdk.ext.group.GroupStore;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.google.gson.JsonObject;
 
 public class TIMGroupManager {
     private static final TIMGroupManager instance = new TIMGroupManager();
@@ -22,11 +19,6 @@ public class TIMGroupManager {
         final String type;
         final String name;
         String groupId = "";
-        String introduction = "";
-        String notification = "";
-        String faceUrl = "";
-        TIMGroupAddOpt addOption;
-        final List<String> members = new ArrayList<>();
 
         public CreateGroupParam(String type, String name) {
             this.type = type;
@@ -37,37 +29,17 @@ public class TIMGroupManager {
         public void setGroupId(String groupId) {
             this.groupId = groupId == null ? "" : groupId;
         }
-
-        public void setIntroduction(String introduction) {
-            this.introduction = introduction == null ? "" : introduction;
-        }
-
-        public void setNotification(String notification) {
-            this.notification = notification == null ? "" : notification;
-        }
-
-        public void setFaceUrl(String faceUrl) {
-            this.faceUrl = faceUrl == null ? "" : faceUrl;
-        }
-
-        public void setAddOption(TIMGroupAddOpt addOption) {
-            this.addOption = addOption;
-        }
-
-        public void setMembers(List<TIMGroupMemberInfo> infos) {
-            members.clear();
-            if (infos != null) {
-                for (TIMGroupMemberInfo info : infos) {
-                    members.add(info.getUser());
-                }
-            }
-        }
     }
 
     /** Creates the group with the current user as owner; answers the group id. */
     public void createGroup(CreateGroupParam param, TIMValueCallBack<String> cb) {
-        GroupStore.create(param.type, param.name, param.groupId, param.introduction, param.notification,
-                param.faceUrl, param.addOption, param.members, cb);
+        JsonObject answer = IMCore.call("createGroup", "type", param.type, "name", param.name == null ? "" : param.name,
+                "groupId", param.groupId);
+        if (IMCore.code(answer) == 0) {
+            IMCore.ok(cb, answer.get("id").getAsString());
+        } else {
+            IMCore.fail(cb, IMCore.code(answer));
+        }
     }
 
     /**
@@ -75,15 +47,15 @@ public class TIMGroupManager {
      * admins. Error 10013 when already a member.
      */
     public void applyJoinGroup(String groupId, String reason, TIMCallBack cb) {
-        GroupStore.applyJoin(groupId, reason, cb);
+        IMCore.answer(IMCore.call("applyJoin", "groupId", groupId, "reason", reason == null ? "" : reason), cb);
     }
 
     public void quitGroup(String groupId, TIMCallBack cb) {
-        GroupStore.quit(groupId, cb);
+        IMCore.answer(IMCore.call("quit", "groupId", groupId), cb);
     }
 
     /** Dismisses the group (owner only). */
     public void deleteGroup(String groupId, TIMCallBack cb) {
-        GroupStore.dismiss(groupId, cb);
+        IMCore.answer(IMCore.call("dismiss", "groupId", groupId), cb);
     }
 }

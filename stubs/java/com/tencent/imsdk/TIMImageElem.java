@@ -31,10 +31,6 @@ public class TIMImageElem extends TIMElem {
         this.level = level;
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     public ArrayList<TIMImage> getImageList() {
         return images;
     }

@@ -1,6 +1,5 @@
 // Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.: a message (a list of elements).
-// Each user who holds a message in the in-process IM has an own TIMMessage object for it (the sender's is
-// the one that was sent); the copies share the elements and the unique id. See IMCore.
+// A message that was sent or received is this user's copy of it in the IM service (see IMCore).
 package com.tencent.imsdk;
 
 import java.util.ArrayList;
@@ -11,6 +10,9 @@ public class TIMMessage {
     long uniqueId;
     long time;
     String sender = "";
+    String nickName = "";
+    String faceUrl = "";
+    String groupName = "";
     boolean self = true;
     TIMMessageStatus status = TIMMessageStatus.Sending;
     TIMConversation conversation;
@@ -19,7 +21,7 @@ public class TIMMessage {
 
     public TIMMessage() {
         uniqueId = IMCore.nextUniqueId();
-        time = IMCore.now();
+        time = System.currentTimeMillis() / 1000;
     }
 
     /** 0 when added; 1 when elem is null. */
@@ -27,22 +29,16 @@ public class TIMMessage {
         if (elem == null) {
             return 1;
         }
-        synchronized (IMCore.LOCK) {
-            elems.add(elem);
-        }
+        elems.add(elem);
         return 0;
     }
 
     public TIMElem getElement(int i) {
-        synchronized (IMCore.LOCK) {
-            return i >= 0 && i < elems.size() ? elems.get(i) : null;
-        }
+        return i >= 0 && i < elems.size() ? elems.get(i) : null;
     }
 
     public int getElementCount() {
-        synchronized (IMCore.LOCK) {
-            return elems.size();
-        }
+        return elems.size();
     }
 
     /** The conversation holding this message; null until it is sent. */
@@ -54,8 +50,9 @@ public class TIMMessage {
         return sender;
     }
 
+    /** The sender's profile as the service knew it when it answered this message. */
     public TIMUserProfile getSenderProfile() {
-        return sender.isEmpty() ? null : IMCore.profile(sender);
+        return sender.isEmpty() ? null : new TIMUserProfile(nickName, faceUrl);
     }
 
     public boolean isSelf() {
@@ -69,10 +66,6 @@ public class TIMMessage {
 
     public long getMsgUniqueId() {
         return uniqueId;
-    }
-
-    public String getMsgId() {
-        return Long.toString(uniqueId);
     }
 
     public TIMMessageStatus status() {
@@ -89,36 +82,18 @@ public class TIMMessage {
         if (src == null) {
             return false;
         }
-        synchronized (IMCore.LOCK) {
-            elems.clear();
-            elems.addAll(src.elems);
-        }
+        elems.clear();
+        elems.addAll(src.elems);
         return true;
     }
 
     /** A readable dump of the message, for logs. */
     public String getMsg() {
-        synchronized (IMCore.LOCK) {
-            StringBuilder b = new StringBuilder("TIMMessage{id=").append(uniqueId).append(", sender=").append(sender)
-                    .append(", status=").append(status).append(", elems=[");
-            for (int i = 0; i < elems.size(); i++) {
-                b.append(i == 0 ? "" : ", ").append(elems.get(i).getType());
-            }
-            return b.append("]}").toString();
+        StringBuilder b = new StringBuilder("TIMMessage{id=").append(uniqueId).append(", sender=").append(sender)
+                .append(", status=").append(status).append(", elems=[");
+        for (int i = 0; i < elems.size(); i++) {
+            b.append(i == 0 ? "" : ", ").append(elems.get(i).getType());
         }
-    }
-
-    /** The copy a receiver holds. */
-    TIMMessage copyFor(TIMConversation receiverConversation, TIMGroupReceiveMessageOpt opt) {
-        TIMMessage copy = new TIMMessage();
-        copy.elems.addAll(elems);
-        copy.uniqueId = uniqueId;
-        copy.time = time;
-        copy.sender = sender;
-        copy.self = false;
-        copy.status = TIMMessageStatus.SendSucc;
-        copy.conversation = receiverConversation;
-        copy.recvOpt = opt;
-        return copy;
+        return b.append("]}").toString();
     }
 }

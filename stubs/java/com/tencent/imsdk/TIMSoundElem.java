@@ -7,7 +7,6 @@ public class TIMSoundElem extends TIMElem {
     private String path = "";
     private long duration;
     private String uuid = "";
-    private long dataSize;
 
     public TIMSoundElem() {
         type = TIMElemType.Sound;
@@ -33,10 +32,6 @@ public class TIMSoundElem extends TIMElem {
         return uuid;
     }
 
-    public long getDataSize() {
-        return dataSize;
-    }
-
     /** "Downloads" the voice data: copies the sender's file to path. */
     public void getSoundToFile(String path, TIMCallBack cb) {
         IMCore.copyFile(this.path, path, cb);
@@ -51,7 +46,6 @@ public class TIMSoundElem extends TIMElem {
         if (uuid.isEmpty()) {
             uuid = IMCore.newUuid();
         }
-        dataSize = file.length();
         return 0;
     }
 }

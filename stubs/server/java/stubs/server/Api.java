@@ -2024,6 +2024,10 @@ final class Api {
                 String desc = U.s(rp.get("packet_desc"));
                 ImBridge.groupMessage(c.s("group_id"), c.uid(), Store.GSON.toJson(U.m("userAction", 8, "redpack", imRedpack(rp),
                         "msg", "[红包]" + desc, "nickName", U.s(u.get("username")), "ownerId", c.uid())), "[红包]" + desc);
+            } else {
+                // a tip: the host's live group hears of it (cmd 9 of the live room's messages)
+                ImBridge.groupMessage(c.s("group_id"), c.uid(), Store.GSON.toJson(U.m("cmd", 9, "userName", U.s(u.get("username")),
+                        "userAvatar", U.s(u.get("icon_url")), "msg", "打赏了主播")), "打赏了主播");
             }
         });
         on("pay/grabRedpack", c -> {

@@ -36,7 +36,8 @@ import stubs.server.Store.U;
  * Stand-in for the app's own backend server (which cannot be had here): one process on
  * 127.0.0.1 serving the HTTP JSON endpoints (routed on the last two path segments, any host and
  * prefix), the group-run room WebSocket, an object store for uploads (PUT/GET /{objectKey}),
- * seed images under /static/ and plain web pages for the shop/account pages. Data lives in a
+ * seed images under /static/, plain web pages for the shop/account pages, and the IM service
+ * (ImService: POST .../im/{op} and its push socket /imSocket/). Data lives in a
  * document store seeded from stubs/server/seed.json and kept in the file named by the system
  * property backend.data (default target/backend-data.json).
  *
@@ -51,6 +52,7 @@ public final class BackendServer {
     private final Store db;
     private final Api api;
     private final RoomHub hub = new RoomHub();
+    private final ImService im;
     private final Path objects;
     private final Path staticDir;
     private volatile boolean running = true;
@@ -60,6 +62,8 @@ public final class BackendServer {
         Path seed = findSeed();
         String seedText = seed != null ? Files.readString(seed, StandardCharsets.UTF_8) : resourceSeed();
         db = Store.open(data, seedText);
+        im = new ImService(db);
+        ImBridge.bind(im);
         api = new Api(db, hub);
         hub.bind(api);
         String name = data.getFileName().toString().replaceFirst("\\.json$", "");
@@ -188,6 +192,10 @@ public final class BackendServer {
                 hub.serve(s, in, head);
                 return;
             }
+            if (head.contains("/imSocket/") && "websocket".equalsIgnoreCase(RoomHub.header(head, "Upgrade"))) {
+                im.serve(s, in, head);
+                return;
+            }
             in.reset();
             try (Socket back = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
                 conns.add(back);
@@ -250,6 +258,9 @@ public final class BackendServer {
             String tail = seg.size() >= 2 ? seg.get(seg.size() - 2) + "/" + last : "";
             if ("PUT".equals(method)) {
                 putObject(ex, seg, body);
+            } else if (tail.startsWith("im/")) {
+                send(ex, 200, "application/json; charset=utf-8", Store.GSON.toJson(im.call(last,
+                        U.map(Store.GSON.fromJson(new String(body, StandardCharsets.UTF_8), Map.class)))).getBytes(StandardCharsets.UTF_8));
             } else if (api.has(tail)) {
                 Map<String, String> params = new LinkedHashMap<>();
                 form(ex.getRequestURI().getRawQuery(), params);

@@ -1,12 +1,5 @@
 package stubs.server;
 
-import com.tencent.imsdk.IMCore;
-import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.TIMCustomElem;
-import com.tencent.imsdk.TIMManager;
-import com.tencent.imsdk.TIMMessage;
-import com.tencent.imsdk.ext.group.GroupStore;
-
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,17 +7,23 @@ import java.util.Map;
 
 /**
  * What the backend does in the IM service (the real one calls the service's REST API; here the IM
- * stand-in lives in the same process): user names and avatars, each chatroom's IM group with its
- * members (a member who turned the group's notices off is muted there), and the custom group messages of red packs and members joining or leaving (payload:
- * UTF-8 JSON with "userAction", as the app's MessageParser reads it).
+ * service, ImService, runs in the backend's process): user names and avatars, each chatroom's IM group
+ * with its members (a member who turned the group's notices off is muted there), and the custom group
+ * messages of red packs, tips to a live's host and members joining or leaving (payload: UTF-8 JSON, with
+ * "userAction" as the app's MessageParser reads it, or "cmd" as its live room reads it).
  */
 final class ImBridge {
+    private static ImService im;
 
     private ImBridge() {
     }
 
+    static void bind(ImService service) {
+        im = service;
+    }
+
     static void profile(String uid, Object username, Object iconUrl) {
-        IMCore.serverSetProfile(uid, Store.U.s(username), Store.U.s(iconUrl));
+        im.profile(uid, Store.U.s(username), Store.U.s(iconUrl));
     }
 
     /** The chatroom's IM group follows the room and its member rows. */
@@ -37,8 +36,8 @@ final class ImBridge {
                 muted.add(Store.U.s(m.get("user_id")));
             }
         }
-        GroupStore.serverSyncGroup(Store.U.s(room.get("group_id")), Store.U.s(room.get("user_id")), Store.U.s(room.get("room_name")),
-                Store.U.s(room.get("introduction")), Store.U.s(room.get("cover_pic")), "1".equals(Store.U.s(room.get("free_entry"))), ids, muted);
+        im.syncGroup(Store.U.s(room.get("group_id")), Store.U.s(room.get("user_id")), Store.U.s(room.get("room_name")),
+                Store.U.s(room.get("cover_pic")), "1".equals(Store.U.s(room.get("free_entry"))), ids, muted);
     }
 
     /** Sends a custom message with the JSON payload from sender to the group; desc is the summary. */
@@ -46,11 +45,12 @@ final class ImBridge {
         if (groupId.isEmpty() || sender.isEmpty()) {
             return;
         }
-        TIMMessage message = new TIMMessage();
-        TIMCustomElem elem = new TIMCustomElem();
-        elem.setData(json.getBytes(StandardCharsets.UTF_8));
-        elem.setDesc(desc);
-        message.addElement(elem);
-        TIMManager.sendAs(sender, TIMConversationType.Group, groupId, message);
+        List<Object> data = new ArrayList<>();
+        for (byte b : json.getBytes(StandardCharsets.UTF_8)) {
+            data.add((long) b);
+        }
+        List<Object> elems = new ArrayList<>();
+        elems.add(Store.U.m("type", "Custom", "data", data, "desc", desc));
+        im.sendToGroup(groupId, sender, elems);
     }
 }

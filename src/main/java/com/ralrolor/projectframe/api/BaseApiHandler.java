@@ -166,7 +166,7 @@ public class BaseApiHandler {
     /**
      * The caller's URL with scheme, host and port of FrameConfig.serverUrl; path and query kept.
      */
-    private static HttpUrl toServerUrl(String url) {
+    public static HttpUrl toServerUrl(String url) {
         HttpUrl original = url == null ? null : HttpUrl.parse(url);
         HttpUrl server = HttpUrl.parse(FrameConfig.serverUrl);
         if (original == null || server == null) {

@@ -12,7 +12,6 @@ import com.cyrenex.app.TestBackend;
 import com.jw.im.ui.ChatActivity;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
-import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.qcloud.presentation.R;
 
@@ -55,7 +54,7 @@ public class RedPackJobTest {
     @Test
     public void openTheCoachsRedPack() throws Exception {
         LiveTests.login("13800000003");
-        TIMManager.sendAs("2", TIMConversationType.Group, GROUP, custom("{\"userAction\":8,\"msg\":\"[红包]\",\"redpack\":"
+        LiveTests.sendAs("2", TIMConversationType.Group, GROUP, custom("{\"userAction\":8,\"msg\":\"[红包]\",\"redpack\":"
                 + "{\"redpack_id\":\"1\",\"packet_desc\":\"减脂群开张大吉\",\"username\":\"李教练\",\"user_id\":\"2\",\"type\":2}}"));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chat(ChatActivity.class)).setup().visible().get();
         LiveTests.waitText(chat.getWindow().getDecorView(), "减脂群开张大吉");
@@ -73,6 +72,31 @@ public class RedPackJobTest {
         detail.dismiss();
         chat.findViewById(R.id.rootLayout).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.openTv) == null);
+
+        // what she got pays for a pack of her own in the group, which the coach opens on his phone
+        ChatLiveActivity group = Robolectric.buildActivity(ChatLiveActivity.class, chat(ChatLiveActivity.class)).setup().visible().get();
+        group.findViewById(R.id.chat_input_red).performClick();
+        View popup = ((RedPacketPopup) ReflectionHelpers.getField(group, "redWindow")).moneyEdit.getRootView();
+        ((EditText) popup.findViewById(R.id.numEt)).setText("1");
+        ((EditText) popup.findViewById(R.id.moneyEt)).setText(String.valueOf(got));
+        ((EditText) popup.findViewById(R.id.contentEt)).setText("小红回个红包");
+        popup.findViewById(R.id.sendTv).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.gvMoney) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rewardTv).performClick();
+        TestBackend.idleUntil(() -> !popup.isShown());
+        LiveTests.login("13800000002");
+        ChatActivity coach = Robolectric.buildActivity(ChatActivity.class, chat(ChatActivity.class)).setup().visible().get();
+        View row = LiveTests.waitText(coach.getWindow().getDecorView(), "小红回个红包");
+        while (row.getId() != R.id.rootLayout) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Dialog theirs = ShadowDialog.getLatestDialog();
+        theirs.findViewById(R.id.openTv).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != theirs
+                && ShadowDialog.getLatestDialog().findViewById(R.id.moneyTv) != null);
+        TextView coachGot = ShadowDialog.getLatestDialog().findViewById(R.id.moneyTv);
+        TestBackend.idleUntil(() -> Float.parseFloat(coachGot.getText().toString()) > 0);
     }
 
     @Test

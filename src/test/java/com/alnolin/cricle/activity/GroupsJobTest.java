@@ -12,7 +12,6 @@ import com.alnolin.live.LiveTests;
 import com.alnolin.tlive.activity.ChatLiveActivity;
 import com.cyrenex.app.TestBackend;
 import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.ext.group.GroupStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +52,7 @@ public class GroupsJobTest {
         assertEquals(TIMConversationType.Group, chat.getSerializableExtra("type"));
         String group = chat.getStringExtra("identify");
         // the IM group has the new member, and the list shows the group as joined
-        assertTrue(GroupStore.memberIds(group).contains("1"));
+        assertTrue(LiveTests.imMember(group));
         LiveTests.waitText(root, "点击进入");
     }
 
@@ -78,7 +77,7 @@ public class GroupsJobTest {
         @SuppressWarnings("unchecked")
         Map<String, Object> room = (Map<String, Object>) state.getSerializableExtra("intent_bean");
         assertEquals("周末骑行团", room.get("room_name"));
-        // the new room has its IM group, with the coach as its owner
-        assertTrue(GroupStore.memberIds(String.valueOf(room.get("group_id"))).contains("2"));
+        // the new room has its IM group, with the coach in it
+        assertTrue(LiveTests.imMember(String.valueOf(room.get("group_id"))));
     }
 }

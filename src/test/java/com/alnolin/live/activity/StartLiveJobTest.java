@@ -66,8 +66,8 @@ public class StartLiveJobTest {
         TIMManager.getInstance().login("3", "sig", null);
         TIMGroupManager.getInstance().applyJoinGroup(room, "", null);
         TIMManager.getInstance().login("2", "sig", null);
-        TIMManager.sendAs("3", TIMConversationType.Group, room, roomMessage(1, ""));
-        TIMManager.sendAs("3", TIMConversationType.Group, room, roomMessage(0, "老师好"));
+        LiveTests.sendAs("3", TIMConversationType.Group, room, roomMessage(1, ""));
+        LiveTests.sendAs("3", TIMConversationType.Group, room, roomMessage(0, "老师好"));
         LiveTests.waitText(root, "小明  老师好");
         LiveTests.waitText(root, "通知  小明加入直播");
 

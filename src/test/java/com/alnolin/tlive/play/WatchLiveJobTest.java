@@ -17,7 +17,6 @@ import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
-import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 
 import org.junit.Test;
@@ -45,7 +44,7 @@ public class WatchLiveJobTest {
         View root = player.getWindow().getDecorView();
         TestBackend.idleUntil(() -> player.findViewById(R.id.iv_cover).getVisibility() == View.GONE);
 
-        TIMManager.sendAs("2", TIMConversationType.Group, room, roomMessage(0, "欢迎大家"));
+        LiveTests.sendAs("2", TIMConversationType.Group, room, roomMessage(0, "欢迎大家"));
         LiveTests.waitText(root, "李教练  欢迎大家");
         player.findViewById(R.id.btn_message_input).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
@@ -53,7 +52,7 @@ public class WatchLiveJobTest {
         input.findViewById(R.id.confrim_btn).performClick();
         LiveTests.waitText(root, "我:  老师好");
 
-        TIMManager.sendAs("2", TIMConversationType.Group, room, roomMessage(5, ""));
+        LiveTests.sendAs("2", TIMConversationType.Group, room, roomMessage(5, ""));
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_Content) != null);
         Dialog ended = ShadowDialog.getLatestDialog();
         assertEquals("直播已结束", ((TextView) ended.findViewById(R.id.MessageDialog_Content)).getText().toString());

@@ -27,7 +27,6 @@ import com.cyrenex.app.protocol.ProtocolDialog;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.TIMManager;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -127,7 +126,7 @@ public class MainActivityTest {
         assertFalse(main.getSupportFragmentManager().findFragmentByTag(pages[0]).isVisible());
 
         String me = LoginManager.getInstance().getPref("user_id");
-        assertEquals(me, TIMManager.getInstance().getLoginUser());
+        assertTrue(LiveTests.imLoggedIn());
         Set<String> services = new HashSet<>();
         for (Intent service; (service = app.getNextStartedService()) != null; ) {
             services.add(service.getComponent().getClassName());
@@ -145,7 +144,7 @@ public class MainActivityTest {
         assertEquals(31.2304, BaseContext.instance.location.getLatitude(), 1e-6);
 
         // a message from someone else shows on the badge when the IM event arrives
-        TIMManager.sendAs("13800000001", TIMConversationType.C2C, me, LiveTests.textMessage("hello"));
+        LiveTests.sendAs("13800000001", TIMConversationType.C2C, me, LiveTests.textMessage("hello"));
         shadowOf(Looper.getMainLooper()).idle();
         ApiResult event = new ApiResult();
         event.setTaskId("updata_IM_message");

@@ -36,7 +36,7 @@ public class ChatJobTest {
         assertEquals("", ((EditText) chat.findViewById(R.id.chat_input_text)).getText().toString());
 
         // the peer answers from her phone
-        TIMManager.sendAs("3", TIMConversationType.C2C, "1", LiveTests.textMessage("好呀，六点见"));
+        LiveTests.sendAs("3", TIMConversationType.C2C, "1", LiveTests.textMessage("好呀，六点见"));
         LiveTests.waitText(root, "好呀，六点见");
         // leaving the chat marks it read
         chat.onPause();

@@ -9,8 +9,11 @@ import com.alnolin.cricle.activity.AddGroupActivity;
 import com.alnolin.live.LiveTests;
 import com.cyrenex.app.TestBackend;
 import com.ralrolor.projectframe.util.MapUtils;
+import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMGroupReceiveMessageOpt;
-import com.tencent.imsdk.ext.group.GroupStore;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMMessageListener;
 import com.tencent.qcloud.presentation.R;
 
 import org.junit.Test;
@@ -20,17 +23,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 46: join requests handled by the owner, a member's group settings, leaving the group. */
+/** Job 46: join requests handled by the owner, chatting in the group, a member's group settings, leaving the group. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingsJobTest {
 
     @Test
-    public void approveARequestThenMuteAndLeave() throws Exception {
+    public void approveARequestChatThenMuteAndLeave() throws Exception {
         // the coach makes a group that needs his approval
         LiveTests.login("13800000002");
         String[] group = {null};
@@ -47,30 +54,49 @@ public class GroupSettingsJobTest {
         join.findViewById(com.alnolin.cricle.R.id.submitTv).performClick();
         TestBackend.idleUntil(() -> "入群申请已提交，等待管理员通过".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
-        // the coach accepts it
+        // the coach accepts it, then greets the group
         LiveTests.login("13800000002");
         GroupManageMessageActivity requests = Robolectric.buildActivity(GroupManageMessageActivity.class).setup().visible().get();
         View root = requests.getWindow().getDecorView();
         LiveTests.waitText(root, "我想一起晨跑");
         LiveTests.waitText(root, "同意").performClick();
         LiveTests.waitText(root, "已同意");
-        assertTrue(GroupStore.memberIds(group[0]).contains("3"));
+        Intent groupChat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("identify", group[0]).putExtra("type", TIMConversationType.Group).putExtra("name", "晨跑小分队");
+        ChatActivity coachChat = Robolectric.buildActivity(ChatActivity.class, groupChat).setup().visible().get();
+        ((EditText) coachChat.findViewById(R.id.chat_input_text)).setText("欢迎小红");
+        coachChat.findViewById(R.id.chat_input_send).performClick();
+        LiveTests.waitText(coachChat.getWindow().getDecorView(), "欢迎小红");
 
-        // 小红 turns the group's notices off, then leaves
+        // 小红 is in the IM group and sees the greeting under the coach's name
         LiveTests.login("13800000003");
+        assertTrue(LiveTests.imMember(group[0]));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, groupChat).setup().visible().get();
+        LiveTests.waitText(chat.getWindow().getDecorView(), "欢迎小红");
+        LiveTests.waitText(chat.getWindow().getDecorView(), "李教练");
+
+        // she turns the group's notices off: what the group says next reaches her muted
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), GroupProfileActivity.class).putExtra("identify", group[0]);
         GroupProfileActivity profile = Robolectric.buildActivity(GroupProfileActivity.class, settings).setup().visible().get();
         LiveTests.waitText(profile.getWindow().getDecorView(), "晨跑小分队");
         profile.findViewById(R.id.notifyTv).performClick();
-        TestBackend.idleUntil(() -> muted(group[0]));
+        TestBackend.idleUntil(() -> !(Boolean) ReflectionHelpers.getField(profile, "receiveNotice"));
+        List<TIMMessage> arrived = new ArrayList<>();
+        TIMMessageListener listener = msgs -> {
+            arrived.addAll(msgs);
+            return false;
+        };
+        TIMManager.getInstance().addMessageListener(listener);
+        LiveTests.sendAs("2", TIMConversationType.Group, group[0], LiveTests.textMessage("明早六点集合"));
+        TestBackend.idleUntil(() -> !arrived.isEmpty());
+        TIMManager.getInstance().removeMessageListener(listener);
+        assertEquals(TIMGroupReceiveMessageOpt.NotReceive, arrived.get(0).getRecvFlag());
+
+        // then she leaves
         profile.findViewById(R.id.delTv).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.alnolin.commonbase.R.id.MessageDialog_RightBtn).performClick();
         TestBackend.idleUntil(profile::isFinishing);
         assertEquals("您已退出群组", ShadowToast.getTextOfLatestToast());
-        assertFalse(GroupStore.memberIds(group[0]).contains("3"));
-    }
-
-    private static boolean muted(String group) {
-        return GroupStore.recvOpt(group, "3") == TIMGroupReceiveMessageOpt.NotReceive;
+        assertFalse(LiveTests.imMember(group[0]));
     }
 }

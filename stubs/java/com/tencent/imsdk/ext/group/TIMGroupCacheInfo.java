@@ -1,20 +1,11 @@
-// Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.ext.group.: a group's profile with the current user's membership.
+// Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.ext.group.: a group's profile as the SDK's group
+// listeners hand it out (the app sets none of them, so no call here makes one).
 package com.tencent.imsdk.ext.group;
 
 public class TIMGroupCacheInfo {
-    private final TIMGroupDetailInfo groupInfo;
-    private final TIMGroupSelfInfo selfInfo;
-
-    TIMGroupCacheInfo(TIMGroupDetailInfo groupInfo, TIMGroupSelfInfo selfInfo) {
-        this.groupInfo = groupInfo;
-        this.selfInfo = selfInfo;
-    }
+    private TIMGroupDetailInfo groupInfo;
 
     public TIMGroupDetailInfo getGroupInfo() {
         return groupInfo;
-    }
-
-    public TIMGroupSelfInfo getSelfInfo() {
-        return selfInfo;
     }
 }

@@ -2,27 +2,10 @@
 package com.tencent.imsdk.ext.group;
 
 public class TIMGroupDetailInfo {
-    private final String groupId;
-    private final String groupName;
-    private final String groupType;
-    private final String groupOwner;
-    private final String groupIntroduction;
-    private final String groupNotification;
-    private final String faceUrl;
-    private final long memberNum;
-    private final long createTime;
-
-    TIMGroupDetailInfo(GroupStore.Group g) {
-        groupId = g.id;
-        groupName = g.name;
-        groupType = g.type;
-        groupOwner = g.owner;
-        groupIntroduction = g.introduction;
-        groupNotification = g.notification;
-        faceUrl = g.faceUrl;
-        memberNum = g.members.size();
-        createTime = g.createTime;
-    }
+    private String groupId;
+    private String groupName;
+    private String groupType;
+    private String faceUrl;
 
     public String getGroupId() {
         return groupId;
@@ -37,28 +20,7 @@ public class TIMGroupDetailInfo {
         return groupType;
     }
 
-    public String getGroupOwner() {
-        return groupOwner;
-    }
-
-    public String getGroupIntroduction() {
-        return groupIntroduction;
-    }
-
-    public String getGroupNotification() {
-        return groupNotification;
-    }
-
     public String getFaceUrl() {
         return faceUrl;
-    }
-
-    public long getMemberNum() {
-        return memberNum;
-    }
-
-    /** Seconds since the epoch. */
-    public long getCreateTime() {
-        return createTime;
     }
 }

@@ -1,13 +1,14 @@
-// Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.ext.group: group profiles,
-// membership, member lists and join requests for the current user, answered from the in-process group
-// registry (GroupStore) on the main looper.
+// Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.ext.group: group profiles, the current
+// user's membership and join requests, asked of the IM service (see IMCore); answers on the main looper.
 package com.tencent.imsdk.ext.group;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.tencent.imsdk.IMCore;
 import com.tencent.imsdk.TIMCallBack;
-import com.tencent.imsdk.TIMGroupMemberInfo;
-import com.tencent.imsdk.TIMGroupReceiveMessageOpt;
 import com.tencent.imsdk.TIMValueCallBack;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class TIMGroupManagerExt {
@@ -22,63 +23,40 @@ public class TIMGroupManagerExt {
 
     /** Profiles of the groups that exist, in the order asked; error 10010 when none does. */
     public void getGroupDetailInfo(List<String> groupIds, TIMValueCallBack<List<TIMGroupDetailInfo>> cb) {
-        GroupStore.detailInfo(groupIds, cb);
+        JsonObject answer = IMCore.call("groupInfo", "ids", groupIds == null ? new ArrayList<String>() : groupIds);
+        if (IMCore.code(answer) != 0) {
+            IMCore.fail(cb, IMCore.code(answer));
+            return;
+        }
+        List<TIMGroupDetailInfo> out = new ArrayList<>();
+        for (JsonElement e : answer.getAsJsonArray("infos")) {
+            out.add(IMCore.decode(e, TIMGroupDetailInfo.class));
+        }
+        IMCore.ok(cb, out);
     }
 
     /** The current user's membership of the group (members only). */
     public void getSelfInfo(String groupId, TIMValueCallBack<TIMGroupSelfInfo> cb) {
-        GroupStore.selfInfo(groupId, cb);
-    }
-
-    /** The groups the current user is in. */
-    public void getGroupList(TIMValueCallBack<List<TIMGroupBaseInfo>> cb) {
-        GroupStore.groupList(cb);
-    }
-
-    public void getGroupMembers(String groupId, TIMValueCallBack<List<TIMGroupMemberInfo>> cb) {
-        GroupStore.members(groupId, cb);
-    }
-
-    public void inviteGroupMember(String groupId, List<String> members, TIMValueCallBack<List<TIMGroupMemberResult>> cb) {
-        GroupStore.invite(groupId, members, cb);
-    }
-
-    public void deleteGroupMember(String groupId, List<String> members, TIMValueCallBack<List<TIMGroupMemberResult>> cb) {
-        GroupStore.kick(groupId, members, cb);
-    }
-
-    public void modifyGroupName(String groupId, String name, TIMCallBack cb) {
-        GroupStore.modify(groupId, GroupStore.NAME, name, cb);
-    }
-
-    public void modifyGroupIntroduction(String groupId, String introduction, TIMCallBack cb) {
-        GroupStore.modify(groupId, GroupStore.INTRODUCTION, introduction, cb);
-    }
-
-    public void modifyGroupNotification(String groupId, String notification, TIMCallBack cb) {
-        GroupStore.modify(groupId, GroupStore.NOTIFICATION, notification, cb);
-    }
-
-    public void modifyGroupFaceUrl(String groupId, String faceUrl, TIMCallBack cb) {
-        GroupStore.modify(groupId, GroupStore.FACE_URL, faceUrl, cb);
-    }
-
-    /** The current user's receive option for the group. */
-    public void modifyReceiveMessageOpt(String groupId, TIMGroupReceiveMessageOpt opt, TIMCallBack cb) {
-        GroupStore.modifyReceiveOpt(groupId, opt, cb);
-    }
-
-    public void modifyGroupMemberInfoSetNameCard(String groupId, String identifier, String nameCard, TIMCallBack cb) {
-        GroupStore.modifyNameCard(groupId, identifier, nameCard, cb);
+        JsonObject answer = IMCore.call("selfInfo", "groupId", groupId);
+        if (IMCore.code(answer) == 0) {
+            IMCore.ok(cb, IMCore.decode(answer, TIMGroupSelfInfo.class));
+        } else {
+            IMCore.fail(cb, IMCore.code(answer));
+        }
     }
 
     /** A page of join requests the current user made or may handle, newest first. */
     public void getGroupPendencyList(TIMGroupPendencyGetParam param, TIMValueCallBack<TIMGroupPendencyListGetSucc> cb) {
-        GroupStore.pendencyList(param.timestamp, param.numPerPage, cb);
+        JsonObject answer = IMCore.call("pendencies", "timestamp", param.timestamp, "num", param.numPerPage);
+        if (IMCore.code(answer) == 0) {
+            IMCore.ok(cb, IMCore.decode(answer, TIMGroupPendencyListGetSucc.class));
+        } else {
+            IMCore.fail(cb, IMCore.code(answer));
+        }
     }
 
     /** Marks join requests up to timestamp as read (drops them from the unread count). */
     public void reportGroupPendency(long timestamp, TIMCallBack cb) {
-        GroupStore.report(timestamp, cb);
+        IMCore.answer(IMCore.call("report", "timestamp", timestamp), cb);
     }
 }

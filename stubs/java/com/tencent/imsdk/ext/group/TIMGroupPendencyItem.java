@@ -1,35 +1,19 @@
 // Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.ext.group.: one join request, seen by the current user
-// (a snapshot); the owner or an admin of the group handles it with accept/refuse.
+// (a snapshot); the owner or an admin of the group handles it with accept/refuse in the IM service.
 package com.tencent.imsdk.ext.group;
 
+import com.tencent.imsdk.IMCore;
 import com.tencent.imsdk.TIMCallBack;
 
 public class TIMGroupPendencyItem {
-    private final long key;
-    private final String groupId;
-    private final String fromUser;
-    private final String toUser;
-    private final long addTime;
-    private final TIMGroupPendencyGetType pendencyType;
-    private final TIMGroupPendencyHandledStatus handledStatus;
-    private final TIMGroupPendencyOperationType operationType;
-    private final String requestMsg;
-    private final String handledMsg;
-
-    TIMGroupPendencyItem(GroupStore.Pendency p, String viewer) {
-        key = p.key;
-        groupId = p.groupId;
-        fromUser = p.fromUser;
-        toUser = p.handler;
-        addTime = p.addTime;
-        pendencyType = TIMGroupPendencyGetType.APPLY_BY_SELF;
-        handledStatus = !p.handled ? TIMGroupPendencyHandledStatus.NOT_HANDLED
-                : viewer.equals(p.handler) ? TIMGroupPendencyHandledStatus.HANDLED_BY_SELF
-                : TIMGroupPendencyHandledStatus.HANDLED_BY_OTHER;
-        operationType = p.operation;
-        requestMsg = p.reason;
-        handledMsg = p.handledMsg;
-    }
+    private String key;
+    private String groupId;
+    private String fromUser;
+    private long addTime;
+    private TIMGroupPendencyGetType pendencyType;
+    private TIMGroupPendencyHandledStatus handledStatus;
+    private TIMGroupPendencyOperationType operationType;
+    private String requestMsg;
 
     public String getGroupId() {
         return groupId;
@@ -38,11 +22,6 @@ public class TIMGroupPendencyItem {
     /** The applicant. */
     public String getFromUser() {
         return fromUser;
-    }
-
-    /** Who handled it ("" while not handled). */
-    public String getToUser() {
-        return toUser;
     }
 
     /** Seconds since the epoch; distinct for every request. */
@@ -66,16 +45,12 @@ public class TIMGroupPendencyItem {
         return requestMsg;
     }
 
-    public String getHandledMsg() {
-        return handledMsg;
-    }
-
     /** Lets the applicant in (owner/admin only). */
     public void accept(String msg, TIMCallBack cb) {
-        GroupStore.handle(key, true, msg, cb);
+        IMCore.answer(IMCore.call("handle", "key", key, "accept", true), cb);
     }
 
     public void refuse(String msg, TIMCallBack cb) {
-        GroupStore.handle(key, false, msg, cb);
+        IMCore.answer(IMCore.call("handle", "key", key, "accept", false), cb);
     }
 }

@@ -4,13 +4,8 @@ package com.tencent.imsdk.ext.group;
 import java.util.List;
 
 public class TIMGroupPendencyListGetSucc {
-    private final TIMGroupPendencyMeta meta;
-    private final List<TIMGroupPendencyItem> pendencies;
-
-    TIMGroupPendencyListGetSucc(TIMGroupPendencyMeta meta, List<TIMGroupPendencyItem> pendencies) {
-        this.meta = meta;
-        this.pendencies = pendencies;
-    }
+    private TIMGroupPendencyMeta meta;
+    private List<TIMGroupPendencyItem> pendencies;
 
     public TIMGroupPendencyMeta getPendencyMeta() {
         return meta;

@@ -2,23 +2,12 @@
 package com.tencent.imsdk.ext.group;
 
 public class TIMGroupPendencyMeta {
-    private final long nextStartTimestamp;
-    private final long reportedTimestamp;
-    private final long unReadCount;
-
-    TIMGroupPendencyMeta(long nextStartTimestamp, long reportedTimestamp, long unReadCount) {
-        this.nextStartTimestamp = nextStartTimestamp;
-        this.reportedTimestamp = reportedTimestamp;
-        this.unReadCount = unReadCount;
-    }
+    private long nextStartTimestamp;
+    private long unReadCount;
 
     /** 0 when this page is the last one. */
     public long getNextStartTimestamp() {
         return nextStartTimestamp;
-    }
-
-    public long getReportedTimestamp() {
-        return reportedTimestamp;
     }
 
     /** Requests to handle that arrived after the last reportGroupPendency. */

@@ -1,6 +1,8 @@
-// Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.ext.message.: the current user's conversation list.
+// Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.ext.message.: the current user's conversation list,
+// kept by the IM service (see IMCore).
 package com.tencent.imsdk.ext.message;
 
+import com.google.gson.JsonObject;
 import com.tencent.imsdk.IMCore;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
@@ -22,12 +24,9 @@ public class TIMManagerExt {
         return IMCore.conversations();
     }
 
-    /** Takes the conversation off the list, keeping its messages (it comes back with the next message). */
-    public boolean deleteConversation(TIMConversationType type, String peer) {
-        return IMCore.deleteConversation(type, peer, false);
-    }
-
+    /** Takes the conversation off the list with its messages (it comes back with the next message). */
     public boolean deleteConversationAndLocalMsgs(TIMConversationType type, String peer) {
-        return IMCore.deleteConversation(type, peer, true);
+        JsonObject answer = IMCore.call("deleteConv", "ctype", type.name(), "peer", peer == null ? "" : peer);
+        return IMCore.code(answer) == 0 && answer.get("ok").getAsBoolean();
     }
 }

@@ -1,9 +1,10 @@
-// Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.ext.message.: per-message extras (a local custom int,
-// read state, local delete, locator). The custom int is kept on this user's copy of the message.
+// Stand-in for the Tencent IM SDK 4.x (old TIM API), com.tencent.imsdk.ext.message.: per-message extras (a custom int,
+// delete, locator). The custom int and the delete are kept on this user's copy in the IM service.
 package com.tencent.imsdk.ext.message;
 
 import com.tencent.imsdk.IMCore;
 import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMMessageStatus;
 
 public class TIMMessageExt {
     private final TIMMessage msg;
@@ -18,16 +19,20 @@ public class TIMMessageExt {
 
     public boolean setCustomInt(int value) {
         IMCore.setCustomInt(msg, value);
+        if (msg.getConversation() != null) {
+            IMCore.call("customInt", "uid", Long.toString(msg.getMsgUniqueId()), "value", value);
+        }
         return true;
     }
 
-    public boolean isRead() {
-        return IMCore.isRead(msg);
-    }
-
-    /** Deletes the message locally (status HasDeleted); false when it is not stored. */
+    /** Deletes the message (status HasDeleted); false when it is not stored. */
     public boolean remove() {
-        return IMCore.remove(msg);
+        boolean done = msg.getConversation() != null
+                && IMCore.code(IMCore.call("remove", "uid", Long.toString(msg.getMsgUniqueId()))) == 0;
+        if (done) {
+            IMCore.setStatus(msg, TIMMessageStatus.HasDeleted);
+        }
+        return done;
     }
 
     public TIMMessageLocator getMessageLocator() {

@@ -15,9 +15,9 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.bean.ThirdLoginBean;
 import com.alnolin.mine.R;
+import com.alnolin.live.LiveTests;
 import com.cyrenex.app.TestBackend;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.tencent.imsdk.TIMManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +62,7 @@ public class BindingActivityTest {
         assertTrue(LoginManager.getInstance().isLoggedIn());
         assertEquals(phone, LoginManager.getInstance().getPref("phone"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LoginManager.getInstance().getPref("user_id"), TIMManager.getInstance().getLoginUser());
+        assertTrue(LiveTests.imLoggedIn());
 
         // the account is bound now: the next WeChat login goes straight to the main screen
         ProjectContext.preferences.clear();

@@ -15,9 +15,9 @@ import android.widget.EditText;
 
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.mine.R;
+import com.alnolin.live.LiveTests;
 import com.cyrenex.app.TestBackend;
 import com.ralrolor.projectframe.base.ProjectContext;
-import com.tencent.imsdk.TIMManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +57,7 @@ public class LoginActivityTest {
         assertTrue(LoginManager.getInstance().isLoggedIn());
         assertEquals("13800000001", LoginManager.getInstance().getPref("user_account"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LoginManager.getInstance().getPref("user_id"), TIMManager.getInstance().getLoginUser());
+        assertTrue(LiveTests.imLoggedIn());
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.ralrolor.projectframe.base.ProjectActivity;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
-import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 
 import org.junit.Test;
@@ -60,7 +59,7 @@ public class MessageCentreJobTest {
         LiveTests.login("13800000001");
         NotificationHelper.getInstance().clearNotifications();
         Robolectric.buildActivity(Probe.class).setup();
-        TIMManager.sendAs("3", TIMConversationType.C2C, "1", LiveTests.textMessage("晚上一起跑步？"));
+        LiveTests.sendAs("3", TIMConversationType.C2C, "1", LiveTests.textMessage("晚上一起跑步？"));
         TestBackend.idleUntil(() -> shadowOf(notifications()).size() == 1);
         Notification n = shadowOf(notifications()).getNotification(1);
         assertEquals("小红:晚上一起跑步？", n.tickerText.toString());
@@ -88,7 +87,7 @@ public class MessageCentreJobTest {
         TIMCustomElem elem = new TIMCustomElem();
         elem.setData("disconnect:AA:BB".getBytes(StandardCharsets.UTF_8));
         msg.addElement(elem);
-        TIMManager.sendAs("0", TIMConversationType.C2C, "1", msg);
+        LiveTests.sendAs("0", TIMConversationType.C2C, "1", msg);
         TestBackend.idleUntil(() -> !probe.events.isEmpty());
         assertEquals("close_train_blue", probe.events.get(0).getTaskId());
         assertEquals("AA:BB", probe.events.get(0).getResultString());

@@ -14,10 +14,10 @@ import android.widget.ToggleButton;
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.mine.R;
 import com.alnolin.tlive.im.util.TimUtils;
+import com.alnolin.live.LiveTests;
 import com.cyrenex.app.TestBackend;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.util.FileUtils;
-import com.tencent.imsdk.TIMManager;
 import com.tormeria.mylibrary.ble.BleManager;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class SettingActivityTest {
         assertTrue(ProjectContext.preferences.getBoolean("NOT_FIRST"));
         assertEquals(phone, ProjectContext.preferences.getString("user_account"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", TIMManager.getInstance().getLoginUser());
+        assertFalse(LiveTests.imLoggedIn());
         // the server forgets the token
         TestBackend.idleUntil(() -> {
             try {
