@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.live.LiveTests;
 import com.alnolin.live.activity.LiveActivity;
 import com.alnolin.tlive.R;
@@ -17,7 +18,9 @@ import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
+import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.ext.message.TIMConversationExt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +64,9 @@ public class WatchLiveJobTest {
     }
 
     @Test
-    public void tipTheCoachWithoutBalanceIsRefused() throws Exception {
-        coachGoesLive("傍晚核心");
+    public void tipTheCoachOnlyFromABalanceThatCoversIt() throws Exception {
+        String room = coachGoesLive("傍晚核心");
+        LiveTests.login("13800000001");
         TCLivePlayerActivity player = openFromLiveTab("傍晚核心");
         player.findViewById(R.id.btn_reward).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -73,6 +77,23 @@ public class WatchLiveJobTest {
         pay.findViewById(R.id.rewardTv).performClick();
         TestBackend.idleUntil(() -> "余额不足".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(popup.isShowing());
+
+        // a share of the coach's red pack pays a small tip of the viewer's own amount
+        boolean[] grabbed = {false};
+        ApiClient.getInstance().grabRedpack("grabRedpack", "1", r -> grabbed[0] = true);
+        TestBackend.idleUntil(() -> grabbed[0]);
+        popup.getContentView().findViewById(R.id.rewaldOther).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog amount = ShadowDialog.getLatestDialog();
+        ((EditText) amount.findViewById(R.id.money)).setText("0.01");
+        amount.findViewById(R.id.rewardTv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rewardTv).performClick();
+        TestBackend.idleUntil(() -> !popup.isShowing());
+        // the coach's live group hears of it (cmd 9)
+        LiveTests.login("13800000002");
+        TIMMessage tip = new TIMConversationExt(TIMManager.getInstance().getConversation(TIMConversationType.Group, room)).getLastMsgs(1).get(0);
+        assertTrue(new String(((TIMCustomElem) tip.getElement(0)).getData(), StandardCharsets.UTF_8).contains("\"cmd\":9"));
     }
 
     /** The coach (user 2) goes live through a LiveRoom of its own; then user 3 logs in. Answers the room id. */
