@@ -166,7 +166,7 @@ public class BaseApiHandler {
     /**
      * The caller's URL with scheme, host and port of FrameConfig.serverUrl; path and query kept.
      */
-    private static HttpUrl toServerUrl(String url) {
+    public static HttpUrl toServerUrl(String url) {
         return url == null ? null : HttpUrl.parse(FrameConfig.toServerUrl(url));
     }
 
