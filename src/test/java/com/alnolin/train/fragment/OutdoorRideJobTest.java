@@ -3,6 +3,7 @@ package com.alnolin.train.fragment;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,12 +38,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: an outdoor ride with a distance goal, followed on the map and reported when done. */
+/** Job 10: an outdoor ride with a distance goal, followed on the map with voice prompts and reported when done. */
 @RunWith(RobolectricTestRunner.class)
 public class OutdoorRideJobTest {
 
     @Test
     public void rideToTheDistanceGoalIsReported() throws Exception {
+        // the voice prompts, each known by its place in the app's package
+        Map<Long, String> assets = new HashMap<>();
+        for (String name : RuntimeEnvironment.getApplication().getAssets().list("")) {
+            if (name.endsWith(".mp3")) {
+                try (AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd(name)) {
+                    assets.put(fd.getStartOffset(), name);
+                }
+            }
+        }
+        DataSource.setFileDescriptorTransform((fd, offset) -> assets.get(offset));
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
         MainActivity main = TrainTests.openExerciseTab("13800000001");
         View root = main.getWindow().getDecorView();
         TrainTests.waitText(root, "骑行").performClick();
@@ -71,7 +91,15 @@ public class OutdoorRideJobTest {
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(fix);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            if (i == 5) {
+                View figures = riding.getSupportFragmentManager().findFragmentByTag(RuningFragment.TAG).getView();
+                figures.findViewById(R.id.pauseTv).performClick();
+                figures.findViewById(R.id.resumeTv).performClick();
+            }
         }
+        assertTrue(played.contains(DataSource.toDataSource("sprots_start.mp3")));
+        assertTrue(played.contains(DataSource.toDataSource("sport_bike_2.mp3")));
+        assertTrue(played.contains(DataSource.toDataSource("sports_pause.mp3")));
         // the goal is met: the finished ride is shown and, after the map upload, reported
         View card = riding.findViewById(R.id.endView);
         TrainTests.until(() -> card.getVisibility() == View.VISIBLE);
