@@ -106,12 +106,13 @@ public class TrainDetailAdapter extends LoadMoreAdapter
         {
             holder.setVisible(R.id.complenteIv,false);
         }
-        // One row is inflated per device into ll_equs. A device status of "1" shows its check
-        // mark.
+        // One row is inflated per device into the emptied ll_equs. A device status of "1" shows
+        // its check mark.
         ArrayList<Map> equList = MapUtils.getList(map,"daysportEqus");
         if(equList!=null&&equList.size()!=0)
         {
             holder.setVisible(R.id.ll_equs,true);
+            ((ViewGroup)holder.getView(R.id.ll_equs)).removeAllViews();
             for (Map device: equList)
             {
 
@@ -175,7 +176,7 @@ public class TrainDetailAdapter extends LoadMoreAdapter
                 // day is done.
                 if(position>0)
                 {
-                    if("1".equals(MapUtils.getString((Map) data.get(position-1),"state")))
+                    if("1".equals(MapUtils.getString((Map) data.get(position-1),"status")))
                     {
                         DialogHelper.getInstance().showMessageDialog(activity, "是否要把本次训练 课程上传至跑步机设备？", activity.getString(R.string.Cancel), "上传", (DialogHelper.ButtonAction action1) -> {
                             // Id and command are read when the dialog is confirmed. They go to

@@ -60,8 +60,9 @@ public class TrainDetailAdapter2 extends LoadMoreAdapter {
             // A null or empty daysportEqus hides the equipment container.
             if(equList!=null&&equList.size()!=0){
                 holder.setVisible(R.id.ll_equs,true);
-                // Each entry inflates one item_equ_list_layout and appends it to ll_equs, in list
+                // Each entry inflates one item_equ_list_layout into the emptied ll_equs, in list
                 // order.
+                ((ViewGroup) holder.getView(R.id.ll_equs)).removeAllViews();
                 for (Map<?, ?> itemMap : equList){
                     ViewGroup layout = (ViewGroup) holder.getView(R.id.ll_equs);
                     View view = LayoutInflater.from(activity).inflate(R.layout.item_equ_list_layout, null);

@@ -3,6 +3,7 @@ package com.alnolin.train.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.alnolin.train.R;
@@ -30,7 +31,8 @@ public class TrainPlanJobTest {
         TrainTests.up(TrainTests.waitText(root, "三天燃脂跑"), R.id.itmeView).performClick();
         TrainDetailActivity plan = Robolectric.buildActivity(TrainDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         plan.findViewById(R.id.detailLayout).performClick();
-        TrainTests.waitText(plan.getWindow().getDecorView(), "慢跑20分钟");
+        View day1 = (View) TrainTests.waitText(plan.getWindow().getDecorView(), "慢跑20分钟").getParent();
+        assertEquals(1, ((ViewGroup) day1.findViewById(R.id.ll_equs)).getChildCount());   // one row per machine
 
         // without a start day the plan is not created
         plan.findViewById(R.id.joinTv).performClick();
