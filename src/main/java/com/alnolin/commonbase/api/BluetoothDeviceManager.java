@@ -98,7 +98,7 @@ public class BluetoothDeviceManager  implements BluetoothClient.DataListener{
     private BluetoothDeviceManager() {
         heartbeat = new BleScanner();
         heartbeat.setCallback(new DeviceMessageHandler(this));
-        Application context = ProjectContext.appContext;
+        Application context = ProjectContext.application;
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         context.registerReceiver(stateReceiver, filter);

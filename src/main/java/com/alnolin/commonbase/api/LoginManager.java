@@ -166,7 +166,7 @@ public class LoginManager {
             try {
                 // Returns false only after opening the login screen. If the LoginActivity class is
                 // missing, NullPointerException is thrown instead.
-                activity.viewUtils.startActivityAndFinish(activity, Class.forName("com.alnolin.mine.ui.activity.LoginActivity"), true);
+                activity.viewUtils.openActivity(activity, Class.forName("com.alnolin.mine.ui.activity.LoginActivity"), true);
                 return false;
             } catch (ClassNotFoundException e) {
                 throw new NullPointerException("Can not find LoginActivity");

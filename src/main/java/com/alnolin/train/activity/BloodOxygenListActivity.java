@@ -69,8 +69,8 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
         listParams.setTag(className);
         // Rows come from "bloodoxygenList", paged by "page". Refresh is off, so new readings
         // appear through the local insert in onDataReceived.
-        listParams.setPageable(true);
-        listParams.setRefreshable(false);
+        listParams.setPagingEnabled(true);
+        listParams.setRefreshEnabled(false);
         listParams.setPageKey("page");
         listParams.setDataKeys(new CharSequence[]{"bloodoxygenList"});
         listParams.setParams(ApiClient.getInstance().getCommonParams());
@@ -129,7 +129,7 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
             if (BleManager.isConnected) {
                 if (!realtimeStarted) {
                     viewUtils.setVisible(R.id.oneMeasureTv, false);
-                    viewUtils.setText2(R.id.measureTv, "关闭");
+                    viewUtils.setText(R.id.measureTv, "关闭");
                     handler.post(measureTask);
                     BleManager.getInstance().getCommandManager().sendCommand(0x12, 1);
                 } else {
@@ -140,7 +140,7 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
                     measuring = false;
                     handler.removeCallbacks(measureTask);
                     viewUtils.setVisible(R.id.oneMeasureTv, true);
-                    viewUtils.setText2(R.id.measureTv, "实时测量");
+                    viewUtils.setText(R.id.measureTv, "实时测量");
                 }
                 // Flipped after either branch, so the button alternates between start and stop.
                 // Nothing changes while the band is disconnected.
@@ -166,7 +166,7 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
                 handler.removeCallbacks(countdownTask);
             } else {
                 progressBar.setProgress(60 - countdown);
-                viewUtils.setText2(R.id.countTimeTv, countdown + "s");
+                viewUtils.setText(R.id.countTimeTv, countdown + "s");
                 handler.postDelayed(this, 1000);
             }
         }
@@ -275,7 +275,7 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
      */
     public void tryExit() {
         if (measuring) {
-            DialogHelper.getInstance().showMessageDialog(this
+            DialogHelper.getInstance().showConfirmDialog(this
                     , "正在测量中，是否退出"
                     , "否", "是", action -> {
                         if (action == DialogHelper.ButtonAction.RIGHT) {

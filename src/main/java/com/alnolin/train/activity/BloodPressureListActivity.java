@@ -72,8 +72,8 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
         adapter = new BloodPressureAdapter(this);
         listParams = new UniversalListParams();
         listParams.setTag(className);
-        listParams.setPageable(true);
-        listParams.setRefreshable(false);
+        listParams.setPagingEnabled(true);
+        listParams.setRefreshEnabled(false);
         listParams.setPageKey("page");
         // Rows come from "bloodpressureList", paged by "page". Refresh is off, so new readings
         // appear through the local insert in onDataReceived.
@@ -136,7 +136,7 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
                     progressBar.setMax(600);
                     viewUtils.setVisible(R.id.oneMeasureTv, false);
                     viewUtils.setVisible(R.id.measureingLayout, true);
-                    viewUtils.setText2(R.id.measureTv, "关闭");
+                    viewUtils.setText(R.id.measureTv, "关闭");
                     handler.post(realtimeTask);
                     BleManager.getInstance().getCommandManager().sendCommand(0x22, 1);
                 } else {
@@ -145,7 +145,7 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
                     handler.removeCallbacks(realtimeTask);
                     viewUtils.setVisible(R.id.measureingLayout, false);
                     viewUtils.setVisible(R.id.oneMeasureTv, true);
-                    viewUtils.setText2(R.id.measureTv, "实时测量");
+                    viewUtils.setText(R.id.measureTv, "实时测量");
                 }
                 // Flipped after either branch, so the button alternates between start and stop.
                 // Nothing changes while the band is disconnected.
@@ -170,7 +170,7 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
                 handler.removeCallbacks(countdownTask);
             } else {
                 progressBar.setProgress(60 - countdown);
-                viewUtils.setText2(R.id.countTimeTv, countdown + "s");
+                viewUtils.setText(R.id.countTimeTv, countdown + "s");
                 handler.postDelayed(this, 1000);
             }
         }
@@ -190,11 +190,11 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
                 handler.removeCallbacks(realtimeTask);
                 viewUtils.setVisible(R.id.measureingLayout, false);
                 viewUtils.setVisible(R.id.oneMeasureTv, true);
-                viewUtils.setText2(R.id.measureTv, "实时测量");
+                viewUtils.setText(R.id.measureTv, "实时测量");
                 handler.removeCallbacks(realtimeTask);
             } else {
                 progressBar.setProgress(600 - realtimeCountdown);
-                viewUtils.setText2(R.id.countTimeTv, realtimeCountdown + "s");
+                viewUtils.setText(R.id.countTimeTv, realtimeCountdown + "s");
                 handler.postDelayed(this, 1000);
             }
         }
@@ -218,7 +218,7 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
      */
     public void tryExit() {
         if (measuring) {
-            DialogHelper.getInstance().showMessageDialog(this
+            DialogHelper.getInstance().showConfirmDialog(this
                     , "正在测量中，是否退出"
                     , "否", "是", action -> {
                         if (action == DialogHelper.ButtonAction.RIGHT) {

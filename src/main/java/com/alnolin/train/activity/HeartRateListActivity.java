@@ -52,8 +52,8 @@ public class HeartRateListActivity extends WearFitBaseActivity {
 
     @Override
     protected void initView() {
-        this.navBar = (CommonNavBar) this.viewUtils.getView(R.id.Common_NavBar);
-        this.listView = (NativeListView) this.viewUtils.getView(R.id.Common_LV);
+        this.navBar = (CommonNavBar) this.viewUtils.findView(R.id.Common_NavBar);
+        this.listView = (NativeListView) this.viewUtils.findView(R.id.Common_LV);
         this.adapter = new HeartRateAdapter(this);
         this.navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         this.navBar.setTitle("心率");
@@ -77,7 +77,7 @@ public class HeartRateListActivity extends WearFitBaseActivity {
                 ApiClient.getInstance().getHeartrateList("heartrateList", HeartRateListActivity.this.page, apiResult -> loadHeartRates(apiResult));
             }
         });
-        this.heartImage = (ImageView) this.viewUtils.getView(R.id.heartRateIv);
+        this.heartImage = (ImageView) this.viewUtils.findView(R.id.heartRateIv);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class HeartRateListActivity extends WearFitBaseActivity {
             // Readings of 255 and above are never written to the label, so it keeps its last
             // value.
             if (heartRateBean.getHeartRate() < 255) {
-                this.viewUtils.setText2(R.id.heartRateTv, heartRateBean.getHeartRate() + "");
+                this.viewUtils.setText(R.id.heartRateTv, heartRateBean.getHeartRate() + "");
             }
         }
     }

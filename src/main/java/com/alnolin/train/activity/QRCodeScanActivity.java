@@ -105,11 +105,11 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
     @Override
     protected void initView() {
         //导航栏的设置
-        CommonNavBar commonNavBar = (CommonNavBar) viewUtils.getView(R.id.QRCode_NavBar);
+        CommonNavBar commonNavBar = (CommonNavBar) viewUtils.findView(R.id.QRCode_NavBar);
         commonNavBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         commonNavBar.setTitle("扫一扫");
 
-        RelativeLayout relativeLayout = (RelativeLayout) viewUtils.getView(R.id.QRCode_FL);
+        RelativeLayout relativeLayout = (RelativeLayout) viewUtils.findView(R.id.QRCode_FL);
         // Overrides the view finder so the scan frame uses ScanViewFinder instead of the library
         // default.
         scanner = new ZXingScannerView(QRCodeScanActivity.this) {
@@ -170,7 +170,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
             startActivity(new Intent(this, WearFitHomeActivity.class));
             finish();
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(result.getTaskId())) {
-            ToastUtils.show(ProjectContext.appContext, "连接失败");
+            ToastUtils.showToast(ProjectContext.b, "连接失败");
             closeLoding();
             // After a failed connection, scanning resumes 2 s later. Until then the scanner
             // delivers no more results.
@@ -223,7 +223,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
         });
         new Handler().postDelayed(() -> {
             ApiClient.getInstance().getPanelNum("getPanelNum", macType, macId, reply -> {
-                ApiClient.getInstance().handleResult(reply, code -> {
+                ApiClient.getInstance().checkResult(reply, code -> {
                     closeLoding();
                     if (code != ResultCode.SUCCESS) {
                         ToastUtils.showError(code);
@@ -236,12 +236,12 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     response = reply;
                     panelType = MapUtils.getString(reply.getResultMap(), "panelNum");
                     if (bluetoothAdapter == null) {
-                        ToastUtils.show(ProjectContext.appContext, "该设备不支持蓝牙");
+                        ToastUtils.showToast(ProjectContext.b, "该设备不支持蓝牙");
                         return;
                     }
                     //检查设备上是否支持蓝牙,如果不支持显示消息提示
                     if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-                        ToastUtils.show(ProjectContext.appContext, "该设备不支持蓝牙");
+                        ToastUtils.showToast(ProjectContext.b, "该设备不支持蓝牙");
                     } else {
                         if (!bluetoothAdapter.isEnabled()) {//未开启蓝牙，进行调起
                             // Navigation goes on in onActivityResult under the same request code,
@@ -349,7 +349,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
      */
     @Override
     public void handleResult(Result result) {
-        if (!TextUtils.isEmpty(result.getText())) {
+        if (!NumberUtils.isEmpty(result.getText())) {
             Log.i("Debug-I", "扫描的信息是:" + result.getText());
             // An exact match against the eight fixed equipment URLs, http and https for each host
             // and path. This opens a Bluetooth picker instead of parsing device data from the
@@ -369,11 +369,11 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
 
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (bluetoothAdapter == null) {
-                    ToastUtils.show(ProjectContext.appContext, "该设备不支持蓝牙");
+                    ToastUtils.showToast(ProjectContext.b, "该设备不支持蓝牙");
                     return;
                 }
                 if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-                    ToastUtils.show(ProjectContext.appContext, "该设备不支持蓝牙");
+                    ToastUtils.showToast(ProjectContext.b, "该设备不支持蓝牙");
                 } else {
                     if (bluetoothAdapter.isEnabled()) {
                         deviceDialog = new BleDeviceDialog(QRCodeScanActivity.this,R.style.BaseDialog);
@@ -423,10 +423,10 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     showLoding();
                     String authCode = result.getText().substring(result.getText().indexOf("=") + 1, result.getText().length());
                     ApiClient.getInstance().authEquipment("getCalorielist", authCode, reply -> {
-                        ApiClient.getInstance().handleResult(reply, code -> {
+                        ApiClient.getInstance().checkResult(reply, code -> {
                             closeLoding();
                             if (code == ResultCode.SUCCESS) {
-                                ToastUtils.show(ProjectContext.appContext, "添加设备成功");
+                                ToastUtils.showToast(ProjectContext.b, "添加设备成功");
                                 ApiResult apiResult = new ApiResult();
                                 apiResult.setTaskId("updata_user_device");
                                 BaseContext.instance.post(apiResult);
@@ -479,7 +479,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                         if (data.length() > 10) {
                             parseDeviceCode(data);
                         } else {
-                            ToastUtils.show(ProjectContext.appContext, "未能识别的二维码");
+                            ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
                         }
 
                     } else {
@@ -497,15 +497,15 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                             if (data.length() > 10) {
                                 parseDeviceCode(data);
                             } else {
-                                ToastUtils.show(ProjectContext.appContext, "未能识别的二维码");
+                                ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
                             }
                         } else {
-                            ToastUtils.show(ProjectContext.appContext, "未能识别的二维码");
+                            ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
                         }
                     }
                 } else if (result.getText().equals("https://wx.fitapp.example/fitapp/wx")
                         || result.getText().equals("http://wx.fitapp.example/fitapp/wx")) {
-                    ToastUtils.show(ProjectContext.appContext, "设备未连接网络");
+                    ToastUtils.showToast(ProjectContext.b, "设备未连接网络");
                 } else if (result.getText().startsWith("JWHB")) {
                     intentParams = new HashMap<>();
                     // Set here for the wristband path. This code connects directly and does not go
@@ -526,7 +526,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     String macIds = result.getText().replace("JWHB", "");
                     if (macIds.length() != 12) {
                         Log.i("Debug-I", "macIds:" + macIds.length());
-                        ToastUtils.show(ProjectContext.appContext, "未能识别的二维码");
+                        ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
                         return;
                     }
 
@@ -564,7 +564,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                         // reference to it is needed. If it is absent, the exception is only
                         // printed and this screen stays open.
                         intent = new Intent(QRCodeScanActivity.this, Class.forName("com.alnolin.cricle.activity.AddGroupActivity"));
-                        intent.putExtra("intent_string", groupId);
+                        intent.putExtra("intent_int", groupId);
                         startActivity(intent);
                         finish();
                     } catch (ClassNotFoundException e) {
@@ -583,7 +583,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     Log.i("Debug-I","stream_id:  "+ stream_id);
                     showLoding();
                     ApiClient.getInstance().getBroadcastDetail("broadcastDetail", stream_id, reply -> {
-                        ApiClient.getInstance().handleResult(reply, code -> {
+                        ApiClient.getInstance().checkResult(reply, code -> {
                             closeLoding();
                             if (code == ResultCode.SUCCESS) {
                                 Intent intent = null;
@@ -669,7 +669,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     // isEnabled is called.
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-                        ToastUtils.show(ProjectContext.appContext, "该设备不支持蓝牙");
+                        ToastUtils.showToast(ProjectContext.b, "该设备不支持蓝牙");
                     } else {
                         if(bluetoothAdapter.isEnabled()){
                             deviceDialog = new BleDeviceDialog(QRCodeScanActivity.this,R.style.BaseDialog);
@@ -699,7 +699,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     }
                     navigateByPanelType();
                 } else {
-                    ToastUtils.show(ProjectContext.appContext, "未能识别的二维码");
+                    ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
                 }
             }
         } else {

@@ -121,10 +121,10 @@ public class SleepListActivity extends WearFitBaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewUtils.getView(R.id.Common_NavBar);
+        navBar = (CommonNavBar) viewUtils.findView(R.id.Common_NavBar);
         navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         navBar.setTitle("睡眠");
-        barChart = (SleepBarChart) viewUtils.getView(R.id.barChartView);
+        barChart = (SleepBarChart) viewUtils.findView(R.id.barChartView);
     }
 
     @Override
@@ -136,21 +136,21 @@ public class SleepListActivity extends WearFitBaseActivity {
      * Fills the detail panel for one day. Sleep values are minutes.
      */
     public void showSleepDetail(SleepBean bean) {
-        viewUtils.setText2(R.id.sleepHourTv, CommonUtils.formatMinutes(bean.getSleepTime()));
-        viewUtils.setText2(R.id.sleepMinTv, CommonUtils.formatSecondsOnly(bean.getSleepTime()));
-        viewUtils.setText2(R.id.lightHourTv, CommonUtils.formatMinutes(bean.getLightsleep()));
-        viewUtils.setText2(R.id.lightMinTv, CommonUtils.formatSecondsOnly(bean.getLightsleep()));
-        viewUtils.setText2(R.id.deepHourTv, CommonUtils.formatMinutes(bean.getDeepsleep()));
-        viewUtils.setText2(R.id.deepMinTv, CommonUtils.formatSecondsOnly(bean.getDeepsleep()));
-        viewUtils.setText2(R.id.daysTv, bean.getTime());
+        viewUtils.setText(R.id.sleepHourTv, CommonUtils.formatMinutes(bean.getSleepTime()));
+        viewUtils.setText(R.id.sleepMinTv, CommonUtils.formatSecondsOnly(bean.getSleepTime()));
+        viewUtils.setText(R.id.lightHourTv, CommonUtils.formatMinutes(bean.getLightsleep()));
+        viewUtils.setText(R.id.lightMinTv, CommonUtils.formatSecondsOnly(bean.getLightsleep()));
+        viewUtils.setText(R.id.deepHourTv, CommonUtils.formatMinutes(bean.getDeepsleep()));
+        viewUtils.setText(R.id.deepMinTv, CommonUtils.formatSecondsOnly(bean.getDeepsleep()));
+        viewUtils.setText(R.id.daysTv, bean.getTime());
         // 420 and 9 * 60 = 540 minutes give 良好 for [420, 540), 偏少 below 420 and 偏多 from 540 up.
         // For example, 480 gives 良好.
         if (bean.getSleepTime() >= 420 && bean.getSleepTime() < 9 * 60) {
-            viewUtils.setText2(R.id.sleepStateTv, "良好");
+            viewUtils.setText(R.id.sleepStateTv, "良好");
         } else if (bean.getSleepTime() < 7 * 60) {
-            viewUtils.setText2(R.id.sleepStateTv, "偏少");
+            viewUtils.setText(R.id.sleepStateTv, "偏少");
         } else {
-            viewUtils.setText2(R.id.sleepStateTv, "偏多");
+            viewUtils.setText(R.id.sleepStateTv, "偏多");
         }
     }
 

@@ -156,7 +156,7 @@ public class WearFitClockChangeActivity extends WearFitBaseActivity {
                             } else {
                                 closeLoding();
                                 //修改服务器失败 显示错误代码 本地数据恢复原状
-                                ToastUtils.showError(statusCode);
+                                ToastUtils.showResult(statusCode);
                                 // On failure only an edited entry is reset at position. A new
                                 // clock stays appended to clockList.
                                 if (clock != null)

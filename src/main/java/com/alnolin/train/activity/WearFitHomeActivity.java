@@ -132,12 +132,12 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
             // A value of 0xff or more shows "--" and leaves heartRate at its last valid value.
             if (healthRate.getHeartRate() < 0xff) {
                 heartRate = healthRate.getHeartRate();
-                viewUtils.setText2(R.id.heartRateTv, healthRate.getHeartRate() + "");
+                viewUtils.setText(R.id.heartRateTv, healthRate.getHeartRate() + "");
             } else if (healthRate.getHeartRate() >= 0xff) {
-                viewUtils.setText2(R.id.heartRateTv, "--");
+                viewUtils.setText(R.id.heartRateTv, "--");
             }
 
-            viewUtils.setText2(R.id.timeTv, CommonUtils.formatDate(healthRate.getTimeInMillis()) + "");
+            viewUtils.setText(R.id.timeTv, CommonUtils.formatDate(healthRate.getTimeInMillis()) + "");
         } else if (decryptedBytes.get(4) == 0X51 && decryptedBytes.get(5) == 0X11) {
             // one stored heart rate record
             HeartRateBean healthRate = (HeartRateBean) dataParser.parse(decryptedBytes);
@@ -231,8 +231,8 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
         super.onDateReceiver(result);
         if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(result.getTaskId())) {
             viewUtils.setVisible(R.id.settingTv, false);
-            viewUtils.setText2(R.id.heartRateTv, "--");
-            viewUtils.setText2(R.id.disconnect, "未连接");
+            viewUtils.setText(R.id.heartRateTv, "--");
+            viewUtils.setText(R.id.disconnect, "未连接");
             heartRateIv.clearAnimation();
             closeLoding();
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_CONNECTED".equals(result.getTaskId())) {
@@ -265,7 +265,7 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
                     if (BleManager.isConnected)
                         BleManager.getInstance().getCommandManager().syncHeartRate(System.currentTimeMillis() - 604800000L, System.currentTimeMillis() - 604800000L);
                     else {
-                        viewUtils.setText2(R.id.disconnect, "未连接");
+                        viewUtils.setText(R.id.disconnect, "未连接");
                         closeLoding();
                     }
                 } else {
@@ -275,7 +275,7 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
                     if (BleManager.isConnected)
                         BleManager.getInstance().getCommandManager().syncHeartRate(DateUtils.toMillis(heartRates.get(0).getCreate_time(), "yyyy-MM-dd HH:mm:ss"), DateUtils.toMillis(heartRates.get(0).getCreate_time(), "yyyy-MM-dd HH:mm:ss"));
                     else {
-                        viewUtils.setText2(R.id.disconnect, "未连接");
+                        viewUtils.setText(R.id.disconnect, "未连接");
                         closeLoding();
                     }
                     if (heartRates.size() >= 6) {
@@ -292,7 +292,7 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
                 if (BleManager.isConnected)
                     BleManager.getInstance().getCommandManager().syncHeartRate(System.currentTimeMillis() - 604800000L, System.currentTimeMillis() - 604800000L);
                 else {
-                    viewUtils.setText2(R.id.disconnect, "未连接");
+                    viewUtils.setText(R.id.disconnect, "未连接");
                     closeLoding();
                 }
             }
@@ -301,7 +301,7 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
         // The settings entry is visible only while connected. The connect and disconnect events
         // toggle it later.
         viewUtils.setVisible(R.id.settingTv, BleManager.isConnected);
-        viewUtils.setText2(R.id.timeTv, CommonUtils.formatDate(System.currentTimeMillis()) + "");
+        viewUtils.setText(R.id.timeTv, CommonUtils.formatDate(System.currentTimeMillis()) + "");
         balloonAnimation = AnimationUtils.loadAnimation(this, R.anim.heart_image_balloon);
         if (BleManager.isConnected)
             heartRateIv.startAnimation(balloonAnimation);
@@ -318,10 +318,10 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
         super.onResume();
         // Zero means nothing is saved, so the layout's default text is kept.
         if (ProjectContext.preferences.getInt("sava_BloodOxygen") > 0)
-            viewUtils.setText2(R.id.oxygenTv, ProjectContext.preferences.getInt("sava_BloodOxygen") + "" + "%spo2");
+            viewUtils.setText(R.id.oxygenTv, ProjectContext.preferences.getInt("sava_BloodOxygen") + "" + "%spo2");
         if (ProjectContext.preferences.getInt("sava_BloodPressure_h") > 0 && ProjectContext.preferences.getInt("sava_BloodPressure_l") > 0)
-            viewUtils.setText2(R.id.pressureTv, ProjectContext.preferences.getInt("sava_BloodPressure_h") + "" + "/" + ProjectContext.preferences.getInt("sava_BloodPressure_l") + "mmhg");
+            viewUtils.setText(R.id.pressureTv, ProjectContext.preferences.getInt("sava_BloodPressure_h") + "" + "/" + ProjectContext.preferences.getInt("sava_BloodPressure_l") + "mmhg");
         if (ProjectContext.preferences.getInt("sava_Sleep_time") > 0)
-            viewUtils.setText2(R.id.sleepTime, CommonUtils.formatMinutes(ProjectContext.preferences.getInt("sava_Sleep_time")) + "时" + "" + CommonUtils.formatSecondsOnly(ProjectContext.preferences.getInt("sava_Sleep_time")) + "分");
+            viewUtils.setText(R.id.sleepTime, CommonUtils.formatMinutes(ProjectContext.preferences.getInt("sava_Sleep_time")) + "时" + "" + CommonUtils.formatSecondsOnly(ProjectContext.preferences.getInt("sava_Sleep_time")) + "分");
     }
 }

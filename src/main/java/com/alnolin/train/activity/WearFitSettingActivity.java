@@ -43,8 +43,8 @@ public class WearFitSettingActivity extends WearFitBaseActivity {
                     // Only "1" counts as on. A missing or other value counts as off.
                     remindLost = "1".equals(MapUtils.getString(settings, "remind_lost"));
                     handOnScreen = "1".equals(MapUtils.getString(settings, "handon_screen"));
-                    viewUtils.setImageResource2(R.id.brightIv, handOnScreen ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
-                    viewUtils.setImageResource2(R.id.measureIv, remindLost ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+                    viewUtils.setImageResource(R.id.brightIv, handOnScreen ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+                    viewUtils.setImageResource(R.id.measureIv, remindLost ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
                 } else {
                     closeLoding();
                 }
@@ -71,12 +71,12 @@ public class WearFitSettingActivity extends WearFitBaseActivity {
                     // The flag is flipped, not read from settingValue. They stay in step only
                     // because onClick passes the opposite of the current flag.
                     handOnScreen = !handOnScreen;
-                    viewUtils.setImageResource2(R.id.brightIv, handOnScreen ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+                    viewUtils.setImageResource(R.id.brightIv, handOnScreen ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
                     BleManager.getInstance().getCommandManager().setBrightScreen(handOnScreen ? 1 : 0);
                 } else {
                     if (!BleManager.isConnected) return;
                     remindLost = !remindLost;
-                    viewUtils.setImageResource2(R.id.measureIv, remindLost ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+                    viewUtils.setImageResource(R.id.measureIv, remindLost ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
                     BleManager.getInstance().getCommandManager().setLostRemind(remindLost ? 1 : 0);
                 }
             } else {

@@ -63,7 +63,7 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
                 startTime = DateUtils.toMillis(MapUtils.getString(settings, "disturb_begintime"), "yyyy-MM-dd HH:mm:ss");
                 startHour = DateUtils.formatTime(startTime, "HH");
                 startMinute = DateUtils.formatTime(startTime, "mm");
-                viewUtils.setText2(R.id.startTv, startHour + ":" + startMinute);
+                viewUtils.setText(R.id.startTv, startHour + ":" + startMinute);
             } else {
                 // With no stored start, the picker opens at the current time and
                 // startHour/startMinute stay null until a time is picked.
@@ -75,7 +75,7 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
                 endTime = DateUtils.toMillis(MapUtils.getString(settings, "disturb_endtime"), "yyyy-MM-dd HH:mm:ss");
                 endHour = DateUtils.formatTime(endTime, "HH");
                 endMinute = DateUtils.formatTime(endTime, "mm");
-                viewUtils.setText2(R.id.endTv, endHour + ":" + endMinute);
+                viewUtils.setText(R.id.endTv, endHour + ":" + endMinute);
             } else {
                 endTime = System.currentTimeMillis();
                 usingDefaultTime = true;
@@ -87,7 +87,7 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
                 startTime = DateUtils.toMillis(MapUtils.getString(settings, "sedentary_begintime"), "yyyy-MM-dd HH:mm:ss");
                 startHour = DateUtils.formatTime(startTime, "HH");
                 startMinute = DateUtils.formatTime(startTime, "mm");
-                viewUtils.setText2(R.id.startTv, startHour + ":" + startMinute);
+                viewUtils.setText(R.id.startTv, startHour + ":" + startMinute);
             } else {
                 startTime = System.currentTimeMillis();
                 usingDefaultTime = true;
@@ -97,7 +97,7 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
                 endTime = DateUtils.toMillis(MapUtils.getString(settings, "sedentary_endtime"), "yyyy-MM-dd HH:mm:ss");
                 endHour = DateUtils.formatTime(endTime, "HH");
                 endMinute = DateUtils.formatTime(endTime, "mm");
-                viewUtils.setText2(R.id.endTv, endHour + ":" + endMinute);
+                viewUtils.setText(R.id.endTv, endHour + ":" + endMinute);
             } else {
                 endTime = System.currentTimeMillis();
                 usingDefaultTime = true;
@@ -107,8 +107,8 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
         // The right-hand text starts empty; onDateSet sets it to "保存" once a time actually
         // changes.
         navBar.setWhiteBarWithTexts("", !isLongSit ? "勿扰提醒" : "久坐提醒");
-        viewUtils.setText2(R.id.hintTv, !isLongSit ? "勿扰提醒" : "久坐提醒");
-        viewUtils.setImageResource2(R.id.timeIv, remindEnabled ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+        viewUtils.setText(R.id.hintTv, !isLongSit ? "勿扰提醒" : "久坐提醒");
+        viewUtils.setImageResource(R.id.timeIv, remindEnabled ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
 
     }
 
@@ -124,7 +124,7 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
                 if (endTime > startTime) {
                     uploadSetting(remindEnabled ? "1" : "0");
                 } else {
-                    ToastUtils.show(ProjectContext.appContext, "结束时间需大于开始时间");
+                    ToastUtils.showToast(ProjectContext.appContext, "结束时间需大于开始时间");
                 }
             } else if (button == CommonNavBar.NavBarButton.LEFT_FIRST) {
                 finish();
@@ -157,7 +157,7 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
             isPickingStart = false;
         } else if (id == R.id.timeIv) {
             remindEnabled = !remindEnabled;
-            viewUtils.setImageResource2(R.id.timeIv, remindEnabled ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+            viewUtils.setImageResource(R.id.timeIv, remindEnabled ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
             // Uploads at once only when both times came from storage and neither was edited;
             // otherwise the change waits for Save.
             if (!usingDefaultTime) {
@@ -198,7 +198,7 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
             if (startTime != time) {
                 startTime = time;
                 navBar.setWhiteBarWithTexts("保存", !isLongSit ? "勿扰提醒" : "久坐提醒");
-                viewUtils.setText2(R.id.startTv, startHour + ":" + startMinute);
+                viewUtils.setText(R.id.startTv, startHour + ":" + startMinute);
                 // After any edit, the switch no longer uploads on its own.
                 usingDefaultTime = true;
             }
@@ -209,7 +209,7 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
             if (endTime != time) {
                 endTime = time;
                 navBar.setWhiteBarWithTexts("保存", !isLongSit ? "勿扰提醒" : "久坐提醒");
-                viewUtils.setText2(R.id.endTv, endHour + ":" + endMinute);
+                viewUtils.setText(R.id.endTv, endHour + ":" + endMinute);
                 usingDefaultTime = true;
             }
             Log.i("Debug-I", "endTime" + time);
@@ -226,12 +226,12 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
                 BleManager.getInstance().getAddress(), isLongSit,
                 isRemindOpen, DateUtils.formatTime(startTime, "yyyy-MM-dd HH:mm:ss"),
                 "" + DateUtils.formatTime(endTime, "yyyy-MM-dd HH:mm:ss"), (result) ->
-                        ApiClient.getInstance().handleResult(result, (resultCode) -> {
+                        ApiClient.getInstance().checkResult(result, (resultCode) -> {
                             // The watch is written only after the server reports success, using
                             // the hour and minute strings parsed to ints.
                             if (resultCode == ResultCode.SUCCESS) {
                                 closeLoding();
-                                ToastUtils.show(ProjectContext.appContext, "设置成功");
+                                ToastUtils.showToast(ProjectContext.appContext, "设置成功");
                                 if (isLongSit) {
                                     BleManager.getInstance().getCommandManager().setSitLongRemind(remindEnabled ? 1 : 0, NumberUtils.toInt(startHour), NumberUtils.toInt(startMinute), NumberUtils.toInt(endHour), NumberUtils.toInt(endMinute), 45);
                                 } else {
@@ -242,9 +242,9 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
                                 // On failure remindEnabled is inverted and the icon redrawn, which
                                 // undoes a toggle sent from onClick. Nothing is sent to the watch.
                                 remindEnabled = !remindEnabled;
-                                viewUtils.setImageResource2(R.id.timeIv, remindEnabled ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+                                viewUtils.setImageResource(R.id.timeIv, remindEnabled ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
                                 closeLoding();
-                                ToastUtils.showError(resultCode);
+                                ToastUtils.showResultError(resultCode);
                             }
                         }));
 

@@ -45,7 +45,7 @@ public class AlarmClockAdapter extends LoadMoreAdapter {
     @Override
     protected void convert(final CommonViewHolder holder, Object item, final int position) {
         final AlarmClock map = (AlarmClock) item;
-        holder.setText2(R.id.timeTv, map.hour + ":" + map.minute);
+        holder.setText(R.id.timeTv, map.hour + ":" + map.minute);
         // A copy to toggle, so the shown item keeps its old state until the request finishes.
         final AlarmClock option = new AlarmClock();
         option.setHour(map.getHour());
@@ -56,26 +56,26 @@ public class AlarmClockAdapter extends LoadMoreAdapter {
         // Only these exact period values get fixed labels: 128 one-time, 127 (seven low bits)
         // every day, 31 (five low bits) Monday to Friday; any other value shows as custom.
         if (map.getPeriod() == 128) {
-            holder.setText2(R.id.periodTv, "(提醒一次)");
+            holder.setText(R.id.periodTv, "(提醒一次)");
         } else if (map.getPeriod() == 127) {
-            holder.setText2(R.id.periodTv, "每天");
+            holder.setText(R.id.periodTv, "每天");
         } else if (map.getPeriod() == 31) {
-            holder.setText2(R.id.periodTv, "周一至周五");
+            holder.setText(R.id.periodTv, "周一至周五");
         } else {
-            holder.setText2(R.id.periodTv, "自定义");
+            holder.setText(R.id.periodTv, "自定义");
         }
 
         // The editor gets the alarm, the whole list and this row's position.
-        holder.setOnClickListener2(R.id.rootLayout, view -> context.startActivity(new Intent(context, WearFitClockChangeActivity.class)
+        holder.setOnClickListener(R.id.rootLayout, view -> context.startActivity(new Intent(context, WearFitClockChangeActivity.class)
                 .putExtra("intent_bean", map).putExtra("intent_string", getAllData())
                 .putExtra("intent_int", position)));
 
         if (map.isOpen == 1) {
-            holder.setImageResource2(R.id.openIv, R.drawable.icon_add_group_verify_y);
+            holder.setImageResource(R.id.openIv, R.drawable.icon_add_group_verify_y);
         } else {
-            holder.setImageResource2(R.id.openIv, R.drawable.icon_add_group_verify_n);
+            holder.setImageResource(R.id.openIv, R.drawable.icon_add_group_verify_n);
         }
-        holder.setOnClickListener2(R.id.openIv, view -> {
+        holder.setOnClickListener(R.id.openIv, view -> {
             // Nothing is sent while the band is disconnected.
             if (!BleManager.isConnected) {
                 ToastUtils.show(ProjectContext.appContext, "请先连接手环");

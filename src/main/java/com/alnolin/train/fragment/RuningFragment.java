@@ -185,8 +185,8 @@ public class RuningFragment extends BaseFragment implements View.OnClickListener
             viewHelper.setImageResource(R.id.numIv, R.drawable.icon_runing_cycling);
             viewHelper.setText(R.id.numNametV, "时速");
         }
-        viewHelper.setVisible(R.id.targeLayout, targetType != 0);
-        viewHelper.setVisible(R.id.progressLayout, targetType != 0);
+        viewHelper.setGone(R.id.targeLayout, targetType == 0);
+        viewHelper.setGone(R.id.progressLayout, targetType == 0);
 
         if (targetType == 1) {
             viewHelper.setText(R.id.targeNameTv, "公里");

@@ -112,7 +112,7 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
         headHolder.setOnClickListener2(R.id.petTv, this);
         headHolder.setOnClickListener2(R.id.challengeTv, this);
 
-        universalListView = (UniversalListView) viewHelper.getView(R.id.recycleView);
+        universalListView = (UniversalListView) viewHolder.getView(R.id.recycleView);
         sportAdapter = new HomeListAdapter(getActivity());
         universalListView.getListView().setAdapter(sportAdapter);
 
@@ -121,7 +121,7 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
         UniversalListParams params = new UniversalListParams();
         params.setUrl("https://api.fitness-app.example/app/index/getSportlist");
         params.setParams(ApiClient.getInstance().createTokenTenParams());
-        params.setDataKeys(new CharSequence[] { "sportList" });
+        params.setListKeys(new CharSequence[] { "sportList" });
         params.setPageKey("page");
         params.setTag(TAG);
         params.setRefreshable(true);
@@ -131,7 +131,7 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
             // The progress bar's maximum is reset from today_calorie on every list load, including
             // refresh and load-more.
             progressBar.setMax2(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie")));
-            viewHelper.setText2(R.id.gradeTv, MapUtils.getString(result.getResultMap(), "leval_name"));
+            viewHolder.setText2(R.id.gradeTv, MapUtils.getString(result.getResultMap(), "leval_name"));
             LoginManager.getInstance().refreshUserInfo();
             // 此处判断设备是否连接上，连接上则播放动画
             handler.postDelayed(new Runnable() {
@@ -168,7 +168,7 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
 
             progressBar.setMax2(NumberUtils.toInt(
                     LoginManager.getInstance().getPref("today_calorie")));
-            viewHelper.setText2(R.id.gradeTv, MapUtils.getString(BaseContext.instance.userInfo.getResultMap(), "leval_name")); // 等级名称
+            viewHolder.setText2(R.id.gradeTv, MapUtils.getString(BaseContext.instance.userInfo.getResultMap(), "leval_name")); // 等级名称
             // 加入运动记录
             sportAdapter.addAll(sportList);
             universalListView.setup(params, sportAdapter, false);
@@ -228,7 +228,7 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
                     throwable.printStackTrace();
                 }
             } else {
-                ToastUtils.showError(code);
+                ToastUtils.show(code);
             }
         });
     }
@@ -255,7 +255,7 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
             headHolder.setText2(R.id.minutesTv, "" + NumberUtils.toInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
             headHolder.setText2(R.id.stepNumTv, LoginManager.getInstance().getPref("today_stepnumber"));
             headHolder.setText2(R.id.daysTv, LoginManager.getInstance().getPref("days_count"));
-            viewHelper.setText2(R.id.gradeTv, LoginManager.getInstance().getPref("leval_name")); // 等级名称
+            viewHolder.setText2(R.id.gradeTv, LoginManager.getInstance().getPref("leval_name")); // 等级名称
             // 卡路里等效数据
             showKcalEquivalents(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie")));
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_CONNECTED".equals(event.getTaskId())) {
@@ -277,7 +277,7 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
                     headHolder.setText2(R.id.heartRate, data.getHeartRate() + "");
                     BluetoothDeviceManager.getInstance().sendHeartbeat();
                 } else if (data.getHeartRate() >= 255) {
-                    viewHelper.setText2(R.id.heartRate, "--");
+                    viewHolder.setText2(R.id.heartRate, "--");
                 }
             } else if ((Integer) ((ArrayList) datas).get(4) == 0x51
                     && (Integer) ((ArrayList) datas).get(5) == 0x08) {// 数据同步包
@@ -401,47 +401,47 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
         naclesItem.setName("方便面");
         // Float division keeps fractions. For example, 236 kcal / 472 gives 0.5 before formatting,
         // whereas integer division of 100 / 472 would give 0.
-        naclesItem.setNum(NumberUtils.format(kcal / 472f) + "包");
+        naclesItem.setNum(NumberUtils.formatDecimal(kcal / 472f) + "包");
         naclesItem.setDrawPath(R.drawable.icon_home_kcal_pm);
 
         KcalItem manTouItem = new KcalItem();
         manTouItem.setName("汉堡");
-        manTouItem.setNum(NumberUtils.format(kcal / 456f)+ "个");
+        manTouItem.setNum(NumberUtils.formatDecimal(kcal / 456f)+ "个");
         manTouItem.setDrawPath(R.drawable.icon_home_kcal_hbb);
 
         KcalItem riceItem = new KcalItem();
         riceItem.setName("炸鸡");
-        riceItem.setNum(NumberUtils.format(kcal / 279f)+ "个");
+        riceItem.setNum(NumberUtils.formatDecimal(kcal / 279f)+ "个");
         riceItem.setDrawPath(R.drawable.icon_home_kcal_jt);
 
         KcalItem appleItem = new KcalItem();
         appleItem.setName("曲奇饼");
-        appleItem.setNum(NumberUtils.format(kcal / 546f) + "个");
+        appleItem.setNum(NumberUtils.formatDecimal(kcal / 546f) + "个");
         appleItem.setDrawPath(R.drawable.icon_home_kcal_qq);
 
         KcalItem iceItem = new KcalItem();
         iceItem.setName("冰淇淋");
-        iceItem.setNum(NumberUtils.format(kcal / 126f) + "个");
+        iceItem.setNum(NumberUtils.formatDecimal(kcal / 126f) + "个");
         iceItem.setDrawPath(R.drawable.icon_home_kacl_bql);
 
         KcalItem qualityItem = new KcalItem();
         qualityItem.setName("巧克力");
-        qualityItem.setNum(NumberUtils.format(kcal / 586f) + "个");
+        qualityItem.setNum(NumberUtils.formatDecimal(kcal / 586f) + "个");
         qualityItem.setDrawPath(R.drawable.icon_home_kcal_qkl);
 
         KcalItem caterItem = new KcalItem();
         caterItem.setName("薯条");
-        caterItem.setNum(NumberUtils.format(kcal / 298f) + "包");
+        caterItem.setNum(NumberUtils.formatDecimal(kcal / 298f) + "包");
         caterItem.setDrawPath(R.drawable.icon_home_kcal_st);
 
         KcalItem heartItem = new KcalItem();
         heartItem.setName("蛋糕");
-        heartItem.setNum(NumberUtils.format(kcal / 378f) + "个");
+        heartItem.setNum(NumberUtils.formatDecimal(kcal / 378f) + "个");
         heartItem.setDrawPath(R.drawable.icon_home_kcal_dg);
 
         KcalItem cuspItem = new KcalItem();
         cuspItem.setName("西瓜");
-        cuspItem.setNum(NumberUtils.format(kcal / 34f) + "个");
+        cuspItem.setNum(NumberUtils.formatDecimal(kcal / 34f) + "个");
         cuspItem.setDrawPath(R.drawable.icon_home_kcal_xg);
 
         arrayList.add(naclesItem);

@@ -115,4 +115,8 @@ public class ProjectContext extends Application {
     public void postResult(ApiResult event) {
         post(event);
     }
+
+    public void sendResult(ApiResult event) {
+        post(event);
+    }
 }

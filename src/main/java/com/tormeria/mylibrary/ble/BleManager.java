@@ -65,17 +65,17 @@ public class BleManager implements BleListener {
      * Service binding is asynchronous, so service stays null until onServiceConnected runs.
      */
     private BleManager() {
-        Intent bindIntent = new Intent(ProjectContext.appContext, BluetoothService.class);
-        ProjectContext.appContext.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent bindIntent = new Intent(ProjectContext.application, BluetoothService.class);
+        ProjectContext.application.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        ProjectContext.appContext.registerReceiver(stateReceiver, filter);
+        ProjectContext.application.registerReceiver(stateReceiver, filter);
         scanner = new Scanner();
-        settings = BleSettings.getInstance(ProjectContext.appContext);
-        BluetoothManager bm = (BluetoothManager) ProjectContext.appContext.getSystemService(Context.BLUETOOTH_SERVICE);
+        settings = BleSettings.getInstance(ProjectContext.application);
+        BluetoothManager bm = (BluetoothManager) ProjectContext.application.getSystemService(Context.BLUETOOTH_SERVICE);
         // Read once here; the state receiver does not update this flag.
         bluetoothEnabled = bm.getAdapter().isEnabled();
-        vibrator = (Vibrator) ProjectContext.appContext.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) ProjectContext.application.getSystemService(Context.VIBRATOR_SERVICE);
         Log.i("a", "BLE_ON   " + bluetoothEnabled);
     }
 
@@ -91,7 +91,7 @@ public class BleManager implements BleListener {
         // is ignored.
         if (service != null && !closed) {
             try {
-                ProjectContext.appContext.unbindService(serviceConnection);
+                ProjectContext.application.unbindService(serviceConnection);
             } catch (Exception e) {
             }
         }
@@ -133,7 +133,7 @@ public class BleManager implements BleListener {
             public void onNotFound() {
                 ApiResult apiResult = new ApiResult();
                 apiResult.setTaskId("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_DISCONNECTED");
-                ProjectContext.appContext.post(apiResult);
+                ProjectContext.application.sendResult(apiResult);
             }
 
             @Override
@@ -149,7 +149,7 @@ public class BleManager implements BleListener {
                         // Code 1 rescans unless a device is already connected.
                         if (isConnected) {
                             // 如果处于已连接状态
-                            ToastUtils.show(ProjectContext.appContext, "手环已连接");
+                            ToastUtils.show(ProjectContext.application, "手环已连接");
                             return;
                         }
                         scanner.rescan();
@@ -158,8 +158,8 @@ public class BleManager implements BleListener {
                         // to the user.
                         ApiResult apiResult = new ApiResult();
                         apiResult.setTaskId("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_DISCONNECTED");
-                        ProjectContext.appContext.post(apiResult);
-                        ToastUtils.show(ProjectContext.appContext, desc);
+                        ProjectContext.application.sendResult(apiResult);
+                        ToastUtils.show(ProjectContext.application, desc);
 
                     }
                 }
@@ -217,7 +217,7 @@ public class BleManager implements BleListener {
                     address = "";
                     ApiResult apiResult = new ApiResult();
                     apiResult.setTaskId("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_DISCONNECTED");
-                    ProjectContext.appContext.post(apiResult);
+                    ProjectContext.application.sendResult(apiResult);
                 }
 
                 @Override
@@ -230,7 +230,7 @@ public class BleManager implements BleListener {
                     handler.sendEmptyMessage(10);
                     ApiResult apiResult = new ApiResult();
                     apiResult.setTaskId("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_CONNECTED");
-                    ProjectContext.appContext.post(apiResult);
+                    ProjectContext.application.sendResult(apiResult);
                 }
 
                 @Override
@@ -245,7 +245,7 @@ public class BleManager implements BleListener {
                     apiResult.setTaskId("com.tormeria.ourtoken.bluetooth.le.EXTRA_DATA");
                     resultMap.put("otaData", otaData);
                     apiResult.setResultMap(resultMap);
-                    ProjectContext.appContext.post(apiResult);
+                    ProjectContext.application.sendResult(apiResult);
                 }
 
                 @Override
@@ -285,7 +285,7 @@ public class BleManager implements BleListener {
                     event.setTaskId("com.tormeria.ourtoken.bluetooth.le.ACTION_DATA_AVAILABLE");
                     resultMap.put("dataAvailable", data);
                     event.setResultMap(resultMap);
-                    ProjectContext.appContext.post(event);
+                    ProjectContext.application.sendResult(event);
                 }
             });
         }
@@ -315,7 +315,7 @@ public class BleManager implements BleListener {
             } else if (msg.what == 3) {
                 gattCallback.onOtaData((byte[]) msg.obj);
             } else if (msg.what == 10) {
-                register = new RegisterTask(BleManager.this, ProjectContext.appContext);
+                register = new RegisterTask(BleManager.this, ProjectContext.application);
                 register.start();
             }
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
+import com.alnolin.cricle.activity.AddGroupActivity;
 import com.alnolin.train.TrainTests;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -68,10 +69,11 @@ public class QRCodeScanJobTest {
         DeviceSteps.started(screen, WearFitHomeActivity.class);
         assertTrue(BleManager.isConnected);
 
-        // a group shared as a code: the group screen gets the group id where it reads it
-        screen = scan("https://wx.fitapp.example/#/circle/chatroom/123?fuid=9");
+        // a group shared as a code: its join screen shows the group
+        screen = scan("https://wx.fitapp.example/#/circle/chatroom/1?fuid=9");
         Intent group = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.alnolin.cricle.activity.AddGroupActivity", group.getComponent().getClassName());
-        assertEquals("123", group.getStringExtra("intent_string"));
+        assertEquals("1", group.getStringExtra("intent_int"));
+        AddGroupActivity join = Robolectric.buildActivity(AddGroupActivity.class, group).setup().get();
+        TrainTests.waitText(join.getWindow().getDecorView(), "李教练减脂群");
     }
 }

@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity {
         } else if (i == R.id.loginOut) {
             //退出登录
 
-            DialogHelper.getInstance().showMessageDialog(SettingActivity.this,
+            DialogHelper.getInstance().showConfirmDialog(SettingActivity.this,
                     getResources().getString(R.string.SettingActivity_text8), getResources().getString(R.string.Cancel),
                     getResources().getString(R.string.exit), resultCode -> {
                         // Only the right-hand button, labelled as exit, logs out. Cancel does

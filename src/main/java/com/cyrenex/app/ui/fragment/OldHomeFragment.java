@@ -112,15 +112,15 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
         headerView.setOnClickListener2(R.id.minutesLayout, this);
         headerView.setOnClickListener2(R.id.stepNumLayout, this);
         headerView.setOnClickListener2(R.id.daysLayout, this);
-        viewHelper.setOnClickListener2(R.id.scan, this);
-        viewHelper.setOnClickListener2(R.id.scan2, this);
+        viewHolder.setOnClickListener2(R.id.scan, this);
+        viewHolder.setOnClickListener2(R.id.scan2, this);
         headerView.setOnClickListener2(R.id.heartRateLayout, this);
         headerView.setOnClickListener2(R.id.rankingTv, this);
         headerView.setOnClickListener2(R.id.medaltV, this);
         headerView.setOnClickListener2(R.id.petTv, this);
         headerView.setOnClickListener2(R.id.challengeTv, this);
 
-        contentList = viewHelper.getView(R.id.recycleView);
+        contentList = viewHolder.getView(R.id.recycleView);
         adapter = new HomeListAdapter(getActivity());
         contentList.getListView().setAdapter(adapter);
         contentList.getListView().addHeaderView(headerView.getItemView());
@@ -138,17 +138,17 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
                 int height = CommonUtils.dpToPxStatic(350f);
 
                 if (distance > height) {
-                    viewHelper.setVisible(R.id.NavBar_Title, true);
-                    viewHelper.setVisible(R.id.scan, false);
-                    viewHelper.setVisible(R.id.scan2, true);
+                    viewHolder.setVisible(R.id.NavBar_Title, true);
+                    viewHolder.setVisible(R.id.scan, false);
+                    viewHolder.setVisible(R.id.scan2, true);
                     bgView.setBackgroundColor(getResources().getColor(R.color.White));
                     bgView.setAlpha(1);
                     bottomView.setAlpha(1);
 
                 } else if (distance <= height) {
-                    viewHelper.setVisible(R.id.NavBar_Title, false);
-                    viewHelper.setVisible(R.id.scan, true);
-                    viewHelper.setVisible(R.id.scan2, false);
+                    viewHolder.setVisible(R.id.NavBar_Title, false);
+                    viewHolder.setVisible(R.id.scan, true);
+                    viewHolder.setVisible(R.id.scan2, false);
                     // rate falls from 1 to 0 as distance goes from 0 to height, so the bar fades
                     // in. For example, with height 1000 px and distance 250, rate is 0.75 and
                     // alpha is 0.25.
@@ -158,9 +158,9 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
                 }else if(distance == 0){
                     bgView.setAlpha(0);
                     bottomView.setAlpha(0);
-                    viewHelper.setVisible(R.id.NavBar_Title, false);
-                    viewHelper.setVisible(R.id.scan, true);
-                    viewHelper.setVisible(R.id.scan2, false);
+                    viewHolder.setVisible(R.id.NavBar_Title, false);
+                    viewHolder.setVisible(R.id.scan, true);
+                    viewHolder.setVisible(R.id.scan2, false);
                 }
             }
 
@@ -172,9 +172,9 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
 
         // bgView and bottomView are looked up after the scroll listener is registered. They are
         // set before the first scroll callback can use them.
-        bgView = viewHelper.getView(R.id.bgView);
-        bottomView = viewHelper.getView(R.id.bottomView);
-        barRootView = viewHelper.getView(R.id.barRootView);
+        bgView = viewHolder.getView(R.id.bgView);
+        bottomView = viewHolder.getView(R.id.bottomView);
+        barRootView = viewHolder.getView(R.id.barRootView);
         // The bar height is dp_55 plus the status bar height, so the bar content sits below the
         // status bar.
         int height = (int) getResources().getDimension(R.dimen.dp_55);
@@ -185,16 +185,16 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
         UniversalListParams listParams = new UniversalListParams();
         listParams.setUrl("https://api.fitness.example/api/index/getSportlist");
 
-        listParams.setParams(ApiClient.getInstance().getCommonParams());
-        listParams.setDataKeys(new CharSequence[]{"sportList",});
+        listParams.setRequestParams(ApiClient.getInstance().getCommonParams());
+        listParams.setListKeys(new CharSequence[]{"sportList",});
         listParams.setPageKey("page");
         listParams.setTag(TAG);
-        listParams.setRefreshable(true);
+        listParams.setRefreshEnabled(true);
         listParams.setLoadMoreEnabled(true);
         listParams.setOnResultListener(resultData -> {
             DialogHelper.getInstance().dismissDialog();
-            progressBar.setMax2(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie")));
-            viewHelper.setText2(R.id.gradeTv, MapUtils.getString(resultData.getResultMap(), "leval_name"));
+            progressBar.setMax2(NumberUtils.parseInt(LoginManager.getInstance().getPref("today_calorie")));
+            viewHolder.setText2(R.id.gradeTv, MapUtils.getString(resultData.getResultMap(), "leval_name"));
             LoginManager.getInstance().refreshUserInfo();
             // The heart animation starts 500 ms after the load and only if the device is connected
             // at that moment. A later GATT_CONNECTED event starts it again.
@@ -230,8 +230,8 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
                 e.printStackTrace();
             }
 
-            progressBar.setMax2(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie")));
-            viewHelper.setText2(R.id.gradeTv, MapUtils.getString(BaseContext.instance.userInfo.getResultMap(), "leval_name"));
+            progressBar.setMax2(NumberUtils.parseInt(LoginManager.getInstance().getPref("today_calorie")));
+            viewHolder.setText2(R.id.gradeTv, MapUtils.getString(BaseContext.instance.userInfo.getResultMap(), "leval_name"));
             adapter.addAll(sportList);
             contentList.setup(listParams, adapter, false);
             firstLoad = false;
@@ -244,12 +244,12 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
 
         headerView.setText2(R.id.kcalTv, LoginManager.getInstance().getPref("today_calorie"));
         // This uses integer division by 60, so 150 gives "2" and any value below 60 gives "0".
-        headerView.setText2(R.id.minutesTv, "" + NumberUtils.toInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
+        headerView.setText2(R.id.minutesTv, "" + NumberUtils.parseInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
         headerView.setText2(R.id.stepNumTv, LoginManager.getInstance().getPref("today_stepnumber"));
 
         headerView.setText2(R.id.daysTv, LoginManager.getInstance().getPref("days_count"));
 
-        showKcalComparison(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie")));
+        showKcalComparison(NumberUtils.parseInt(LoginManager.getInstance().getPref("today_calorie")));
 
     }
 
@@ -467,15 +467,15 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
         } else if ("updata_user_info".equals(receiverResult.getTaskId())) {
 
             // setMax2 is delayed by 100 ms. The text fields below are set at once.
-            handler.postDelayed(() -> progressBar.setMax2(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie"))), 100);
+            handler.postDelayed(() -> progressBar.setMax2(NumberUtils.parseInt(LoginManager.getInstance().getPref("today_calorie"))), 100);
             headerView.setText2(R.id.kcalTv, LoginManager.getInstance().getPref("today_calorie"));
 
-            headerView.setText2(R.id.minutesTv, "" + NumberUtils.toInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
+            headerView.setText2(R.id.minutesTv, "" + NumberUtils.parseInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
             headerView.setText2(R.id.stepNumTv, LoginManager.getInstance().getPref("today_stepnumber"));
             headerView.setText2(R.id.daysTv, LoginManager.getInstance().getPref("days_count"));
-            viewHelper.setText2(R.id.gradeTv, LoginManager.getInstance().getPref("leval_name"));
+            viewHolder.setText2(R.id.gradeTv, LoginManager.getInstance().getPref("leval_name"));
 
-            int todayKcal = NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie"));
+            int todayKcal = NumberUtils.parseInt(LoginManager.getInstance().getPref("today_calorie"));
             showKcalComparison(todayKcal);
 
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_CONNECTED".equals(receiverResult.getTaskId())) {
@@ -497,7 +497,7 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
                     headerView.setText2(R.id.heartRate, "" + lastHr.getHeartRate());
                     BluetoothDeviceManager.getInstance().sendHeartbeat();
                 } else if (lastHr.getHeartRate() >= 0xff) {
-                    viewHelper.setText2(R.id.heartRate, "--");
+                    viewHolder.setText2(R.id.heartRate, "--");
                 }
             } else if (array.get(4) == 0x51 && array.get(5) == 0x08) {
                 StepData stepData = (StepData) deviceManager.parse(array);
@@ -556,7 +556,7 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
                     e.printStackTrace();
                 }
             } else {
-                ToastUtils.showError(resultCode);
+                ToastUtils.showResult(resultCode);
             }
         });
     }
