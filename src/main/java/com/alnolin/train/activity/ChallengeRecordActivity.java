@@ -137,6 +137,15 @@ public class ChallengeRecordActivity extends BaseActivity {
         listParams.setUrl("https://api.fitness.example/fitness/challenge/myChallengeList");
         listParams.setShowLoading(false);
 
+        listParams.setListener(new UniversalListView.IRefreshListener() {
+            @Override public void refreshError(ErrorInfo error) {
+
+            }
+
+            @Override public void refreshFinished() {
+
+            }
+        });
         listView.setup(listParams, new ChallengeRecordListAdapter(this), true);
     }
 

@@ -24,6 +24,7 @@ import com.ralrolor.projectframe.net.NetResultType;
 import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.net.RequestCallback;
+import com.ralrolor.projectframe.net.ResultCode;
 import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 import com.ralrolor.projectframe.viewholder.adapter.LoadMoreAdapter;
@@ -67,7 +68,9 @@ public class UniversalListView extends PtrClassicFrameLayout implements AbsListV
                 dataResultListener.onResult(result);
             }
             // 按结果类型的序号处理：0 请求成功，1 请求失败，3 服务器返回错误
+            final ResultCode[] outcome = {null};
             ApiClient.getInstance().handleResult(result, netResultType -> {
+                outcome[0] = netResultType;
                 // The case labels follow the declaration order of the result type enum. Ordinal 2
                 // or any other value changes nothing here, but the refresh and footer updates
                 // below still run.
@@ -171,6 +174,12 @@ public class UniversalListView extends PtrClassicFrameLayout implements AbsListV
             // Only first-page loads end the pull-to-refresh state.
             if (pageIndex == 1) {
                 refreshComplete();
+                IRefreshListener listener = requestParam.getListener();
+                if (listener != null && outcome[0] == ResultCode.SUCCESS) {
+                    listener.refreshFinished();
+                } else if (listener != null) {
+                    listener.refreshError(new IRefreshListener.ErrorInfo(outcome[0]));
+                }
             }
             if (footView != null)
                 footView.setState(footState);
@@ -386,6 +395,26 @@ public class UniversalListView extends PtrClassicFrameLayout implements AbsListV
             convertView = footView;
         }
         return convertView;
+    }
+
+    /**
+     * Told when a first page has been shown (refreshFinished) or has failed (refreshError).
+     */
+    public interface IRefreshListener {
+        void refreshError(ErrorInfo error);
+
+        void refreshFinished();
+
+        /** Why a first page failed: the result's code and its message at that time. */
+        class ErrorInfo {
+            public final ResultCode code;
+            public final String message;
+
+            public ErrorInfo(ResultCode code) {
+                this.code = code;
+                this.message = code == null ? "" : code.getMessage();
+            }
+        }
     }
 
     @Deprecated

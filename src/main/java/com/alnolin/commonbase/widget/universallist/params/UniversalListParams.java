@@ -1,6 +1,7 @@
 package com.alnolin.commonbase.widget.universallist.params;
 
 import com.alnolin.commonbase.widget.EmptyLayout;
+import com.alnolin.commonbase.widget.universallist.UniversalListView;
 import com.ralrolor.projectframe.net.RequestCallback;
 
 import java.util.HashMap;
@@ -27,6 +28,7 @@ public class UniversalListParams {
     private boolean immediate = true;
     private boolean gridLayout;
     private RequestCallback resultListener;
+    private UniversalListView.IRefreshListener listener;
 
     /**
      * Request name, handed back as the result's task id.
@@ -148,6 +150,17 @@ public class UniversalListParams {
 
     public RequestCallback getResultListener() {
         return resultListener;
+    }
+
+    /**
+     * Told when a first page (the first load or a pull to refresh) has been shown or has failed.
+     */
+    public void setListener(UniversalListView.IRefreshListener listener) {
+        this.listener = listener;
+    }
+
+    public UniversalListView.IRefreshListener getListener() {
+        return listener;
     }
 
     public boolean isGridLayout() {
