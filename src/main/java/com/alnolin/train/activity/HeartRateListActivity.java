@@ -106,7 +106,7 @@ public class HeartRateListActivity extends WearFitBaseActivity {
                 return;
             }
             if (resultCode == ResultCode.SUCCESS) {
-                ArrayList heartRateList = MapUtils.getBeanList(apiResult.getResultMap(), "heartrateList", HeartRateBean.class);
+                ArrayList heartRateList = MapUtils.getList(apiResult.getResultMap(), "heartrateList", HeartRateBean.class);
                 // An empty page marks the end of the list, and a non-empty page keeps paging
                 // enabled.
                 this.noMoreData = heartRateList.size() <= 0;

@@ -72,7 +72,7 @@ public class SleepListActivity extends WearFitBaseActivity {
                 return;
             }
             if(code == ResultCode.SUCCESS){
-                sleepList = MapUtils.getBeanList(result.getResultMap(),"sleepList", SleepBean.class);
+                sleepList = MapUtils.getList(result.getResultMap(),"sleepList", SleepBean.class);
                 if(sleepList.size() <= 0){
                     needSync = true;
                     if (BleManager.isConnected) {

@@ -179,7 +179,7 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
             // true a second later, nothing came and the sync counts as finished.
             if (waitingForReply) {
                 // Drops any queued run of this check so the loop stops.
-                handler.removeCallbacks(this);
+                handler.removeCallbacksAndMessages(null);
                 heartRates.addAll(pendingRates);
                 // firstLoad is set only when the server list was empty. Otherwise the adapter was
                 // already filled from the server in initData.
@@ -238,7 +238,10 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_CONNECTED".equals(result.getTaskId())) {
             viewUtils.setVisible(R.id.settingTv, true);
             heartRateIv.startAnimation(balloonAnimation);
-            viewUtils.setText2(R.id.disconnect, "断开连接");
+            viewUtils.setText(R.id.disconnect, "断开连接");
+        } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_DATA_AVAILABLE".equals(result.getTaskId())) {
+            // The raw packet travels in the result map under "dataAvailable".
+            onDataAvailable((byte[]) result.getResultMap().get("dataAvailable"));
         }
     }
 
@@ -256,7 +259,7 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
         ApiClient.getInstance().getHeartrateList("heartrateList", 1, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
             if (resultCode == ResultCode.SUCCESS) {
                 // This replaces the local list with the server's first page.
-                heartRates = MapUtils.getBeanList(result.getResultMap(), "heartrateList", HeartRateBean.class);
+                heartRates = MapUtils.getList(result.getResultMap(), "heartrateList", HeartRateBean.class);
                 // With no server records, both sync arguments are now minus 604800000 ms, which is
                 // 7 days (7 × 24 × 3600 × 1000).
                 if (heartRates.size() <= 0) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: find the band from the band screen, pair it and watch the live heart rate. */
+/** Job 30: find the band from the band screen, pair it, watch the live heart rate and see its records. */
 @RunWith(RobolectricTestRunner.class)
 public class BandPairJobTest {
 
@@ -55,5 +55,14 @@ public class BandPairJobTest {
         band.sendLiveHeartRate();
         idle(1);
         assertEquals("76", ((android.widget.TextView) root.findViewById(R.id.heartRateTv)).getText().toString());
+
+        // back on the band screen, the band's stored records of the week are listed, each once
+        band.addHeartRecord(System.currentTimeMillis() - 7200000L, 70);
+        band.addHeartRecord(System.currentTimeMillis() - 3600000L, 80);
+        WearFitHomeActivity again = Robolectric.buildActivity(WearFitHomeActivity.class).setup().visible().get();
+        ListView records = again.findViewById(R.id.listView);
+        TrainTests.until(() -> records.getAdapter().getCount() > 0);
+        idle(3);
+        assertEquals(2, records.getAdapter().getCount());
     }
 }
