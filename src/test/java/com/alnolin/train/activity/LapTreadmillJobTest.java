@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,13 +21,14 @@ import stubs.device.LapCounter;
 
 import static com.alnolin.train.activity.DeviceSteps.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Job 24: the older single-screen workout on a lap-counting treadmill; a stop saves the session. */
+/** Job 24: the older single-screen workout on a lap-counting treadmill; its close button saves the session. */
 @RunWith(RobolectricTestRunner.class)
 public class LapTreadmillJobTest {
 
     @Test
-    public void lapsMakeDistanceAndAStopSavesTheRun() throws Exception {
+    public void lapsMakeDistanceAndCloseSavesTheRun() throws Exception {
         TrainTests.login("13800000003");
         DeviceSteps.install(stubs.device.FitnessMachine.Kind.TREADMILL, "A4:C1:38:00:00:09");   // fresh managers
         LapCounter treadmill = LapCounter.install("A4:C1:38:00:00:04");
@@ -50,8 +52,10 @@ public class LapTreadmillJobTest {
         assertEquals(String.format("%.2f", seconds * 0.4f), ((TextView) root.findViewById(R.id.distanceTv)).getText().toString());
         assertEquals(10, seconds, 1);
 
-        treadmill.run(0);
-        idle(12);
+        // the screen's own close button ends the session and stores it
+        root.findViewById(R.id.close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        assertTrue(screen.isFinishing());
         Map<String, Object> saved = DeviceSteps.newestSport("环形跑步机");
         assertEquals(String.valueOf(seconds * 400), String.valueOf(saved.get("distance")));
     }
