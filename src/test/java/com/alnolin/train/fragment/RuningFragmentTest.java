@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
@@ -33,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class RuningFragmentTest {
 
     private static RuningActivity freeRun() {
+        // the spoken prompts (assets) play for half a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         Intent run = new Intent(RuntimeEnvironment.getApplication(), RuningActivity.class)
                 .putExtra("intent_int", 0).putExtra("intent_bean", 0).putExtra("intent_string", "");
         RuningActivity activity = Robolectric.buildActivity(RuningActivity.class, run).setup().visible().get();
