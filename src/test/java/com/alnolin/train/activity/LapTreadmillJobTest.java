@@ -19,6 +19,7 @@ import stubs.device.FitnessMachine;
 
 import static com.alnolin.train.activity.DeviceSteps.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 24: the older single-screen workouts (lap treadmill, strength station, JSON treadmill), each from its scanned code to its stored record. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +30,11 @@ public class LapTreadmillJobTest {
     }
 
     @Test
-    public void lapsMakeDistanceAndAStopSavesTheRun() throws Exception {
+    public void lapsMakeDistanceAndCloseSavesTheRun() throws Exception {
         TrainTests.login("13800000003");
         FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.LAP_TREADMILL, "A4:C1:38:00:00:04");
-        View root = DeviceSteps.open(treadmill, TrainRun2Activity.class).getWindow().getDecorView();
+        TrainRun2Activity screen = DeviceSteps.open(treadmill, TrainRun2Activity.class);
+        View root = screen.getWindow().getDecorView();
 
         treadmill.run(1);
         idle(10);
@@ -41,8 +43,10 @@ public class LapTreadmillJobTest {
         assertEquals(String.format("%.2f", seconds * 0.4f), text(root, R.id.distanceTv));
         assertEquals(10, seconds, 1);
 
-        treadmill.run(0);
-        idle(12);
+        // the screen's own close button ends the session and stores it
+        root.findViewById(R.id.close).performClick();
+        confirm();
+        assertTrue(screen.isFinishing());
         Map<String, Object> saved = DeviceSteps.newestSport("环形跑步机");
         assertEquals(String.valueOf(seconds * 400), String.valueOf(saved.get("distance")));
     }
@@ -60,7 +64,7 @@ public class LapTreadmillJobTest {
         int reps = Integer.parseInt(text(root, R.id.numTv));
         assertEquals(10, reps, 1);
 
-        screen.onClick(root.findViewById(R.id.close));
+        root.findViewById(R.id.close).performClick();
         confirm();
         Map<String, Object> saved = DeviceSteps.newestSport("力量站");
         assertEquals(String.valueOf(reps), String.valueOf(saved.get("numbers")));
@@ -74,7 +78,7 @@ public class LapTreadmillJobTest {
         View root = screen.getWindow().getDecorView();
 
         for (int i = 0; i < 3; i++) {
-            screen.onClick(root.findViewById(R.id.speedAdd));
+            root.findViewById(R.id.speedAdd).performClick();
             idle(1);
         }
         idle(30);
@@ -82,7 +86,7 @@ public class LapTreadmillJobTest {
         String distance = text(root, R.id.distanceTv);
 
         for (int i = 0; i < 3; i++) {
-            screen.onClick(root.findViewById(R.id.speedDel));
+            root.findViewById(R.id.speedDel).performClick();
         }
         idle(3);
         Map<String, Object> saved = DeviceSteps.newestSport("智能跑步机");
