@@ -751,7 +751,10 @@ final class Api {
             for (Map<String, Object> v : db.find("videos", "video_type", c.has("video_type") ? c.s("video_type") : "0")) {
                 String ident = U.s(v.get("equtype_ident"));
                 if (ident.isEmpty() || ident.equals(c.s("equtype_ident"))) {
-                    rows.add(v);
+                    // the player takes the link as it is: the video's address on this backend
+                    Map<String, Object> row = new HashMap<>(v);
+                    row.put("video_link", "http://" + c.s("_host") + "/" + v.get("video_link"));
+                    rows.add(row);
                 }
             }
             c.put("videos", all(rows, null));

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.alnolin.train.TrainTests;
+import com.ralrolor.projectframe.FrameConfig;
 import com.yanbo.lib_screen.entity.ClingDevice;
 import com.yanbo.lib_screen.manager.ControlManager;
 import com.yanbo.lib_screen.manager.DeviceManager;
@@ -45,6 +46,6 @@ public class RealVideoJobTest {
 
         assertFalse(cast.isShowing());
         assertEquals(3, ControlManager.getInstance().getState());      // playing on the TV
-        assertEquals("static/video/warmup.mp4", ControlManager.getInstance().getPlayingItem().getUrl());
+        assertEquals(FrameConfig.serverUrl + "/static/video/warmup.mp4", ControlManager.getInstance().getPlayingItem().getUrl());
     }
 }
