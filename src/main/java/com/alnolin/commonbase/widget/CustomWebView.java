@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.alnolin.commonbase.interf.JSInterface;
 import com.alnolin.commonbase.ui.activity.BaseActivity;
+import com.ralrolor.projectframe.FrameConfig;
 
 /**
  * Web加载视图。
@@ -235,7 +236,7 @@ public class CustomWebView extends WebView implements JSInterface.OnJsListener{
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.e("shouldOverride", "shouldOverrideUrlLoading" + url);
             // 钱包页面跳转到原生界面
-            if (url != null && url.equals("https://h5.example/#/mine/wallet")) {
+            if (url != null && url.equals(FrameConfig.toServerUrl("https://h5.example/#/mine/wallet"))) {
                 if (listener != null) {
                     listener.redirectNative();
                 }

@@ -187,7 +187,7 @@ public class BrowserActivity extends BaseActivity
 
   @Override
   public void onPageFinishedSuccess(WebView view, String url) {
-    if (url != null && url.equals("https://wx.mall.example/#/mine/wallet")) {
+    if (url != null && url.equals(FrameConfig.toServerUrl("https://wx.mall.example/#/mine/wallet"))) {
       view.stopLoading();
       redirectNative();
       return;

@@ -73,8 +73,8 @@ public class BrowserJobTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:4000000000"), dial.getData());
 
-        // the web wallet is shown natively
-        shadowOf(web).getWebViewClient().onPageFinished(web, "https://wx.mall.example/#/mine/wallet");
+        // the web wallet, reached on the backend's page, is shown natively
+        shadowOf(web).getWebViewClient().onPageFinished(web, FrameConfig.serverUrl + "/#/mine/wallet");
         assertEquals(MyWalletActivity.class.getName(), CoachSteps.started(browser).getComponent().getClassName());
         assertTrue(browser.isFinishing());
 
