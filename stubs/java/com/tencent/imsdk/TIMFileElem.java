@@ -6,8 +6,6 @@ import java.io.File;
 public class TIMFileElem extends TIMElem {
     private String path = "";
     private String fileName = "";
-    private String uuid = "";
-    private long fileSize;
 
     public TIMFileElem() {
         type = TIMElemType.File;
@@ -29,14 +27,6 @@ public class TIMFileElem extends TIMElem {
         return fileName;
     }
 
-    public String getUuid() {
-        return uuid;
-    }
-
-    public long getFileSize() {
-        return fileSize;
-    }
-
     /** "Downloads" the file: copies the sender's file to path. */
     public void getToFile(String path, TIMCallBack cb) {
         IMCore.copyFile(this.path, path, cb);
@@ -48,13 +38,9 @@ public class TIMFileElem extends TIMElem {
         if (!file.isFile()) {
             return IMCore.ERR_FILE_NOT_FOUND;
         }
-        if (uuid.isEmpty()) {
-            uuid = IMCore.newUuid();
-        }
         if (fileName.isEmpty()) {
             fileName = file.getName();
         }
-        fileSize = file.length();
         return 0;
     }
 }

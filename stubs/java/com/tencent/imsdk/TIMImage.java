@@ -33,10 +33,6 @@ public class TIMImage {
         return android.net.Uri.fromFile(new java.io.File(source)).toString();
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public long getWidth() {
         return width;
     }

@@ -33,10 +33,6 @@ public class TIMSnapshot {
         return height;
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public String getUuid() {
         return uuid;
     }

@@ -20,10 +20,6 @@ public class TIMVideo {
         this.duration = duration;
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public String getUuid() {
         return uuid;
     }
