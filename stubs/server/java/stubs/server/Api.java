@@ -2,6 +2,8 @@ package stubs.server;
 
 import com.google.gson.JsonParser;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -93,6 +95,7 @@ final class Api {
     Map<String, Object> call(String tail, Map<String, String> params) {
         synchronized (db) {
             Ctx c = new Ctx(params);
+            c.tail = tail;
             try {
                 routes.get(tail).run(c);
             } catch (Fail f) {
@@ -125,7 +128,10 @@ final class Api {
     final class Ctx {
         final Map<String, String> p;
         final Map<String, Object> out = new LinkedHashMap<>();
-        final Map<String, Object> user;
+        Map<String, Object> user;
+        String tail;
+        /** Set when a paid order's request runs again on the payment service's notice. */
+        boolean prepaid;
 
         Ctx(Map<String, String> p) {
             this.p = p;
@@ -1259,11 +1265,8 @@ final class Api {
             refuseIf(signedUp(aid, c.uid()), "你已报名", "already signed up");
             long price = U.lng(a.get("signup_price"));
             String pay = c.has("pay_type") ? c.s("pay_type") : "-1";
-            if (price > 0) {
-                if (!"0".equals(pay)) {
-                    throw payUnavailable();
-                }
-                spend(u, price, "报名：" + a.get("title"));
+            if (!paid(c, u, price, "报名：" + a.get("title"))) {
+                return;
             }
             db.put("signups", key(aid, c.uid()), U.m("activity_id", aid, "user_id", c.uid(), "pay_type", pay, "amount", price));
             inc(a, "signup_num", 1);
@@ -1904,9 +1907,44 @@ final class Api {
                     "start_time", U.day(now), "expire_time", U.day(now + U.lng(code.get("valid_days")) * DAY)));
             c.msg("领取成功", "coupon redeemed");
         });
-        on("shop/payOrder pay/walletRecharge pay/walletWithdraw", c -> {
+        on("shop/payOrder", c -> {
+            // the shop page's order id is "P" and the product
+            Map<String, Object> p = doc("products", c.need("order_id").replaceFirst("^P", ""), "商品");
+            paid(c, c.me(), U.lng(p.get("discount_price")), "购买：" + p.get("product_name"));
+        });
+        on("pay/walletRecharge", c -> {
+            Map<String, Object> u = c.me();
+            long fen = c.n("amount");
+            refuseIf(fen <= 0 || "0".equals(c.s("pay_type")), "充值金额或方式不正确", "invalid amount or pay type");
+            if (paid(c, u, fen, "充值")) {
+                earn(u, fen, "充值");
+            }
+        });
+        on("pay/walletWithdraw", c -> {
             c.me();
             throw payUnavailable();
+        });
+        on("pay/notify", c -> {
+            // the payment service's notice of a paid order: its request runs again as paid, once
+            Map<String, Object> o = doc("payorders", c.need("out_trade_no"), "订单");
+            refuseIf(!"TRADE_SUCCESS".equals(c.s("trade_status"))
+                    || Math.round(U.dbl(c.s("total_amount")) * 100) != U.lng(o.get("amount")), "通知无效", "invalid notice");
+            if (!"0".equals(U.s(o.get("status")))) {
+                return;
+            }
+            o.put("status", "1");
+            Map<String, String> request = new LinkedHashMap<>();
+            U.map(o.get("request")).forEach((k, v) -> request.put(k, U.s(v)));
+            Ctx r = new Ctx(request);
+            r.tail = U.s(o.get("tail"));
+            r.prepaid = true;
+            r.user = db.get("users", U.s(o.get("user_id")));
+            try {
+                routes.get(r.tail).run(r);
+            } catch (Fail f) {
+                earn(r.user, U.lng(o.get("amount")), "退款：" + o.get("desc"));
+            }
+            db.touch();
         });
         on("pay/wechatBind", c -> {
             Map<String, Object> u = c.me();
@@ -1931,6 +1969,49 @@ final class Api {
     void earn(Map<String, Object> u, long fen, String desc) {
         u.put("wallet", U.lng(u.get("wallet")) + fen);
         db.add("walletlogs", U.m("user_id", u.get("user_id"), "type", "1", "amount", fen, "desc", desc));
+    }
+
+    /**
+     * Takes fen for desc: pay type 0 spends the balance; WeChat (1) and Alipay (2) keep the request as an
+     * unpaid order and answer what the payment SDK needs, and the route stops there (false). The payment
+     * service's notice (pay/notify) runs the request again as paid (true, nothing spent).
+     */
+    boolean paid(Ctx c, Map<String, Object> u, long fen, String desc) {
+        String pay = c.s("pay_type");
+        if (c.prepaid || fen <= 0 || "0".equals(pay)) {
+            if (!c.prepaid) {
+                spend(u, fen, desc);
+            }
+            return true;
+        }
+        refuseIf(!pay.matches("[12]"), "支付方式不正确", "unknown pay type");
+        Map<String, String> request = new LinkedHashMap<>(c.p);
+        request.remove("_host");
+        String no = U.s(db.add("payorders", U.m("user_id", c.uid(), "tail", c.tail, "request", request,
+                "amount", fen, "desc", desc, "pay_type", pay, "status", "0")).get("id"));
+        Map<String, Object> merchant = cfg("pay");
+        String key = U.s(merchant.get("key"));
+        if ("2".equals(pay)) {
+            String content = Store.GSON.toJson(U.m("out_trade_no", no, "total_amount", String.format("%.2f", fen / 100.0),
+                    "subject", desc));
+            String order = "app_id=" + enc(merchant.get("alipay_app_id")) + "&biz_content=" + enc(content)
+                    + "&charset=utf-8&method=alipay.trade.app.pay&notify_url=" + enc("http://" + c.s("_host") + "/pay/notify")
+                    + "&sign_type=RSA2&timestamp=" + enc(U.now()) + "&version=1.0";
+            c.put("alipay", order + "&sign=" + enc(U.sha256(order + key)));
+        } else {
+            Map<String, Object> req = new TreeMap<>(U.m("appid", merchant.get("wechat_app_id"),
+                    "partnerid", merchant.get("wechat_mch_id"), "prepayid", "wx" + no, "noncestr", U.token(),
+                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay"));
+            StringBuilder plain = new StringBuilder();
+            req.forEach((k, v) -> plain.append(k).append('=').append(v).append('&'));
+            req.put("sign", U.md5(plain + "key=" + key).toUpperCase());
+            c.putAll(req);
+        }
+        return false;
+    }
+
+    static String enc(Object v) {
+        return URLEncoder.encode(U.s(v), StandardCharsets.UTF_8);
     }
 
     void credits(Map<String, Object> u, long delta, String remark) {
@@ -2009,9 +2090,6 @@ final class Api {
         });
         on("pay/issueRedpack", c -> {
             Map<String, Object> u = c.me();
-            if (!"0".equals(c.s("pay_type"))) {
-                throw payUnavailable();
-            }
             String type = c.need("type");
             long number = "3".equals(type) ? 1 : c.n("number");
             long total = "1".equals(type) ? c.n("per_amount") * number : c.n("amount");
@@ -2020,7 +2098,9 @@ final class Api {
             if ("3".equals(type)) {
                 doc("users", c.need("to_userid"), "用户");
             }
-            spend(u, total, "发红包");
+            if (!paid(c, u, total, "发红包")) {
+                return;
+            }
             Map<String, Object> rp = db.add("redpacks", U.m("user_id", c.uid(), "group_id", c.s("group_id"),
                     "type", type, "number", number, "amount", total, "per_amount", c.n("per_amount"),
                     "packet_desc", c.has("packet_desc") ? c.s("packet_desc") : "恭喜发财，大吉大利",
@@ -2329,11 +2409,10 @@ final class Api {
             long amount = 0;
             long credit = 0;
             if ("1".equals(U.s(ch.get("challenge_type")))) {
-                if (!"0".equals(c.s("pay_type"))) {
-                    throw payUnavailable();
-                }
                 amount = U.lng(ch.get("challenge_amount"));
-                spend(u, amount, "参与挑战：" + ch.get("title"));
+                if (!paid(c, u, amount, "参与挑战：" + ch.get("title"))) {
+                    return;
+                }
             } else {
                 credit = U.lng(ch.get("challenge_credit"));
                 credits(u, -credit, "参与挑战：" + ch.get("title"));

@@ -3,10 +3,13 @@ package com.alnolin.commonbase.api;
 import android.content.pm.PackageInfo;
 
 import com.alipay.sdk.app.PayTask;
+import com.alnolin.mine.ui.activity.AccountSteps;
 import com.alnolin.mine.ui.activity.WalletRechargeActivity;
 import com.cyrenex.app.TestBackend;
+import com.ralrolor.projectframe.base.ProjectContext;
 import com.ralrolor.projectframe.base.model.ApiResult;
 import com.ralrolor.projectframe.net.ResultCode;
+import com.ralrolor.projectframe.util.MapUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,14 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Alipay branch of PayManager: no client app, unpaid, pending and paid answers of the SDK. */
+/** PayManager with the backend's orders: no client app, then the unpaid, pending and paid answers of the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class PayManagerTest {
 
@@ -34,13 +36,16 @@ public class PayManagerTest {
 
     @Test
     public void alipayAnswersDecideTheOutcome() throws Exception {
+        ProjectContext.preferences.clear();
+        AccountSteps.newUserLoggedIn();
         WalletRechargeActivity host = Robolectric.buildActivity(WalletRechargeActivity.class).setup().get();
-        ApiResult order = new ApiResult();
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("alipay", "app_id=demo&biz_content=order-1");
-        order.setResultMap(map);
         List<ResultCode> calls = new ArrayList<>();
 
+        // a WeChat order goes to the chat app, which this phone lacks
+        PayManager.getInstance().payByResult(host, PayManager.PayType.WECHAT, recharge(1), calls::add);
+        assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        ApiResult order = recharge(2);
         PayManager.getInstance().payByResult(host, PayManager.PayType.ALI, order, calls::add);
         assertEquals("请安装支付宝客户端", ShadowToast.getTextOfLatestToast());
 
@@ -55,8 +60,21 @@ public class PayManagerTest {
             PayManager.getInstance().payByResult(host, PayManager.PayType.ALI, order, calls::add);
             TestBackend.idleUntil(() -> toast.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         }
-        // unpaid reports FAIL, pending reports nothing, paid reports SUCCESS
+        // unpaid reports FAIL, pending reports nothing, paid reports SUCCESS; only the paid notice credits
         assertEquals(List.of(ResultCode.FAIL, ResultCode.SUCCESS), calls);
         assertFalse(host.isFinishing());
+        ApiResult[] info = {null};
+        ApiClient.getInstance().getWalletInfo("walletInfo", r -> info[0] = r);
+        TestBackend.idleUntil(() -> info[0] != null);
+        assertEquals("100", MapUtils.getString(info[0].getResultMap(), "wallet"));
+    }
+
+    /** The backend's order for a 1-yuan recharge paid by WeChat (1) or Alipay (2). */
+    private static ApiResult recharge(int payType) throws Exception {
+        ApiResult[] order = {null};
+        ApiClient.getInstance().walletRecharge("walletRecharge", payType, 100, r -> order[0] = r);
+        TestBackend.idleUntil(() -> order[0] != null);
+        assertEquals("200", MapUtils.getString(order[0].getResultMap(), "code"));
+        return order[0];
     }
 }
