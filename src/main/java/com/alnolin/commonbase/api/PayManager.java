@@ -232,7 +232,7 @@ public class PayManager extends ApiResultHandler {
         activity.closeLoding();
         activity.toast(ProjectContext.resources.getString(R.string.pay_fail));
         if (callback != null) {
-            callback.onResult(ResultCode.FAIL);
+            callback.onResult(ResultCode.FAIL.setMessage(ProjectContext.resources.getString(R.string.pay_fail), ""));
         }
     }
 

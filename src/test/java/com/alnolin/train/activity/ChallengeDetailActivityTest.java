@@ -1,7 +1,9 @@
 package com.alnolin.train.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.alnolin.commonbase.api.ApiClient;
@@ -26,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A paid challenge is joined only when the payment goes through. */
+/** A paid challenge is joined only when the payment goes through: from the balance, or by the Alipay app. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeDetailActivityTest {
 
@@ -52,6 +54,20 @@ public class ChallengeDetailActivityTest {
         TrainTests.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.payType) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.rewardTv).performClick();
         TrainTests.until(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(detail.findViewById(R.id.joinTv).isEnabled());
+
+        // paid by Alipay: the backend's order goes to the Alipay app, where it stays unpaid
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(detail.getPackageManager()).installPackage(alipay);
+        detail.findViewById(R.id.joinTv).performClick();
+        TrainTests.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.payType) != null);
+        Dialog pay = ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.payType).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.aliLayout).performClick();
+        pay.findViewById(R.id.rewardTv).performClick();
+        TrainTests.until(() -> ShadowToast.showedToast("支付失败"));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.findViewById(R.id.joinTv).isEnabled());
         detail.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());

@@ -58,14 +58,15 @@ public class BrowserJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("我的订单", ((TextView) browser.findViewById(R.id.NavBar_Title)).getText().toString());
 
-        // paying an order: without the chat app the user is told to install it; with it the backend leaves it unpaid
+        // paying an order: without the chat app the user is told to install it; the backend's Alipay order stays unpaid
         bridge.getOrderId("P1", "wechat_app");
         assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(browser.getPackageManager()).installPackage(wechat);
-        bridge.getOrderId("P1", "wechat_app");
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(browser.getPackageManager()).installPackage(alipay);
+        bridge.getOrderId("P1", "alipay_app");
         TestBackend.idleUntil(() -> ShadowToast.showedToast("支付失败"));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertFalse(browser.isFinishing());
 
         bridge.callPhone("4000000000");

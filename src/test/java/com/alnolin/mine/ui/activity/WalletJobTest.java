@@ -2,10 +2,12 @@ package com.alnolin.mine.ui.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.mine.R;
@@ -70,9 +72,9 @@ public class WalletJobTest {
         assertEquals("10", text(wallet, R.id.integralTv));
     }
 
-    /** Job 52: the recharge is refused by the backend, so nothing is paid and no detail screen opens. */
+    /** Job 52: the backend's order goes to the Alipay app; unpaid nothing happens, paid the wallet and its log show it. */
     @Test
-    public void rechargeStaysUnpaid() throws Exception {
+    public void rechargeThroughTheBackendsOrder() throws Exception {
         WalletRechargeActivity recharge = Robolectric.buildActivity(WalletRechargeActivity.class).setup().visible().get();
         type(recharge, R.id.moneyEt, "0");
         recharge.findViewById(R.id.payTv).performClick();
@@ -84,13 +86,29 @@ public class WalletJobTest {
         CoachSteps.popupView(R.id.payTypeLayout).performClick();
         assertEquals("支付宝支付", text(recharge, R.id.payTypeTv));
 
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(recharge.getPackageManager()).installPackage(alipay);
         type(recharge, R.id.moneyEt, "100");
         recharge.findViewById(R.id.payTv).performClick();
         TestBackend.idleUntil(() -> ShadowToast.showedToast("支付失败"));
-        assertEquals("支付不可用", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertNull(CoachSteps.started(recharge));
-        assertFalse(recharge.isFinishing());
         assertEquals("0", MapUtils.getString(walletInfo().getResultMap(), "wallet"));
+
+        PayTask.setResultStatus("9000");
+        try {
+            recharge.findViewById(R.id.payTv).performClick();
+            TestBackend.idleUntil(recharge::isFinishing);
+        } finally {
+            PayTask.setResultStatus(null);
+        }
+        assertEquals(RechargeDetailActivity.class.getName(), CoachSteps.started(recharge).getComponent().getClassName());
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        TestBackend.idleUntil(() -> "100.0".equals(text(wallet, R.id.walletTv)));
+        WalletDetailActivity log = Robolectric.buildActivity(WalletDetailActivity.class).setup().get();
+        CoachSteps.waitText(log.getWindow().getDecorView(), "充值");
+        assertEquals("+ 100.0", CoachSteps.texts(log.getWindow().getDecorView(), "+ 100.0").get(0).getText().toString());
     }
 
     /** Job 53: authorize the chat account, give name and SMS code to bind it; then the withdraw screen. */
