@@ -2,6 +2,7 @@ package app.chat.redpack.dialog;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import app.im.notify.MessageParser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 45: red packs in a group chat (seed: the coach's pack 1 in group @grp-demo1, 2 shares). */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +118,20 @@ public class RedPackJobTest {
         assertEquals("1.0", ((TextView) pay.findViewById(R.id.gvMoney)).getText().toString());
         pay.findViewById(R.id.rewardTv).performClick();
         TestBackend.idleUntil(() -> "余额不足".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        // paid by Alipay: the backend's order goes to the Alipay app, where it stays unpaid
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(chat.getPackageManager()).installPackage(alipay);
+        popup.findViewById(R.id.sendTv).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != pay && ShadowDialog.getLatestDialog().findViewById(R.id.gvMoney) != null);
+        Dialog byAlipay = ShadowDialog.getLatestDialog();
+        byAlipay.findViewById(R.id.payType).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.aliLayout).performClick();
+        byAlipay.findViewById(R.id.rewardTv).performClick();
+        TestBackend.idleUntil(() -> ShadowToast.showedToast("支付失败"));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(popup.isShown());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alnolin.tlive.play;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -76,6 +77,20 @@ public class WatchLiveJobTest {
         assertEquals("给李教练打赏", ((TextView) pay.findViewById(R.id.gvName)).getText().toString());
         pay.findViewById(R.id.rewardTv).performClick();
         TestBackend.idleUntil(() -> "余额不足".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(popup.isShowing());
+
+        // paid by Alipay: the backend's order goes to the Alipay app, where it stays unpaid
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(player.getPackageManager()).installPackage(alipay);
+        popup.getContentView().findViewById(R.id.rewald3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog byAlipay = ShadowDialog.getLatestDialog();
+        byAlipay.findViewById(R.id.payType).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.aliLayout).performClick();
+        byAlipay.findViewById(R.id.rewardTv).performClick();
+        TestBackend.idleUntil(() -> ShadowToast.showedToast("支付失败"));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(popup.isShowing());
 
         // a share of the coach's red pack pays a small tip of the viewer's own amount
