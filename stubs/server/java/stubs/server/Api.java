@@ -453,6 +453,7 @@ final class Api {
                     "sex", "0", "istrainer", "0", "wallet", 0L, "credits", 0L);
             Store.setPassword(u, c.s("password"));
             db.add("users", u);
+            ImBridge.profile(U.s(u.get("user_id")), u.get("username"), u.get("icon_url"));
             c.put("user_id", u.get("user_id"));
             c.msg("注册成功", "registered");
         });
@@ -480,6 +481,7 @@ final class Api {
                 if (u == null) {
                     u = db.add("users", U.m("phone", c.s("phone"), "username", "用户" + c.s("phone").substring(7),
                             "icon_url", "", "sex", "0", "istrainer", "0", "wallet", 0L, "credits", 0L));
+                    ImBridge.profile(U.s(u.get("user_id")), u.get("username"), u.get("icon_url"));
                 }
                 db.put("socials", sid, U.m("user_id", u.get("user_id"), "channel", channel));
                 u.put("2".equals(channel) ? "wxbind" : "qqbind", "1");
@@ -547,6 +549,7 @@ final class Api {
             patch(c, u, "username", "name", "sex", "birth", "height", "weight", "icon_url", "city", "speciality",
                     "introduction");
             db.touch();
+            ImBridge.profile(U.s(u.get("user_id")), u.get("username"), u.get("icon_url"));
             c.putAll(profile(u, true));
         });
         on("user/getBadges", c -> {

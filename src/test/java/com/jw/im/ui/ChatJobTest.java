@@ -1,10 +1,19 @@
 package com.jw.im.ui;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.live.LiveTests;
+import com.alnolin.mine.ui.activity.AccountSteps;
+import com.alnolin.mine.ui.activity.EditActivity;
+import com.alnolin.mine.ui.activity.MessageActivity;
+import com.alnolin.mine.ui.activity.MineDataActivity;
+import com.alnolin.tlive.activity.ChatLiveActivity;
 import com.cyrenex.app.TestBackend;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
@@ -17,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.im.notify.NotificationHelper;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 44: one-to-one chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +53,32 @@ public class ChatJobTest {
         // leaving the chat marks it read
         chat.onPause();
         assertEquals(0, new TIMConversationExt(TIMManager.getInstance().getConversation(TIMConversationType.C2C, "3")).getUnreadMessageNum());
+    }
+
+    @Test
+    public void aNewUserRenamedShowsUnderTheNewNameOnTheOtherPhone() throws Exception {
+        AccountSteps.newUserLoggedIn();
+        String uid = LoginManager.getInstance().getString("user_id");
+        MineDataActivity mine = Robolectric.buildActivity(MineDataActivity.class).setup().get();
+        mine.findViewById(com.alnolin.mine.R.id.name).performClick();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) edit.findViewById(com.alnolin.mine.R.id.editTv)).setText("夜跑阿杰");
+        edit.findViewById(com.alnolin.mine.R.id.NavBar_RightText).performClick();
+        TestBackend.idleUntil(edit::isFinishing);
+
+        // the other phone: the message's notification, the conversation list and the chat title name him
+        LiveTests.login("13800000001");
+        NotificationHelper.getInstance().clearNotifications();
+        LiveTests.sendAs(uid, TIMConversationType.C2C, "1", LiveTests.textMessage("周末一起跑？"));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        TestBackend.idleUntil(() -> shadowOf(notifications).size() == 1);
+        assertEquals("夜跑阿杰:周末一起跑？", shadowOf(notifications).getNotification(1).tickerText.toString());
+        MessageActivity centre = Robolectric.buildActivity(MessageActivity.class).setup().visible().get();
+        ListView list = centre.findViewById(R.id.list);
+        int row = list.getPositionForView(LiveTests.waitText(list, "夜跑阿杰"));
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
+        ChatLiveActivity chat = Robolectric.buildActivity(ChatLiveActivity.class, shadowOf(centre).getNextStartedActivity()).setup().visible().get();
+        LiveTests.waitText(chat.getWindow().getDecorView(), "夜跑阿杰");
     }
 
     @Test
