@@ -266,7 +266,6 @@ final class Api {
         if (u == null) {
             return U.m("user_id", uid, "username", "", "icon_url", "", "istrainer", "0");
         }
-        ImBridge.profile(uid, u.get("username"), u.get("icon_url"));
         return U.m("user_id", uid, "username", u.get("username"), "icon_url", u.get("icon_url"),
                 "istrainer", U.s(u.get("istrainer")).isEmpty() ? "0" : u.get("istrainer"));
     }
@@ -1741,6 +1740,7 @@ final class Api {
                 // a coach's edit form: the profile fields it sends are saved and answered
                 patch(c, u, "icon_url", "institute", "speciality", "introduction");
                 db.touch();
+                ImBridge.profile(U.s(u.get("user_id")), u.get("username"), u.get("icon_url"));
                 c.putAll(U.m("icon_url", U.s(u.get("icon_url")), "institute", U.s(u.get("institute")),
                         "speciality", U.s(u.get("speciality")), "introduction", U.s(u.get("introduction"))));
                 return;
