@@ -3,15 +3,20 @@ package com.alnolin.live.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.alnolin.live.LiveTests;
 import com.alnolin.live.R;
+import com.alnolin.mine.ui.activity.AccountSteps;
 import com.alnolin.tlive.play.TCVodPlayerActivity;
 import com.cyrenex.app.TestBackend;
+import com.ralrolor.projectframe.base.ProjectContext;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 37: browse activities and courses, sign up, pay, watch video lessons and listen to audio lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobTest {
+
+    @After
+    public void unpaidAgain() {
+        PayTask.setResultStatus(null);
+    }
 
     @Test
     public void signUpForAFreeActivity() throws Exception {
@@ -62,6 +72,56 @@ public class CourseJobTest {
         pay.findViewById(R.id.payTv).performClick();
         TestBackend.idleUntil(() -> "余额不足".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.VISIBLE, join.getVisibility());
+    }
+
+    @Test
+    public void anUnpaidAlipaySignUpSignsNobodyUp() throws Exception {
+        LiveTests.login("13800000003");
+        ActivityDetailActivity detail = Robolectric.buildActivity(ActivityDetailActivity.class, new Intent()
+                .putExtra("intent_int", "2").putExtra("intent_string", "减脂训练营（线下课）")).setup().get();
+        View join = detail.findViewById(R.id.joinTv);
+        TestBackend.idleUntil(() -> join.getVisibility() == View.VISIBLE);
+        payWithAlipay(detail, join);
+        TestBackend.idleUntil(() -> ShadowToast.showedToast("支付失败"));
+        assertEquals(View.VISIBLE, join.getVisibility());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals("0人", ((TextView) detail.findViewById(R.id.numTv)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aPaidAlipaySignUpOpensEveryLesson() throws Exception {
+        ProjectContext.preferences.clear();
+        AccountSteps.newUserLoggedIn();
+        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, new Intent()
+                .putExtra("intent_int", "3").putExtra("intent_string", "居家拉伸课（线上）")).setup().get();
+        View join = detail.findViewById(R.id.joinTv);
+        TestBackend.idleUntil(() -> join.getVisibility() == View.VISIBLE);
+        PayTask.setResultStatus("9000");
+        payWithAlipay(detail, join);
+        TestBackend.idleUntil(() -> ShadowToast.showedToast("支付成功") && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.closeTv).performClick();
+        // the detail opens again as signed up: no join button, and the lesson without a trial clip plays in full
+        Intent again = shadowOf(detail).getNextStartedActivity();
+        CourseDetailActivity reopened = Robolectric.buildActivity(CourseDetailActivity.class, again).setup().visible().get();
+        Intent watch = openLesson(reopened, "第二节 下肢拉伸");
+        assertEquals("static/video/stretch2.mp4", watch.getStringExtra("play_url"));
+        assertEquals(View.GONE, reopened.findViewById(R.id.joinTv).getVisibility());
+    }
+
+    /** With the Alipay app on the phone: join, pick Alipay in the pay dialog, pay. */
+    private static void payWithAlipay(Activity screen, View join) {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(screen.getPackageManager()).installPackage(alipay);
+        join.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.payType).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.aliLayout).performClick();
+        assertEquals("支付宝", ((TextView) pay.findViewById(R.id.payTypeTv)).getText().toString());
+        pay.findViewById(R.id.payTv).performClick();
     }
 
     @Test
