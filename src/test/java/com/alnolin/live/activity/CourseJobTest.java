@@ -83,6 +83,7 @@ public class CourseJobTest {
         TestBackend.idleUntil(() -> join.getVisibility() == View.VISIBLE);
         payWithAlipay(detail, join);
         TestBackend.idleUntil(() -> ShadowToast.showedToast("支付失败"));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, join.getVisibility());
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertEquals("0人", ((TextView) detail.findViewById(R.id.numTv)).getText().toString());
