@@ -2,11 +2,11 @@ package app.chat.redpack.dialog;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alnolin.commonbase.api.AlipaySteps;
 import com.alnolin.live.LiveTests;
 import com.alnolin.tlive.activity.ChatLiveActivity;
 import com.cyrenex.app.TestBackend;
@@ -120,14 +120,11 @@ public class RedPackJobTest {
         TestBackend.idleUntil(() -> "余额不足".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         // paid by Alipay: the backend's order goes to the Alipay app, where it stays unpaid
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(chat.getPackageManager()).installPackage(alipay);
+        AlipaySteps.install(chat);
         popup.findViewById(R.id.sendTv).performClick();
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != pay && ShadowDialog.getLatestDialog().findViewById(R.id.gvMoney) != null);
         Dialog byAlipay = ShadowDialog.getLatestDialog();
-        byAlipay.findViewById(R.id.payType).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.aliLayout).performClick();
+        AlipaySteps.choose(byAlipay);
         byAlipay.findViewById(R.id.rewardTv).performClick();
         TestBackend.idleUntil(() -> ShadowToast.showedToast("支付失败"));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());

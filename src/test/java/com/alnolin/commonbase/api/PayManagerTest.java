@@ -1,6 +1,5 @@
 package com.alnolin.commonbase.api;
 
-import android.content.pm.PackageInfo;
 
 import com.alipay.sdk.app.PayTask;
 import com.alnolin.mine.ui.activity.AccountSteps;
@@ -49,9 +48,7 @@ public class PayManagerTest {
         PayManager.getInstance().payByResult(host, PayManager.PayType.ALI, order, calls::add);
         assertEquals("请安装支付宝客户端", ShadowToast.getTextOfLatestToast());
 
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(host.getPackageManager()).installPackage(alipay);
+        AlipaySteps.install(host);
         String[] statuses = {null, "8000", "9000"};
         String[] toasts = {"支付失败", "支付结果确认中", "支付成功"};
         for (int i = 0; i < statuses.length; i++) {

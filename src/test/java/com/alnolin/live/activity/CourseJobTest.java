@@ -3,12 +3,12 @@ package com.alnolin.live.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.alnolin.commonbase.api.AlipaySteps;
 import com.alnolin.live.LiveTests;
 import com.alnolin.live.R;
 import com.alnolin.mine.ui.activity.AccountSteps;
@@ -112,15 +112,11 @@ public class CourseJobTest {
 
     /** With the Alipay app on the phone: join, pick Alipay in the pay dialog, pay. */
     private static void payWithAlipay(Activity screen, View join) {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(screen.getPackageManager()).installPackage(alipay);
+        AlipaySteps.install(screen);
         join.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog pay = ShadowDialog.getLatestDialog();
-        pay.findViewById(R.id.payType).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.aliLayout).performClick();
+        AlipaySteps.choose(pay);
         assertEquals("支付宝", ((TextView) pay.findViewById(R.id.payTypeTv)).getText().toString());
         pay.findViewById(R.id.payTv).performClick();
     }

@@ -2,13 +2,13 @@ package com.alnolin.tlive.play;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alnolin.commonbase.api.AlipaySteps;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.live.LiveTests;
 import com.alnolin.live.activity.LiveActivity;
@@ -80,14 +80,11 @@ public class WatchLiveJobTest {
         assertTrue(popup.isShowing());
 
         // paid by Alipay: the backend's order goes to the Alipay app, where it stays unpaid
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(player.getPackageManager()).installPackage(alipay);
+        AlipaySteps.install(player);
         popup.getContentView().findViewById(R.id.rewald3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog byAlipay = ShadowDialog.getLatestDialog();
-        byAlipay.findViewById(R.id.payType).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.aliLayout).performClick();
+        AlipaySteps.choose(byAlipay);
         byAlipay.findViewById(R.id.rewardTv).performClick();
         TestBackend.idleUntil(() -> ShadowToast.showedToast("支付失败"));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());

@@ -3,9 +3,9 @@ package com.alnolin.train.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
+import com.alnolin.commonbase.api.AlipaySteps;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.train.R;
 import com.alnolin.train.TrainTests;
@@ -57,14 +57,11 @@ public class ChallengeDetailActivityTest {
         assertTrue(detail.findViewById(R.id.joinTv).isEnabled());
 
         // paid by Alipay: the backend's order goes to the Alipay app, where it stays unpaid
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(detail.getPackageManager()).installPackage(alipay);
+        AlipaySteps.install(detail);
         detail.findViewById(R.id.joinTv).performClick();
         TrainTests.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.payType) != null);
         Dialog pay = ShadowDialog.getLatestDialog();
-        pay.findViewById(R.id.payType).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.aliLayout).performClick();
+        AlipaySteps.choose(pay);
         pay.findViewById(R.id.rewardTv).performClick();
         TrainTests.until(() -> ShadowToast.showedToast("支付失败"));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());

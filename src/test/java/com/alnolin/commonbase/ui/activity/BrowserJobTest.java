@@ -1,12 +1,12 @@
 package com.alnolin.commonbase.ui.activity;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alnolin.commonbase.api.AlipaySteps;
 import com.alnolin.commonbase.R;
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.interf.JSInterface;
@@ -61,9 +61,7 @@ public class BrowserJobTest {
         // paying an order: without the chat app the user is told to install it; the backend's Alipay order stays unpaid
         bridge.getOrderId("P1", "wechat_app");
         assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(browser.getPackageManager()).installPackage(alipay);
+        AlipaySteps.install(browser);
         bridge.getOrderId("P1", "alipay_app");
         TestBackend.idleUntil(() -> ShadowToast.showedToast("支付失败"));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());

@@ -2,12 +2,12 @@ package com.alnolin.mine.ui.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.alnolin.commonbase.api.AlipaySteps;
 import com.alnolin.commonbase.api.ApiClient;
 import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.mine.R;
@@ -86,9 +86,7 @@ public class WalletJobTest {
         CoachSteps.popupView(R.id.payTypeLayout).performClick();
         assertEquals("支付宝支付", text(recharge, R.id.payTypeTv));
 
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(recharge.getPackageManager()).installPackage(alipay);
+        AlipaySteps.install(recharge);
         type(recharge, R.id.moneyEt, "100");
         recharge.findViewById(R.id.payTv).performClick();
         TestBackend.idleUntil(() -> ShadowToast.showedToast("支付失败"));
