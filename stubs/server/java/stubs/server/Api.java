@@ -64,7 +64,7 @@ final class Api {
         this.db = db;
         this.hub = hub;
         for (Map<String, Object> u : db.all("users")) {
-            ImBridge.profile(U.s(u.get("user_id")), u.get("username"), u.get("icon_url"));
+            ImBridge.profile(u);
         }
         for (Map<String, Object> room : db.all("chatrooms")) {
             imSync(room);
@@ -458,7 +458,7 @@ final class Api {
                     "sex", "0", "istrainer", "0", "wallet", 0L, "credits", 0L);
             Store.setPassword(u, c.s("password"));
             db.add("users", u);
-            ImBridge.profile(U.s(u.get("user_id")), u.get("username"), u.get("icon_url"));
+            ImBridge.profile(u);
             c.put("user_id", u.get("user_id"));
             c.msg("注册成功", "registered");
         });
@@ -486,7 +486,7 @@ final class Api {
                 if (u == null) {
                     u = db.add("users", U.m("phone", c.s("phone"), "username", "用户" + c.s("phone").substring(7),
                             "icon_url", "", "sex", "0", "istrainer", "0", "wallet", 0L, "credits", 0L));
-                    ImBridge.profile(U.s(u.get("user_id")), u.get("username"), u.get("icon_url"));
+                    ImBridge.profile(u);
                 }
                 db.put("socials", sid, U.m("user_id", u.get("user_id"), "channel", channel));
                 u.put("2".equals(channel) ? "wxbind" : "qqbind", "1");
@@ -554,7 +554,7 @@ final class Api {
             patch(c, u, "username", "name", "sex", "birth", "height", "weight", "icon_url", "city", "speciality",
                     "introduction");
             db.touch();
-            ImBridge.profile(U.s(u.get("user_id")), u.get("username"), u.get("icon_url"));
+            ImBridge.profile(u);
             c.putAll(profile(u, true));
         });
         on("user/getBadges", c -> {
@@ -1740,7 +1740,7 @@ final class Api {
                 // a coach's edit form: the profile fields it sends are saved and answered
                 patch(c, u, "icon_url", "institute", "speciality", "introduction");
                 db.touch();
-                ImBridge.profile(U.s(u.get("user_id")), u.get("username"), u.get("icon_url"));
+                ImBridge.profile(u);
                 c.putAll(U.m("icon_url", U.s(u.get("icon_url")), "institute", U.s(u.get("institute")),
                         "speciality", U.s(u.get("speciality")), "introduction", U.s(u.get("introduction"))));
                 return;
@@ -1980,11 +1980,12 @@ final class Api {
      * service's notice (pay/notify) runs the request again as paid (true, nothing spent).
      */
     boolean paid(Ctx c, Map<String, Object> u, long fen, String desc) {
+        if (c.prepaid || fen <= 0) {
+            return true;
+        }
         String pay = c.s("pay_type");
-        if (c.prepaid || fen <= 0 || "0".equals(pay)) {
-            if (!c.prepaid) {
-                spend(u, fen, desc);
-            }
+        if ("0".equals(pay)) {
+            spend(u, fen, desc);
             return true;
         }
         refuseIf(!pay.matches("[12]"), "支付方式不正确", "unknown pay type");

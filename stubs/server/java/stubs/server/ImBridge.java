@@ -22,8 +22,9 @@ final class ImBridge {
         im = service;
     }
 
-    static void profile(String uid, Object username, Object iconUrl) {
-        im.profile(uid, Store.U.s(username), Store.U.s(iconUrl));
+    /** The user's IM profile follows the account's name and avatar. */
+    static void profile(Map<String, Object> user) {
+        im.profile(Store.U.s(user.get("user_id")), Store.U.s(user.get("username")), Store.U.s(user.get("icon_url")));
     }
 
     /** The chatroom's IM group follows the room and its member rows. */
