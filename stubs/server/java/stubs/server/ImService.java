@@ -559,11 +559,14 @@ final class ImService {
         }
     }
 
-    /** Sends a message from sender to the group (quietly nothing when the group or membership is missing). */
+    /**
+     * Sends a message from sender to the group, the sender's own clients included (quietly nothing
+     * when the group or membership is missing).
+     */
     void sendToGroup(String groupId, String sender, List<Object> elems) {
         synchronized (db) {
             try {
-                send(sender, "Group", groupId, false, elems);
+                push(sender, send(sender, "Group", groupId, false, elems));
             } catch (Refused e) {
                 System.err.println("[backend] IM message to " + groupId + " refused: " + e.code);
             }

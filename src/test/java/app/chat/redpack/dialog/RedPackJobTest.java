@@ -86,6 +86,8 @@ public class RedPackJobTest {
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.gvMoney) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.rewardTv).performClick();
         TestBackend.idleUntil(() -> !popup.isShown());
+        // the backend sends it in her name: her own open chat shows it without being reopened
+        LiveTests.waitText(group.getWindow().getDecorView(), "小红回个红包");
         LiveTests.login("13800000002");
         ChatActivity coach = Robolectric.buildActivity(ChatActivity.class, chat(ChatActivity.class)).setup().visible().get();
         View row = LiveTests.waitText(coach.getWindow().getDecorView(), "小红回个红包");
