@@ -1245,7 +1245,16 @@ final class Api {
             List<Map<String, Object>> videos = db.find("broadcasts", "activity_id", aid);
             videos.sort(Comparator.comparingLong(v -> U.lng(v.get("course_sort"))));
             List<Map<String, Object>> shown = c.has("num") ? page(c, videos) : videos;
-            c.put("activityVideos", all(shown, v -> live(c, v)));
+            boolean signedUp = signedUp(aid, c.vid());
+            c.put("activityVideos", all(shown, v -> {
+                // a trial clip is for those who have not signed up: the others play the lesson in full
+                Map<String, Object> r = live(c, v);
+                if (signedUp) {
+                    r.put("pre_try", "");
+                    r.put("pre_try_time", "");
+                }
+                return r;
+            }));
             List<Object> teachers = new ArrayList<>();
             for (Object t : U.list(a.get("teacher_ids"))) {
                 Map<String, Object> u = db.get("users", U.s(t));

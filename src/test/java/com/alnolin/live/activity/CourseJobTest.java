@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 37: browse activities and courses, sign up, pay, watch video lessons and listen to audio lessons. */
@@ -102,11 +103,13 @@ public class CourseJobTest {
         payWithAlipay(detail, join);
         TestBackend.idleUntil(() -> ShadowToast.showedToast("支付成功") && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.closeTv).performClick();
-        // the detail opens again as signed up: no join button, and the lesson without a trial clip plays in full
+        // the detail opens again as signed up: no join button, and every lesson plays in full, with no trial label
         Intent again = shadowOf(detail).getNextStartedActivity();
         CourseDetailActivity reopened = Robolectric.buildActivity(CourseDetailActivity.class, again).setup().visible().get();
         Intent watch = openLesson(reopened, "第二节 下肢拉伸");
         assertEquals("static/video/stretch2.mp4", watch.getStringExtra("play_url"));
+        assertTrue(LiveTests.withText(reopened.getWindow().getDecorView(), "免费试看 · 60min").isEmpty());
+        assertEquals("static/video/stretch1.mp4", openLesson(reopened, "第一节 上肢拉伸").getStringExtra("play_url"));
         assertEquals(View.GONE, reopened.findViewById(R.id.joinTv).getVisibility());
     }
 
@@ -128,6 +131,7 @@ public class CourseJobTest {
         CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, new Intent()
                 .putExtra("intent_int", "3").putExtra("intent_string", "居家拉伸课（线上）")).setup().visible().get();
         // not signed up: the trial clips, and a lesson without one stays shut
+        LiveTests.waitText(detail.getWindow().getDecorView(), "免费试看 · 60min");
         Intent watch = openLesson(detail, "第一节 上肢拉伸");
         assertEquals(TCVodPlayerActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals("static/video/stretch1_try.mp4", watch.getStringExtra("play_url"));
