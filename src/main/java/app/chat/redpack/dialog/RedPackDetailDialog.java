@@ -91,7 +91,7 @@ public class RedPackDetailDialog extends DialogFragment {
                     DialogHelper.getInstance().dismissDialog();
                     // The reply comes later. The loading dialog is closed first, then nothing is
                     // drawn if the activity is already finishing.
-                    if (this.getActivity().isFinishing()) {
+                    if (this.getActivity() == null || this.getActivity().isFinishing()) {
                         return;
                     }
                     if (code == ResultCode.SUCCESS) {
