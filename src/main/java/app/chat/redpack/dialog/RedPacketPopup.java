@@ -156,6 +156,10 @@ public class RedPacketPopup implements View.OnClickListener {
                 ToastUtils.showToast(ProjectContext.appContext, "红包金额需大于0");
                 return;
             }
+            if (NumberUtils.parseInt(numEdit.getText().toString()) <= 0) {
+                ToastUtils.showToast(ProjectContext.appContext, "红包个数需大于0");
+                return;
+            }
             RewardPayDialog rewardDialog = new RewardPayDialog();
             Bundle newBundle = new Bundle();
             newBundle.putString("name", isNormal ? "普通红包" : "拼手气红包");
@@ -167,11 +171,11 @@ public class RedPacketPopup implements View.OnClickListener {
             rewardDialog.setCallback(payType -> {
                 String payTypeStr = payType + "";
 
-                // Amounts go to the server in cents, truncated: 10.0 becomes "1000". perMoney is
+                // Amounts go to the server in cents, rounded: 10.0 becomes "1000". perMoney is
                 // the total in cents divided by the count and truncated: 1000 over 3 gives 333.
-                String money = (int) (amount * 100) + "";
+                String money = Math.round(amount * 100) + "";
                 int number = NumberUtils.parseInt(numEdit.getText().toString());
-                int perMoney = (int) (amount *100 / NumberUtils.parseFloat(numEdit.getText().toString()));
+                int perMoney = (int) (Math.round(amount * 100) / NumberUtils.parseFloat(numEdit.getText().toString()));
                 String content = contentEdit.getText().toString();
                 DialogHelper.getInstance().showLoadingDialog(activity);
                 ApiClient.getInstance().issueRedpack("issueRedpack", isNormal ? 1 : 2, payTypeStr, money, null, targetId, number, perMoney, content, s -> {
