@@ -132,6 +132,7 @@ public class VideoPlayerDialog extends DialogFragment implements SurfaceHolder.C
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             isPlaying = false;
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         surfaceView = null;
@@ -187,9 +188,6 @@ public class VideoPlayerDialog extends DialogFragment implements SurfaceHolder.C
             mediaPlayer.setDataSource(getActivity(), Uri.parse(path));
             // prepareAsync returns at once, and onPrepared is called when the player is ready.
             mediaPlayer.prepareAsync();
-            //开始
-            mediaPlayer.start();
-            isPlaying = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -204,6 +202,8 @@ public class VideoPlayerDialog extends DialogFragment implements SurfaceHolder.C
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             isPlaying = false;
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
