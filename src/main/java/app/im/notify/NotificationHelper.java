@@ -207,13 +207,13 @@ public class NotificationHelper implements Observer {
             notif.setContent(views);
             notif.setSmallIcon(R.drawable.ic_launcher);
             //如果没设置过声音开关
-            if (ProjectContext.preferences.getInt("UPDATA_SOUND", 0) == 0) {
+            if (ProjectContext.preferences.getInt("UPDATA_SOUND", 0) == 0 && ProjectContext.preferences.getInt("SAVE_SHAKE", 0) != 0) {
                 notif.setDefaults(Notification.DEFAULT_SOUND);
             } else {
-                if (ProjectContext.preferences.getInt("SAVE_SHAKE", 0) == 0) {
-                    notif.setDefaults(Notification.DEFAULT_VIBRATE);
-                } else if (ProjectContext.preferences.getInt("UPDATA_SOUND", 0) == 0 && ProjectContext.preferences.getInt("SAVE_SHAKE", 0) == 0) {
+                if (ProjectContext.preferences.getInt("UPDATA_SOUND", 0) == 0 && ProjectContext.preferences.getInt("SAVE_SHAKE", 0) == 0) {
                     notif.setDefaults(-1);
+                } else if (ProjectContext.preferences.getInt("SAVE_SHAKE", 0) == 0) {
+                    notif.setDefaults(Notification.DEFAULT_VIBRATE);
                 } else {
                     notif.setDefaults(0);
                 }
