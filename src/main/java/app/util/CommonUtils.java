@@ -372,7 +372,7 @@ public class CommonUtils {
                 }
 
                 sha1.update(b);
-                str = String.format("%1$032X", new BigInteger(1, sha1.digest()));
+                str = String.format("%1$040X", new BigInteger(1, sha1.digest()));
             } catch (NoSuchAlgorithmException e) {
             }
             return str;
