@@ -186,8 +186,8 @@ public class StatusAdapter extends LoadMoreAdapter {
 
         final ArrayList<Map> comments = MapUtils.getList(map,"comments");
         // This is one field shared by the whole adapter, so each bind overwrites it. It holds the
-        // inline comments list size of the row bound most recently, and deleteComment counts down
-        // from that value.
+        // inline comments list size of the row bound most recently, and deleteComment replaces it
+        // with the comment count of the post the deleted comment belongs to.
         commentCount = comments.size();
         if (comments.size() >=2) {
             holder.setVisible(R.id.commentLayout1, true);
@@ -198,19 +198,25 @@ public class StatusAdapter extends LoadMoreAdapter {
             holder.setText(R.id.commentTv2,""+MapUtils.getString(comments.get(1),"content"));
 
             // A delete listener is attached only when the logged-in user wrote that comment.
-            if (LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(comments.get(0),"user_id"))) {
+            if (LoginManager.getInstance().getPref("user_id") != null && LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(comments.get(0),"user_id"))) {
                 holder.setOnClickListener(R.id.commentTv1, v -> deleteComment(MapUtils.getString(comments.get(0),"comment_id"), holder.getView(R.id.commentLayout1), (TextView) holder.getView(R.id.allConment)));
+            } else {
+                holder.getView(R.id.commentTv1).setOnClickListener(null);
             }
-            if (LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(comments.get(1),"user_id"))) {
+            if (LoginManager.getInstance().getPref("user_id") != null && LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(comments.get(1),"user_id"))) {
                 holder.setOnClickListener(R.id.commentTv2, v -> deleteComment(MapUtils.getString(comments.get(1),"comment_id"), holder.getView(R.id.commentLayout2), (TextView) holder.getView(R.id.allConment)));
+            } else {
+                holder.getView(R.id.commentTv2).setOnClickListener(null);
             }
         } else if (comments.size() >=1) {
             holder.setVisible(R.id.commentLayout1, true);
             holder.setText(R.id.cName1tv, MapUtils.getString(comments.get(0),"username") + ":");
             holder.setText(R.id.commentTv1, MapUtils.getString(comments.get(0),"content") + "");
             holder.setVisible(R.id.commentLayout2, false);
-            if (LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(comments.get(0),"user_id"))) {
+            if (LoginManager.getInstance().getPref("user_id") != null && LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(comments.get(0),"user_id"))) {
                 holder.setOnClickListener(R.id.commentTv1, v -> deleteComment(MapUtils.getString(comments.get(0),"comment_id"), holder.getView(R.id.commentLayout1), (TextView) holder.getView(R.id.allConment)));
+            } else {
+                holder.getView(R.id.commentTv1).setOnClickListener(null);
             }
         } else {
             holder.setVisible(R.id.commentLayout1, false);
@@ -401,8 +407,9 @@ public class StatusAdapter extends LoadMoreAdapter {
     }
 
     /**
-     * This runs after the user confirms in a dialog. On success it hides only the given comment
-     * view and decrements commentCount. At 2 or fewer the "view all" label is hidden, because both
+     * This runs after the user confirms in a dialog. On success it hides the given comment view,
+     * removes the comment from its post and sets commentCount to the post's decremented
+     * comment_count. At 2 or fewer the "view all" label is hidden, because both
      * remaining comments are already shown inline. For example, 4 becomes 3 and the label reads 3.
      */
     public void deleteComment(String comment_id, View cView, TextView allT) {
@@ -413,7 +420,8 @@ public class StatusAdapter extends LoadMoreAdapter {
                     DialogHelper.getInstance().dismissDialog();
                     if (resultCode == ResultCode.SUCCESS) {
                         cView.setVisibility(View.GONE);
-                        if (--commentCount <= 2) {
+                        commentCount = removeComment(comment_id);
+                        if (commentCount <= 2) {
                             allT.setVisibility(View.GONE);
                         } else {
                             allT.setVisibility(View.VISIBLE);
@@ -425,6 +433,24 @@ public class StatusAdapter extends LoadMoreAdapter {
                 }));
             }
         });
+    }
+
+    private int removeComment(String comment_id) {
+        for (Object o : data) {
+            Map post = (Map) o;
+            ArrayList<Map> list = MapUtils.getList(post, "comments");
+            for (int i = 0; i < list.size(); i++) {
+                if (TextUtils.equals(comment_id, MapUtils.getString(list.get(i), "comment_id"))) {
+                    list.remove(i);
+                    post.put("comments", list);
+                    int count = NumberUtils.toInt(MapUtils.getString(post, "comment_count")) - 1;
+                    post.put("comment_count", "" + count);
+                    set(post, post);
+                    return count;
+                }
+            }
+        }
+        return commentCount - 1;
     }
 
 
