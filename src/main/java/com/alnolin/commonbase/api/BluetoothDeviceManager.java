@@ -315,6 +315,9 @@ public class BluetoothDeviceManager  implements BluetoothClient.DataListener{
             if (TextUtils.isEmpty(adsUrl)) {
                 cb.blueConnectState(false);
             }
+            if (client != null) {
+                client.release();
+            }
             client = new BluetoothClient(BaseContext.instance, isAuto, speedUnit,mode);
             client.setMacAddress(adsUrl);
             client.startSearch();
@@ -424,15 +427,14 @@ public class BluetoothDeviceManager  implements BluetoothClient.DataListener{
                 JSONObject jsonObject2 = new JSONObject();
                 if (deviceType == TrainType.RUN2) {
                     jsonObject2.put("run_distance", distance + "");
-                    // Integer division comes first: distance 500 over totalTime 120 gives 4, then
-                    // 4 * 36 = 144.
-                    jsonObject2.put("avg_speed", (int) ((distance / totalTime) * 36.0f));
+                    // distance 500 over totalTime 120 gives 150.
+                    jsonObject2.put("avg_speed", (int) ((distance / (float) totalTime) * 36.0f));
                 } else if (deviceType == TrainType.POWER) {
                     jsonObject2.put("numbers", powerCount);
                 }
                 jsonObject2.put("sport_time", totalTime);
                 // Math.rint rounds halves to even, so 2.5 gives 2.
-                jsonObject2.put("burn_cal", "" + (int) Math.rint(calorie));
+                jsonObject2.put("burn_cal", "" + (int) Math.rint(deviceType == TrainType.RUN2 ? calorie : kcal));
                 jsonObject1.put("data", jsonObject2);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -983,11 +985,11 @@ public class BluetoothDeviceManager  implements BluetoothClient.DataListener{
             int showType   = info[2] & 0xFF;
             int weight     = readUInt16BE(info, 4);
             int weight_avg = readUInt16BE(info, 6);
-            // These locals hide the fields of the same name, so POWER frames leave the totalTime
-            // and kcal fields unchanged.
-            int totalTime  = readUInt16BE(info, 8);
+            // POWER frames update the totalTime, kcal and powerCount fields used by finishSport.
+            totalTime  = readUInt16BE(info, 8);
             int totalNum   = readUInt16BE(info, 10);
-            int kcal       = readUInt16BE(info, 12);
+            powerCount = totalNum;
+            kcal       = readUInt16BE(info, 12);
             int dis        = readUInt16BE(info, 14);
             data.put("weight", weight);
             data.put("weight_avg", weight_avg);
@@ -1154,6 +1156,7 @@ public class BluetoothDeviceManager  implements BluetoothClient.DataListener{
         }
         if (deviceType == TrainType.RUN1) {
             try {
+                steps.clear();
                 List list = MapUtils.getList(MapUtils.jsonToMap(cmd), "menus");
                 for (int i = 0; i < list.size(); i++) {
                     SportStep sportStep = MapUtils.toBean((Map) list.get(i), SportStep.class);
@@ -1169,6 +1172,7 @@ public class BluetoothDeviceManager  implements BluetoothClient.DataListener{
             }
             resetSingleBike(true,stepSpeed,stepIncline);
             this.stepIndex = 0;
+            this.stepElapsed = 0;
             handler.postDelayed(stepTask, 1000);
         } else {
             sendString(cmd);
