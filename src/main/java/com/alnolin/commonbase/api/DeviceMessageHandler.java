@@ -96,7 +96,7 @@ class DeviceMessageHandler implements BleScanner.OnDeviceFoundListener {
                             // 跳转失败时忽略
                         }
                     } else if (TrainType.BIKE.getType().equals(MapUtils.getString(resultMap, "panelNum"))) {
-                        intentBean.put("panelNum", TrainType.RUN.getType());
+                        intentBean.put("panelNum", TrainType.BIKE.getType());
                         this.host.release();
                         try {
                             Intent intent = new Intent(AppManager.getInstance().currentActivity(),
