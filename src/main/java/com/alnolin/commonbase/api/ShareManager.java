@@ -66,17 +66,17 @@ public class ShareManager implements PlatformActionListener, View.OnClickListene
             if (wxMiniProgram) {
                 sp.setShareType(Platform.SHARE_WXMINIPROGRAM);//微信分享小程序
                 sp.setWxUserName("YOUR_MINI_PROGRAM_ID");
-                // The invite code is everything after the first "=" in the whole URL.
+                // The invite code is everything after "inviteCode=" in the URL.
                 if (url.contains("#/partner/inviteConfirm?inviteCode=")) {
-                    sp.setWxPath(" /pages/partner/inviteConfirm/inviteConfirm?inviteCode=" + url.substring(url.indexOf("=") + 1) + "&fuid=" + LoginManager.getInstance().getPref("user_id"));
+                    sp.setWxPath("pages/partner/inviteConfirm/inviteConfirm?inviteCode=" + url.substring(url.indexOf("#/partner/inviteConfirm?inviteCode=") + 35) + "&fuid=" + LoginManager.getInstance().getPref("user_id"));
                 } else if (url.contains("#/shop/productDetail/")) {
                     // "productDetail/" is 14 chars, so the id starts right after it and ends at
-                    // "?" if one is present. For example, ".../#/shop/productDetail/42?from=app"
+                    // the next "?" if one follows. For example, ".../#/shop/productDetail/42?from=app"
                     // gives "42". A URL matching none of the three patterns sets no path.
-                    sp.setWxPath("pages/shop/productDetail/productDetail?id=" + (url.contains("?") ? url.substring(url.indexOf("productDetail/") + 14, url.indexOf("?")) : url.substring(url.indexOf("productDetail/") + 14)) + "&fuid=" + LoginManager.getInstance().getPref("user_id"));
+                    sp.setWxPath("pages/shop/productDetail/productDetail?id=" + (url.indexOf("?", url.indexOf("productDetail/") + 14) >= 0 ? url.substring(url.indexOf("productDetail/") + 14, url.indexOf("?", url.indexOf("productDetail/") + 14)) : url.substring(url.indexOf("productDetail/") + 14)) + "&fuid=" + LoginManager.getInstance().getPref("user_id"));
                 } else if (url.contains("/#/live/")) {
                     // "/#/live/" is 8 chars, and the id is cut the same way as for products.
-                    sp.setWxPath("pages/shop/liveDetail/liveDetail?id=" + (url.contains("?") ? url.substring(url.indexOf("/#/live/") + 8, url.indexOf("?")) : url.substring(url.indexOf("/#/live/") + 8)) + "&fuid=" + LoginManager.getInstance().getPref("user_id"));
+                    sp.setWxPath("pages/shop/liveDetail/liveDetail?id=" + (url.indexOf("?", url.indexOf("/#/live/") + 8) >= 0 ? url.substring(url.indexOf("/#/live/") + 8, url.indexOf("?", url.indexOf("/#/live/") + 8)) : url.substring(url.indexOf("/#/live/") + 8)) + "&fuid=" + LoginManager.getInstance().getPref("user_id"));
                 }
             } else {
                 Log.e("Debug-E", "wxMINI: " + wxMiniProgram);
