@@ -64,6 +64,7 @@ public class BluetoothClient {
         Log.e("bluetoothCreator", "## 创建蓝牙连接，自动模式");
         connection = new DefaultDeviceScanner(context, deviceCallback);
         connected = false;
+        retryCount = 0;
         connection.startScan();
         return this;
     }
@@ -179,6 +180,7 @@ public class BluetoothClient {
                                 expectingHeader = true;
                                 receiveBuffer.reset();
                                 expectedLength = 0;
+                                break;
                             }
 
                             receiveBuffer.allocate(expectedLength);
@@ -316,10 +318,10 @@ public class BluetoothClient {
                                 e.printStackTrace();
                             }
                         } else {
-                            sendHandler.removeMessages(1);
+                            sendHandler.removeMessages(1, q);
                         }
                     } else {
-                        sendHandler.removeMessages(1);
+                        sendHandler.removeMessages(1, q);
                     }
                     break;
 
