@@ -200,7 +200,9 @@ public class DialogHelper {
      */
     public void showPermissionDialog(Activity activity, String msg, DialogListener listener) {
         CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_permissions);
-        showDialog(activity, viewHolder.getItemView(), 0, 0.8f);
+        if (showDialog(activity, viewHolder.getItemView(), 0, 0.8f) == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(msg)) {
             viewHolder.setText2(R.id.contentTv, msg);
         }
@@ -334,11 +336,11 @@ public class DialogHelper {
             }
 
         });
-        dialog.setCancelable(true);
-        dialog.setCanceledOnTouchOutside(true);
         if (dialog == null) {
             return;
         }
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
 
@@ -359,11 +361,11 @@ public class DialogHelper {
             }
 
         });
-        dialog.setCancelable(true);
-        dialog.setCanceledOnTouchOutside(true);
         if (dialog == null) {
             return;
         }
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 
     }
@@ -415,11 +417,11 @@ public class DialogHelper {
             DialogHelper.this.dismissDialog();
             mCallBack.onButtonClick(ButtonAction.LEFT);
         });
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
         if (dialog == null) {
             return;
         }
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
     }
@@ -436,11 +438,11 @@ public class DialogHelper {
             DialogHelper.this.dismissDialog();
             mCallBack.onButtonClick(ButtonAction.LEFT);
         });
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
         if (dialog == null) {
             return;
         }
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
 
@@ -500,11 +502,11 @@ public class DialogHelper {
                 mCallBack.onReceiveValue(new Integer(shop_num));
             }
         });
-        dialog.setCancelable(true);
-        dialog.setCanceledOnTouchOutside(true);
         if (dialog == null) {
             return;
         }
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
 
