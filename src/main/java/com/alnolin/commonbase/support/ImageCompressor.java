@@ -21,8 +21,8 @@ import java.util.List;
 public class ImageCompressor {
     private ProgressDialog progressDialog;
     /**
-     * This list is shared by every compress call on this instance. Paths from earlier runs stay in
-     * the list given to the listener.
+     * Each compress call collects its paths in its own task's list, so this list is not given to
+     * the listener.
      */
     private ArrayList<String> compressedPaths = new ArrayList<>();
 
@@ -30,6 +30,7 @@ public class ImageCompressor {
         private Context context;
         private List<String> paths;
         private OnCompressListener listener;
+        private ArrayList<String> compressedPaths = new ArrayList<>();
 
         CompressTask(Context context, List<String> paths, OnCompressListener listener) {
             this.context = context;
@@ -80,12 +81,11 @@ public class ImageCompressor {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     fos.flush();
                     fos.close();
+                    compressedPaths.add(newPath);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
-                compressedPaths.add(newPath);
             }
 
             return null;
