@@ -117,6 +117,7 @@ public class BrowserActivity extends BaseActivity
         e.printStackTrace();
       }
       if (libEntity.getResultMap() != null) {
+        isShare = true;
         mSafeHandler.sendEmptyMessage(1);
       } else {
         // 不显示分享按钮，
@@ -298,7 +299,7 @@ public class BrowserActivity extends BaseActivity
       Message msg = Message.obtain();
       msg.what = 3;
       msg.obj = bitmap;
-      mSafeHandler.handleMessage(msg);
+      mSafeHandler.sendMessage(msg);
     } catch (InterruptedException e) {
       mSafeHandler.sendEmptyMessage(5);
       e.printStackTrace();
