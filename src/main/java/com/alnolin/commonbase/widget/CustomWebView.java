@@ -106,7 +106,7 @@ public class CustomWebView extends WebView implements JSInterface.OnJsListener{
         webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE); // 不使用WebView的缓存
         webSetting.setAllowFileAccess(true);
         webSetting.setBuiltInZoomControls(false);
-        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // 注入JS接口
         this.addJavascriptInterface(jsInterface, "JSInterface");
         // 链接加载状态
