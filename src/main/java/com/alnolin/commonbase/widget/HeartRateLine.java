@@ -40,6 +40,7 @@ public class HeartRateLine extends View{
     private int speed;
     private int tickCount ;
     private int peakOffset;
+    private boolean tickPending = false;
 
 
     public HeartRateLine(Context context) {
@@ -86,11 +87,14 @@ public class HeartRateLine extends View{
             path.lineTo(smallWidth * i,points[i]);
         }
         canvas.drawPath(path,paint);
-        // Every draw schedules the next tick after speed ms, which keeps the line scrolling for as
-        // long as the view redraws.
+        // A draw schedules the next tick after speed ms unless one is already pending, which keeps
+        // the line scrolling for as long as the view redraws.
+        if(!tickPending){
+        tickPending = true;
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                tickPending = false;
                 for(int i = 0;i < totalPoints+pointsPerPulse;i++){
                     points[i] = points[i+1];
                 }
@@ -114,6 +118,7 @@ public class HeartRateLine extends View{
                 invalidate();
             }
         },speed);
+        }
     }
 
     public void setHeight(int height){
