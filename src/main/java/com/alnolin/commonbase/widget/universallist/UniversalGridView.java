@@ -115,6 +115,7 @@ public class UniversalGridView extends PtrClassicFrameLayout implements AbsListV
                                 setEmptyAdapter(EmptyLayout.EmptyType.NO_NETWORK);
                             }
                         } else {
+                            footState = FootState.STATE_NONE;
                             if (result.getNetResultType() == NetResultType.NET_CONNECT_SUCCESS) {
                                 List<Map<String, Object>> pageResults = parseResults(result);
                                 if (pageResults.size() == 0) {
