@@ -171,6 +171,10 @@ public class UniversalListView extends PtrClassicFrameLayout implements AbsListV
                         break;
                 }
             });
+            // A load-more that did not finish the list lets later scrolls request a page again.
+            if (footState == FootState.STATE_LOADDING) {
+                footState = FootState.STATE_NONE;
+            }
             // Only first-page loads end the pull-to-refresh state.
             if (pageIndex == 1) {
                 refreshComplete();
