@@ -177,9 +177,9 @@ public class UniversalRecycleView extends RecyclerView {
                             // manager is a GridLayoutManager. At 4 items or fewer it gets setSpanCount(1);
                             // above 4 it gets a UniversalSpanSizeLookup.
                             if(adapter.getItemCount()<= 4 && requestParam.isGridLayout() && layoutManager instanceof GridLayoutManager){
-                                ((GridLayoutManager)getLayoutManager()).setSpanCount( 1 );
+                                ((GridLayoutManager)layoutManager).setSpanCount( 1 );
                             }else if(adapter.getItemCount()>4&&requestParam.isGridLayout() && layoutManager instanceof GridLayoutManager){
-                                ((GridLayoutManager)getLayoutManager()).setSpanSizeLookup(new UniversalSpanSizeLookup(UniversalRecycleView.this));
+                                ((GridLayoutManager)layoutManager).setSpanSizeLookup(new UniversalSpanSizeLookup(UniversalRecycleView.this));
                             }
                             break;
                         case FAIL:
@@ -201,7 +201,8 @@ public class UniversalRecycleView extends RecyclerView {
                                 }
                             }else{
                                 // On a later page, a connected but empty response ends paging. A
-                                // connection failure only shows the message.
+                                // connection failure shows the message; otherwise loading may retry.
+                                footState = FootView.FootState.STATE_NONE;
                                 if(result.getNetResultType()==NetResultType.NET_CONNECT_SUCCESS){
                                     List<Map<String, Object>> lstt = parseResult(result);
                                     if(lstt.size()==0){
@@ -235,9 +236,9 @@ public class UniversalRecycleView extends RecyclerView {
                                 adapter.addItems(listS);
                             }
                             if(adapter.getItemCount()<= 4 && requestParam.isGridLayout() && layoutManager instanceof GridLayoutManager){
-                                ((GridLayoutManager)getLayoutManager()).setSpanCount( 1 );
+                                ((GridLayoutManager)layoutManager).setSpanCount( 1 );
                             }else if(adapter.getItemCount()>4&&requestParam.isGridLayout() && layoutManager instanceof GridLayoutManager){
-                                ((GridLayoutManager)getLayoutManager()).setSpanSizeLookup(new UniversalSpanSizeLookup(UniversalRecycleView.this));
+                                ((GridLayoutManager)layoutManager).setSpanSizeLookup(new UniversalSpanSizeLookup(UniversalRecycleView.this));
                             }
                             break;
                     }
