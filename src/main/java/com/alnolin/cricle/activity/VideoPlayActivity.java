@@ -188,7 +188,6 @@ public class VideoPlayActivity extends BaseActivity implements SurfaceHolder.Cal
         try {
             mediaPlayer.setDataSource(VideoPlayActivity.this, Uri.parse(videoUrl));
             mediaPlayer.prepareAsync();
-            mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -202,6 +201,8 @@ public class VideoPlayActivity extends BaseActivity implements SurfaceHolder.Cal
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }
