@@ -83,6 +83,8 @@ public class CommentAdapter extends LoadMoreAdapter {
                                }
                            }) );
                } );
+        }else{
+            holder.getView( R.id.contentTv ).setOnClickListener( null );
         }
     }
 }
