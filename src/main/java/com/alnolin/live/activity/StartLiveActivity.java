@@ -254,7 +254,7 @@ public class StartLiveActivity extends BaseActivity {
                 if (liveType == 2) {
                     // The screen closes only on success, so a failed request leaves the form
                     // filled for another try.
-                    ApiClient.getInstance().submitBroadcast("createBroadcast",2,selectedTime, viewUtils.getText2(R.id.titleTv).toString(),coverPath,"",landscape?"1":"0", intentString, result -> {
+                    ApiClient.getInstance().submitBroadcast("createBroadcast",2,selectedTime, viewUtils.getText2(R.id.titleTv).toString(),coverPath,"",landscape?"1":"0", intentString, typeId, result -> {
                         ApiClient.getInstance().checkResult(result, resultCode -> {
                             if (resultCode == ResultCode.SUCCESS) {
                                 ToastUtils.show(ProjectContext.appContext, "创建直播预告成功...");
