@@ -49,7 +49,8 @@ public class VoiceDetailActivity extends BaseActivity {
     private boolean playing;
     private SeekBar seekBar;
     private boolean firstPlay = true;
-    private MediaPlayer mediaPlayer;
+    private volatile MediaPlayer mediaPlayer;
+    private boolean prepared;
     private NoScrollListView listView;
     private MoreCourseAdapter adapter;
     private ScrollView scrollView;
@@ -182,12 +183,16 @@ public class VoiceDetailActivity extends BaseActivity {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
             handler.removeCallbacks(hideLoadingTask);
             finish();
 
         } else if (view.getId() == R.id.palyTv) {
+            if (!firstPlay && mediaPlayer != null && !prepared) {
+                return;
+            }
             if (firstPlay && mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -208,6 +213,7 @@ public class VoiceDetailActivity extends BaseActivity {
             // prepareAsync, start waits for the prepared listener.
             if (firstPlay || mediaPlayer == null) { // 首次播放
                 mediaPlayer = new MediaPlayer();// 创建一个MediaPlayer
+                prepared = false;
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 try {
                     if (purchased) //正常播放
@@ -219,13 +225,14 @@ public class VoiceDetailActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 mediaPlayer.setOnPreparedListener(player -> {
+                    prepared = true;
                     mediaPlayer.start();
                     viewUtils.setImageResource2(R.id.palyTv, R.drawable.icon_voice_stop);
                     // The duration in ms becomes the seekbar max, so progress values are playback
                     // positions in ms.
                     int duration = mediaPlayer.getDuration();
                     seekBar.setMax(duration);
-                    new ProgressThread().start();
+                    new ProgressThread(player).start();
                 });
             } else if (mediaPlayer.isPlaying()) { // 如果是播放状态就暂停
                 mediaPlayer.pause();
@@ -254,6 +261,7 @@ public class VoiceDetailActivity extends BaseActivity {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
             viewUtils.setImageResource2(R.id.palyTv, R.drawable.icon_voice_play);
@@ -271,6 +279,7 @@ public class VoiceDetailActivity extends BaseActivity {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
             viewUtils.setImageResource2(R.id.palyTv, R.drawable.icon_voice_play);
@@ -291,19 +300,39 @@ public class VoiceDetailActivity extends BaseActivity {
     Runnable hideLoadingTask = () -> closeLoding();
 
     class ProgressThread extends Thread {
+        private final MediaPlayer player;
+
+        ProgressThread(MediaPlayer player) {
+            this.player = player;
+        }
+
         @Override
         public void run() {
             super.run();
             // Polls without pausing and updates only while playing; the loop ends once progress
-            // reaches max.
-            while (seekBar.getProgress() < seekBar.getMax()) {
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    int currentPosition = mediaPlayer.getCurrentPosition();
-                    //走进度条
-                    seekBar.setProgress(currentPosition);
+            // reaches max or the player it was started for is no longer current.
+            while (player == mediaPlayer && seekBar.getProgress() < seekBar.getMax()) {
+                try {
+                    if (player.isPlaying()) {
+                        int currentPosition = player.getCurrentPosition();
+                        //走进度条
+                        seekBar.setProgress(currentPosition);
+                    }
+                } catch (IllegalStateException e) {
+                    return; // released by a switch or close meanwhile
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        handler.removeCallbacks(hideLoadingTask);
+        super.onDestroy();
     }
 
     @Override
@@ -315,6 +344,7 @@ public class VoiceDetailActivity extends BaseActivity {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
             handler.removeCallbacks(hideLoadingTask);
