@@ -80,6 +80,8 @@ public class HotLiveAdapter extends LoadMoreAdapter {
             holder.setVisible(R.id.topView, false);
             // 加入群聊
             holder.setVisible(R.id.groupBtTv, !TextUtils.isEmpty(MapUtils.getString(item, "chat_group_id")));
+            // 群聊
+            holder.setVisible(R.id.groupTv, false);
             // 标签背景d
             holder.setVisible(R.id.liveTv, true);
             holder.setVisible(R.id.playIv, false);
@@ -92,6 +94,8 @@ public class HotLiveAdapter extends LoadMoreAdapter {
             holder.setVisible(R.id.topView, false);
             // 加入群聊
             holder.setVisible(R.id.groupBtTv, false);
+            // 群聊
+            holder.setVisible(R.id.groupTv, false);
             // 标签背景d
             holder.setVisible(R.id.liveTv, false);
             holder.setVisible(R.id.playIv, true);
