@@ -286,8 +286,10 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
     public void loadTrainers(final int page, final ApiResult result) {
         ApiClient.getInstance().handleResult(result, ret -> {
             if (ret == ResultCode.SUCCESS) {
-                if (page == 1)
+                if (page == 1) {
                     trainerAdapter.clear();
+                    this.page = 1;
+                }
                 trainerAdapter.addItems(MapUtils.getListFromMap(result.getResultMap(), "trainers"));
             } else {
                 ToastUtils.showError(ret);
