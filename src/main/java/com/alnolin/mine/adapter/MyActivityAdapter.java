@@ -54,7 +54,7 @@ public class MyActivityAdapter extends BaseFooterAdapter
         holder.setText2(R.id.nameTv, MapUtils.getString(map, "title"));
         
         holder.setText2(R.id.timeTv, "活动时间：" + MapUtils.getString(map, "activity_time"));
-        // For type 2, a status outside 0, 1, 3 and 4 sets no text on stateTv, and no branch sets
+        // For type 2, a status outside 0 to 4 sets no text on stateTv, and no branch sets
         // its colour.
         if (type == 2)
         {
@@ -65,6 +65,10 @@ public class MyActivityAdapter extends BaseFooterAdapter
             else if ("1".equals(MapUtils.getString(map, "status")))
             {
                 holder.setText2(R.id.stateTv, "");
+            }
+            else if ("2".equals(MapUtils.getString(map, "status")))
+            {
+                holder.setText2(R.id.stateTv, "活动报名中");
             }
             else if ("3".equals(MapUtils.getString(map, "status")))
             {
