@@ -182,4 +182,13 @@ public class AccountCancleActivity extends BaseActivity implements ResultCallbac
         super.onStop();
         handler.removeCallbacks(countdownTask);
     }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (countdown < 60) {
+            handler.removeCallbacks(countdownTask);
+            handler.postDelayed(countdownTask, 1000);
+        }
+    }
 }
