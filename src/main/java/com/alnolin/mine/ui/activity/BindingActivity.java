@@ -183,6 +183,16 @@ public class BindingActivity extends BaseActivity implements ResultCallback {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Resumes a countdown that was in progress when the screen stopped.
+        if (countdown < 60) {
+            handler.removeCallbacks(countdownRunnable);
+            handler.postDelayed(countdownRunnable, 1000);
+        }
+    }
+
+    @Override
     public void onResult(ResultCode resultCode) {
 
         if (resultCode == ResultCode.SUCCESS) {
