@@ -156,6 +156,16 @@ public class ChangePhoneActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Resumes a countdown that was paused while the screen was not visible.
+        if (countdown < 60) {
+            handler.removeCallbacks(countdownRunnable);
+            handler.postDelayed(countdownRunnable, 1000);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Stops the countdown while the screen is not visible. Its current value is kept.
