@@ -53,14 +53,15 @@ public class GivingAdviceActivity extends BaseActivity {
 
         commentDialog = new InputDialog(this, R.style.InputDialog);
         commentDialog.setOnInputListener(text -> {
-            // The indicator opened here is closed only by the list's load-finished callback, which
-            // fires after the reload on success.
+            // The indicator opened here is closed by the list's load-finished callback after the
+            // reload on success, or directly when the request does not succeed.
             showLoding();
             // Task id "addComment". On success the list reloads so the new advice appears.
             ApiClient.getInstance().giveAdvice("addComment", groupId, text, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
                 if (resultCode == ResultCode.SUCCESS) {
                     listView.reload();
                 } else {
+                    closeLoding();
                     ToastUtils.showError(resultCode);
                 }
             }));
