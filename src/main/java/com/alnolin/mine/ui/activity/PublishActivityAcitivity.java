@@ -316,10 +316,12 @@ public class PublishActivityAcitivity extends BaseActivity {
                 ToastUtils.show(ProjectContext.context, "请选择报名截止时间");
             } else if (TextUtils.isEmpty(activityStartTime)) {
                 ToastUtils.show(ProjectContext.context, "请选择活动时间");
+            } else if (!agreed) {
+                ToastUtils.show(ProjectContext.context, "请阅读并同意用户协议");
             } else {
-                    // cost is read even for free activities. Only paid ones (type "2") must exceed
-                    // zero.
-                    cost = NumberUtils.toFloat(viewUtils.getText(R.id.costTv).toString());
+                    // cost is zero for free activities (type "1"). Only paid ones (type "2") must
+                    // exceed zero.
+                    cost = "1".equals(costType) ? 0 : NumberUtils.toFloat(viewUtils.getText(R.id.costTv).toString());
                     if ("2".equals(costType)) {
                         if (cost <= 0) {
                             ToastUtils.show(ProjectContext.context, "请输入活动费用");
@@ -337,10 +339,10 @@ public class PublishActivityAcitivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(viewUtils.getText(R.id.detailTv).toString())) {
                     ToastUtils.show(ProjectContext.context, "请输入活动详情");
                 } else {
-                        // Cost is sent in cents and the cast truncates, so 12.5 becomes "1250" and
-                        // 12.345 becomes "1234".
+                        // Cost is sent in cents, rounded to the nearest cent, so 12.5 becomes
+                        // "1250".
                         ApiClient.getInstance().createActivity("createActivity", viewUtils.getText(R.id.titleTv).toString(), typeId, signUpStartTime, signUpEndTime,
-                                activityStartTime, viewUtils.getText(R.id.distanceTv).toString(), (int) (cost * 100) + "", coverUrl, viewUtils.getText(R.id.introTv).toString(), viewUtils.getText(R.id.detailTv).toString(), viewUtils.getText(R.id.phoneTv).toString(), apiResult -> ApiClient.getInstance().handleResult(apiResult, resultCode -> {
+                                activityStartTime, viewUtils.getText(R.id.distanceTv).toString(), Math.round(cost * 100) + "", coverUrl, viewUtils.getText(R.id.introTv).toString(), viewUtils.getText(R.id.detailTv).toString(), viewUtils.getText(R.id.phoneTv).toString(), apiResult -> ApiClient.getInstance().handleResult(apiResult, resultCode -> {
                                     if (resultCode == ResultCode.SUCCESS) {
                                         // Reports RESULT_OK to the launching activity before
                                         // closing.
