@@ -136,6 +136,8 @@ public class RegisterActivity extends BaseActivity {
                     } else {
                         String msg = getString(R.string.register_one_text6);
                         ToastUtils.show(ProjectContext.appContext, msg);
+                        DialogHelper.getInstance().hideLoading();
+                        checkCodeText.setEnabled(true);
                     }
                 } else if ("201".equals(MapUtils.getString(result.getResultMap(), "code")))
                     ApiClient.getInstance().getPhoneCode(TAG, phoneNumber, phoneCodeResponse -> ApiClient.getInstance().parseResult(phoneCodeResponse,
@@ -216,5 +218,15 @@ public class RegisterActivity extends BaseActivity {
         super.onStop();
         // The countdown stops whenever the screen is no longer visible.
         handler.removeCallbacks(countdownRunnable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Resumes a countdown that was running when the screen was hidden.
+        if (countdownSeconds < 60) {
+            handler.removeCallbacks(countdownRunnable);
+            handler.postDelayed(countdownRunnable, 1000);
+        }
     }
 }
