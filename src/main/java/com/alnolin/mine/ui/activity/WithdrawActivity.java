@@ -18,6 +18,7 @@ import com.ralrolor.projectframe.util.MapUtils;
 import com.ralrolor.projectframe.util.NumberUtils;
 import com.ralrolor.projectframe.util.ToastUtils;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 /**
@@ -109,10 +110,10 @@ public class WithdrawActivity extends BaseActivity {
                 return;
             }
             showLoding();
-            // The amount goes to the server in fen as an integer string, and the cast truncates
-            // toward zero. For example, 5.5 is sent as "550".
+            // The amount goes to the server in fen as an integer string, and anything below a fen
+            // is dropped toward zero. For example, 5.5 is sent as "550".
             ApiClient.getInstance().walletWithdraw("walletWithdraw",
-                    new StringBuilder().append((int) (withdrawAmount * 100)).append("").toString(), apiResult ->
+                    new StringBuilder().append(new BigDecimal(Float.toString(withdrawAmount)).movePointRight(2).intValue()).append("").toString(), apiResult ->
                             ApiClient.getInstance().handleResult(apiResult, resultCode -> {
                                 closeLoding();
                                 if (resultCode == ResultCode.SUCCESS) {
