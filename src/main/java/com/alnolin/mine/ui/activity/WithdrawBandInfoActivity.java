@@ -94,6 +94,16 @@ public class WithdrawBandInfoActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // A disabled button means a countdown was running when the screen stopped, so it goes on.
+        if (!sendButton.isEnabled()) {
+            handler.removeCallbacks(countdownTask);
+            handler.postDelayed(countdownTask, 1000);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Stopping the screen drops any pending tick. countdown keeps its current value.
