@@ -97,6 +97,7 @@ public class ConversationFragment extends ProjectFragment implements Conversatio
     @Override
     public void initView(List<TIMConversation> conversationList) {
         conversations.clear();
+        groupManageMessage = null;
         for (final TIMConversation conversation : conversationList) {
             switch (conversation.getType()) {
                 case C2C:
