@@ -109,6 +109,7 @@ public class GroupConversationFragment extends ProjectFragment implements Conver
                             if (!"AVChatRoom".equals(list.get(0).getGroupType())
                                     && !("0").equals(conversation.getPeer())) {
                                 conversations.add(new ConversationItem(conversation));
+                                refresh();
                             }
                         }
                     });
