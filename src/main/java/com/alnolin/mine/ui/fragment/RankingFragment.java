@@ -57,7 +57,7 @@ public class RankingFragment extends BaseFragment {
                             topRanks.clear();
                             rankList = MapUtils.getList(result.getResultMap(), "sportranks");
                             // 前三名显示在头部
-                            for (int i = 0; i < 3; i++) {
+                            for (int i = 0; rankList.size() >= 3 && i < 3; i++) {
                                 topRanks.add(MapUtils.<Map<String, Object>>getList(result.getResultMap(), "sportranks").get(i));
                             }
                             headView.setData(topRanks);
@@ -100,6 +100,7 @@ public class RankingFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 page = 1;
+                noMoreData = false;
                 loadRanking();
             }
 
