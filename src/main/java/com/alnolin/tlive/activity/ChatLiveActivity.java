@@ -586,8 +586,10 @@ public class ChatLiveActivity extends BaseActivity implements ChatView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the presenter after the base class has been torn down.
-        presenter.stop();
+        // Stops the presenter, if one was created, after the base class has been torn down.
+        if (presenter != null) {
+            presenter.stop();
+        }
     }
 
     @Override
