@@ -99,7 +99,9 @@ public class ForeshowLiveActivity extends BaseActivity{
                                         DialogHelper.getInstance().showImageDialog(ForeshowLiveActivity.this, "", false, bitmap, new DialogHelper.DialogListener() {
                                             @Override
                                             public void onButtonClick(DialogHelper.ButtonAction action) {
-                                                saveBitmap(bitmap);
+                                                if (bitmap != null) {
+                                                    saveBitmap(bitmap);
+                                                }
                                             }
                                         });
                                     } else {
