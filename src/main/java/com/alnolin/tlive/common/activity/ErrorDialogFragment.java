@@ -31,7 +31,7 @@ public class ErrorDialogFragment extends DialogFragment {
             getActivity().finish();
         });
         // Back press and outside touches cannot close it, so the button is the only way out.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
