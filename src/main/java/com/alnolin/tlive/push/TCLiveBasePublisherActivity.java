@@ -474,6 +474,7 @@ public abstract class TCLiveBasePublisherActivity extends BaseActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
 
         if (mDanmuMgr != null) {
             mDanmuMgr.destroy();
