@@ -128,6 +128,7 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
 
             if (BleManager.isConnected) {
                 if (!realtimeStarted) {
+                    measuring = true;
                     viewUtils.setVisible(R.id.oneMeasureTv, false);
                     viewUtils.setText(R.id.measureTv, "关闭");
                     handler.post(measureTask);
@@ -163,6 +164,10 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
             if (countdown <= 0) {
                 progressBar.setProgress(60 - countdown);
                 BleManager.getInstance().getCommandManager().sendCommand(0x11, 0);
+                countdown = 60;
+                measuring = false;
+                viewUtils.setVisible(R.id.measureLayout, true);
+                viewUtils.setVisible(R.id.measureingLayout, false);
                 handler.removeCallbacks(countdownTask);
             } else {
                 progressBar.setProgress(60 - countdown);
@@ -262,6 +267,13 @@ public class BloodOxygenListActivity extends WearFitBaseActivity {
     @Override
     public void onTaskEvent(ApiResult result) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownTask);
+        handler.removeCallbacks(measureTask);
+        super.onDestroy();
     }
 
     @Override
