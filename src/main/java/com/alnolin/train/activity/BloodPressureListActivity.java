@@ -62,6 +62,7 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
     private int realtimeCountdown = 600;
 
     private boolean oneMeasureStarted;
+    private boolean countdownRunning;
     private boolean realtimeStarted;
     private ProgressBar progressBar;
     private BloodPressureAdapter adapter;
@@ -120,6 +121,7 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
                 viewUtils.setVisible(R.id.measureLayout, false);
                 viewUtils.setVisible(R.id.measureingLayout, true);
                 handler.post(countdownTask);
+                countdownRunning = true;
                 oneMeasureStarted = true;
                 // The code is sent with 1 here. The same code is sent with 0 when the countdown
                 // ends or on a confirmed exit.
@@ -133,6 +135,7 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
                 if (!realtimeStarted) {
                     // Example: after 120 ticks the bar is at 120/600 and the label reads "480s".
                     realtimeCountdown = 600;
+                    measuring = true;
                     progressBar.setMax(600);
                     viewUtils.setVisible(R.id.oneMeasureTv, false);
                     viewUtils.setVisible(R.id.measureingLayout, true);
@@ -167,6 +170,7 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
             if (countdown <= 0) {
                 progressBar.setProgress(60 - countdown);
                 BleManager.getInstance().getCommandManager().sendCommand(0x21, 0);
+                countdownRunning = false;
                 handler.removeCallbacks(countdownTask);
             } else {
                 progressBar.setProgress(60 - countdown);
@@ -205,6 +209,17 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
         super.onStop();
         handler.removeCallbacks(countdownTask);
         handler.removeCallbacks(realtimeTask);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (countdownRunning) {
+            handler.postDelayed(countdownTask, 1000);
+        }
+        if (realtimeStarted && realtimeCountdown > 0) {
+            handler.postDelayed(realtimeTask, 1000);
+        }
     }
 
     @Override
