@@ -94,6 +94,7 @@ public class ChallengeDetailActivity extends BaseActivity implements SlideDistan
         } else if ("1".equals(MapUtils.getString(detailData, "status"))) {
             if ("1".equals(MapUtils.getString(detailData, "isattend"))) {
                 viewUtils.setText(R.id.joinTv, "已参与");
+                viewUtils.setEnabled(R.id.joinTv, false);
             } else {
                 viewUtils.setVisible(R.id.joinTv, true);
             }
