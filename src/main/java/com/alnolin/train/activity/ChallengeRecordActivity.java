@@ -110,10 +110,10 @@ public class ChallengeRecordActivity extends BaseActivity {
                             headerHolder.setText2(R.id.focusTv, totalAttend + "");//赛季总参与
                             headerHolder.setText2(R.id.fansTv, winNum + "");//获胜次数
                             // The zero check avoids dividing by zero when the user has no
-                            // attempts. Otherwise e.g. 3 wins of 12 gives 0.25, which is formatted
+                            // attempts. Otherwise e.g. 3 wins of 12 gives 25, which is formatted
                             // and followed by "%".
                             if (totalAttend > 0) {
-                                headerHolder.setText2(R.id.statusTv, NumberUtils.formatDecimal((float) winNum / totalAttend) + "%");//挑战成功率
+                                headerHolder.setText2(R.id.statusTv, NumberUtils.formatDecimal((float) winNum * 100F / totalAttend) + "%");//挑战成功率
                             } else
                                 headerHolder.setText2(R.id.statusTv, "0%");
 
