@@ -113,6 +113,9 @@ public class HeartRateListActivity extends WearFitBaseActivity {
                 this.adapter.addAll(heartRateList);
                 Log.i("Debug-I", "data  " + heartRateList.size());
                 this.listView.setNoMoreData(this.noMoreData);
+            } else {
+                this.page--;
+                this.listView.setNoMoreData(this.noMoreData);
             }
         });
     }
