@@ -81,6 +81,13 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                 });
     }
 
+    /**
+     * Resumes scanning after 2 s, once the current result has been handled.
+     */
+    private void resumeScanDelayed() {
+        new Handler().postDelayed(() -> scanner.resumeCameraPreview(QRCodeScanActivity.this), 2000);
+    }
+
     @Override
     protected void initData() {
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -480,6 +487,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                             parseDeviceCode(data);
                         } else {
                             ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                            resumeScanDelayed();
                         }
 
                     } else {
@@ -498,9 +506,11 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                                 parseDeviceCode(data);
                             } else {
                                 ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                                resumeScanDelayed();
                             }
                         } else {
                             ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                            resumeScanDelayed();
                         }
                     }
                 } else if (result.getText().equals("https://wx.fitapp.example/fitapp/wx")
@@ -527,6 +537,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     if (macIds.length() != 12) {
                         Log.i("Debug-I", "macIds:" + macIds.length());
                         ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                        resumeScanDelayed();
                         return;
                     }
 
@@ -656,6 +667,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                         });
                     });
                 }else if (result.getText().equals("ZTsmartBoat")){
+                    panelType = null;
                     LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     if (Build.VERSION.SDK_INT >= 23) {
                         boolean gps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -700,6 +712,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     navigateByPanelType();
                 } else {
                     ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                    resumeScanDelayed();
                 }
             }
         } else {
@@ -732,6 +745,11 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
             // For a 24-char JW code, macId is 16 chars: chars 0-11 are the MAC, chars 12-15 the
             // deviceId, and ads is the first 20 chars of data (8 header + 12 MAC).
             if ("01".equals(modul)) {
+                if (data.length() < 20) {
+                    ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                    resumeScanDelayed();
+                    return;
+                }
                 // Longer than 20 means something follows the 12-char MAC. At exactly 20, deviceId
                 // is stored as an empty string.
                 if (data.length() > 20) {
@@ -760,6 +778,11 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
             intentParams = new HashMap<>();
             String ads = "";
             if ("01".equals(modul)) {
+                if (data.length() < 21) {
+                    ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                    resumeScanDelayed();
+                    return;
+                }
                 // Same rule as the JW branch, one char further on because of the longer header: 9
                 // + 12 = 21.
                 if (data.length() > 21) {
