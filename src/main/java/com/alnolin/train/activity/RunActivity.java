@@ -228,7 +228,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
             public void onCompletion(MediaPlayer mp) {
                 speaking = false;
                 handler.removeCallbacks(restartRunnable);
-                startRecognition();
+                if (voiceSaveEnabled) startRecognition();
             }
         });
     }
@@ -244,6 +244,7 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
             if (isFinishing()) return;
             if (destroyed) return;
             if (speaking) return;
+            if (!voiceSaveEnabled) return;
             startRecognition();
         }
     };
@@ -268,6 +269,10 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
     /** 开始语音识别 */
     private void startRecognition(){
         Log.e(TAG, "startKaldi");
+        if(null == speechRecognizer){
+            Log.e(TAG, "请先构建语法。");
+            return;
+        }
         // 设置识别引擎
         speechRecognizer.setParameter("params",null);
         speechRecognizer.setParameter("engine_type", engineType);
@@ -710,9 +715,12 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
 
             // 停止
         } else {
-            // When already idle, stopping only uploads the data. Otherwise stopped is set first
-            // and both loops are cancelled, so neither can resend after the stop command.
+            // Stopped is set first and both loops are cancelled, so neither can resend. When
+            // already idle the data is uploaded, otherwise the stop command is sent.
             if (idle) {
+                stopped = true;
+                handler.removeCallbacks(pollRunnable);
+                handler.removeCallbacks(keepAliveRunnable);
                 uploadSportData();
             } else {
                 stopped = true;
