@@ -212,7 +212,9 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 			public void onCompletion(MediaPlayer mediaPlayer) {
 				audioPlaying = false;
 				handler.removeCallbacks(restartRecognitionTask);
-				startRecognition();
+				if (voiceEnabled) {
+					startRecognition();
+				}
 			}
 		});
 	}
@@ -301,6 +303,10 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 		@Override
 		public void onError(SpeechError error) {
 			Log.d(TAG, "onError Code：" + error.getErrorCode());
+			if (!audioPlaying && voiceEnabled) {
+				handler.removeCallbacks(restartRecognitionTask);
+				handler.postDelayed(restartRecognitionTask, 1000);
+			}
 		}
 
 		@Override
@@ -329,6 +335,10 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 
 	private void startRecognition() {
 		Log.d(TAG, "startKaldi");
+		if(this.recognizer==null){
+			Log.d(TAG, "请先构建语法。");
+			return;
+		}
 		recognizer.setParameter("params", null);
 		recognizer.setParameter("engine_type", engineType);
 		recognizer.setParameter("asr_res_path", getResourcePath());
@@ -338,10 +348,6 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 		recognizer.setParameter("mixed_threshold", "80");
 		recognizer.setParameter("audio_format","wav");
 		recognizer.setParameter("asr_audio_path", Environment.getExternalStorageDirectory()+"/msc/asr.wav");
-		if(this.recognizer==null){
-			Log.d(TAG, "请先构建语法。");
-			return;
-		}
 
 		errorCode = recognizer.startListening(recognizerListener);
 		if (errorCode != 0) {
