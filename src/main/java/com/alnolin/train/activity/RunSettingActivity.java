@@ -26,6 +26,7 @@ import java.util.ArrayList;
 
     private SoundPool soundPool;
     private int beatSoundId;
+    private int beatStreamId;//节拍播放流
 
     private int runType;//运动类型
 
@@ -104,7 +105,7 @@ import java.util.ArrayList;
                         // The sample is played faster as the beat rises: rate = 720 / ms-per-beat,
                         // so 120 bpm gives 720 / 500 = 1.44.
                         playbackRate = 720 / (60000f / NumberUtils.toFloat(value));
-                        soundPool.setRate(beatSoundId,playbackRate);
+                        soundPool.setRate(beatStreamId,playbackRate);
                     }
 
                     @Override
@@ -117,16 +118,16 @@ import java.util.ArrayList;
                     @Override
                     public void onDismiss() {
                         // Closing the picker only pauses the loop, so a later open can resume it.
-                        soundPool.pause(beatSoundId);
+                        soundPool.pause(beatStreamId);
                     }
                 });
                 dialog.show();
                 // The first open starts an endless loop (-1) at the saved rate, or at the 500 ms
                 // default. Later opens resume that paused loop instead.
                 if (firstBeatPlay){
-                    soundPool.play(beatSoundId, 1, 1, 1, -1, 720 / (ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BEAT_NUM") >= 100 ? (60000f / ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BEAT_NUM")) : 500f));
+                    beatStreamId = soundPool.play(beatSoundId, 1, 1, 1, -1, 720 / (ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BEAT_NUM") >= 100 ? (60000f / ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BEAT_NUM")) : 500f));
                 }else {
-                    soundPool.resume(beatSoundId);
+                    soundPool.resume(beatStreamId);
                 }
                 firstBeatPlay = false;
             }
