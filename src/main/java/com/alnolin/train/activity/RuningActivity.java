@@ -85,6 +85,7 @@ public class RuningActivity extends BaseActivity {
 
     private SoundPool soundPool;
     private int beatSoundId;
+    private int beatStreamId;
 
     //2000米, 5000米, 10000米, 20000米
     private boolean distance2Announced;
@@ -163,7 +164,7 @@ public class RuningActivity extends BaseActivity {
                 // time before play. The rate follows the settings screen: 720 / ms-per-beat, with
                 // 500 ms when no rate of at least 100 is stored.
                 new Handler().postDelayed(
-                        () -> soundPool.play(
+                        () -> beatStreamId = soundPool.play(
                                 beatSoundId, 1, 1, 1, -1, 720 / (
                                         ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BEAT_NUM") >= 100
                                                 ? (60000f / ProjectContext.prefsHelper.getInt("SAVE_RUN_SETTING_BEAT_NUM"))
@@ -308,7 +309,7 @@ public class RuningActivity extends BaseActivity {
             }
 
             if (beatEnabled) {
-                soundPool.pause(beatSoundId);
+                soundPool.pause(beatStreamId);
             }
         } else {//继续
             if (broadcastEnabled && playerReady) {
@@ -318,7 +319,7 @@ public class RuningActivity extends BaseActivity {
                 playAudioAsset(AUDIO_SPORT_RESUME);
             }
             if (beatEnabled) {
-                soundPool.resume(beatSoundId);
+                soundPool.resume(beatStreamId);
             }
         }
     }
