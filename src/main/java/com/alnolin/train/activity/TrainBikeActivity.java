@@ -105,7 +105,7 @@ public class TrainBikeActivity extends TrainingBaseActivity implements Bluetooth
         // Each field updates only when its key is non-empty, so a missing key keeps the previous
         // text on screen.
         if (!TextUtils.isEmpty(MapUtils.getString(bean, "d"))) {
-            viewUtils.setText(R.id.distanceTv, "" + NumberUtils.formatNumber((float) NumberUtils.parseNumber(MapUtils.getString(bean, "distance")) / 1000));
+            viewUtils.setText(R.id.distanceTv, "" + NumberUtils.formatNumber((float) NumberUtils.parseNumber(MapUtils.getString(bean, "d")) / 1000));
         }
         if (!TextUtils.isEmpty(MapUtils.getString(bean, "t"))) {
             viewUtils.setText(R.id.timeTv, CommonUtils.formatSeconds(NumberUtils.parseInt(MapUtils.getString(bean, "t"))));
