@@ -182,7 +182,7 @@ public class TrainRun2Activity extends TrainingBaseActivity implements Bluetooth
             int noNum = (int) data.get("noNum");
             // After noNum reaches 10 while stopped, the session is uploaded and the local totals
             // start again from zero.
-            if (noNum >= 10){
+            if (noNum >= 10 && !uploaded){
                 uploadSportData();
                 lastDistance = 0;
                 runDistance = 0;
