@@ -157,10 +157,10 @@ public class TrainRunActivity extends TrainingBaseActivity implements BluetoothD
             uploadSportdata.put("message", "sportdata");
             JSONObject dataObject = new JSONObject();
             dataObject.put("avg_speed", MapUtils.getString(sportData, "s"));
-            // The cast truncates d / t before the multiply by 36. Example: d=3100 and t=600 give
-            // 5.16, then 5, then 180.
-            dataObject.put("avg_speed", ((int) (NumberUtils.toFloat(MapUtils.getString(sportData, "d"))
-                    / NumberUtils.toInt(MapUtils.getString(sportData, "t")))) * 36);
+            // d / t is multiplied by 36 and then truncated by the cast. Example: d=3100 and t=600
+            // give 5.16, then 186.
+            dataObject.put("avg_speed", (int) (NumberUtils.toFloat(MapUtils.getString(sportData, "d"))
+                    / NumberUtils.toInt(MapUtils.getString(sportData, "t")) * 36));
             dataObject.put("incline", MapUtils.getString(sportData, "g"));
             dataObject.put("sport_time", MapUtils.getString(sportData, "t"));
             dataObject.put("run_distance", MapUtils.getString(sportData, "d"));
