@@ -99,9 +99,9 @@ public class WearFitClockChangeActivity extends WearFitBaseActivity {
         // run first.
         hourPicker.setData(hours);
         minutePicker.setData(minutes);
-        // An hour that NumberUtils reads as 0 preselects index 7, which is "07".
+        // An hour that NumberUtils reads as 0 preselects index 0, which is "00".
         if (NumberUtils.toInt(currentClock.getHour()) == 0) {
-            hourPicker.setSelected(7);
+            hourPicker.setSelected(0);
         } else {
             hourPicker.setSelected(NumberUtils.toInt(currentClock.getHour()));
         }
@@ -157,10 +157,12 @@ public class WearFitClockChangeActivity extends WearFitBaseActivity {
                                 closeLoding();
                                 //修改服务器失败 显示错误代码 本地数据恢复原状
                                 ToastUtils.showResult(statusCode);
-                                // On failure only an edited entry is reset at position. A new
-                                // clock stays appended to clockList.
+                                // On failure an edited entry is reset at position, and a new
+                                // clock is removed from the end of clockList.
                                 if (clock != null)
                                     clockList.set(position, clock);
+                                else
+                                    clockList.remove(clockList.size() - 1);
 
                             }
                         });
