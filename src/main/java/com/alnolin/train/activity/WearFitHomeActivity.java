@@ -214,6 +214,7 @@ public class WearFitHomeActivity extends WearFitBaseActivity {
                     ApiClient.getInstance().addHeartrate("addHeartrate", array.toString(), result -> {
                     });
                 }
+                pendingRates.clear();
             } else {
                 waitingForReply = true;
                 handler.sendEmptyMessage(0);
