@@ -45,6 +45,8 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
      * toggling the switch does not upload by itself; only the nav bar Save does.
      */
     private boolean usingDefaultTime;
+    /** True while the pending upload was started by toggling the switch. */
+    private boolean uploadFromToggle;
 
     @Override
     protected void initData() {
@@ -122,6 +124,7 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
                 // This compares full timestamps, so the date part of the stored or picked values
                 // counts, not only HH:mm.
                 if (endTime > startTime) {
+                    uploadFromToggle = false;
                     uploadSetting(remindEnabled ? "1" : "0");
                 } else {
                     ToastUtils.showToast(ProjectContext.appContext, "结束时间需大于开始时间");
@@ -161,6 +164,7 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
             // Uploads at once only when both times came from storage and neither was edited;
             // otherwise the change waits for Save.
             if (!usingDefaultTime) {
+                uploadFromToggle = true;
                 uploadSetting(remindEnabled ? "1" : "0");
             }
         }
@@ -228,21 +232,23 @@ public class WearFitTimeChangeActivity extends WearFitBaseActivity implements On
                 "" + DateUtils.formatTime(endTime, "yyyy-MM-dd HH:mm:ss"), (result) ->
                         ApiClient.getInstance().checkResult(result, (resultCode) -> {
                             // The watch is written only after the server reports success, using
-                            // the hour and minute strings parsed to ints.
+                            // the hour and minute of the uploaded times parsed to ints.
                             if (resultCode == ResultCode.SUCCESS) {
                                 closeLoding();
                                 ToastUtils.showToast(ProjectContext.appContext, "设置成功");
                                 if (isLongSit) {
-                                    BleManager.getInstance().getCommandManager().setSitLongRemind(remindEnabled ? 1 : 0, NumberUtils.toInt(startHour), NumberUtils.toInt(startMinute), NumberUtils.toInt(endHour), NumberUtils.toInt(endMinute), 45);
+                                    BleManager.getInstance().getCommandManager().setSitLongRemind(remindEnabled ? 1 : 0, NumberUtils.toInt(DateUtils.formatTime(startTime, "HH")), NumberUtils.toInt(DateUtils.formatTime(startTime, "mm")), NumberUtils.toInt(DateUtils.formatTime(endTime, "HH")), NumberUtils.toInt(DateUtils.formatTime(endTime, "mm")), 45);
                                 } else {
-                                    BleManager.getInstance().getCommandManager().setDoNotDisturb(remindEnabled ? 1 : 0, NumberUtils.toInt(startHour), NumberUtils.toInt(startMinute), NumberUtils.toInt(endHour), NumberUtils.toInt(endMinute));
+                                    BleManager.getInstance().getCommandManager().setDoNotDisturb(remindEnabled ? 1 : 0, NumberUtils.toInt(DateUtils.formatTime(startTime, "HH")), NumberUtils.toInt(DateUtils.formatTime(startTime, "mm")), NumberUtils.toInt(DateUtils.formatTime(endTime, "HH")), NumberUtils.toInt(DateUtils.formatTime(endTime, "mm")));
                                 }
                                 BaseContext.instance.post(result);
                             } else {
-                                // On failure remindEnabled is inverted and the icon redrawn, which
-                                // undoes a toggle sent from onClick. Nothing is sent to the watch.
-                                remindEnabled = !remindEnabled;
-                                viewUtils.setImageResource(R.id.timeIv, remindEnabled ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+                                // On failure of a toggle sent from onClick, remindEnabled is
+                                // inverted and the icon redrawn to undo it. Nothing is sent to the watch.
+                                if (uploadFromToggle) {
+                                    remindEnabled = !remindEnabled;
+                                    viewUtils.setImageResource(R.id.timeIv, remindEnabled ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+                                }
                                 closeLoding();
                                 ToastUtils.showResultError(resultCode);
                             }
