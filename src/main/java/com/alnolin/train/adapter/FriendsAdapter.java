@@ -11,7 +11,9 @@ import com.ralrolor.projectframe.viewholder.adapter.BaseFooterAdapter;
 import com.ralrolor.projectframe.widget.image.CircleImageView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Friend picker with check boxes, capped at 20 selections.
@@ -20,6 +22,7 @@ public class FriendsAdapter extends BaseFooterAdapter {
     private ArrayList<Map<String, Object>> friends;
     private Context mContext;
     private ArrayList<Map<String, Object>> selected = new ArrayList<>();
+    private Set<String> seeded = new HashSet<>();
     private SelectionListener listener;
 
     public static interface SelectionListener {
@@ -48,7 +51,8 @@ public class FriendsAdapter extends BaseFooterAdapter {
 
         if (friends.size() > 0) {
             for (int i = 0; i < friends.size(); i++) {
-                if (MapUtils.getString(map, "user_id").equals(MapUtils.getString(friends.get(i), "user_id"))) {
+                if (MapUtils.getString(map, "user_id").equals(MapUtils.getString(friends.get(i), "user_id"))
+                        && seeded.add(MapUtils.getString(map, "user_id"))) {
                     selected.add(map);
                 }
             }
