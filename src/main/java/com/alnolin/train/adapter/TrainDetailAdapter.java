@@ -179,6 +179,8 @@ public class TrainDetailAdapter extends LoadMoreAdapter
                     if("1".equals(MapUtils.getString((Map) data.get(position-1),"status")))
                     {
                         DialogHelper.getInstance().showMessageDialog(activity, "是否要把本次训练 课程上传至跑步机设备？", activity.getString(R.string.Cancel), "上传", (DialogHelper.ButtonAction action1) -> {
+                            if(action1!=DialogHelper.ButtonAction.RIGHT)
+                                return;
                             // Id and command are read when the dialog is confirmed. They go to
                             // either the device picker or the direct start.
                             final String tds_id = MapUtils.getString(map, "tds_id");
@@ -188,6 +190,10 @@ public class TrainDetailAdapter extends LoadMoreAdapter
                             // command starts directly only when the panel number equals userId;
                             // otherwise a toast asks the user to bind a device.
                             ApiClient.getInstance().getMyEquipments("getDevice", 0, 0, userId, res -> ApiClient.getInstance().handleResult(res, result -> {
+                                if (result != ResultCode.SUCCESS) {
+                                    ToastUtils.showError(result);
+                                    return;
+                                }
                                 ArrayList<Map<String, Object>> equs = MapUtils.getList(res.getResultMap(), "equipments");
                                 if (equs.size() > 0) {
                                     if (userId.equals(BluetoothDeviceManager.getInstance().getPanelNum())) {
@@ -212,10 +218,16 @@ public class TrainDetailAdapter extends LoadMoreAdapter
                 else
                 {
                     DialogHelper.getInstance().showMessageDialog(activity, "是否要把本次训练 课程上传至跑步机设备？", activity.getString(R.string.Cancel), "上传", (DialogHelper.ButtonAction action1) -> {
+                        if(action1!=DialogHelper.ButtonAction.RIGHT)
+                            return;
                         final String tds_id = MapUtils.getString(map, "tds_id");
                         final String equTime1 = MapUtils.getString(map, "equ_command");
                         ApiClient.getInstance().getMyEquipments("getDevice", 0, 0, userId, res -> {
                             ApiClient.getInstance().handleResult(res, result -> {
+                                if (result != ResultCode.SUCCESS) {
+                                    ToastUtils.showError(result);
+                                    return;
+                                }
                                 ArrayList<Map<String, Object>> equs = MapUtils.getList(res.getResultMap(), "equipments");
                                 if (equs.size() > 0) {
                                     if (userId.equals(BluetoothDeviceManager.getInstance().getPanelNum())) {
