@@ -42,9 +42,11 @@ public class TrainDetailAdapter2 extends LoadMoreAdapter {
             Log.d("Debug-D", TextBuilder.newBuilder("state:|").append(state).append(MapUtils.getString(map,"equ_name")).append("|").append(state).append(MapUtils.getString(map, "equ_name")).toString());
             View view1 = holder.getView(R.id.line);
             view1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            // Row 0 hides its connector line. Other positions do not change its visibility here.
+            // Row 0 hides its connector line. Other positions show it.
             if (position == 0) {
                 view1.setVisibility(View.GONE);
+            } else {
+                view1.setVisibility(View.VISIBLE);
             }
             //图片加载
             ImageView imageView = (ImageView) holder.getView(R.id.typeIv);
