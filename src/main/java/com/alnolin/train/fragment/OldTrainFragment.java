@@ -341,7 +341,7 @@ public class OldTrainFragment extends BaseFragment implements BGARefreshLayout.B
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        if (((TrainItemTabFragment) pagerAdapter.getFragment(viewPager.getCurrentItem())).hasMore()) {
+        if (pagerAdapter != null && ((TrainItemTabFragment) pagerAdapter.getFragment(viewPager.getCurrentItem())).hasMore()) {
             TrainItemTabFragment autoTrainFragment = (TrainItemTabFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
             autoTrainFragment.setCallback(result -> {
                 this.refreshLayout.endLoadingMore();
