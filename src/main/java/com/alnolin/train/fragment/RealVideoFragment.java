@@ -339,7 +339,9 @@ public class RealVideoFragment extends BaseFragment implements View.OnClickListe
         super.onResume();
         resumed = true;
         // Paired with the unregister in onStop.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
