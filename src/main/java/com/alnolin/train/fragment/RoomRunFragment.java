@@ -97,8 +97,8 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
     private FragmentNavigator runCallback;
     private LatLonPoint startPoint, endPoint;
     /**
-     * Flattened points of the current walk route, in path order. They are appended in
-     * onWalkRouteSearched and emptied only in resetToStart.
+     * Flattened points of the current walk route, in path order. They are refilled in
+     * onWalkRouteSearched and emptied in resetToStart.
      */
     private List<LatLng> routePoints = new ArrayList<>();
     private boolean isUserTouching;
@@ -605,8 +605,9 @@ public class RoomRunFragment extends MapFragment implements View.OnClickListener
                     totalDistance = sumDistance;
 
                     Log.i("Debug-I","sumDistance: "+sumDistance);
-                    // Every step's polyline is flattened in order into routePoints. Points are
-                    // appended to whatever the list already holds.
+                    // Every step's polyline is flattened in order into routePoints. Points of any
+                    // earlier result are dropped first.
+                    routePoints.clear();
                     for (int i = 0; i < walkPath.getSteps().size(); i++) {
                         for (int k = 0; k < walkPath.getSteps().get(i).getPolyline().size(); k++) {
                             LatLng p = new LatLng(walkPath.getSteps().get(i).getPolyline().get(k)
