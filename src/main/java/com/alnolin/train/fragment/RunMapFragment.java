@@ -197,6 +197,10 @@ public class RunMapFragment extends MapFragment implements View.OnClickListener 
                     // The camera fits every track point with 150 px padding, and only after that
                     // animation finishes is the screenshot taken and uploaded. A cancelled
                     // animation uploads nothing.
+                    if (trackPoints.isEmpty()) {
+                        takeScreenshotAndUpload();
+                        return;
+                    }
                     LatLngBounds.Builder b = new LatLngBounds.Builder();
                     for (int i = 0; i < trackPoints.size(); i++) {
                         b.include(trackPoints.get(i));
@@ -254,8 +258,12 @@ public class RunMapFragment extends MapFragment implements View.OnClickListener 
                 getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                onScreenshotSaveFailed();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                onScreenshotSaveFailed();
+                return;
             }
             // The loading dialog stays up another 250 ms. Nothing is touched if the activity is
             // already finishing.
@@ -273,6 +281,12 @@ public class RunMapFragment extends MapFragment implements View.OnClickListener 
             DialogHelper.getInstance().dismissDialog();
             Log.d("Debug-D", "bitmap空");
         }
+    }
+
+    private void onScreenshotSaveFailed() {
+        DialogHelper.getInstance().dismissDialog();
+        mapImageView.setVisibility(View.GONE);
+        ToastUtils.show(ProjectContext.appContext, "图片保存失败");
     }
 
     /**
