@@ -118,6 +118,7 @@ public class RuningFragment extends BaseFragment implements View.OnClickListener
 
             viewHelper.setVisible(R.id.pauseTv, true);
             viewHelper.setVisible(R.id.pauseLayout, false);
+            handler.removeCallbacks(tickRunnable);
             handler.sendEmptyMessage(0);
             activity.resumeLocating();
 
@@ -132,6 +133,7 @@ public class RuningFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (runMode != 2) {
             // The sensor manager exists only when steps are counted, so cycling skips this call.
             sensorManager.unregisterListener(sensorListener);
@@ -373,11 +375,11 @@ public class RuningFragment extends BaseFragment implements View.OnClickListener
 
             // Segments roll only every second tick, so the pace lines below run every tick on
             // values that change every other tick.
-            if (tickCount >= 2) {
+            if (tickCount >= 2 && runMode != 2) {
                 olderSegment = previousSegment;
                 previousSegment = currentSegment;
-                // stepLength is set only for running and walking. In cycling it stays 0, so this
-                // step segment adds nothing, and distance comes from updateLocation instead.
+                // stepLength is set only for running and walking. Cycling skips this block, and
+                // distance comes from updateLocation instead.
                 currentSegment = stepCount * stepLength;
                 stepCount = 0;
 
@@ -387,7 +389,9 @@ public class RuningFragment extends BaseFragment implements View.OnClickListener
                 tickCount = 0;
             }
 
-            if (olderSegment > 0) {
+            if (runMode == 2) {
+                // Cycling pace comes from updateLocation.
+            } else if (olderSegment > 0) {
                 // Each segment covers two ticks (2 s), so three segments span 6 s and 6 / km gives
                 // seconds per km. For example, three 3 m segments make 0.009 km, and 6 / 0.009
                 // gives 666.
@@ -535,8 +539,8 @@ public class RuningFragment extends BaseFragment implements View.OnClickListener
             // Speed times 3.6, for example 5 gives 18.
             runData.setCurrSpeed(NumberUtils.parseFloat(NumberUtils.formatFloat(newLocation.getSpeed() * 3.6f)));
 
-            // Pace is 3600 / speed, for example 5 gives 720.
-            runData.setCurrPeiSu((int) (3600 / newLocation.getSpeed()));
+            // Pace is 1000 / speed, for example 5 gives 200.
+            runData.setCurrPeiSu(newLocation.getSpeed() > 0 ? (int) (1000 / newLocation.getSpeed()) : 0);
 
             runData.setDistance((int) totalDistance);
 
