@@ -63,6 +63,7 @@ class SportUploadCallback implements OssUploader.UploadCallback {
    @Override // com.alnolin.commonbase.support.OssUploader.UploadCallback
    public void onFailure(String failure) {
       Log.d("Debug-D", "onFailure：" + failure);
+      DialogHelper.getInstance().dismissDialog();
       DialogHelper.getInstance().showMessageDialog(fragment.getActivity(), "上传运动记录失败，是否重新上传", "不了", "确定", buttonAction -> {
          if (buttonAction == DialogHelper.ButtonAction.RIGHT) {
             this.fragment.resetSportData();
