@@ -212,6 +212,16 @@ public class TeamRunFragment extends BaseFragment implements View.OnClickListene
         resumed = true;
     }
 
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * These are display strings, starting at "0.0". The same values feed the views, the outgoing
      * type 5 message and the own list entry.
