@@ -165,7 +165,7 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Machine id and type come from prefs. The first successful load creates the adapter and
-     * registers this fragment for room clicks. Later loads only notify the existing adapter.
+     * registers this fragment for room clicks. Later loads replace the adapter with one built on the new list.
      */
     public void loadRooms(int roomType) {
         String macId = PrefsHelper.getInstance(activity).getString("MACHINE_macId");
@@ -196,7 +196,13 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
                                                                                                            adapter);
 
                                                                                                    } else {
-                                                                                                       adapter.notifyDataSetChanged();
+                                                                                                       adapter = new RoomAdapter(
+                                                                                                           getContext(),
+                                                                                                           roomList);
+                                                                                                       adapter.setOnRoomClickListener(
+                                                                                                           TeamWaitFragment.this);
+                                                                                                       recyclerView.setAdapter(
+                                                                                                           adapter);
                                                                                                    }
                                                                                                } else {
                                                                                                    ToastUtils.showError(
