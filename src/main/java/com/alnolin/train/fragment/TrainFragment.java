@@ -326,7 +326,8 @@ public class TrainFragment extends BaseFragment implements BGARefreshLayout.BGAR
         // The callback replaces any earlier one on the current tab and ends both refresh states
         // when the page arrives. Returning true keeps the loading state until then; false ends it
         // at once.
-        if (((TrainItemTabFragment)pagerAdapter.getFragment(viewPager.getCurrentItem())).hasMore()){
+        if (pagerAdapter!=null && pagerAdapter.getFragment(viewPager.getCurrentItem())!=null
+                && ((TrainItemTabFragment)pagerAdapter.getFragment(viewPager.getCurrentItem())).hasMore()){
             ((TrainItemTabFragment)pagerAdapter.getFragment(viewPager.getCurrentItem())).setCallback((resultObj)-> {
                 refreshLayout.endLoadingMore();
                 refreshLayout.endRefreshing();
