@@ -66,9 +66,9 @@ public class TrainItemTabFragment extends BaseFragment {
                     if (pageIndex==1){
                         adapter.clear();
                     }
-                    // More pages are assumed only when more than pageSize items came back. With
-                    // pageSize 10, 10 items give false and 11 give true.
-                    hasMore=MapUtils.getList(resultObj.getResultMap(), "trainplans").size() > pageSize;
+                    // More pages are assumed when a full page of pageSize items came back. With
+                    // pageSize 10, 9 items give false and 10 give true.
+                    hasMore=MapUtils.getList(resultObj.getResultMap(), "trainplans").size() >= pageSize;
                     adapter.addItems(MapUtils.getList(resultObj.getResultMap(), "trainplans"));
                 }else {
                     ToastUtils.showToast(code);
