@@ -56,6 +56,7 @@ public class PoiPopup {
         height = sumHeight > viewHeight ? viewHeight : sumHeight;
 
 
+        dismiss();
         popupWindow = new PopupWindow(context);
         // A background is set so that outside touches can close the popup.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
