@@ -445,8 +445,6 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.challengeTv:
 
-                startActivity(new Intent(getActivity(), ChallengeActivity.class));
-
                 try {
                     startActivity(new Intent(getActivity(), Class.forName("com.alnolin.train.activity.ChallengeActivity")));
                 } catch (ClassNotFoundException e) {
