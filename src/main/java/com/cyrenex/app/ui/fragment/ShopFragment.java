@@ -109,6 +109,13 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
             if (ShopFragment.this.url != null && ShopFragment.this.url.equals(url)) {
                 view.loadUrl(url);
                 return true;
+            } else if (!isShopHost(url)) {
+                try {
+                    ShopFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
             } else {
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -269,7 +276,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setAllowFileAccess(true);
         settings.setBuiltInZoomControls(false);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         webView.addJavascriptInterface(jsInterface, "JSInterface");
         webView.setWebViewClient(webViewClient);
@@ -296,6 +303,13 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void setAPPTitle(String title) {
         viewHelper.setText(R.id.NavBar_Title, title);
+    }
+
+    private boolean isShopHost(String target) {
+        if (url == null || target == null)
+            return false;
+        String host = Uri.parse(target).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     private void goBack() {
