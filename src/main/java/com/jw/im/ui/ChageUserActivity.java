@@ -225,8 +225,10 @@ public class ChageUserActivity extends BaseActivity implements ConversationView 
                             List<TIMGroupDetailInfo> groupInfo = (List<TIMGroupDetailInfo>) o;
                             TIMGroupDetailInfo info = groupInfo.get(0);
                             if (!"AVChatRoom".equals(info.getGroupType())) {
-                                if (!"0".equals(conversation.getPeer()))
+                                if (!"0".equals(conversation.getPeer()) && !containsConversation(conversation)) {
                                     ChageUserActivity.this.conversations.add(new ConversationItem(conversation));
+                                    refresh();
+                                }
                             }
                         }
                     });
@@ -235,6 +237,15 @@ public class ChageUserActivity extends BaseActivity implements ConversationView 
                     break;
             }
         }
+    }
+
+    private boolean containsConversation(TIMConversation conversation) {
+        for (ConversationBase item : conversations) {
+            if (item.getType() == conversation.getType() && conversation.getPeer().equals(item.getIdentify())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
