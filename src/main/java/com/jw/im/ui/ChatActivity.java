@@ -332,7 +332,9 @@ public class ChatActivity extends FragmentActivity implements ChatView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.stop();
+        if (presenter != null) {
+            presenter.stop();
+        }
     }
 
     @Override
