@@ -198,6 +198,7 @@ public class GroupAddMemberActivity extends BaseActivity{
                 ToastUtils.show(ProjectContext.appContext,"请输入用户名或手机号");
                 return;
             }
+            page=1;
             searchMembers();
         }
     }
