@@ -166,6 +166,13 @@ public class GroupManageMessageActivity extends Activity implements GroupManageM
      * compared to pendingMap's size, and pendingMap holds only successful profile lookups.
      */
     public void loadGroupDetails(){
+        if (pendingMap.isEmpty()){
+            Collections.sort(items);
+            adapter.replaceAll(items);
+            list.setNoMoreData(lastPage);
+            DialogHelper.getInstance().dismissDialog();
+            return;
+        }
         for (String timeStamp : pendingMap.keySet()){
             List<String> groupList = new ArrayList<>();
             final GroupPendencyItem message = (GroupPendencyItem)pendingMap.get(timeStamp);
