@@ -189,8 +189,12 @@ public class GroupMemberActivity extends BaseActivity {
                                         // GroupMemberCallback and is not counted here.
                                         conversation.sendMessage(msg, new GroupMemberCallback(GroupMemberActivity.this));
                                     } else {
-                                        // Users already in the group only get a toast.
+                                        // Users already in the group get a toast and count as done.
                                         ToastUtils.show(ProjectContext.appContext, "该用户已是群成员");
+                                        ++doneCount;
+                                        if (doneCount>=totalCount){
+                                            closeLoding();
+                                        }
                                     }
                                 } else {
                                     ++doneCount;
@@ -224,6 +228,12 @@ public class GroupMemberActivity extends BaseActivity {
                                     }
 
                                 }));
+                            } else {
+                                ++doneCount;
+                                if (doneCount>=totalCount){
+                                    closeLoding();
+                                    recyclerView.refresh();
+                                }
                             }
                         }
                     }
