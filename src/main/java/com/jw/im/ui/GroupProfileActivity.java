@@ -166,6 +166,9 @@ public class GroupProfileActivity extends BaseActivity {
             // Both 65281 (uri in data) and 65282 (photoUri) go through cropImageUri with result
             // code 65283. That code then triggers uploadCover, so all three values must stay
             // distinct.
+            if (resultCode != RESULT_OK) {
+                return;
+            }
             switch (requestCode) {
                 case 65281:
                     // With no image uri there is nothing to crop, so only a toast is shown.
