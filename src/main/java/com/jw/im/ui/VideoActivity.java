@@ -82,6 +82,9 @@ public class VideoActivity extends Activity implements
         // Thread can be started only once, so a second start() throws IllegalThreadStateException.
         if (!progressStarted) {
             progressThread.start();
+        } else if (!progressThread.isAlive()) {
+            progressThread = new Thread(progressThread);
+            progressThread.start();
         }
     }
 
@@ -95,6 +98,8 @@ public class VideoActivity extends Activity implements
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             playing = false;
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -156,8 +161,6 @@ public class VideoActivity extends Activity implements
         try {
             mediaPlayer.setDataSource(this, Uri.parse(path));
             mediaPlayer.prepareAsync();
-            mediaPlayer.start();
-            playing = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
