@@ -154,6 +154,10 @@ public class VideoPlayerDialog extends DialogFragment implements SurfaceHolder.C
         // in surfaceCreated.
         if (!isThreadStarted)
             progressThread.start();
+        else if (!progressThread.isAlive()) {
+            progressThread = new Thread(progressThread);
+            progressThread.start();
+        }
     }
 
     @Override
