@@ -114,6 +114,7 @@ public class StartRunDownActivity extends BaseActivity {
         super.onPause();
         if(mediaPlayer!=null){
             mediaPlayer.stop();
+            mediaPlayer.release();
             // Once nulled, the player is not touched again; initData's null check would also skip
             // playback.
             mediaPlayer = null;
