@@ -66,14 +66,14 @@ public class AppContext extends BaseContext {
                 dBuilder.setContent(mRemoteViews);
                 dBuilder.setSmallIcon(R.drawable.ic_launcher);
                 // Checks run in order and the first match wins. An unset key reads as 0, so with
-                // neither key set only the default sound is used.
-                if (ProjectContext.d.a("UPDATA_SOUND", 0) == 0) {
+                // neither key set both sound and vibration are used.
+                if (ProjectContext.d.a("UPDATA_SOUND", 0) == 0
+                        && ProjectContext.d.a("SAVE_SHAKE", 0) == 0) {
+                    dBuilder.setDefaults(Notification.DEFAULT_ALL);
+                } else if (ProjectContext.d.a("UPDATA_SOUND", 0) == 0) {
                     dBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 } else if (ProjectContext.d.a("SAVE_SHAKE", 0) == 0) {
                     dBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
-                } else if (ProjectContext.d.a("UPDATA_SOUND", 0) == 0
-                        && ProjectContext.d.a("SAVE_SHAKE", 0) == 0) {
-                    dBuilder.setDefaults(Notification.DEFAULT_ALL);
                 } else {
                     dBuilder.setDefaults(0);
                 }
