@@ -134,6 +134,31 @@ public class RedPackJobTest {
     }
 
     @Test
+    public void noCentIsLostOnTheWayToTheBackend() throws Exception {
+        LiveTests.login("13800000003");
+        ChatLiveActivity chat = Robolectric.buildActivity(ChatLiveActivity.class, chat(ChatLiveActivity.class)).setup().visible().get();
+        chat.findViewById(R.id.chat_input_red).performClick();
+        View popup = ((RedPacketPopup) ReflectionHelpers.getField(chat, "redWindow")).moneyEdit.getRootView();
+        // lucky: 0.53 in 53 packs is a fen each; the backend takes it and finds her wallet empty
+        ((EditText) popup.findViewById(R.id.numEt)).setText("53");
+        ((EditText) popup.findViewById(R.id.moneyEt)).setText("0.53");
+        popup.findViewById(R.id.sendTv).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.gvMoney) != null);
+        Dialog lucky = ShadowDialog.getLatestDialog();
+        lucky.findViewById(R.id.rewardTv).performClick();
+        TestBackend.idleUntil(() -> "余额不足".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        // normal: 5 packs of 0.01 each
+        ShadowToast.reset();
+        popup.findViewById(R.id.changeTv).performClick();
+        ((EditText) popup.findViewById(R.id.numEt)).setText("5");
+        ((EditText) popup.findViewById(R.id.moneyEt)).setText("0.01");
+        popup.findViewById(R.id.sendTv).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != lucky && ShadowDialog.getLatestDialog().findViewById(R.id.gvMoney) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rewardTv).performClick();
+        TestBackend.idleUntil(() -> "余额不足".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void redPackTakenIsShownOnlyToItsOwner() {
         String taken = "{\"userAction\":11,\"nickName\":\"小红\",\"redpack\":{\"redpack_id\":\"1\",\"user_id\":\"2\"}}";
         com.alnolin.commonbase.api.LoginManager.getInstance();
