@@ -61,9 +61,8 @@ public class RewardDialog extends DialogFragment {
             dialog2.setCallback(payType -> {
                 if (callback != null &&
                         NumberUtils.toFloat(money) > 0) {
-                    // Text amount becomes integer cents: "12.5" gives 1250. The cast drops any
-                    // fraction left after the multiply.
-                    callback.onReward(payType, (int) ((NumberUtils.toFloat(money)) * 100));
+                    // Text amount becomes integer cents, rounded: "12.5" gives 1250.
+                    callback.onReward(payType, Math.round(NumberUtils.toFloat(money) * 100));
                     dismiss();
                 }
             });
