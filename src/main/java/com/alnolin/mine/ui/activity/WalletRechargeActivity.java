@@ -79,9 +79,8 @@ public class WalletRechargeActivity extends BaseActivity {
                 ToastUtils.show(ProjectContext.appContext, "充值金额需大于0");
                 return;
             }
-            // Converted to cents by truncation. For example, 12.345 gives 1234, and any float
-            // error below a whole cent is dropped.
-            PayManager.getInstance().payByType(WalletRechargeActivity.this, payType, (int) (amount * 100),
+            // Converted to cents by rounding. For example, 1.05 gives 105.
+            PayManager.getInstance().payByType(WalletRechargeActivity.this, payType, Math.round(amount * 100),
                     resultCode -> {
                         if (resultCode == ResultCode.SUCCESS) {
                             Intent intent = new Intent(WalletRechargeActivity.this, RechargeDetailActivity.class);
