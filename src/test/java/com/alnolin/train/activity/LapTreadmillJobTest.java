@@ -71,6 +71,30 @@ public class LapTreadmillJobTest {
     }
 
     @Test
+    public void strengthStationClosedByTheServerStoresTheLifts() throws Exception {
+        TrainTests.login("13800000003");
+        FitnessMachine station = DeviceSteps.install(FitnessMachine.Kind.STRENGTH, "A4:C1:38:00:00:06");
+        TrainPowerActivity screen = DeviceSteps.open(station, TrainPowerActivity.class);
+        View root = screen.getWindow().getDecorView();
+
+        station.lift(255);
+        idle(20);
+        int reps = Integer.parseInt(text(root, R.id.numTv));
+        String kcal = text(root, R.id.kcalTv);
+
+        // the backend's "disconnect:<macId>" notice closes the training, as the IM listener posts it
+        com.ralrolor.projectframe.base.model.ApiResult notice = new com.ralrolor.projectframe.base.model.ApiResult();
+        notice.setTaskId("close_train_blue");
+        notice.setResultString(com.alnolin.commonbase.api.BluetoothDeviceManager.getInstance().getMacId());
+        com.alnolin.commonbase.app.BaseContext.instance.postResult(notice);
+        idle(1);
+        assertTrue(screen.isFinishing());
+        Map<String, Object> saved = DeviceSteps.newestSport("力量站");
+        assertEquals(String.valueOf(reps), String.valueOf(saved.get("numbers")));
+        assertEquals(kcal, String.valueOf(saved.get("calorie")));
+    }
+
+    @Test
     public void jsonTreadmillFollowsItsButtonsAndStoresTheRunWhenTheBeltStops() throws Exception {
         TrainTests.login("13800000003");
         FitnessMachine treadmill = DeviceSteps.install(FitnessMachine.Kind.JSON_TREADMILL, "A4:C1:38:00:00:07");
