@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alnolin.commonbase.api.ApiClient;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +99,37 @@ public class StartLiveJobTest {
         assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(start).getNextStartedActivity());
         assertTrue(!start.isFinishing());
+    }
+
+    @Test
+    public void aNoticeKeepsItsType() throws Exception {
+        LiveTests.login("13800000002");
+        StartLiveActivity start = Robolectric.buildActivity(StartLiveActivity.class,
+                new Intent().putExtra("intent_int", 2)).setup().visible().get();
+        ((EditText) start.findViewById(R.id.titleTv)).setText("力量预告");
+        // the type menu fills once the type list has answered; pick the second type ("2")
+        ListView[] types = {null};
+        TestBackend.idleUntil(() -> {
+            start.findViewById(R.id.typeLL).performClick();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            types[0] = menu.getContentView().findViewById(R.id.lv_dialog);
+            if (types[0].getCount() < 2) {
+                menu.dismiss();
+            }
+            return types[0].getCount() >= 2;
+        });
+        types[0].performItemClick(types[0].getAdapter().getView(1, null, types[0]), 1, 1);
+        start.findViewById(R.id.timeLL).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmTv).performClick();
+        start.findViewById(R.id.submitTv).performClick();
+        TestBackend.idleUntil(start::isFinishing);
+        ApiResult[] answer = {null};
+        ApiClient.getInstance().sendRequest("check", "https://api.coachapp.example/coachapp/broadcast/myBroadcastList",
+                ApiClient.getInstance().createBroadcastParams(2), r -> answer[0] = r);
+        TestBackend.idleUntil(() -> answer[0] != null);
+        List<Map> notices = MapUtils.getList(answer[0].getResultMap(), "broadcastList");
+        Map notice = notices.stream().filter(b -> "力量预告".equals(b.get("title"))).findFirst().orElse(null);
+        assertEquals("2", MapUtils.getString(notice, "dstype_id"));
     }
 
     @Test
