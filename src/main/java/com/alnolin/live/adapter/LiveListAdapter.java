@@ -47,9 +47,11 @@ public class LiveListAdapter  extends LoadMoreAdapter {
         }else if (isLive){
             helper.setVisible(R.id.topView,false);
             helper.setVisible(R.id.groupBtTv,!TextUtils.isEmpty(MapUtils.getString(data,"chat_group_id")));
+            helper.setVisible(R.id.groupTv,false);
         }else{
             helper.setVisible(R.id.topView,false);
             helper.setVisible(R.id.groupBtTv,false);
+            helper.setVisible(R.id.groupTv,false);
         }
         helper.setOnClickListener2(R.id.rootView, new View.OnClickListener() {
             @Override
