@@ -52,6 +52,7 @@ public class LiveAdapter extends BaseFooterAdapter {
             holder.setVisible(R.id.groupTv, !TextUtils.isEmpty(MapUtils.getString(map, "chat_group_id")));
         }else {
             holder.setVisible(R.id.topView, false);;
+            holder.setVisible(R.id.groupTv, false);
         }
 
 
