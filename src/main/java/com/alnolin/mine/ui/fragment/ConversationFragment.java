@@ -92,7 +92,7 @@ public class ConversationFragment extends ProjectFragment implements Conversatio
     /**
      * Rebuilds the list. C2C conversations are added at once unless the peer is "0", and system
      * conversations are always added. Group conversations are added only after an asynchronous
-     * detail lookup, so they can arrive after this method returns and appear on a later refresh.
+     * detail lookup, so they can arrive after this method returns; each is shown as it arrives.
      */
     @Override
     public void initView(List<TIMConversation> conversationList) {
@@ -121,6 +121,7 @@ public class ConversationFragment extends ProjectFragment implements Conversatio
                             if (!"AVChatRoom".equals(list.get(0).getGroupType())
                                     && !("0").equals(conversation.getPeer())) {
                                 conversations.add(new ConversationItem(conversation));
+                                refresh();
                             }
                         }
                     });
