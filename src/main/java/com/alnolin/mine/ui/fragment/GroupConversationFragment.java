@@ -91,6 +91,7 @@ public class GroupConversationFragment extends ProjectFragment implements Conver
     @Override
     public void initView(List<TIMConversation> conversationList) {
         conversations.clear();
+        groupManageMessage = null;
         for (final TIMConversation conversation : conversationList) {
             switch (conversation.getType()) {
                 case Group:
