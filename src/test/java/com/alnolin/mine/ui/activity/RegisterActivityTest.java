@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -70,6 +71,15 @@ public class RegisterActivityTest {
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         AccountSteps.login(phone, "abcdef");
         assertTrue(LoginManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void unregisteredPhoneInResetLeavesTheScreenUsable() throws Exception {
+        RegisterActivity screen = open(1);
+        requestCode(screen, AccountSteps.newPhone());
+        assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(screen.findViewById(R.id.checkcodeTv).isEnabled());
     }
 
     @Test
