@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alnolin.commonbase.api.LoginManager;
 import com.alnolin.commonbase.widget.DatePickerView;
 import com.alnolin.live.LiveTests;
 import com.alnolin.mine.R;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +85,38 @@ public class MyActivityJobTest {
         TestBackend.idleUntil(detail::isFinishing);
         shadowOf(mine).receiveResult(toDetail.intent, Activity.RESULT_OK, null);
         LiveTests.waitText(root, "已取消");
+    }
+
+    /** A price typed under "付费", then "免费" picked: the activity is published free. */
+    @Test
+    public void freeActivityLeavesTheTypedPriceOut() throws Exception {
+        AccountSteps.newUserLoggedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PublishActivityAcitivity form = Robolectric.buildActivity(PublishActivityAcitivity.class).setup().visible().get();
+        ((EditText) form.findViewById(R.id.titleTv)).setText("周末徒步");
+        pickItem(form, R.id.typeLL, 0);
+        pickTime(form, R.id.signUpLL, false);
+        pickTime(form, R.id.signUpEndLL, true);
+        pickTime(form, R.id.timeLL, false);
+        pickItem(form, R.id.costLL, 1);
+        ((EditText) form.findViewById(R.id.costTv)).setText("4.99");
+        pickItem(form, R.id.costLL, 0);
+        ((EditText) form.findViewById(R.id.distanceTv)).setText("西山");
+        ((EditText) form.findViewById(R.id.phoneTv)).setText("13800000001");
+        ((EditText) form.findViewById(R.id.introTv)).setText("免费徒步");
+        ((EditText) form.findViewById(R.id.detailTv)).setText("十公里");
+        uploadCover(form);
+        form.findViewById(R.id.submitTv).performClick();
+        TestBackend.idleUntil(form::isFinishing);
+        Map<String, Object> mine = AccountSteps.call("activity/myActivitys", "token", LoginManager.getInstance().getToken2(), "type", "1");
+        assertEquals("0", String.valueOf(((Map<?, ?>) ((List<?>) mine.get("activitys")).get(0)).get("signup_price")));
+    }
+
+    /** Opens the popup list of a row and picks the item at index. */
+    private static void pickItem(Activity form, int row, int index) {
+        form.findViewById(row).performClick();
+        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_dialog);
+        items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
     }
 
     /** Opens the picker of a time row and confirms it, one step later on a wheel when later is set. */
