@@ -171,6 +171,10 @@ public class BloodPressureListActivity extends WearFitBaseActivity {
                 progressBar.setProgress(60 - countdown);
                 BleManager.getInstance().getCommandManager().sendCommand(0x21, 0);
                 countdownRunning = false;
+                countdown = 60;
+                measuring = false;
+                viewUtils.setVisible(R.id.measureLayout, true);
+                viewUtils.setVisible(R.id.measureingLayout, false);
                 handler.removeCallbacks(countdownTask);
             } else {
                 progressBar.setProgress(60 - countdown);
