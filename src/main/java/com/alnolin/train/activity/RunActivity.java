@@ -358,6 +358,10 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         @Override
         public void onError(SpeechError error) {
             Log.e(TAG, "onError Code："	+ error.getErrorCode());
+            if (!speaking && voiceSaveEnabled) {
+                handler.removeCallbacks(restartRunnable);
+                handler.postDelayed(restartRunnable, 1000);
+            }
         }
 
         @Override
