@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -59,6 +60,23 @@ public class BandAndRoomFaultsTest {
         page.put("page", 1);
         assertTrue(MapUtils.getList(DeviceSteps.fetch(
                 "https://api.sportapp.example/sportapp/sportring/bloodoxygenList", page), "bloodoxygenList").isEmpty());
+    }
+
+    @Test
+    public void leavingRealtimeOxygenAsksFirstAndStopsTheBand() throws Exception {
+        TrainTests.login("13800000003");
+        Wristband band = DeviceSteps.band(true);
+        Activity oxygen = Robolectric.buildActivity(BloodOxygenListActivity.class).setup().visible().get();
+        TrainTests.waitText(oxygen.getWindow().getDecorView(), "实时测量").performClick();
+        idle(2);
+        oxygen.onBackPressed();
+        assertFalse("realtime measuring asks before leaving", oxygen.isFinishing());
+        TrainTests.waitText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
+        idle(1);
+        int[] stop = band.getCommands().get(band.getCommands().size() - 1);
+        assertEquals(0x12, stop[5]);    // realtime oxygen
+        assertEquals(0, stop[6]);       // off
+        assertTrue(oxygen.isFinishing());
     }
 
     @Test
