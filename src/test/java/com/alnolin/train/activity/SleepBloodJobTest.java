@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -67,5 +68,21 @@ public class SleepBloodJobTest {
         // the reading was saved: the history lists it when the screen opens again
         pressure = Robolectric.buildActivity(BloodPressureListActivity.class).setup().visible().get();
         TrainTests.waitText(pressure.getWindow().getDecorView(), "120/80mmHg");
+    }
+
+    @Test
+    public void pressureCountdownGoesOnAfterTheScreenComesBack() throws Exception {
+        TrainTests.login("13800000003");
+        Wristband band = DeviceSteps.band(true);
+        ActivityController<BloodPressureListActivity> screen = Robolectric.buildActivity(BloodPressureListActivity.class).setup().visible();
+        TrainTests.waitText(screen.get().getWindow().getDecorView(), "单次测量").performClick();
+        idle(2);
+        screen.pause().stop();          // the user looks at another app for a while
+        idle(10);
+        screen.restart().resume();
+        idle(65);
+        int[] stop = band.getCommands().get(band.getCommands().size() - 1);
+        assertEquals(0x21, stop[5]);    // one-shot pressure
+        assertEquals(0, stop[6]);       // ended when the countdown ran out
     }
 }
