@@ -85,4 +85,13 @@ public class RuningFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_LeftBtn).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aQuickPauseAndResumeStillCountsOneSecondPerSecond() {
+        RuningActivity activity = freeRun();
+        figure(activity, R.id.pauseTv).performClick();
+        figure(activity, R.id.resumeTv).performClick();
+        idle(3200);
+        assertEquals("00:00:03", ((TextView) figure(activity, R.id.timeTv)).getText().toString());
+    }
 }
