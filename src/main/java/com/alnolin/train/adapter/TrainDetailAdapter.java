@@ -64,9 +64,11 @@ public class TrainDetailAdapter extends LoadMoreAdapter
         String equTime=MapUtils.getString(map,"equ_command");
         View view=holder.getView(R.id.line);
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        // The first day has no line connecting it to a previous day.
+        // The first day has no line connecting it to a previous day; later days show it.
         if(position==0)
             view.setVisibility(View.GONE);
+        else
+            view.setVisibility(View.VISIBLE);
         ImageLoader.loadDefaultImage(activity, MapUtils.getString(map,"dstype_icon"), (ImageView) holder.getView(R.id.typeIv));
         holder.setText2(R.id.dayTv,String.format(activity.getString(R.string.TrainDetailActivity_text1), MapUtils.getString(map, "daysort")));
         holder.setText2(R.id.contentTv,Html.fromHtml(MapUtils.getString(map,"daysport_desc")));
