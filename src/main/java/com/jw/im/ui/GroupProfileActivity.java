@@ -246,7 +246,7 @@ public class GroupProfileActivity extends BaseActivity {
         } else if (view.getId() == R.id.delTv) {
             // Leaving removes the logged-in user. RESULT_OK on success lets the caller react to
             // the exit.
-            DialogHelper.getInstance().showMessageDialog(this, "确定要退出该群组吗？", "取消", "确定", action -> ApiClient.getInstance().deleteChatroomMember("deleteChatroomMember", groupId, LoginManager.getInstance().getPref("user_id"), response -> {
+            DialogHelper.getInstance().showMessageDialog(this, "确定要退出该群组吗？", "取消", "确定", action -> { if (action == DialogHelper.ButtonAction.RIGHT) ApiClient.getInstance().deleteChatroomMember("deleteChatroomMember", groupId, LoginManager.getInstance().getPref("user_id"), response -> {
                 if (isFinishing()) {
                     return;
                 }
@@ -259,7 +259,7 @@ public class GroupProfileActivity extends BaseActivity {
                         ToastUtils.showResult(result);
                     }
                 });
-            }));
+            }); });
         } else if (view.getId() == R.id.verifyTv) {
             // The flag flips before the request, so the value sent ("0" when freeEntry is true) is
             // the new state. It flips back on failure.
