@@ -268,7 +268,7 @@ public class RunMapFragment extends MapFragment implements View.OnClickListener 
             // The loading dialog stays up another 250 ms. Nothing is touched if the activity is
             // already finishing.
             handler.postDelayed(() -> {
-                if (getActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 DialogHelper.getInstance().dismissDialog();

@@ -61,7 +61,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (loadError) {// 请求的错误页面
-                if (getActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing())
                     return;
                 viewHelper.setVisible(R.id.Browser_PB, false);
                 if (webView.canGoBack()) {
@@ -78,7 +78,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                     emptyLayout.setTypeAndButton(EmptyLayout.EmptyType.H5_NO_NETWORK, "点击刷新");
                 }
             } else {// 请求正确的页面
-                if (getActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing())
                     return;
                 if (view.canGoBack()) {// 能返回就设置可见
                     viewHelper.setGone(R.id.NavBar_LeftSecond, false);
