@@ -132,6 +132,7 @@ public class RedPackReceiveDialog extends Dialog {
                                 AssetFileDescriptor fileDescriptor = ProjectContext.appContext.getAssets().openFd("getmoney.mp3");
                                 mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
                                 mediaPlayer.prepare();
+                                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                 mediaPlayer.start();
                             } catch (IOException e) {
                                 Log.e("Debug-E", "" + e);
