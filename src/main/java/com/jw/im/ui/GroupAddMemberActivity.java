@@ -223,8 +223,10 @@ public class GroupAddMemberActivity extends BaseActivity{
                 // request.
                 noMoreData = MapUtils.getList(result.getResultMap(), "searchMembers").size() > 0 ? false : true;
             } else {
+                page--;
                 ToastUtils.showError(code);
             }
+            listView.setNoMoreData(noMoreData);
         }));
     }
 }
