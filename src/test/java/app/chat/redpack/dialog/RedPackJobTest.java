@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 45: red packs in a group chat (seed: the coach's pack 1 in group @grp-demo1, 2 shares). */
+/** Red packs in a group chat (seed: the coach's pack 1 in group @grp-demo1, 2 shares). */
 @RunWith(RobolectricTestRunner.class)
 public class RedPackJobTest {
     private static final String GROUP = "@grp-demo1";

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 56: sharing from a web page (partner invitation and product share) through the share popup. */
+/** Sharing from a web page (partner invitation and product share) through the share popup. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
 

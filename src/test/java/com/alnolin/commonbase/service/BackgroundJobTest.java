@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 57: steps are counted in the background and uploaded; the band is reconnected every 10 s while the app is open. */
+/** Steps are counted in the background and uploaded; the band is reconnected every 10 s while the app is open. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: browse the groups, join one, create one. */
+/** Browse the groups, join one, create one. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsJobTest {
 

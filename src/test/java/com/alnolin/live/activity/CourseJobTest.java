@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: browse activities and courses, sign up, pay, watch video lessons and listen to audio lessons. */
+/** Browse activities and courses, sign up, pay, watch video lessons and listen to audio lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: a coach goes live, a viewer joins and chats in the room, the coach ends the live. */
+/** A coach goes live, a viewer joins and chats in the room, the coach ends the live. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLiveJobTest {
 

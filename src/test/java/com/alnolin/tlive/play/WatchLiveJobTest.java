@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 33 and 36: a viewer finds a live, watches and chats until the coach ends it; tipping the coach. */
+/** A viewer finds a live, watches and chats until the coach ends it; tipping the coach. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveJobTest {
 

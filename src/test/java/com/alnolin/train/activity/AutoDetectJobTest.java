@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: a nearby treadmill is found and opened by itself; leaving keeps it in a floating icon. */
+/** A nearby treadmill is found and opened by itself; leaving keeps it in a floating icon. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoDetectJobTest {
 

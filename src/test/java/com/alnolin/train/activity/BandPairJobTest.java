@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: find the band from the band screen, pair it, watch the live heart rate and see its records. */
+/** Find the band from the band screen, pair it, watch the live heart rate and see its records. */
 @RunWith(RobolectricTestRunner.class)
 public class BandPairJobTest {
 

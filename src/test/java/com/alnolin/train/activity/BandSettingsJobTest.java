@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: band settings: battery, raise-to-wake saved on the server then on the band, and a new alarm. */
+/** Band settings: battery, raise-to-wake saved on the server then on the band, and a new alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class BandSettingsJobTest {
 

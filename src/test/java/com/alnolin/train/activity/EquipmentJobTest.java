@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: add a machine to my equipment by scanning its code, see it listed, then unbind it. */
+/** Add a machine to my equipment by scanning its code, see it listed, then unbind it. */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentJobTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: from the dashboard header to the level table, the badges and the ranking. */
+/** From the dashboard header to the level table, the badges and the ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class GradeBadgeJobTest {
 

@@ -21,7 +21,7 @@ import static com.alnolin.train.activity.DeviceSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: the older single-screen workouts (lap treadmill, strength station, JSON treadmill), each from its scanned code to its stored record. */
+/** The older single-screen workouts (lap treadmill, strength station, JSON treadmill), each from its scanned code to its stored record. */
 @RunWith(RobolectricTestRunner.class)
 public class LapTreadmillJobTest {
 

@@ -18,7 +18,7 @@ import stubs.device.FitnessMachine;
 import static com.alnolin.train.activity.DeviceSteps.idle;
 import static org.junit.Assert.assertEquals;
 
-/** Job 27: race on a preset map route: join the room over the socket and send our position to the other racers. */
+/** Race on a preset map route: join the room over the socket and send our position to the other racers. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRaceJobTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a past workout of the dashboard feed opens with its figures, is saved as a picture and shared. */
+/** A past workout of the dashboard feed opens with its figures, is saved as a picture and shared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class PastWorkoutJobTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: adopt a pet, buy it food in the shop and feed it from the backpack. */
+/** Adopt a pet, buy it food in the shop and feed it from the backpack. */
 @RunWith(RobolectricTestRunner.class)
 public class PetJobTest {
 

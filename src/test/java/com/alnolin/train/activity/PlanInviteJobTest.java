@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: answer a plan invitation, then send the plan's days to my treadmill, day 2 once day 1 is done. */
+/** Answer a plan invitation, then send the plan's days to my treadmill, day 2 once day 1 is done. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanInviteJobTest {
 

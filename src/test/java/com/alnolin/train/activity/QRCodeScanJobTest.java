@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: scan a code to start equipment training, bind a machine, pair a band or open a group. */
+/** Scan a code to start equipment training, bind a machine, pair a band or open a group. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeScanJobTest {
 

@@ -22,7 +22,7 @@ import static com.alnolin.train.activity.DeviceSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 25: pick a real-scene video on the treadmill's right tab, play it and cast it to a TV. */
+/** Pick a real-scene video on the treadmill's right tab, play it and cast it to a TV. */
 @RunWith(RobolectricTestRunner.class)
 public class RealVideoJobTest {
 

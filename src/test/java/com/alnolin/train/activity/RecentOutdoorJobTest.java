@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: other users' recent outdoor workouts, and a tap on one opens the runner's homepage. */
+/** Other users' recent outdoor workouts, and a tap on one opens the runner's homepage. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class RecentOutdoorJobTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: pick a start and an end on the real map, get the walking route and run it on the treadmill. */
+/** Pick a start and an end on the real map, get the walking route and run it on the treadmill. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomRunJobTest {
 

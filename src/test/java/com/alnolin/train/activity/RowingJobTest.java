@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: record a rowing workout from the BLE rowing boat and from the flag-frame rower. */
+/** Record a rowing workout from the BLE rowing boat and from the flag-frame rower. */
 @RunWith(RobolectricTestRunner.class)
 public class RowingJobTest {
 

@@ -18,7 +18,7 @@ import static com.alnolin.train.activity.DeviceSteps.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 22: ride a connected spinning bike, then reset it from the right tab, which saves the ride. */
+/** Ride a connected spinning bike, then reset it from the right tab, which saves the ride. */
 @RunWith(RobolectricTestRunner.class)
 public class RunBikeJobTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: run on a connected treadmill, driven by voice and by the speed buttons. */
+/** Run on a connected treadmill, driven by voice and by the speed buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class RunJobTest {
 

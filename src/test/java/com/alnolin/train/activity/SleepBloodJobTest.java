@@ -25,7 +25,7 @@ import stubs.band.Wristband;
 import static com.alnolin.train.activity.DeviceSteps.idle;
 import static org.junit.Assert.assertEquals;
 
-/** Job 31: last night's sleep and a blood pressure reading come from the band, show and are saved. */
+/** Last night's sleep and a blood pressure reading come from the band, show and are saved. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepBloodJobTest {
 

@@ -20,7 +20,7 @@ import java.util.Map;
 import stubs.device.FitnessMachine;
 
 
-/** Job 28: create a team room with a password, another member joins and their figures show in the ranking. */
+/** Create a team room with a password, another member joins and their figures show in the ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamRoomJobTest {
 

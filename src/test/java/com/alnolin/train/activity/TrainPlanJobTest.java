@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: pick a plan on the Exercise tab, a start day and a friend, and start it together. */
+/** Pick a plan on the Exercise tab, a start day and a friend, and start it together. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainPlanJobTest {
 

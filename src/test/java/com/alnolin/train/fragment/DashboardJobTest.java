@@ -18,7 +18,7 @@ import stubs.band.Wristband;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 11: today's dashboard on the Exercise tab, with the live heart rate of the band. */
+/** Today's dashboard on the Exercise tab, with the live heart rate of the band. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class DashboardJobTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: an outdoor ride with a distance goal, followed on the map with voice prompts and reported when done. */
+/** An outdoor ride with a distance goal, followed on the map with voice prompts and reported when done. */
 @RunWith(RobolectricTestRunner.class)
 public class OutdoorRideJobTest {
 

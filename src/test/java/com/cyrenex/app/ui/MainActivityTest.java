@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start (job 1 and "Start and navigation"): agreement on the first run, the login gate, and
+ * The start: agreement on the first run, the login gate, and
  * the signed-in main screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import app.im.notify.NotificationHelper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 44: one-to-one chat. */
+/** One-to-one chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 46: join requests handled by the owner, chatting in the group, a member's group settings, leaving the group. */
+/** Join requests handled by the owner, chatting in the group, a member's group settings, leaving the group. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingsJobTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 55: the account web pages from the Mine tab in BrowserActivity, and the page's JS bridge. */
+/** The account web pages from the Mine tab in BrowserActivity, and the page's JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobTest {
 

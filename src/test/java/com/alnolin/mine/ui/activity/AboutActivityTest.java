@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: about, the version check, and downloading an update.
+ * About, the version check, and downloading an update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {

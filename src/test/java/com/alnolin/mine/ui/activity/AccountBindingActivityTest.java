@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: change the phone number (old number first, then the new one) and cancel the account.
+ * Change the phone number (old number first, then the new one) and cancel the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindingActivityTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 48: apply to become a coach (photos to OSS, addTrainerApply) and follow the application; a coach edits the profile. */
+/** Apply to become a coach (photos to OSS, addTrainerApply) and follow the application; a coach edits the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class BecomeCoachJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: the first WeChat login binds a phone number; later ones log straight in.
+ * The first WeChat login binds a phone number; later ones log straight in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindingActivityTest {

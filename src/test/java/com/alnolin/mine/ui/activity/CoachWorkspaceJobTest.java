@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 49: the coach's workspace (home, student applications and invitations, students, advice, courses). */
+/** The coach's workspace (home, student applications and invitations, students, advice, courses). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall screen: the lists show all their rows below the headers
 public class CoachWorkspaceJobTest {

@@ -24,7 +24,7 @@ import app.util.CommonUtils;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 50: a student's coaches: accept a coach's invitation, unbind, search coaches and ask one. */
+/** A student's coaches: accept a coach's invitation, unbind, search coaches and ask one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FindCoachJobTest {

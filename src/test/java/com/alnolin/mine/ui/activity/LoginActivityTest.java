@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: log in with phone and password.
+ * Log in with phone and password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {

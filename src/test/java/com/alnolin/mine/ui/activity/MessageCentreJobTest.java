@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 47: message notifications, the message centre's conversations and notices. */
+/** Message notifications, the message centre's conversations and notices. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: edit my profile (nickname through EditActivity, sex from the list, the head picture).
+ * Edit my profile (nickname through EditActivity, sex from the list, the head picture).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineDataActivityTest {

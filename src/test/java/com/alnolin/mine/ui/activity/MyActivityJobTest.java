@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38: publish an activity (times, type, cover), see it under review, cancel it. */
+/** Publish an activity (times, type, cover), see it under review, cancel it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityJobTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: a coach's own live notices (cancel one) and replays (play one). */
+/** A coach's own live notices (cancel one) and replays (play one). */
 @RunWith(RobolectricTestRunner.class)
 public class MyLiveJobTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: register, or reset a forgotten password, with an SMS code.
+ * Register, or reset a forgotten password, with an SMS code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5 (log out) and job 8 (clear cache, feedback, notification switches).
+ * Log out; clear cache, feedback, notification switches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 39 and 42: homepages, following, follow and fan lists; the radar of partner updates. */
+/** Homepages, following, follow and fan lists; the radar of partner updates. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 51-54: the wallet and its log, recharge, withdraw to a bound account, coupons and credits. */
+/** The wallet and its log, recharge, withdraw to a bound account, coupons and credits. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
     private String phone;
@@ -46,7 +46,6 @@ public class WalletJobTest {
         phone = AccountSteps.newUserLoggedIn();
     }
 
-    /** Job 51. */
     @Test
     public void walletShowsTheLedgerAndOpensTheLog() throws Exception {
         workout(250);
@@ -72,7 +71,7 @@ public class WalletJobTest {
         assertEquals("10", text(wallet, R.id.integralTv));
     }
 
-    /** Job 52: the backend's order goes to the Alipay app; unpaid nothing happens, paid the wallet and its log show it. */
+    /** The backend's order goes to the Alipay app; unpaid nothing happens, paid the wallet and its log show it. */
     @Test
     public void rechargeThroughTheBackendsOrder() throws Exception {
         WalletRechargeActivity recharge = Robolectric.buildActivity(WalletRechargeActivity.class).setup().visible().get();
@@ -109,7 +108,7 @@ public class WalletJobTest {
         assertEquals("+ 100.0", CoachSteps.texts(log.getWindow().getDecorView(), "+ 100.0").get(0).getText().toString());
     }
 
-    /** Job 53: authorize the chat account, give name and SMS code to bind it; then the withdraw screen. */
+    /** Authorize the chat account, give name and SMS code to bind it; then the withdraw screen. */
     @Test
     public void withdrawNeedsABoundAccount() throws Exception {
         ShareSDK.setOutcome(Wechat.NAME, ShareSDK.OUTCOME_COMPLETE);
@@ -154,7 +153,6 @@ public class WalletJobTest {
         assertEquals(WithdrawBandActivity.class.getName(), CoachSteps.started(withdraw).getComponent().getClassName());
     }
 
-    /** Job 54. */
     @Test
     public void couponsAndCredits() throws Exception {
         DiscountsActivity coupons = Robolectric.buildActivity(DiscountsActivity.class).setup().get();
