@@ -88,7 +88,7 @@ public class BaseApiHandler {
     /**
      * With useCache, a successful body is kept and stands in for the answer when a later request
      * for the same url and params fails (the result then says isHasCach()).
-     * Q1: refresh and keys have no effect here: every request goes to the network, so the cached
+     * Refresh and keys have no effect here: every request goes to the network, so the cached
      * copy is only read after a failure, whatever refresh says.
      */
     public void request(String name, String url, Map<String, Object> params, boolean useCache, boolean refresh,

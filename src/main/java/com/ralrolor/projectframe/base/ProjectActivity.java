@@ -109,7 +109,7 @@ public abstract class ProjectActivity extends AppCompatActivity implements View.
                 callback.onError(new Exception(getString(R.string.SDError)));
                 return;
             }
-            // Q8: a plain file Uri; the code names no content provider.
+            // A plain file Uri; no content provider.
             photoUri = Uri.fromFile(file);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);

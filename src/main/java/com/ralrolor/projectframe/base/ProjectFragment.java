@@ -52,7 +52,7 @@ public abstract class ProjectFragment extends Fragment {
     }
 
     /**
-     * Q4: by default loads the data once the views exist. Fragments that override initData call
+     * By default loads the data once the views exist. Fragments that override initData call
      * loadData() themselves (as TrainFragment does), so it still runs once.
      */
     protected void initData() {

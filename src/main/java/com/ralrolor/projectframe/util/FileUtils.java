@@ -20,7 +20,7 @@ import java.io.OutputStream;
  */
 public class FileUtils {
     /**
-     * Q8: the location is not in the code. The app's external files folder when the application
+     * The app's external files folder when the application
      * exists (no storage permission needed), else a folder on external storage.
      */
     public static String ROOT_DIR = rootDir();

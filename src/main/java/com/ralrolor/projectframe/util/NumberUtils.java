@@ -58,7 +58,7 @@ public class NumberUtils {
     }
 
     /**
-     * Two decimals, rounded half up: 2.345 gives "2.35", 2 gives "2.00" (Q3: trailing zeros kept).
+     * Two decimals, rounded half up: 2.345 gives "2.35", 2 gives "2.00" (trailing zeros kept).
      */
     public static String format(float value) {
         return decimal("0.00").format(value);

@@ -11,7 +11,7 @@ import java.util.Map;
  * reads numbers), so a key keeps working whichever put stored it.
  */
 public class PrefsHelper {
-    // Q8: the file name is not in the code; one fixed name shared by every caller.
+    // One fixed file name shared by every caller.
     private static final String FILE_NAME = "project_prefs";
     private static PrefsHelper instance;
 
