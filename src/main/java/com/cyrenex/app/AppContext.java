@@ -38,7 +38,7 @@ public class AppContext extends BaseContext {
         // Only groups set to NotReceive are skipped; every other receive option still posts a
         // notification.
         if (messgae.getGroupReceiveMsgOpt() != TIMGroupReceiveMessageOpt.NotReceive) {
-            NotificationManager notificationManager = (NotificationManager) ProjectContext.b.getSystemService(
+            NotificationManager notificationManager = (NotificationManager) ProjectContext.appContext.getSystemService(
                     Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder dBuilder = new NotificationCompat.Builder(ProjectContext.appContext);
             try {
@@ -51,15 +51,15 @@ public class AppContext extends BaseContext {
                 mRemoteViews.setTextViewText(R.id.contentTv, messgae.getContent());
 
                 // 点击通知时打开应用的启动页
-                Intent intent = ProjectContext.b.getApplicationContext().getPackageManager()
-                        .getLaunchIntentForPackage(ProjectContext.b.getPackageName());
+                Intent intent = ProjectContext.appContext.getApplicationContext().getPackageManager()
+                        .getLaunchIntentForPackage(ProjectContext.appContext.getPackageName());
                 // getLaunchIntentForPackage returns null when the package has no launcher
                 // activity; the NPE thrown here is caught below and rethrown.
                 intent.putExtra("intent_int", 1);
                 dBuilder.setAutoCancel(true);
 
                 PendingIntent pendingIntent = PendingIntent
-                        .getActivity(ProjectContext.b, 13, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        .getActivity(ProjectContext.appContext, 13, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 dBuilder.setContentIntent(pendingIntent);
                 dBuilder.setTicker(messgae.getTitle() + ":" + messgae.getContent());
                 dBuilder.setWhen(System.currentTimeMillis());
@@ -67,12 +67,12 @@ public class AppContext extends BaseContext {
                 dBuilder.setSmallIcon(R.drawable.ic_launcher);
                 // Checks run in order and the first match wins. An unset key reads as 0, so with
                 // neither key set both sound and vibration are used.
-                if (ProjectContext.d.a("UPDATA_SOUND", 0) == 0
-                        && ProjectContext.d.a("SAVE_SHAKE", 0) == 0) {
+                if (ProjectContext.preferences.getInt("UPDATA_SOUND", 0) == 0
+                        && ProjectContext.preferences.getInt("SAVE_SHAKE", 0) == 0) {
                     dBuilder.setDefaults(Notification.DEFAULT_ALL);
-                } else if (ProjectContext.d.a("UPDATA_SOUND", 0) == 0) {
+                } else if (ProjectContext.preferences.getInt("UPDATA_SOUND", 0) == 0) {
                     dBuilder.setDefaults(Notification.DEFAULT_SOUND);
-                } else if (ProjectContext.d.a("SAVE_SHAKE", 0) == 0) {
+                } else if (ProjectContext.preferences.getInt("SAVE_SHAKE", 0) == 0) {
                     dBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
                 } else {
                     dBuilder.setDefaults(0);

@@ -66,12 +66,12 @@ public class StateComplainActivity extends BaseActivity {
             if (isCustomInput) {
                 complainContent = viewUtils.getText(R.id.applyTv).toString();
                 if (TextUtils.isEmpty(complainContent)) {
-                    ToastUtils.showToast(ProjectContext.b, "请输入投诉内容");
+                    ToastUtils.showToast(ProjectContext.appContext, "请输入投诉内容");
                     return;
                 }
             }else{
                 if (TextUtils.isEmpty(complainContent)) {
-                    ToastUtils.showToast(ProjectContext.b, "请选择投诉内容");
+                    ToastUtils.showToast(ProjectContext.appContext, "请选择投诉内容");
                     return;
                 }
             }
@@ -83,7 +83,7 @@ public class StateComplainActivity extends BaseActivity {
                     // handled.
                     closeLoding();
                     if (code == ResultCode.SUCCESS) {
-                        ToastUtils.showToast(ProjectContext.b, "已投诉");
+                        ToastUtils.showToast(ProjectContext.appContext, "已投诉");
                         finish();
                     } else {
                         ToastUtils.showResultToast(code);

@@ -177,7 +177,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
             startActivity(new Intent(this, WearFitHomeActivity.class));
             finish();
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(result.getTaskId())) {
-            ToastUtils.showToast(ProjectContext.b, "连接失败");
+            ToastUtils.showToast(ProjectContext.appContext, "连接失败");
             closeLoding();
             // After a failed connection, scanning resumes 2 s later. Until then the scanner
             // delivers no more results.
@@ -243,12 +243,12 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     response = reply;
                     panelType = MapUtils.getString(reply.getResultMap(), "panelNum");
                     if (bluetoothAdapter == null) {
-                        ToastUtils.showToast(ProjectContext.b, "该设备不支持蓝牙");
+                        ToastUtils.showToast(ProjectContext.appContext, "该设备不支持蓝牙");
                         return;
                     }
                     //检查设备上是否支持蓝牙,如果不支持显示消息提示
                     if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-                        ToastUtils.showToast(ProjectContext.b, "该设备不支持蓝牙");
+                        ToastUtils.showToast(ProjectContext.appContext, "该设备不支持蓝牙");
                     } else {
                         if (!bluetoothAdapter.isEnabled()) {//未开启蓝牙，进行调起
                             // Navigation goes on in onActivityResult under the same request code,
@@ -376,11 +376,11 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
 
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (bluetoothAdapter == null) {
-                    ToastUtils.showToast(ProjectContext.b, "该设备不支持蓝牙");
+                    ToastUtils.showToast(ProjectContext.appContext, "该设备不支持蓝牙");
                     return;
                 }
                 if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-                    ToastUtils.showToast(ProjectContext.b, "该设备不支持蓝牙");
+                    ToastUtils.showToast(ProjectContext.appContext, "该设备不支持蓝牙");
                 } else {
                     if (bluetoothAdapter.isEnabled()) {
                         deviceDialog = new BleDeviceDialog(QRCodeScanActivity.this,R.style.BaseDialog);
@@ -433,7 +433,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                         ApiClient.getInstance().checkResult(reply, code -> {
                             closeLoding();
                             if (code == ResultCode.SUCCESS) {
-                                ToastUtils.showToast(ProjectContext.b, "添加设备成功");
+                                ToastUtils.showToast(ProjectContext.appContext, "添加设备成功");
                                 ApiResult apiResult = new ApiResult();
                                 apiResult.setTaskId("updata_user_device");
                                 BaseContext.instance.post(apiResult);
@@ -486,7 +486,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                         if (data.length() > 10) {
                             parseDeviceCode(data);
                         } else {
-                            ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                            ToastUtils.showToast(ProjectContext.appContext, "未能识别的二维码");
                             resumeScanDelayed();
                         }
 
@@ -505,17 +505,17 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                             if (data.length() > 10) {
                                 parseDeviceCode(data);
                             } else {
-                                ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                                ToastUtils.showToast(ProjectContext.appContext, "未能识别的二维码");
                                 resumeScanDelayed();
                             }
                         } else {
-                            ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                            ToastUtils.showToast(ProjectContext.appContext, "未能识别的二维码");
                             resumeScanDelayed();
                         }
                     }
                 } else if (result.getText().equals("https://wx.fitapp.example/fitapp/wx")
                         || result.getText().equals("http://wx.fitapp.example/fitapp/wx")) {
-                    ToastUtils.showToast(ProjectContext.b, "设备未连接网络");
+                    ToastUtils.showToast(ProjectContext.appContext, "设备未连接网络");
                 } else if (result.getText().startsWith("JWHB")) {
                     intentParams = new HashMap<>();
                     // Set here for the wristband path. This code connects directly and does not go
@@ -536,7 +536,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     String macIds = result.getText().replace("JWHB", "");
                     if (macIds.length() != 12) {
                         Log.i("Debug-I", "macIds:" + macIds.length());
-                        ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                        ToastUtils.showToast(ProjectContext.appContext, "未能识别的二维码");
                         resumeScanDelayed();
                         return;
                     }
@@ -681,7 +681,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     // isEnabled is called.
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-                        ToastUtils.showToast(ProjectContext.b, "该设备不支持蓝牙");
+                        ToastUtils.showToast(ProjectContext.appContext, "该设备不支持蓝牙");
                     } else {
                         if(bluetoothAdapter.isEnabled()){
                             deviceDialog = new BleDeviceDialog(QRCodeScanActivity.this,R.style.BaseDialog);
@@ -711,7 +711,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
                     }
                     navigateByPanelType();
                 } else {
-                    ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                    ToastUtils.showToast(ProjectContext.appContext, "未能识别的二维码");
                     resumeScanDelayed();
                 }
             }
@@ -746,7 +746,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
             // deviceId, and ads is the first 20 chars of data (8 header + 12 MAC).
             if ("01".equals(modul)) {
                 if (data.length() < 20) {
-                    ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                    ToastUtils.showToast(ProjectContext.appContext, "未能识别的二维码");
                     resumeScanDelayed();
                     return;
                 }
@@ -779,7 +779,7 @@ public class QRCodeScanActivity extends BaseActivity implements ZXingScannerView
             String ads = "";
             if ("01".equals(modul)) {
                 if (data.length() < 21) {
-                    ToastUtils.showToast(ProjectContext.b, "未能识别的二维码");
+                    ToastUtils.showToast(ProjectContext.appContext, "未能识别的二维码");
                     resumeScanDelayed();
                     return;
                 }

@@ -23,8 +23,8 @@ public class ProjectContext extends Application {
     public static Resources resources;
     public static PrefsHelper preferences;
     // Other names the callers use for the two fields above.
-    public static ProjectContext context, instance, application, b;
-    public static PrefsHelper prefsHelper, sharedPref, sharedPrefs, prefs, settings, spUtils, d;
+    public static ProjectContext context, instance, application;
+    public static PrefsHelper prefsHelper, sharedPref, sharedPrefs, prefs, settings, spUtils;
 
     /**
      * Live ProjectActivity instances and ProjectFragment instances that have their views.
@@ -39,8 +39,8 @@ public class ProjectContext extends Application {
         appContext = this;
         super.onCreate();
         preferences = PrefsHelper.getInstance(this);
-        context = instance = application = b = appContext;
-        prefsHelper = sharedPref = sharedPrefs = prefs = settings = spUtils = d = preferences;
+        context = instance = application = appContext;
+        prefsHelper = sharedPref = sharedPrefs = prefs = settings = spUtils = preferences;
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -103,5 +103,4 @@ public class PrefsHelper {
 
     // Other names the callers use for the members above.
     public void put(String key, String value) { putString(key, value); }
-    public int a(String key, int defValue) { return getInt(key, defValue); }
 }
