@@ -88,10 +88,10 @@ public class GroupPendencyAdapter extends LoadMoreAdapter {
                 status.setTextColor(resources.getColor(R.color.text_blue1));
 
                 // Agreeing takes two steps. First the server adds the member to the chatroom. That
-                // result goes to getHotBroadcasts, and only a SUCCESS code goes on to accept the
+                // result goes to handleResult, and only a SUCCESS code goes on to accept the
                 // SDK pendency. Any other code is shown as a toast.
                 status.setOnClickListener(v -> ApiClient.getInstance().addChatroomMember("addChatroomMember", item.chatroomId, item.memberId, result -> {
-                    ApiClient.getInstance().getHotBroadcasts(result, resultCode -> {
+                    ApiClient.getInstance().handleResult(result, resultCode -> {
                         if (resultCode == ResultCode.SUCCESS) {
                             // The callback gets this adapter and the row position so it can update
                             // the row once the accept completes.

@@ -179,10 +179,10 @@ public class RedPacketPopup implements View.OnClickListener {
                 String content = contentEdit.getText().toString();
                 DialogHelper.getInstance().showLoadingDialog(activity);
                 ApiClient.getInstance().issueRedpack("issueRedpack", isNormal ? 1 : 2, payTypeStr, money, null, targetId, number, perMoney, content, s -> {
-                    // The string returned by issueRedpack is passed to getHotBroadcasts and later
+                    // The string returned by issueRedpack is passed to handleResult and later
                     // used as the order for payByOrder. The loading dialog is dismissed on both
                     // the success and failure paths.
-                    ApiClient.getInstance().getHotBroadcasts(s, success -> {
+                    ApiClient.getInstance().handleResult(s, success -> {
                         DialogHelper.getInstance().dismissDialog();
                         if (success == ResultCode.SUCCESS) {
                             // Server success is enough to close the popup for payType "0".

@@ -282,7 +282,7 @@ public class RunBikeActivity extends RunBaseActivity implements BluetoothDeviceM
             e.printStackTrace();
         }
         ApiClient.getInstance().uploadEquData("uploadEquData", macId, macType, jObjectBle.toString(),
-                result -> ApiClient.getInstance().getHotBroadcasts(result, response -> {}));
+                result -> ApiClient.getInstance().handleResult(result, response -> {}));
 
     }
 

@@ -1123,7 +1123,7 @@ public class RunCircleActivity extends RunBaseActivity  implements BluetoothDevi
 			e.printStackTrace();
 		}
 		ApiClient.getInstance().uploadEquData("uploadEquData", macId, macType, jsonObject.toString(), listener -> {
-			ApiClient.getInstance().getHotBroadcasts(listener, listener1 -> {
+			ApiClient.getInstance().handleResult(listener, listener1 -> {
 			});
 		});
 	}

@@ -206,7 +206,6 @@ public class BaseApiHandler {
     public void checkResult(ApiResult result, ResultCallback callback) { handleResult(result, callback); }
     public void parseResult(ApiResult result, ResultCallback callback) { handleResult(result, callback); }
     public void parseResponse(ApiResult result, ResultCallback callback) { handleResult(result, callback); }
-    public void getHotBroadcasts(ApiResult result, ResultCallback callback) { handleResult(result, callback); }
     public void sendRequestDirect(String name, String url, Map<String, Object> params, RequestCallback callback) {
         request(name, url, params, callback);
     }
