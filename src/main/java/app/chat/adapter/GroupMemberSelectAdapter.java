@@ -24,12 +24,10 @@ public class GroupMemberSelectAdapter extends BaseFooterAdapter {
     private ArrayList<Map<String, Object>> selectedMembers;
     private ArrayList<Map<String, Object>> members;
     private SelectListener selectListener;
-    private Context context2;
 
     public GroupMemberSelectAdapter(Context context) {
         super(context, R.layout.adapter_del_member);
         selectedMembers = new ArrayList<>();
-        this.context2 = context;
         members = new ArrayList<>();
     }
 
@@ -37,7 +35,7 @@ public class GroupMemberSelectAdapter extends BaseFooterAdapter {
     protected void convert(CommonViewHolder holder, Object dataSource, int position) {
         Map<String, Object> map = (Map<String, Object>) dataSource;
         CircleImageView icon = (CircleImageView) holder.getView(R.id.headIcon);
-        ImageLoader.loadHeadImage(context2, MapUtils.getString(map, "icon_url"), icon);
+        ImageLoader.loadHeadImage(context, MapUtils.getString(map, "icon_url"), icon);
         holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
         CheckBox changeIv = (CheckBox) holder.getView(R.id.changeIv);
         // The logged-in user's own row hides its checkbox. INVISIBLE keeps the space so the rows

@@ -17,10 +17,8 @@ import java.util.Map;
  * List of voters. Each row is a map with icon_url, username, user_id, isfollow and istrainer.
  */
 public class VotesListAdapter extends BaseFooterAdapter {
-    private Context context3;
-    public VotesListAdapter(Context context3) {
-        super(context3, R.layout.adapter_votes_list);
-        this.context3 =context3 ;
+    public VotesListAdapter(Context context) {
+        super(context, R.layout.adapter_votes_list);
     }
 
     @Override
@@ -28,7 +26,7 @@ public class VotesListAdapter extends BaseFooterAdapter {
         Map<String,Object> map = (Map<String, Object>) item;
 
         CircleImageView headIcon=(CircleImageView)holder.getView(R.id.headIcon);
-        ImageLoader.loadHeadImage(context3, MapUtils.getString(map,"icon_url"),headIcon);
+        ImageLoader.loadHeadImage(context, MapUtils.getString(map,"icon_url"),headIcon);
 
         holder.setText2(R.id.nameTv,MapUtils.getString(map,"username"));
 
@@ -49,13 +47,13 @@ public class VotesListAdapter extends BaseFooterAdapter {
         holder.setOnClickListener2(R.id.headIcon,v -> {
             if("1".equals(MapUtils.getString(map, "istrainer"))){
                 try {
-                    context3.startActivity(new Intent(context3, Class.forName("com.alnolin.mine.ui.activity.CoachHomepageActivity")).putExtra("intent_string", MapUtils.getString(map, "user_id")));
+                    context.startActivity(new Intent(context, Class.forName("com.alnolin.mine.ui.activity.CoachHomepageActivity")).putExtra("intent_string", MapUtils.getString(map, "user_id")));
                 } catch (ClassNotFoundException e) {
                     throw new NullPointerException("Can not find LoginActivity");
                 }
             }else{
                 try {
-                    context3.startActivity(new Intent(context3
+                    context.startActivity(new Intent(context
                             , Class.forName("com.alnolin.mine.ui.activity.HomepageActivity")).putExtra("intent_string", MapUtils.getString(map, "user_id")));
                 } catch (ClassNotFoundException e) {
                     throw new NullPointerException("Can not find LoginActivity");

@@ -15,18 +15,16 @@ import java.util.Map;
  * Lists grade levels: icon, name and description from each map item.
  */
 public class GradeAdapter extends BaseFooterAdapter {
-    private  Context context10;
 
     public GradeAdapter(Context context) {
         super(context, R.layout.adapter_grade);
-        this.context10 = context;
     }
 
     @Override
     protected void convert(CommonViewHolder holder, Object itemData, int position) {
         Map<?,?> map = (Map<?,?>) itemData;
         //图片加载
-        ImageLoader.loadHeadImage(context10, MapUtils.getString(map, "level_pic"),(ImageView) holder.getView(R.id.vipIv));
+        ImageLoader.loadHeadImage(context, MapUtils.getString(map, "level_pic"),(ImageView) holder.getView(R.id.vipIv));
         // The key is read as "leval_name", unlike the "level_" keys beside it, and must match the
         // data as spelled.
         holder.setText2(R.id.gradeTv,MapUtils.getString(map, "leval_name"));
