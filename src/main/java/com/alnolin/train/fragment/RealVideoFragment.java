@@ -255,7 +255,7 @@ public class RealVideoFragment extends BaseFragment implements View.OnClickListe
             // running cast stopped.
             callback.switchRun(false);
             releasePlayer(true);
-            stopCast2();
+            stopCast();
         } else if (i == R.id.pauseTv) {
             if (playing) {
                 player.pause();
@@ -349,7 +349,7 @@ public class RealVideoFragment extends BaseFragment implements View.OnClickListe
         super.onStop();
         // Casting is stopped whenever the fragment leaves the screen, not only when the session
         // ends.
-        stopCast2();
+        stopCast();
         EventBus.getDefault().unregister(this);
     }
 
@@ -368,7 +368,7 @@ public class RealVideoFragment extends BaseFragment implements View.OnClickListe
     /**
      * 停止投屏
      */
-    private void stopCast2() {
+    private void stopCast() {
         // 3: 投屏播放中
         if (ControlManager.getInstance().getState() == 3) {
             // Acts only when the state is 3, the value set for PLAYING below. On success the state
