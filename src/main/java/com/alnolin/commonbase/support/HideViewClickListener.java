@@ -11,7 +11,7 @@ public final class HideViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-     // Hides the view given to the constructor, not the clicked one. 8 is View.GONE.
-     this.view.setVisibility(8);
+     // Hides the view given to the constructor, not the clicked one.
+     this.view.setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,6 @@
 package com.alnolin.commonbase.support;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 public final class HideViewRunnable implements Runnable {
@@ -7,8 +8,8 @@ public final class HideViewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 8 is View.GONE: the view is hidden and takes no layout space.
-        this.view.setVisibility(8);
+        // The view is hidden and takes no layout space.
+        this.view.setVisibility(View.GONE);
     }
 
     public HideViewRunnable(FrameLayout view) {

@@ -566,8 +566,8 @@ public class RowingActivity2 extends RunBaseActivity implements BluetoothDeviceM
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 返回键
-        if (keyCode == 4) {
-            // Key code 4 is KeyEvent.KEYCODE_BACK. The back key always sends the task to the
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // The back key always sends the task to the
             // background here, whatever the connection state, and returns without calling super.
             moveTaskToBack(true);
             return false;

@@ -181,9 +181,8 @@ public class WearFitClockChangeActivity extends WearFitBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (200 == requestCode) {
-            // A resultCode of -1 is Activity.RESULT_OK. A missing "intent_int" extra falls back to
-            // 0x7f.
-            if (data != null && resultCode == -1) {
+            // A missing "intent_int" extra falls back to 0x7f.
+            if (data != null && resultCode == RESULT_OK) {
                 int cu = data.getIntExtra("intent_int", 0x7f);
                 Log.i("Debug-I", "custom  : " + cu);
                 currentClock.setPeriod(cu);

@@ -89,9 +89,8 @@ public class PetPetBagAdapter extends BaseFooterAdapter {
                     ApiClient.getInstance().handleResult(result, code -> {
                         DialogHelper.getInstance().dismissDialog();
                         if (code == ResultCode.SUCCESS) {
-                            // -1 equals Activity.RESULT_OK. Finishing returns that result to the
-                            // screen that opened this list.
-                            PetPetBagAdapter.this.activity.setResult(-1);
+                            // Finishing returns that result to the screen that opened this list.
+                            PetPetBagAdapter.this.activity.setResult(Activity.RESULT_OK);
                             PetPetBagAdapter.this.activity.finish();
                         } else {
                             ToastUtils.showError(code);

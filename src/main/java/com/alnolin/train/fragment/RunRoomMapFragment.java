@@ -50,7 +50,7 @@ public class RunRoomMapFragment extends BaseFragment implements View.OnClickList
     protected void initView() {
         recyclerView = (RecyclerView) viewHelper.findView(R.id.recycle_map);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         viewHelper.setOnClickListener(R.id.back, this);
     }

@@ -107,7 +107,7 @@ public class TeamRunFragment extends BaseFragment implements View.OnClickListene
     protected void initView() {
         recyclerView = (RecyclerView) viewHelper.findView(R.id.recycle_map);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         viewHelper.setOnClickListener(R.id.back, this);

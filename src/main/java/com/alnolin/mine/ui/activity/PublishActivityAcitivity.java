@@ -236,8 +236,8 @@ public class PublishActivityAcitivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK, so cancelled picks and crops are ignored.
-        if (resultCode == -1) {
+        // Cancelled picks and crops are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // A picked image arrives as data's Uri. Both sources crop to 16:9 at 640x360 and
                 // return under 65283.
@@ -346,7 +346,7 @@ public class PublishActivityAcitivity extends BaseActivity {
                                     if (resultCode == ResultCode.SUCCESS) {
                                         // Reports RESULT_OK to the launching activity before
                                         // closing.
-                                        setResult(-1);
+                                        setResult(RESULT_OK);
                                         finish();
                                     } else {
                                         ToastUtils.showResult(resultCode);
