@@ -41,7 +41,7 @@ public class ChallengeJobTest {
         detail.findViewById(R.id.joinTv).performClick();
         TrainTests.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rewardTv) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.rewardTv).performClick();
-        TextView join = (TextView) detail.findViewById(R.id.joinTv);
+        TextView join = detail.findViewById(R.id.joinTv);
         TrainTests.until(() -> "已参加".contentEquals(join.getText()));
         assertFalse(join.isEnabled());
         detail.onBackPressed();
@@ -51,11 +51,11 @@ public class ChallengeJobTest {
         ChallengeRecordActivity records = Robolectric.buildActivity(ChallengeRecordActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
         ((View) TrainTests.waitText(records.getWindow().getDecorView(), "七日燃脂挑战").getParent()).performClick();
         MyChallengeDetailActivity mine = Robolectric.buildActivity(MyChallengeDetailActivity.class, shadowOf(records).getNextStartedActivity()).setup().visible().get();
-        TextView state = (TextView) mine.findViewById(R.id.joinTv);
+        TextView state = mine.findViewById(R.id.joinTv);
         TrainTests.until(() -> "已参与".contentEquals(state.getText()));
         TrainTests.waitText(mine.getWindow().getDecorView(), "小红");
         // sign-up is open until the challenge begins tomorrow: the time left counts down
-        TextView left = (TextView) mine.findViewById(R.id.countdown_tv);
+        TextView left = mine.findViewById(R.id.countdown_tv);
         TrainTests.until(() -> left.getText().toString().contains("秒"));
     }
 }

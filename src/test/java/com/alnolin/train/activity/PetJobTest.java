@@ -47,9 +47,9 @@ public class PetJobTest {
         TrainTests.until(chooser::isFinishing);
 
         PetHomeActivity home = Robolectric.buildActivity(PetHomeActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().visible().get();
-        TextView power = (TextView) home.findViewById(R.id.powerTv);
+        TextView power = home.findViewById(R.id.powerTv);
         TrainTests.until(() -> "50/50".contentEquals(power.getText()));
-        TextView credits = (TextView) home.findViewById(R.id.goldTv);
+        TextView credits = home.findViewById(R.id.goldTv);
         TrainTests.until(() -> String.valueOf(before - 80).contentEquals(credits.getText()));
 
         home.findViewById(R.id.shopIv).performClick();

@@ -42,7 +42,7 @@ public class PlanInviteJobTest {
         View root = main.getWindow().getDecorView();
         TrainTests.up(TrainTests.waitText(root, "跑者小明邀请你一起训练"), R.id.inviteLayout).performClick();
         MyTrainDetailActivity answer = Robolectric.buildActivity(MyTrainDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
-        TextView join = (TextView) answer.findViewById(R.id.joinTv);
+        TextView join = answer.findViewById(R.id.joinTv);
         assertEquals("接受邀请", join.getText().toString());
         join.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
@@ -85,7 +85,7 @@ public class PlanInviteJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
         TrainTests.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lv_camera) != null);
         Dialog machines = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) machines.findViewById(R.id.lv_camera);
+        ListView list = machines.findViewById(R.id.lv_camera);
         TrainTests.waitText(list, "智能跑步机");
         list.performItemClick(list.getChildAt(0), 0, 0);
         TrainTests.until(() -> !machines.isShowing());

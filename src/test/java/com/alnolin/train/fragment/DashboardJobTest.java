@@ -30,7 +30,7 @@ public class DashboardJobTest {
         // the feed: the user's own outdoor run and machine workout
         TrainTests.waitText(root, "户外跑步");
         TrainTests.waitText(root, "智能跑步机");
-        TextView kcal = (TextView) root.findViewById(R.id.kcalTv);
+        TextView kcal = root.findViewById(R.id.kcalTv);
         assertEquals(LoginManager.getInstance().getPref("today_calorie"), kcal.getText().toString());
 
         Wristband band = DeviceSteps.band(true);
