@@ -53,22 +53,22 @@ public class TextBuilder {
     }
 
     public static void setTextFromField(ApiResult result, String key, CommonViewHolder holder, int id) {
-        holder.setText2(id, MapUtils.getString(result.getResultMap(), key));
+        holder.setText(id, MapUtils.getString(result.getResultMap(), key));
     }
 
     public static void bindPrefText(String key, CommonViewHolder holder, int id) {
-        holder.setText2(id, prefs().getString(key));
+        holder.setText(id, prefs().getString(key));
     }
 
     /**
      * Shows the value under key followed by suffix, built in sb.
      */
     public static void setTextWithSuffix(Map map, String key, StringBuilder sb, String suffix, CommonViewHolder holder, int id) {
-        holder.setText2(id, sb.append(MapUtils.getString(map, key)).append(suffix).toString());
+        holder.setText(id, sb.append(MapUtils.getString(map, key)).append(suffix).toString());
     }
 
     public static boolean isEmptyText(CommonViewHolder holder, int id) {
-        return TextUtils.isEmpty(holder.getText2(id));
+        return TextUtils.isEmpty(holder.getText(id));
     }
 
     public static String join(int number, String text) {

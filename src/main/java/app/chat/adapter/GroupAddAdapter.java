@@ -37,12 +37,12 @@ public class GroupAddAdapter extends LoadMoreAdapter {
             holder.setVisible(R.id.memberYTv, true);
             holder.setVisible(R.id.memberNTv, false);
         }
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "username"));
         ImageView icon = (ImageView) holder.getView(R.id.headIcon);
         ImageLoader.loadHeadImage(context, MapUtils.getString(map, "icon_url"), icon);
         // Tapping an avatar opens that person's homepage: the coach page when istrainer is "1",
         // otherwise the general page. Tapping the user's own avatar does nothing.
-        holder.setOnClickListener2(R.id.headIcon, v -> {
+        holder.setOnClickListener(R.id.headIcon, v -> {
             if (!LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(map, "user_id"))) {
                 if ("1".equals(MapUtils.getString(map, "istrainer"))) {
                     try {
@@ -63,7 +63,7 @@ public class GroupAddAdapter extends LoadMoreAdapter {
         });
 
         // The add action is ignored on the user's own row, and also when no listener was given.
-        holder.setOnClickListener2(R.id.memberNTv, v -> {
+        holder.setOnClickListener(R.id.memberNTv, v -> {
             if (!LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(map, "user_id"))) {
                 if (listener != null)
                     listener.onMemberClick(map);

@@ -53,8 +53,8 @@ public class GroupMemberAdapter extends BaseFooterAdapter {
         // other non-empty value is the delete tile.
         if (TextUtils.isEmpty(MapUtils.getString(map, "add"))) {
             ImageLoader.loadHeadImage(context, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.headIv));
-            holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
-            holder.setOnClickListener2(R.id.headIv, v -> {
+            holder.setText(R.id.nameTv, MapUtils.getString(map, "username"));
+            holder.setOnClickListener(R.id.headIv, v -> {
                 // Tapping the user's own avatar does nothing. Trainers open the coach homepage,
                 // everyone else the general one.
                 if (!LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(map, "user_id"))) {
@@ -74,8 +74,8 @@ public class GroupMemberAdapter extends BaseFooterAdapter {
                 }
             });
         } else {
-            holder.setImageResource2(R.id.headIv, "1".equals(MapUtils.getString(map, "add")) ? R.drawable.icon_group_member_add : R.drawable.icon_group_member_del);
-            holder.setOnClickListener2(R.id.headIv, v -> {
+            holder.setImageResource(R.id.headIv, "1".equals(MapUtils.getString(map, "add")) ? R.drawable.icon_group_member_add : R.drawable.icon_group_member_del);
+            holder.setOnClickListener(R.id.headIv, v -> {
                         if ("1".equals(MapUtils.getString(map, "add"))) {
                             try {
                                 // The add and delete tiles use request codes 200 and 300. The

@@ -36,7 +36,7 @@ public class GroupMemberSelectAdapter extends BaseFooterAdapter {
         Map<String, Object> map = (Map<String, Object>) dataSource;
         CircleImageView icon = (CircleImageView) holder.getView(R.id.headIcon);
         ImageLoader.loadHeadImage(context, MapUtils.getString(map, "icon_url"), icon);
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "username"));
         CheckBox changeIv = (CheckBox) holder.getView(R.id.changeIv);
         // The logged-in user's own row hides its checkbox. INVISIBLE keeps the space so the rows
         // stay aligned.
@@ -57,7 +57,7 @@ public class GroupMemberSelectAdapter extends BaseFooterAdapter {
         // The checked state comes from selectedMembers, not from the recycled view, so a reused
         // row shows its own state.
         changeIv.setChecked(selectedMembers.contains(map));
-        holder.setOnClickListener2(R.id.itemView, v -> {
+        holder.setOnClickListener(R.id.itemView, v -> {
             if (changeIv.isChecked()) {
                 if (selectedMembers.contains(map)) {
                     selectedMembers.remove(map);

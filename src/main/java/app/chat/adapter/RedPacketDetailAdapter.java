@@ -29,9 +29,9 @@ public class RedPacketDetailAdapter extends LoadMoreAdapter {
         Map<String, Object> map = (Map<String, Object>) dataSource;
         CircleImageView imageView = (CircleImageView) holder.getView(R.id.headIcon);
         ImageLoader.loadHeadImage(context,MapUtils.getString(map,"icon_url"),imageView);
-        holder.setText2(R.id.nameTv,MapUtils.getString(map,"username"));
+        holder.setText(R.id.nameTv,MapUtils.getString(map,"username"));
         // The amount is stored in hundredths of a yuan and shown as a float. For example, "150"
         // shows as 1.5元 and "100" as 1.0元.
-        holder.setText2(R.id.redMoneyTv, NumberUtils.toFloat(MapUtils.getString(map,"amount")) / 100f +"元");
+        holder.setText(R.id.redMoneyTv, NumberUtils.toFloat(MapUtils.getString(map,"amount")) / 100f +"元");
     }
 }

@@ -42,20 +42,20 @@ public class RewardPayDialog extends DialogFragment {
         // Tapping anywhere on the root layout closes the dialog as well.
         dialog.findViewById(R.id.rootLayout).setOnClickListener(v -> dismiss());
         payTypeLayout.setOnClickListener(v -> {
-            CommonViewHolder holder = CommonViewHolder.inflate2(getActivity(), R.layout.dialog_reward_type);
+            CommonViewHolder holder = CommonViewHolder.inflate(getActivity(), R.layout.dialog_reward_type);
             Dialog dialog3 = DialogHelper.getInstance().
                     showDialogWithView(getActivity(), holder.getItemView());
             // The picker closes only by its close icon or by choosing a type.
             dialog3.setCancelable(false);
-            holder.setOnClickListener2(R.id.closeIv, v2 -> dialog3.dismiss());
-            holder.setOnClickListener2(R.id.balanceLayout, v2 -> {
+            holder.setOnClickListener(R.id.closeIv, v2 -> dialog3.dismiss());
+            holder.setOnClickListener(R.id.balanceLayout, v2 -> {
                 payType = 0;
                 payTypeIv.setImageResource(R.drawable.icon_balance);
                 payTypeTv.setText("余额");
                 dialog3.dismiss();
 
             });
-            holder.setOnClickListener2(R.id.wechatLayout, v2 -> {
+            holder.setOnClickListener(R.id.wechatLayout, v2 -> {
                 // When isAnchor is set, only balance is allowed. The toast shows and the picker
                 // stays open.
                 if (isAnchor) {
@@ -67,7 +67,7 @@ public class RewardPayDialog extends DialogFragment {
                 payTypeTv.setText("微信");
                 dialog3.dismiss();
             });
-            holder.setOnClickListener2(R.id.aliLayout, v2 -> {
+            holder.setOnClickListener(R.id.aliLayout, v2 -> {
                 if (isAnchor) {
                     ToastUtils.show(ProjectContext.appContext, "主播端仅支持余额支付");
                     return;

@@ -39,7 +39,7 @@ public class ApiClient extends ApiResultHandler {
         if (!TextUtils.isEmpty(chatGroupId)) {
             params.put("chat_group_id", chatGroupId);
         }
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("page", 1);
         params.put("num", 20);
         sendRequest(tag, "https://api.sportapp.example/sportapp/broadcast/liveList", params, listener);
@@ -60,7 +60,7 @@ public class ApiClient extends ApiResultHandler {
     public void getMessageDetail(String tag, String mtId, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
         request.put("mt_id", mtId);
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         sendRequest(tag, "https://api.sportapp.example/sportapp/app/messageDetail", request, listener);
     }
 
@@ -69,7 +69,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void getRedpackGrabList(String tag, String id, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("redpack_id", id);
         sendRequest(tag, "https://api.sportapp.example/sportapp/pay/redpackGrablist", params, listener);
     }
@@ -85,20 +85,20 @@ public class ApiClient extends ApiResultHandler {
     public void searchTrainer(String tag, String key, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
         request.put("keyword", key);
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         sendRequest(tag, "https://api.sportapp.example/sportapp/trainer/searchTrainer", request, listener);
     }
 
     public void searchUser(String tag, String key, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
         request.put("keyword", key);
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         sendRequest(tag, "https://api.sportapp.example/sportapp/trainer/searchUser", request, listener);
     }
 
     public void setDefaultPet(String tag, String petId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("peta_id", petId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/pet/setDefaultPet", params, listener);
     }
@@ -106,20 +106,20 @@ public class ApiClient extends ApiResultHandler {
     public void trainerInviteUser(String tag, String userId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
         params.put("user_id", userId);
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         sendRequest(tag, "https://api.sportapp.example/sportapp/trainer/trainerInviteUser", params, listener);
     }
 
     public void trainerUnbindUser(String tag, String userId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("user_id", userId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/trainer/trainerUnbindUser", params, listener);
     }
 
     public void getUTrainDetail(String tag, String utrainId, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("utrain_id", utrainId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/train/uTraindetail", request, listener);
     }
@@ -131,7 +131,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void untieEquipment(String tag, String equId, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("equ_id", equId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/user/untieEquipment", request, listener);
     }
@@ -141,14 +141,14 @@ public class ApiClient extends ApiResultHandler {
      */
     public void upvoteArticle(String tag, String articleId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("article_id", articleId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/group/upvote", params, listener);
     }
 
     public void usePetItem(String tag, String petId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("peta_id", petId);
         params.put("petb_id", petId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/pet/useItem", params, listener);
@@ -159,7 +159,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void followUser(String tag, String uid, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("user_id", uid);
         sendRequest(tag, "https://api.sportapp.example/sportapp/group/follow", params, listener);
     }
@@ -170,7 +170,7 @@ public class ApiClient extends ApiResultHandler {
     public void inviteTrainerByUser(String tag, String expertId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
         params.put("expert_id", expertId);
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         sendRequest(tag, "https://api.sportapp.example/sportapp/trainer/userInviteTrainer", params, listener);
     }
 
@@ -179,28 +179,28 @@ public class ApiClient extends ApiResultHandler {
      */
     public void unbindUserTrainer(String tag, String expertId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("expert_id", expertId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/trainer/userUnbindTrainer", params, listener);
     }
 
     public void viewBroadcastByStream(String tag, String streamId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("stream_id", streamId);
         sendRequestDirect(tag, "https://api.sportapp.example/sportapp/broadcast/viewBroadcast", params, listener);
     }
 
     public void viewBroadcast(String tag, String broadcastId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("broadcast_id", broadcastId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/broadcast/viewBroadcast", params, listener);
     }
 
     public void walletWithdraw(String tag, String amount, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("amount", amount);
         sendRequest(tag, "https://api.sportapp.example/sportapp/pay/walletWithdraw", params, listener);
     }
@@ -231,7 +231,7 @@ public class ApiClient extends ApiResultHandler {
     public Map<String, Object> createListParams(String userId, int num) {
         Map<String, Object> params = createParamMap();
         if (TextUtils.isEmpty(userId)) {
-            params.put("token", LoginManager.getInstance().getToken2());
+            params.put("token", LoginManager.getInstance().getToken());
         } else {
             params.put("user_id", userId);
         }
@@ -241,19 +241,19 @@ public class ApiClient extends ApiResultHandler {
 
     public void getTrainerApply(String tag, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         sendRequest(tag, "https://api.sportapp.example/sportapp/trainer/getTrainerApply", params, listener);
     }
 
     public Map<String, Object> createTokenOnlyParams() {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         return params;
     }
 
     public void getMyTrains(String tag, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("num", 10);
         sendRequest(tag, "https://api.sportapp.example/sportapp/train/myTrains", params, listener);
     }
@@ -290,20 +290,20 @@ public class ApiClient extends ApiResultHandler {
 
     public void getTrainerInfo(String tag, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
 
         sendRequest(tag, "https://api.sportapp.example/sportapp/trainer/getTrainerinfo", params, listener);
     }
 
     public void getTrainInvites(String tag, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         sendRequest(tag, "https://api.sportapp.example/sportapp/train/getTraininvites", params, listener);
     }
 
     public void getBadges(String tag, String userId, String isGet, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         if (!TextUtils.isEmpty(userId)) {
             params.put("user_id", userId);
         }
@@ -325,7 +325,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void giveAdvice(String tag, String userId, String expertDesc, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("user_id", userId);
         params.put("expert_desc", expertDesc);
 
@@ -337,14 +337,14 @@ public class ApiClient extends ApiResultHandler {
      */
     public void uploadFootstep(String steps, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("stepnum", steps);
         sendRequest("uploadFootstep", "https://api.sportapp.example/sportapp/user/uploadFootstep", request, listener);
     }
 
     public void deleteComment(String tag, String commentId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("comment_id", commentId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/group/deleteComment", params, listener);
     }
@@ -354,7 +354,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void submitFeedback(String tag, String content, String contact, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("content", content);
         params.put("contact", contact);
         sendRequest(tag, "https://api.sportapp.example/sportapp/user/userFeedback", params, listener);
@@ -373,7 +373,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void getActivities(String tag, String activityType, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         if (!TextUtils.isEmpty(activityType)) {
             request.put("activity_type", activityType);
         }
@@ -395,7 +395,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void getSportRingSetting(String tag, String ident, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("ident", ident);
 
         sendRequest(tag, "https://api.sportapp.example/sportapp/sportring/getSetting", request, listener);
@@ -417,7 +417,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void grabCoupon(String tag, String couponCode, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("coupon_code", couponCode);
         sendRequest(tag, "https://api.sportapp.example/sportapp/shop/grabCoupon", params, listener);
     }
@@ -427,7 +427,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void grabRedpack(String tag, String redpackId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("redpack_id", redpackId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/pay/grabRedpack", params, listener);
     }
@@ -445,7 +445,7 @@ public class ApiClient extends ApiResultHandler {
 
     public Map<String, Object> createTeamTrainParams(String itemId) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("teamtrain_schedule_id", itemId);
         return params;
     }
@@ -459,14 +459,14 @@ public class ApiClient extends ApiResultHandler {
 
     public Map<String, Object> createTokenTwentyParams() {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("num", 20);
         return params;
     }
 
     public void getRequestTrainer(String tag, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         sendRequest(tag, "https://api.sportapp.example/sportapp/trainer/getRequestTrainer", request, listener);
     }
 
@@ -475,14 +475,14 @@ public class ApiClient extends ApiResultHandler {
      */
     public void cancelBroadcast(String tag, String streamId, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("stream_id", streamId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/broadcast/cancelBroadcast", request, listener);
     }
 
     public Map<String, Object> createUserIdParams(String userId) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("user_id", userId);
         params.put("num", 10);
         return params;
@@ -490,7 +490,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void editMemberName(String tag, String groupId, String memberName, final RequestCallback listener) {
         Map<String, Object> requestMap = createParamMap();
-        requestMap.put("token", LoginManager.getInstance().getToken2());
+        requestMap.put("token", LoginManager.getInstance().getToken());
         requestMap.put("group_id", groupId);
         requestMap.put("member_name", memberName);
 
@@ -509,7 +509,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void joinInvite(String tag, String id, String status, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("tinvite_id", id);
         params.put("status", status);
         sendRequest(tag, "https://api.sportapp.example/sportapp/train/joinInvite", params, listener);
@@ -517,7 +517,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void sendEquProgram(String tag, String equIdent, String tdsId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("equ_ident", equIdent);
         params.put("tds_id", tdsId);
 
@@ -526,14 +526,14 @@ public class ApiClient extends ApiResultHandler {
 
     public void deleteAdvice(String tag, String sportId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("sport_id", sportId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/trainer/deleteAdvice", params, listener);
     }
 
     public Map<String, Object> createPrivateTrainListParams(String dayFrom, String dayTo, String venueId, String typeId, String keyWord, int isFinish) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("train_date_from", dayFrom);
         params.put("train_date_to", dayTo);
         if (!TextUtils.isEmpty(venueId))
@@ -549,14 +549,14 @@ public class ApiClient extends ApiResultHandler {
 
     public Map<String, Object> createTokenTenParams() {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("num", 10);
         return params;
     }
 
     public void addComment(String tag, String articleId, String reply, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("article_id", articleId);
         params.put("content", reply);
         sendRequest(tag, "https://api.sportapp.example/sportapp/group/addComment", params, listener);
@@ -564,7 +564,7 @@ public class ApiClient extends ApiResultHandler {
 
     public Map<String, Object> createPrivateTrainParams(String scheduleId) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("privatetrain_schedule_id", scheduleId);
         return params;
     }
@@ -585,7 +585,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void changePhone(String tag, String code, String phone, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("phone", phone);
         params.put("code", code);
 
@@ -594,7 +594,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void getRequestUser(String tag, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         sendRequest(tag, "https://api.sportapp.example/sportapp/trainer/getRequestUser", request, listener);
     }
 
@@ -603,7 +603,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void changePhonePre(String tag, String code, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("code", code);
 
         sendRequest(tag, "https://api.sportapp.example/sportapp/login/changePhonePre", params, listener);
@@ -617,14 +617,14 @@ public class ApiClient extends ApiResultHandler {
 
     public void deleteArticle(String tag, String articleId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("article_id", articleId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/group/deleteArticle", params, listener);
     }
 
     public void uploadEquData(String tag, String equIdent, String equType, String equData, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("equtype_ident", equType);
         params.put("equ_ident", equIdent);
         params.put("equ_data", equData);
@@ -634,14 +634,14 @@ public class ApiClient extends ApiResultHandler {
 
     public void cancelTrain(String tag, String planId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("utrain_id", planId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/train/cancelTrain", params, listener);
     }
 
     public void getPanelNum(String tag, String equTypeIdent, String equIdent, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("equtype_ident", equTypeIdent);
         request.put("equ_ident", equIdent);
         sendRequest(tag, "https://api.sportapp.example/sportapp/equ/getPanelNum", request, listener);
@@ -659,7 +659,7 @@ public class ApiClient extends ApiResultHandler {
     public void complainArticle(String tag, String articleId, String complaint,
                                 final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("article_id", articleId);
         request.put("complaint", complaint);
 
@@ -671,7 +671,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void addHeartrate(String tag, String heartrateData, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("heartrate_array", heartrateData);
         sendRequest(tag, "https://api.sportapp.example/sportapp/sportring/addHeartrate", params, listener);
     }
@@ -686,7 +686,7 @@ public class ApiClient extends ApiResultHandler {
     public void getChallengeDetail(String tag, String itemId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
         params.put("challenge_id", itemId);
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
 
         sendRequest(tag, "https://api.sportapp.example/sportapp/challenge/challengeDetail", params, listener);
     }
@@ -696,14 +696,14 @@ public class ApiClient extends ApiResultHandler {
      */
     public void unbindWechat(String tag, final RequestCallback listener) {
         Map<String, Object> requestMap = createParamMap();
-        requestMap.put("token", LoginManager.getInstance().getToken2());
+        requestMap.put("token", LoginManager.getInstance().getToken());
 
         sendRequest(tag, "https://api.sportapp.example/sportapp/pay/unbindWechat", requestMap, listener);
     }
 
     public Map createTeamTrainScheduleParams(String scheduleId) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("teamtrain_schedule_id", scheduleId);
         return params;
     }
@@ -714,7 +714,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void daySportFinish(String tag, String tdsId, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("tds_id", tdsId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/train/daysportFinish", request, listener);
     }
@@ -724,7 +724,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void getWalletInfo(String tag, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
 
         sendRequest(tag, "https://api.sportapp.example/sportapp/pay/walletInfo", params, listener);
     }
@@ -734,7 +734,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void authEquipment(String tag, String qrId, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("qrcode_id", qrId);
 
         sendRequest(tag, "https://api.sportapp.example/sportapp/user/authEquipment", request, listener);
@@ -749,7 +749,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void checkChatroomMember(String tag, String groupId, String userId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("group_id", groupId);
         params.put("user_id", userId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/group/checkChatroomMember", params, listener);
@@ -760,7 +760,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void deleteChatroomMember(String tag, String groupId, String userId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("group_id", groupId);
         params.put("user_id", userId);
         sendRequest(tag, "https://api.sportapp.example/sportapp/group/deleteChatroomMember", params, listener);
@@ -770,7 +770,7 @@ public class ApiClient extends ApiResultHandler {
                          final RequestCallback listener) {
 
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("pay_type", mode);
         params.put("order_id", orderId);
         if (mode == 1) {
@@ -801,7 +801,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void modifySetting(String tag, String ident, String key, String value, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("ident", ident);
         request.put(key, value);
 
@@ -810,7 +810,7 @@ public class ApiClient extends ApiResultHandler {
 
     public Map<String, Object> createPageParams() {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("num", 20);
         return params;
     }
@@ -820,7 +820,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void getProducts(String tag, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("advert_type", 1);
 
         sendRequest(tag, "https://api.sportapp.example/sportapp/shop/getProducts", params, listener);
@@ -831,7 +831,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void getBroadcastDetail(String tag, String itemId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("stream_id", itemId);
 
         sendRequest(tag, "https://api.sportapp.example/sportapp/broadcast/broadcastDetail", params, listener);
@@ -839,7 +839,7 @@ public class ApiClient extends ApiResultHandler {
 
     public Map<String, Object> createActivityParams(String activityId) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("activity_id", activityId);
         return params;
     }
@@ -857,7 +857,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void addSleep(String tag, String sleepData, final RequestCallback listener) {
         Map<String, Object> requestMap = createParamMap();
-        requestMap.put("token", LoginManager.getInstance().getToken2());
+        requestMap.put("token", LoginManager.getInstance().getToken());
         requestMap.put("sleep_array", sleepData);
 
         sendRequest(tag, "https://api.sportapp.example/sportapp/sportring/addSleep", requestMap, listener);
@@ -868,7 +868,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void adoptPet(String tag, String adoptId, final RequestCallback listener) {
         Map<String, Object> requestMap = createParamMap();
-        requestMap.put("token", LoginManager.getInstance().getToken2());
+        requestMap.put("token", LoginManager.getInstance().getToken());
         requestMap.put("petm_id", adoptId);
 
         sendRequest(tag, "https://api.sportapp.example/sportapp/pet/adoptPet", requestMap, listener);
@@ -880,7 +880,7 @@ public class ApiClient extends ApiResultHandler {
     public void cancelActivity(String tag, String activityId, final RequestCallback listener) {
 
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("activity_id", activityId);
 
         sendRequest(tag, "https://api.sportapp.example/sportapp/activity/cancelActivity", request, listener);
@@ -888,7 +888,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void getVideoSpreadImage(String tag, String title, String picUrl, String qrcodeUrl, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("title", title);
         if (!TextUtils.isEmpty(picUrl)) {
             params.put("pic_url", picUrl);
@@ -903,7 +903,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void addChatroomMember(String tag, String groupId, String userId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("group_id", groupId);
         params.put("user_id", userId);
         sendRequestDirect(tag, "https://api.sportapp.example/sportapp/group/addChatroomMember", params, listener);
@@ -914,7 +914,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void chatroomDetail(String tag, String groupId, String chatroomId, final RequestCallback listener) {
         Map<String, Object> requestMap = createParamMap();
-        requestMap.put("token", LoginManager.getInstance().getToken2());
+        requestMap.put("token", LoginManager.getInstance().getToken());
         if (!TextUtils.isEmpty(groupId))
             requestMap.put("group_id", groupId);
         if (!TextUtils.isEmpty(chatroomId))
@@ -925,7 +925,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void getSportRank(String tag, int page, int type, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("type", type);
         params.put("page", page);
         sendRequest(tag, "https://api.sportapp.example/sportapp/user/getSportrank", params, listener);
@@ -946,7 +946,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void getSleepList(String tag, int page, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("page", page);
         params.put("num", 20);
 
@@ -955,7 +955,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void modifyChatroomInfo(String tag, String groupId, String key, String value, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("group_id", groupId);
         params.put(key, value);
 
@@ -964,13 +964,13 @@ public class ApiClient extends ApiResultHandler {
 
     public void getDefaultPet(String tag, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         sendRequest(tag, "https://api.sportapp.example/sportapp/pet/getDefaultPet", params, listener);
     }
 
     public Map<String, Object> createGroupParams(String groupId) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("num", 20);
         params.put("group_id", groupId);
         return params;
@@ -978,7 +978,7 @@ public class ApiClient extends ApiResultHandler {
 
     public Map<String, Object> createPetTypeParams(String petType) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("pet_type", petType);
         params.put("num", 20);
         return params;
@@ -986,7 +986,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void addTrainerApply(String tag, String username, String iconUrl, String cardId, String positive, String negative, String instution, String obj, String desc, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("name", username);
         if (!TextUtils.isEmpty(iconUrl))
             request.put("icon_url", iconUrl);
@@ -1013,7 +1013,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void buyPetItems(String tag, String petId, String items, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("peta_id", petId);
         params.put("items", items);
         sendRequest(tag, "https://api.sportapp.example/sportapp/pet/buyItems", params, listener);
@@ -1021,7 +1021,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void searchMembers(String tag, String groupId, String keyword, int page, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("group_id", groupId);
         params.put("keyword", keyword);
         params.put("num", 20);
@@ -1036,7 +1036,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void modifyMemberInfo(String tag, String imGroupId, String key, String value, final RequestCallback listener) {
         Map<String, Object> requestMap = createParamMap();
-        requestMap.put("token", LoginManager.getInstance().getToken2());
+        requestMap.put("token", LoginManager.getInstance().getToken());
         requestMap.put("group_id", imGroupId);
         requestMap.put(key, value);
 
@@ -1054,7 +1054,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void getHeartrateList(String tag, int page, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("page", page);
         params.put("num", 20);
 
@@ -1063,7 +1063,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void createTrain(String tag, String planid, String time, String inviteUsers, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("tplan_id", planid);
         params.put("start_time", time);
         if (!TextUtils.isEmpty(inviteUsers)) {
@@ -1074,7 +1074,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void getAuthorization(String tag, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         sendRequest(tag, "https://api.sportapp.example/sportapp/online/getAuthorization", request, listener);
     }
 
@@ -1094,7 +1094,7 @@ public class ApiClient extends ApiResultHandler {
     public void addBloodpressure(String tag, String bloodListData, final RequestCallback listener) {
 
         Map<String, Object> requestMap = createParamMap();
-        requestMap.put("token", LoginManager.getInstance().getToken2());
+        requestMap.put("token", LoginManager.getInstance().getToken());
         requestMap.put("bloodpressure_array", bloodListData);
 
         sendRequest(tag, "https://api.sportapp.example/sportapp/sportring/addBloodpressure", requestMap, listener);
@@ -1106,7 +1106,7 @@ public class ApiClient extends ApiResultHandler {
     public void getRoomList(String tag, String equIdent, String equTypeIdent, int gametypeId, final RequestCallback listener) {
 
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("equ_ident", equIdent);
         request.put("equtype_ident", equTypeIdent);
         request.put("gametype_id", gametypeId);
@@ -1121,7 +1121,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void acceptInvite(String tag, String id, String status, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("invite_id", id);
         params.put("status", status);
 
@@ -1133,7 +1133,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void getPetsMarket(String tag, String type, int page, final RequestCallback listener) {
         Map<String, Object> requestMap = createParamMap();
-        requestMap.put("token", LoginManager.getInstance().getToken2());
+        requestMap.put("token", LoginManager.getInstance().getToken());
         requestMap.put("pet_type", type);
         requestMap.put("num", 20);
         requestMap.put("page", page);
@@ -1143,7 +1143,7 @@ public class ApiClient extends ApiResultHandler {
 
     public Map<String, Object> createTeamTrainListParams(String dayFrom, String dayTo, String venueId, String typeId, String keyWord, int isFinish) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("train_date_from", dayFrom);
         params.put("train_date_to", dayTo);
         if (!TextUtils.isEmpty(venueId))
@@ -1168,7 +1168,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void walletRecharge(String tag, int payType, int amount, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("pay_type", payType);
         params.put("amount", amount);
         if (payType == 1) {
@@ -1180,7 +1180,7 @@ public class ApiClient extends ApiResultHandler {
 
     public Map<String, Object> createBroadcastParams(int status) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("num", 20);
         params.put("broadcast_status", status);
         return params;
@@ -1191,7 +1191,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void publishArticle(String tag, String content, String pics, int type, String videoUrl, int width, int height, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         if (!TextUtils.isEmpty(content)) {
             params.put("content", content);
         }
@@ -1216,7 +1216,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void wechatBind(String tag, String smsCode, String realName, String accesstoken, String unionid, final RequestCallback listener) {
         Map<String, Object> requestMap = createParamMap();
-        requestMap.put("token", LoginManager.getInstance().getToken2());
+        requestMap.put("token", LoginManager.getInstance().getToken());
         requestMap.put("sms_code", smsCode);
         requestMap.put("realname", realName);
         requestMap.put("accesstoken", accesstoken);
@@ -1240,7 +1240,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void addBloodoxygen(String tag, String bloodListData, final RequestCallback listener) {
         Map<String, Object> requestMap = createParamMap();
-        requestMap.put("token", LoginManager.getInstance().getToken2());
+        requestMap.put("token", LoginManager.getInstance().getToken());
         requestMap.put("bloodoxygen_array", bloodListData);
 
         sendRequest(tag, "https://api.sportapp.example/sportapp/sportring/addBloodoxygen", requestMap, listener);
@@ -1270,7 +1270,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void getCalorieList(String tag, int page, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("num", 20);
         params.put("page", page);
         sendRequest(tag, "https://api.sportapp.example/sportapp/index/getCalorielist", params, listener);
@@ -1278,7 +1278,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void getChallengeStatis(String tag, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         sendRequest(tag, "https://api.sportapp.example/sportapp/challenge/challengeStatis", params, listener);
     }
 
@@ -1297,14 +1297,14 @@ public class ApiClient extends ApiResultHandler {
 
     public Map<String, Object> createActivityIdParams(String activityId) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("activity_id", activityId);
         return params;
     }
 
     public void activitySignup(String tag, String activityId, String payType, final RequestCallback listener) {
         Map<String, Object> requestMap = createParamMap();
-        requestMap.put("token", LoginManager.getInstance().getToken2());
+        requestMap.put("token", LoginManager.getInstance().getToken());
         requestMap.put("activity_id", activityId);
         requestMap.put("pay_type", payType);
         sendRequest(tag, "https://api.sportapp.example/sportapp/activity/activitySignup", requestMap, listener);
@@ -1315,7 +1315,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void myEquipments(String tag, int page, int num, String panelNum, final RequestCallback listener) {
         Map<String, Object> requestMap = createParamMap();
-        requestMap.put("token", LoginManager.getInstance().getToken2());
+        requestMap.put("token", LoginManager.getInstance().getToken());
         if (page > 0) {
             requestMap.put("page", page);
         }
@@ -1331,14 +1331,14 @@ public class ApiClient extends ApiResultHandler {
 
     public Map<String, Object> createTenParams() {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("num", 10);
         return params;
     }
 
     public void bluetoothConnect(String tag, String equIdent, int isConnect, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("isconnect", isConnect);
         params.put("equ_ident", equIdent);
 
@@ -1351,7 +1351,7 @@ public class ApiClient extends ApiResultHandler {
     public void createRoom(String tag, String equId, String equtypeIdent, int allowPerson, String title, String pwd, int gameTypeId, final RequestCallback listener) {
 
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("equ_ident", equId);
         request.put("equtype_ident", equtypeIdent);
         request.put("gametype_id", gameTypeId);
@@ -1369,7 +1369,7 @@ public class ApiClient extends ApiResultHandler {
     public void getGameAuthorization(String tag, String equident, String equtypeident, String gameroomId, String pwd, final RequestCallback listener) {
 
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("equ_ident", equident);
         request.put("equtype_ident", equtypeident);
         request.put("gameroom_id", gameroomId);
@@ -1385,7 +1385,7 @@ public class ApiClient extends ApiResultHandler {
             requestMap.put("chat_group_id", chatGroupId);
         }
         if (TextUtils.isEmpty(streamId)) {
-            requestMap.put("token", LoginManager.getInstance().getToken2());
+            requestMap.put("token", LoginManager.getInstance().getToken());
             requestMap.put("broadcast_type", broadcastType);
             if (broadcastType == 2) {
                 requestMap.put("begin_time", beginTime);
@@ -1395,7 +1395,7 @@ public class ApiClient extends ApiResultHandler {
             requestMap.put("orientation", orientation);
             sendRequest(tag, "https://api.sportapp.example/sportapp/broadcast/createBroadcast", requestMap, listener);
         } else {
-            requestMap.put("token", LoginManager.getInstance().getToken2());
+            requestMap.put("token", LoginManager.getInstance().getToken());
             requestMap.put("title", title);
             requestMap.put("stream_id", streamId);
             if (!TextUtils.isEmpty(coverPic))
@@ -1406,7 +1406,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void applyChatroom(String tag, String title, String cover, String ctypeId, String intro, int freeEntry, final RequestCallback listener) {
         Map<String, Object> requestMap = createParamMap();
-        requestMap.put("token", LoginManager.getInstance().getToken2());
+        requestMap.put("token", LoginManager.getInstance().getToken());
         requestMap.put("ctype_id", ctypeId);
         requestMap.put("room_name", title);
         requestMap.put("free_entry", freeEntry);
@@ -1419,7 +1419,7 @@ public class ApiClient extends ApiResultHandler {
     // type: 1 每个红包金额固定, 2 按个数发放, 3 发给指定用户
     public void issueRedpack(String tag, int type, String payType, String amount, String toUserId, String groupId, int number, int perAmount, String packetDesc, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("group_id", groupId);
         params.put("type", type);
         params.put("pay_type", payType);
@@ -1445,7 +1445,7 @@ public class ApiClient extends ApiResultHandler {
     // isSedentary为true时修改久坐提醒，否则修改勿扰模式
     public void modifyRemindSetting(String tag, String ident, boolean isSedentary, String mode, String beginTime, String endTime, final RequestCallback listener) {
         Map<String, Object> request = createParamMap();
-        request.put("token", LoginManager.getInstance().getToken2());
+        request.put("token", LoginManager.getInstance().getToken());
         request.put("ident", ident);
         if (isSedentary) {
             request.put("remind_sedentary", mode);
@@ -1464,7 +1464,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void reportSport(String tag, String style, String time, String calorie, String distance, String avgSpeed, String stepNumber, String path, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("type", style);
         params.put("duration_time", time);
         params.put("calorie", calorie);
@@ -1478,7 +1478,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void hotBroadcast(String tag, final RequestCallback listener) {
         Map<String, Object> param = createParamMap();
-        param.put("token", LoginManager.getInstance().getToken2());
+        param.put("token", LoginManager.getInstance().getToken());
         sendRequest(tag, "https://api.sportapp.example/sportapp/broadcast/hotList", param, listener);
     }
 
@@ -1487,7 +1487,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void convertCredit(String tag, int type, String value, final RequestCallback listener) {
         Map<String, Object> requestMap = createParamMap();
-        requestMap.put("token", LoginManager.getInstance().getToken2());
+        requestMap.put("token", LoginManager.getInstance().getToken());
         requestMap.put("type", type);
         if (type == 1) {
             requestMap.put("calorie", value);
@@ -1502,7 +1502,7 @@ public class ApiClient extends ApiResultHandler {
     public void attendChallenge(String tag, String needPay, String challengeId, String payType, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
         params.put("challenge_id", challengeId);
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         if ("1".equals(needPay)) {
             params.put("pay_type", payType);
         }
@@ -1511,7 +1511,7 @@ public class ApiClient extends ApiResultHandler {
 
     public Map<String, Object> createChallengeParams(String challengeId) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("num", 20);
         params.put("challenge_id", challengeId);
         return params;
@@ -1519,7 +1519,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void updateGameStatis(String tag, int gameroomId, String gameStatis, String gameData, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("gameroom_id", gameroomId);
         params.put("game_statis", gameStatis);
         params.put("game_data", gameData);
@@ -1528,7 +1528,7 @@ public class ApiClient extends ApiResultHandler {
 
     public Map createTypeParams(int type) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("num", 20);
         params.put("type", type);
         return params;
@@ -1536,7 +1536,7 @@ public class ApiClient extends ApiResultHandler {
 
     public void getActivityDetail(String tag, String activityId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("activity_id", activityId);
 
         sendRequest(tag, "https://api.sportapp.example/sportapp/activity/activityDetail", params, listener);
@@ -1549,7 +1549,7 @@ public class ApiClient extends ApiResultHandler {
                                String activityTime, String location, String signupPrice, String coverPic, String profile, String description, String contactTel, final RequestCallback listener) {
 
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("activity_type", activityType);
         params.put("cover_pic", coverPic);
         params.put("title", title);
@@ -1567,7 +1567,7 @@ public class ApiClient extends ApiResultHandler {
 
     public Map<String, Object> createPetParams(String petId, String petType) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("peta_id", petId);
         params.put("pet_type", petType);
         params.put("num", 20);
@@ -1580,7 +1580,7 @@ public class ApiClient extends ApiResultHandler {
      */
     public void submitBroadcast(String tag, int broadcastType, String beginTime, String title, String coverPic, String streamId, String orientation, String chatGroupId, String dstypeId, final RequestCallback listener) {
         Map<String, Object> requestMap = createParamMap();
-        requestMap.put("token", LoginManager.getInstance().getToken2());
+        requestMap.put("token", LoginManager.getInstance().getToken());
         if (!TextUtils.isEmpty(chatGroupId)) {
             requestMap.put("chat_group_id", chatGroupId);
         }
@@ -1631,7 +1631,7 @@ public class ApiClient extends ApiResultHandler {
     /** Ends a club course (a team schedule or a private appointment) the coach is running. */
     public void endCourse(String tag, String scheduleId, final RequestCallback listener) {
         Map<String, Object> params = createParamMap();
-        params.put("token", LoginManager.getInstance().getToken2());
+        params.put("token", LoginManager.getInstance().getToken());
         params.put("schedule_id", scheduleId);
         sendRequest(tag, "https://api.fitclub.example/fitclub/trainer/endCourse", params, listener);
     }

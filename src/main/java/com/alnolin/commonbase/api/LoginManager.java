@@ -46,7 +46,7 @@ public class LoginManager {
     /**
      * Never returns null; a missing or empty token gives "".
      */
-    public String getToken2() {
+    public String getToken() {
         if (!TextUtils.isEmpty(ProjectContext.sharedPref.getString("token"))) {
             return ProjectContext.sharedPref.getString("token");
         }
@@ -222,12 +222,12 @@ public class LoginManager {
 
     public void refreshUserInfo() {
         // 访问后台接口获取用户信息保存本地
-        ApiClient.getInstance().getUserInfo("Userinfo", getInstance().getToken2(), "", "", true, result -> {
+        ApiClient.getInstance().getUserInfo("Userinfo", getInstance().getToken(), "", "", true, result -> {
             ApiClient.getInstance().handleResult(result, resultCode -> {
                 if (resultCode == ResultCode.SUCCESS) {
                     // The token is read before putAll because the user map may carry its own
                     // "token" entry. Writing it back afterwards keeps the session token.
-                    String token = getInstance().getToken2();
+                    String token = getInstance().getToken();
                     // 存储用户信息
                     ProjectContext.sharedPref.putAll(MapUtils
                             .getMap(result.getResultMap(), "user"));
@@ -265,5 +265,4 @@ public class LoginManager {
     public String getUserInfo(String key) { return getPref(key); }
     public String getValue(String key) { return getPref(key); }
     public String getString(String key) { return getPref(key); }
-    public String getToken() { return getToken2(); }
 }

@@ -74,7 +74,7 @@ public class BaseContext extends ProjectContext {
 
         // 获取登录用户信息
         if (LoginManager.getInstance().isLoggedIn()) {
-            ApiClient.getInstance().getUserInfo("Userinfo", LoginManager.getInstance().getToken2(),"", "1", true, apiResult -> {
+            ApiClient.getInstance().getUserInfo("Userinfo", LoginManager.getInstance().getToken(),"", "1", true, apiResult -> {
                 ApiClient.getInstance().handleResult(apiResult, resultCode -> {
                     if (resultCode == ResultCode.SUCCESS) {
                         userInfo = apiResult;

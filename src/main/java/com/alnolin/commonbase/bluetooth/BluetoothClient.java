@@ -254,7 +254,7 @@ public class BluetoothClient {
 
     // 发送数据格式
     public String buildUserInfo() {
-        if (LoginManager.getInstance().getToken2() == null) return "";
+        if (LoginManager.getInstance().getToken() == null) return "";
         JSONObject jo = new JSONObject();
         try {
             jo.put("i", LoginManager.getInstance().getPref("icon_url"));

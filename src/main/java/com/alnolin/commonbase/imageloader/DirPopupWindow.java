@@ -40,9 +40,9 @@ public class DirPopupWindow extends BasePopupWindow<ImageFolder> {
             @Override
             public void convert(CommonViewHolder holder, Object item) {
                 ImageFolder bean = (ImageFolder) item;
-                holder.setText2(R.id.id_dir_item_name, bean.getName());
+                holder.setText(R.id.id_dir_item_name, bean.getName());
                 holder.loadImage(R.id.id_dir_item_image, bean.getFirstImagePath());
-                holder.setText2(R.id.id_dir_item_count, bean.getCount() + "张");
+                holder.setText(R.id.id_dir_item_count, bean.getCount() + "张");
             }
         };
         dirListView.setAdapter(listAdapter);

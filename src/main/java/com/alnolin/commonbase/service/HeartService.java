@@ -61,7 +61,7 @@ public class HeartService extends Service {
     Log.i("Debug-I", "onStartCommand");
     serviceIntent.putExtra("intent_user_id", LoginManager.getInstance().getPref("user_id"));
     serviceIntent.putExtra("intent_user_step", 0f);
-    serviceIntent.putExtra("intent_user_TOKEN", LoginManager.getInstance().getToken2());
+    serviceIntent.putExtra("intent_user_TOKEN", LoginManager.getInstance().getToken());
 
     startService(serviceIntent);
     serviceConnection = new ServiceConnection() {

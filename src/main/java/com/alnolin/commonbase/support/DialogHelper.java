@@ -106,11 +106,11 @@ public class DialogHelper {
      * again.
      */
     public void showInviteDialog(Activity activity, String msg, String leftmsg, String rightmsg, DialogListener listener) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_train_invite);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate(activity, R.layout.dialog_train_invite);
         showDialog(activity, viewHolder.getItemView(), 0, 0.9f);
-        viewHolder.setText2(R.id.MessageDialog_Content, msg);
-        viewHolder.setText2(R.id.MessageDialog_LeftBtn, leftmsg);
-        viewHolder.setText2(R.id.MessageDialog_RightBtn, rightmsg);
+        viewHolder.setText(R.id.MessageDialog_Content, msg);
+        viewHolder.setText(R.id.MessageDialog_LeftBtn, leftmsg);
+        viewHolder.setText(R.id.MessageDialog_RightBtn, rightmsg);
         viewHolder.setOnClickListener(R.id.MessageDialog_LeftBtn, v -> {
             DialogHelper.this.dismissDialog();
             listener.onButtonClick(ButtonAction.LEFT);
@@ -184,7 +184,7 @@ public class DialogHelper {
             return null;
         }
 
-        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_loding);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate(activity, R.layout.dialog_loding);
         View rootView = viewHolder.getItemView();
         showDialog(activity, rootView, 0, 0.8f);
         // Not null here: the finishing check above matches the one inside showDialog().
@@ -199,12 +199,12 @@ public class DialogHelper {
      * Not cancelable, so the user must pick a button. An empty msg keeps the layout's own text.
      */
     public void showPermissionDialog(Activity activity, String msg, DialogListener listener) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_permissions);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate(activity, R.layout.dialog_permissions);
         if (showDialog(activity, viewHolder.getItemView(), 0, 0.8f) == null) {
             return;
         }
         if (!TextUtils.isEmpty(msg)) {
-            viewHolder.setText2(R.id.contentTv, msg);
+            viewHolder.setText(R.id.contentTv, msg);
         }
 
         viewHolder.setOnClickListener(R.id.MessageDialog_LeftBtn, v -> {
@@ -236,11 +236,11 @@ public class DialogHelper {
      * because dismissDialog() dismisses this same dialog.
      */
     public void showMessageDialog(Activity activity, String msg, String leftmsg, String rightmsg, DialogListener listener) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_message);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate(activity, R.layout.dialog_message);
         showDialog(activity, viewHolder.getItemView(), 0, 0.8f);
-        viewHolder.setText2(R.id.MessageDialog_Content, msg);
-        viewHolder.setText2(R.id.MessageDialog_LeftBtn, leftmsg);
-        viewHolder.setText2(R.id.MessageDialog_RightBtn, rightmsg);
+        viewHolder.setText(R.id.MessageDialog_Content, msg);
+        viewHolder.setText(R.id.MessageDialog_LeftBtn, leftmsg);
+        viewHolder.setText(R.id.MessageDialog_RightBtn, rightmsg);
         viewHolder.setOnClickListener(R.id.MessageDialog_LeftBtn, v -> {
             DialogHelper.this.dismissDialog();
             listener.onButtonClick(ButtonAction.LEFT);
@@ -269,14 +269,14 @@ public class DialogHelper {
     public void showSingleButtonMessage(Activity activity, String msg, String btnMsg, View.OnClickListener listener) {
         // Reuses the message layout with the left button and its divider hidden, leaving a single
         // right button. Not cancelable.
-        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_message);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate(activity, R.layout.dialog_message);
         showDialog(activity, viewHolder.getItemView(), 0, 0.8f);
-        viewHolder.setText2(R.id.MessageDialog_Content, msg);
-        viewHolder.setText2(R.id.MessageDialog_RightBtn, btnMsg);
+        viewHolder.setText(R.id.MessageDialog_Content, msg);
+        viewHolder.setText(R.id.MessageDialog_RightBtn, btnMsg);
         viewHolder.setVisible(R.id.MessageDialog_LeftBtn, false);
         viewHolder.setVisible(R.id.verticalView, false);
         viewHolder.setOnClickListener(R.id.MessageDialog_RightBtn, v -> {
-            viewHolder.setText2(R.id.MessageDialog_RightBtn, btnMsg);
+            viewHolder.setText(R.id.MessageDialog_RightBtn, btnMsg);
             dismissDialog();
             listener.onClick(viewHolder.getView(R.id.MessageDialog_RightBtn));
 
@@ -302,7 +302,7 @@ public class DialogHelper {
      * and mCallBack is set.
      */
     public void showCreateRoomDialog(Activity activity, ValueCallback<String[]> mCallBack) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_create_team_room);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate(activity, R.layout.dialog_create_team_room);
         EditText et_name = (EditText) viewHolder.getView(R.id.et_name);
         EditText et_person = (EditText) viewHolder.getView(R.id.et_person);
         EditText et_pass = (EditText) viewHolder.getView(R.id.et_pass);
@@ -345,7 +345,7 @@ public class DialogHelper {
     }
 
     public void showCreateJoinRoomDialog(Activity activity, ValueCallback<String> mCallBack) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_create_team_join);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate(activity, R.layout.dialog_create_team_join);
         EditText et_pass = (EditText) viewHolder.getView(R.id.et_pass);
         showDialog(activity, viewHolder.getItemView(), 0, 0.5f);
         viewHolder.setOnClickListener(R.id.closeTv, v -> {
@@ -411,7 +411,7 @@ public class DialogHelper {
      * Not cancelable. closeTv is the only way out and reports LEFT.
      */
     public void showCourseDialog(Activity activity, DialogListener mCallBack) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_course);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate(activity, R.layout.dialog_course);
         showDialog(activity, viewHolder.getItemView(), 0, 0.9f);
         viewHolder.setOnClickListener(R.id.closeTv, view -> {
             DialogHelper.this.dismissDialog();
@@ -430,10 +430,10 @@ public class DialogHelper {
      * Not cancelable. closeTv reports LEFT after dismissing.
      */
     public void showIntegralConvertDialog(Activity activity, String msg, String num, DialogListener mCallBack) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_integral_covert_succ);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate(activity, R.layout.dialog_integral_covert_succ);
         showDialog(activity, viewHolder.getItemView(), 0, 0.8f);
-        viewHolder.setText2(R.id.contentTv, msg);
-        viewHolder.setText2(R.id.numTv, num);
+        viewHolder.setText(R.id.contentTv, msg);
+        viewHolder.setText(R.id.numTv, num);
         viewHolder.setOnClickListener(R.id.closeTv, view -> {
             DialogHelper.this.dismissDialog();
             mCallBack.onButtonClick(ButtonAction.LEFT);
@@ -451,14 +451,14 @@ public class DialogHelper {
      * and quantity 3 show "+15" and "60".
      */
     public void showPetShopDialog(Activity activity, Map<String, Object> row, ValueCallback<Integer> mCallBack) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_pet_shop);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate(activity, R.layout.dialog_pet_shop);
         EditText editTv = (EditText) viewHolder.getView(R.id.editTv);
         showDialog(activity, viewHolder.getItemView(), 0, 0.8f);
         ImageLoader.loadDefaultImage(activity, MapUtils.getString(row,"pet_pic"), (ImageView) viewHolder.getView(R.id.picIv));
         final int strength = NumberUtils.toInt(MapUtils.getString(row, "strength"));
         final int consume_credit = NumberUtils.toInt(MapUtils.getString(row, "consume_credit"));
-        viewHolder.setText2(R.id.powerTv, "+" + strength);
-        viewHolder.setText2(R.id.shopGoldTv, "" + consume_credit);
+        viewHolder.setText(R.id.powerTv, "+" + strength);
+        viewHolder.setText(R.id.shopGoldTv, "" + consume_credit);
         viewHolder.setOnClickListener(R.id.shopMinusIv, v -> {
             int shop_num = NumberUtils.toInt(editTv.getText().toString());
             // The minus button never goes below 1. Typed text is not limited, and the plus button
@@ -485,8 +485,8 @@ public class DialogHelper {
                 // so the totals always follow the field.
                 int shop_num = NumberUtils.toInt(s.toString());
                 Log.e("Debug-E", "num:" + shop_num);
-                viewHolder.setText2(R.id.powerTv, TextBuilder.newBuilder("+").append(strength * shop_num).toString());
-                viewHolder.setText2(R.id.shopGoldTv, "" + consume_credit * shop_num);
+                viewHolder.setText(R.id.powerTv, TextBuilder.newBuilder("+").append(strength * shop_num).toString());
+                viewHolder.setText(R.id.shopGoldTv, "" + consume_credit * shop_num);
 
             }
 
@@ -535,7 +535,7 @@ public class DialogHelper {
      * @param saveFileBitmap 要显示的图片，为空时从本地路径读取
      */
     public void showImageDialog(Activity activity, final String path, final boolean wh, Bitmap saveFileBitmap, final DialogListener listener) {
-        CommonViewHolder viewHolder = CommonViewHolder.inflate1(activity, R.layout.dialog_image_layout);
+        CommonViewHolder viewHolder = CommonViewHolder.inflate(activity, R.layout.dialog_image_layout);
         Dialog mdialog = showDialog(activity, viewHolder.getItemView(), R.style.BaseDialog, 0.8f);
         if (mdialog == null) {
             return;

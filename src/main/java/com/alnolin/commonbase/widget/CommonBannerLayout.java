@@ -100,12 +100,12 @@ public class CommonBannerLayout extends LinearLayout implements OnBannerListener
             // 商品详情
             case "1":
                 intent = new Intent(context, BrowserActivity.class);
-                intent.putExtra("intent_string", "https://h5.example/#/shop/productDetail/" + MapUtils.getString(bannerData.get(position), "product_id") + "?AppToken=" + LoginManager.getInstance().getToken2());
+                intent.putExtra("intent_string", "https://h5.example/#/shop/productDetail/" + MapUtils.getString(bannerData.get(position), "product_id") + "?AppToken=" + LoginManager.getInstance().getToken());
                 break;
             // banner详情网页
             case "2":
                 intent = new Intent(context, BrowserActivity.class);
-                intent.putExtra("intent_string", "https://h5.example/#/shop/bannerDetail/" + MapUtils.getString(bannerData.get(position), "banner_id") + "?AppToken=" + LoginManager.getInstance().getToken2());
+                intent.putExtra("intent_string", "https://h5.example/#/shop/bannerDetail/" + MapUtils.getString(bannerData.get(position), "banner_id") + "?AppToken=" + LoginManager.getInstance().getToken());
                 break;
         }
         if (intent != null) {

@@ -37,12 +37,12 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     private void initViews(Context context) {
         viewHolder = CommonViewHolder.inflateWithParent(context, R.layout.layout_app_statebar, this);
 
-        viewHolder.setOnClickListener2(R.id.NavBar_LeftFirst, this);
-        viewHolder.setOnClickListener2(R.id.NavBar_LeftSecond, this);
-        viewHolder.setOnClickListener2(R.id.NavBar_RightFirst, this);
-        viewHolder.setOnClickListener2(R.id.NavBar_RightSecond, this);
-        viewHolder.setOnClickListener2(R.id.NavBar_LeftText, this);
-        viewHolder.setOnClickListener2(R.id.NavBar_RightText, this);
+        viewHolder.setOnClickListener(R.id.NavBar_LeftFirst, this);
+        viewHolder.setOnClickListener(R.id.NavBar_LeftSecond, this);
+        viewHolder.setOnClickListener(R.id.NavBar_RightFirst, this);
+        viewHolder.setOnClickListener(R.id.NavBar_RightSecond, this);
+        viewHolder.setOnClickListener(R.id.NavBar_LeftText, this);
+        viewHolder.setOnClickListener(R.id.NavBar_RightText, this);
 
         // 设置高度
         int navBarHeight = (int) getResources().getDimension(R.dimen.dp_50);
@@ -61,7 +61,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         setBG(R.color.colorStateBarBg);
         setTitleColor(R.color.colorStateBarFront);
         setLeftRightTextColor(R.color.colorStateBarFront);
-        viewHolder.setImageResource2(R.id.NavBar_LeftFirst, R.drawable.select_common_return_white);
+        viewHolder.setImageResource(R.id.NavBar_LeftFirst, R.drawable.select_common_return_white);
     }
 
     /**
@@ -73,7 +73,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         setTitleColor(R.color.White);
         setLeftRightTextColor(R.color.color_08);
         setLineIsShow(false);
-        viewHolder.setImageResource2(R.id.NavBar_LeftFirst, R.drawable.select_common_return_white);
+        viewHolder.setImageResource(R.id.NavBar_LeftFirst, R.drawable.select_common_return_white);
     }
 
     /**
@@ -84,7 +84,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         setBG(R.color.White);
         setTitleColor(R.color.color_06);
         setLeftRightTextColor(R.color.color_08);
-        viewHolder.setImageResource2(R.id.NavBar_LeftFirst, R.drawable.select_common_return_black);
+        viewHolder.setImageResource(R.id.NavBar_LeftFirst, R.drawable.select_common_return_black);
     }
 
     @Override
@@ -186,8 +186,8 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
                 applyWhiteStyle();
                 viewHolder.setVisible(R.id.NavBar_LeftSecond, true);
                 viewHolder.setInvisible(R.id.NavBar_RightSecond, true);
-                viewHolder.setImageResource2(R.id.NavBar_LeftSecond, R.drawable.common_btn_close);
-                viewHolder.setImageResource2(R.id.NavBar_RightFirst, R.drawable.icon_advice_share);
+                viewHolder.setImageResource(R.id.NavBar_LeftSecond, R.drawable.common_btn_close);
+                viewHolder.setImageResource(R.id.NavBar_RightFirst, R.drawable.icon_advice_share);
                 break;
             case MALL:
                 viewHolder.setVisible(R.id.NavBar_LeftFirst, false);
@@ -207,11 +207,11 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         viewHolder.setInvisible(R.id.NavBar_LeftFirst, 0 == leftImgId);
         viewHolder.setInvisible(R.id.NavBar_RightFirst, true);
         if (!(0 == leftImgId)) {
-            viewHolder.setImageResource2(R.id.NavBar_LeftFirst, leftImgId);
+            viewHolder.setImageResource(R.id.NavBar_LeftFirst, leftImgId);
         }
         if (!NumberUtils.isEmpty(rightContent)) {
             viewHolder.setVisible(R.id.NavBar_RightText, true);
-            viewHolder.setText2(R.id.NavBar_RightText, rightContent);
+            viewHolder.setText(R.id.NavBar_RightText, rightContent);
         }
 
         if (!NumberUtils.isEmpty(title)) {
@@ -225,10 +225,10 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         viewHolder.setInvisible(R.id.NavBar_RightFirst, 0 == imgResId);
 
         if (!(0 == leftImgId)) {
-            viewHolder.setImageResource2(R.id.NavBar_LeftFirst, leftImgId);
+            viewHolder.setImageResource(R.id.NavBar_LeftFirst, leftImgId);
         }
         if (!(0 == imgResId)) {
-            viewHolder.setImageResource2(R.id.NavBar_RightFirst, imgResId);
+            viewHolder.setImageResource(R.id.NavBar_RightFirst, imgResId);
         }
         if (!NumberUtils.isEmpty(title)) {
             setTitle(title);
@@ -240,7 +240,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         viewHolder.setVisible(R.id.NavBar_LeftFirst, true);
         viewHolder.setInvisible(R.id.NavBar_RightFirst, 0 == imgResId);
         if (!(0 == imgResId)) {
-            viewHolder.setImageResource2(R.id.NavBar_RightFirst, imgResId);
+            viewHolder.setImageResource(R.id.NavBar_RightFirst, imgResId);
         }
         if (!NumberUtils.isEmpty(title)) {
             setTitle(title);
@@ -253,11 +253,11 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         viewHolder.setInvisible(R.id.NavBar_LeftFirst, 0 == leftImgId);
         viewHolder.setInvisible(R.id.NavBar_RightFirst, true);
         if (!(0 == leftImgId)) {
-            viewHolder.setImageResource2(R.id.NavBar_LeftFirst, leftImgId);
+            viewHolder.setImageResource(R.id.NavBar_LeftFirst, leftImgId);
         }
         if (!NumberUtils.isEmpty(rightContent)) {
             viewHolder.setVisible(R.id.NavBar_RightText, true);
-            viewHolder.setText2(R.id.NavBar_RightText, rightContent);
+            viewHolder.setText(R.id.NavBar_RightText, rightContent);
         }
 
         if (!NumberUtils.isEmpty(title)) {
@@ -272,7 +272,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         viewHolder.setInvisible(R.id.NavBar_RightFirst, true);
         if (!NumberUtils.isEmpty(rightContent)) {
             viewHolder.setVisible(R.id.NavBar_RightText, true);
-            viewHolder.setText2(R.id.NavBar_RightText, rightContent);
+            viewHolder.setText(R.id.NavBar_RightText, rightContent);
         }
 
         if (!NumberUtils.isEmpty(title)) {
@@ -290,15 +290,15 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     }
 
     public void setLeftText(String p_content) {
-        viewHolder.setText2(R.id.NavBar_LeftText, p_content);
+        viewHolder.setText(R.id.NavBar_LeftText, p_content);
     }
 
     public void setRightText(String p_content) {
-        viewHolder.setText2(R.id.NavBar_RightText, p_content);
+        viewHolder.setText(R.id.NavBar_RightText, p_content);
     }
 
     public void setTitle(String p_content) {
-        viewHolder.setText2(R.id.NavBar_Title, p_content);
+        viewHolder.setText(R.id.NavBar_Title, p_content);
     }
 
     public void setTitleColor(int p_color_id) {

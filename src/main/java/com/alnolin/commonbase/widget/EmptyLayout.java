@@ -70,7 +70,7 @@ public class EmptyLayout extends LinearLayout {
         viewHolder = CommonViewHolder.inflateWithParent(context, R.layout.layout_empty, this);
         // Clicks on the button go to the listener set through setOnClickLinsener. With none set,
         // the click does nothing.
-        viewHolder.setOnClickListener2(R.id.login_in_tv, view -> {
+        viewHolder.setOnClickListener(R.id.login_in_tv, view -> {
             if (clickListener != null) clickListener.onClick();
         });
     }
@@ -80,11 +80,11 @@ public class EmptyLayout extends LinearLayout {
     }
 
     public void setText(String text) {
-        viewHolder.setText2(R.id.empty_info_tv, text);
+        viewHolder.setText(R.id.empty_info_tv, text);
     }
 
     public void setType(EmptyType type) {
-        viewHolder.setText2(R.id.empty_info_tv, type.message);
+        viewHolder.setText(R.id.empty_info_tv, type.message);
         viewHolder.setVisible(R.id.login_in_tv, type.isShowButton);
         // The drawable goes in the top slot (left, top, right, bottom order), so the icon sits
         // above the message.
@@ -95,7 +95,7 @@ public class EmptyLayout extends LinearLayout {
         setType(type);
         // buttonText is ignored for types that hide the button.
         if (type.isShowButton) {
-            viewHolder.setText2(R.id.login_in_tv, buttonText);
+            viewHolder.setText(R.id.login_in_tv, buttonText);
         }
     }
 

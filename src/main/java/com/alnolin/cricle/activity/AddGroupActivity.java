@@ -91,11 +91,11 @@ public class AddGroupActivity extends BaseActivity {
     private boolean agreed = true;
     public void updateDetail(boolean isMember){
         closeLoding();
-        viewUtils.setText2(R.id.nameTv, MapUtils.getString(roomDetail, "room_name"));
-        viewUtils.setText2(R.id.typeTv, MapUtils.getString(roomDetail, "type_name"));
-        viewUtils.setText2(R.id.introduceTv, MapUtils.getString(roomDetail, "introduction"));
-        viewUtils.setText2(R.id.numTv, "" + MapUtils.getString(roomDetail, "people_count") + "人");
-        viewUtils.setText2(R.id.submitTv, isMember ? "进入群聊" : "申请加入");
+        viewUtils.setText(R.id.nameTv, MapUtils.getString(roomDetail, "room_name"));
+        viewUtils.setText(R.id.typeTv, MapUtils.getString(roomDetail, "type_name"));
+        viewUtils.setText(R.id.introduceTv, MapUtils.getString(roomDetail, "introduction"));
+        viewUtils.setText(R.id.numTv, "" + MapUtils.getString(roomDetail, "people_count") + "人");
+        viewUtils.setText(R.id.submitTv, isMember ? "进入群聊" : "申请加入");
 
         viewUtils.setVisible(R.id.agreeLayout, !isMember);
         viewUtils.setVisible(R.id.submitTv, true);
@@ -194,7 +194,7 @@ public class AddGroupActivity extends BaseActivity {
         }
         else if(v.getId() == R.id.agreeIv){
             agreed = !agreed;
-            viewUtils.setImageResource2(R.id.agreeIv, agreed ? R.drawable.icon_deal_y : R.drawable.icon_deal_no);
+            viewUtils.setImageResource(R.id.agreeIv, agreed ? R.drawable.icon_deal_y : R.drawable.icon_deal_no);
         }
         else if(v.getId() == R.id.dealTv)
             startActivity(new Intent(this, BrowserActivity.class).putExtra("intent_string", "http://wx.app.example/useragreement.html").putExtra("intent_int", "用户协议"));

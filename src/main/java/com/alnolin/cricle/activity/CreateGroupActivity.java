@@ -98,7 +98,7 @@ public class CreateGroupActivity extends BaseActivity {
             if (msg.what == 0) {
                 // The bitmap is read from cropPath before delFile() is called; keep this order.
                 Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(cropPath);
-                viewUtils.setImageBitmap2(R.id.reverceIv, bitmap);
+                viewUtils.setImageBitmap(R.id.reverceIv, bitmap);
                 delFile();
             }
         }

@@ -55,8 +55,8 @@ public class StatusDetailActivity extends BaseActivity {
         statusId = getIntent().getStringExtra("intent_string");
         votesCount = getIntent().getStringExtra("intent_int");
         // headView is assigned only in initView, so it must already exist when this runs.
-        headView.setText2(R.id.votesNum, votesCount + getString(R.string.StatusDetailActivity_text2));
-        headView.setOnClickListener2(R.id.votesNum, this);
+        headView.setText(R.id.votesNum, votesCount + getString(R.string.StatusDetailActivity_text2));
+        headView.setOnClickListener(R.id.votesNum, this);
 
         String iconUrl = LoginManager.getInstance().getPref("icon_url");
         ImageLoader.loadHeadImage(this, iconUrl, viewUtils.getView(R.id.headIv));
@@ -118,7 +118,7 @@ public class StatusDetailActivity extends BaseActivity {
         navBar.setOnNavBarClick(null);
 
         //头部
-        headView = CommonViewHolder.inflate2(this, R.layout.layout_status_detail_head);
+        headView = CommonViewHolder.inflate(this, R.layout.layout_status_detail_head);
         headRecycler = headView.getView(R.id.rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

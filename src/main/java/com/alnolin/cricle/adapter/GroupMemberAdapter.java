@@ -43,7 +43,7 @@ public class GroupMemberAdapter extends BaseFooterAdapter {
     protected void bindMember(CommonViewHolder holder, Map<String, Object> data) {
         holder.getItemView().setLayoutParams(itemLayoutParams);
         ImageLoader.loadDefaultImage(context, MapUtils.getString(data, "icon_url"), ((ImageView) holder.getView(R.id.headIv)));
-        holder.setOnClickListener2(R.id.headIv,v->{
+        holder.setOnClickListener(R.id.headIv,v->{
             // Tapping your own avatar does nothing. Trainers ("1") open the coach homepage,
             // everyone else the user homepage. The activities are looked up by class name, and a
             // missing class is rethrown unchecked, so the tap crashes.

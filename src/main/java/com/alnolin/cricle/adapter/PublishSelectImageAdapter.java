@@ -76,9 +76,9 @@ public class PublishSelectImageAdapter extends LoadMoreAdapter {
         if (!data.isAddBtn()) {
             imageView.setImageURI(Uri.fromFile(new File(data.getPicture())));
         } else {
-            holder.setImageResource2(R.id.SelectImage_IV, R.drawable.icon_publish_image_add);
+            holder.setImageResource(R.id.SelectImage_IV, R.drawable.icon_publish_image_add);
         }
-        holder.setOnClickListener2(R.id.SelectImage_IV,v->{
+        holder.setOnClickListener(R.id.SelectImage_IV,v->{
             if (data.isAddBtn()) {//添加按钮。点击之后选择图片来源
                 DialogHelper.getInstance().showListDialog(activity, imageSelectOptions, index -> {//dialog
                     if (index == 0) {//从相册中选取

@@ -28,7 +28,7 @@ public class VotesListAdapter extends BaseFooterAdapter {
         CircleImageView headIcon=(CircleImageView)holder.getView(R.id.headIcon);
         ImageLoader.loadHeadImage(context, MapUtils.getString(map,"icon_url"),headIcon);
 
-        holder.setText2(R.id.nameTv,MapUtils.getString(map,"username"));
+        holder.setText(R.id.nameTv,MapUtils.getString(map,"username"));
 
         FollowButtom followButtom =(FollowButtom) holder.getView(R.id.attentionBtn);
         // After a follow or unfollow, isfollow is flipped in the row's own map and the row is
@@ -44,7 +44,7 @@ public class VotesListAdapter extends BaseFooterAdapter {
 
 
         // Same routing as the group member list, but with no check that skips the current user.
-        holder.setOnClickListener2(R.id.headIcon,v -> {
+        holder.setOnClickListener(R.id.headIcon,v -> {
             if("1".equals(MapUtils.getString(map, "istrainer"))){
                 try {
                     context.startActivity(new Intent(context, Class.forName("com.alnolin.mine.ui.activity.CoachHomepageActivity")).putExtra("intent_string", MapUtils.getString(map, "user_id")));

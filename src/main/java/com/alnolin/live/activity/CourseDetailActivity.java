@@ -75,7 +75,7 @@ public class CourseDetailActivity extends BaseActivity {
 
         // The detail header sits above the video list. It must be added before setupList gives the
         // list its adapter, since older ListView versions refuse header views after setAdapter.
-        headerView = CommonViewHolder.inflate2(CourseDetailActivity.this, R.layout.layout_course_detail_head);
+        headerView = CommonViewHolder.inflate(CourseDetailActivity.this, R.layout.layout_course_detail_head);
         listView.getListView().addHeaderView(headerView.getRootView());
         viewPager = (ViewPager) headerView.getView(R.id.viewPager);
         signupPeoplesView = (StackImageView) headerView.getView(R.id.stackIv);

@@ -75,13 +75,13 @@ public class StartLiveActivity extends BaseActivity {
         typeLayout = (LinearLayout) viewUtils.getView(R.id.typeLL);
         if (bean != null) {
             navBar.setTitle("马上开始");
-            viewUtils.setText2(R.id.submitTv, "开始");
+            viewUtils.setText(R.id.submitTv, "开始");
         } else {
             // Any value other than 2 behaves as start immediately.
             liveType = getIntent().getIntExtra("intent_int", 1);
             navBar.setTitle(liveType == 2 ? "发布预告" : "马上开始");
             viewUtils.setVisible(R.id.timeLayout, liveType == 2);
-            viewUtils.setText2(R.id.submitTv, liveType == 2 ? "发布" : "开始");
+            viewUtils.setText(R.id.submitTv, liveType == 2 ? "发布" : "开始");
         }
     }
 
@@ -90,13 +90,13 @@ public class StartLiveActivity extends BaseActivity {
         if (bean != null) {
             // In this mode typeList is never loaded and the type comes from the bean.
             typeLayout.setClickable(false);
-            viewUtils.setText2(R.id.typeTv, MapUtils.getString(bean, "dstype_name"));
-            viewUtils.setText2(R.id.titleTv, MapUtils.getString(bean, "title"));
+            viewUtils.setText(R.id.typeTv, MapUtils.getString(bean, "dstype_name"));
+            viewUtils.setText(R.id.titleTv, MapUtils.getString(bean, "title"));
             typeId = MapUtils.getString(bean, "dstype_id");
             // Only "1" means landscape; any other value, or a missing one, is portrait.
             landscape = "1".equals(MapUtils.getString(bean, "orientation"));
             ImageLoader.loadDefaultImage(this, MapUtils.getString(bean, "cover_pic"), (ImageView) viewUtils.getView(R.id.coverIv));
-            viewUtils.setImageResource2(R.id.landscapeIv, landscape ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+            viewUtils.setImageResource(R.id.landscapeIv, landscape ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
         } else {
             // The response replaces typeList as a whole; until it arrives, the type popup shows an
             // empty list. A failure closes the screen.
@@ -122,7 +122,7 @@ public class StartLiveActivity extends BaseActivity {
             // selectedTime stays null until a time is picked, which blocks publishing a preview.
             timePicker = new DatePicker(this, "选择时间", time -> {
                 selectedTime = time;
-                viewUtils.setText2(R.id.timeTv, time);
+                viewUtils.setText(R.id.timeTv, time);
             }, startTime, endTime);
             timePicker.setShowTime(true);
             timePicker.setWheelLoop(false);
@@ -203,7 +203,7 @@ public class StartLiveActivity extends BaseActivity {
             if (msg.what == 0) {
                 // delFile runs only after the bitmap has been read from cropPath and shown.
                 Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(cropPath);
-                viewUtils.setImageBitmap2(R.id.coverIv, bitmap);
+                viewUtils.setImageBitmap(R.id.coverIv, bitmap);
                 delFile();
             }
         }
@@ -215,16 +215,16 @@ public class StartLiveActivity extends BaseActivity {
             // Always opens at startTime, captured in initData, not at the last selection.
             timePicker.show(startTime);
         } else if (v.getId() == R.id.typeLL) {
-            viewUtils.setImageResource2(R.id.typeIv, R.drawable.icon_type_up);
+            viewUtils.setImageResource(R.id.typeIv, R.drawable.icon_type_up);
             // The arrow points up while the menu is open; both the select and dismiss callbacks
             // reset it.
             PopupMenu.show(this, typeLayout.getLeft(), typeLayout, typeList, typeLayout, (index2, button) -> {
-                viewUtils.setImageResource2(R.id.typeIv, R.drawable.icon_type_down);
-                viewUtils.setText2(R.id.typeTv, button.getName());
+                viewUtils.setImageResource(R.id.typeIv, R.drawable.icon_type_down);
+                viewUtils.setText(R.id.typeTv, button.getName());
                 typeId = button.getId();
                 Log.i("Debug-I", "typeId" + typeId + " Name  " + button.getName());
             }, () -> {
-                viewUtils.setImageResource2(R.id.typeIv, R.drawable.icon_type_down);
+                viewUtils.setImageResource(R.id.typeIv, R.drawable.icon_type_down);
             });
 
         } else if (v.getId() == R.id.coverIv) {
@@ -244,7 +244,7 @@ public class StartLiveActivity extends BaseActivity {
             if (!agreed) {
                 ToastUtils.show(ProjectContext.appContext, "请阅读并同意用户协议");
 
-            } else if (TextUtils.isEmpty(viewUtils.getText2(R.id.titleTv).toString())) {
+            } else if (TextUtils.isEmpty(viewUtils.getText(R.id.titleTv).toString())) {
                 ToastUtils.show(ProjectContext.appContext, "请输入直播标题");
             } else {
                 if (liveType == 2 && TextUtils.isEmpty(selectedTime)) {
@@ -254,7 +254,7 @@ public class StartLiveActivity extends BaseActivity {
                 if (liveType == 2) {
                     // The screen closes only on success, so a failed request leaves the form
                     // filled for another try.
-                    ApiClient.getInstance().submitBroadcast("createBroadcast",2,selectedTime, viewUtils.getText2(R.id.titleTv).toString(),coverPath,"",landscape?"1":"0", intentString, typeId, result -> {
+                    ApiClient.getInstance().submitBroadcast("createBroadcast",2,selectedTime, viewUtils.getText(R.id.titleTv).toString(),coverPath,"",landscape?"1":"0", intentString, typeId, result -> {
                         ApiClient.getInstance().checkResult(result, resultCode -> {
                             if (resultCode == ResultCode.SUCCESS) {
                                 ToastUtils.show(ProjectContext.appContext, "创建直播预告成功...");
@@ -270,7 +270,7 @@ public class StartLiveActivity extends BaseActivity {
                     // screen finishes right after starting the publisher.
                     Intent intent = new Intent(this, TCLivePublisherActivity.class);
                     intent.putExtra("user_id", LoginManager.getInstance().getPref("user_id"));//用户
-                    intent.putExtra("room_title", viewUtils.getText2(R.id.titleTv).toString());//房间标选
+                    intent.putExtra("room_title", viewUtils.getText(R.id.titleTv).toString());//房间标选
                     intent.putExtra("user_nick", LoginManager.getInstance().getPref("username")); //用户名称
                     intent.putExtra("user_headpic", LoginManager.getInstance().getPref("icon_url"));
                     intent.putExtra("play_type", landscape);//横竖屏
@@ -287,11 +287,11 @@ public class StartLiveActivity extends BaseActivity {
             }
         } else if (v.getId() == R.id.landscapeIv) {
             landscape = !landscape;
-            viewUtils.setImageResource2(R.id.landscapeIv, landscape ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+            viewUtils.setImageResource(R.id.landscapeIv, landscape ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
         } else if (v.getId() == R.id.agreeIv) {
             // agreed starts true, so submission is blocked only after the box is unticked.
             agreed = !agreed;
-            viewUtils.setImageResource2(R.id.agreeIv, agreed ? R.drawable.icon_deal_y : R.drawable.icon_deal_no);
+            viewUtils.setImageResource(R.id.agreeIv, agreed ? R.drawable.icon_deal_y : R.drawable.icon_deal_no);
         } else if (v.getId() == R.id.dealTv) {
             // Here "intent_int" carries the page title string.
             startActivity(new Intent(this, BrowserActivity.class)

@@ -115,9 +115,9 @@ public class VoiceDetailActivity extends BaseActivity {
      * 更新界面
      */
     public void showDetail() {
-        viewUtils.setText2(R.id.titleTv, MapUtils.getString(voiceList.get(position), "title"));
-        viewUtils.setText2(R.id.sortTv, MapUtils.getString(voiceList.get(position), "course_sort"));
-        viewUtils.setText2(R.id.numTv, MapUtils.getString(voiceList.get(position), "view_count") + "人学习");
+        viewUtils.setText(R.id.titleTv, MapUtils.getString(voiceList.get(position), "title"));
+        viewUtils.setText(R.id.sortTv, MapUtils.getString(voiceList.get(position), "course_sort"));
+        viewUtils.setText(R.id.numTv, MapUtils.getString(voiceList.get(position), "view_count") + "人学习");
         if (!TextUtils.isEmpty(MapUtils.getString(voiceList.get(position), "description"))) {
             viewUtils.setVisible(R.id.detailLayout, true);
             String s = MapUtils.getString(voiceList.get(position), "description");
@@ -126,7 +126,7 @@ public class VoiceDetailActivity extends BaseActivity {
                 s = s.replace("<div>", "");
                 s = s.replace("</div>", "");
             }
-            viewUtils.setText2(R.id.detailTv, Html.fromHtml(s));
+            viewUtils.setText(R.id.detailTv, Html.fromHtml(s));
         } else {
             viewUtils.setVisible(R.id.detailLayout, false);
         }
@@ -137,34 +137,34 @@ public class VoiceDetailActivity extends BaseActivity {
         if (position > 0 && position < voiceList.size() - 1) {
             if (purchased) {
                 if ("5".equals(MapUtils.getString(voiceList.get(position - 1), "status"))) {
-                    viewUtils.setClickable2(R.id.lastTv, true);
-                    viewUtils.setImageResource2(R.id.lastTv, R.drawable.icon_voice_last_y);
+                    viewUtils.setClickable(R.id.lastTv, true);
+                    viewUtils.setImageResource(R.id.lastTv, R.drawable.icon_voice_last_y);
                 } else {
-                    viewUtils.setClickable2(R.id.lastTv, false);
-                    viewUtils.setImageResource2(R.id.lastTv, R.drawable.icon_voice_last_n);
+                    viewUtils.setClickable(R.id.lastTv, false);
+                    viewUtils.setImageResource(R.id.lastTv, R.drawable.icon_voice_last_n);
 
                 }
                 if ("5".equals(MapUtils.getString(voiceList.get(position + 1), "status"))) {
-                    viewUtils.setClickable2(R.id.nextTv, true);
-                    viewUtils.setImageResource2(R.id.nextTv, R.drawable.icon_voice_next_y);
+                    viewUtils.setClickable(R.id.nextTv, true);
+                    viewUtils.setImageResource(R.id.nextTv, R.drawable.icon_voice_next_y);
                 } else {
-                    viewUtils.setClickable2(R.id.nextTv, false);
-                    viewUtils.setImageResource2(R.id.nextTv, R.drawable.icon_voice_next_n);
+                    viewUtils.setClickable(R.id.nextTv, false);
+                    viewUtils.setImageResource(R.id.nextTv, R.drawable.icon_voice_next_n);
 
                 }
             } else {
-                viewUtils.setClickable2(R.id.lastTv, false);
-                viewUtils.setClickable2(R.id.nextTv, false);
-                viewUtils.setImageResource2(R.id.nextTv, R.drawable.icon_voice_next_n);
-                viewUtils.setImageResource2(R.id.lastTv, R.drawable.icon_voice_last_n);
+                viewUtils.setClickable(R.id.lastTv, false);
+                viewUtils.setClickable(R.id.nextTv, false);
+                viewUtils.setImageResource(R.id.nextTv, R.drawable.icon_voice_next_n);
+                viewUtils.setImageResource(R.id.lastTv, R.drawable.icon_voice_last_n);
 
             }
         } else if (position >= voiceList.size() - 1) {
-            viewUtils.setClickable2(R.id.nextTv, false);
-            viewUtils.setImageResource2(R.id.nextTv, R.drawable.icon_voice_next_n);
+            viewUtils.setClickable(R.id.nextTv, false);
+            viewUtils.setImageResource(R.id.nextTv, R.drawable.icon_voice_next_n);
         } else {
-            viewUtils.setClickable2(R.id.lastTv, false);
-            viewUtils.setImageResource2(R.id.lastTv, R.drawable.icon_voice_last_n);
+            viewUtils.setClickable(R.id.lastTv, false);
+            viewUtils.setImageResource(R.id.lastTv, R.drawable.icon_voice_last_n);
         }
         // Reports a view on every showDetail, including each previous or next; the result is
         // ignored.
@@ -203,10 +203,10 @@ public class VoiceDetailActivity extends BaseActivity {
             // Icon and wave change at once, before the player is ready; onPrepared sets the stop
             // icon again.
             if (playing) { //暂停
-                viewUtils.setImageResource2(R.id.palyTv, R.drawable.icon_voice_play);
+                viewUtils.setImageResource(R.id.palyTv, R.drawable.icon_voice_play);
                 waveView.stopAnim();
             } else { //播放
-                viewUtils.setImageResource2(R.id.palyTv, R.drawable.icon_voice_stop);
+                viewUtils.setImageResource(R.id.palyTv, R.drawable.icon_voice_stop);
                 waveView.startAnim();
             }
             // Also rebuilds when close or an item switch has cleared the player. With
@@ -227,7 +227,7 @@ public class VoiceDetailActivity extends BaseActivity {
                 mediaPlayer.setOnPreparedListener(player -> {
                     prepared = true;
                     mediaPlayer.start();
-                    viewUtils.setImageResource2(R.id.palyTv, R.drawable.icon_voice_stop);
+                    viewUtils.setImageResource(R.id.palyTv, R.drawable.icon_voice_stop);
                     // The duration in ms becomes the seekbar max, so progress values are playback
                     // positions in ms.
                     int duration = mediaPlayer.getDuration();
@@ -236,10 +236,10 @@ public class VoiceDetailActivity extends BaseActivity {
                 });
             } else if (mediaPlayer.isPlaying()) { // 如果是播放状态就暂停
                 mediaPlayer.pause();
-                viewUtils.setImageResource2(R.id.palyTv, R.drawable.icon_voice_play);
+                viewUtils.setImageResource(R.id.palyTv, R.drawable.icon_voice_play);
             } else {    //如果是暂停状态就播放
                 mediaPlayer.start();
-                viewUtils.setImageResource2(R.id.palyTv, R.drawable.icon_voice_stop);
+                viewUtils.setImageResource(R.id.palyTv, R.drawable.icon_voice_stop);
             }
 
             // Later taps pause and resume the same player until an item switch sets firstPlay
@@ -264,7 +264,7 @@ public class VoiceDetailActivity extends BaseActivity {
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            viewUtils.setImageResource2(R.id.palyTv, R.drawable.icon_voice_play);
+            viewUtils.setImageResource(R.id.palyTv, R.drawable.icon_voice_play);
             waveView.stopAnim();
         } else if (view.getId() == R.id.nextTv) {
             showLoding();
@@ -282,7 +282,7 @@ public class VoiceDetailActivity extends BaseActivity {
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            viewUtils.setImageResource2(R.id.palyTv, R.drawable.icon_voice_play);
+            viewUtils.setImageResource(R.id.palyTv, R.drawable.icon_voice_play);
             waveView.stopAnim();
         } else if (view.getId() == com.alnolin.tlive.R.id.btn_share) {  //分享
             ShareManager.getInstance().showSharePopup(this, false, "健身课堂",

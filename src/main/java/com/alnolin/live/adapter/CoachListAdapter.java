@@ -46,11 +46,11 @@ public class CoachListAdapter extends LoadMoreAdapter {
 
         // 教练头像
         ImageLoader.loadDefaultImage(context, MapUtils.getString(item, "icon_url"),shopIv );
-        holder.setText2(R.id.nameTv, MapUtils.getString(item, "username"));
-        holder.setText2(R.id.specialtyTv, "擅长：" + MapUtils.getString(item, "speciality"));
+        holder.setText(R.id.nameTv, MapUtils.getString(item, "username"));
+        holder.setText(R.id.specialtyTv, "擅长：" + MapUtils.getString(item, "speciality"));
         // istrainer "1" opens the coach homepage, and anything else opens the ordinary homepage.
         // Both are resolved by class name at runtime.
-        holder.setOnClickListener2(R.id.rootLayout, view -> {
+        holder.setOnClickListener(R.id.rootLayout, view -> {
             // 教练
             if ("1".equals(MapUtils.getString(item, "istrainer"))) {
                 try {

@@ -58,9 +58,9 @@ public class CourseAdapter extends LoadMoreAdapter {
         // 封面图
         ImageLoader.loadDefaultImage(context, MapUtils.getString(item, "cover_pic"), bgIv);
         // 标题
-        holder.setText2(R.id.nameTv, MapUtils.getString(item, "title"));
+        holder.setText(R.id.nameTv, MapUtils.getString(item, "title"));
         // 参与人数
-        holder.setText2(R.id.numTv, MapUtils.getString(item, "signup_num") +
+        holder.setText(R.id.numTv, MapUtils.getString(item, "signup_num") +
                 ("1".equals(MapUtils.getString(item, "activity_type")) ? "人参与" : "人学习"));
         // 状态
         String typeStr = "1".equals(MapUtils.getString(item, "activity_type")) ? "活动" : "课程";
@@ -68,17 +68,17 @@ public class CourseAdapter extends LoadMoreAdapter {
         // Statuses 2 and 3 show the same text. Any other value, or a missing one, leaves stateTv
         // untouched.
         if ("0".equals(MapUtils.getString(item, "status"))) {
-            holder.setText2(R.id.stateTv, "已取消");
+            holder.setText(R.id.stateTv, "已取消");
         } else if ("1".equals(MapUtils.getString(item, "status"))) {
-            holder.setText2(R.id.stateTv, typeStr + "审核中");
+            holder.setText(R.id.stateTv, typeStr + "审核中");
         } else if ("2".equals(MapUtils.getString(item, "status"))) {
-            holder.setText2(R.id.stateTv, typeStr + "进行中");
+            holder.setText(R.id.stateTv, typeStr + "进行中");
         } else if ("3".equals(MapUtils.getString(item, "status"))) {
-            holder.setText2(R.id.stateTv, typeStr + "进行中");
+            holder.setText(R.id.stateTv, typeStr + "进行中");
         } else if ("4".equals(MapUtils.getString(item, "status"))) {
-            holder.setText2(R.id.stateTv, typeStr + "已完成");
+            holder.setText(R.id.stateTv, typeStr + "已完成");
         }
-        holder.setOnClickListener2(R.id.root, view -> {
+        holder.setOnClickListener(R.id.root, view -> {
             Intent intent = null;
             // Types 1 and 2 open the activity detail, and anything else opens the course detail.
             // Only type 1 is labelled 活动 above.

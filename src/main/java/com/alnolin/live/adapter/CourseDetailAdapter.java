@@ -49,15 +49,15 @@ public class CourseDetailAdapter extends LoadMoreAdapter {
         // counts as ended.
         Map item = (Map) o;
 
-        holder.setText2(R.id.numTv, MapUtils.getString(item, "view_count"));
+        holder.setText(R.id.numTv, MapUtils.getString(item, "view_count"));
 
         ImageLoader.loadLiveBackground(context, MapUtils.getString(item, "cover_pic"),
                 ((ImageView) holder.getView(R.id.coverIv)));
-        holder.setText2(R.id.titleTv, MapUtils.getString(item, "title"));
+        holder.setText(R.id.titleTv, MapUtils.getString(item, "title"));
 
-        holder.setText2(R.id.durationTv, MapUtils.getString(item, "duration_time") + "分钟");
+        holder.setText(R.id.durationTv, MapUtils.getString(item, "duration_time") + "分钟");
 
-        holder.setText2(R.id.pitchNumTv, MapUtils.getString(item, "course_sort"));
+        holder.setText(R.id.pitchNumTv, MapUtils.getString(item, "course_sort"));
 
         // 即将开始
         if ("2".equals(MapUtils.getString(item, "status"))) {
@@ -65,15 +65,15 @@ public class CourseDetailAdapter extends LoadMoreAdapter {
             holder.setVisible(R.id.topView, true);
             // Each branch sets topView, liveTv, playIv, tryTv and numTv, so no visibility from an
             // earlier binding carries over.
-            holder.setText2(R.id.startTime, MapUtils.getString(item, "begin_time"));
-            holder.setText2(R.id.typeTv, "直播课程");
+            holder.setText(R.id.startTime, MapUtils.getString(item, "begin_time"));
+            holder.setText(R.id.typeTv, "直播课程");
             // 标签背景d
             holder.setVisible(R.id.liveTv, false);
             holder.setVisible(R.id.playIv, false);
             // 免费试听
             holder.setVisible(R.id.tryTv, false);
             holder.setVisible(R.id.numTv, false);
-            holder.setText2(R.id.stateTv, "即将开始");
+            holder.setText(R.id.stateTv, "即将开始");
             holder.setBackgroundRes(R.id.stateTv, R.drawable.shape_course_item_n_bg);
         }
         // 马上进入
@@ -82,12 +82,12 @@ public class CourseDetailAdapter extends LoadMoreAdapter {
             holder.setVisible(R.id.topView, false);
             // 标签背景d
             holder.setVisible(R.id.liveTv, true);
-            holder.setText2(R.id.typeTv, "直播课程");
+            holder.setText(R.id.typeTv, "直播课程");
             holder.setVisible(R.id.playIv, false);
             // 免费试听
             holder.setVisible(R.id.tryTv, false);
             holder.setVisible(R.id.numTv, true);
-            holder.setText2(R.id.stateTv, "马上进入");
+            holder.setText(R.id.stateTv, "马上进入");
             holder.setBackgroundRes(R.id.stateTv, R.drawable.shape_course_item_y_bg);
         }
         // 已结束
@@ -99,7 +99,7 @@ public class CourseDetailAdapter extends LoadMoreAdapter {
             if (!TextUtils.isEmpty(MapUtils.getString(item, "pre_try"))) {
                 holder.setVisible(R.id.tryTv, true);
                 // For example, status 3 with pre_try_time "5" shows "免费试看 · 5min".
-                holder.setText2(R.id.tryTv, new StringBuilder("免费试")
+                holder.setText(R.id.tryTv, new StringBuilder("免费试")
                         .append("3".equals(sStatus) ? "看" : "听")
                         .append(" · ")
                         .append(MapUtils.getString(item, "pre_try_time"))
@@ -107,18 +107,18 @@ public class CourseDetailAdapter extends LoadMoreAdapter {
             } else {
                 holder.setVisible(R.id.tryTv, false);
             }
-            holder.setText2(R.id.typeTv, "5".equals(sStatus) ? "音频课程" : "视频课程");
+            holder.setText(R.id.typeTv, "5".equals(sStatus) ? "音频课程" : "视频课程");
             // 时间背景
             holder.setVisible(R.id.topView, false);
             // 标签背景d
             holder.setVisible(R.id.liveTv, false);
             holder.setVisible(R.id.playIv, true);
             holder.setVisible(R.id.numTv, true);
-            holder.setText2(R.id.stateTv, "马上开始");
+            holder.setText(R.id.stateTv, "马上开始");
             holder.setBackgroundRes(R.id.stateTv, R.drawable.shape_course_item_y_bg);
 
         } else {
-            holder.setText2(R.id.typeTv, "视频课程");
+            holder.setText(R.id.typeTv, "视频课程");
 
             // 时间背景
             holder.setVisible(R.id.topView, false);
@@ -129,14 +129,14 @@ public class CourseDetailAdapter extends LoadMoreAdapter {
             // 免费试听
             holder.setVisible(R.id.tryTv, false);
             holder.setBackgroundRes(R.id.stateTv, R.drawable.shape_course_item_n_bg);
-            holder.setText2(R.id.stateTv, "已结束");
+            holder.setText(R.id.stateTv, "已结束");
         }
 
         // The state label and the whole row both open the same screen. The position is only used
         // for audio items.
-        holder.setOnClickListener2(R.id.stateTv, view -> openDetail(item, i));
+        holder.setOnClickListener(R.id.stateTv, view -> openDetail(item, i));
 
-        holder.setOnClickListener2(R.id.rootView, view -> openDetail(item, i));
+        holder.setOnClickListener(R.id.rootView, view -> openDetail(item, i));
     }
 
     public void openDetail(Map<String, Object> item, int position) {

@@ -25,9 +25,9 @@ public class HotCoachAdapter extends BaseFooterAdapter {
     protected void convert(CommonViewHolder holder, Object o, int i) {
         Map item = (Map) o;
         ImageLoader.loadDefaultImage(context, MapUtils.getString(item, "icon_url"),((ImageView) holder.getView(R.id.headIv)) );
-        holder.setText2(R.id.nameTv, MapUtils.getString(item, "username"));
+        holder.setText(R.id.nameTv, MapUtils.getString(item, "username"));
         // istrainer "1" opens the coach homepage, and any other value opens the ordinary homepage.
-        holder.setOnClickListener2(R.id.headIv, view -> {
+        holder.setOnClickListener(R.id.headIv, view -> {
             // 教练
             if ("1".equals(MapUtils.getString(item, "istrainer"))) {
                 try {

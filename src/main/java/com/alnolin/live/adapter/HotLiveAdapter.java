@@ -51,11 +51,11 @@ public class HotLiveAdapter extends LoadMoreAdapter {
         // Both covers share one size so they overlap exactly. Only coverIv gets an image here.
         cover2Iv.setLayoutParams(layoutParams);
 
-        holder.setText2(R.id.numTv, MapUtils.getString(item, "view_count"));
-        holder.setText2(R.id.nameTv, MapUtils.getString(item, "username"));
+        holder.setText(R.id.numTv, MapUtils.getString(item, "view_count"));
+        holder.setText(R.id.nameTv, MapUtils.getString(item, "username"));
         ImageLoader.loadLiveBackground(context, MapUtils.getString(item, "cover_pic"),
                 ((ImageView) holder.getView(R.id.coverIv)));
-        holder.setText2(R.id.titleTv, MapUtils.getString(item, "title"));
+        holder.setText(R.id.titleTv, MapUtils.getString(item, "title"));
 
         // 即将开始
         if ("2".equals(MapUtils.getString(item, "status"))) {
@@ -63,7 +63,7 @@ public class HotLiveAdapter extends LoadMoreAdapter {
             holder.setVisible(R.id.topView, true);
             // The group label shows only for upcoming items, and the join button only while live.
             // Both need a non-empty chat_group_id.
-            holder.setText2(R.id.startTime, MapUtils.getString(item, "begin_time"));
+            holder.setText(R.id.startTime, MapUtils.getString(item, "begin_time"));
             // 加入群聊
             holder.setVisible(R.id.groupBtTv, false);
             // 群聊
@@ -103,7 +103,7 @@ public class HotLiveAdapter extends LoadMoreAdapter {
             holder.setVisible(R.id.numTv, true);
         }
 
-        holder.setOnClickListener2(R.id.rootView, view -> {
+        holder.setOnClickListener(R.id.rootView, view -> {
             Intent intent;
             // For statuses 1 and 4, a non-empty chat_group_id sends the click to the group instead
             // of any player.

@@ -46,14 +46,14 @@ public class HotShopAdapter extends LoadMoreAdapter {
 
         rootIv.setLayoutParams(itemParams);
         oldIv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        helper.setText2(R.id.shopNameTv, MapUtils.getString(item, "product_name"));
+        helper.setText(R.id.shopNameTv, MapUtils.getString(item, "product_name"));
         // prices are given in cents
         if (NumberUtils.parseFloat(MapUtils.getString(item,"discount_price"))>0){
             oldIv.setVisibility(View.VISIBLE);
-            helper.setText2(R.id.shopMoneyTv, new StringBuilder("¥")
+            helper.setText(R.id.shopMoneyTv, new StringBuilder("¥")
                     .append(NumberUtils.formatFloat(NumberUtils.parseFloat(MapUtils.getString(item,"discount_price"))/100f)).toString());
         }else{
-            helper.setText2(R.id.shopMoneyTv, new StringBuilder("¥")
+            helper.setText(R.id.shopMoneyTv, new StringBuilder("¥")
                     .append(NumberUtils.formatFloat(NumberUtils.parseFloat(MapUtils.getString(item,"product_price"))/100f)).toString());
             oldIv.setVisibility(View.GONE);
         }
@@ -61,7 +61,7 @@ public class HotShopAdapter extends LoadMoreAdapter {
         // item's old price.
         oldIv.setText(new StringBuilder("¥").append(NumberUtils.formatFloat(NumberUtils.parseFloat(MapUtils.getString(item,"product_price"))/100f)).toString());
         ImageLoader.loadDefaultImage(context, MapUtils.getString(item, "product_cover"), rootIv);
-        helper.setOnClickListener2(R.id.rootLayout, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.rootLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, BrowserActivity.class);

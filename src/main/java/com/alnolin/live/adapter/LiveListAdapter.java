@@ -33,15 +33,15 @@ public class LiveListAdapter  extends LoadMoreAdapter {
     @Override
     protected void convert(CommonViewHolder helper, Object item, int position) {
         Map data=(Map)item;
-        helper.setText2(R.id.numTv, MapUtils.getString(data,"view_count"));
-        helper.setText2(R.id.nameTv, MapUtils.getString(data,"username"));
+        helper.setText(R.id.numTv, MapUtils.getString(data,"view_count"));
+        helper.setText(R.id.nameTv, MapUtils.getString(data,"username"));
         ImageLoader.loadLiveBackground(context, MapUtils.getString(data, "cover_pic"),(ImageView) helper.getView(R.id.coverIv));
-        helper.setText2(R.id.titleTv, MapUtils.getString(data, "title"));
+        helper.setText(R.id.titleTv, MapUtils.getString(data, "title"));
         // On the live list, status "2" shows the top bar with begin_time and may show groupTv, but
         // never groupBtTv.
         if (isLive && "2".equals(MapUtils.getString(data, "status"))){
             helper.setVisible(R.id.topView,true);
-            helper.setText2(R.id.startTime,MapUtils.getString(data, "begin_time"));
+            helper.setText(R.id.startTime,MapUtils.getString(data, "begin_time"));
             helper.setVisible(R.id.groupBtTv,false);
             helper.setVisible(R.id.groupTv,!TextUtils.isEmpty(MapUtils.getString(data,"chat_group_id")));
         }else if (isLive){
@@ -53,7 +53,7 @@ public class LiveListAdapter  extends LoadMoreAdapter {
             helper.setVisible(R.id.groupBtTv,false);
             helper.setVisible(R.id.groupTv,false);
         }
-        helper.setOnClickListener2(R.id.rootView, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.rootView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only statuses "1", "3" and "4" open a player or chat. Any other status,

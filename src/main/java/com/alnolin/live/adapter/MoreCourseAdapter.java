@@ -47,19 +47,19 @@ public class MoreCourseAdapter extends LoadMoreAdapter  {
         ImageView iv=(ImageView) helper.getView(R.id.bgIv);
         iv.setLayoutParams(itemParams);
         ImageLoader.loadDefaultImage(context, MapUtils.getString(item, "cover_pic"),iv);
-        helper.setText2(R.id.nameTv,MapUtils.getString(item, "title"));
-        helper.setText2(R.id.numTv,MapUtils.getString(item, "signup_num"));
-        helper.setText2(R.id.stateTv,new StringBuilder().append(MapUtils.getString(item, "course_num")).append("节课").toString());
-        helper.setText2(R.id.durationTv,new StringBuilder().append(MapUtils.getString(item, "duration_time")).append("分钟").toString());
+        helper.setText(R.id.nameTv,MapUtils.getString(item, "title"));
+        helper.setText(R.id.numTv,MapUtils.getString(item, "signup_num"));
+        helper.setText(R.id.stateTv,new StringBuilder().append(MapUtils.getString(item, "course_num")).append("节课").toString());
+        helper.setText(R.id.durationTv,new StringBuilder().append(MapUtils.getString(item, "duration_time")).append("分钟").toString());
         // signup_price is in cents. Zero or less shows the free label, and 1990 shows as ¥19.9.
         // The float is appended unformatted, so 2000 shows as ¥20.0.
         int price=NumberUtils.parseInt(MapUtils.getString(item, "signup_price"));
         if (price>0){
-            helper.setText2(R.id.priceTv, new StringBuilder("¥").append(price/100f).toString());
+            helper.setText(R.id.priceTv, new StringBuilder("¥").append(price/100f).toString());
         }else{
-            helper.setText2(R.id.priceTv, "免费");
+            helper.setText(R.id.priceTv, "免费");
         }
-        helper.setOnClickListener2(R.id.root, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.root, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent;

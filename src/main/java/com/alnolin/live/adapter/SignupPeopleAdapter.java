@@ -31,7 +31,7 @@ public class SignupPeopleAdapter extends BaseFooterAdapter {
         Map data=(Map)item;
         CircleImageView ivIcon = (CircleImageView)vh.getView(R.id.headIcon);
         ImageLoader.loadHeadImage(mContext, MapUtils.getString(data, "icon_url"),ivIcon);
-        vh.setText2(R.id.nameTv,MapUtils.getString(data, "username"));
+        vh.setText(R.id.nameTv,MapUtils.getString(data, "username"));
         FollowButtom followButton = (FollowButtom) vh.getView(R.id.attentionBtn);
         String userId=MapUtils.getString(data, "user_id");
         // The callback flips isfollow in the same map that backs this row. It then passes that map
@@ -57,7 +57,7 @@ public class SignupPeopleAdapter extends BaseFooterAdapter {
                 followButton.setFollowState(false);
             }
         }
-        vh.setOnClickListener2(R.id.headIcon, new View.OnClickListener() {
+        vh.setOnClickListener(R.id.headIcon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // istrainer "1" opens the coach homepage and anything else opens the plain

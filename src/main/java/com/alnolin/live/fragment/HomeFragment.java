@@ -85,13 +85,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
         });
-        viewHolder.setOnClickListener2(R.id.liveMoreTv, this);
+        viewHolder.setOnClickListener(R.id.liveMoreTv, this);
         refreshLayout = (BGARefreshLayout) viewHolder.getView(R.id.PullToRefresh);
         refreshLayout.setPullDownRefreshEnable(true);
         refreshLayout.setDelegate(this);
         BGAMoocStyleRefreshViewHolder moocStyleRefreshViewHolder = new com.alnolin.train.widget.AppRefreshViewHolder(getContext(), true);
         refreshLayout.setRefreshViewHolder(moocStyleRefreshViewHolder);
-        viewHolder.setOnClickListener2(R.id.groupIv, this);
+        viewHolder.setOnClickListener(R.id.groupIv, this);
     }
 
     @Override

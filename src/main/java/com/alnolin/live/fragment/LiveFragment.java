@@ -139,7 +139,7 @@ public class LiveFragment extends BaseFragment {
                 CommonUtils.getStatusBarHeight(getActivity()));
         bgView.setLayoutParams(lp);
         startLiveView = viewHolder.getView(R.id.startLive);
-        viewHolder.setOnClickListener2(R.id.startLive, view -> {
+        viewHolder.setOnClickListener(R.id.startLive, view -> {
                 startActivity(new Intent(getContext(), ChangeLiveActivity.class));
         });
 
@@ -147,7 +147,7 @@ public class LiveFragment extends BaseFragment {
 
         // The header is inflated on its own and added to the grid, so live sessions, trainers and
         // playback scroll as one list.
-        headerView = CommonViewHolder.inflate2(getContext(), R.layout.layout_live_fragment_head);
+        headerView = CommonViewHolder.inflate(getContext(), R.layout.layout_live_fragment_head);
         liveGrid = headerView.getView(R.id.liveGrid);
         personList = (RecyclerView) headerView.getView(R.id.personRV);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -168,7 +168,7 @@ public class LiveFragment extends BaseFragment {
             page = 1;
             loadTrainers(page, true);
         });
-        headerView.setOnClickListener2(R.id.moreTv, view -> startActivity(new Intent(getContext(), LiveListActivity.class)));
+        headerView.setOnClickListener(R.id.moreTv, view -> startActivity(new Intent(getContext(), LiveListActivity.class)));
         personList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

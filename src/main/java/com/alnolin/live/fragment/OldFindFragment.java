@@ -73,7 +73,7 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
             // Opens the shop web page with the current app token appended to the query.
             intent.putExtra("intent_string", TextBuilder.create("https://wx.sportsapp.example/#/shop?AppToken=")
-                    .append(LoginManager.getInstance().getToken2()).toString());
+                    .append(LoginManager.getInstance().getToken()).toString());
             startActivity(intent);
         } else if (v.getId() == R.id.courseTv || v.getId() == R.id.courseMoreTv) {
             startActivity(new Intent(getActivity(), CourseActivity.class));
@@ -174,13 +174,13 @@ public class OldFindFragment extends BaseFragment implements View.OnClickListene
                     canLoadMore = false;
             }
         });
-        viewHolder.setOnClickListener2(R.id.shopMoreTv, this);
-        viewHolder.setOnClickListener2(R.id.courseMoreTv, this);
-        viewHolder.setOnClickListener2(R.id.liveMoreTv, this);
-        viewHolder.setOnClickListener2(R.id.shopTv, this);
-        viewHolder.setOnClickListener2(R.id.courseTv, this);
-        viewHolder.setOnClickListener2(R.id.videoTv, this);
-        viewHolder.setOnClickListener2(R.id.hotTv, this);
+        viewHolder.setOnClickListener(R.id.shopMoreTv, this);
+        viewHolder.setOnClickListener(R.id.courseMoreTv, this);
+        viewHolder.setOnClickListener(R.id.liveMoreTv, this);
+        viewHolder.setOnClickListener(R.id.shopTv, this);
+        viewHolder.setOnClickListener(R.id.courseTv, this);
+        viewHolder.setOnClickListener(R.id.videoTv, this);
+        viewHolder.setOnClickListener(R.id.hotTv, this);
 
         refreshLayout = (BGARefreshLayout) viewHolder.getView(R.id.PullToRefresh);
         refreshLayout.setPullDownRefreshEnable(true);

@@ -53,7 +53,7 @@ public class CourseTeachersLayout extends RelativeLayout
         // Inflates into this layout itself, so the holder's views become children of this
         // RelativeLayout.
         holder = CommonViewHolder.inflateWithParent(context, R.layout.layout_course_teachers, this);
-        holder.setOnClickListener2(R.id.teachersLayout, (view) -> {
+        holder.setOnClickListener(R.id.teachersLayout, (view) -> {
             try
             {
                 // A tap before setData, or with no user_id in the map, does nothing.
@@ -78,8 +78,8 @@ public class CourseTeachersLayout extends RelativeLayout
         if (map == null)
             return;
         ImageLoader.loadHeadImage(context, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.tutorIv));
-        holder.setText2(R.id.teacherNameTv, MapUtils.getString(map, "username"));
-        holder.setText2(R.id.specialityTv, MapUtils.getString(map, "speciality"));
+        holder.setText(R.id.teacherNameTv, MapUtils.getString(map, "username"));
+        holder.setText(R.id.specialityTv, MapUtils.getString(map, "speciality"));
         // The click handler reads this at tap time, so it always follows the latest data.
         coachId = MapUtils.getString(map, "user_id");
     }

@@ -37,16 +37,16 @@ public class AddCoachAdapter extends LoadMoreAdapter {
     protected void convert(CommonViewHolder holder, Object item, int position) {
         Map map = (Map) item;
         ImageLoader.loadHeadImage(activity, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.headIcon));
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "name"));
-        holder.setText2(R.id.SpecialTv, MapUtils.getString(map, "speciality"));
-        holder.setOnClickListener2(R.id.root, v ->
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "name"));
+        holder.setText(R.id.SpecialTv, MapUtils.getString(map, "speciality"));
+        holder.setOnClickListener(R.id.root, v ->
                 activity.startActivity(new Intent(activity, CoachHomepageActivity.class).putExtra("intent_string", MapUtils.getString(map, "user_id")))
         );
         //"isMyTrainer" 为 "1" 表示已经添加
         holder.setVisible(R.id.addTv, !"1".equals(MapUtils.getString(map, "isMyTrainer")));
         // The add button shows unless isMyTrainer is exactly "1", so a missing value also shows
         // it. A successful invite finishes the host activity, which closes the list.
-        holder.setOnClickListener2(R.id.addTv, v -> ApiClient.getInstance().inviteTrainerByUser("trainerInviteUser",
+        holder.setOnClickListener(R.id.addTv, v -> ApiClient.getInstance().inviteTrainerByUser("trainerInviteUser",
                 MapUtils.getString(map, "expert_id"),
                 reqT -> ApiClient.getInstance().handleResult(reqT, code -> {
                     if (code == ResultCode.SUCCESS) {

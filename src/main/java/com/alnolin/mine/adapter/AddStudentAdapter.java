@@ -40,11 +40,11 @@ public class AddStudentAdapter extends LoadMoreAdapter {
     protected void convert(CommonViewHolder holder, Object item, int position) {
         Map map = (Map) item;
         ImageLoader.loadHeadImage(activity, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.headIcon));
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
-        holder.setText2(R.id.timeTv, "总时长:"
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "username"));
+        holder.setText(R.id.timeTv, "总时长:"
                 + CommonUtils.formatDurationFull(NumberUtils.parseInt(MapUtils.getString(map, "sporttime_count"))));
-        holder.setText2(R.id.numTv, "完成训练:" + MapUtils.getString(map, "training_count"));
-        holder.setOnClickListener2(R.id.root, v ->
+        holder.setText(R.id.numTv, "完成训练:" + MapUtils.getString(map, "training_count"));
+        holder.setOnClickListener(R.id.root, v ->
                 activity.startActivity(new Intent(activity, HomepageActivity.class).putExtra("intent_string", MapUtils.getString(map, "user_id")))
         );
         //"isMyStudent" 为 "1" 表示已经添加
@@ -52,7 +52,7 @@ public class AddStudentAdapter extends LoadMoreAdapter {
         // The add button stays visible unless isMyStudent is exactly "1". A successful invite
         // finishes the host activity, and the toast uses the application context so it outlives
         // that screen.
-        holder.setOnClickListener2(R.id.addTv, v -> ApiClient.getInstance().trainerInviteUser("trainerInviteUser",
+        holder.setOnClickListener(R.id.addTv, v -> ApiClient.getInstance().trainerInviteUser("trainerInviteUser",
                 MapUtils.getString(map, "user_id"),
                 reqT -> ApiClient.getInstance().handleResult(reqT, code -> {
                     if (code == ResultCode.SUCCESS) {

@@ -32,10 +32,10 @@ public class AdviceAdapter extends LoadMoreAdapter
     protected void convert(CommonViewHolder holder, Object item, int position)
     {
         Map<String, Object> map = (Map<String, Object>) item;
-        holder.setText2(R.id.time, MapUtils.getString(map, "record_time"));
+        holder.setText(R.id.time, MapUtils.getString(map, "record_time"));
         holder.setVisible(R.id.descTv, true);
-        holder.setText2(R.id.titleTv, MapUtils.getString(map, "expert_name"));
-        holder.setText2(R.id.descTv, MapUtils.getString(map, "expert_desc"));
+        holder.setText(R.id.titleTv, MapUtils.getString(map, "expert_name"));
+        holder.setText(R.id.descTv, MapUtils.getString(map, "expert_desc"));
         ImageLoader.loadDefaultImage(activity, MapUtils.getString(map, "expert_iconurl"), (ImageView) holder.getView(R.id.picIv));
         holder.getView(R.id.root).setOnLongClickListener((v) -> {
             DialogHelper.getInstance().showMessageDialog(activity, "您是否要删除该建议", "取消", "删除", (action) -> {

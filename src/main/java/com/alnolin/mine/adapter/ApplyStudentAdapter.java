@@ -39,11 +39,11 @@ public class ApplyStudentAdapter extends LoadMoreAdapter {
     protected void convert(CommonViewHolder holder, final Object item, int position) {
         final Map map = (Map) item;
         ImageLoader.loadHeadImage(activity, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.headIcon));
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
-        holder.setText2(R.id.eTimeTv, new StringBuilder("总时长:").append(CommonUtils.formatDurationFull(NumberUtils.toInt(MapUtils.getString(map,"sporttime_count")))).toString());
-        holder.setText2(R.id.numTv, "完成训练:" + MapUtils.getString(map, "training_count"));
-        holder.setText2(R.id.timeTv, MapUtils.getString(map, "create_time"));
-        holder.setOnClickListener2(R.id.addTv, view->{
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "username"));
+        holder.setText(R.id.eTimeTv, new StringBuilder("总时长:").append(CommonUtils.formatDurationFull(NumberUtils.toInt(MapUtils.getString(map,"sporttime_count")))).toString());
+        holder.setText(R.id.numTv, "完成训练:" + MapUtils.getString(map, "training_count"));
+        holder.setText(R.id.timeTv, MapUtils.getString(map, "create_time"));
+        holder.setOnClickListener(R.id.addTv, view->{
             DialogHelper.getInstance().showMessageDialog(activity, new StringBuilder("您是否接受\n").append(MapUtils.getString(map, "username"))
                     .append("学员的邀请").toString(), "拒绝", "接受", action-> {
                 // Left ("拒绝") sends -1 and right ("接受") sends 1. Dismissing the dialog does
@@ -55,7 +55,7 @@ public class ApplyStudentAdapter extends LoadMoreAdapter {
                 }
             });
         });
-        holder.setOnClickListener2(R.id.rootLayout, view->{
+        holder.setOnClickListener(R.id.rootLayout, view->{
             activity.startActivity(new Intent(activity, StudentDetailActivity.class).putExtra("intent_string", MapUtils.getString(map, "user_id")));
         });
     }

@@ -25,7 +25,7 @@ public class BadgeAdapter extends BaseFooterAdapter {
     protected void convert(CommonViewHolder holder, Object item, int position) {
         Map map = (Map) item;
         ImageLoader.loadDefaultImage(context, MapUtils.getString(map,"badge_pic"), (ImageView) holder.getView(R.id.iv));
-        holder.setText2(R.id.badgeName, MapUtils.getString(map,"badge_name"));
+        holder.setText(R.id.badgeName, MapUtils.getString(map,"badge_name"));
     }
 
 }

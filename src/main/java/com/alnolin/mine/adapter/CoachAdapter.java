@@ -35,12 +35,12 @@ public class CoachAdapter extends LoadMoreAdapter {
     protected void convert(CommonViewHolder holder, final Object item, int position) {
         final Map map = (Map) item;
         ImageLoader.loadHeadImage(activity, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.headIcon));
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "name"));
-        holder.setText2(R.id.SpecialTv, MapUtils.getString(map, "speciality"));
-        holder.setText2(R.id.timeTv, MapUtils.getString(map, "create_time"));
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "name"));
+        holder.setText(R.id.SpecialTv, MapUtils.getString(map, "speciality"));
+        holder.setText(R.id.timeTv, MapUtils.getString(map, "create_time"));
         // The accept button only appears for invitations.
         holder.setVisible(R.id.addTv, mode != 0);
-        holder.setOnClickListener2(R.id.root, view->{
+        holder.setOnClickListener(R.id.root, view->{
             // The profile is opened with "user_id", while unbinding below sends "expert_id", so
             // rows need both keys.
             activity.startActivity(new Intent(activity, CoachHomepageActivity.class).putExtra("intent_string", MapUtils.getString(map, "user_id"))
@@ -71,7 +71,7 @@ public class CoachAdapter extends LoadMoreAdapter {
                 return true;
             });
         }
-        holder.setOnClickListener2(R.id.addTv, view->{
+        holder.setOnClickListener(R.id.addTv, view->{
             DialogHelper.getInstance().showMessageDialog(activity, new StringBuilder("您是否接受\n").append(MapUtils.getString(map, "name"))
                     .append("教练的邀请").toString(), "拒绝", "接受", action-> {
                 // Left ("拒绝") rejects with -1 and right ("接受") accepts with 1. Any other action,

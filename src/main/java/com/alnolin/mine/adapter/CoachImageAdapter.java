@@ -41,7 +41,7 @@ public class CoachImageAdapter extends LoadMoreAdapter
         Map<String, Object> map = (Map<String, Object>) item;
         ImageLoader.loadDefaultImage(activity, MapUtils.getString(map, "banner_pic"), (ImageView) holder.getView(R.id.iv));
         // show the picture full screen, animating from the thumbnail
-        holder.setOnClickListener2(R.id.iv, (view) -> {
+        holder.setOnClickListener(R.id.iv, (view) -> {
             DialogHelper dialogHelper = DialogHelper.getInstance();
             ImageView imageView = (ImageView) holder.getView(R.id.iv);
             String url = MapUtils.getString(map, "banner_pic");

@@ -33,11 +33,11 @@ public class CouponAdapter extends BaseFooterAdapter
         {
             s += NumberUtils.format(NumberUtils.toFloat(MapUtils.getString(map, "coupon_amount"))/100);
         }
-        holder.setText2(R.id.couponsNumTv, "¥"+s);
-        holder.setText2(R.id.conditionTv, MapUtils.getString(map, "coupon_desc"));
-        holder.setText2(R.id.startTimeTv, MapUtils.getString(map, "start_time"));
+        holder.setText(R.id.couponsNumTv, "¥"+s);
+        holder.setText(R.id.conditionTv, MapUtils.getString(map, "coupon_desc"));
+        holder.setText(R.id.startTimeTv, MapUtils.getString(map, "start_time"));
         // The "至" ("to") prefix marks this as the end of the validity period.
-        holder.setText2(R.id.endTimeTv, "至"+MapUtils.getString(map, "expire_time"));
+        holder.setText(R.id.endTimeTv, "至"+MapUtils.getString(map, "expire_time"));
     }
 
 }

@@ -26,8 +26,8 @@ public class CreditLogAdapter extends BaseFooterAdapter
     protected void convert(CommonViewHolder holder, Object item, int position)
     {
         Map<String, Object> map = (Map<String, Object>) item;
-        holder.setText2(R.id.payNameTv, MapUtils.getString(map, "remark"));
-        holder.setText2(R.id.payTimeTv, MapUtils.getString(map, "create_time"));
+        holder.setText(R.id.payNameTv, MapUtils.getString(map, "remark"));
+        holder.setText(R.id.payTimeTv, MapUtils.getString(map, "create_time"));
         TextView textView = (TextView)holder.getView(R.id.moneyTv);
         // Only type "0" counts as spent and shows a dark "- n". Any other type, including a
         // missing one, shows "+ n" in the accent colour.

@@ -35,9 +35,9 @@ public class DeviceAdapter extends LoadMoreAdapter
     {
         Map<String, Object> map = (Map<String, Object>) item;
         ImageLoader.loadDefaultImage(activity, MapUtils.getString(map, "equ_pic"), (ImageView) holder.getView(R.id.typeIv));
-        holder.setText2(R.id.typeTv, MapUtils.getString(map, "equ_name"));
-        holder.setText2(R.id.timeTv, "添加日期：" + MapUtils.getString(map, "create_time"));
-        holder.setOnClickListener2(R.id.rightIv, (v) -> {
+        holder.setText(R.id.typeTv, MapUtils.getString(map, "equ_name"));
+        holder.setText(R.id.timeTv, "添加日期：" + MapUtils.getString(map, "create_time"));
+        holder.setOnClickListener(R.id.rightIv, (v) -> {
             DialogHelper.getInstance().showMessageDialog(activity, "确定解绑该设备吗？", activity.getString(R.string.Cancel), activity.getString(R.string.Confirm), (action) -> {
                 // Only the right (Confirm) button proceeds; Cancel just closes the dialog.
                 if (action == DialogHelper.ButtonAction.RIGHT)

@@ -34,7 +34,7 @@ public class FollowFansAdapter extends BaseFooterAdapter
         Map<String,Object> map = (Map<String, Object>) item;
         CircleImageView headIv = (CircleImageView) holder.getView(R.id.headIcon);
         ImageLoader.loadHeadImage(context, MapUtils.getString(map, "icon_url"), headIv);
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "username"));
         FollowButtom attentionBtn = (FollowButtom) holder.getView(R.id.attentionBtn);
         // The callback flips isfollow in the row's own map and rebinds the row with replaceItem,
         // so the button state below is recomputed from the map.
@@ -59,7 +59,7 @@ public class FollowFansAdapter extends BaseFooterAdapter
             attentionBtn.setFollowState(false);
         }
         
-        holder.setOnClickListener2(R.id.headIcon, (view) -> {
+        holder.setOnClickListener(R.id.headIcon, (view) -> {
             // Only istrainer "1" opens the coach homepage. Both targets get user_id as
             // "intent_string" and are resolved by name at runtime.
             if("1".equals(MapUtils.getString(map, "istrainer")))

@@ -31,7 +31,7 @@ public class GroupBadgeAdapter extends LoadMoreAdapter
     protected void convert(CommonViewHolder holder, Object item, int position)
     {
         Map<String, Object> map = (Map<String, Object>) item;
-        holder.setText2(R.id.titleTv, MapUtils.getString(map, "groupname"));
+        holder.setText(R.id.titleTv, MapUtils.getString(map, "groupname"));
         ArrayList<Map<String, Object>> chiList = MapUtils.getList(map, "badges");
         // Each bind builds a fresh layout manager and BadgeAdapter, so a recycled row never keeps
         // the previous group's badges.

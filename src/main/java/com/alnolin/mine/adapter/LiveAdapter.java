@@ -38,17 +38,17 @@ public class LiveAdapter extends BaseFooterAdapter {
     @Override
     protected void convert(CommonViewHolder holder, Object item, int position) {
         final Map<String, Object> map = (Map<String, Object>) item;
-        holder.setText2(R.id.numTv, MapUtils.getString(map, "view_count"));
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
+        holder.setText(R.id.numTv, MapUtils.getString(map, "view_count"));
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "username"));
         ImageLoader.loadLiveBackground(context, MapUtils.getString(map, "cover_pic"), (ImageView) holder.getView(R.id.coverIv));
-        holder.setText2(R.id.titleTv, MapUtils.getString(map, "title"));
+        holder.setText(R.id.titleTv, MapUtils.getString(map, "title"));
 
         // Status "2" shows the header with its start time, and the group tag only when the chat
         // group id is non-empty. The else branch hides the header again because row views are
         // reused.
         if("2".equals(MapUtils.getString(map, "status"))){
             holder.setVisible(R.id.topView, true);
-            holder.setText2(R.id.startTime, MapUtils.getString(map, "begin_time"));
+            holder.setText(R.id.startTime, MapUtils.getString(map, "begin_time"));
             holder.setVisible(R.id.groupTv, !TextUtils.isEmpty(MapUtils.getString(map, "chat_group_id")));
         }else {
             holder.setVisible(R.id.topView, false);;
@@ -56,7 +56,7 @@ public class LiveAdapter extends BaseFooterAdapter {
         }
 
 
-        holder.setOnClickListener2(R.id.delIv, view->{
+        holder.setOnClickListener(R.id.delIv, view->{
             DialogHelper.getInstance().showMessageDialog((Activity) context, "确定删除该直播？", "取消", "删除", action-> {
                 if(action == DialogHelper.ButtonAction.RIGHT){
                     // Deletion is keyed by "stream_id", the same value sent as "file_id" for
@@ -75,7 +75,7 @@ public class LiveAdapter extends BaseFooterAdapter {
                 }
             });
         });
-        holder.setOnClickListener2(R.id.rootView, view -> {
+        holder.setOnClickListener(R.id.rootView, view -> {
             if(playback){//回放
                 Intent intent = new Intent(context, TCVodPlayerActivity.class);
                 intent.putExtra("play_url", MapUtils.getString(map, "playback_url"));

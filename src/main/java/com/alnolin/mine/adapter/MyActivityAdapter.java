@@ -51,46 +51,46 @@ public class MyActivityAdapter extends BaseFooterAdapter
         bgIv.setLayoutParams(layoutParams);
         
         ImageLoader.loadDefaultImage(activity, MapUtils.getString(map, "cover_pic"), bgIv);
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "title"));
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "title"));
         
-        holder.setText2(R.id.timeTv, "活动时间：" + MapUtils.getString(map, "activity_time"));
+        holder.setText(R.id.timeTv, "活动时间：" + MapUtils.getString(map, "activity_time"));
         // For type 2, a status outside 0 to 4 sets no text on stateTv, and no branch sets
         // its colour.
         if (type == 2)
         {
             if ("0".equals(MapUtils.getString(map, "status")))
             {
-                holder.setText2(R.id.stateTv, "已取消");
+                holder.setText(R.id.stateTv, "已取消");
             }
             else if ("1".equals(MapUtils.getString(map, "status")))
             {
-                holder.setText2(R.id.stateTv, "");
+                holder.setText(R.id.stateTv, "");
             }
             else if ("2".equals(MapUtils.getString(map, "status")))
             {
-                holder.setText2(R.id.stateTv, "活动报名中");
+                holder.setText(R.id.stateTv, "活动报名中");
             }
             else if ("3".equals(MapUtils.getString(map, "status")))
             {
-                holder.setText2(R.id.stateTv, "活动进行中");
+                holder.setText(R.id.stateTv, "活动进行中");
             }
             else if ("4".equals(MapUtils.getString(map, "status")))
             {
-                holder.setText2(R.id.stateTv, "活动已完成");
+                holder.setText(R.id.stateTv, "活动已完成");
             }
             // activity_type "1" is an offline activity and "2" an offline course. Anything else,
             // including a missing value, is labelled an online course.
             if ("1".equals(MapUtils.getString(map, "activity_type")))
             {
-                holder.setText2(R.id.typeTv, "线下活动");
+                holder.setText(R.id.typeTv, "线下活动");
             }
             else if ("2".equals(MapUtils.getString(map, "activity_type")))
             {
-                holder.setText2(R.id.typeTv, "线下课程");
+                holder.setText(R.id.typeTv, "线下课程");
             }
             else
             {
-                holder.setText2(R.id.typeTv, "线上课程");
+                holder.setText(R.id.typeTv, "线上课程");
             }
         }
         else
@@ -98,37 +98,37 @@ public class MyActivityAdapter extends BaseFooterAdapter
             // Statuses -1 to 4 each set both text and colour; any other status sets neither.
             if ("-1".equals(MapUtils.getString(map, "status")))
             {
-                holder.setText2(R.id.stateTv, "活动审核失败");
-                holder.setTextColor2(R.id.stateTv, Color.parseColor("#C7C7C7"));
+                holder.setText(R.id.stateTv, "活动审核失败");
+                holder.setTextColor(R.id.stateTv, Color.parseColor("#C7C7C7"));
             }
             else if ("0".equals(MapUtils.getString(map, "status")))
             {
-                holder.setText2(R.id.stateTv, "已取消");
-                holder.setTextColor2(R.id.stateTv, Color.parseColor("#C7C7C7"));
+                holder.setText(R.id.stateTv, "已取消");
+                holder.setTextColor(R.id.stateTv, Color.parseColor("#C7C7C7"));
             }
             //        "status": "", //1=活动审核中，2=活动报名中，3=活动进行中, 4=活动已完成
             else if ("1".equals(MapUtils.getString(map, "status")))
             {
-                holder.setText2(R.id.stateTv, "活动审核中");
-                holder.setTextColor2(R.id.stateTv, Color.parseColor("#9494C8"));
+                holder.setText(R.id.stateTv, "活动审核中");
+                holder.setTextColor(R.id.stateTv, Color.parseColor("#9494C8"));
             }
             else if ("2".equals(MapUtils.getString(map, "status")))
             {
-                holder.setText2(R.id.stateTv, "活动报名中");
-                holder.setTextColor2(R.id.stateTv, Color.parseColor("#F5A623"));
+                holder.setText(R.id.stateTv, "活动报名中");
+                holder.setTextColor(R.id.stateTv, Color.parseColor("#F5A623"));
             }
             else if ("3".equals(MapUtils.getString(map, "status")))
             {
-                holder.setText2(R.id.stateTv, "活动进行中");
-                holder.setTextColor2(R.id.stateTv, Color.parseColor("#F5A623"));
+                holder.setText(R.id.stateTv, "活动进行中");
+                holder.setTextColor(R.id.stateTv, Color.parseColor("#F5A623"));
             }
             else if ("4".equals(MapUtils.getString(map, "status")))
             {
-                holder.setText2(R.id.stateTv, "活动已完成");
-                holder.setTextColor2(R.id.stateTv, Color.parseColor("#4A90E2"));
+                holder.setText(R.id.stateTv, "活动已完成");
+                holder.setTextColor(R.id.stateTv, Color.parseColor("#4A90E2"));
             }
         }
-        holder.setOnClickListener2(R.id.root, (view) -> {
+        holder.setOnClickListener(R.id.root, (view) -> {
             // Any exception here, including a detail class not found by name, is caught below and
             // the tap does nothing.
             try

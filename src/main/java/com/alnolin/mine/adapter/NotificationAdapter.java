@@ -28,12 +28,12 @@ public class NotificationAdapter extends BaseFooterAdapter {
     protected void convert(CommonViewHolder holder, Object item, int position) {
         final Map map = (Map) item;
         ImageLoader.loadHeadImage(activity, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.headIcon));
-        holder.setText2(R.id.titleTv, MapUtils.getString(map, "title"));
-        holder.setText2(R.id.contentTv, MapUtils.getString(map, "name"));
-        holder.setText2(R.id.timeTv, MapUtils.getString(map, "create_time"));
+        holder.setText(R.id.titleTv, MapUtils.getString(map, "title"));
+        holder.setText(R.id.contentTv, MapUtils.getString(map, "name"));
+        holder.setText(R.id.timeTv, MapUtils.getString(map, "create_time"));
         // Opening a message hides the unread badge on this view only. The row's "status" is not
         // changed here, so the next bind sets the badge from it again.
-        holder.setOnClickListener2(R.id.layout, view->{
+        holder.setOnClickListener(R.id.layout, view->{
             //通知消息
             Intent intent = new Intent(activity, NotificationDetailActivity.class);
             intent.putExtra("intent_string",MapUtils.getString(map,"mt_id"));

@@ -32,8 +32,8 @@ public class PlanAdapter extends BaseFooterAdapter {
     protected void convert(CommonViewHolder holder, Object item, int position) {
         final Map<String, Object> map = (Map<String, Object>) item;
         ImageLoader.loadDefaultImage(activity, MapUtils.getString(map, "banner_pic"), (ImageView) holder.getView(R.id.bgIv));
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "train_name"));
-        holder.setText2(R.id.timeTv, MapUtils.getString(map, "train_days") + "天");
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "train_name"));
+        holder.setText(R.id.timeTv, MapUtils.getString(map, "train_days") + "天");
         ProgressBar progressBar = (ProgressBar) holder.getView(R.id.seekBar);
         // An empty rate gives 0 progress. Otherwise the raw number is used, so the bar's maximum
         // must match the server's scale.
@@ -41,18 +41,18 @@ public class PlanAdapter extends BaseFooterAdapter {
             progressBar.setProgress(0);
         else
             progressBar.setProgress(NumberUtils.toInt(MapUtils.getString(map, "complete_rate")));
-        holder.setText2(R.id.startTime,MapUtils.getString(map,"start_time"));
+        holder.setText(R.id.startTime,MapUtils.getString(map,"start_time"));
         // Completion is an exact text match on "1000". A value such as "1000.0" counts as
         // unfinished.
         if("1000".equals(MapUtils.getString(map, "complete_rate"))){
-            holder.setText2(R.id.typetV, activity.getString(R.string.PlanAdapter_text1));
-            holder.setTextColor2(R.id.typetV, Color.parseColor("#20FFCD"));
+            holder.setText(R.id.typetV, activity.getString(R.string.PlanAdapter_text1));
+            holder.setTextColor(R.id.typetV, Color.parseColor("#20FFCD"));
         }
         else {
-            holder.setText2(R.id.typetV, activity.getString(R.string.PlanAdapter_text2));
-            holder.setTextColor2(R.id.typetV, Color.parseColor("#E7AF10"));
+            holder.setText(R.id.typetV, activity.getString(R.string.PlanAdapter_text2));
+            holder.setTextColor(R.id.typetV, Color.parseColor("#E7AF10"));
         }
-        holder.setOnClickListener2(R.id.itemView, v->{
+        holder.setOnClickListener(R.id.itemView, v->{
             //跳到自己详情界面
             try {
                 // The detail screen is looked up by name, so a renamed class fails only at run

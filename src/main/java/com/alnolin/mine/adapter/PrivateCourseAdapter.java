@@ -34,25 +34,25 @@ public class PrivateCourseAdapter extends LoadMoreAdapter
     {
         Map<String, Object> map = (Map<String, Object>) item;
         ImageLoader.loadHeadImage(activity, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.iv_header));
-        holder.setText2(R.id.tv_username, MapUtils.getString(map, "username"));
+        holder.setText(R.id.tv_username, MapUtils.getString(map, "username"));
         String status = MapUtils.getString(map, "status");
         // "2" means checked in and "1" means class can start. Any other value, including a missing
         // one, shows awaiting payment.
         if ("2".equals(status))
         {
-            holder.setText2(R.id.tv_btn, "已签到");
+            holder.setText(R.id.tv_btn, "已签到");
         }
         else if ("1".equals(status))
         {
-            holder.setText2(R.id.tv_btn, "开始上课");
+            holder.setText(R.id.tv_btn, "开始上课");
         }
         else
         {
-            holder.setText2(R.id.tv_btn, "待支付");
+            holder.setText(R.id.tv_btn, "待支付");
         }
         
         // The button reports the row's map whatever its status; the activity decides what to do.
-        holder.setOnClickListener2(R.id.tv_btn, (view) -> {
+        holder.setOnClickListener(R.id.tv_btn, (view) -> {
             listener.onButtonClick(map);     
         });
     }

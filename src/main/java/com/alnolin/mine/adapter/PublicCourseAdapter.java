@@ -40,12 +40,12 @@ public class PublicCourseAdapter extends LoadMoreAdapter
         Map<String, Object> map = (Map<String, Object>) item;
         
         ImageLoader.loadHeadImage(activity, MapUtils.getString(map, "train_pic"), (ImageView) holder.getView(R.id.iv_image));
-        holder.setText2(R.id.tv_title, MapUtils.getString(map, "venue_name"));
-        holder.setText2(R.id.tv_content, MapUtils.getString(map, "train_name"));
-        holder.setText2(R.id.tv_time, MapUtils.getString(map, "class_time_from") + " - " + MapUtils.getString(map, "class_time_to"));
+        holder.setText(R.id.tv_title, MapUtils.getString(map, "venue_name"));
+        holder.setText(R.id.tv_content, MapUtils.getString(map, "train_name"));
+        holder.setText(R.id.tv_time, MapUtils.getString(map, "class_time_from") + " - " + MapUtils.getString(map, "class_time_to"));
         // A new listener per bind captures this row's map, so a recycled row reports its current
         // course.
-        holder.setOnClickListener2(R.id.ll_course, new CourseItemClickListener(this, map));
+        holder.setOnClickListener(R.id.ll_course, new CourseItemClickListener(this, map));
         
         // Both branches set every view's visibility, so a recycled row never keeps the other
         // mode's state.
@@ -56,7 +56,7 @@ public class PublicCourseAdapter extends LoadMoreAdapter
             holder.setVisible(R.id.iv_image, true);
             holder.setVisible(R.id.tv_day2, true);
             holder.setVisible(R.id.tv_week2, true);
-            holder.setText2(R.id.tv_week2, "周一");
+            holder.setText(R.id.tv_week2, "周一");
         }
         else
         {
@@ -65,7 +65,7 @@ public class PublicCourseAdapter extends LoadMoreAdapter
             holder.setVisible(R.id.iv_image, false);
             holder.setVisible(R.id.tv_day2, false);
             holder.setVisible(R.id.tv_week2, true);
-            holder.setText2(R.id.tv_week2, "即将开始");
+            holder.setText(R.id.tv_week2, "即将开始");
         }
         
     }

@@ -39,9 +39,9 @@ public class RadarAdapter extends BaseFooterAdapter {
         BaseFooterAdapter imageAdapter = new RadarItemAdapter(activity);
         recyclerView.setAdapter(imageAdapter);
         // "dynamics_remark" is rendered as HTML, not as plain text.
-        holder.setText2(R.id.contentTv, Html.fromHtml(MapUtils.getString(map, "dynamics_remark")));
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
-        holder.setText2(R.id.timeTv, MapUtils.getString(map, "create_time"));
+        holder.setText(R.id.contentTv, Html.fromHtml(MapUtils.getString(map, "dynamics_remark")));
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "username"));
+        holder.setText(R.id.timeTv, MapUtils.getString(map, "create_time"));
         ImageLoader.loadHeadImage(activity, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.headIcon));
         // Every entry in "dym_pics" must be a URL string, because RadarItemAdapter casts each one.
         imageAdapter.addItems(MapUtils.getList(map, "dym_pics"));

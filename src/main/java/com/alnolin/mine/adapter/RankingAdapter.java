@@ -32,8 +32,8 @@ public class RankingAdapter extends LoadMoreAdapter {
         CircleImageView headIcon = (CircleImageView) holder.getView(R.id.headIcon);
         ImageLoader.loadHeadImage(context, MapUtils.getString(map, "icon_url"), headIcon);
         // Ranks shown here start at 4: position 0 shows "4" and position 6 shows "10".
-        holder.setText2(R.id.numTv, position + 4+"");
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
+        holder.setText(R.id.numTv, position + 4+"");
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "username"));
         ((TextView) holder.getView(R.id.kcalNum)).setText(MapUtils.getString(map, "calorie"));
         // Only the first row gets the highlighted background and the top view. The else branch
         // resets both because rows are reused.

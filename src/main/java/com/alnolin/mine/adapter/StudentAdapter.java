@@ -40,13 +40,13 @@ public class StudentAdapter extends BaseFooterAdapter {
     protected void convert(CommonViewHolder holder, final Object item, int position) {
         final Map map = (Map) item;
         ImageLoader.loadHeadImage(activity, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.headIcon));
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "username"));
         // "sporttime_count" is parsed to an int before formatting, so a value that does not parse
         // gives whatever NumberUtils.toInt returns.
-        holder.setText2(R.id.eTimeTv, new StringBuilder("总时长:").append(CommonUtils.formatDurationFull(NumberUtils.toInt(MapUtils.getString(map, "sporttime_count")))).toString());
-        holder.setText2(R.id.numTv, "完成训练:" + MapUtils.getString(map, "training_count"));
-        holder.setText2(R.id.timeTv, MapUtils.getString(map, "create_time"));
-        holder.setOnClickListener2(R.id.root, view->{
+        holder.setText(R.id.eTimeTv, new StringBuilder("总时长:").append(CommonUtils.formatDurationFull(NumberUtils.toInt(MapUtils.getString(map, "sporttime_count")))).toString());
+        holder.setText(R.id.numTv, "完成训练:" + MapUtils.getString(map, "training_count"));
+        holder.setText(R.id.timeTv, MapUtils.getString(map, "create_time"));
+        holder.setOnClickListener(R.id.root, view->{
             activity.startActivity(new Intent(activity, StudentDetailActivity.class).putExtra("intent_string", MapUtils.getString(map, "user_id")));
         });
         holder.getView(R.id.root).setOnLongClickListener(v->{

@@ -40,11 +40,11 @@ public class StudentStatusAdapter extends LoadMoreAdapter {
         holder.getView(R.id.line).setLayerType(View.LAYER_TYPE_SOFTWARE, null); // 支持虚线
         ImageLoader.loadHeadImage(activity, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.headIcon));
         ImageLoader.loadDefaultImage(activity, MapUtils.getString(map, "equ_pic"), (ImageView) holder.getView(R.id.typeIv));
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "username"));
-        holder.setText2(R.id.timeTv, MapUtils.getString(map, "record_time"));
-        holder.setText2(R.id.equNameTv, "器械：" + MapUtils.getString(map, "equ_name"));
-        holder.setText2(R.id.dayKacl, MapUtils.getString(map, "calorie") + "kcal");
-        holder.setText2(R.id.dayTime, CommonUtils.formatDurationFull(NumberUtils.parseInt(MapUtils.getString(map, "duration_time"))));
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "username"));
+        holder.setText(R.id.timeTv, MapUtils.getString(map, "record_time"));
+        holder.setText(R.id.equNameTv, "器械：" + MapUtils.getString(map, "equ_name"));
+        holder.setText(R.id.dayKacl, MapUtils.getString(map, "calorie") + "kcal");
+        holder.setText(R.id.dayTime, CommonUtils.formatDurationFull(NumberUtils.parseInt(MapUtils.getString(map, "duration_time"))));
 
         // Distance and speed win when both are present, even if weight and count are present too.
         // Every branch sets visibility because recycled rows keep the previous state.
@@ -54,21 +54,21 @@ public class StudentStatusAdapter extends LoadMoreAdapter {
             holder.setVisible(R.id.distanceIv, true);
             holder.setVisible(R.id.speedIv, true);
             // distance is divided by 1000 to show km, e.g. "2500" gives 2.5 before formatting.
-            holder.setText2(R.id.distanceTv, NumberUtils.formatFloat(NumberUtils.parseFloat(MapUtils.getString(map, "distance")) / 1000) + "km");
+            holder.setText(R.id.distanceTv, NumberUtils.formatFloat(NumberUtils.parseFloat(MapUtils.getString(map, "distance")) / 1000) + "km");
             // avg_speed is stored in tenths: "125" shows as "12.5km/h".
-            holder.setText2(R.id.speedTv, NumberUtils.parseInt(MapUtils.getString(map, "avg_speed")) / 10f + "km/h");
-            holder.setImageResource2(R.id.distanceIv, R.drawable.icon_home_distance);
-            holder.setImageResource2(R.id.speedIv, R.drawable.icon_home_speed);
+            holder.setText(R.id.speedTv, NumberUtils.parseInt(MapUtils.getString(map, "avg_speed")) / 10f + "km/h");
+            holder.setImageResource(R.id.distanceIv, R.drawable.icon_home_distance);
+            holder.setImageResource(R.id.speedIv, R.drawable.icon_home_speed);
 
         } else if (!TextUtils.isEmpty(MapUtils.getString(map, "avg_weight")) && !TextUtils.isEmpty(MapUtils.getString(map, "numbers"))) {
             holder.setVisible(R.id.distanceTv, true);
             holder.setVisible(R.id.speedTv, true);
             holder.setVisible(R.id.distanceIv, true);
             holder.setVisible(R.id.speedIv, true);
-            holder.setText2(R.id.distanceTv, MapUtils.getString(map, "avg_weight") + "kg");
-            holder.setText2(R.id.speedTv, MapUtils.getString(map, "numbers") + "次");
-            holder.setImageResource2(R.id.distanceIv, R.drawable.icon_home_weight);
-            holder.setImageResource2(R.id.speedIv, R.drawable.icon_home_num);
+            holder.setText(R.id.distanceTv, MapUtils.getString(map, "avg_weight") + "kg");
+            holder.setText(R.id.speedTv, MapUtils.getString(map, "numbers") + "次");
+            holder.setImageResource(R.id.distanceIv, R.drawable.icon_home_weight);
+            holder.setImageResource(R.id.speedIv, R.drawable.icon_home_num);
 
         } else {
             holder.setVisible(R.id.distanceTv, false);

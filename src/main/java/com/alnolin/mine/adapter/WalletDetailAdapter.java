@@ -25,8 +25,8 @@ public class WalletDetailAdapter extends BaseFooterAdapter {
     @Override
     protected void convert(CommonViewHolder holder, Object item, int position) {
         Map map = (Map) item;
-        holder.setText2(R.id.payNameTv, MapUtils.getString(map,"desc"));
-        holder.setText2(R.id.payTimeTv, MapUtils.getString(map,"create_time"));
+        holder.setText(R.id.payNameTv, MapUtils.getString(map,"desc"));
+        holder.setText(R.id.payTimeTv, MapUtils.getString(map,"create_time"));
         TextView view = (TextView) holder.getView(R.id.moneyTv);
         if ("0".equals(MapUtils.getString(map,"type"))) {
             view.setTextColor(Color.parseColor("#393950"));

@@ -43,11 +43,11 @@ public class RewardPopWindow implements View.OnClickListener
     {
         customPopupWindow = new BasePopupWindow(BaseContext.instance, R.layout.pop_reward);
         customPopupWindow.setAnimationStyle(R.style.PopUpWindowTheme);
-        customPopupWindow.getHolder().setOnClickListener2(R.id.rewald3, this);
-        customPopupWindow.getHolder().setOnClickListener2(R.id.rewald5, this);
-        customPopupWindow.getHolder().setOnClickListener2(R.id.rewald8, this);
-        customPopupWindow.getHolder().setOnClickListener2(R.id.rewald10, this);
-        customPopupWindow.getHolder().setOnClickListener2(R.id.rewaldOther, this);
+        customPopupWindow.getHolder().setOnClickListener(R.id.rewald3, this);
+        customPopupWindow.getHolder().setOnClickListener(R.id.rewald5, this);
+        customPopupWindow.getHolder().setOnClickListener(R.id.rewald8, this);
+        customPopupWindow.getHolder().setOnClickListener(R.id.rewald10, this);
+        customPopupWindow.getHolder().setOnClickListener(R.id.rewaldOther, this);
         this.activity = activity;
         this.userId=userId;
         this.groupId=groupId;

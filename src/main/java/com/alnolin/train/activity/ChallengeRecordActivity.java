@@ -52,7 +52,7 @@ public class ChallengeRecordActivity extends BaseActivity {
         navBarView.setLayoutParams(params);
 
         // The header row holds the season statistics filled in by the statistics request.
-        headerHolder = CommonViewHolder.inflate2(this, R.layout.layout_challenge_record_heard);
+        headerHolder = CommonViewHolder.inflate(this, R.layout.layout_challenge_record_heard);
 
         listView = (UniversalListView) viewUtils.getView(R.id.recycleView);
 
@@ -105,17 +105,17 @@ public class ChallengeRecordActivity extends BaseActivity {
                             int winNum = NumberUtils.toInt(MapUtils.getString(result.getResultMap(), "winner_num"));
 
                             // total_income_amount is in cents: "1999" is shown as 19.99.
-                            headerHolder.setText2(R.id.totalMoneyTv, NumberUtils.formatDecimal(NumberUtils.toFloat(MapUtils.getString(result.getResultMap(), "total_income_amount")) / 100F));//挑战奖金
+                            headerHolder.setText(R.id.totalMoneyTv, NumberUtils.formatDecimal(NumberUtils.toFloat(MapUtils.getString(result.getResultMap(), "total_income_amount")) / 100F));//挑战奖金
                             TextBuilder.setResultText(result, "total_income_amount", headerHolder, R.id.totalIntegralTv);
-                            headerHolder.setText2(R.id.focusTv, totalAttend + "");//赛季总参与
-                            headerHolder.setText2(R.id.fansTv, winNum + "");//获胜次数
+                            headerHolder.setText(R.id.focusTv, totalAttend + "");//赛季总参与
+                            headerHolder.setText(R.id.fansTv, winNum + "");//获胜次数
                             // The zero check avoids dividing by zero when the user has no
                             // attempts. Otherwise e.g. 3 wins of 12 gives 25, which is formatted
                             // and followed by "%".
                             if (totalAttend > 0) {
-                                headerHolder.setText2(R.id.statusTv, NumberUtils.formatDecimal((float) winNum * 100F / totalAttend) + "%");//挑战成功率
+                                headerHolder.setText(R.id.statusTv, NumberUtils.formatDecimal((float) winNum * 100F / totalAttend) + "%");//挑战成功率
                             } else
-                                headerHolder.setText2(R.id.statusTv, "0%");
+                                headerHolder.setText(R.id.statusTv, "0%");
 
                         } else {
                             ToastUtils.show(ProjectContext.appContext, resultCode.getMessage());

@@ -46,8 +46,8 @@ public class HeartReteDetailActivity extends WearFitBaseActivity {
     @Override
     protected void initData() {
         int heartRate = getIntent().getIntExtra("intent_int", 0);
-        viewUtils.setText2(R.id.heartRateTv, heartRate > 0 && heartRate < 0xff ? heartRate + "" : "--");
-        viewUtils.setText2(R.id.timeTv, CommonUtils.formatDate(System.currentTimeMillis()));
+        viewUtils.setText(R.id.heartRateTv, heartRate > 0 && heartRate < 0xff ? heartRate + "" : "--");
+        viewUtils.setText(R.id.timeTv, CommonUtils.formatDate(System.currentTimeMillis()));
         balloonAnimation = AnimationUtils.loadAnimation(this, R.anim.heart_image_balloon);
         if (BleManager.isConnected) {
             heartRateIv.startAnimation(balloonAnimation);
@@ -60,8 +60,8 @@ public class HeartReteDetailActivity extends WearFitBaseActivity {
         if (values.size() > 5 && values.get(4) == 0x84) {
             HeartRateBean bean = (HeartRateBean) DataParser.getInstance().parse(values);
             // 0xff means the band has no reading yet.
-            viewUtils.setText2(R.id.heartRateTv, bean.getHeartRate() < 0xff ? bean.getHeartRate() + "" : "--");
-            viewUtils.setText2(R.id.timeTv, CommonUtils.formatDate(bean.getTimeInMillis()));
+            viewUtils.setText(R.id.heartRateTv, bean.getHeartRate() < 0xff ? bean.getHeartRate() + "" : "--");
+            viewUtils.setText(R.id.timeTv, CommonUtils.formatDate(bean.getTimeInMillis()));
         }
     }
 
@@ -69,7 +69,7 @@ public class HeartReteDetailActivity extends WearFitBaseActivity {
     public void onTaskEvent(ApiResult result) {
         if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(result.getTaskId())) {
             heartRateIv.clearAnimation();
-            viewUtils.setText2(R.id.heartRateTv, "--");
+            viewUtils.setText(R.id.heartRateTv, "--");
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_CONNECTED".equals(result.getTaskId())) {
             heartRateIv.startAnimation(balloonAnimation);
         }

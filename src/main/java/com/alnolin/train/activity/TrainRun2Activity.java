@@ -197,7 +197,7 @@ public class TrainRun2Activity extends TrainingBaseActivity implements Bluetooth
             runDistance = circleDistance * (int) data.get("totalNum");
             burnCalories = circleCalorie * (int) data.get("totalNum");
             sportTime = (int) data.get("totalTime");
-            viewUtils.setText2(R.id.distanceTv, NumberUtils.format(runDistance / 1000F) + "");
+            viewUtils.setText(R.id.distanceTv, NumberUtils.format(runDistance / 1000F) + "");
             viewUtils.setText(R.id.calorieTv,  NumberUtils.formatValue(burnCalories) + "");
             viewUtils.setText(R.id.timeTv, CommonUtils.formatSeconds(sportTime));
             speedCount += 1;
@@ -241,7 +241,7 @@ public class TrainRun2Activity extends TrainingBaseActivity implements Bluetooth
         burnCalories = circleCalorie * (int) data.get("totalNum");
         sportTime = (int) data.get("totalTime");
         speed = (int) data.get("num") * circleDistance * 60F * 60F / 1000;
-        viewUtils.setText2(R.id.distanceTv, NumberUtils.format(runDistance / 1000F) + "");
+        viewUtils.setText(R.id.distanceTv, NumberUtils.format(runDistance / 1000F) + "");
         viewUtils.setText(R.id.calorieTv, NumberUtils.formatValue(burnCalories) + "");
         viewUtils.setText(R.id.timeTv, CommonUtils.formatSeconds(sportTime));
         viewUtils.setText(R.id.minkmTv, NumberUtils.formatValue(speed)+ "km/h");

@@ -54,7 +54,7 @@ public class WearFitClockCustomActivity extends WearFitBaseActivity {
 
     private void showDays() {
         for (int i = 0; i < DAY_ICONS.length; i++) {
-            viewUtils.setImageResource2(DAY_ICONS[i], (period & (1 << i)) != 0 ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
+            viewUtils.setImageResource(DAY_ICONS[i], (period & (1 << i)) != 0 ? R.drawable.icon_add_group_verify_y : R.drawable.icon_add_group_verify_n);
         }
     }
 

@@ -64,8 +64,8 @@ public class WearFitRemindActivity extends WearFitBaseActivity implements AlarmC
             settings = map;
         }
         adapter.replaceAll(readClocks(settings));
-        viewUtils.setText2(R.id.sedentaryTv, "1".equals(MapUtils.getString(settings, "remind_sedentary")) ? "已开启" : "未开启");
-        viewUtils.setText2(R.id.disturbTv, "1".equals(MapUtils.getString(settings, "disturb_mode")) ? "已开启" : "未开启");
+        viewUtils.setText(R.id.sedentaryTv, "1".equals(MapUtils.getString(settings, "remind_sedentary")) ? "已开启" : "未开启");
+        viewUtils.setText(R.id.disturbTv, "1".equals(MapUtils.getString(settings, "disturb_mode")) ? "已开启" : "未开启");
     }
 
     /**

@@ -29,7 +29,7 @@ public class WearFitSettingActivity extends WearFitBaseActivity {
     @Override
     protected void initData() {
         if (BleManager.isConnected) {
-            viewUtils.setText2(R.id.batteryTv, BleManager.getInstance().getBatteryLevel() + "%");
+            viewUtils.setText(R.id.batteryTv, BleManager.getInstance().getBatteryLevel() + "%");
         }
 
         if (BleManager.isConnected) {

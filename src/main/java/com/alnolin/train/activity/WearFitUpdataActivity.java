@@ -41,11 +41,11 @@ public class WearFitUpdataActivity extends WearFitBaseActivity {
 
     private void showBand() {
         if (BleManager.isConnected) {
-            viewUtils.setText2(R.id.addressTv, BleManager.getInstance().getAddress());
-            viewUtils.setText2(R.id.batteryTv, BleManager.getInstance().getBatteryLevel() + "%");
+            viewUtils.setText(R.id.addressTv, BleManager.getInstance().getAddress());
+            viewUtils.setText(R.id.batteryTv, BleManager.getInstance().getBatteryLevel() + "%");
         } else {
-            viewUtils.setText2(R.id.addressTv, "未连接");
-            viewUtils.setText2(R.id.batteryTv, "--");
+            viewUtils.setText(R.id.addressTv, "未连接");
+            viewUtils.setText(R.id.batteryTv, "--");
         }
     }
 
@@ -56,7 +56,7 @@ public class WearFitUpdataActivity extends WearFitBaseActivity {
                 ToastUtils.show(ProjectContext.appContext, "请先连接手环");
                 return;
             }
-            viewUtils.setText2(R.id.stateTv, "暂无可用的固件更新");
+            viewUtils.setText(R.id.stateTv, "暂无可用的固件更新");
         }
     }
 
@@ -73,7 +73,7 @@ public class WearFitUpdataActivity extends WearFitBaseActivity {
                 for (byte b : (byte[]) data) {
                     hex.append(String.format("%02X ", b & 0xff));
                 }
-                viewUtils.setText2(R.id.stateTv, hex.toString().trim());
+                viewUtils.setText(R.id.stateTv, hex.toString().trim());
             }
         } else {
             showBand();

@@ -26,16 +26,16 @@ public class ChallengeAdapter extends BaseFooterAdapter<Map<String, Object>> {
 
     @Override
     protected void convert(CommonViewHolder holder, Map<String, Object> map, int pos) {
-        holder.setText2(R.id.titleTv, MapUtils.getString(map, "title"));
+        holder.setText(R.id.titleTv, MapUtils.getString(map, "title"));
         // challenge_type "1" pays money (in cents), any other type credits.
         if ("1".equals(MapUtils.getString(map, "challenge_type"))) {
-            holder.setText2(R.id.poolTv, "奖金池：" + NumberUtils.format(NumberUtils.toInt(MapUtils.getString(map, "total_amount")) / 100f) + "元");
+            holder.setText(R.id.poolTv, "奖金池：" + NumberUtils.format(NumberUtils.toInt(MapUtils.getString(map, "total_amount")) / 100f) + "元");
         } else {
-            holder.setText2(R.id.poolTv, "积分池：" + MapUtils.getString(map, "total_credit") + "积分");
+            holder.setText(R.id.poolTv, "积分池：" + MapUtils.getString(map, "total_credit") + "积分");
         }
-        holder.setText2(R.id.timeTv, MapUtils.getString(map, "begin_time") + " 至 " + MapUtils.getString(map, "end_time"));
-        holder.setText2(R.id.numTv, "参与人数：" + MapUtils.getString(map, "total_attender"));
-        holder.setText2(R.id.statusTv, statusText(map));
+        holder.setText(R.id.timeTv, MapUtils.getString(map, "begin_time") + " 至 " + MapUtils.getString(map, "end_time"));
+        holder.setText(R.id.numTv, "参与人数：" + MapUtils.getString(map, "total_attender"));
+        holder.setText(R.id.statusTv, statusText(map));
         holder.getItemView().setOnClickListener(v -> ((Activity) context).startActivityForResult(
                 new Intent(context, ChallengeDetailActivity.class).putExtra("intent_bean", new HashMap<>(map)), 101));
     }

@@ -48,7 +48,7 @@ public class ChallengeMemberAdapter extends LoadMoreAdapter
             holder.setVisible(R.id.headIconTm,true);
             holder.setVisible(R.id.tvNo,true);
         }
-        holder.setText2(R.id.nameTv,MapUtils.getString(map,"username"));
+        holder.setText(R.id.nameTv,MapUtils.getString(map,"username"));
         ProgressBar progressBar= (ProgressBar) holder.getView(R.id.seekBar);
         // An empty rate shows an empty bar rather than failing to parse.
         if(TextUtils.isEmpty(MapUtils.getString(map,"complete_rate")))
@@ -57,12 +57,12 @@ public class ChallengeMemberAdapter extends LoadMoreAdapter
         progressBar.setProgress(NumberUtils.parseNumber(MapUtils.getString(map,"complete_rate")));
         // The label divides the raw rate by 10 but the bar gets the raw value. For example, 755
         // shows "75.5%" next to a bar set to 755.
-        holder.setText2(R.id.seekBarTv,NumberUtils.formatNumber(Float.valueOf(NumberUtils.parseNumber(MapUtils.getString(map,"complete_rate"))/10f))+"%");
+        holder.setText(R.id.seekBarTv,NumberUtils.formatNumber(Float.valueOf(NumberUtils.parseNumber(MapUtils.getString(map,"complete_rate"))/10f))+"%");
         // The rank comes from list position (first row is 1), so it relies on the order the list
         // was supplied in.
-        holder.setText2(R.id.numTv,(position+1)+"");
-        holder.setText2(R.id.kcalTv,MapUtils.getString(map,"user_total_calorie"));
-        holder.setOnClickListener2(R.id.headIcon, view -> {
+        holder.setText(R.id.numTv,(position+1)+"");
+        holder.setText(R.id.kcalTv,MapUtils.getString(map,"user_total_calorie"));
+        holder.setOnClickListener(R.id.headIcon, view -> {
             // Trainers open the coach homepage and everyone else opens the normal homepage. Both
             // are looked up by class name, and a missing class is rethrown as a
             // NullPointerException.

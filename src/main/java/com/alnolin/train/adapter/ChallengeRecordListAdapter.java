@@ -26,15 +26,15 @@ public class ChallengeRecordListAdapter extends LoadMoreAdapter<Map<String, Obje
 
     @Override
     protected void convert(CommonViewHolder holder, Map<String, Object> map, int position) {
-        holder.setText2(R.id.titleTv, MapUtils.getString(map, "title"));
+        holder.setText(R.id.titleTv, MapUtils.getString(map, "title"));
         if ("1".equals(MapUtils.getString(map, "challenge_type"))) {
-            holder.setText2(R.id.poolTv, "契约金：" + NumberUtils.format(NumberUtils.toInt(MapUtils.getString(map, "challenge_amount")) / 100f) + "元");
+            holder.setText(R.id.poolTv, "契约金：" + NumberUtils.format(NumberUtils.toInt(MapUtils.getString(map, "challenge_amount")) / 100f) + "元");
         } else {
-            holder.setText2(R.id.poolTv, "契约积分：" + MapUtils.getString(map, "challenge_credit") + "积分");
+            holder.setText(R.id.poolTv, "契约积分：" + MapUtils.getString(map, "challenge_credit") + "积分");
         }
-        holder.setText2(R.id.timeTv, MapUtils.getString(map, "begin_time") + " 至 " + MapUtils.getString(map, "end_time"));
-        holder.setText2(R.id.numTv, "参与人数：" + MapUtils.getString(map, "total_attender"));
-        holder.setText2(R.id.statusTv, ChallengeAdapter.statusText(map));
+        holder.setText(R.id.timeTv, MapUtils.getString(map, "begin_time") + " 至 " + MapUtils.getString(map, "end_time"));
+        holder.setText(R.id.numTv, "参与人数：" + MapUtils.getString(map, "total_attender"));
+        holder.setText(R.id.statusTv, ChallengeAdapter.statusText(map));
         holder.getItemView().setOnClickListener(v -> context.startActivity(new Intent(context,
                 "3".equals(MapUtils.getString(map, "status")) ? MyChallengeDetail2Activity.class : MyChallengeDetailActivity.class)
                 .putExtra("intent_bean", new HashMap<>(map))));

@@ -35,7 +35,7 @@ public class FriendTrainAdapter extends LoadMoreAdapter
     {
         holder.getItemView().setLayoutParams(itemLayoutParams);
         ImageLoader.loadHeadImage(context, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.headIv));
-        holder.setOnClickListener2(R.id.headIv, view -> {
+        holder.setOnClickListener(R.id.headIv, view -> {
             // no profile page for the current user
             if(!LoginManager.getInstance().getPref("user_id").equals(MapUtils.getString(map,"user_id")))
             {

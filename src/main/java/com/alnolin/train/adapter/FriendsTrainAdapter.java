@@ -33,7 +33,7 @@ public class FriendsTrainAdapter extends LoadMoreAdapter{
         CircleImageView headIcon = (CircleImageView)holder.getView(R.id.headIcon);
         ImageLoader.loadHeadImage(context, MapUtils.getString(map,"icon_url"),headIcon);
 
-        holder.setText2(R.id.nameTv,MapUtils.getString(map,"username"));
+        holder.setText(R.id.nameTv,MapUtils.getString(map,"username"));
         ProgressBar seekBar = (ProgressBar)holder.getView(R.id.seekBar);
         // An empty complete_rate shows 0 progress. Otherwise the string is parsed to an int, so
         // "75" sets the bar to 75.
@@ -51,11 +51,11 @@ public class FriendsTrainAdapter extends LoadMoreAdapter{
         }else{
             holder.setVisible(R.id.headIconTm,true);
             holder.setVisible(R.id.tvNo,true);
-            holder.setText2(R.id.tvNo,"0".equals(MapUtils.getString(map, "status"))?"邀请中":"未参与");
+            holder.setText(R.id.tvNo,"0".equals(MapUtils.getString(map, "status"))?"邀请中":"未参与");
         }
 
         //查看教练和学员主页
-        holder.setOnClickListener2(R.id.headIcon, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.headIcon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // istrainer "1" opens the coach homepage and anything else opens the regular

@@ -27,8 +27,8 @@ public class GradeAdapter extends BaseFooterAdapter {
         ImageLoader.loadHeadImage(context, MapUtils.getString(map, "level_pic"),(ImageView) holder.getView(R.id.vipIv));
         // The key is read as "leval_name", unlike the "level_" keys beside it, and must match the
         // data as spelled.
-        holder.setText2(R.id.gradeTv,MapUtils.getString(map, "leval_name"));
-        holder.setText2(R.id.descTv,MapUtils.getString(map, "level_desc"));
+        holder.setText(R.id.gradeTv,MapUtils.getString(map, "leval_name"));
+        holder.setText(R.id.descTv,MapUtils.getString(map, "level_desc"));
 
     }
 }

@@ -33,12 +33,12 @@ public class InviteTrainAdapter extends LoadMoreAdapter
     {
         final Map map = (Map) object;
         ImageLoader.loadDefaultImage(context, MapUtils.getString(map, "banner_pic"), (ImageView) holder.getView(R.id.bgIv));
-        holder.setText2(R.id.nameTv, MapUtils.getString(map, "train_name"));
+        holder.setText(R.id.nameTv, MapUtils.getString(map, "train_name"));
         // The day count is followed by a localized suffix from resources.
-        holder.setText2(R.id.timeTv, MapUtils.getString(map, "train_days") + context.getString(R.string.MyTrainDetailActivity_text9));
-        holder.setText2(R.id.numTv, MapUtils.getString(map, "username") + context.getString(R.string.InviteTrainAdapter_text1));
+        holder.setText(R.id.timeTv, MapUtils.getString(map, "train_days") + context.getString(R.string.MyTrainDetailActivity_text9));
+        holder.setText(R.id.numTv, MapUtils.getString(map, "username") + context.getString(R.string.InviteTrainAdapter_text1));
         ImageLoader.loadDefaultImage(context, MapUtils.getString(map, "icon_url"), (ImageView) holder.getView(R.id.headIcon));
-        holder.setOnClickListener2(R.id.inviteLayout, view -> {
+        holder.setOnClickListener(R.id.inviteLayout, view -> {
             Intent intent = new Intent(context, MyTrainDetailActivity.class);
             // The map is cast to HashMap so it can travel as a Serializable extra. A map of
             // another type would throw ClassCastException here.

@@ -42,10 +42,10 @@ public class PetBagAdapter extends BaseFooterAdapter {
 
     protected void bindPet(CommonViewHolder holder, Map item) {
         ImageLoader.loadDefaultImage(this.context, MapUtils.getString(item, "pet_pic"), (ImageView) holder.getView(R.id.picIv));
-        holder.setText2(R.id.numTv, "x" + MapUtils.getString(item, "quantity"));
-        holder.setText2(R.id.nameTv, MapUtils.getString(item, "pet_name"));
-        holder.setText2(R.id.powerTv, "体力值" + MapUtils.getString(item, "strength"));
-        holder.setOnClickListener2(R.id.rootLayout, view -> feedPet(item));
+        holder.setText(R.id.numTv, "x" + MapUtils.getString(item, "quantity"));
+        holder.setText(R.id.nameTv, MapUtils.getString(item, "pet_name"));
+        holder.setText(R.id.powerTv, "体力值" + MapUtils.getString(item, "strength"));
+        holder.setOnClickListener(R.id.rootLayout, view -> feedPet(item));
     }
 
     private void feedPet(Map item) {

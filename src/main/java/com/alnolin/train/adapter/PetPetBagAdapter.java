@@ -47,22 +47,22 @@ public class PetPetBagAdapter extends BaseFooterAdapter {
         if ("0".equals(MapUtils.getString(map, "isadopt"))) {
             // A cost of "0" is shown as a free label instead of the number.
             if ("0".equals(MapUtils.getString(map, "consume_credit"))) {
-                holder.setText2(R.id.stateTv, "免费");
+                holder.setText(R.id.stateTv, "免费");
             } else {
-                holder.setText2(R.id.stateTv, MapUtils.getString(map, "consume_credit"));
+                holder.setText(R.id.stateTv, MapUtils.getString(map, "consume_credit"));
             }
             holder.setVisible(R.id.goldIv, true);
-            holder.setImageResource2(R.id.bgIv, R.drawable.icon_pet_pet_bag_other);
-            holder.setImageResource2(R.id.nameBgIv, R.drawable.icon_pet_pet_bag_other_bg);
-            holder.setImageResource2(R.id.buyIv, R.drawable.icon_pet_pet_bag_buy);
+            holder.setImageResource(R.id.bgIv, R.drawable.icon_pet_pet_bag_other);
+            holder.setImageResource(R.id.nameBgIv, R.drawable.icon_pet_pet_bag_other_bg);
+            holder.setImageResource(R.id.buyIv, R.drawable.icon_pet_pet_bag_buy);
         } else {
-            holder.setText2(R.id.stateTv, "已拥有");
+            holder.setText(R.id.stateTv, "已拥有");
             holder.setVisible(R.id.goldIv, false);
-            holder.setImageResource2(R.id.bgIv, R.drawable.icon_pet_pet_bag_my);
-            holder.setImageResource2(R.id.nameBgIv, R.drawable.icon_pet_pet_bag_my_bg);
-            holder.setImageResource2(R.id.buyIv, R.drawable.icon_pet_pet_bag_chage);
+            holder.setImageResource(R.id.bgIv, R.drawable.icon_pet_pet_bag_my);
+            holder.setImageResource(R.id.nameBgIv, R.drawable.icon_pet_pet_bag_my_bg);
+            holder.setImageResource(R.id.buyIv, R.drawable.icon_pet_pet_bag_chage);
         }
-        holder.setOnClickListener2(R.id.buyIv, v -> {
+        holder.setOnClickListener(R.id.buyIv, v -> {
             // Adoption state is read again at tap time, so it follows the map as it is when the
             // user taps.
             if ("0".equals(MapUtils.getString(map, "isadopt"))) {

@@ -70,8 +70,8 @@ public class TrainDetailAdapter extends LoadMoreAdapter
         else
             view.setVisibility(View.VISIBLE);
         ImageLoader.loadDefaultImage(activity, MapUtils.getString(map,"dstype_icon"), (ImageView) holder.getView(R.id.typeIv));
-        holder.setText2(R.id.dayTv,String.format(activity.getString(R.string.TrainDetailActivity_text1), MapUtils.getString(map, "daysort")));
-        holder.setText2(R.id.contentTv,Html.fromHtml(MapUtils.getString(map,"daysport_desc")));
+        holder.setText(R.id.dayTv,String.format(activity.getString(R.string.TrainDetailActivity_text1), MapUtils.getString(map, "daysort")));
+        holder.setText(R.id.contentTv,Html.fromHtml(MapUtils.getString(map,"daysport_desc")));
         // Icon rules: status "1" shows completed. No equ_command shows the not-completed icon,
         // which can be tapped to mark the day done. With a command, the upload icon appears only
         // as the existing comment says.
@@ -79,16 +79,16 @@ public class TrainDetailAdapter extends LoadMoreAdapter
         {
             holder.setVisible(R.id.complenteIv,true);
             if("1".equals(status))
-                holder.setImageResource2(R.id.complenteIv,R.drawable.icon_train_detai_complete);
+                holder.setImageResource(R.id.complenteIv,R.drawable.icon_train_detai_complete);
             else if(TextUtils.isEmpty(equTime))
-                holder.setImageResource2(R.id.complenteIv,R.drawable.icon_train_detai_complete_n);
+                holder.setImageResource(R.id.complenteIv,R.drawable.icon_train_detai_complete_n);
             else
             {
                 // the upload icon is only offered once the previous day is done
                 if(position>0)
                 {
                     if("1".equals(MapUtils.getString((Map) data.get(position-1),"status"))&&!TextUtils.isEmpty(MapUtils.getString(map,"equ_command")))
-                        holder.setImageResource2(R.id.complenteIv,R.drawable.icon_my_train_up);
+                        holder.setImageResource(R.id.complenteIv,R.drawable.icon_my_train_up);
                     else
                         holder.setVisible(R.id.complenteIv,false);
                 }
@@ -97,7 +97,7 @@ public class TrainDetailAdapter extends LoadMoreAdapter
                     if(!TextUtils.isEmpty(MapUtils.getString(map,"equ_command")))
                     {
                         holder.setVisible(R.id.complenteIv,true);
-                        holder.setImageResource2(R.id.complenteIv,R.drawable.icon_my_train_up);
+                        holder.setImageResource(R.id.complenteIv,R.drawable.icon_my_train_up);
                     }
                     else
                         holder.setVisible(R.id.complenteIv,false);
@@ -145,7 +145,7 @@ public class TrainDetailAdapter extends LoadMoreAdapter
         }
         // The handler captures status and equTime from bind time. A day that is already completed
         // does nothing on tap.
-        holder.setOnClickListener2(R.id.complenteIv, (View v) -> {
+        holder.setOnClickListener(R.id.complenteIv, (View v) -> {
             if(TextUtils.isEmpty(equTime)&&"0".equals(status))
             {
                 // Only the RIGHT button confirms. Any other action leaves the day unchanged.

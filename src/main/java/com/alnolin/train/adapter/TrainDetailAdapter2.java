@@ -52,9 +52,9 @@ public class TrainDetailAdapter2 extends LoadMoreAdapter {
             ImageView imageView = (ImageView) holder.getView(R.id.typeIv);
             ImageLoader.loadDefaultImage(activity, MapUtils.getString(map, "dstype_icon"), imageView);
             //第几天
-            holder.setText2(R.id.dayTv, String.format(activity.getString(R.string.TrainDetailActivity_text1), MapUtils.getString(map, "daysort")));
+            holder.setText(R.id.dayTv, String.format(activity.getString(R.string.TrainDetailActivity_text1), MapUtils.getString(map, "daysort")));
             //计划内容
-            holder.setText2(R.id.contentTv, Html.fromHtml(MapUtils.getString(map, "daysport_desc")));
+            holder.setText(R.id.contentTv, Html.fromHtml(MapUtils.getString(map, "daysport_desc")));
             //是否完成计划
             holder.setVisible(R.id.complenteIv, false);
 

@@ -77,7 +77,7 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
 
         bandDataParser = DataParser.getInstance();
         // 创建头布局
-        headHolder = CommonViewHolder.inflate2(getContext(), R.layout.home_listview_head);
+        headHolder = CommonViewHolder.inflate(getContext(), R.layout.home_listview_head);
         progressBar = (RoundProgressBarWidthNumber) headHolder.getView(R.id.progressbar);
         barChart = (BarChart) headHolder.getView(R.id.chartline);
         viewPager = (CustomViewPager) headHolder.getView(R.id.viewPager);
@@ -101,16 +101,16 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
         // 心跳动画效果
         heartRate_iv = (ImageView) headHolder.getView(R.id.heartRateIv);
 
-        headHolder.setOnClickListener2(R.id.gradeTv, this);
-        headHolder.setOnClickListener2(R.id.kcalLayout, this);
-        headHolder.setOnClickListener2(R.id.minutesLayout, this);
-        headHolder.setOnClickListener2(R.id.stepNumLayout, this);
-        headHolder.setOnClickListener2(R.id.daysLayout, this);
-        headHolder.setOnClickListener2(R.id.heartRateLayout, this);
-        headHolder.setOnClickListener2(R.id.rankingTv, this);
-        headHolder.setOnClickListener2(R.id.medaltV, this);
-        headHolder.setOnClickListener2(R.id.petTv, this);
-        headHolder.setOnClickListener2(R.id.challengeTv, this);
+        headHolder.setOnClickListener(R.id.gradeTv, this);
+        headHolder.setOnClickListener(R.id.kcalLayout, this);
+        headHolder.setOnClickListener(R.id.minutesLayout, this);
+        headHolder.setOnClickListener(R.id.stepNumLayout, this);
+        headHolder.setOnClickListener(R.id.daysLayout, this);
+        headHolder.setOnClickListener(R.id.heartRateLayout, this);
+        headHolder.setOnClickListener(R.id.rankingTv, this);
+        headHolder.setOnClickListener(R.id.medaltV, this);
+        headHolder.setOnClickListener(R.id.petTv, this);
+        headHolder.setOnClickListener(R.id.challengeTv, this);
 
         universalListView = (UniversalListView) viewHolder.getView(R.id.recycleView);
         sportAdapter = new HomeListAdapter(getActivity());
@@ -131,7 +131,7 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
             // The progress bar's maximum is reset from today_calorie on every list load, including
             // refresh and load-more.
             progressBar.setMax2(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie")));
-            viewHolder.setText2(R.id.gradeTv, MapUtils.getString(result.getResultMap(), "leval_name"));
+            viewHolder.setText(R.id.gradeTv, MapUtils.getString(result.getResultMap(), "leval_name"));
             LoginManager.getInstance().refreshUserInfo();
             // 此处判断设备是否连接上，连接上则播放动画
             handler.postDelayed(new Runnable() {
@@ -168,7 +168,7 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
 
             progressBar.setMax2(NumberUtils.toInt(
                     LoginManager.getInstance().getPref("today_calorie")));
-            viewHolder.setText2(R.id.gradeTv, MapUtils.getString(BaseContext.instance.userInfo.getResultMap(), "leval_name")); // 等级名称
+            viewHolder.setText(R.id.gradeTv, MapUtils.getString(BaseContext.instance.userInfo.getResultMap(), "leval_name")); // 等级名称
             // 加入运动记录
             sportAdapter.addAll(sportList);
             universalListView.setup(params, sportAdapter, false);
@@ -185,11 +185,11 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
             });
         }
 
-        headHolder.setText2(R.id.kcalTv, LoginManager.getInstance().getPref("today_calorie"));
+        headHolder.setText(R.id.kcalTv, LoginManager.getInstance().getPref("today_calorie"));
         // Integer division by 60 drops the remainder, so a stored 125 shows as 2.
-        headHolder.setText2(R.id.minutesTv, "" + NumberUtils.toInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
-        headHolder.setText2(R.id.stepNumTv, LoginManager.getInstance().getPref("today_stepnumber"));
-        headHolder.setText2(R.id.daysTv, LoginManager.getInstance().getPref("days_count"));
+        headHolder.setText(R.id.minutesTv, "" + NumberUtils.toInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
+        headHolder.setText(R.id.stepNumTv, LoginManager.getInstance().getPref("today_stepnumber"));
+        headHolder.setText(R.id.daysTv, LoginManager.getInstance().getPref("days_count"));
 
         // 显示卡路里等同数据
         showKcalEquivalents(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie")));
@@ -241,7 +241,7 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
      */
     @Override public void onDateReceiver(ApiResult event) {
         if ("updata_user_step".equals(event.getTaskId())) {
-            headHolder.setText2(R.id.stepNumTv, ProjectContext.preferences.getString("user_stepnumber"));
+            headHolder.setText(R.id.stepNumTv, ProjectContext.preferences.getString("user_stepnumber"));
         } else if ("updata_user_info".equals(event.getTaskId())) {
             // 更新用户信息
             handler.postDelayed(new Runnable() {
@@ -251,17 +251,17 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
                     progressBar.setMax2(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie")));
                 }
             }, 100);
-            headHolder.setText2(R.id.kcalTv, LoginManager.getInstance().getPref("today_calorie"));
-            headHolder.setText2(R.id.minutesTv, "" + NumberUtils.toInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
-            headHolder.setText2(R.id.stepNumTv, LoginManager.getInstance().getPref("today_stepnumber"));
-            headHolder.setText2(R.id.daysTv, LoginManager.getInstance().getPref("days_count"));
-            viewHolder.setText2(R.id.gradeTv, LoginManager.getInstance().getPref("leval_name")); // 等级名称
+            headHolder.setText(R.id.kcalTv, LoginManager.getInstance().getPref("today_calorie"));
+            headHolder.setText(R.id.minutesTv, "" + NumberUtils.toInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
+            headHolder.setText(R.id.stepNumTv, LoginManager.getInstance().getPref("today_stepnumber"));
+            headHolder.setText(R.id.daysTv, LoginManager.getInstance().getPref("days_count"));
+            viewHolder.setText(R.id.gradeTv, LoginManager.getInstance().getPref("leval_name")); // 等级名称
             // 卡路里等效数据
             showKcalEquivalents(NumberUtils.toInt(LoginManager.getInstance().getPref("today_calorie")));
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_CONNECTED".equals(event.getTaskId())) {
             heartRate_iv.startAnimation(animation);
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(event.getTaskId())) {
-            headHolder.setText2(R.id.heartRate, "--");
+            headHolder.setText(R.id.heartRate, "--");
             heartRate_iv.clearAnimation();
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_DATA_AVAILABLE".equals(event.getTaskId())) {
             byte[] b = (byte[]) event.getResultMap().get("dataAvailable");
@@ -274,10 +274,10 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
                 // Readings of 255 or more are treated as invalid and shown as "--". A new
                 // heartbeat is sent only after a valid reading.
                 if (data.getHeartRate() < 255) {
-                    headHolder.setText2(R.id.heartRate, data.getHeartRate() + "");
+                    headHolder.setText(R.id.heartRate, data.getHeartRate() + "");
                     BluetoothDeviceManager.getInstance().sendHeartbeat();
                 } else if (data.getHeartRate() >= 255) {
-                    viewHolder.setText2(R.id.heartRate, "--");
+                    viewHolder.setText(R.id.heartRate, "--");
                 }
             } else if ((Integer) ((ArrayList) datas).get(4) == 0x51
                     && (Integer) ((ArrayList) datas).get(5) == 0x08) {// 数据同步包
@@ -288,7 +288,7 @@ public class TrainDataFragment extends BaseFragment implements View.OnClickListe
                 if (step > 0) {
                     ApiClient.getInstance().uploadFootstep(syncDatas.getStepCount() + "", result -> {
                     });
-                    headHolder.setText2(R.id.stepNumTv, syncDatas.getStepCount() + "");
+                    headHolder.setText(R.id.stepNumTv, syncDatas.getStepCount() + "");
                 }
             }
         }

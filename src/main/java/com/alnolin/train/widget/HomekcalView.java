@@ -20,8 +20,8 @@ public class HomekcalView extends FrameLayout {
     }
 
     public void setData(KcalItem item) {
-        holder.setImageResource2(R.id.kcalIv, item.getDrawPath());
-        holder.setText2(R.id.kcalNameTv, item.getName());
-        holder.setText2(R.id.kcalNumTv, item.getNum());
+        holder.setImageResource(R.id.kcalIv, item.getDrawPath());
+        holder.setText(R.id.kcalNameTv, item.getName());
+        holder.setText(R.id.kcalNumTv, item.getNum());
     }
 }

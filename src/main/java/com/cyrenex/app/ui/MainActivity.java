@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initView() {
         for (int id : TAB_IDS) {
-            viewUtils.setOnClickListener2(id, this);
+            viewUtils.setOnClickListener(id, this);
         }
     }
 
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
      */
     private void showUnread() {
         long unread = TimUtils.getInstance().getUnreadNum();
-        viewUtils.setText2(R.id.main_badge, unread > 99 ? "99+" : String.valueOf(unread));
+        viewUtils.setText(R.id.main_badge, unread > 99 ? "99+" : String.valueOf(unread));
         viewUtils.setVisible(R.id.main_badge, unread > 0);
     }
 

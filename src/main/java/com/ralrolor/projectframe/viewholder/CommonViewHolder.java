@@ -46,7 +46,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return new CommonViewHolder(context, view, -1);
     }
 
-    public static CommonViewHolder inflate2(Context context, int layoutId) {
+    public static CommonViewHolder inflate(Context context, int layoutId) {
         return new CommonViewHolder(context, View.inflate(context, layoutId, null), -1);
     }
 
@@ -88,24 +88,24 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return findView(viewId);
     }
 
-    public CommonViewHolder setText2(int id, CharSequence text) {
+    public CommonViewHolder setText(int id, CharSequence text) {
         TextView view = findView(id);
         view.setText(text);
         return this;
     }
 
-    public CommonViewHolder setHint2(int id, CharSequence text) {
+    public CommonViewHolder setHint(int id, CharSequence text) {
         EditText view = findView(id);
         view.setHint(text);
         return this;
     }
 
-    public CharSequence getText2(int id) {
+    public CharSequence getText(int id) {
         TextView view = findView(id);
         return view.getText();
     }
 
-    public CommonViewHolder setTextColor2(int id, int color) {
+    public CommonViewHolder setTextColor(int id, int color) {
         TextView view = findView(id);
         view.setTextColor(color);
         return this;
@@ -124,13 +124,13 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return itemView;
     }
 
-    public CommonViewHolder setImageResource2(int id, int resId) {
+    public CommonViewHolder setImageResource(int id, int resId) {
         ImageView view = findView(id);
         view.setImageResource(resId);
         return this;
     }
 
-    public CommonViewHolder setImageBitmap2(int id, Bitmap bitmap) {
+    public CommonViewHolder setImageBitmap(int id, Bitmap bitmap) {
         ImageView view = findView(id);
         view.setImageBitmap(bitmap);
         return this;
@@ -142,7 +142,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public CommonViewHolder setBackgroundColor2(int id, int color) {
+    public CommonViewHolder setBackgroundColor(int id, int color) {
         View view = findView(id);
         view.setBackgroundColor(color);
         return this;
@@ -154,19 +154,19 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public CommonViewHolder setOnClickListener2(int id, View.OnClickListener listener) {
+    public CommonViewHolder setOnClickListener(int id, View.OnClickListener listener) {
         View view = findView(id);
         view.setOnClickListener(listener);
         return this;
     }
 
-    public CommonViewHolder setOnTouchListener2(int id, View.OnTouchListener listener) {
+    public CommonViewHolder setOnTouchListener(int id, View.OnTouchListener listener) {
         View view = findView(id);
         view.setOnTouchListener(listener);
         return this;
     }
 
-    public CommonViewHolder setChecked2(int id, boolean checked) {
+    public CommonViewHolder setChecked(int id, boolean checked) {
         View view = findView(id);
         // Views that are neither type are left unchanged without error.
         if (view instanceof CompoundButton) {
@@ -177,7 +177,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public CommonViewHolder setAdapter2(int id, Adapter adapter) {
+    public CommonViewHolder setAdapter(int id, Adapter adapter) {
         AdapterView view = findView(id);
         view.setAdapter(adapter);
         return this;
@@ -202,7 +202,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public CommonViewHolder setClickable2(int id, boolean clickable) {
+    public CommonViewHolder setClickable(int id, boolean clickable) {
         View view = findView(id);
         view.setClickable(clickable);
         return this;
@@ -216,7 +216,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public CommonViewHolder setProgress2(int id, int progress) {
+    public CommonViewHolder setProgress(int id, int progress) {
         ProgressBar view = findView(id);
         view.setProgress(progress);
         return this;
@@ -309,21 +309,12 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     }
 
     // Other names the callers use for the members above.
-    public CommonViewHolder setText(int id, CharSequence text) { return setText2(id, text); }
-    public CommonViewHolder setSafeText(int id, CharSequence text) { return setText2(id, text); }
-    public CharSequence getText(int id) { return getText2(id); }
-    public CommonViewHolder setTextColor(int id, int color) { return setTextColor2(id, color); }
-    public CommonViewHolder setOnClickListener(int id, View.OnClickListener listener) { return setOnClickListener2(id, listener); }
-    public CommonViewHolder setImageResource(int id, int resId) { return setImageResource2(id, resId); }
-    public CommonViewHolder setImageRes(int id, int resId) { return setImageResource2(id, resId); }
-    public CommonViewHolder setImage(int id, int resId) { return setImageResource2(id, resId); }
-    public CommonViewHolder setImageBitmap(int id, Bitmap bitmap) { return setImageBitmap2(id, bitmap); }
+    public CommonViewHolder setSafeText(int id, CharSequence text) { return setText(id, text); }
+    public CommonViewHolder setImageRes(int id, int resId) { return setImageResource(id, resId); }
+    public CommonViewHolder setImage(int id, int resId) { return setImageResource(id, resId); }
     public CommonViewHolder setBackgroundResource(int id, int backgroundRes) { return setBackgroundRes(id, backgroundRes); }
-    public CommonViewHolder setChecked(int id, boolean checked) { return setChecked2(id, checked); }
     public CommonViewHolder setGone(int id, boolean gone) { return setVisible(id, !gone); }
     public View getRootView() { return getItemView(); }
-    public static CommonViewHolder inflate1(Context context, int layoutId) { return inflate2(context, layoutId); }
-    public static CommonViewHolder inflate(Context context, int layoutId) { return inflate2(context, layoutId); }
     public void openActivity(Activity activity, Class toActivity) { startActivity(activity, toActivity); }
     public void openActivity(Activity activity, Class toActivity, boolean finish) { startActivityAndFinish(activity, toActivity, finish); }
     public void openActivityFromFragment(Fragment fragment, Class toActivity) { startActivityFromFragment(fragment, toActivity); }

@@ -47,7 +47,7 @@ public class StatusJobTest {
     /** The newest article of user whose content is content, or null. */
     private static Map<String, Object> article(String user, String content) throws Exception {
         ApiResult[] out = {null};
-        ApiClient.getInstance().getArticles("getArticles", LoginManager.getInstance().getToken2(), user, 10, r -> out[0] = r);
+        ApiClient.getInstance().getArticles("getArticles", LoginManager.getInstance().getToken(), user, 10, r -> out[0] = r);
         TestBackend.idleUntil(() -> out[0] != null);
         for (Object row : MapUtils.getList(out[0].getResultMap(), "articles")) {
             if (content.equals(MapUtils.getString((Map) row, "content"))) {

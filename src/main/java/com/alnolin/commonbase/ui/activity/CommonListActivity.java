@@ -21,7 +21,7 @@ public abstract class CommonListActivity extends BaseActivity {
      * @param color
      */
     public void setRootBackground(int color) {
-        viewUtils.setBackgroundColor2(R.id.rootLayout1, color);
+        viewUtils.setBackgroundColor(R.id.rootLayout1, color);
         refreshList.setBackgroundColor(color);
     }
 

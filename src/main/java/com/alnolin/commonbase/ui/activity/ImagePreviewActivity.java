@@ -24,7 +24,7 @@ public class ImagePreviewActivity extends BaseActivity {
     @Override
     protected void initView() {
         viewPager = (ViewPager) viewUtils.getView(R.id.view_pager);
-        viewUtils.setOnClickListener2(R.id.closeIv, v -> finish());
+        viewUtils.setOnClickListener(R.id.closeIv, v -> finish());
     }
 
     @Override
@@ -50,6 +50,6 @@ public class ImagePreviewActivity extends BaseActivity {
     }
 
     private void showIndex(int index) {
-        viewUtils.setText2(R.id.textNum, pictures.isEmpty() ? "" : (index + 1) + "/" + pictures.size());
+        viewUtils.setText(R.id.textNum, pictures.isEmpty() ? "" : (index + 1) + "/" + pictures.size());
     }
 }

@@ -72,7 +72,7 @@ public class AboutActivity extends BaseActivity {
             version = versionName;
         }
 
-        viewUtils.setText2(R.id.versionsTv, version);
+        viewUtils.setText(R.id.versionsTv, version);
         // The check label changes only when the server's version_code is above the installed one.
         // Otherwise, tapping the row shows the latest-version toast.
         ApiClient.getInstance().getAppVersion("getUpdata", (result) -> {
@@ -80,8 +80,8 @@ public class AboutActivity extends BaseActivity {
                 if (r == ResultCode.SUCCESS) {
                     latestResult = result;
                     if (ApkUpdater.isNewerVersion(MapUtils.getString(result.getResultMap(), "version_code"))) {
-                        viewUtils.setText2(R.id.checkTv, getString(R.string.There_is_a_new_version));
-                        viewUtils.setTextColor2(R.id.checkTv, R.color.color_01);
+                        viewUtils.setText(R.id.checkTv, getString(R.string.There_is_a_new_version));
+                        viewUtils.setTextColor(R.id.checkTv, R.color.color_01);
                         hasNewVersion = true;
                     }
                 }
@@ -100,7 +100,7 @@ public class AboutActivity extends BaseActivity {
         navBar.setTitle("关于");
         navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         navBar.setOnNavBarClick(null);
-        viewUtils.setOnClickListener2(R.id.checkLayout, this);
+        viewUtils.setOnClickListener(R.id.checkLayout, this);
 
     }
 }

@@ -70,7 +70,7 @@ public class AccountCancleActivity extends BaseActivity implements ResultCallbac
     public void onClick(View view) {
         int id=view.getId();
         if(id == R.id.checkcodeTv){
-            phone = viewUtils.getText2(R.id.phoneEt).toString();
+            phone = viewUtils.getText(R.id.phoneEt).toString();
             if (CommonUtils.checkPhone(phone)) {
                 showLoding();
                 ApiClient.getInstance().getPhoneCode(TAG, phone, (result) -> {
@@ -97,8 +97,8 @@ public class AccountCancleActivity extends BaseActivity implements ResultCallbac
                 checkCodeView.setEnabled(false);
             }
         }else if (id == R.id.sureTv){
-            phone = viewUtils.getText2(R.id.phoneEt).toString();
-            validationCode = viewUtils.getText2(R.id.validationEt).toString();
+            phone = viewUtils.getText(R.id.phoneEt).toString();
+            validationCode = viewUtils.getText(R.id.validationEt).toString();
             // An empty code is rejected before the phone number is checked.
             if (TextUtils.isEmpty(validationCode)) {
                 ToastUtils.showRes(R.string.register_one_text1);

@@ -106,7 +106,7 @@ public class ChangePhonePreActivity extends BaseActivity{
                 checkCodeText.setEnabled(false);
                 break;
             case R.id.bindingTv:
-                validationCode = viewUtils.getText2(R.id.validationEt).toString();
+                validationCode = viewUtils.getText(R.id.validationEt).toString();
                 // An empty code is rejected locally and never reaches the server.
                 if(TextUtils.isEmpty(validationCode)){
                     ToastUtils.showRes(R.string.register_one_text1);

@@ -52,7 +52,7 @@ public class ClearCacheActivity extends BaseActivity {
         // the printed decimal value.
         String s = Double.toString((double) (folderSize+cacheSize+fileSize+glideSize) / 1024 / 1024);
         BigDecimal bigDecimal = new BigDecimal(s).setScale(2, BigDecimal.ROUND_HALF_UP);
-        viewUtils.setText2(R.id.size, bigDecimal.toPlainString() + "MB");
+        viewUtils.setText(R.id.size, bigDecimal.toPlainString() + "MB");
     }
 
     @Override

@@ -52,9 +52,9 @@ public class CoachCheckActivity extends BaseActivity {
             // Values are still written after the hiding above, so empty strings land in rows that
             // are no longer shown.
             ImageLoader.loadHeadImage(this, MapUtils.getString(bean.getResultMap(),"icon_url"), (ImageView) viewUtils.getView(R.id.headIcon));
-            viewUtils.setText2(R.id.groupTv, MapUtils.getString(bean.getResultMap(), "institute"));
-            viewUtils.setText2(R.id.specialityTv, MapUtils.getString(bean.getResultMap(), "speciality"));
-            viewUtils.setText2(R.id.introduceTv, MapUtils.getString(bean.getResultMap(), "introduction"));
+            viewUtils.setText(R.id.groupTv, MapUtils.getString(bean.getResultMap(), "institute"));
+            viewUtils.setText(R.id.specialityTv, MapUtils.getString(bean.getResultMap(), "speciality"));
+            viewUtils.setText(R.id.introduceTv, MapUtils.getString(bean.getResultMap(), "introduction"));
         }else {
             showLoding();
             // Only the fetched path fills name, ID number and both ID photos. A failed fetch shows
@@ -66,11 +66,11 @@ public class CoachCheckActivity extends BaseActivity {
                         ImageLoader.loadHeadImage(this, MapUtils.getString(detail.getResultMap(),"icon_url"), (ImageView) viewUtils.getView(R.id.headIcon));
                         ImageLoader.loadDefaultImage(this, MapUtils.getString(detail.getResultMap(),"idpic_front"), (ImageView) viewUtils.getView(R.id.frontIv));
                         ImageLoader.loadHeadImage(this, MapUtils.getString(detail.getResultMap(),"idpic_back"), (ImageView) viewUtils.getView(R.id.reverceIv));
-                        viewUtils.setText2(R.id.nameTv, MapUtils.getString(detail.getResultMap(), "name"));
-                        viewUtils.setText2(R.id.idNumTv, MapUtils.getString(detail.getResultMap(), "id_number"));
-                        viewUtils.setText2(R.id.groupTv, MapUtils.getString(detail.getResultMap(), "institute"));
-                        viewUtils.setText2(R.id.specialityTv, MapUtils.getString(detail.getResultMap(), "speciality"));
-                        viewUtils.setText2(R.id.introduceTv, MapUtils.getString(detail.getResultMap(), "introduction"));
+                        viewUtils.setText(R.id.nameTv, MapUtils.getString(detail.getResultMap(), "name"));
+                        viewUtils.setText(R.id.idNumTv, MapUtils.getString(detail.getResultMap(), "id_number"));
+                        viewUtils.setText(R.id.groupTv, MapUtils.getString(detail.getResultMap(), "institute"));
+                        viewUtils.setText(R.id.specialityTv, MapUtils.getString(detail.getResultMap(), "speciality"));
+                        viewUtils.setText(R.id.introduceTv, MapUtils.getString(detail.getResultMap(), "introduction"));
                     }else {
                         ToastUtils.showResult(resultCode);
                         finish();

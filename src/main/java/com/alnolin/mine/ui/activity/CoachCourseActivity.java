@@ -101,15 +101,15 @@ public class CoachCourseActivity extends BaseActivity implements UniversalListVi
     public void selectTab(int index) {
         tabIndex = index;
         if (index == 0) {
-            viewUtils.setTextColor2(R.id.tv_complete_no, Color.parseColor("#000000"));
-            viewUtils.setTextColor2(R.id.tv_complete_yes, Color.parseColor("#aaaaaa"));
-            viewUtils.setBackgroundColor2(R.id.view_no, Color.parseColor("#F5DB86"));
-            viewUtils.setBackgroundColor2(R.id.view_yes, Color.parseColor("#ffffff"));
+            viewUtils.setTextColor(R.id.tv_complete_no, Color.parseColor("#000000"));
+            viewUtils.setTextColor(R.id.tv_complete_yes, Color.parseColor("#aaaaaa"));
+            viewUtils.setBackgroundColor(R.id.view_no, Color.parseColor("#F5DB86"));
+            viewUtils.setBackgroundColor(R.id.view_yes, Color.parseColor("#ffffff"));
         }else {
-            viewUtils.setTextColor2(R.id.tv_complete_no, Color.parseColor("#aaaaaa"));
-            viewUtils.setTextColor2(R.id.tv_complete_yes, Color.parseColor("#000000"));
-            viewUtils.setBackgroundColor2(R.id.view_no, Color.parseColor("#ffffff"));
-            viewUtils.setBackgroundColor2(R.id.view_yes, Color.parseColor("#F5DB86"));
+            viewUtils.setTextColor(R.id.tv_complete_no, Color.parseColor("#aaaaaa"));
+            viewUtils.setTextColor(R.id.tv_complete_yes, Color.parseColor("#000000"));
+            viewUtils.setBackgroundColor(R.id.view_no, Color.parseColor("#ffffff"));
+            viewUtils.setBackgroundColor(R.id.view_yes, Color.parseColor("#F5DB86"));
         }
 
         listConfig = new UniversalListParams();

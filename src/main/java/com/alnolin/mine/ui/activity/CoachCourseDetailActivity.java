@@ -61,28 +61,28 @@ public class CoachCourseDetailActivity extends BaseActivity implements
             if (courseType == 1 && "2".equals(courseStatus)) {
                 viewUtils.setVisible(R.id.ll_tv, true);
                 viewUtils.setBackgroundRes(R.id.tv_start_course, R.drawable.shape_btn_green02);
-                viewUtils.setText2(R.id.tv_start_course, "课程结束");
+                viewUtils.setText(R.id.tv_start_course, "课程结束");
             } else {
                 viewUtils.setVisible(R.id.ll_tv, true);
                 viewUtils.setBackgroundRes(R.id.tv_start_course, R.drawable.shape_btn_blue02);
-                viewUtils.setText2(R.id.tv_start_course, "开始上课");
+                viewUtils.setText(R.id.tv_start_course, "开始上课");
             }
         } else {
             viewUtils.setVisible(R.id.ll_tv, false);
         }
         // The header is added only here. initData runs again after an end-course call and does not
         // add it a second time.
-        headView = CommonViewHolder.inflate2(this, R.layout.layout_coach_course_detail_head);
+        headView = CommonViewHolder.inflate(this, R.layout.layout_coach_course_detail_head);
         Glide.with(getApplicationContext())
                 .load(ImageLoader.toFullUrl(MapUtils.getString(courseInfo, "train_pic")))
                 .into((ImageView) headView.getView(R.id.iv_image));
-        headView.setText2(R.id.tv_title, MapUtils.getString(courseInfo, "venue_name"));
-        headView.setText2(R.id.tv_content, MapUtils.getString(courseInfo, "train_name"));
-        headView.setText2(R.id.tv_coach, "教练:" + MapUtils.getString(courseInfo, "trainer_name"));
-        headView.setText2(R.id.tv_time, MapUtils.getString(courseInfo, "class_time_from") + " - " + MapUtils.getString(courseInfo, "class_time_to"));
+        headView.setText(R.id.tv_title, MapUtils.getString(courseInfo, "venue_name"));
+        headView.setText(R.id.tv_content, MapUtils.getString(courseInfo, "train_name"));
+        headView.setText(R.id.tv_coach, "教练:" + MapUtils.getString(courseInfo, "trainer_name"));
+        headView.setText(R.id.tv_time, MapUtils.getString(courseInfo, "class_time_from") + " - " + MapUtils.getString(courseInfo, "class_time_to"));
         // Shown as booked over capacity, e.g. "8/20".
-        headView.setText2(R.id.tv_person, MapUtils.getString(courseInfo, "person_num") + "/" + MapUtils.getString(courseInfo, "allow_person"));
-        headView.setText2(R.id.tv_area, MapUtils.getString(courseInfo, "train_name"));
+        headView.setText(R.id.tv_person, MapUtils.getString(courseInfo, "person_num") + "/" + MapUtils.getString(courseInfo, "allow_person"));
+        headView.setText(R.id.tv_area, MapUtils.getString(courseInfo, "train_name"));
         gridView.getGridView().addHeaderView(headView.getRootView());
     }
 
@@ -131,7 +131,7 @@ public class CoachCourseDetailActivity extends BaseActivity implements
                         count++;
                     }
                 }
-                headView.setText2(R.id.tv_person_title, "已签到会员(" + count + "/" + personList.size() + ")");
+                headView.setText(R.id.tv_person_title, "已签到会员(" + count + "/" + personList.size() + ")");
             }
         });
     }

@@ -67,7 +67,7 @@ public class CoachDetailActivity extends BaseActivity implements UniversalListVi
         // 72 px gives 222 px, so the bar content sits below the status bar.
         RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (getResources().getDimension(R.dimen.dp_50) + CommonUtils.getStatusBarHeight(this)));
         barView.setLayoutParams(linearParams);
-        headHolder = CommonViewHolder.inflate2(this, R.layout.layout_coach_detail_head);
+        headHolder = CommonViewHolder.inflate(this, R.layout.layout_coach_detail_head);
         headHolder.setSafeText(R.id.studentTv, "我的学员");
         headHolder.setVisible(R.id.stateTv, true);
         listView = (NoScrollListView) headHolder.getView(R.id.listView);

@@ -76,7 +76,7 @@ public class CoachHomepageActivity extends BaseActivity implements UniversalList
         barView = viewUtils.getView(R.id.barView);
         RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (getResources().getDimension(R.dimen.dp_50) + CommonUtils.getStatusBarHeight(this)));
         barView.setLayoutParams(linearParams);
-        headHolder = CommonViewHolder.inflate2(this, R.layout.layout_coach_homepage_head);
+        headHolder = CommonViewHolder.inflate(this, R.layout.layout_coach_homepage_head);
         followButton = (FollowButtom) headHolder.getView(R.id.attentionBtn);
         badgeRecycler = (RecyclerView) headHolder.getView(R.id.rv);
         LinearLayoutManager manager = new LinearLayoutManager(this);
@@ -115,14 +115,14 @@ public class CoachHomepageActivity extends BaseActivity implements UniversalList
         listRequest.setPageEnabled(true);
         listRequest.setPageKey("page");
         listRequest.setDataKeys(new CharSequence[]{"articles"});
-        listRequest.setParams(ApiClient.getInstance().createUserListParams(LoginManager.getInstance().getToken2(),userId, 10));
+        listRequest.setParams(ApiClient.getInstance().createUserListParams(LoginManager.getInstance().getToken(),userId, 10));
         listRequest.setUrl("https://api.service.example/service/group/getArticles");
         listRequest.setAutoRefresh(false);
         listRequest.setUseCache(false);
         recycleList.setup(listRequest, new StatusAdapter(this, false, isMine, false), true);
         showLoding();
         //教练信息
-        ApiClient.getInstance().getUserInfo("Userinfo", LoginManager.getInstance().getToken2(),userId, "", true, (objInfo) -> {
+        ApiClient.getInstance().getUserInfo("Userinfo", LoginManager.getInstance().getToken(),userId, "", true, (objInfo) -> {
             ApiClient.getInstance().handleResult(objInfo,(resultCode)->{
                 closeLoding();
                 if (resultCode == ResultCode.SUCCESS) {

@@ -162,7 +162,7 @@ public class EditActivity extends BaseActivity {
         // The hint shows only when there is no preset text. Otherwise the cursor goes to the end;
         // for "abc" the selection is 3.
         if (TextUtils.isEmpty(fullText)) {
-            viewUtils.setHint2(R.id.editTv, (CharSequence) hint);
+            viewUtils.setHint(R.id.editTv, (CharSequence) hint);
         } else {
             viewUtils.setText(R.id.editTv, fullText);
             editText.setSelection(fullText.length());

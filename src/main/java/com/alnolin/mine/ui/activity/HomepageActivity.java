@@ -72,8 +72,8 @@ public class HomepageActivity extends BaseActivity implements UniversalListView.
         // equals(null) is false, so a missing "intent_string" is treated as someone else's
         // profile.
         isSelf = LoginManager.getInstance().getPref("user_id").equals(targetUserId);
-        viewUtils.setText2(R.id.NavBar_Title,isSelf? getString(R.string.HomepageActivity_text1): getString(R.string.HomepageActivity_text2));
-        viewUtils.setText2(R.id.myStateTv,isSelf?"我的动态":"动态");
+        viewUtils.setText(R.id.NavBar_Title,isSelf? getString(R.string.HomepageActivity_text1): getString(R.string.HomepageActivity_text2));
+        viewUtils.setText(R.id.myStateTv,isSelf?"我的动态":"动态");
         // Only other users get a follow button; only the owner gets the publish and group entries.
         headHelper.setVisible(R.id.attentionBtn,!isSelf);
         headHelper.setVisible(R.id.myPublishTv,isSelf);
@@ -83,7 +83,7 @@ public class HomepageActivity extends BaseActivity implements UniversalListView.
         listRequest.setPageable(true);
         listRequest.setPageKey("page");
         listRequest.setDataKeys("articles");
-        listRequest.setParams(ApiClient.getInstance().createUserListParams(LoginManager.getInstance().getToken2(),targetUserId, 10));
+        listRequest.setParams(ApiClient.getInstance().createUserListParams(LoginManager.getInstance().getToken(),targetUserId, 10));
         listRequest.setUrl("https://api.sportapp.example/sportapp/group/getArticles");
         // Pull-to-refresh and load-more are off; here the list is refreshed only by reload() in
         // onActivityResult.
@@ -94,15 +94,15 @@ public class HomepageActivity extends BaseActivity implements UniversalListView.
             iconUrl=LoginManager.getInstance().getPref("icon_url");
             userName=LoginManager.getInstance().getPref("username");
             userId=LoginManager.getInstance().getPref("user_id");
-            headHelper.setText2(R.id.nameTv,LoginManager.getInstance().getPref("username"));
+            headHelper.setText(R.id.nameTv,LoginManager.getInstance().getPref("username"));
             ImageLoader.loadHeadImage(this,LoginManager.getInstance().getPref("icon_url"),(ImageView)headHelper.getView(R.id.headIcon));
             // Counts missing from prefs are shown as "0" instead of blank.
-            headHelper.setText2(R.id.focusTv,TextUtils.isEmpty(LoginManager.getInstance().getPref("follows"))?"0":LoginManager.getInstance().getPref("follows"));
-            headHelper.setText2(R.id.fansTv,TextUtils.isEmpty(LoginManager.getInstance().getPref("fans"))?"0":LoginManager.getInstance().getPref("fans"));
-            headHelper.setText2(R.id.statusTv,TextUtils.isEmpty(LoginManager.getInstance().getPref("articles"))?"0":LoginManager.getInstance().getPref("articles"));
+            headHelper.setText(R.id.focusTv,TextUtils.isEmpty(LoginManager.getInstance().getPref("follows"))?"0":LoginManager.getInstance().getPref("follows"));
+            headHelper.setText(R.id.fansTv,TextUtils.isEmpty(LoginManager.getInstance().getPref("fans"))?"0":LoginManager.getInstance().getPref("fans"));
+            headHelper.setText(R.id.statusTv,TextUtils.isEmpty(LoginManager.getInstance().getPref("articles"))?"0":LoginManager.getInstance().getPref("articles"));
             ImageLoader.loadDefaultImage(this,LoginManager.getInstance().getPref("level_pic"),(ImageView)headHelper.getView(R.id.vipIv));
             TextBuilder.bindPref("leval_name",headHelper,R.id.vipTv);
-            headHelper.setText2(R.id.trainTimeTv,CommonUtils.formatDuration(NumberUtils.parseInt(LoginManager.getInstance().getPref("sporttime_count"))));
+            headHelper.setText(R.id.trainTimeTv,CommonUtils.formatDuration(NumberUtils.parseInt(LoginManager.getInstance().getPref("sporttime_count"))));
             TextBuilder.bindPref("training_count",headHelper,R.id.trainNumTv);
             TextBuilder.bindPref("days_count",headHelper,R.id.daysTv);
             headHelper.setVisible(R.id.contactTv,false);
@@ -111,33 +111,33 @@ public class HomepageActivity extends BaseActivity implements UniversalListView.
             if("0".equals(LoginManager.getInstance().getPref("sex"))){
                 headHelper.setVisible(R.id.sexIv,false);
             }else {
-                headHelper.setImageResource2(R.id.sexIv,TextBuilder.isPrefEqual("sex","1")?R.drawable.icon_sex_male:R.drawable.icon_sex_famale);
+                headHelper.setImageResource(R.id.sexIv,TextBuilder.isPrefEqual("sex","1")?R.drawable.icon_sex_male:R.drawable.icon_sex_famale);
             }
         }else {
             // userName, iconUrl and userId stay null until this call succeeds, so sharing or
             // chatting before then passes nulls.
             showLoding();
-            ApiClient.getInstance().getUserInfo("Userinfo",LoginManager.getInstance().getToken2(),targetUserId,"",true, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
+            ApiClient.getInstance().getUserInfo("Userinfo",LoginManager.getInstance().getToken(),targetUserId,"",true, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
                 closeLoding();
                 if (resultCode == ResultCode.SUCCESS) {
                     userName=MapUtils.getString(result.getResultMap(),"username");
                     iconUrl=MapUtils.getString(result.getResultMap(),"icon_url");
                     userId=MapUtils.getString(result.getResultMap(),"user_id");
-                    headHelper.setText2(R.id.nameTv,MapUtils.getString(result.getResultMap(),"username"));
+                    headHelper.setText(R.id.nameTv,MapUtils.getString(result.getResultMap(),"username"));
                     ImageLoader.loadHeadImage(this,MapUtils.getString(result.getResultMap(),"icon_url"),(ImageView)headHelper.getView(R.id.headIcon));
-                    headHelper.setText2(R.id.focusTv,TextBuilder.isEmptyValue(result,"follows")?"0":MapUtils.getString(result.getResultMap(),"follows"));
-                    headHelper.setText2(R.id.fansTv,TextBuilder.isEmptyValue(result,"fans")?"0":MapUtils.getString(result.getResultMap(),"fans"));
-                    headHelper.setText2(R.id.statusTv,TextBuilder.isEmptyValue(result,"articles")?"0":MapUtils.getString(result.getResultMap(),"articles"));
+                    headHelper.setText(R.id.focusTv,TextBuilder.isEmptyValue(result,"follows")?"0":MapUtils.getString(result.getResultMap(),"follows"));
+                    headHelper.setText(R.id.fansTv,TextBuilder.isEmptyValue(result,"fans")?"0":MapUtils.getString(result.getResultMap(),"fans"));
+                    headHelper.setText(R.id.statusTv,TextBuilder.isEmptyValue(result,"articles")?"0":MapUtils.getString(result.getResultMap(),"articles"));
                     ImageLoader.loadDefaultImage(this,MapUtils.getString(result.getResultMap(),"level_pic"),(ImageView)headHelper.getView(R.id.vipIv));
                     TextBuilder.setTextFromField(result,"leval_name",headHelper,R.id.vipTv);
-                    headHelper.setText2(R.id.trainTimeTv,CommonUtils.formatDuration(NumberUtils.parseInt(MapUtils.getString(result.getResultMap(),"sporttime_count"))));
+                    headHelper.setText(R.id.trainTimeTv,CommonUtils.formatDuration(NumberUtils.parseInt(MapUtils.getString(result.getResultMap(),"sporttime_count"))));
                     TextBuilder.setTextFromField(result,"training_count",headHelper,R.id.trainNumTv);
-                    headHelper.setText2(R.id.daysTv,MapUtils.getString(result.getResultMap(),"days_count"));
+                    headHelper.setText(R.id.daysTv,MapUtils.getString(result.getResultMap(),"days_count"));
                     isFollowed=MapUtils.getString(result.getResultMap(),"isfollow");
                     if(TextBuilder.valueEquals(result,"sex","0")){
                         headHelper.setVisible(R.id.sexIv,false);
                     }else {
-                        headHelper.setImageResource2(R.id.sexIv,TextBuilder.valueEquals(result,"sex","1")?R.drawable.icon_sex_male:R.drawable.icon_sex_famale);
+                        headHelper.setImageResource(R.id.sexIv,TextBuilder.valueEquals(result,"sex","1")?R.drawable.icon_sex_male:R.drawable.icon_sex_famale);
                     }
                     // isFollowed "1" means the viewer already follows this user; every other value
                     // shows the unfollowed state.
@@ -193,7 +193,7 @@ public class HomepageActivity extends BaseActivity implements UniversalListView.
         RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (getResources ().getDimension (R.dimen.dp_50) + CommonUtils.getStatusBarHeight(this)));
         barView.setLayoutParams(para);
 
-        headHelper = CommonViewHolder.inflate2(this, R.layout.layout_homepage_head);
+        headHelper = CommonViewHolder.inflate(this, R.layout.layout_homepage_head);
         // Visible by default; initData hides it for sex "0".
         headHelper.setVisible(R.id.sexIv,true);
 

@@ -48,11 +48,11 @@ public class MineDataActivity extends BaseActivity {
         TextBuilder.bindPrefText("username", viewUtils, R.id.name);
         // Sex pref "0" shows unknown and "1" shows male. Any other value, including "2" or a
         // missing pref, shows female.
-        viewUtils.setText2(R.id.sex, TextBuilder.isPrefEqual("sex", "0") ? getResources().getString(R.string.sex_unknown) : (TextBuilder.isPrefEqual("sex", "1") ? getResources().getString(R.string.sex_male) : getResources().getString(R.string.sex_female)));
-        viewUtils.setText2(R.id.height, LoginManager.getInstance().getPref("height") + "cm");
-        viewUtils.setText2(R.id.weight, LoginManager.getInstance().getPref("weight") + "kg");
+        viewUtils.setText(R.id.sex, TextBuilder.isPrefEqual("sex", "0") ? getResources().getString(R.string.sex_unknown) : (TextBuilder.isPrefEqual("sex", "1") ? getResources().getString(R.string.sex_male) : getResources().getString(R.string.sex_female)));
+        viewUtils.setText(R.id.height, LoginManager.getInstance().getPref("height") + "cm");
+        viewUtils.setText(R.id.weight, LoginManager.getInstance().getPref("weight") + "kg");
         TextBuilder.bindPrefText("birth", viewUtils, R.id.birth);
-        viewUtils.setText2(R.id.address, LoginManager.getInstance().getPref("address"));
+        viewUtils.setText(R.id.address, LoginManager.getInstance().getPref("address"));
 
         // Today's date as yyyy-MM-dd. It is computed once, so it stays at the day the screen
         // opened. It is both the latest selectable birth date and the picker's starting date.
@@ -202,21 +202,21 @@ public class MineDataActivity extends BaseActivity {
      * Other keys change nothing locally. Loading closes on every outcome.
      */
     public void updateUserInfo(final String key, final String value) {
-        ApiClient.getInstance().updateUserInfo(editActivityName, LoginManager.getInstance().getToken2(), key, value, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
+        ApiClient.getInstance().updateUserInfo(editActivityName, LoginManager.getInstance().getToken(), key, value, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
             closeLoding();
             if (resultCode == ResultCode.SUCCESS) {
                 if ("sex".equals(key)) {
                     ProjectContext.prefs.put("sex", value);
-                    viewUtils.setText2(R.id.sex, TextBuilder.isPrefEqual("sex", "0") ? getResources().getString(R.string.sex_unknown) : (TextBuilder.isPrefEqual("sex", "1") ? getResources().getString(R.string.sex_male) : getResources().getString(R.string.sex_female)));
+                    viewUtils.setText(R.id.sex, TextBuilder.isPrefEqual("sex", "0") ? getResources().getString(R.string.sex_unknown) : (TextBuilder.isPrefEqual("sex", "1") ? getResources().getString(R.string.sex_male) : getResources().getString(R.string.sex_female)));
                 } else if ("birth".equals(key)) {
                     ProjectContext.prefs.put("birth", value);
                     TextBuilder.bindPrefText("birth", viewUtils, R.id.birth);
                 } else if ("height".equals(key)) {
                     ProjectContext.prefs.put("height", value);
-                    viewUtils.setText2(R.id.height, LoginManager.getInstance().getPref("height") + "cm");
+                    viewUtils.setText(R.id.height, LoginManager.getInstance().getPref("height") + "cm");
                 } else if ("weight".equals(key)) {
                     ProjectContext.prefs.put("weight", value);
-                    viewUtils.setText2(R.id.weight, LoginManager.getInstance().getPref("weight") + "kg");
+                    viewUtils.setText(R.id.weight, LoginManager.getInstance().getPref("weight") + "kg");
                 } else if ("icon_url".equals(key)) {
                     ProjectContext.prefs.put("icon_url", MapUtils.getString(result.getResultMap(), "icon_url"));
                     ImageLoader.loadHeadImage(this, LoginManager.getInstance().getPref("icon_url"), viewUtils.getView(R.id.headIcon));

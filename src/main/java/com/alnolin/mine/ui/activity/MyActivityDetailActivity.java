@@ -40,49 +40,49 @@ public class MyActivityDetailActivity extends BaseActivity {
             if (resultCode == ResultCode.SUCCESS) {
                 ImageLoader.loadDefaultImage(this, MapUtils.getString(result.getResultMap(), "cover_pic"), viewUtils.getView(R.id.frontIv));
                 // Signup window shown as "begin 至 end".
-                viewUtils.setText2(R.id.applyTiemTv, MapUtils.getString(result.getResultMap(), "signup_begin") + " 至 " + MapUtils.getString(result.getResultMap(), "signup_end"));
+                viewUtils.setText(R.id.applyTiemTv, MapUtils.getString(result.getResultMap(), "signup_begin") + " 至 " + MapUtils.getString(result.getResultMap(), "signup_end"));
                 TextBuilder.setTextFromField(result, "activity_time", viewUtils, R.id.timeTv);
                 TextBuilder.setTextFromField(result, "location", viewUtils, R.id.distanceTv);
-                viewUtils.setText2(R.id.numTv, MapUtils.getString(result.getResultMap(), "signup_num") + "人");
-                viewUtils.setText2(R.id.typeTv, TextBuilder.isResultEqual(result, "activity_type", "1") ? "线下活动" : "线下课程");
-                viewUtils.setText2(R.id.titleTv, MapUtils.getString(result.getResultMap(), "title"));
+                viewUtils.setText(R.id.numTv, MapUtils.getString(result.getResultMap(), "signup_num") + "人");
+                viewUtils.setText(R.id.typeTv, TextBuilder.isResultEqual(result, "activity_type", "1") ? "线下活动" : "线下课程");
+                viewUtils.setText(R.id.titleTv, MapUtils.getString(result.getResultMap(), "title"));
                 joinedCountText = MapUtils.getString(result.getResultMap(), "signup_num") + "人已参加";
-                viewUtils.setText2(R.id.phoneTV, MapUtils.getString(result.getResultMap(), "contact_tel"));
+                viewUtils.setText(R.id.phoneTV, MapUtils.getString(result.getResultMap(), "contact_tel"));
                 // A <div> wrapper is stripped only when both tags are present, then the text is
                 // rendered as HTML. An empty profile leaves the view as laid out.
                 if (!TextUtils.isEmpty(MapUtils.getString(result.getResultMap(), "profile"))) {
                     String profile = MapUtils.getString(result.getResultMap(), "profile");
                     String htmlStr = profile.contains("<div>") && profile.contains("</div>") ? profile.replace("<div>", "").replace("</div>", "") : profile;
-                    viewUtils.setText2(R.id.introTv, Html.fromHtml(htmlStr));
+                    viewUtils.setText(R.id.introTv, Html.fromHtml(htmlStr));
                 }
                 if (!TextBuilder.isEmptyValue(result, "description")) {
                     String description = MapUtils.getString(result.getResultMap(), "description");
                     String htmlStr = description.contains("<div>") && description.contains("</div>") ? description.replace("<div>", "").replace("</div>", "") : description;
-                    viewUtils.setText2(R.id.detailTv, Html.fromHtml(htmlStr));
+                    viewUtils.setText(R.id.detailTv, Html.fromHtml(htmlStr));
                 }
                 // signup_price is divided by 100 for display, e.g. 1999 shows "19.99" and 100
                 // shows "1.0". Zero or negative shows "免费".
                 price = NumberUtils.parseInt(MapUtils.getString(result.getResultMap(), "signup_price"));
-                viewUtils.setText2(R.id.courseTv, price <= 0 ? "免费" : price / 100f + "");
+                viewUtils.setText(R.id.courseTv, price <= 0 ? "免费" : price / 100f + "");
                 // Status -1 means review failed, 0 cancelled, and 1 under review, which is the
                 // only state showing the cancel button. 2 or 3 means running and 4 ended; only
                 // these show the count row. Any other value leaves the state view as laid out.
                 if ("-1".equals(MapUtils.getString(result.getResultMap(), "status"))) {
-                    viewUtils.setText2(R.id.stateTv, "活动审核失败");
+                    viewUtils.setText(R.id.stateTv, "活动审核失败");
                     viewUtils.setBackgroundRes(R.id.stateTv, R.drawable.shape_my_activity_state_bg1);
                 } else if (TextBuilder.isResultEqual(result, "status", "0")) {
-                    viewUtils.setText2(R.id.stateTv, "活动已取消");
+                    viewUtils.setText(R.id.stateTv, "活动已取消");
                     viewUtils.setBackgroundRes(R.id.stateTv, R.drawable.shape_my_activity_state_bg1);
                 } else if (TextBuilder.isResultEqual(result, "status", "1")) {
-                    viewUtils.setText2(R.id.stateTv, "活动审核中");
+                    viewUtils.setText(R.id.stateTv, "活动审核中");
                     viewUtils.setVisible(R.id.cancleTv, true);
                     viewUtils.setBackgroundRes(R.id.stateTv, R.drawable.shape_my_activity_state_bg);
                 } else if (TextBuilder.isResultEqual(result, "status", "2") || TextBuilder.isResultEqual(result, "status", "3")) {
-                    viewUtils.setText2(R.id.stateTv, "活动进行中");
+                    viewUtils.setText(R.id.stateTv, "活动进行中");
                     viewUtils.setVisible(R.id.numLayout, true);
                     viewUtils.setBackgroundRes(R.id.stateTv, R.drawable.shape_my_activity_state_bg2);
                 } else if (TextBuilder.isResultEqual(result, "status", "4")) {
-                    viewUtils.setText2(R.id.stateTv, "活动已结束");
+                    viewUtils.setText(R.id.stateTv, "活动已结束");
                     viewUtils.setBackgroundRes(R.id.stateTv, R.drawable.shape_my_activity_state_bg);
                     viewUtils.setVisible(R.id.numLayout, true);
                 }

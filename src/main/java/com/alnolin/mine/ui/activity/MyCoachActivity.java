@@ -82,7 +82,7 @@ public class MyCoachActivity extends BaseActivity {
 
         // The header holds a second, non-scrolling list and is added above the main list, so both
         // scroll as one.
-        headerUtils = CommonViewHolder.inflate2(this, R.layout.layout_my_coach_head);
+        headerUtils = CommonViewHolder.inflate(this, R.layout.layout_my_coach_head);
 
         // Type 1 is the header adapter and type 0 the main one. Its listener reloads the main list
         // and re-evaluates the invite section.

@@ -30,14 +30,14 @@ public class NotifySettingActivity extends BaseActivity {
         navBar.setType(CommonNavBar.NavBarStyle.DEFAULTWHITE);
         navBar.setOnNavBarClick(null);
         for (int id : TOGGLE_IDS) {
-            viewUtils.setOnClickListener2(id, this);
+            viewUtils.setOnClickListener(id, this);
         }
     }
 
     @Override
     protected void initData() {
         for (int i = 0; i < KEYS.length; i++) {
-            viewUtils.setChecked2(TOGGLE_IDS[i], ProjectContext.preferences.getInt(KEYS[i], 0) == 0);
+            viewUtils.setChecked(TOGGLE_IDS[i], ProjectContext.preferences.getInt(KEYS[i], 0) == 0);
         }
     }
 

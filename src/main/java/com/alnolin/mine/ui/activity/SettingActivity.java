@@ -75,7 +75,7 @@ public class SettingActivity extends BaseActivity {
                             LoginManager loginManager = LoginManager.getInstance();
                             // Sent with the current token before logout, since clearing
                             // first would leave nothing to send.
-                            ApiClient.getInstance().logout("logout", loginManager.getToken2(), DefaultCallback.INSTANCE);
+                            ApiClient.getInstance().logout("logout", loginManager.getToken(), DefaultCallback.INSTANCE);
                             loginManager.logout();
 
                             TimUtils.getInstance().imLogout();

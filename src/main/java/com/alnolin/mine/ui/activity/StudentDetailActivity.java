@@ -136,7 +136,7 @@ public class StudentDetailActivity extends BaseActivity implements UniversalList
         RelativeLayout.LayoutParams barP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barH);
         barView.setLayoutParams(barP);
 
-        this.headerHelper = CommonViewHolder.inflate2(this, R.layout.layout_student_detail_head);
+        this.headerHelper = CommonViewHolder.inflate(this, R.layout.layout_student_detail_head);
         headerHelper.setVisible(R.id.connectLayout, true);
         // The header is added here, before initData hands the adapter to the list through setup.
         // Older ListView versions accept headers only before an adapter is set.

@@ -37,7 +37,7 @@ public class WalletRechargeActivity extends BaseActivity {
         payTypePopup.setAnimationStyle(R.style.PopUpWindowTheme);
         // The popup row always offers the type not currently selected, so tapping it swaps the
         // two.
-        payTypePopup.getViewHolder().setOnClickListener2(R.id.payTypeLayout, v -> {
+        payTypePopup.getViewHolder().setOnClickListener(R.id.payTypeLayout, v -> {
             if (payType == PayManager.PayType.WECHAT) {
                 payType = PayManager.PayType.ALI;
                 viewUtils.setImageResource(R.id.payTypeIv, R.drawable.icon_ali_recharge);
@@ -51,7 +51,7 @@ public class WalletRechargeActivity extends BaseActivity {
             if (null != payTypePopup && payTypePopup.isShowing())
                 payTypePopup.dismiss();
         });
-        payTypePopup.getViewHolder().setOnClickListener2(R.id.closeIv, v -> {
+        payTypePopup.getViewHolder().setOnClickListener(R.id.closeIv, v -> {
             if (null != payTypePopup && payTypePopup.isShowing())
                 payTypePopup.dismiss();
         });
@@ -99,11 +99,11 @@ public class WalletRechargeActivity extends BaseActivity {
             // matching what its row will switch to.
             if (null != payTypePopup && !payTypePopup.isShowing()) {
                 if (payType == PayManager.PayType.WECHAT) {
-                    payTypePopup.getViewHolder().setText2(R.id.payTv, "支付宝支付");
-                    payTypePopup.getViewHolder().setImageResource2(R.id.payTypeIv, R.drawable.icon_ali_recharge);
+                    payTypePopup.getViewHolder().setText(R.id.payTv, "支付宝支付");
+                    payTypePopup.getViewHolder().setImageResource(R.id.payTypeIv, R.drawable.icon_ali_recharge);
                 } else {
-                    payTypePopup.getViewHolder().setText2(R.id.payTv, "微信支付");
-                    payTypePopup.getViewHolder().setImageResource2(R.id.payTypeIv, R.drawable.icon_wechar_recharge);
+                    payTypePopup.getViewHolder().setText(R.id.payTv, "微信支付");
+                    payTypePopup.getViewHolder().setImageResource(R.id.payTypeIv, R.drawable.icon_wechar_recharge);
                 }
             }
             payTypePopup.showAtLocation(viewUtils.getRootView(), Gravity.BOTTOM, 0, 0);

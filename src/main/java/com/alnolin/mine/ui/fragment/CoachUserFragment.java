@@ -43,7 +43,7 @@ public class CoachUserFragment extends BaseFragment {
             TextBuilder.setTextFromField(result, "sporttime_count", headerHolder, R.id.trainTimeTv);
             TextBuilder.setTextFromField(result, "training_count", headerHolder, R.id.trainNumTv);
             // daysTv is filled from training_count, the same key that trainNumTv shows.
-            headerHolder.setText2(R.id.daysTv, MapUtils.getString(result.getResultMap(), "training_count"));
+            headerHolder.setText(R.id.daysTv, MapUtils.getString(result.getResultMap(), "training_count"));
 
             ApiClient.getInstance().getBadges("getBadges", MapUtils.getString(result.getResultMap(), "user_id"), "1", (rsl) -> {
                 ApiClient.getInstance().handleResult(rsl, (code) -> {
@@ -58,7 +58,7 @@ public class CoachUserFragment extends BaseFragment {
             });
 
             String id = MapUtils.getString(result.getResultMap(), "user_id");
-            ApiClient.getInstance().getArticles("getArticles", LoginManager.getInstance().getToken2(), id, 10, (rsl) -> {
+            ApiClient.getInstance().getArticles("getArticles", LoginManager.getInstance().getToken(), id, 10, (rsl) -> {
                 ApiClient.getInstance().handleResult(rsl, (code) -> {
                     if (code == ResultCode.SUCCESS) {
                         // Articles are appended below the header. Only a SUCCESS code adds
@@ -74,7 +74,7 @@ public class CoachUserFragment extends BaseFragment {
     protected void initView() {
         // The header is inflated on its own so it can be attached to the ListView as a header row.
         // Its badge RecyclerView scrolls horizontally.
-        headerHolder = CommonViewHolder.inflate2(getActivity(), R.layout.fragment_coach_user_head);
+        headerHolder = CommonViewHolder.inflate(getActivity(), R.layout.fragment_coach_user_head);
         recyclerView = headerHolder.getView(R.id.rv);
 
         listView = viewHolder.getView(R.id.recycleView);

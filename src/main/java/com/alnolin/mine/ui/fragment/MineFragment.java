@@ -206,25 +206,25 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
             // Web pages get the current token appended as AppToken. The token is read at tap time,
             // so it follows the latest login.
-            intent.putExtra("intent_string", TextBuilder.newBuilder("https://wx.coachapp.example/#/shop/order?AppToken=").append(LoginManager.getInstance().getToken2()).toString());
+            intent.putExtra("intent_string", TextBuilder.newBuilder("https://wx.coachapp.example/#/shop/order?AppToken=").append(LoginManager.getInstance().getToken()).toString());
             startActivity(intent);
         } else if (i == R.id.mineShop) {
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
-            intent.putExtra("intent_string", TextBuilder.newBuilder("https://wx.coachapp.example/#/shop/cart?AppToken=").append(LoginManager.getInstance().getToken2()).toString());
+            intent.putExtra("intent_string", TextBuilder.newBuilder("https://wx.coachapp.example/#/shop/cart?AppToken=").append(LoginManager.getInstance().getToken()).toString());
             startActivity(intent);
         } else if (i == R.id.mineAdress) {
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
-            intent.putExtra("intent_string", TextBuilder.newBuilder("https://wx.coachapp.example/#/mine/address?AppToken=").append(LoginManager.getInstance().getToken2()).toString());
+            intent.putExtra("intent_string", TextBuilder.newBuilder("https://wx.coachapp.example/#/mine/address?AppToken=").append(LoginManager.getInstance().getToken()).toString());
             startActivity(intent);
         } else if (i == R.id.mineSEO) {
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
-            intent.putExtra("intent_string", TextBuilder.newBuilder("https://wx.coachapp.example/#/partner?AppToken=").append(LoginManager.getInstance().getToken2()).toString());
+            intent.putExtra("intent_string", TextBuilder.newBuilder("https://wx.coachapp.example/#/partner?AppToken=").append(LoginManager.getInstance().getToken()).toString());
             startActivity(intent);
         }else if (i == R.id.mineActivity) {
             startActivity(new Intent(getActivity(), MyActitiyActivity.class ));
         }else if (i == R.id.mineRepairs) {
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
-            intent.putExtra("intent_string", TextBuilder.newBuilder("https://wx.coachapp.example/#/report?AppToken=").append(LoginManager.getInstance().getToken2()).toString());
+            intent.putExtra("intent_string", TextBuilder.newBuilder("https://wx.coachapp.example/#/report?AppToken=").append(LoginManager.getInstance().getToken()).toString());
             startActivity(intent);
         }else if (i == R.id.mineRadar) {
             startActivity(new Intent(getActivity(), RadarActivity.class ));
@@ -246,12 +246,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
 
         // Refetch user info on every resume so names, counts and coach state match the server.
-        ApiClient.getInstance().getUserInfo("Userinfo", LoginManager.getInstance().getToken2(), "", "", true, result ->
+        ApiClient.getInstance().getUserInfo("Userinfo", LoginManager.getInstance().getToken(), "", "", true, result ->
                 ApiClient.getInstance().checkResult(result, resultCode -> {
                     if (resultCode == ResultCode.SUCCESS) {
                         // The token is read before the maps are written and stored after them, so
                         // "token" keeps this value even if a map carries that key.
-                        String token = LoginManager.getInstance().getToken2();
+                        String token = LoginManager.getInstance().getToken();
                         PendencyManager.getInstance().setIconUrl(MapUtils.getString(result.getResultMap(), "icon_url"));
                         ProjectContext.preferences.putAll(MapUtils.getMap(result.getResultMap(), "user"));
                         ProjectContext.preferences.putAll(MapUtils.getMap(result.getResultMap(), "trainer"));

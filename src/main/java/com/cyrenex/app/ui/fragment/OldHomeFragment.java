@@ -84,7 +84,7 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
     protected void initView() {
         deviceManager = DataParser.getInstance();
 
-        headerView = CommonViewHolder.inflate2(getContext(),R.layout.home_listview_head);
+        headerView = CommonViewHolder.inflate(getContext(),R.layout.home_listview_head);
         progressBar = headerView.getView(R.id.progressbar);
         chart = headerView.getView(R.id.chartline);
         viewPager = headerView.getView(R.id.viewPager);
@@ -107,18 +107,18 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
         });
         heartRateImage = headerView.getView(R.id.heartRateIv);
 
-        headerView.setOnClickListener2(R.id.gradeTv, this);
-        headerView.setOnClickListener2(R.id.kcalLayout, this);
-        headerView.setOnClickListener2(R.id.minutesLayout, this);
-        headerView.setOnClickListener2(R.id.stepNumLayout, this);
-        headerView.setOnClickListener2(R.id.daysLayout, this);
-        viewHolder.setOnClickListener2(R.id.scan, this);
-        viewHolder.setOnClickListener2(R.id.scan2, this);
-        headerView.setOnClickListener2(R.id.heartRateLayout, this);
-        headerView.setOnClickListener2(R.id.rankingTv, this);
-        headerView.setOnClickListener2(R.id.medaltV, this);
-        headerView.setOnClickListener2(R.id.petTv, this);
-        headerView.setOnClickListener2(R.id.challengeTv, this);
+        headerView.setOnClickListener(R.id.gradeTv, this);
+        headerView.setOnClickListener(R.id.kcalLayout, this);
+        headerView.setOnClickListener(R.id.minutesLayout, this);
+        headerView.setOnClickListener(R.id.stepNumLayout, this);
+        headerView.setOnClickListener(R.id.daysLayout, this);
+        viewHolder.setOnClickListener(R.id.scan, this);
+        viewHolder.setOnClickListener(R.id.scan2, this);
+        headerView.setOnClickListener(R.id.heartRateLayout, this);
+        headerView.setOnClickListener(R.id.rankingTv, this);
+        headerView.setOnClickListener(R.id.medaltV, this);
+        headerView.setOnClickListener(R.id.petTv, this);
+        headerView.setOnClickListener(R.id.challengeTv, this);
 
         contentList = viewHolder.getView(R.id.recycleView);
         adapter = new HomeListAdapter(getActivity());
@@ -194,7 +194,7 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
         listParams.setOnResultListener(resultData -> {
             DialogHelper.getInstance().dismissDialog();
             progressBar.setMax2(NumberUtils.parseInt(LoginManager.getInstance().getPref("today_calorie")));
-            viewHolder.setText2(R.id.gradeTv, MapUtils.getString(resultData.getResultMap(), "leval_name"));
+            viewHolder.setText(R.id.gradeTv, MapUtils.getString(resultData.getResultMap(), "leval_name"));
             LoginManager.getInstance().refreshUserInfo();
             // The heart animation starts 500 ms after the load and only if the device is connected
             // at that moment. A later GATT_CONNECTED event starts it again.
@@ -231,7 +231,7 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
             }
 
             progressBar.setMax2(NumberUtils.parseInt(LoginManager.getInstance().getPref("today_calorie")));
-            viewHolder.setText2(R.id.gradeTv, MapUtils.getString(BaseContext.instance.userInfo.getResultMap(), "leval_name"));
+            viewHolder.setText(R.id.gradeTv, MapUtils.getString(BaseContext.instance.userInfo.getResultMap(), "leval_name"));
             adapter.addAll(sportList);
             contentList.setup(listParams, adapter, false);
             firstLoad = false;
@@ -242,12 +242,12 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
             ApiClient.getInstance().getCalorieListPage("getCalorielist", 1, result -> onCalorieListLoaded(1, result));
         }
 
-        headerView.setText2(R.id.kcalTv, LoginManager.getInstance().getPref("today_calorie"));
+        headerView.setText(R.id.kcalTv, LoginManager.getInstance().getPref("today_calorie"));
         // This uses integer division by 60, so 150 gives "2" and any value below 60 gives "0".
-        headerView.setText2(R.id.minutesTv, "" + NumberUtils.parseInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
-        headerView.setText2(R.id.stepNumTv, LoginManager.getInstance().getPref("today_stepnumber"));
+        headerView.setText(R.id.minutesTv, "" + NumberUtils.parseInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
+        headerView.setText(R.id.stepNumTv, LoginManager.getInstance().getPref("today_stepnumber"));
 
-        headerView.setText2(R.id.daysTv, LoginManager.getInstance().getPref("days_count"));
+        headerView.setText(R.id.daysTv, LoginManager.getInstance().getPref("days_count"));
 
         showKcalComparison(NumberUtils.parseInt(LoginManager.getInstance().getPref("today_calorie")));
 
@@ -461,17 +461,17 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
         if ("updata_user_step".equals(receiverResult.getTaskId())) {
             // This event reads the step count from preferences under "user_stepnumber" and not
             // from the "today_stepnumber" pref used elsewhere.
-            headerView.setText2(R.id.stepNumTv, ProjectContext.preferences.getString("user_stepnumber"));
+            headerView.setText(R.id.stepNumTv, ProjectContext.preferences.getString("user_stepnumber"));
         } else if ("updata_user_info".equals(receiverResult.getTaskId())) {
 
             // setMax2 is delayed by 100 ms. The text fields below are set at once.
             handler.postDelayed(() -> progressBar.setMax2(NumberUtils.parseInt(LoginManager.getInstance().getPref("today_calorie"))), 100);
-            headerView.setText2(R.id.kcalTv, LoginManager.getInstance().getPref("today_calorie"));
+            headerView.setText(R.id.kcalTv, LoginManager.getInstance().getPref("today_calorie"));
 
-            headerView.setText2(R.id.minutesTv, "" + NumberUtils.parseInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
-            headerView.setText2(R.id.stepNumTv, LoginManager.getInstance().getPref("today_stepnumber"));
-            headerView.setText2(R.id.daysTv, LoginManager.getInstance().getPref("days_count"));
-            viewHolder.setText2(R.id.gradeTv, LoginManager.getInstance().getPref("leval_name"));
+            headerView.setText(R.id.minutesTv, "" + NumberUtils.parseInt(LoginManager.getInstance().getPref("today_timelength")) / 60);
+            headerView.setText(R.id.stepNumTv, LoginManager.getInstance().getPref("today_stepnumber"));
+            headerView.setText(R.id.daysTv, LoginManager.getInstance().getPref("days_count"));
+            viewHolder.setText(R.id.gradeTv, LoginManager.getInstance().getPref("leval_name"));
 
             int todayKcal = NumberUtils.parseInt(LoginManager.getInstance().getPref("today_calorie"));
             showKcalComparison(todayKcal);
@@ -480,7 +480,7 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
             heartRateImage.startAnimation(mAnimation);
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_GATT_DISCONNECTED"
                 .equals(receiverResult.getTaskId())) {
-            headerView.setText2(R.id.heartRate, "--");
+            headerView.setText(R.id.heartRate, "--");
             heartRateImage.clearAnimation();
         } else if ("com.tormeria.ourtoken.bluetooth.le.ACTION_DATA_AVAILABLE"
                 .equals(receiverResult.getTaskId())) {
@@ -492,10 +492,10 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
                 // Readings below 255 are shown and followed by sendHeartbeat. 255 and above show
                 // "--" and send nothing.
                 if (lastHr.getHeartRate() < 255) {
-                    headerView.setText2(R.id.heartRate, "" + lastHr.getHeartRate());
+                    headerView.setText(R.id.heartRate, "" + lastHr.getHeartRate());
                     BluetoothDeviceManager.getInstance().sendHeartbeat();
                 } else if (lastHr.getHeartRate() >= 0xff) {
-                    viewHolder.setText2(R.id.heartRate, "--");
+                    viewHolder.setText(R.id.heartRate, "--");
                 }
             } else if (array.get(4) == 0x51 && array.get(5) == 0x08) {
                 StepData stepData = (StepData) deviceManager.parse(array);
@@ -506,7 +506,7 @@ public class OldHomeFragment extends BaseFragment implements View.OnClickListene
                     ApiClient.getInstance().uploadFootstep(stepData.getStepCount() + "", response -> {
 
                     });
-                    headerView.setText2(R.id.stepNumTv, stepData.getStepCount() + "");
+                    headerView.setText(R.id.stepNumTv, stepData.getStepCount() + "");
                 }
             }
         }

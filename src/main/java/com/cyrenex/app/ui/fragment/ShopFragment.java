@@ -52,7 +52,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             viewHelper.setVisible(R.id.Browser_PB, true);
-            viewHelper.setProgress2(R.id.Browser_PB, 0);
+            viewHelper.setProgress(R.id.Browser_PB, 0);
             rightHidden = false;
             loadError = false;
         }

@@ -40,7 +40,7 @@ public class BrowserJobTest {
     public void orderPageAndItsBridge() throws Exception {
         ProjectContext.preferences.clear();
         AccountSteps.newUserLoggedIn();
-        String url = "https://wx.coachapp.example/#/shop/order?AppToken=" + LoginManager.getInstance().getToken2();
+        String url = "https://wx.coachapp.example/#/shop/order?AppToken=" + LoginManager.getInstance().getToken();
         MainActivity main = CoachSteps.mineTab().get();
         CoachSteps.mineView(main, com.alnolin.mine.R.id.mineOrder).performClick();
         Intent page = CoachSteps.started(main);

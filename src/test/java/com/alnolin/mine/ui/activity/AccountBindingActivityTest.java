@@ -66,7 +66,7 @@ public class AccountBindingActivityTest {
         assertEquals("更换手机号成功", ShadowToast.getTextOfLatestToast());
         assertTrue("the screens before close too", pre.isFinishing() && account.isFinishing());
         assertEquals(newPhone, String.valueOf(AccountSteps.call("user/getUserinfo", "token",
-                LoginManager.getInstance().getToken2()).get("phone")));
+                LoginManager.getInstance().getToken()).get("phone")));
     }
 
     @Test

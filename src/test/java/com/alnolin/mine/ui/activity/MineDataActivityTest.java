@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MineDataActivityTest {
 
     private static String serverValue(String key) throws Exception {
-        return String.valueOf(AccountSteps.call("user/getUserinfo", "token", LoginManager.getInstance().getToken2()).get(key));
+        return String.valueOf(AccountSteps.call("user/getUserinfo", "token", LoginManager.getInstance().getToken()).get(key));
     }
 
     @Test

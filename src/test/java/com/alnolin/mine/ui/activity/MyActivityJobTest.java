@@ -108,7 +108,7 @@ public class MyActivityJobTest {
         uploadCover(form);
         form.findViewById(R.id.submitTv).performClick();
         TestBackend.idleUntil(form::isFinishing);
-        Map<String, Object> mine = AccountSteps.call("activity/myActivitys", "token", LoginManager.getInstance().getToken2(), "type", "1");
+        Map<String, Object> mine = AccountSteps.call("activity/myActivitys", "token", LoginManager.getInstance().getToken(), "type", "1");
         assertEquals("0", String.valueOf(((Map<?, ?>) ((List<?>) mine.get("activitys")).get(0)).get("signup_price")));
     }
 

@@ -54,7 +54,7 @@ public class SettingActivityTest {
     public void logoutEndsTheSessionAndReturnsToLogin() throws Exception {
         TimUtils.getInstance().navToHome(LoginManager.getInstance().getPref("USER_SING"), ProjectContext.appContext, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        String token = LoginManager.getInstance().getToken2();
+        String token = LoginManager.getInstance().getToken();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.loginOut).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
