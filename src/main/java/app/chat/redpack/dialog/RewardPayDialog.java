@@ -43,16 +43,16 @@ public class RewardPayDialog extends DialogFragment {
         dialog.findViewById(R.id.rootLayout).setOnClickListener(v -> dismiss());
         payTypeLayout.setOnClickListener(v -> {
             CommonViewHolder holder = CommonViewHolder.inflate(getActivity(), R.layout.dialog_reward_type);
-            Dialog dialog3 = DialogHelper.getInstance().
+            Dialog payTypeDialog = DialogHelper.getInstance().
                     showDialogWithView(getActivity(), holder.getItemView());
             // The picker closes only by its close icon or by choosing a type.
-            dialog3.setCancelable(false);
-            holder.setOnClickListener(R.id.closeIv, v2 -> dialog3.dismiss());
+            payTypeDialog.setCancelable(false);
+            holder.setOnClickListener(R.id.closeIv, v2 -> payTypeDialog.dismiss());
             holder.setOnClickListener(R.id.balanceLayout, v2 -> {
                 payType = 0;
                 payTypeIv.setImageResource(R.drawable.icon_balance);
                 payTypeTv.setText("余额");
-                dialog3.dismiss();
+                payTypeDialog.dismiss();
 
             });
             holder.setOnClickListener(R.id.wechatLayout, v2 -> {
@@ -65,7 +65,7 @@ public class RewardPayDialog extends DialogFragment {
                 payType = 1;
                 payTypeIv.setImageResource(R.drawable.icon_wechar_recharge);
                 payTypeTv.setText("微信");
-                dialog3.dismiss();
+                payTypeDialog.dismiss();
             });
             holder.setOnClickListener(R.id.aliLayout, v2 -> {
                 if (isAnchor) {
@@ -76,9 +76,9 @@ public class RewardPayDialog extends DialogFragment {
                 payType = 2;
                 payTypeIv.setImageResource(R.drawable.icon_ali_recharge);
                 payTypeTv.setText("支付宝");
-                dialog3.dismiss();
+                payTypeDialog.dismiss();
             });
-            dialog3.show();
+            payTypeDialog.show();
         });
         // With no callback, or an amount not above 0, the tap does nothing. Otherwise the dialog
         // closes before the callback runs.

@@ -94,17 +94,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         viewHelper.setOnClickListener(R.id.mineActivity, this);
         viewHelper.setOnClickListener(R.id.mineRadar, this);
         // 滚动时渐变标题栏背景
-        scrollView.setOnScrollListener((currentX, currentY) -> {
+        scrollView.setOnScrollListener((scrollY, oldScrollY) -> {
             // The threshold T is dpToPx applied to the dp_50 pixel value. Past T the background
             // gets its color and is fully opaque.
-            if (currentX > CommonUtils.dpToPx(getContext(), (int) getResources().getDimension(R.dimen.dp_50))) {
+            if (scrollY > CommonUtils.dpToPx(getContext(), (int) getResources().getDimension(R.dimen.dp_50))) {
                 bgView.setBackgroundColor(getResources().getColor(R.color.colorStateBarBg));
                 bgView.setAlpha(1);
-            } else if (currentX <= CommonUtils.dpToPx(getActivity(), (int) getResources().getDimension(R.dimen.dp_50))) {
+            } else if (scrollY <= CommonUtils.dpToPx(getActivity(), (int) getResources().getDimension(R.dimen.dp_50))) {
 
                 // alpha = 1 - (T - x) / T, which equals x / T. For example, T = 300 and x = 75
                 // give 0.25, and x = 0 leaves the background transparent.
-                float dis = CommonUtils.dpToPx(getActivity(), (int) getResources().getDimension(R.dimen.dp_50)) - currentX;
+                float dis = CommonUtils.dpToPx(getActivity(), (int) getResources().getDimension(R.dimen.dp_50)) - scrollY;
                 float s = dis * 1.0f / CommonUtils.dpToPx(getActivity(), (int) getResources().getDimension(R.dimen.dp_50));
                 float alpha = 1 - s;
                 bgView.setAlpha(alpha);
