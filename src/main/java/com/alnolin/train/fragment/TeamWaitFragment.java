@@ -164,8 +164,8 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Machine id and type come from prefs. The first successful load creates the adapter and
-     * registers this fragment for room clicks. Later loads replace the adapter with one built on the new list.
+     * Machine id and type come from prefs. Each successful load builds a new adapter on the new
+     * list and registers this fragment for room clicks.
      */
     public void loadRooms(int roomType) {
         String macId = PrefsHelper.getInstance(activity).getString("MACHINE_macId");
@@ -185,25 +185,13 @@ public class TeamWaitFragment extends BaseFragment implements View.OnClickListen
                                                                                                    roomList = MapUtils.getList(
                                                                                                        result.getResultMap(),
                                                                                                        "roomList");
-                                                                                                   if (adapter
-                                                                                                       == null) {
-                                                                                                       adapter = new RoomAdapter(
-                                                                                                           getContext(),
-                                                                                                           roomList);
-                                                                                                       adapter.setOnRoomClickListener(
-                                                                                                           TeamWaitFragment.this);
-                                                                                                       recyclerView.setAdapter(
-                                                                                                           adapter);
-
-                                                                                                   } else {
-                                                                                                       adapter = new RoomAdapter(
-                                                                                                           getContext(),
-                                                                                                           roomList);
-                                                                                                       adapter.setOnRoomClickListener(
-                                                                                                           TeamWaitFragment.this);
-                                                                                                       recyclerView.setAdapter(
-                                                                                                           adapter);
-                                                                                                   }
+                                                                                                   adapter = new RoomAdapter(
+                                                                                                       getContext(),
+                                                                                                       roomList);
+                                                                                                   adapter.setOnRoomClickListener(
+                                                                                                       TeamWaitFragment.this);
+                                                                                                   recyclerView.setAdapter(
+                                                                                                       adapter);
                                                                                                } else {
                                                                                                    ToastUtils.showError(
                                                                                                        resultCode);
