@@ -292,10 +292,6 @@ public class RunActivity extends RunBaseActivity implements BluetoothDeviceManag
         speechRecognizer.setParameter("audio_format","wav");
         speechRecognizer.setParameter("asr_audio_path", Environment.getExternalStorageDirectory()+"/msc/asr.wav");
 
-        if(null == speechRecognizer){
-            Log.e(TAG, "请先构建语法。");
-            return;
-        }
         // 开始识别，并设置监听器
         errorCode = speechRecognizer.startListening(recognizerListener);
 
