@@ -4,7 +4,10 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alnolin.commonbase.api.BluetoothDeviceManager;
+import com.alnolin.commonbase.app.BaseContext;
 import com.alnolin.train.R;
+import com.ralrolor.projectframe.base.model.ApiResult;
 
 import com.alnolin.train.TrainTests;
 
@@ -83,10 +86,10 @@ public class LapTreadmillJobTest {
         String kcal = text(root, R.id.kcalTv);
 
         // the backend's "disconnect:<macId>" notice closes the training, as the IM listener posts it
-        com.ralrolor.projectframe.base.model.ApiResult notice = new com.ralrolor.projectframe.base.model.ApiResult();
+        ApiResult notice = new ApiResult();
         notice.setTaskId("close_train_blue");
-        notice.setResultString(com.alnolin.commonbase.api.BluetoothDeviceManager.getInstance().getMacId());
-        com.alnolin.commonbase.app.BaseContext.instance.postResult(notice);
+        notice.setResultString(BluetoothDeviceManager.getInstance().getMacId());
+        BaseContext.instance.postResult(notice);
         idle(1);
         assertTrue(screen.isFinishing());
         Map<String, Object> saved = DeviceSteps.newestSport("力量站");
