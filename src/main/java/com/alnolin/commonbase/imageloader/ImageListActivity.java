@@ -118,12 +118,17 @@ public class ImageListActivity extends BaseActivity implements DirPopupWindow.Di
                     imageBean2.setFirstImagePath(path);
                     // Counts by file extension on disk, so the count can differ from the media
                     // query's rows.
-                    int picSize = parentFile.list(new FilenameFilter() {
+                    String[] images = parentFile.list(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String filename) {
                             return filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg");
                         }
-                    }).length;
+                    });
+                    // A folder that can't be listed (deleted since it was indexed) is left out.
+                    if (images == null) {
+                        continue;
+                    }
+                    int picSize = images.length;
                     ImageListActivity.this.totalCount += picSize;
                     imageBean2.setCount(picSize);
                     ImageListActivity.this.dirList.add(imageBean2);
@@ -169,14 +174,15 @@ public class ImageListActivity extends BaseActivity implements DirPopupWindow.Di
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.id_bottom_ly) {
+            // The folder list exists only once a scan has finished.
+            if (dirPopup == null) {
+                return;
+            }
             dirPopup.setAnimationStyle(R.style.PopUpWindowTheme);
             dirPopup.showAsDropDown(bottomLayout, 0, 0);
             setWindowDim(true);
         } else if (id == R.id.ibtn_title_finish) {
             onBackPressed();
-            // selectedImages is static on ImageGridAdapter, so every exit path clears it.
-            // Otherwise old picks would carry into the next launch.
-            ImageGridAdapter.selectedImages.clear();
         } else if (id == R.id.tv_title_over) {
             if (ImageGridAdapter.selectedImages.size() == 0) {
                 toast("请选择需要上传的图片");
@@ -205,11 +211,20 @@ public class ImageListActivity extends BaseActivity implements DirPopupWindow.Di
         }
     }
 
+    /**
+     * selectedImages is static on ImageGridAdapter, so leaving by the title button or the back key
+     * clears it. Otherwise old picks would carry into the next launch.
+     */
+    @Override
+    public void onBackPressed() {
+        ImageGridAdapter.selectedImages.clear();
+        super.onBackPressed();
+    }
+
     @Override
     public void onDirSelected(ImageFolder dir) {
         currentDir = new File(dir.getDir());
-        // Filters by extension, unlike the handler's first listing, which takes every file name in
-        // currentDir.
+        // Filters by extension, as the handler's first listing does.
         imageNames = Arrays.asList(currentDir.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
@@ -248,7 +263,8 @@ public class ImageListActivity extends BaseActivity implements DirPopupWindow.Di
                 if (activity.currentDir == null) {
                     Toast.makeText(activity.getApplicationContext(), "图库暂无图片", Toast.LENGTH_SHORT).show();
                 } else {
-                    activity.imageNames = Arrays.asList(activity.currentDir.list());
+                    activity.imageNames = Arrays.asList(activity.currentDir.list(
+                            (dir, filename) -> filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg")));
                     activity.adapter = new ImageGridAdapter(activity, activity.imageNames,
                             R.layout.item_image_grid, activity.currentDir.getAbsolutePath());
 
