@@ -69,10 +69,11 @@ public class PetBagActivity extends BaseActivity{
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // As on the back button, the result is set before super finishes the activity.
         if(resultChanged){
             setResult(RESULT_OK);
         }
+        super.onBackPressed();
         finish();
     }
 
