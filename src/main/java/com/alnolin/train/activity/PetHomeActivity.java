@@ -45,8 +45,8 @@ public class PetHomeActivity extends BaseActivity {
     private String petId;
 
     /**
-     * true means the call comes after feeding: the new level is compared with the stored one to
-     * show the level-up banner. false means a plain load: level is taken as is, and the hungry or
+     * true means the call comes after feeding: the full or eat image is picked from the new
+     * strength, and the new level is compared with the stored one to show the level-up banner. false means a plain load: level is taken as is, and the hungry or
      * idle image is picked.
      */
     public void loadPetInfo(boolean levelUpdata) {
@@ -93,6 +93,23 @@ public class PetHomeActivity extends BaseActivity {
                             }
 
                         }else{
+                            // After feeding, the reloaded strength picks the image: at full
+                            // strength "full", otherwise "eat". idleRunnable puts back "idle" and
+                            // hides footIv after 12000 ms.
+                            if(strength>=basicStrength){
+                                GifTypeRequest<String> builder = Glide.with(this)
+                                                     .load(MapUtils.getString(petInfo, "full"))
+                                                     .asGif();
+                                builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                                builder.into(petGifView);
+
+                            }else{
+                                GifTypeRequest<String> builder = Glide.with(this)
+                                                     .load(MapUtils.getString(petInfo, "eat"))
+                                                     .asGif();
+                                builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                                builder.into(petGifView);
+                            }
                             newLevel = NumberUtils.parseInt(MapUtils.getString(apiResult.getResultMap(), "level"));
                             // The banner shows only when the level rose. level is updated here, so
                             // a later reload does not show it again. It hides after 20000 ms (20
@@ -154,23 +171,8 @@ public class PetHomeActivity extends BaseActivity {
         if(resultCode==RESULT_OK){
             if(requestCode==200){
                 //喂食返回
+                // The reload picks the "full" or "eat" image once the new strength is in.
                 loadPetInfo(true);
-                // At full strength the "full" image is shown, otherwise "eat". idleRunnable puts
-                // back "idle" and hides footIv after 12000 ms.
-                if(strength>=basicStrength){
-                    GifTypeRequest<String> builder = Glide.with(this)
-                                         .load(MapUtils.getString(petInfo, "full"))
-                                         .asGif();
-                    builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-                    builder.into(petGifView);
-
-                }else{
-                    GifTypeRequest<String> builder = Glide.with(this)
-                                         .load(MapUtils.getString(petInfo, "eat"))
-                                         .asGif();
-                    builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-                    builder.into(petGifView);
-                }
                 viewUtils.setVisible(R.id.footIv,true);
                 handler.postDelayed(idleRunnable,12000);
             }else if(requestCode==300){
