@@ -42,8 +42,7 @@ public class CoachUserFragment extends BaseFragment {
             ApiResult result = (ApiResult) bundle.getSerializable("intent_bean");
             TextBuilder.setTextFromField(result, "sporttime_count", headerHolder, R.id.trainTimeTv);
             TextBuilder.setTextFromField(result, "training_count", headerHolder, R.id.trainNumTv);
-            // daysTv is filled from training_count, the same key that trainNumTv shows.
-            headerHolder.setText(R.id.daysTv, MapUtils.getString(result.getResultMap(), "training_count"));
+            headerHolder.setText(R.id.daysTv, MapUtils.getString(result.getResultMap(), "days_count"));
 
             ApiClient.getInstance().getBadges("getBadges", MapUtils.getString(result.getResultMap(), "user_id"), "1", (rsl) -> {
                 ApiClient.getInstance().handleResult(rsl, (code) -> {
