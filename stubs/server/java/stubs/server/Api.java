@@ -2457,6 +2457,7 @@ final class Api {
             long attend = 0;
             long wins = 0;
             long income = 0;
+            long credit = 0;
             for (Map<String, Object> a : db.find("attends", "user_id", c.uid())) {
                 Map<String, Object> ch = db.get("challenges", U.s(a.get("challenge_id")));
                 if (ch == null) {
@@ -2468,10 +2469,13 @@ final class Api {
                     wins++;
                     if ("1".equals(U.s(ch.get("challenge_type")))) {
                         income += U.lng(a.get("income"));
+                    } else {
+                        credit += U.lng(a.get("income"));
                     }
                 }
             }
-            c.put("attend_num", attend).put("winner_num", wins).put("total_income_amount", income);
+            c.put("attend_num", attend).put("winner_num", wins).put("total_income_amount", income)
+                    .put("total_income_credit", credit);
         });
     }
 }

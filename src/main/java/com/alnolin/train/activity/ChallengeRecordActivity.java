@@ -106,7 +106,7 @@ public class ChallengeRecordActivity extends BaseActivity {
 
                             // total_income_amount is in cents: "1999" is shown as 19.99.
                             headerHolder.setText(R.id.totalMoneyTv, NumberUtils.formatDecimal(NumberUtils.toFloat(MapUtils.getString(result.getResultMap(), "total_income_amount")) / 100F));//挑战奖金
-                            TextBuilder.setResultText(result, "total_income_amount", headerHolder, R.id.totalIntegralTv);
+                            TextBuilder.setResultText(result, "total_income_credit", headerHolder, R.id.totalIntegralTv);
                             headerHolder.setText(R.id.focusTv, totalAttend + "");//赛季总参与
                             headerHolder.setText(R.id.fansTv, winNum + "");//获胜次数
                             // The zero check avoids dividing by zero when the user has no
