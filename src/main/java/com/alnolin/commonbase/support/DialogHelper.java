@@ -589,7 +589,8 @@ public class DialogHelper {
 
             } else {
                 hf = activity.getWindowManager().getDefaultDisplay().getHeight() / 2;
-                wf = w * hf / h;
+                // A missing or undecodable file has no size; the decode below then finds nothing.
+                wf = h > 0 ? w * hf / h : 0;
 
             }
             // Doubles be while both half-dimensions divided by be still exceed the target, so it
