@@ -69,6 +69,15 @@ public class StatusJobTest {
         return null;
     }
 
+    /** Taps the publish screen's add tile and chooses the album: the picker's intent. */
+    private static Intent openAlbum(PublishStatusActivity publish) {
+        GridView grid = publish.findViewById(R.id.imageGv);
+        shadowOf(grid).populateItems();
+        grid.getChildAt(0).findViewById(R.id.SelectImage_IV).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        return shadowOf(publish).getNextStartedActivity();
+    }
+
     @Test
     public void publishAStatus() throws Exception {
         LiveTests.login("13800000001");
@@ -82,11 +91,7 @@ public class StatusJobTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        GridView grid = publish.findViewById(R.id.imageGv);
-        shadowOf(grid).populateItems();
-        grid.getChildAt(0).findViewById(R.id.SelectImage_IV).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent album = shadowOf(publish).getNextStartedActivity();
+        Intent album = openAlbum(publish);
         ArrayList<String> picked = new ArrayList<>();
         picked.add(photo.getAbsolutePath());
         shadowOf(publish).receiveResult(album, PublishStatusActivity.RESULT_OK, new Intent().putExtra("intent_bean", picked));
@@ -145,11 +150,7 @@ public class StatusJobTest {
     public void theAlbumShowsOnlyImagesAndForgetsPicksOnBack() throws Exception {
         LiveTests.login("13800000001");
         PublishStatusActivity publish = Robolectric.buildActivity(PublishStatusActivity.class).setup().visible().get();
-        GridView grid = publish.findViewById(R.id.imageGv);
-        shadowOf(grid).populateItems();
-        grid.getChildAt(0).findViewById(R.id.SelectImage_IV).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent album = shadowOf(publish).getNextStartedActivity();
+        Intent album = openAlbum(publish);
 
         // no external storage: no scan runs, and the folder bar has no list to open
         ImageListActivity noCard = Robolectric.buildActivity(ImageListActivity.class, album).setup().visible().get();
