@@ -46,8 +46,8 @@ public class PetHomeActivity extends BaseActivity {
 
     /**
      * true means the call comes after feeding: the full or eat image is picked from the new
-     * strength, and the new level is compared with the stored one to show the level-up banner. false means a plain load: level is taken as is, and the hungry or
-     * idle image is picked.
+     * strength, and the new level is compared with the stored one to show the level-up banner.
+     * false means a plain load: level is taken as is, and the hungry or idle image is picked.
      */
     public void loadPetInfo(boolean levelUpdata) {
         ApiClient.getInstance().getDefaultPet("getDefaultPet",apiResult -> {
